@@ -1,0 +1,382 @@
+package DorsaRo;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Insets;
+import java.awt.Point;
+
+/**
+ * Frame with the toolbar canvas, eight value fields and five ChannelPanes side by side, placed by
+ * hand with a null layout.
+ */
+public final class CheckboxPanel extends Frame {
+    MainFrame app;
+    private CharClassifier machine;
+    ChannelPane[] tables;
+    private AdcLabelCanvas toolbar;
+    private int menuHeight;
+    Button clearButton;
+    Button dismissButton;
+    Button runButton;
+    Button startButton;
+    EditableField[] valueFields;
+    Checkbox showCheckbox;
+    private MainKeyListener keyHandler;
+    private String idleTitle;
+    private String runTitle;
+    String title;
+    boolean titled;
+    private boolean insetsApplied;
+
+    public CheckboxPanel(MainFrame app) {
+        this.clearButton = new Button(Lang.pauseLabel);
+        this.dismissButton = new Button(Lang.resetLabel);
+        this.runButton = new Button(Lang.viewLabel);
+        this.startButton = new Button(Lang.selectLabel);
+        this.valueFields = new EditableField[8];
+        this.showCheckbox = new Checkbox();
+        this.idleTitle = Lang.simulatorTitle;
+        this.runTitle = Lang.monitorTitle;
+        this.insetsApplied = false;
+        this.app = app;
+        this.machine = MainFrame.device;
+        this.setLayout(null);
+        // The height is 16 lines plus 58. menuHeight is still 0 here; addNotify later adds the
+        // insets to this size.
+        this.setBounds(10, 280, 700, (this.machine.lineHeight << 4) + 58);
+        this.toolbar = new AdcLabelCanvas(app);
+        this.tables = new ChannelPane[5];
+        this.toolbar.setBounds(0, 0, 610, 44);
+        this.toolbar.setBackground(Colors.lightBlue);
+        this.add(this.runButton);
+        this.runButton.setBounds(395, 3, 45, 20);
+        this.add(this.startButton);
+        this.startButton.setBounds(440, 3, 45, 20);
+        this.add(this.clearButton);
+        this.clearButton.setBounds(555, 2, 50, 20);
+        // Both buttons start disabled; setVisible enables them from showCheckbox.
+        this.clearButton.setEnabled(false);
+        this.clearButton.setBackground(Colors.silver);
+        this.add(this.dismissButton);
+        this.dismissButton.setBounds(555, 23, 50, 20);
+        this.dismissButton.setEnabled(false);
+        this.dismissButton.setBackground(Colors.silver);
+        this.add(this.showCheckbox);
+        this.showCheckbox.setBounds(535, 7, 15, 15);
+        Font font = new Font(Lang.fixedFont, 0, 11);
+
+        for (int i = 0; i < 8; i++) {
+            this.valueFields[i] = new EditableField();
+            // Fields are 42 pixels apart starting at x=60, so the eighth starts at 354.
+            this.valueFields[i].setBounds(60 + i * 42, 5, 38, 18);
+            this.valueFields[i].setFont(font);
+            this.add(this.valueFields[i]);
+        }
+
+        this.add(this.toolbar);
+
+        try {
+            this.tables[0] = new ChannelPane(0, app);
+            this.tables[1] = new ChannelPane(3, app);
+            this.tables[2] = new ChannelPane(4, app);
+            this.tables[3] = new ChannelPane(2, app);
+            this.tables[4] = new ChannelPane(1, app);
+        } catch (Exception e) {
+            ExceptionDialogs.showException(this, "Problem Creating SimTable", e.toString());
+        }
+
+        int x = 0;
+
+        // Each table overlaps the previous one by 3 pixels.
+        for (int i = 0; i < this.tables.length; i++) {
+            int width = this.tables[i].getSize().width;
+            this.add(this.tables[i]);
+            // The height uses menuHeight, which is 0 until addNotify; repaint recomputes it.
+            this.tables[i].setBounds(x, 44, width, this.getSize().height - 44 - this.menuHeight);
+            this.tables[i].setVisible(true);
+            x += width - 3;
+        }
+
+        this.requestFocus();
+        this.keyHandler = new MainKeyListener(app);
+        this.addKeyListener(this.keyHandler);
+        this.addWindowListener(new WindowCloseAdapter(this));
+        this.addComponentListener(new ResizeRepainter(this));
+        CheckboxStateListener checkboxListener = new CheckboxStateListener(this);
+        this.showCheckbox.addItemListener(checkboxListener);
+        this.showCheckbox.addKeyListener(this.keyHandler);
+        ButtonActionListener buttonListener = new ButtonActionListener(this);
+        this.runButton.addActionListener(buttonListener);
+        this.runButton.addKeyListener(this.keyHandler);
+        this.startButton.addActionListener(buttonListener);
+        this.startButton.addKeyListener(this.keyHandler);
+        this.clearButton.addActionListener(buttonListener);
+        this.clearButton.addKeyListener(this.keyHandler);
+        this.dismissButton.addActionListener(buttonListener);
+        this.dismissButton.addKeyListener(this.keyHandler);
+    }
+
+    /**
+     * Relays out on every repaint: width is held between 610 and 1000 and surplus width is shared
+     * among the five tables.
+     */
+    public final void repaint() {
+        Insets insets = this.getInsets();
+        int extra = 0;
+        int width = this.getSize().width;
+        int left = insets.left;
+        if (width < 610) {
+            this.setSize(610, this.getSize().height);
+        } else if (width > 1000) {
+            this.setSize(1000, this.getSize().height);
+            width = 1000 - insets.left - insets.right;
+        }
+
+        if (width > 610) {
+            // E.g. width 860 with 4-pixel side insets gives (860 - 8 - 610) / 5 = 48 extra pixels
+            // per table.
+            extra = (width - insets.left - insets.right - 610) / 5;
+        }
+
+        this.clearButton.setLocation(560, this.runButton.getLocation().y);
+        // Above 650 the dismiss button sits beside clear; otherwise it drops 20 pixels below it.
+        if (width > 650) {
+            this.dismissButton.setLocation(620, this.runButton.getLocation().y);
+        } else {
+            this.dismissButton.setLocation(560, 20 + this.runButton.getLocation().y);
+        }
+
+        this.toolbar.setSize(width, this.toolbar.getSize().height);
+
+        for (int i = 0; i < this.tables.length; i++) {
+            // content is set to width + 60, so the cap below lets a table grow at most 100 pixels
+            // past its base width.
+            this.tables[i].content.setSize(this.tables[i].width + 60, this.tables[i].content.getSize().height);
+            this.tables[i].setLocation(left, this.tables[i].getLocation().y);
+            int tableWidth;
+            if ((tableWidth = this.tables[i].width + extra) > this.tables[i].content.getSize().width + 40) {
+                tableWidth = this.tables[i].content.getSize().width + 40;
+            }
+
+            this.tables[i].setSize(tableWidth, this.getSize().height - 44 - this.menuHeight);
+            left += tableWidth;
+        }
+
+        super.repaint();
+    }
+
+    public final void refreshTables() {
+        for (int i = 0; i < this.tables.length; i++) {
+            this.tables[i].getSize();
+            this.tables[i].content.refresh();
+        }
+
+    }
+
+    public final void refreshTable(int index) {
+        this.tables[index].content.render();
+    }
+
+    public final void refreshValues() {
+        // Values are shown only in mode 2.
+        if (MainFrame.programmer.mode == 2) {
+            for (int i = 0; i < this.valueFields.length; i++) {
+                this.valueFields[i].setText(String.valueOf(MainFrame.programmer.sparse16A[i]));
+            }
+
+        }
+    }
+
+    /**
+     * Showing refreshes the controls from the current mode; hiding clears the status line and
+     * re-enables start.
+     */
+    public final void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (visible) {
+            if (this.app.cursorMode == 2) {
+                this.runButton.setEnabled(true);
+            } else {
+                this.runButton.setEnabled(false);
+            }
+
+            for (int i = 0; i < this.valueFields.length; i++) {
+                // Fields are editable only in mode 1.
+                if (MainFrame.programmer.mode == 1) {
+                    this.valueFields[i].setBackground(Colors.white);
+                    this.valueFields[i].setEditable(true);
+                } else {
+                    this.valueFields[i].setBackground(Colors.lightGray);
+                    this.valueFields[i].setEditable(false);
+                }
+            }
+
+            if (MainFrame.programmer.mode == 1) {
+                this.title = this.idleTitle;
+                this.startButton.setEnabled(false);
+            } else {
+                // cursorMode 2 puts host and ID from the logon dialog in the title; other modes
+                // put the PLC number in hex.
+                if (this.app.cursorMode == 2) {
+                    this.title = this.runTitle + " IP=" + this.app.connection.logonDialog.getHost() + "  ID=" + this.app.connection.logonDialog.getId();
+                } else {
+                    this.title = this.runTitle + " ID=" + PlcConnection.toHex2(this.app.sessionData.comm.plcNumber);
+                }
+
+                this.titled = true;
+            }
+
+            this.setTitle(this.title);
+            this.clearButton.setEnabled(this.showCheckbox.getState());
+            this.dismissButton.setEnabled(this.showCheckbox.getState());
+            this.runButton.requestFocus();
+        } else {
+            MainFrame.statusPanel.setStatus(Lang.blank);
+            this.startButton.setEnabled(true);
+        }
+
+    }
+
+    /**
+     * Size is read before super.addNotify because insets are known only once the peer exists; the
+     * frame then grows so the client area keeps its designed size.
+     */
+    public final void addNotify() {
+        Dimension size = this.getSize();
+        super.addNotify();
+        // addNotify runs again after removeNotify; the flag keeps children from being shifted
+        // twice.
+        if (!this.insetsApplied) {
+            Insets insets = this.getInsets();
+            this.setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
+            // Kept so the table heights in the constructor and repaint leave room for the
+            // decorations.
+            this.menuHeight = insets.top + insets.bottom;
+            Component[] components;
+            int count = (components = this.getComponents()).length;
+
+            // shift every child so the layout starts inside the frame decorations
+            for (int i = 0; i < count; i++) {
+                Component component;
+                Point location = (component = components[i]).getLocation();
+                location.translate(insets.left, insets.top);
+                component.setLocation(location);
+            }
+
+            this.insetsApplied = true;
+        }
+
+    }
+
+    /**
+     * Stops polling before hiding and resetting, then turns off sessionData monitoring whatever
+     * cursorMode is.
+     */
+    final void shutDown() {
+        this.app.sessionData.setPolling(false);
+        MainFrame.keyboardPanel.setVisible(false);
+        MainFrame.hexGrid.view.repaint();
+        this.app.tools.program.reset();
+        this.setVisible(false);
+        MainFrame.programmer.setRunning(false);
+        MainFrame.programmer.mode = 0;
+        switch (this.app.cursorMode) {
+            case 0:
+                ((ProgramTransfer) null).setMonitoring(false);
+                break;
+            case 1:
+                ((ProgramTransfer) null).setMonitoring(false);
+                break;
+            case 2:
+                this.app.sessionData.setMonitoring(false);
+                break;
+            default:
+                break;
+        }
+
+        this.app.sessionData.setMonitoring(false);
+    }
+
+    final void showHelp() {
+        MessageDialog2 dialog;
+        (dialog = new MessageDialog2(this, true, Lang.accessViolationTitle, Lang.accessViolationLine1, Lang.accessViolationLine2, "")).setVisible(true);
+    }
+
+    final void setStopHighlight(boolean highlight) {
+        if (highlight) {
+            this.clearButton.setBackground(Color.red);
+            this.clearButton.setForeground(Color.white);
+        } else {
+            this.clearButton.setBackground(Colors.silver);
+            this.clearButton.setForeground(Colors.ink);
+        }
+
+    }
+
+    /**
+     * Flips the active flag locally; only in mode 2 with a live connection is C2 (now active) or
+     * C1 sent.
+     */
+    final void toggleForce() {
+        MainFrame.programmer.active = !MainFrame.programmer.active;
+        if (MainFrame.programmer.mode == 2) {
+            ProgramTransfer transfer = this.app.sessionData;
+            boolean active = MainFrame.programmer.active;
+            if (transfer.comm.isConnected()) {
+                if (active) {
+                    new CommandWriter(transfer, "C2");
+                } else {
+                    new CommandWriter(transfer, "C1");
+                }
+            }
+        }
+
+        this.setStopHighlight(MainFrame.programmer.active);
+    }
+
+    /**
+     * The forced status check runs only if mode reads 2 after setMode(1).
+     */
+    final void startRun() {
+        MainFrame.programmer.setMode(1);
+        if (MainFrame.programmer.mode == 2) {
+            this.app.sessionData.checkStatus(true);
+        }
+
+        this.syncDisplay();
+    }
+
+    /**
+     * If the logon settings are not applied, the panel shuts down instead of connecting.
+     */
+    final void goOnline() {
+        MainFrame.progressDialog.close();
+        if (this.app.connection.applyLogonSettings()) {
+            this.app.editDeviceName();
+            this.app.connect();
+        } else {
+            this.shutDown();
+        }
+
+    }
+
+    /**
+     * Tables 1 and 2 are rendered again after the general refresh.
+     */
+    final void syncDisplay() {
+        MainFrame.hexGrid.view.refresh();
+        this.refreshValues();
+        this.refreshTables();
+        this.refreshTable(1);
+        this.refreshTable(2);
+        if (MainFrame.keyboardPanel.isVisible()) {
+            MainFrame.keyboardPanel.monitorPanel.refresh();
+        }
+
+    }
+}

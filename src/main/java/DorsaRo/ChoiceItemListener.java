@@ -1,0 +1,23 @@
+package DorsaRo;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards item changes to the owner only when they come from its selector control.
+ */
+final class ChoiceItemListener implements ItemListener {
+    private final CharClassifier owner;
+
+    ChoiceItemListener(CharClassifier owner) {
+        this.owner = owner;
+    }
+
+    public final void itemStateChanged(ItemEvent event) {
+        Object source;
+        if ((source = event.getSource()) == this.owner.selector) {
+            this.owner.selectorChanged(event);
+        }
+
+    }
+}

@@ -1,0 +1,1271 @@
+package DorsaRo;
+
+import java.applet.Applet;
+import java.awt.FileDialog;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.swing.JFileChooser;
+
+public final class CircuitFileHandler {
+  private Applet applet;
+  private TL50 mainFrame;
+  private CharClassifier circuitEditor;
+  private LadderPane circuitPanel;
+
+  int fileSource;
+  private String newLine = String.valueOf('\n');
+  String directory = "";
+  String fileName = SystemStrings.untitledFileName;
+  String filePath;
+  private String asciiHeader =
+    new StringBuffer().append("DorsaRo Ver 3.0").append(String.valueOf('\u001a')).toString();
+  private String encryptedHeader, encryptedMarker;
+  private String currentLine;
+
+  BufferedReader reader;
+  private PrintWriter writer;
+
+  String lastFilePath = "";
+  private boolean asciiMode = false;
+  // set by isUtf16File(); selects which cipher variant protected files use
+  private boolean utf16Mode = true;
+  private URL serverUrl;
+  String hostPort;
+  private String host;
+  private int port;
+  private URLConnection serverConnection;
+  ConfigWindow netFileDialog;
+
+  public CircuitFileHandler(TL50 ladderCircuitFrame, Applet js) {
+    encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
+    encryptedMarker = "*EncryptedPC5*";
+    this.applet = js;
+    this.mainFrame = ladderCircuitFrame;
+    this.circuitEditor = TL50.circuitEditor;
+    this.circuitPanel = TL50.circuitPanel;
+  }
+
+  public CircuitFileHandler(TL50 ladderCircuitFrame) {
+    encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
+    encryptedMarker = "*EncryptedPC5*";
+    this.mainFrame = ladderCircuitFrame;
+    this.circuitEditor = TL50.circuitEditor;
+    this.circuitPanel = TL50.circuitPanel;
+  }
+
+  private void writeLine(String line) {
+    if (line.equals("")) {  
+      if (this.asciiMode) {
+	    this.writer.print(this.newLine);
+      } else {
+        this.writer.println("");
+      }
+    } else if (this.mainFrame.passwordDialog.isAuthorized()) {
+      if (this.utf16Mode) {
+        this.writer.println(this.mainFrame.passwordDialog.encodeHex(this.mainFrame.passwordDialog.password, line));
+      } else {
+        this.writer.println(this.mainFrame.passwordDialog.decodeChars(this.mainFrame.passwordDialog.password, line));
+      }
+    } else if (this.asciiMode) {
+      this.writer.print(new StringBuffer().append(line).append(this.newLine).toString());
+    } else { 
+    	this.writer.println(line);  	
+    }
+
+  }
+
+  // Like writeLine(), but adds no line break of its own; for texts that already end in one.
+  private void writeText(String text) {
+    if (text.equals("")) {
+      if (this.asciiMode) {
+        this.writer.print(this.newLine);
+      } else {
+        this.writer.print("");
+      }
+    } else if (this.mainFrame.passwordDialog.isAuthorized()) {
+      if (this.utf16Mode) {
+        this.writer.print(this.mainFrame.passwordDialog.encodeHex(this.mainFrame.passwordDialog.password, text));
+      } else {
+        this.writer.print(this.mainFrame.passwordDialog.decodeChars(this.mainFrame.passwordDialog.password, text));
+      }
+    } else if (this.asciiMode) {
+      this.writer.print(new StringBuffer().append(text).append(this.newLine).toString());
+    } else {
+      this.writer.print(text);
+    }
+  }
+
+  private String readLine() {
+    String line;
+    try {
+      if ((line = this.reader.readLine()) == null) {
+        return null;
+      } 
+      if (!this.mainFrame.passwordDialog.isAuthorized()) {
+        return line;   
+      } 
+      if (this.utf16Mode) {
+        return this.mainFrame.passwordDialog.decodeHex(this.mainFrame.passwordDialog.password, line);
+      } 
+      return this.mainFrame.passwordDialog.decodeHexPairs(this.mainFrame.passwordDialog.password, line);
+    }
+    catch (IOException e) {
+      System.out.println(e);
+      return null;
+    }
+  }
+
+  private void showCompileErrorDialog() {
+    MessageDialog2 dialog;
+    (dialog = new MessageDialog2(this.mainFrame, SystemStrings.localFileDeniedMessage, SystemStrings.needAppMessage, SystemStrings.changeSecurityMessage, SystemStrings.permitLocalFileMessage)).setVisible(true);
+  }
+
+  public final boolean connectToServer(boolean promptLogin) {
+    if (this.mainFrame.appletMode) {
+      this.serverUrl = this.applet.getCodeBase();
+      System.out.println(new StringBuffer().append("URL=").append(this.serverUrl).toString());
+
+      if (this.serverUrl == null || this.serverUrl.getPort() == -1) {
+        try {
+          this.serverUrl = new URL("http://127.0.0.1:9080");
+        } catch (MalformedURLException e) {
+          System.err.println(e);
+        }
+      }
+
+      if (this.netFileDialog == null) {
+        this.netFileDialog = new ConfigWindow(this.mainFrame);
+      }
+
+      if (!this.mainFrame.plcConnection.isConnected()) {
+        this.mainFrame.connect(true);
+      }
+    } else {
+
+      this.mainFrame.plcConnection.serverDialog.hostField.setEditable(true);
+
+      try {
+        this.serverUrl = new URL(new StringBuffer().append("http://").append(this.mainFrame.plcConnection.serverDialog.getHost()).toString());
+
+
+        if (this.netFileDialog == null) {
+          this.netFileDialog = new ConfigWindow(this.mainFrame);
+        }
+      } catch (MalformedURLException e) {
+        System.err.println(e);
+        return false;
+      }
+      if (promptLogin) {
+        this.mainFrame.plcConnection.serverDialog.showDialog();
+      }
+
+      if (this.mainFrame.plcConnection.serverDialog.cancelled) {
+        return false;
+      }
+    }
+
+    this.host = this.serverUrl.getHost();
+    this.port = this.serverUrl.getPort();
+    if (this.port >= 0) {
+      this.hostPort = new StringBuffer().append(this.host).append(":").append(String.valueOf(this.port)).toString();
+    } else {
+      this.port = 80;
+      this.hostPort = this.host;
+    }
+
+    return true;
+  }
+  
+  public final boolean fetchFromServer(String command) {
+	    try {
+	      this.serverConnection = new URL(this.serverUrl, "/PC6FileServer").openConnection();
+	      this.serverConnection.setDoOutput(true);
+
+	      this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
+	      System.out.println(SystemStrings.serverConnectionOk);
+
+          this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
+          this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
+          this.writer.println(command);
+        this.writer.close();
+        this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
+
+
+	      this.currentLine = this.reader.readLine();
+	      if (this.currentLine == null) {
+	        this.netFileDialog.clearFields();
+	        return false;
+	      } else if (!this.currentLine.substring(0, 2).equals("OK")) {
+	        this.netFileDialog.clearFields();
+	        this.reader.close();
+	        return false;
+	      } else {
+	        this.mainFrame.writeLine(this.currentLine.substring(3));
+	        return true;
+	      }
+	    } catch (Exception e) {
+	      showConnectionError(this.hostPort);
+	      return false;
+	    }
+	  }
+
+  final void showConnectionError(String address) {
+    MessageDialog2 dialog;
+    (dialog = new MessageDialog2(this.mainFrame, true, SystemStrings.unsuccessfulConnectionMessage, new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.checkServerMessage).append(" ").append(address).toString(), new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.firewallMessage1).toString(), new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.firewallMessage2).toString(), 0)).setVisible(true);
+  }
+
+  public final boolean sendToServer(String command, boolean awaitReply) {
+    try {
+      this.serverConnection = (new URL(this.serverUrl, "/PC6FileServer")).openConnection();
+      this.serverConnection.setDoOutput(true);
+      this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
+      System.out.println(SystemStrings.serverConnectionOk);
+
+          this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
+          this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
+
+      this.writer.println(command);
+      if (awaitReply) {
+        this.writer.close();
+        this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
+      }
+
+      return true;
+    } catch (Exception e) {
+      showConnectionError(this.hostPort);
+      return false;
+    }
+  }
+
+  final boolean openNetworkFile(boolean openOrSave) {
+    if (!this.connectToServer(true)) {
+      return false;
+    } else {
+      if (openOrSave) {
+        this.netFileDialog.setTitle(SystemStrings.openServerFileMessage);
+        this.netFileDialog.actionButton.setLabel(SystemStrings.openButtonLabel);
+      } else {
+        this.netFileDialog.setTitle(SystemStrings.saveServerFileMessage);
+        this.netFileDialog.actionButton.setLabel(SystemStrings.saveButtonLabel);
+      }
+      try {
+        this.netFileDialog.getTitle();
+        TL50.statusBar.setStatus(SystemStrings.getServerFilesMessage);
+        this.netFileDialog.setVisible(true);
+        if (!this.netFileDialog.confirmed) {
+          return false;
+        }
+      } catch (Exception e) {
+        ExceptionDialogs.showException(this.mainFrame, "Exception at OpenNetFile", e.toString());
+      }
+
+      this.netFileDialog.setTitle(new StringBuffer().append(SystemStrings.versionPrefix).append(this.netFileDialog.getFileName()).toString());
+      if (this.netFileDialog.getFileName().equals(SystemStrings.blankText)) {
+        return false;
+      } else {
+        String serverPath = new StringBuffer().append(this.netFileDialog.getDirectory()).append(this.netFileDialog.getFileName()).toString();
+        if (openOrSave) {
+          this.fetchFromServer(new StringBuffer().append("LD ").append(serverPath).toString());
+        } else {
+          String chosenName;
+          // a name without extension is saved as .PC5
+          if (((chosenName = this.netFileDialog.getFileName()).indexOf(".")) == -1) {
+        	  this.netFileDialog.setFileName(new StringBuffer().append(chosenName).append(".PC5").toString());
+              serverPath = new StringBuffer().append(serverPath).append(".PC5").toString();				
+          }
+
+          this.sendToServer(new StringBuffer().append("SV ").append(serverPath).toString(), false);
+        }
+
+        this.fileName = this.netFileDialog.getFileName();
+        this.filePath = new StringBuffer().append(this.netFileDialog.getDirectory()).append(this.fileName).toString();
+        return true;
+      }
+    }
+  }
+
+  public final boolean openLocalFile() {
+    new File("");
+    if (this.directory.equals("")) {
+      this.directory = new StringBuffer().append(this.mainFrame.installDir).append("usr").append(File.separatorChar).toString();
+    }
+    JFileChooser chooser;
+    (chooser = new JFileChooser(this.directory)).setDialogTitle(SystemStrings.loadingLocalFileMessage);
+    chooser.setFileFilter(new FileNameFilter());
+    int result;
+    if ((result = chooser.showOpenDialog(this.mainFrame)) == 1) {
+      return false;
+    } else {
+      String name;
+      // a name without extension is opened as .PC6
+      if (((name = chooser.getSelectedFile().getName()).indexOf(".")) == -1) {
+          name = new StringBuffer().append(name).append(".PC6").toString();				
+      }
+      String folder = new StringBuffer().append(chooser.getCurrentDirectory().toString()).append(File.separatorChar).toString();
+      if (name == null) {
+        return false;
+      } else {
+        try {
+          if (!this.isUtf16File(name)) {
+        	  this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(folder).append(name).toString()), "ISO-8859-1"));
+              System.out.println("ASCII file type");
+          } else {
+            this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(folder).append(name).toString()), "UTF-16"));
+          }
+        } catch (FileNotFoundException e) {
+          MessageDialog2 dialog;
+          (dialog = new MessageDialog2(this.mainFrame, SystemStrings.fileNotFoundMessage, new StringBuffer().append(SystemStrings.fileNameLabel).append(" \"").append(name).append("\"").toString(), SystemStrings.notFoundInFolderMessage)).setModal(true);
+          dialog.setVisible(true);
+          System.err.println(SystemStrings.fileNotFoundMessage);
+          return false;
+        } catch (UnsupportedEncodingException e) {
+          System.err.println(e);
+        }
+
+        if (!this.fileName.equalsIgnoreCase(SystemStrings.untitledFileName)) {
+          this.lastFilePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+          this.mainFrame.addRecentFile(this.lastFilePath);
+        }
+
+        this.directory = folder;
+        this.fileName = name;
+        this.filePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+        return true;
+      }
+    }
+  }
+
+  final boolean reloadLastFile() {
+    String previousPath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+    this.filePath = this.lastFilePath;
+    if (this.filePath.equals("")) {
+      return false;
+    } else {
+      File lastFile = new File(this.lastFilePath);
+      this.directory = new StringBuffer().append(lastFile.getParent()).append(File.separatorChar).toString();
+      this.fileName = lastFile.getName();
+      try {
+
+          if (!this.isUtf16File(this.filePath)) {
+            this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.filePath), "ISO-8859-1"));
+          } else {
+            this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.filePath), "UTF-16"));
+          }
+      } catch (FileNotFoundException e) {
+        System.err.println(SystemStrings.fileNotFoundMessage);
+        return false;
+      } catch (UnsupportedEncodingException e) {
+        System.err.println(e);
+      }
+
+      if (!previousPath.equalsIgnoreCase(SystemStrings.untitledFileName)) {
+        this.lastFilePath = previousPath;
+        this.mainFrame.addRecentFile(this.lastFilePath);
+      }
+
+      TL50.circuitPanel.getHAdjustable().setValue(0);
+      return this.loadCircuitFile(false);
+    }
+  }
+
+  final long getFileModifiedTime() {
+    File file = new File(new StringBuffer().append(this.directory).append(this.fileName).toString());
+
+    try {
+      return file.lastModified();
+    } catch (Exception e) {
+      System.out.println(e);
+      return 0L;
+    }
+  }
+
+  final boolean loadCircuitFile(boolean keepCurrent) {
+    MessageDialog2 errorDialog;
+    if (!keepCurrent) {
+      TL50.circuitEditor.reset();
+      this.mainFrame.functionEditor.resetAll();
+      TL50.circuitPanel.reset();
+      TL50.plcSettings.reset();
+    }
+
+    for (int headerLine = 0; headerLine < 20; ++headerLine) {
+      try {
+          this.currentLine = this.reader.readLine();
+        if (this.currentLine == null || headerLine > 18) {
+          errorDialog = new MessageDialog2(this.mainFrame, SystemStrings.openFileErrorTitle, new StringBuffer().append(SystemStrings.openFileErrorMessage).append(this.filePath).append(" ").toString(), SystemStrings.invalidFileMessage, SystemStrings.blankText);
+          errorDialog.setVisible(true);
+          this.reader.close();
+          if (this.writer != null) {
+            this.writer.close();
+          }
+
+          TL50.circuitPanel.clearDocument();
+          return false;
+        }
+
+        if (this.currentLine.equals(asciiHeader)) {
+          break;
+        }
+
+        if (this.currentLine.equals(this.encryptedHeader)) {
+          this.mainFrame.passwordDialog.setAuthorized(false);
+          break;
+        }
+
+        if (this.currentLine.equals(this.encryptedMarker)) {
+          this.mainFrame.passwordDialog.setAuthorized(true);
+          if (this.mainFrame.passwordDialog.loadKey(this.reader.readLine())) {
+            break;
+          }
+          // a rejected key makes the next pass report an invalid file
+          headerLine = 18;
+        }
+      } catch (IOException e) {
+        System.err.println(e);
+        break;
+      }
+    }
+
+    this.readCircuitBlocks();
+    this.readCircuitLines();
+    this.readCustomFunctions();
+    this.readCustomLabels();
+    this.readQuickTagLines();
+    this.readQuickTags();
+    TL50.circuitPanel.drawArea.repaint();
+
+    try {
+      if (this.reader != null) {
+        this.reader.close();
+      }
+
+      if (this.writer != null) {
+        this.writer.close();
+      }
+    } catch (Exception e) {
+      System.err.println(e);
+    }
+
+    Runtime.getRuntime().gc();
+    String source;
+    if (this.fileSource == 1) {
+      source = "(Source: TLServer)";
+    } else {
+      source = "(Source: Local Disk)";
+    }
+
+    this.mainFrame.setTitle(new StringBuffer().append(this.mainFrame.title).append("[").append(this.filePath).append("] - ").append(source).toString());
+    return true;
+  }
+  
+  private void readCircuitBlocks() {
+	    for(int tableIndex = 0; tableIndex < 5; ++tableIndex) {    	
+	        while(true) {	         		          		        	
+	          this.currentLine = this.readLine();
+	          if (this.currentLine.charAt(0) == '~') {
+	            break;
+	          }
+	          
+	          int extra = -1;
+	          int entryIndex = 0;
+	          int commaPos = currentLine.indexOf(44);
+	          try {
+	            entryIndex = Integer.parseInt(currentLine.substring(0, commaPos));
+	          } catch (Exception e) {
+	            System.err.println(e);
+	          }
+	
+	          String label;
+	          int spacePos;
+	          if ((spacePos = (label = currentLine.substring(commaPos + 1)).indexOf(32)) > 0) {
+	            try {
+	              extra = Integer.parseInt(label.substring(spacePos + 1));
+	            } catch (Exception e) {
+	              System.out.println(e);
+	            }
+	            label = label.substring(0, spacePos);
+	          }
+	          if (entryIndex >= 0 && entryIndex < circuitEditor.tables[tableIndex].names.length) {
+	            circuitEditor.setEntry(tableIndex, entryIndex, label, extra);
+	          }
+	        } 
+	    }
+  }
+
+  private void readCircuitLines() {
+    int lineIndex = this.circuitPanel.lineCount;
+
+    for(; ((this.currentLine = this.readLine()) != null)
+            && !this.currentLine.equals("~END_CIRCUIT~"); ) {
+    	
+      if (lineIndex >= 0 && lineIndex < this.circuitPanel.lines.length - 1) {
+        this.circuitPanel.lines[lineIndex] = this.currentLine;
+        ++lineIndex;
+      }
+    }
+
+    if (lineIndex >= 0 && lineIndex < this.circuitPanel.lines.length) {
+      this.circuitPanel.lines[lineIndex] = SystemStrings.blankText;
+    }
+    this.circuitPanel.lineCount = lineIndex;
+    this.circuitPanel.setScrollMax(this.circuitPanel.lineCount + 1);
+    this.circuitPanel.repaint();
+  }
+
+  private void readCustomFunctions() {
+
+    this.currentLine = this.readLine();
+
+    // the marker line that ends a function body is examined again by the outer loop
+    while (this.currentLine != null && !this.currentLine.equals("~END_CUSTFN~")) {
+      if (this.currentLine.charAt(0) == '\u00c8') {
+        this.currentLine = this.readLine();
+        if (this.currentLine.substring(0, 3).equals("Fn#")) {
+          this.currentLine = this.currentLine.substring(3, this.currentLine.indexOf(44));
+          int functionIndex = Integer.parseInt(this.currentLine);
+          String body = SystemStrings.blankText;
+
+          while((this.currentLine = this.readLine()) != null
+                  && !this.currentLine.equals("~END_CUSTFN~")) {
+        	
+            if (this.currentLine.equals(SystemStrings.blankText)) {
+              body = new StringBuffer().append(body).append('\n').toString();
+            } else {
+              if (this.currentLine.charAt(0) == '\u00c8') {
+                break;
+              }
+
+              body = new StringBuffer().append(body).append(this.currentLine).append('\n').toString();
+            }
+          }
+          
+          if (functionIndex >= 0 && functionIndex < this.mainFrame.functionEditor.functionTexts.length) {
+            this.mainFrame.functionEditor.functionTexts[functionIndex] = body;
+            if (functionIndex == this.mainFrame.functionEditor.currentIndex) {
+              this.mainFrame.functionEditor.editorPane.setText(this.mainFrame.functionEditor.functionTexts[functionIndex]);
+
+              if (functionIndex < this.mainFrame.functionEditor.caretPositions.length
+                      && this.mainFrame.functionEditor.caretPositions[functionIndex] < this.mainFrame.functionEditor.functionTexts[functionIndex].length()) {
+                this.mainFrame.functionEditor.editorPane.setCaretPosition(this.mainFrame.functionEditor.caretPositions[functionIndex]);
+              }
+            }
+          }
+        }
+      } else {
+        this.currentLine = this.readLine();
+      }
+    }
+
+  }
+
+  private void readCustomLabels() {
+    while(true) {
+      this.currentLine = this.readLine();
+      if (this.currentLine == null) {
+        break;
+      }
+
+      if (this.currentLine.equals("~END_CUSTFNLABEL~")) {
+        break;
+      }
+
+      int commaPos = this.currentLine.indexOf(44);
+      int entryIndex;
+      try {
+        entryIndex = Integer.parseInt(this.currentLine.substring(0, commaPos));
+      } catch (Exception e) {
+        System.out.println(e);
+        return;
+      }
+
+      String label = this.currentLine.substring(commaPos + 1);
+      if (entryIndex >= 0 && entryIndex < this.circuitEditor.tables[5].names.length) {
+        this.circuitEditor.setEntry(5, entryIndex, label, -1);
+      }
+    }
+
+    this.mainFrame.functionEditor.refreshFunctionLists();
+  }
+
+  // clears the quick tag codes when all of them are 1
+  private void readQuickTags() {
+
+    int tagIndex;
+    for(tagIndex = 0; tagIndex < 5 && this.mainFrame.quickTags.entries[tagIndex].code == 1; ++tagIndex) {
+      ;
+    }
+
+    if (tagIndex == 5) {
+      for(tagIndex = 0; tagIndex < 5; ++tagIndex) {
+        this.mainFrame.quickTags.entries[tagIndex].code = 0;
+      }
+
+    }
+  }
+  private void readQuickTagLines() {
+    int commaPos = 0;
+    int tagIndex = -1;
+    while((this.currentLine = this.readLine()) != null
+            && !this.currentLine.equals("~END_QUICKTAGS~")) {
+
+      if ((commaPos = this.currentLine.indexOf(44)) >= 0) {
+        try {
+          tagIndex = Integer.parseInt(this.currentLine.substring(0, commaPos));
+          this.currentLine = this.currentLine.substring(commaPos + 1);
+          if ((commaPos = this.currentLine.indexOf(44)) < 0) {
+            continue;
+          }
+          String code = this.currentLine.substring(0, commaPos);
+          this.mainFrame.quickTags.entries[tagIndex].code = Integer.parseInt(code);
+          this.currentLine = this.currentLine.substring(commaPos + 1);
+          this.mainFrame.quickTags.entries[tagIndex].text = this.currentLine;
+        } catch (Exception e) {
+          System.out.println(e);
+          return;
+        }
+      }
+    }
+
+  }
+  
+  public final boolean saveAsCompiled() {
+    FileDialog dialog;
+    String chosenFile;
+
+    try {
+      dialog = new FileDialog(this.mainFrame, SystemStrings.writeCompiledCodeTitle, 1);
+    } catch (Exception e) {
+      System.out.println(e);
+      return false;
+    }
+
+    try {
+      dialog.setFile("*.CO5");
+      dialog.setDirectory(this.directory);
+      dialog.setVisible(true);
+      if ((chosenFile = dialog.getFile()) == null) {
+        return false;
+      }
+
+      if (chosenFile.indexOf(".") == -1) {
+          dialog.setFile(new StringBuffer().append(chosenFile).append(".CO5").toString());
+      }
+
+      try {
+        this.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(dialog.getDirectory()).append(dialog.getFile()).toString()), "ISO-8859-1"));
+
+
+        this.writer.println("TL5 Compiled Code");
+        this.writeCircuitBlock(0);
+        this.writeCircuitBlock(1);
+        this.writeCounters();
+        this.writeCircuitData();
+        this.writeHeaderBlock();
+        this.writer.close();
+      } catch (IOException e) {
+        this.showWriteError();
+        System.err.println(e);
+        return false;
+      }
+    } catch (SecurityException e) {
+      this.showCompileErrorDialog();
+
+      return false;
+    }
+
+    return true;
+  }
+
+  private boolean writeCircuitBlock(int bank) {
+    String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.plcMemory.codeSize)).toString();
+    this.writer.println(line);
+
+    for(int row = 0; row < 16; ++row) {
+      line = new StringBuffer().append("02:").append(PlcConnection.toHex2((bank << 7) + (row << 3))).toString();
+
+      for(int column = 0; column < 8; ++column) {
+        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.plcMemory.dataArea.words[(bank << 7) + (row << 3) + column])).toString();
+      }
+
+      this.writer.println(line);
+    }
+
+    return true;
+  }
+
+  private boolean writeCounters() {
+
+    int index;
+    String line;
+
+    for(index = 0; index < TL50.plcSettings.limits[3]; ++index) {
+      if (TL50.circuitEditor.counterTable.values[index] > 0) {
+        line = new StringBuffer().append("03:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.circuitEditor.counterTable.values[index])).toString();
+        this.writer.println(line);
+      }
+    }
+
+    for(index = 0; index < TL50.plcSettings.limits[4]; ++index) {
+      if (TL50.circuitEditor.timerTable.values[index] > 0) {
+        line = new StringBuffer().append("04:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.circuitEditor.timerTable.values[index])).toString();
+        this.writer.println(line);
+      }
+    }
+
+    return true;
+  }
+
+  private boolean writeCircuitData() {
+    int total = this.mainFrame.plcMemory.codeSize + this.mainFrame.plcMemory.dataArea.size;
+    if (total % 2048 >= 1880) {
+      total += 2048 - total % 2048 + 10;
+    }
+
+    int offset;
+    String line;
+    for(offset = 0; offset < total; offset += 10) {
+      line = new StringBuffer().append("05:").append(PlcConnection.toPaddedDecimal4(offset / 10)).toString();
+
+      for(int column = 0; column < 10; ++column) {
+        line = new StringBuffer().append(line).append(PlcConnection.toHex2(this.mainFrame.plcMemory.codeWords[offset + column])).toString();
+      }
+
+      this.writer.println(line);
+    }
+
+    return true;
+  }
+
+  private boolean writeHeaderBlock() {
+    char[] header = new char[80];
+
+    int index;
+    for(index = 0; index < header.length; ++index) {
+      header[index] = ' ';
+    }
+
+    Calendar now = Calendar.getInstance();
+    String title = TL50.fileInfo.titleText;
+
+    for(index = 0; index < title.length() && index < 12; ++index) {
+      header[index] = title.charAt(index);
+    }
+
+    long modified = TL50.fileInfo.modifiedTime();
+    Date modifiedDate = new Date(modified);
+    header[12] = (char)(48 + modifiedDate.getDate());
+    header[13] = (char)(48 + modifiedDate.getMonth() + 1);
+    header[14] = (char)(48 + modifiedDate.getYear() / 100 + 19);
+    header[15] = (char)(48 + modifiedDate.getYear() % 100);
+    header[16] = (char)(48 + now.get(5));
+    header[17] = (char)(48 + now.get(2) + 1);
+    header[18] = (char)(48 + now.get(1) / 100);
+    header[19] = (char)(48 + now.get(1) % 100);
+    if ((index = title.length() - 12) > 0) {
+      for(int extra = 0; extra < index; ++extra) {
+        header[extra + 20] = title.charAt(extra + 12);
+      }
+    }
+
+    for(index = 0; index < 10; ++index) {
+      String group = "";
+
+      for(int column = 0; column < 5; ++column) {
+        group = new StringBuffer().append(group).append(String.valueOf(header[index * 5 + column])).toString();
+      }
+
+      String line = new StringBuffer().append("06:").append(String.valueOf((char)(index + 48))).append(group).toString();
+      this.writer.println(line);
+    }
+
+    return true;
+  }
+
+  private boolean isUtf16File(String fname) {
+      String filename = fname.substring(fname.length()-3, fname.length()).toUpperCase();
+      utf16Mode = false;
+      if (filename.endsWith("PC5")) {
+        return false;
+      }
+      if (filename.endsWith("PC3")) {
+        return false;
+      }
+      if (filename.endsWith("PE3")) {
+        return false;
+      }
+      if (filename.endsWith("PC4")) {
+        return false;
+      }
+
+      utf16Mode= true;
+      return true;    
+  }
+  
+  public final boolean saveCircuit() {
+
+    if(this.fileName.equals(SystemStrings.untitledFileName)) {
+      if(this.mainFrame.appletMode) {
+        this.saveFile(1);
+      } else {
+        this.saveFile(2);
+      }
+    }
+
+    if(this.fileSource == 1) {
+      TL50.statusBar.setStatus(SystemStrings.savingToServerMessage);
+      this.sendToServer(new StringBuffer().append("SV ").append(this.filePath).toString(), false);
+    } else {
+      TL50.statusBar.setStatus(SystemStrings.savingToLocalMessage);
+      this.backupExistingFile(this.fileName);
+
+      try {
+          if (!isUtf16File(fileName)) {        	  
+            this.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(this.directory).append(this.fileName).toString()), "ISO-8859-1"));
+          } else {
+            this.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(this.directory).append(this.fileName).toString()), "UTF-16"));
+          }
+      } catch (SecurityException e) {
+        this.showCompileErrorDialog();
+        System.err.println(e);
+        TL50.endOperation();
+        return false;
+      } catch (IOException e) {
+        this.showWriteError();
+        System.err.println(e);
+        TL50.endOperation();
+        return false;
+      }
+    }
+
+    this.writeFileHeader();
+    this.writeGates();
+    this.writeCircuit();
+    this.writeCustomFunctionBodies();
+    this.writeCustomLabelLines();
+    this.writeQuickTagLines();
+    if(this.fileSource == 1) {
+      this.writer.println(".");
+      this.writer.println("");
+      this.writer.close();
+      
+      try {
+        this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
+      } catch (Exception e) {
+        System.out.println(e);
+      }
+    }
+
+    try {
+      this.writer.close();
+    } catch (Exception e) {
+      System.out.println(e);
+    }
+
+    Runtime.getRuntime().gc();
+    TL50.endOperation();
+    this.mainFrame.modified = false;
+    return true;
+  }
+
+
+  private boolean backupExistingFile(String fileName) {
+    try {
+      File original;
+      if (!(original = new File(this.directory, fileName)).exists()) {
+        return true;
+      } else {
+        File backup4;
+        if ((backup4 = new File(this.directory, "backup004.PC6")).exists()) {
+          backup4.delete();
+        }
+
+        File backup3;
+        if ((backup3 = new File(this.directory, "backup003.PC6")).exists()) {
+          backup3.renameTo(backup4);
+        }
+
+        File backup2;
+        if ((backup2 = new File(this.directory, "backup002.PC6")).exists()) {
+          backup2.renameTo(backup3);
+        }
+
+        File backup1;
+        if ((backup1 = new File(this.directory, "backup001.PC6")).exists()) {
+          backup1.renameTo(backup2);
+        }
+
+        BufferedReader source = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(this.directory).append(fileName).toString()), "UTF-16"));
+        PrintWriter copy = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(this.directory).append("backup001.PC6").toString()), "UTF-16"));
+
+        String line;
+        while((line = source.readLine()) != null) {
+          copy.println(line);
+        }
+
+        source.close();
+        copy.close();
+        return true;
+      }
+    } catch (Exception e) {
+      System.out.println(e);
+      return false;
+    }
+  }
+
+  private void showWriteError() {
+    MessageDialog2 dialog;
+    (dialog = new MessageDialog2(this.mainFrame, SystemStrings.fileIoErrorTitle, SystemStrings.unableToSaveMessage, new StringBuffer().append(" \"").append(this.directory).append(this.fileName).append("\"").toString(), SystemStrings.fileWriteProtectedMessage)).setVisible(true);
+  }
+
+  public final boolean saveFile(int fileSource) {
+    if (fileSource == 1) {
+      if (!this.openNetworkFile(false)) {
+        return false;
+      }
+    } else {
+      new File("");
+      JFileChooser chooser;
+      (chooser = new JFileChooser(this.directory)).setDialogTitle(SystemStrings.savingToLocalMessage);
+      chooser.setFileFilter(new FileNameFilter());
+      chooser.setSelectedFile(new File(this.fileName));
+      int result;
+
+      if ((result = chooser.showSaveDialog(this.mainFrame)) == 1) {
+        return false;
+      }
+
+      String name;
+      if (((name = chooser.getSelectedFile().getName()).indexOf(".")) == -1) {
+          name = new StringBuffer().append(name).append(".PC6").toString();				
+      }      
+      String folder = new StringBuffer().append(chooser.getCurrentDirectory().toString()).append(File.separatorChar).toString();
+
+      try {
+        if (!this.isUtf16File(name)) {
+          this.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(folder).append(name).toString()), "ISO-8859-1"));
+        } else {
+          this.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(folder).append(name).toString()), "UTF-16"));
+        }
+      } catch (IOException e) {
+        this.showWriteError();
+        System.err.println(e);
+        return false;
+      } catch (SecurityException e) {
+        this.showCompileErrorDialog();
+        return false;
+      }
+
+      this.directory = folder;
+      this.fileName = name;
+      this.filePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+    }
+
+    this.writeFileHeader();
+    this.writeGates();
+    this.writeCircuit();
+    this.writeCustomFunctionBodies();
+    if(!this.asciiMode) {
+      this.writeCustomLabelLines();
+      this.writeQuickTagLines();
+    }
+
+    if(fileSource == 1) {
+      this.writer.println(".");
+      this.writer.println("");
+
+      try {
+        this.writer.close();
+        this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
+        this.currentLine = this.reader.readLine();
+        if(this.currentLine != null) {
+          System.out.println(this.currentLine);
+          this.currentLine = this.reader.readLine();
+          System.out.println(this.currentLine);
+        }
+
+        this.reader.close();
+      } catch (Exception e) {
+        System.out.println(e);
+      }
+    } else {
+      try {
+        this.writer.close();
+        if(this.reader != null) {
+          this.reader.close();
+        }
+      } catch (Exception e) {
+        System.out.println(e);
+      }
+    }
+
+    this.fileSource = fileSource;
+    Runtime.getRuntime().gc();
+    this.mainFrame.setTitle(new StringBuffer().append(this.mainFrame.title).append(this.filePath).toString());
+    this.mainFrame.modified = false;
+    return true;
+  }
+
+  private void writeFileHeader() {
+
+      if (this.mainFrame.passwordDialog.isAuthorized()) {
+          this.writer.println(this.encryptedMarker);
+          PasswordDialog protection = this.mainFrame.passwordDialog;
+          String keyLine = protection.decodeChars(protection.marker, PasswordDialog.toHex4(protection.password.length()));
+
+          keyLine = new StringBuffer().append(keyLine).append(protection.decodeChars(protection.marker, protection.password)).toString();
+          keyLine = new StringBuffer().append(keyLine).append(protection.decodeChars(protection.password, protection.marker)).toString();
+          String positions = new StringBuffer().append(PasswordDialog.toHex4(protection.index)).append(PasswordDialog.toHex4(protection.page)).append(PasswordDialog.toHex4(protection.first)).append(PasswordDialog.toHex4(protection.last)).toString();
+
+          this.writer.println(new StringBuffer().append(keyLine).append(protection.decodeChars(protection.password, positions)).toString());
+      } else {
+          String header;
+          // only .PC6 and .PC5 files get the newer header; all others are written in the old ASCII format
+          if (!this.fileName.toUpperCase().endsWith("PC6") && !this.fileName.toUpperCase().endsWith("PC5")) {
+              header = new StringBuffer().append(asciiHeader).append(newLine).toString();
+              this.asciiMode = true;
+          } else {
+              header = new StringBuffer().append(this.encryptedHeader).append(newLine).toString();
+              this.asciiMode = false;
+          }
+
+          this.writer.print(header);
+      }
+
+  }
+
+  private void writeGates() {
+
+    for(int tableIndex = 0; tableIndex < 5; ++tableIndex) {
+      for(int entryIndex = 0; entryIndex < this.circuitEditor.tables[tableIndex].count; ++entryIndex) {
+        if(!this.circuitEditor.tables[tableIndex].names[entryIndex].equals(SystemStrings.blankText)) {
+          String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.tables[tableIndex].names[entryIndex]).toString();
+          if(tableIndex > 2) {
+            line = new StringBuffer().append(line).append(" ").append(this.circuitEditor.tables[tableIndex].extras[entryIndex]).toString();
+          }
+
+          this.writeLine(line);
+        }
+      }
+
+      this.writeLine("~");
+    }
+
+  }
+
+  private void writeCircuit() {
+    for(int lineIndex = 0; lineIndex < this.circuitPanel.lineCount; ++lineIndex) {
+      this.writeLine(this.circuitPanel.lines[lineIndex]);
+    }
+
+    this.writeLine("~END_CIRCUIT~");
+  }
+
+  private void writeCustomFunctionBodies() {
+
+    for(int functionIndex = 0; functionIndex < 256; ++functionIndex) {
+      String body;
+      if ((body = this.mainFrame.functionEditor.functionTexts[functionIndex]) != null && !body.equals(SystemStrings.blankText)) {
+        this.writeLine(String.valueOf('\u00c8'));
+        String line = new StringBuffer().append("Fn#").append(functionIndex).append(",").append(body.length()).toString();
+        this.writeLine(line);
+        if(body.charAt(body.length() - 1) != '\n') {
+          this.writeLine(body);
+        } else {
+          this.writeText(body);
+        }
+      }
+    }
+
+    this.writeLine("~END_CUSTFN~");
+  }
+
+  private void writeCustomLabelLines() {
+    for(int entryIndex = 0; entryIndex < this.circuitEditor.tables[5].count; ++entryIndex) {
+      if(!this.circuitEditor.tables[5].names[entryIndex].equals("")) {
+        String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.tables[5].names[entryIndex]).toString();
+        this.writeLine(line);
+      }
+    }
+
+    this.writeLine("~END_CUSTFNLABEL~");
+  }
+
+  private void writeQuickTagLines() {
+    for(int tagIndex = 0; tagIndex < 5; ++tagIndex) {
+      String line = new StringBuffer().append(String.valueOf(tagIndex)).append(",").append(this.mainFrame.quickTags.entries[tagIndex].code).append(",").append(this.mainFrame.quickTags.entries[tagIndex].text).toString();
+      this.writeLine(line);
+    }
+
+    this.writeLine("~END_QUICKTAGS~");
+  }
+
+  final void saveConfig() {
+    String configPath = new StringBuffer().append(this.mainFrame.installDir).append("config.tl6").toString();
+
+    try {
+      PrintWriter configWriter;
+      (configWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(configPath), "UTF-16"))).println(new StringBuffer().append("Browser Path=").append(this.mainFrame.browserPath).toString());
+      configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.ipAddress).toString());
+      configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.plcConnection.lastResponse).toString());
+      if (this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.getState()) {
+        configWriter.println("Use HttpProxy=1");
+      } else {
+        configWriter.println("Use HttpProxy=0");
+      }
+
+      if (this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.getState()) {
+        configWriter.println("Memorize=1");
+        configWriter.println(new StringBuffer().append("Username=").append(this.mainFrame.plcConnection.serverDialog.userField.getText()).toString());
+        configWriter.println(new StringBuffer().append("Password=").append(this.mainFrame.plcConnection.serverDialog.passwordField.getText()).toString());
+      } else {
+        configWriter.println("Memorize=0");
+        configWriter.println("Username=");
+        configWriter.println("Password=");
+      }
+
+      configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.tabSize).toString());
+      configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
+      configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
+      configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.circuitEditorFrame.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.circuitEditorFrame.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.functionFrame.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.functionFrame.getSize().height).toString());      
+      if (TL50.circuitPanel.noteDialog != null) {
+        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.circuitPanel.noteDialog.getSize().width).toString());
+        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.circuitPanel.noteDialog.getSize().height).toString());
+      } else {
+        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(this.mainFrame.lastCmSizeX).toString());
+        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(this.mainFrame.lastCmSizeY).toString());
+      }
+
+      configWriter.close();
+    } catch (Exception e) {
+      System.out.println(e);
+    }
+
+  }
+
+  final void loadConfig() {
+    try {
+      File configFile;
+      if (!(configFile = new File(new StringBuffer().append(this.mainFrame.installDir).append("config.tl6").toString())).exists()) {
+        return;
+      }
+
+      BufferedReader configReader = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(this.mainFrame.installDir).append("config.tl6").toString() ), "UTF-16"));
+
+      String line;
+      while((line = configReader.readLine()) != null) {
+        int separator;
+        if ((separator = line.indexOf('=')) >= 0) {
+          if (line.substring(0, separator).trim().equalsIgnoreCase("Browser Path")) {
+            this.mainFrame.browserPath = line.substring(separator + 1).trim();
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("IP Address")) {
+            this.mainFrame.ipAddress = line.substring(separator + 1).trim();
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("Http Proxy")) {
+            this.mainFrame.plcConnection.lastResponse = line.substring(separator + 1).trim();
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("Use HttpProxy")) {
+            if (line.substring(separator + 1).trim().equals("1")) {
+              this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.setState(true);
+            } else {
+              this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.setState(false);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("Memorize")) {
+            if (line.substring(separator + 1).trim().equals("1")) {
+              this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.setState(true);
+            } else {
+              this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.setState(false);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("Username")) {
+            this.mainFrame.plcConnection.serverDialog.userField.setText(line.substring(separator + 1).trim());
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("Password")) {
+            this.mainFrame.plcConnection.serverDialog.passwordField.setText(line.substring(separator + 1).trim());
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("TabSize")) {
+            this.mainFrame.tabSize = Integer.parseInt(line.substring(separator + 1).trim());
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("LastFile1")) {
+            this.lastFilePath = line.substring(separator + 1).trim();
+            this.mainFrame.addRecentFile(this.lastFilePath);
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("LastDir")) {
+            this.directory = line.substring(separator + 1).trim();
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastSizeX")) {
+            try {
+              this.mainFrame.lastSizeX = Integer.parseInt(line.substring(separator + 1).trim());
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastSizeY")) {
+            try {
+              this.mainFrame.lastSizeY = Integer.parseInt(line.substring(separator + 1).trim());
+              this.mainFrame.setSize(this.mainFrame.lastSizeX, this.mainFrame.lastSizeY);
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCESizeX")) {
+            try {
+              this.mainFrame.lastCeSizeX = Integer.parseInt(line.substring(separator + 1).trim());
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCESizeY")) {
+            try {
+              this.mainFrame.lastCeSizeY = Integer.parseInt(line.substring(separator + 1).trim());
+              this.mainFrame.functionEditor.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.circuitEditorFrame.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.circuitEditorFrame.setVisible(true);
+              this.mainFrame.functionEditor.repaint();
+              this.mainFrame.circuitEditorFrame.setVisible(false);
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastFMSizeX")) {
+            try {
+              this.mainFrame.lastFmSizeX = Integer.parseInt(line.substring(separator + 1).trim());
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastFMSizeY")) {
+            try {
+              this.mainFrame.lastFmSizeY = Integer.parseInt(line.substring(separator + 1).trim());
+              TL50.functionFrame.setSize(this.mainFrame.lastFmSizeX, this.mainFrame.lastFmSizeY);
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCMSizeX")) {
+            try {
+              this.mainFrame.lastCmSizeX = Integer.parseInt(line.substring(separator + 1).trim());
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCMSizeY")) {
+            try {
+              this.mainFrame.lastCmSizeY = Integer.parseInt(line.substring(separator + 1).trim());
+            } catch (Exception e) {
+              System.out.println(e);
+            }
+          }
+        }
+      }
+
+      configReader.close();
+    } catch (Exception e) {
+      System.out.println(e);
+    }
+  }
+
+}

@@ -1,0 +1,165 @@
+package DorsaRo;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+/**
+ * Prints a range of rungs. paginate must run before print, because print reads the page starts
+ * stored in rowStates and the scale paginate sets.
+ */
+final class CircuitPrinter implements Printable {
+   private final LadderPanel pageData;
+   private int startPage;
+   private int endPage;
+   private float scale;
+
+   /**
+    * first and last are 1-based rung numbers and are stored 0-based. A first of 0 or less starts
+    * at rung 0, and columns is clamped to 5..13.
+    */
+   public CircuitPrinter(LadderPanel panel, int first, int last, int columns) {
+      this.pageData = panel;
+      if(last >= TL50.hexGrid.rungCount) {
+         last = TL50.hexGrid.rungCount - 1;
+      }
+
+      if(first > 0) {
+         this.startPage = first - 1;
+      } else {
+         first = 1;
+      }
+
+      // Rungs inside an active skip range are not printed. If nothing is left, the constructor
+      // returns before setting wireColumns.
+      if(panel.program.skipRange.isActive()) {
+         if(first <= panel.program.skipRange.last) {
+            first = panel.program.skipRange.last + 1;
+         }
+
+         if(last < first) {
+            return;
+         }
+      }
+
+      if(last > 0) {
+         this.endPage = last - 1;
+      }
+
+      if(columns > 13) {
+         columns = 13;
+      } else if(columns < 5) {
+         columns = 5;
+      }
+
+      panel.wireColumns = columns;
+   }
+
+   public final int paginate(Graphics2D graphics, PageFormat format) {
+      PageFormat pageFormat = format;
+      CircuitPrinter printer = this;
+      // The drawing width is an 18-unit margin plus wireColumns + 1.5 cells of 60 units; 13
+      // columns give 888 units. scrollPos becomes the page height in these same scaled units.
+      float width = (float)(18.0D + (printer.pageData.wireColumns + 1.5D) * 60.0D);
+      printer.scale = (float)pageFormat.getImageableWidth() / width;
+      printer.pageData.scrollPos = (int)(pageFormat.getImageableHeight() / (double)printer.scale);
+      boolean pageBroken = false;
+      int pageCount = 0;
+      LadderPanel panel;
+      (panel = this.pageData).rowStates[0] = this.startPage;
+      panel.printing = true;
+      panel.column = 0;
+      LadderPanel resetPanel = this.pageData;
+      this.pageData.maxRow = 0;
+      resetPanel.row = 0;
+
+      for(int rung = this.startPage; rung <= this.endPage; ++rung) {
+         TL50.hexGrid.loadRung(rung);
+         this.pageData.codeChars = TL50.hexGrid.rungCode;
+         this.pageData.column = 0;
+         this.pageData.drawRung();
+         this.pageData.row = this.pageData.maxRow + 2;
+         float height;
+         // A rung that runs past the page bottom is laid out again at the top of a new page.
+         // pageBroken keeps a rung taller than a page from starting new pages forever. Such a rung
+         // stays on its page, and print marks where it is cut.
+         if((height = (float)((this.pageData.maxRow + 1) * 28)) > (float)this.pageData.scrollPos && !pageBroken) {
+            // start a new page with this rung
+            this.pageData.rowStates[++pageCount] = rung;
+            this.pageData.column = 0;
+            (resetPanel = this.pageData).maxRow = 0;
+            resetPanel.row = 0;
+            --rung;
+            pageBroken = true;
+         } else {
+            pageBroken = false;
+         }
+      }
+
+      // This end marker is one past endPage and closes the last page.
+      this.pageData.rowStates[pageCount + 1] = this.endPage + 1;
+      this.pageData.printing = false;
+      return pageCount + 1;
+   }
+
+   public final int print(Graphics graphics, PageFormat format, int pageIndex) {
+      Graphics2D g2;
+      (g2 = (Graphics2D)graphics).setPaint(Color.black);
+      g2.translate(format.getImageableX(), format.getImageableY());
+      g2.scale(this.scale, this.scale);
+      // Returns 0 while the page exists and 1 when it does not, the Printable page-exists and
+      // no-such-page values.
+      if(pageIndex <= this.pageData.index) {
+         int page = pageIndex;
+         PageFormat pageFormat = format;
+         Graphics2D pageGraphics = g2;
+         CircuitPrinter printer = this;
+         this.pageData.graphics = pageGraphics;
+         int firstRung = printer.pageData.rowStates[page];
+         int endRung = printer.pageData.rowStates[page + 1];
+         int pageWidth = (int)(pageFormat.getImageableWidth() / printer.scale);
+         LadderPanel panel;
+         if(!(panel = printer.pageData).printing) {
+            panel.graphics.drawLine(18, 0, 18, panel.scrollPos);
+         }
+
+         LadderPanel resetPanel = printer.pageData;
+         printer.pageData.maxRow = 0;
+         resetPanel.row = 0;
+         String warning = "--Circuit Longer than page length. Content below this line not printed--";
+
+         for(int rung = firstRung; rung < endRung && rung < TL50.hexGrid.rungCount; ++rung) {
+            TL50.hexGrid.loadRung(rung);
+            printer.pageData.codeChars = TL50.hexGrid.rungCode;
+            LadderPanel rungPanel = printer.pageData;
+            Graphics2D rungGraphics = rungPanel.graphics;
+            Point point;
+            (point = new Point()).x = rungPanel.column * 60;
+            point.y = rungPanel.row * 28 + 24;
+            if(!rungPanel.printing) {
+               rungGraphics.setFont(rungPanel.plainFont);
+               rungGraphics.drawString(String.valueOf(rung + 1), point.x, point.y);
+            }
+
+            printer.pageData.drawRung();
+            float height;
+            if((height = (float)((printer.pageData.maxRow + 1) * 28)) > (float)printer.pageData.scrollPos) {
+               pageGraphics.setColor(Color.red);
+               pageGraphics.drawString(warning, (float)(pageWidth - pageGraphics.getFontMetrics().stringWidth(warning)), (float)printer.pageData.scrollPos);
+            }
+
+            printer.pageData.column = 0;
+            // Each rung starts two rows below the lowest row of the previous one, and a row is 28
+            // units.
+            printer.pageData.row = printer.pageData.maxRow + 2;
+         }
+
+         return 0;
+      } else {
+         return 1;
+      }
+   }
+}

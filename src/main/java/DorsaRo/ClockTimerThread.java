@@ -1,0 +1,146 @@
+package DorsaRo;
+
+/**
+ * Software clock: each tick sleeps 5 ms, so 200 ticks count as one second.
+ */
+final class ClockTimerThread implements Runnable
+{
+	private final DeviceState plc;
+	Thread thread;
+	private int ticks;
+	boolean stopped;
+
+	public ClockTimerThread(DeviceState state)
+	{
+		ticks = 0;
+		stopped = false;
+		plc = state;
+		thread = new Thread(this, "Timer Thread");
+		thread.setPriority(10);
+		thread.start();
+	}
+
+	@Override
+	public final void run()
+	{
+		while (!stopped)
+		{
+			ticks++;
+			if (ticks >= 200)
+			{
+				ticks = 0;
+				plc.timeParts[2]++;
+				// Rolls seconds into minutes, hours and days; the day-of-week index wraps 0..6.
+				if (plc.timeParts[2] > 59)
+				{
+					plc.timeParts[2] = 0;
+					plc.timeParts[1]++;
+					if (plc.timeParts[1] > 59)
+					{
+						plc.timeParts[1] = 0;
+						plc.timeParts[0]++;
+						if (plc.timeParts[0] > 23)
+						{
+							plc.timeParts[0] = 0;
+							plc.dateParts[3]++;
+							plc.dateParts[2]++;
+							if (plc.dateParts[3] > 6)
+							{
+								plc.dateParts[3] = 0;
+							}
+							// Every month is taken as 31 days long; months wrap 1..12 into the
+							// year.
+							if (plc.dateParts[2] > 31)
+							{
+								plc.dateParts[2] = 1;
+								plc.dateParts[1]++;
+								if (plc.dateParts[1] > 12)
+								{
+									plc.dateParts[1] = 1;
+									plc.dateParts[0]++;
+								}
+							}
+						}
+					}
+				}
+			}
+			// While not active, the loop keeps the phase counter within 28 bits and toggles
+			// statusFlags bits to mimic pulse clocks.
+			if (!plc.active)
+			{
+				plc.phase++;
+				plc.phase &= 0xFFFFFFF;
+				plc.statusFlags[0] ^= 4;
+				// On every second tick, the entries of mapA below lastValue count down, stopping
+				// at zero.
+				if (((++plc.tempA) & 1) == 0)
+				{
+					plc.statusFlags[0] ^= 8;
+					// count down
+					if (plc.lastValue > 0)
+					{
+						for (int i = 0; i < plc.lastValue; i++)
+						{
+							if (plc.mapA[i] > 0)
+							{
+								plc.mapA[i]--;
+							}
+						}
+					}
+				}
+				// tempA resets after 10 and tempC after 10, so each level runs ten times slower
+				// than the one below it.
+				if (plc.tempA == 5 || plc.tempA == 10)
+				{
+					plc.statusFlags[1] ^= 1;
+					plc.tempB++;
+					if ((plc.tempB & 1) == 0)
+					{
+						plc.statusFlags[0] ^= 0x10;
+						plc.tempA = 0;
+						plc.tempB = 0;
+						plc.tempC++;
+						if ((plc.tempC & 1) == 0)
+						{
+							plc.statusFlags[0] ^= 0x20;
+							// The entries from lastValue onward count down at the slower tempC
+							// rate.
+							for (int i = plc.lastValue; i < plc.mapA.length; i++)
+							{
+								if (plc.mapA[i] > 0)
+								{
+									plc.mapA[i]--;
+								}
+							}
+						}
+						if (plc.tempC == 5 || plc.tempC == 10)
+						{
+							plc.statusFlags[1] ^= 2;
+							plc.tempD++;
+							if ((plc.tempD & 1) == 0)
+							{
+								plc.statusFlags[0] ^= 0x40;
+								plc.tempC = 0;
+								// tempD returns to zero at 120, so bit 0x80 toggles at the slowest
+								// rate.
+								if (plc.tempD == 120)
+								{
+									plc.statusFlags[0] ^= 0x80;
+									plc.tempD = 0;
+								}
+							}
+						}
+					}
+				}
+				plc.running = true;
+			}
+			try
+			{
+				Thread.sleep(5);
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package DorsaRo;
+
+final class CommandWriter
+        implements Runnable {
+
+    private final ProgramTransfer owner;
+    private String command;
+
+    CommandWriter(final ProgramTransfer sendObject, String cmd) {
+        owner = sendObject;
+        // defaultCommand is overwritten at once by cmd, so the command sent is always cmd.
+        command = owner.defaultCommand;
+        command = cmd;
+        final Thread th;
+        (th = new Thread(this, "Wrt Cmd Thread")).setPriority(Thread.MAX_PRIORITY);
+        th.start();
+    }
+
+    public final void run() {
+        owner.connection.send(command);
+    }
+}

@@ -1,0 +1,26 @@
+package DorsaRo;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+final class ComponentHideListener extends ComponentAdapter
+{
+    private final FunctionEditorPanel owner;
+
+    ComponentHideListener(FunctionEditorPanel myItemOwner)
+    {
+        super();
+        owner = myItemOwner;
+    }
+
+    public final void componentHidden(ComponentEvent event)
+    {
+        // The listener removes itself so that it fires only once per edit.
+        owner.controller.removeComponentListener(owner.editorListener);
+        // A cancelled edit returns before showing the edit area again.
+        if (!owner.controller.accepted) return;
+        owner.owner.editArea.setVisible(true);
+        owner.owner.editArea.requestFocus();
+        owner.showInfo(owner.controller.result);
+    }
+}

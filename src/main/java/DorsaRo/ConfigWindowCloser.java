@@ -1,0 +1,23 @@
+package DorsaRo;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class ConfigWindowCloser extends WindowAdapter {
+  private final ConfigWindow target;
+
+  ConfigWindowCloser(ConfigWindow target) {
+    this.target = target;
+  }
+
+  /**
+   * Closing the configuration window from its frame cancels it, discarding the dialog.
+   */
+  public final void windowClosing(WindowEvent event) {
+    Object source;
+    if ((source = event.getSource()) == this.target) {
+      this.target.cancel();
+    }
+
+  }
+}

@@ -1,0 +1,162 @@
+package DorsaRo;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.LayoutManager;
+import java.awt.Panel;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.TextField;
+
+/**
+ * Dialog with three read-only information fields and three buttons.
+ */
+@SuppressWarnings("serial")
+public final class ConnectionInfoDialog extends Dialog
+{
+	/**
+	 * Set once insets are applied, so that creating the peer again does not shift the components a
+	 * second time.
+	 */
+	private boolean laidOut;
+
+	// Widget Components
+	private Panel panel;
+	private Label firstLabel, secondLabel, thirdLabel;
+
+	TextField firstField, secondField, thirdField;
+
+	Button okButton, cancelButton, closeButton;
+
+	public boolean wasConfirmed = false;
+	public boolean wasCancelled = false;
+
+	private ConnectionInfoDialog(final Frame frame)
+	{
+		super(frame);
+		this.laidOut = false;
+		this.panel = new Panel();
+		this.firstLabel = new Label();
+		this.secondLabel = new Label();
+		this.thirdLabel = new Label();
+		this.firstField = new TextField();
+		this.secondField = new TextField();
+		this.thirdField = new TextField();
+		this.okButton = new Button();
+		this.cancelButton = new Button();
+		this.closeButton = new Button();
+
+		// Style 0 is plain, and the font size follows the global increment so the dialog scales
+		// with the rest of the interface.
+		this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
+
+		this.setLayout((LayoutManager) null);
+		this.setBackground(Color.white);
+		this.setSize(360, 160);
+		this.setVisible(false);
+		this.panel.setLayout((LayoutManager) null);
+		this.add(this.panel);
+		// The panel covers the whole 360x160 client area, and all widgets use absolute positions
+		// within it because no layout manager is set.
+		this.panel.setBackground(new Color(255, 255, 89));
+		this.panel.setBounds(0, 0, 360, 160);
+		this.firstLabel.setText(Resources.sourceFilenameLabel);
+		// Alignment 2 is Label.RIGHT, which keeps each label flush against its field.
+		this.firstLabel.setAlignment(2);
+		this.panel.add(this.firstLabel);
+		this.firstLabel.setBounds(15, 15, 130, 25);
+		this.secondLabel.setText(Resources.dateCreatedLabel);
+		this.secondLabel.setAlignment(2);
+		this.panel.add(this.secondLabel);
+		this.secondLabel.setBounds(15, 45, 130, 25);
+		this.thirdLabel.setText(Resources.dateTransferredLabel);
+		this.thirdLabel.setAlignment(2);
+		this.panel.add(this.thirdLabel);
+		this.thirdLabel.setBounds(15, 75, 130, 25);
+		this.firstField.setEditable(false);
+		this.panel.add(this.firstField);
+		this.firstField.setBackground(new Color(229, 229, 229));
+		this.firstField.setBounds(150, 15, 195, 25);
+		this.secondField.setEditable(false);
+		this.panel.add(this.secondField);
+		this.secondField.setBackground(new Color(229, 229, 229));
+		this.secondField.setFont(new Font("Dialog", 0, 14));
+		this.secondField.setBounds(150, 45, 195, 25);
+		this.thirdField.setEditable(false);
+		this.panel.add(this.thirdField);
+		this.thirdField.setBackground(new Color(229, 229, 229));
+		this.thirdField.setFont(new Font("Dialog", 0, 14));
+		this.thirdField.setBounds(150, 75, 195, 25);
+		this.okButton.setLabel(Resources.openLocalButtonLabel);
+		this.panel.add(this.okButton);
+		this.okButton.setBackground(Color.lightGray);
+		this.okButton.setBounds(10, 115, 120, 30);
+		this.cancelButton.setLabel(Resources.openServerButtonLabel);
+		this.panel.add(this.cancelButton);
+		this.cancelButton.setBackground(Color.lightGray);
+		this.cancelButton.setBounds(140, 115, 120, 30);
+		this.closeButton.setLabel(Resources.cancelButtonLabel);
+		this.panel.add(this.closeButton);
+		this.closeButton.setBackground(Color.lightGray);
+		this.closeButton.setBounds(270, 115, 80, 30);
+		this.addWindowListener(new DialogWindowCloser(this));
+		InfoDialogButtonListener buttonListener = new InfoDialogButtonListener(this);
+		this.okButton.addActionListener(buttonListener);
+		this.cancelButton.addActionListener(buttonListener);
+		this.closeButton.addActionListener(buttonListener);
+	}
+
+	public ConnectionInfoDialog(final Frame frame, final boolean modal)
+	{
+		this(frame);
+		this.setModal(modal);
+	}
+
+	/**
+	 * The size set in the constructor describes the client area. Once the peer exists and the
+	 * insets are known, the window grows by the insets and every child moves inside the border.
+	 */
+	public final void addNotify()
+	{
+		Dimension dimension;
+		// Record the size of the window prior to calling parents addNotify.
+		dimension = this.getSize();
+		super.addNotify();
+		if (this.laidOut)
+		{
+			return;
+		}
+		final Insets insets = this.getInsets();
+		this.setSize(insets.left + insets.right + dimension.width, insets.top + insets.bottom + dimension.height);
+		final Component[] components = this.getComponents();
+		for (int i = 0; i < components.length; ++i)
+		{
+			final Point point = components[i].getLocation();
+			point.translate(insets.left, insets.top);
+			components[i].setLocation(point);
+		}
+		this.laidOut = true;
+	}
+
+	/**
+	 * Centers the dialog over its parent each time it is shown. This relies on the parent already
+	 * having its final bounds.
+	 */
+	public final void setVisible(final boolean show)
+	{
+		if (show)
+		{
+			final Rectangle bounds1 = this.getParent().getBounds();
+			final Rectangle bounds2 = this.getBounds();
+			this.setLocation(bounds1.x + (bounds1.width - bounds2.width) / 2, bounds1.y + (bounds1.height - bounds2.height) / 2);
+		}
+		super.setVisible(show);
+	}
+}

@@ -1,0 +1,202 @@
+package DorsaRo;
+
+import java.awt.ScrollPane;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
+
+/**
+ * Scrollable table of count rows kept in parallel arrays; every array has length count.
+ */
+final class CustomFieldPane extends ScrollPane {
+    public String[] labels;
+    public short[] values;
+    public short[] numbers;
+    public short[] flags;
+    public short count;
+    public short selected = 0;
+    public RowNumberCanvas editor;
+    public boolean editable = false;
+    boolean enabled = true;
+    private PageScrollListener adjustmentListener = new PageScrollListener(this);
+    TableKeyAdapter keyHandler = new TableKeyAdapter(this);
+    private CustomFieldMouseHandler mouseHandler = new CustomFieldMouseHandler(this);
+    private final CharClassifier owner;
+
+    public CustomFieldPane(final CharClassifier owner,final short count) {
+        this.owner = owner;
+        this.count = count;
+        labels = new String[this.count];
+        values = new short[this.count];
+        numbers = new short[this.count];
+        flags = new short[this.count];
+        // Rows start with -1 in numbers and values, meaning empty.
+        clearRows();
+        addKeyListener(keyHandler);
+        editor = new RowNumberCanvas(this);
+        this.invalidate();
+        this.add(editor);
+        this.validate();
+        // Height covers every row, so scrolling reaches the last one.
+        editor.setBounds(0, 5, owner.fieldWidth + 30, owner.lineHeight * this.count);
+        editor.addMouseListener(mouseHandler);
+        editor.addKeyListener(keyHandler);
+        setVisible(false);
+        // Scrolls one row per unit step and twenty rows per block step.
+        getVAdjustable().setUnitIncrement(owner.lineHeight);
+        getVAdjustable().setBlockIncrement(owner.lineHeight * 20);
+        getVAdjustable().addAdjustmentListener(adjustmentListener);
+    }
+
+    public final void clearRows() {
+        for (int i = 0; i < count; i++) {
+            labels[i] = Resources.blankText;
+            flags[i] = 0;
+            // -1 marks a row with no number; handleMouse shows it as blank text.
+            numbers[i] = -1; 
+            values[i] = -1;
+        }
+    }
+
+    // action 0 inserts a blank row at the selection, action 1 deletes the selected row
+    public final void editRow(final int action) {
+        switch (action) {
+            case 0: {
+                // Inserting pushes the last row off the end, so its non-empty text needs
+                // confirmation first.
+                if (owner.modeIndex == 5 && !owner.mainFrame.cusFnPanel.texts[count - 1].equals("")) {
+                    MessageDialog warnDialog = new MessageDialog(owner.mainFrame);
+                    warnDialog.line1Label.setText("Warning: Content of CusF #" + count + " will be lost.");
+                    warnDialog.line2Label.setText("Proceed?");
+                    warnDialog.setModal(true);
+                    Toolkit.getDefaultToolkit().beep();
+                    warnDialog.setVisible(true);
+                    if (!warnDialog.confirmed) {
+                        return;
+                    }
+                }
+                int i;
+                // Copies downward from the end so no row is overwritten before it has been moved;
+                // the freed row is the selected one.
+                for (i = count - 1; i > selected; i--) {
+                    labels[i] = labels[i - 1];
+                    values[i] = values[i - 1];
+                    numbers[i] = numbers[i - 1];
+                    if (owner.modeIndex == 5) {
+                        owner.mainFrame.cusFnPanel.texts[i] = owner.mainFrame.cusFnPanel.texts[i - 1];
+                    }
+                }
+                // A new row gets value 0, unlike clearRows, which uses -1.
+                labels[i] = Resources.blankText;
+                values[i] = 0;
+                numbers[i] = -1;
+                owner.mainFrame.modified = true;
+                if (owner.modeIndex == 5) {
+                    owner.mainFrame.cusFnPanel.texts[count - 1] = "";
+                    owner.mainFrame.cusFnPanel.texts[selected] = "";
+                    owner.mainFrame.cusFnPanel.selectedIndex = 0;
+                    owner.mainFrame.cusFnPanel.textField.setText(owner.mainFrame.cusFnPanel.texts[0]);
+                }
+                break;
+            }
+            case 1: {
+                if (owner.modeIndex == 5 && !owner.mainFrame.cusFnPanel.texts[selected].equals("")) {
+                    MessageDialog warnDialog = new MessageDialog(owner.mainFrame);
+                    warnDialog.line1Label.setText("Warning: Content of CusF #" + (selected + 1) + " will be lost.");
+                    warnDialog.line2Label.setText("Proceed?");
+                    warnDialog.setModal(true);
+                    Toolkit.getDefaultToolkit().beep();
+                    warnDialog.setVisible(true);
+                    if (!warnDialog.confirmed) {
+                        return;
+                    }
+                }
+                int i;
+                // Shifts the rows up over the selected row; the last row becomes blank.
+                for (i = selected; i < count - 1; i++) {
+                    labels[i] = labels[i + 1];
+                    values[i] = values[i + 1];
+                    numbers[i] = numbers[i + 1];
+                    if (owner.modeIndex == 5) {
+                        owner.mainFrame.cusFnPanel.texts[i] = owner.mainFrame.cusFnPanel.texts[i + 1];
+                    }
+                }
+                labels[i] = Resources.blankText;
+                values[i] = 0;
+                numbers[i] = -1;
+                if (owner.modeIndex == 5) {
+                    owner.mainFrame.cusFnPanel.texts[i] = "";
+                }
+                owner.mainFrame.modified = true;
+                break;
+            }
+            default:
+                break;
+        }
+        TL50.displayPanel.graphCanvas.repaint();
+    }
+
+    final void handleMouse(final MouseEvent e) {
+        new BitOps();
+        try {
+            // Integer division gives the row under the pointer; the scroll offset is not added
+            // here.
+            final short hitRow = (short)(e.getY() / owner.lineHeight);
+            final int scrollOffset = getVAdjustable().getValue();
+            if (CharClassifier.isEditing(owner) && enabled) {
+                if (hitRow == selected) {
+                    // A click left of fieldWidth+24 edits the label, and a click further right
+                    // edits the number, but only when editable.
+                    if (e.getX() < owner.fieldWidth + 24) {
+                        CharClassifier.setEditing(owner, false);
+                        // Rechecked because setEditing(false) may change what isEditing reports.
+                        if (CharClassifier.isEditing(owner) && enabled) {
+                            owner.editField.setText(labels[selected]);
+                            owner.editField.setBounds(33, hitRow * owner.lineHeight - scrollOffset + owner.topOffset, owner.fieldWidth - 6, owner.lineHeight + 7);
+                            owner.editField.setVisible(true);
+                            owner.mainFrame.modified = true;
+                            owner.editField.requestFocus();
+                        }
+                    }
+                    else if (e.getX() < getSize().width && editable) {
+                        CharClassifier.setEditing(owner, true);
+                        if (numbers[selected] == -1) {
+                            owner.editField.setText(Resources.blankText);
+                        }
+                        else {
+                            owner.editField.setText(String.valueOf(numbers[selected]));
+                        }
+                        // The edit field is placed on screen at the row's y minus the scroll
+                        // offset, plus topOffset.
+                        owner.editField.setBounds(owner.fieldWidth + 28, hitRow * owner.lineHeight - scrollOffset + owner.topOffset, 56, owner.lineHeight + 7);
+                        owner.editField.setVisible(true);
+                        owner.mainFrame.modified = true;
+                        owner.editField.requestFocus();
+                    }
+                }
+                else {
+                    editor.drawCursor(false);
+                    selected = hitRow;
+                    owner.editField.setVisible(false);
+                    editor.drawCursor(true);
+                    owner.fields[owner.modeIndex].editor.requestFocus();
+                }
+            }
+            else if (hitRow < count) {
+                editor.drawCursor(false);
+                selected = hitRow;
+                owner.editField.setVisible(false);
+                editor.drawCursor(true);
+                owner.commitEdit();
+                owner.updateStatus();
+            }
+        }
+        catch (Exception ex) { }
+    }
+
+    /**
+     * Static accessor giving other classes in the package access to the private owner.
+     */
+    static CharClassifier ownerOf(final CustomFieldPane pane) {
+        return pane.owner;
+    }
+}

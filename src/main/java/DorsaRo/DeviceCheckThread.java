@@ -1,0 +1,177 @@
+package DorsaRo;
+
+import java.awt.Graphics;
+
+final class DeviceCheckThread extends Thread
+{
+	private final ProgramTransfer owner;
+	DeviceCheckThread(ProgramTransfer transfer)
+	{
+		super();
+		this.owner = transfer;
+	}
+
+	@Override
+	public final void run()
+	{
+		int success = 0;
+		String question = null;
+		String response;
+		owner.cancelled = false;
+		if (owner.progressDialog == null)
+		{
+			owner.progressDialog = new BaseDialog(owner.mainFrame, false);
+		}
+		// A reply under 4 characters counts as failure; characters 2-3 "PS" pass, "FL" ask for a
+		// password.
+		if ((response = owner.plc.sendCommand("$v??????")).length() < 4)
+		{
+			success = 0;
+		}
+		else if ((response.charAt(2) == 'P') && (response.charAt(3) == 'S'))
+		{
+			success = 1;
+		}
+		else if ((response.charAt(2) == 'F') && (response.charAt(3) == 'L'))
+		{
+			success = 0;
+			// ask for password
+			question = owner.promptPassword("");
+			// Retries until a password is accepted or an empty one ends the prompt; passwords over
+			// 6 characters are never sent.
+			do
+			{
+				if (question.length() <= 6)
+				{
+					response = owner.plc.sendCommand("$v" + question);
+					if (response.length() < 4)
+					{
+						break;
+					}
+					if ((response.charAt(2) == 'P') && (response.charAt(3) == 'S'))
+					{
+						// password accepted
+						success = 1;
+						break;
+					}
+				}
+			}
+			while (!(question = owner.promptPassword(SystemStrings.transferPasswordError)).equals(""));
+		}
+		else
+		{
+			MessageDialog2 dialog = new MessageDialog2(owner.mainFrame, SystemStrings.plcResponseErrorTitle, SystemStrings.plcResponseErrorMessage1, SystemStrings.plcResponseErrorMessage2, SystemStrings.plcResponseErrorMessage3);
+			dialog.setModal(true);
+			dialog.setVisible(true);
+			success = 0;
+		}
+		// The transfer stops unless the password check passed, the PLC is ready and segment flag 2
+		// is set.
+		if (success == 0)
+		{
+			return;
+		}
+		if (!owner.checkReady())
+		{
+			return;
+		}
+		if (owner.mainFrame.plcProgram.getSegmentFlag(2) == 0)
+		{
+			return;
+		}
+		owner.progressDialog.thirdButton.setVisible(true);
+		owner.progressDialog.setVisible(true);
+		try
+		{
+			if (!owner.sendPacket("C2")) return;
+			PlcInfoCanvas canvas = owner.progressDialog.canvas;
+			Graphics graphics = canvas.getGraphics();
+			canvas.paint(graphics);
+			owner.progressDialog.canvas.setMessage(SystemStrings.sendingCusFnAddress + "1-128");
+			// Custom functions go out in two blocks, 1-128 and 128-256, before the header and
+			// data.
+			if (!owner.sendBlock(0)) return;
+			owner.progressDialog.canvas.setMessage(SystemStrings.sendingCusFnAddress + "128-256");
+			if (!owner.sendBlock(1)) return;
+			if (!owner.sendHeader()) return;
+			if (!sendDataBlocks()) return;
+			owner.progressDialog.canvas.setMessage(SystemStrings.savingProgramMessage);
+			owner.progressDialog.canvas.setMessage(SystemStrings.sendingFileDetails);
+			if (!owner.sendFooter()) return;
+			// "CS" is sent after the footer, then the PLC must report ready before success is
+			// shown.
+			owner.plc.sendCommand("CS");
+			if (!owner.plc.waitForReady()) 
+			{
+				return;
+			}
+			owner.progressDialog.canvas.setMessage(SystemStrings.programTransferCompleted);
+			owner.progressDialog.thirdButton.setVisible(false);
+			owner.progressDialog.statusLabel.setVisible(true);
+			owner.progressDialog.secondButton.setLabel("No");
+			owner.progressDialog.secondButton.setBounds(220, owner.progressDialog.secondButton.getLocation().y, 60, 24);
+			owner.progressDialog.secondButton.setVisible(true);
+			owner.progressDialog.firstButton.setVisible(true);
+			owner.progressDialog.firstButton.requestFocus();
+		}
+		catch(Exception e)
+		{
+			System.err.println(e);
+		}
+	}
+	
+	private boolean sendDataBlocks()
+	{
+		String temp;
+		int addr;
+		int progress = -1;
+		int total;
+		// The program size includes the header's extra words.
+		total = owner.mainFrame.plcProgram.baseWords + owner.mainFrame.plcProgram.header.extraWords;
+		// Within 168 words of a 2048-word boundary, the total is pushed 10 past it, e.g. 2000
+		// becomes 2058.
+		if ((total % 0x800) >= 0x758)
+		{
+			// close to the end of a 2048-word block: extend into the next block
+			total += 0x800 - (total % 0x800) + 10;
+		}
+		// Each CT packet carries 10 words as hex, numbered by addr / 10; words must extend past
+		// total to a multiple of 10.
+		for (addr = 0; addr < total; addr += 10)	// block of 10
+		{
+			temp = "CT" + PlcConnection.toPaddedDecimal4(addr / 10);
+			for (int i = 0; i < 10; i++)
+			{
+				temp += PlcConnection.toHex2(owner.mainFrame.plcProgram.words[addr + i]);
+			}
+			owner.batch[++progress] = owner.plc.buildCommand(temp, owner.plc.plcNumber);
+			// Packets queue in batch slots 0-4 and are exchanged five at a time.
+			if (progress >= 4)	// 5 packets queue
+			{
+				owner.progressDialog.canvas.setMessage(SystemStrings.sendingProgramWord
+						+ (addr + 10) / 2);
+				if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, 4))
+				{
+					return false;
+				}
+				progress = -1;
+				Runtime.getRuntime().gc();
+			}
+			owner.progressDialog.canvas.repaint();
+			if (owner.cancelled)
+			{
+				return false;
+			}
+		}
+		// Sends a final partial batch of slots 0..progress, if any remain.
+		if (progress != -1)
+		{
+			owner.progressDialog.canvas.setMessage(SystemStrings.sendingProgramWord
+					+ addr / 2);
+			if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, progress))
+				return false;
+		}
+		return true;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package DorsaRo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DialogActionListener implements ActionListener
+{
+	private final HelpDialog dialog;
+	DialogActionListener(HelpDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		Object obj = e.getSource();
+		// The cancel button opens help rather than closing the dialog.
+		if (obj == dialog.okButton)
+		{
+			dialog.closeDialog();
+		}
+		else if (obj == dialog.cancelButton)
+		{
+			dialog.showHelp();
+		}
+	}
+}

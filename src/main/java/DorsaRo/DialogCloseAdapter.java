@@ -1,0 +1,23 @@
+package DorsaRo;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class DialogCloseAdapter extends WindowAdapter {
+    private final ConfigDialog dialog;
+
+    DialogCloseAdapter(ConfigDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closing the window counts as a refusal: accepted is cleared before the dialog is hidden.
+     */
+    public final void windowClosing(WindowEvent e) {
+        if (e.getSource() == this.dialog) {
+            this.dialog.accepted = false;
+            this.dialog.setVisible(false);
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package DorsaRo;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class DialogWindowListener extends WindowAdapter
+{
+    private final InputDialog dialog;
+    
+    DialogWindowListener(final InputDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    /**
+     * Hides the dialog without disposing it, so the same instance can be shown again.
+     */
+    @Override
+    public final void windowClosing(final WindowEvent windowEvent) {
+        final Object source;
+        if ((source = windowEvent.getSource()) == this.dialog) {
+            final InputDialog dialog;
+            (dialog = this.dialog).setVisible(false);
+        }
+    }
+}

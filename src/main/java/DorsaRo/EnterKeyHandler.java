@@ -1,0 +1,28 @@
+package DorsaRo;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class EnterKeyHandler extends KeyAdapter {
+  private final MessageDialog2 dialog;
+  EnterKeyHandler(MessageDialog2 dialog) {
+    this.dialog = dialog;
+  }
+
+  public final void keyPressed(KeyEvent e) {
+    // Only Enter closes the dialog. readOnly is set to true only when the checkbox exists and is
+    // ticked; it is never cleared here.
+    if (e.getKeyChar() == '\n') {
+      dialog.setVisible(false);
+      if (dialog.resetFlag) {
+        dialog.mainFrame.busy = false;
+      }
+      if (dialog.flagCheckbox != null) {
+        if (dialog.flagCheckbox.getState()) {
+          dialog.mainFrame.readOnly = true;
+        }
+      }
+      dialog.dispose();
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package DorsaRo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Exit confirmation: OK hides the main frame, closes the application and ends the process; Cancel
+ * only closes the dialog.
+ */
+final class ExitConfirmListener implements ActionListener
+{
+	private final ConfirmDialog owner;
+
+	ExitConfirmListener(final ConfirmDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(final ActionEvent event)
+	{
+		Object source;
+
+		if ((source = event.getSource()) == owner.okButton)
+		{
+			// Any exception aborts the remaining steps silently, so a failure in close() leaves
+			// the process running.
+			try
+			{
+				owner.mainFrame.setVisible(false);
+				owner.mainFrame.connected = false;
+				owner.dispose();
+				TL50.application.close();
+				System.exit(0);
+			}
+			catch (Exception exception) { }
+		}
+		else if (source == owner.cancelButton)
+		{
+			try
+			{
+				owner.dispose();
+			}
+			catch (Exception exception1) { }
+		}
+	}
+}

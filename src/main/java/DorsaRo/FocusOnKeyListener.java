@@ -1,0 +1,22 @@
+package DorsaRo;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class FocusOnKeyListener extends KeyAdapter
+{
+    private final ConfigWindow panel;
+
+    FocusOnKeyListener(ConfigWindow pt)
+    {
+        panel = pt;
+    }
+
+    /**
+     * Any key at all moves the focus on to nextField.
+     */
+    public final void keyPressed(KeyEvent event)
+    {
+        panel.nextField.requestFocus();
+    }
+}

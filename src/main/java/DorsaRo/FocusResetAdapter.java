@@ -1,0 +1,25 @@
+package DorsaRo;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+final class FocusResetAdapter extends FocusAdapter {
+    private final FieldEditor owner;
+
+    FocusResetAdapter(FieldEditor owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Acts only when pendingRedraw is set: it clears the checkbox, moves focus to it and resets
+     * the flag, so this runs only once per request.
+     */
+    public final void focusGained(FocusEvent e) {
+        if (this.owner.pendingRedraw) {
+            this.owner.editor.editCheckbox.setState(0);
+            this.owner.editor.editCheckbox.requestFocus();
+            this.owner.pendingRedraw = false;
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package DorsaRo;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+final class FocusTextSync implements FocusListener
+{
+    private final EditableField target;
+
+    FocusTextSync(EditableField button)
+    {
+        target = button;
+    }
+
+    public final void focusLost(FocusEvent event)
+    {
+        // The text is saved only when focus is lost, so edits are not seen while the field is
+        // still focused.
+        target.savedText = target.getText();
+    }
+
+    public final void focusGained(FocusEvent event)
+    {
+    }
+}

@@ -1,0 +1,82 @@
+package DorsaRo;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class GridMouseHandler extends MouseAdapter
+{
+    private final ChannelPane owner;
+    
+    GridMouseHandler(final ChannelPane owner) {
+        super();
+        this.owner = owner;
+    }
+    
+    /**
+     * Left press sets the row's channel to 1 and release clears it to 0, giving momentary input;
+     * right press sets 2 and is held.
+     */
+    @Override
+    public final void mousePressed(final MouseEvent mouseEvent) {
+        if (!TL50.checkboxPanel.enableCheckbox.getState()) {
+            final MessageDialog2 messageDialog2;
+            (messageDialog2 = new MessageDialog2(TL50.checkboxPanel, SystemStrings.ioControlAlertTitle, SystemStrings.ioControlAlertLine1, SystemStrings.ioControlAlertLine2)).setModal(true);
+            messageDialog2.setVisible(true);
+            return;
+        }
+        // In mode 2 past stage 2, a click turns I/O control off instead of changing channels.
+        if (TL50.deviceState.mode == 2 && this.owner.app.stage > 2) {
+            TL50.checkboxPanel.enableCheckbox.setState(false);
+            TL50.checkboxPanel.resetState();
+            return;
+        }
+        // modifier 4 is the right mouse button
+        if (mouseEvent.getModifiers() != 4) {
+            // The row is stored in pad so mouseReleased clears the same row that was pressed.
+            if ((this.owner.pad = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
+                return;
+            }
+            this.owner.channelStore.setChannel(this.owner.index, this.owner.pad, 1);
+            this.owner.content.selectRow(this.owner.pad);
+        }
+        else {
+            final int row = mouseEvent.getY() / this.owner.rowHeight;
+            if (row >= this.owner.rowCount) {
+                return;
+            }
+            this.owner.channelStore.setChannel(this.owner.index, row, 2);
+            this.owner.content.selectRow(row);
+        }
+        // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
+        // to the panel.
+        if (this.owner.channelStore.active) {
+            TL50.relayCanvas.canvas.repaint();
+            return;
+        }
+        if (TL50.deviceState.mode == 1) {
+            TL50.deviceState.running = true;
+        }
+        TL50.checkboxPanel.focusField.requestFocus();
+    }
+    
+    @Override
+    public final void mouseReleased(final MouseEvent mouseEvent) {
+        if (mouseEvent.getModifiers() != 4) {
+            if (TL50.checkboxPanel.enableCheckbox.getState()) {
+                // A press outside the rows leaves pad out of range, so the release does nothing.
+                if (this.owner.pad >= this.owner.rowCount) {
+                    return;
+                }
+                this.owner.channelStore.setChannel(this.owner.index, this.owner.pad, 0);
+                this.owner.content.selectRow(this.owner.pad);
+                TL50.relayCanvas.canvas.repaint();
+                if (TL50.infoDialog.isVisible()) {
+                    TL50.infoDialog.infoPane.refresh();
+                }
+            }
+            if (TL50.deviceState.mode == 1) {
+                TL50.deviceState.running = true;
+            }
+        }
+    }
+}

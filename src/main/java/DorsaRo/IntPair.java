@@ -1,0 +1,14 @@
+package DorsaRo;
+
+final class IntPair
+{
+	int status;
+	int address;
+
+	/**
+	 * The panel argument is not kept.
+	 */
+	IntPair(LadderPanel panel)
+	{
+	}
+}

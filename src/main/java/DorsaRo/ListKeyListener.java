@@ -1,0 +1,45 @@
+package DorsaRo;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class ListKeyListener extends KeyAdapter
+{
+    private final ConfigWindow owner;
+    
+    ListKeyListener(final ConfigWindow owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void keyPressed(final KeyEvent keyEvent) {
+        // Enter confirms, Escape cancels, Delete (127) removes the selection; any other key does a
+        // letter jump.
+        switch (keyEvent.getKeyCode()) {
+            case 10: {
+                this.owner.confirmSelection();
+                return;
+            }
+            case 27: {
+                this.owner.cancel();
+                return;
+            }
+            case 127: {
+                this.owner.deleteSelected();
+                return;
+            }
+            default: {
+                // jump to the first item starting with the typed letter
+                final char c = Character.toUpperCase(keyEvent.getKeyChar());
+                for (int i = 0; i < this.owner.optionList.getItemCount(); ++i) {
+                    // An empty list item would throw here, because charAt(0) needs at least one
+                    // character.
+                    if (Character.toUpperCase(this.owner.optionList.getItem(i).charAt(0)) == c) {
+                        this.owner.optionList.select(i);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package DorsaRo;
+
+/**
+ * Background poller that refreshes the variable monitor page every 200 ms until it is stopped or
+ * the transfer is cancelled.
+ */
+final class MonitorVariableThread implements Runnable {
+    private TL50 mainFrame;
+    boolean stopRequested;
+    Thread thread;
+    private final ProgramTransfer owner;
+
+    MonitorVariableThread(ProgramTransfer owner, TL50 mainFrame) {
+        this.owner = owner;
+        this.stopRequested = false;
+        this.mainFrame = mainFrame;
+        this.thread = new Thread(this, "MonViewVariable Thread");
+        this.thread.setPriority(5);
+        this.thread.start();
+    }
+
+    public final void run() {
+        while(!this.stopRequested) {
+            // On cancel it hides both monitor windows, clears the monitoring state and ends the
+            // thread.
+            if (this.owner.cancelled) {
+                TL50.monitorWindow.setVisible(false);
+                this.mainFrame.controlPanel.setMonitoring(false);
+                TL50.variableMonitor.setVisible(false);
+                return;
+            }
+
+            if (TL50.variableMonitor.page == 0) {
+                String reply;
+                if (!this.owner.cancelled && !this.owner.cancelled) {
+                    // The reply is parsed as 4-hex-digit fields: characters 4-16 give
+                    // hour:minute:second, 20-32 give the date parts, 32-36 the weekday.
+                    reply = this.owner.frame.link.sendCommand("RR05120008");
+                    if (!reply.equals(SystemStrings.blankText)) {
+                        try {
+                            String text = "" + DeviceState.parseHex4(reply.substring(4, 8)) + ":" + DeviceState.parseHex4(reply.substring(8, 12)) + ":" + DeviceState.parseHex4(reply.substring(12, 16));
+                            TL50.variableMonitor.statusPanel.setTime(text);
+                            text = "" + DeviceState.parseHex4(reply.substring(20, 24)) + "/" + DeviceState.parseHex4(reply.substring(24, 28)) + "/" + DeviceState.parseHex4(reply.substring(28, 32));
+                            TL50.variableMonitor.statusPanel.setDate(text);
+                            int day = DeviceState.parseHex4(reply.substring(32, 36));
+                            // Only weekdays 1 to 7 index the name table; other values leave the
+                            // day display unchanged.
+                            if (day >= 1 && day <= 7) {
+                                text = "" + TL50.variableMonitor.dayNames[day - 1] + " (" + day + ")";
+                                TL50.variableMonitor.statusPanel.setDay(text);
+                            }
+                        } catch (Exception e) {
+                            System.out.println(new StringBuffer().append("Exception at monDateTime:").append(e).toString());
+                        }
+                    }
+                }
+
+                if (!this.owner.cancelled) {
+                    this.owner.updateFirstPage();
+                }
+            } else {
+                if (TL50.variableMonitor.page == 1) {
+                    if (!this.owner.cancelled) {
+                        this.owner.updateSecondPage();
+                    }
+                } else if (TL50.variableMonitor.page == 2) {
+                    if (!this.owner.cancelled) {
+                        this.owner.updateThirdPage();
+                    }
+                } else if (TL50.variableMonitor.page == 3 && TL50.variableMonitor.autoRefresh == 1 && !this.owner.cancelled) {
+                    this.owner.updateFourthPage();
+                }
+
+                // Checked again after a page update, because stopping may be requested while that
+                // update is in progress.
+                if (this.stopRequested) {
+                    return;
+                }
+
+                TL50.variableMonitor.statusPanel.refresh();
+            }
+
+            try {
+                Thread.sleep(200L);
+            } catch (Exception e) {
+                // An interrupted sleep shows an error but does not end the loop; only the stop
+                // flag or a cancel does.
+                ExceptionDialogs.showException(this.mainFrame, "Exception at MonVV", e.toString());
+            }
+        }
+    }
+}

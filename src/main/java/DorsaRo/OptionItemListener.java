@@ -1,0 +1,26 @@
+package DorsaRo;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Shows the selected tag whenever the tag choice changes; item events from other sources are
+ * ignored.
+ */
+final
+class OptionItemListener
+    implements ItemListener {
+  @Override
+  public final void itemStateChanged(ItemEvent e) {
+    Object object;
+    object = e.getSource();
+    if (object == owner.tagChoice)
+      owner.showSelectedTag();
+ }
+
+  private final ListPanel owner;
+
+  OptionItemListener(ListPanel setControl) {
+    owner = setControl;
+  }
+}

@@ -1,0 +1,142 @@
+package DorsaRo;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Maps clicks on a fixed-pixel strip to actions. The x ranges 565-635 and 635-725 in the top 20
+ * pixels work in both modes.
+ */
+final class PanelMouseListener extends MouseAdapter {
+   private final FocusRouter panel;
+
+    PanelMouseListener(FocusRouter panel) {
+      this.panel = panel;
+   }
+
+    public final void mousePressed(MouseEvent e) {
+      if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
+         this.panel.app.educational.nextItem();
+      } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
+         this.panel.app.dataReader = true;
+         this.panel.app.educational.setSelecting(true);
+         this.panel.app.dataReader = true;
+         this.panel.app.educational.checkbox.setState(0);
+      } else {
+         int index;
+         if (this.panel.mode == 0) {
+            if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
+               TL50.hexGrid.clearSlot();
+            } else if (e.getX() < 100 && e.getY() < 20) {
+               this.panel.app.educational.previousItem();
+            } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
+               if (index < 5) {
+                  int slotValue;
+                  // A slot value of 0 means empty; other values are one-based, hence the minus
+                  // one.
+                  if ((slotValue = this.panel.app.educational.dialog.slots[index].value) == 0) {
+                     TL50.hexGrid.clearSlot();
+                  } else {
+                     TL50.hexGrid.setSlot(slotValue - 1);
+                  }
+               }
+            } else {
+               this.panel.app.educational.dialog.setVisible(true);
+            }
+         } else {
+            // Modifier mask 4 is the right mouse button.
+            int rightClick = e.getModifiers() == 4 ? 1 : 0;
+            int column;
+            if (e.getX() < 110) {
+               return;
+            }
+
+            // The other mode uses 45-pixel columns from x = 110, so x = 200 gives column 2.
+            // Actions run only when autoSave is set. A right click on columns 0 to 2 passes 1 and
+            // marks the panel as shifted.
+            if ((column = (e.getX() - 110) / 45) <= 8) {
+               if (column >= 0 && column < 7) {
+                  this.panel.setHighlightedSlot(column);
+               }
+
+               switch(column) {
+               case 0:
+                  if (this.panel.app.autoSave) {
+                     if (rightClick != 0) {
+                        this.panel.shifted = true;
+                        this.panel.app.moveLeft(1);
+                     } else {
+                        this.panel.shifted = false;
+                        this.panel.app.moveLeft(0);
+                     }
+                  }
+                  break;
+               case 1:
+                  if (this.panel.app.autoSave) {
+                     if (rightClick != 0) {
+                        this.panel.shifted = true;
+                        this.panel.app.moveRight(1);
+                     } else {
+                        this.panel.shifted = false;
+                        this.panel.app.moveRight(0);
+                     }
+                  }
+                  break;
+               case 2:
+                  if (this.panel.app.autoSave) {
+                     if (rightClick != 0) {
+                        this.panel.shifted = true;
+                        this.panel.app.moveDown(1);
+                     } else {
+                        this.panel.shifted = false;
+                        this.panel.app.moveDown(0);
+                     }
+                  }
+                  break;
+               case 3:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.pageLeft(0);
+                  }
+                  break;
+               case 4:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.pageRight(0);
+                  }
+                  break;
+               case 5:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.pageLeft(1);
+                  }
+                  break;
+               case 6:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.pageRight(1);
+                  }
+                  break;
+               case 7:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.toggleRange();
+                  }
+                  break;
+               case 8:
+                  if (this.panel.app.autoSave) {
+                     this.panel.app.resetRange();
+                  }
+               }
+
+               // The highlight stays only on column 2 while cursorMode is on.
+               if (column != 2 || !this.panel.app.cursorMode) {
+                  this.panel.setHighlightedSlot(-1);
+                  this.panel.shifted = false;
+               }
+            } else if ((index = e.getX() - 110 - 405) < 20) {
+               this.panel.app.clearRange();
+               this.panel.app.editDeviceName();
+            } else if (index < 55 && e.getClickCount() > 1) {
+               this.panel.app.editPage();
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,52 @@
+package DorsaRo;
+
+/**
+ * Refreshes the tools view once each time the simulator sets running, then clears that flag. While
+ * active is set it sleeps 200 ms per pass.
+ */
+final class PollThread implements Runnable {
+   Thread thread;
+   boolean stopRequested;
+   private final DeviceState simulator;
+
+    public PollThread(DeviceState simulator) {
+      this.simulator = simulator;
+      this.stopRequested = false;
+      this.thread = new Thread(this, "Simulate Thread");
+      this.thread.setPriority(3);
+      this.thread.start();
+   }
+
+    public final void run() {
+      while(!this.stopRequested) {
+         if (this.simulator.active) {
+            try {
+               Thread.sleep(200L);
+            } catch (Exception ignored) {
+            }
+         } else if (this.simulator.running) {
+            this.simulator.app.tools.refresh();
+            if (this.simulator.count == 0 && TL50.keyboardPanel.isVisible()) {
+               TL50.keyboardPanel.editorKeys.showDefault();
+               TL50.keyboardPanel.editorKeys.showAlternate();
+            }
+
+            // count runs from 0 to 128 and resets on reaching 129. Passes 64 and 128 update
+            // progress and request a GC. The pass after a reset, at count 0, redraws the
+            // keyboard's editor keys.
+            ++this.simulator.count;
+            if (this.simulator.count % 64 == 0) {
+               TL50.progressDialog.update();
+               Runtime.getRuntime().gc();
+            }
+
+            if (this.simulator.count > 128) {
+               this.simulator.count = 0;
+            }
+
+            this.simulator.running = false;
+         }
+      }
+
+   }
+}

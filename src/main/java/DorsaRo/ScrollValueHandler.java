@@ -1,0 +1,18 @@
+package DorsaRo;
+
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+final class ScrollValueHandler implements AdjustmentListener {
+  private LadderPane model = MainFrame.hexGrid;
+  ScrollValueHandler(MainFrame mainFrame) {
+  }
+
+  public final void adjustmentValueChanged(AdjustmentEvent e) {
+    // Any open edit is committed before the selection moves to the scrollbar value.
+    if (model.editing) {
+      model.commitEdit(true);
+    }
+    model.selectLine(e.getValue());
+  }
+}

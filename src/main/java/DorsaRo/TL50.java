@@ -1,0 +1,1387 @@
+package DorsaRo;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Insets;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuShortcut;
+import java.awt.Point;
+import java.awt.Scrollbar;
+import java.awt.Toolkit;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * This is the main editor window. Much of its state is static, such as document, hexGrid and
+ * statusPanel, so other classes reach it through TL50 directly.
+ */
+public class TL50 extends Frame
+{
+	// for educational version
+	boolean educational = true; 
+
+	Applet applet;
+	int mode = 4;
+	// user.language of the system
+	String language = "";
+	boolean runningAsApplet;
+	//for desktop version
+	String installDir;
+	String currentFile = "";
+	String statusText = "";
+	String title = SystemStrings.versionPrefix;
+	boolean autoSave = true;
+	static LadderFrame keyboardPanel;
+	static CharClassifier device;
+	static CheckboxPanel progressDialog;
+	static LadderPane hexGrid;
+	FunctionEditorPanel pageEditor;
+	{
+		new JDialog(this);
+	}
+	public JFrame pageFrame = new JFrame();
+	static FocusRouter statusPanel;
+	LadderCompiler dataReader;
+	static DeviceState programmer;
+ 	private Font font;
+	LadderExecutor tools;
+	PlcConnection connection;
+	Scrollbar vScroll, hScroll;
+	//secondary components
+	PasswordDialog menuPanel = new
+		PasswordDialog(this, SystemStrings.fileEncryptionTitle);
+
+	int cursorMode = 2;
+	boolean pendingUpdate = false;
+	EepromManager finder;
+	QuickTagsDialog dialog;
+	boolean busy = false;
+	boolean readOnly = false;
+	int windowWidth = 636, windowHeight = 480;
+	int panelWidth = 600, panelHeight = 400;
+	int gridWidth = 500, gridHeight =240;
+	int dialogWidth = 700, dialogHeight = 600;
+	ProgramTransfer sessionData;
+
+
+	/**
+	 * This constructor is for the applet. The connection and the file handler are built around the
+	 * applet.
+	 */
+	public TL50(Applet applet)
+	{
+		runningAsApplet = true;
+		this.applet = applet;
+		initialize();
+	}
+
+	/**
+	 * This constructor is for the desktop and is only called from main. startDir ends with a
+	 * separator.
+	 */
+	private TL50(String startDir)
+	{
+		runningAsApplet = false;
+		installDir = startDir;
+		initialize();
+	}
+
+
+	private void initialize()
+	{
+		if (runningAsApplet)
+			connection = new PlcConnection(this, applet);
+		else
+			connection = new PlcConnection(this);
+
+		setFont(font);
+		device = new CharClassifier(this);
+		keyboardPanel = new LadderFrame(this);
+		dataReader = new LadderCompiler(this);
+		programmer = new DeviceState(this);
+		progressDialog = new CheckboxPanel(this);
+		tools = new LadderExecutor(this);
+
+		// initialize GUI components
+		font = new Font(SystemStrings.menuFontName, Font.PLAIN,
+			12 + SystemStrings.fontIncrement);
+
+		// With no layout manager, every child is placed by hand in repaint and addNotify.
+		setLayout(null);
+		setBounds(0, 0, windowWidth, windowHeight);
+		setVisible(false);
+
+		// initialize secondary components
+     	device.setLocation(getLocation().x + getSize().width - 100, getLocation().y + 50);
+     	pageFrame.setLocation(getLocation().x + 50, getLocation().y + 30);
+     	pageFrame.setSize(672-12, 480);
+		setTitle(title + SystemStrings.untitledFileName);
+		fileMenu.setFont(font);
+		fileMenu.setLabel(SystemStrings.fileMenuLabel);
+
+		fileMenu.add(newItem);
+		newItem.setLabel(SystemStrings.newMenuLabel);
+		// The raw shortcut codes below are the letter key codes: 83 is S, 79 is O, 90 is Z and 67
+		// is C.
+		newItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_N, false));
+		fileMenu.add(saveItem);
+		saveItem.setLabel(SystemStrings.saveMenuLabel);
+		saveItem.setShortcut(new MenuShortcut(83, false));	
+		fileMenu.add(fileSeparatorItem2);
+		fileSeparatorItem2.setLabel("-");
+
+		fileMenu.add(openItem);
+		openItem.setLabel(SystemStrings.openServerMenuLabel);
+		openItem.setShortcut(new MenuShortcut(79, false));
+		fileMenu.add(exportItem);
+		exportItem.setLabel(SystemStrings.saveAsServerMenuLabel);
+		fileMenu.add(exportSeparatorItem);
+		exportSeparatorItem.setLabel("-");
+
+		fileMenu.add(openLocalItem);
+		openLocalItem.setLabel(SystemStrings.openLocalMenuLabel);
+		fileMenu.add(uploadItem);
+		uploadItem.setLabel(SystemStrings.saveAsLocalMenuLabel);
+		fileMenu.add(propertiesSeparatorItem);
+		propertiesSeparatorItem.setLabel("-");
+
+		fileMenu.add(closeItem); 
+		closeItem.setLabel(SystemStrings.protectMenuLabel);
+
+		fileMenu.add(propertiesItem);
+		propertiesItem.setLabel(SystemStrings.writeCompiledCodeMenuLabel);
+
+		fileMenu.add(fileSeparatorItem);
+		fileSeparatorItem.setLabel("-");
+		fileMenu.add(helpItem);
+		helpItem.setLabel(SystemStrings.printMenuLabel);
+		fileMenu.add(aboutItem);
+		aboutItem.setLabel("   -   ");
+		fileMenu.add(helpSeparatorItem);
+		helpSeparatorItem.setLabel("-");
+		fileMenu.add(quitItem);
+		quitItem.setLabel(SystemStrings.exitMenuLabel);
+		menuBar.add(fileMenu);
+
+
+		// create the edit menu
+		editMenu.setLabel(SystemStrings.editMenuLabel);
+		editMenu.setFont(font);
+
+		// Items are labelled in sequence, and the field names do not follow their labels. Identify
+		// an item by the SystemStrings label it receives.
+		editMenu.add(undoItem);
+		undoItem.setLabel(SystemStrings.abortEditMenuLabel);
+		editMenu.add(cutItem);
+		cutItem.setLabel(SystemStrings.undoMenuLabel);
+		cutItem.setShortcut(new MenuShortcut(90, false));
+
+		editMenu.add(copyItem);
+		copyItem.setLabel(SystemStrings.cutMenuLabel);
+		editMenu.add(pasteItem);
+		pasteItem.setLabel(SystemStrings.copyMenuLabel);
+		pasteItem.setShortcut(new MenuShortcut(67, false));
+
+		editMenu.add(deleteItem);
+		deleteItem.setLabel(SystemStrings.pasteMenuLabel);
+		deleteItem.setShortcut(new MenuShortcut(86, false));
+
+
+		editMenu.add(searchSeparatorItem);
+		searchSeparatorItem.setLabel("-");
+		editMenu.add(findItem);
+		findItem.setLabel(SystemStrings.findMenuLabel);
+		findItem.setShortcut(new MenuShortcut(70, false));
+		editMenu.add(gotoItem);
+		gotoItem.setLabel(SystemStrings.gotoMenuLabel);
+		gotoItem.setShortcut(new MenuShortcut(71, false));
+
+		editMenu.add(editSeparatorItem);
+		editSeparatorItem.setLabel("-");
+		editMenu.add(replaceItem);
+		replaceItem.setLabel(SystemStrings.ioTableMenuLabel);
+
+		editMenu.add(selectAllItem);
+		selectAllItem.setLabel(SystemStrings.viewIoTypeMenuLabel);
+
+		editMenu.add(insertItem);
+		insertItem.setLabel(SystemStrings.editCusFnMenuLabel);
+		editMenu.add(clearItem);
+		clearItem.setLabel(SystemStrings.clearCusFnMenuLabel);
+		editMenu.add(tabWidthItem);
+		tabWidthItem.setLabel("Set TAB character Width");
+
+		menuBar.add(editMenu);
+
+		// create the tools menu
+		toolsMenu.setLabel(SystemStrings.toolsMenuLabel);
+		toolsMenu.add(checksumItem);
+		toolsMenu.setFont(font);
+		checksumItem.setLabel(SystemStrings.selectControllerMenuLabel);
+		checksumItem.setShortcut(new MenuShortcut(73, false));
+		toolsMenu.add(settingsItem);
+		settingsItem.setLabel(SystemStrings.connectServerMenuLabel);
+		toolsMenu.add(monitorItem);
+		monitorItem.setLabel(SystemStrings.onLineMonitoringMenuLabel);
+		monitorItem.setShortcut(new MenuShortcut(77, false));
+		toolsMenu.add(terminalItem);
+		terminalItem.setLabel(SystemStrings.programTransferMenuLabel);
+		terminalItem.setShortcut(new MenuShortcut(84, false));
+		toolsMenu.add(resetItem);
+		resetItem.setLabel(SystemStrings.openMatchingSourceMenuLabel);
+		toolsMenu.add(readItem);
+		readItem.setLabel(SystemStrings.getPlcInfoMenuLabel);
+		toolsMenu.add(writeItem);
+		writeItem.setLabel(SystemStrings.setRtcMenuLabel);
+		toolsMenu.add(eepromItem);
+		eepromItem.setLabel("EEPROM Manager");
+		menuBar.add(toolsMenu);
+
+		// add the simulate menu
+		deviceMenu.setFont(font);
+		deviceMenu.setLabel(SystemStrings.simulateMenuLabel);
+		deviceTypeItem.setLabel(SystemStrings.runAllResetMenuLabel);
+		deviceMenu.add(deviceTypeItem);
+		deviceSpeedItem.setLabel(SystemStrings.runResetMenuLabel);
+		deviceMenu.add(deviceSpeedItem);
+		deviceModeItem.setLabel(SystemStrings.continueRunMenuLabel);
+		deviceMenu.add(deviceModeItem);
+		deviceInfoItem.setLabel(SystemStrings.compileOnlyMenuLabel);
+		deviceMenu.add(deviceInfoItem);
+		deviceOptionItem.setLabel(SystemStrings.resetAllIoMenuLabel);
+		deviceMenu.add(deviceOptionItem);
+		menuBar.add(deviceMenu);
+		
+		// add the circuit menu
+		languageMenu.add(languageItem1);
+		languageItem1.setLabel(SystemStrings.insertCommentMenuLabel);
+		languageMenu.add(languageItem2);
+		languageItem2.setLabel(SystemStrings.insertCircuitMenuLabel);
+		languageMenu.add(languageItem3);
+		languageItem3.setLabel(SystemStrings.moveCircuitMenuLabel);   
+
+		languageMenu.add(languageItem4);
+		languageItem4.setLabel(SystemStrings.appendCircuitMenuLabel);
+
+		languageMenu.add(languageItem5);
+		languageItem5.setLabel(SystemStrings.deleteCircuitMenuLabel);
+		languageMenu.setLabel(SystemStrings.circuitMenuLabel);
+		languageMenu.setFont(font);
+		menuBar.add(languageMenu);
+
+		// add the help menu
+		windowMenu.setFont(font);
+		windowMenu.setLabel(SystemStrings.helpMenuLabel);
+		windowMenu.add(windowItem2);
+		windowMenu.add(windowItem3);
+		windowMenu.add(aboutSeparatorItem);
+		aboutSeparatorItem.setLabel("-");
+		windowMenu.add(windowItem1);
+		windowItem2.setLabel(SystemStrings.contentMenuLabel);
+		windowItem3.setLabel(SystemStrings.keywordMenuLabel);
+		windowItem1.setLabel(SystemStrings.aboutMenuLabel);
+		windowItem4.setLabel(SystemStrings.upgradeMenuLabel);
+		// The upgrade item always gets a label and a listener, but it is only added to the menu
+		// outside the educational version.
+		if (!educational)
+			windowMenu.add(windowItem4);
+		windowItem5.setLabel(SystemStrings.zhConvMenuLabel);
+		windowMenu.add(windowItem5);
+		menuBar.add(windowMenu);
+		setMenuBar(menuBar);
+
+		// add listeners to the main panel and its components
+		addWindowListener(new MainWindowCloser2(this));
+		addComponentListener(new ResizeRepainter(this));
+		MainActionListener commandSensor = new MainActionListener(this);
+		newItem.addActionListener(commandSensor);
+		openItem.addActionListener(commandSensor);
+		openLocalItem.addActionListener(commandSensor);
+		saveItem.addActionListener(commandSensor);
+		exportItem.addActionListener(commandSensor);
+		uploadItem.addActionListener(commandSensor);
+		closeItem.addActionListener(commandSensor);
+		propertiesItem.addActionListener(commandSensor);
+		helpItem.addActionListener(commandSensor);
+		aboutItem.addActionListener(commandSensor);
+		quitItem.addActionListener(commandSensor);
+
+		undoItem.addActionListener(commandSensor);
+		cutItem.addActionListener(commandSensor);
+		copyItem.addActionListener(commandSensor);
+		pasteItem.addActionListener(commandSensor);
+		deleteItem.addActionListener(commandSensor);
+		findItem.addActionListener(commandSensor);
+		gotoItem.addActionListener(commandSensor);
+		windowItem1.addActionListener(commandSensor);
+		windowItem2.addActionListener(commandSensor);
+		windowItem3.addActionListener(commandSensor);
+		windowItem4.addActionListener(commandSensor);
+		windowItem5.addActionListener(commandSensor);
+		checksumItem.addActionListener(commandSensor);
+		monitorItem.addActionListener(commandSensor);
+		terminalItem.addActionListener(commandSensor);
+		resetItem.addActionListener(commandSensor);
+		readItem.addActionListener(commandSensor);
+		writeItem.addActionListener(commandSensor);
+		eepromItem.addActionListener(commandSensor);
+		settingsItem.addActionListener(commandSensor);
+		replaceItem.addActionListener(commandSensor);
+		insertItem.addActionListener(commandSensor);
+		selectAllItem.addActionListener(commandSensor);
+		deviceInfoItem.addActionListener(commandSensor);
+		deviceTypeItem.addActionListener(commandSensor);
+		deviceSpeedItem.addActionListener(commandSensor);
+		deviceModeItem.addActionListener(commandSensor);
+		deviceOptionItem.addActionListener(commandSensor);
+		languageItem4.addActionListener(commandSensor);
+		languageItem2.addActionListener(commandSensor);
+		languageItem5.addActionListener(commandSensor);
+		languageItem3.addActionListener(commandSensor);
+		clearItem.addActionListener(commandSensor);
+		tabWidthItem.addActionListener(commandSensor);
+		languageItem1.addActionListener(commandSensor);
+		
+		// central drawing area
+		hexGrid = new LadderPane(this);
+		add(hexGrid);
+		statusPanel = new FocusRouter();
+		statusPanel.setSize(getSize().width - 8, 23);
+		add(statusPanel); 
+		statusPanel.setLocation(0, 2);
+		hexGrid.setBounds(2, 25, getSize().width - 4, getSize().height - 15 );
+		ScrollValueHandler adjustListener = new ScrollValueHandler(this);
+		    
+		MainKeyAdapter keyHandler = new MainKeyAdapter(this, hexGrid);
+		addKeyListener(keyHandler);
+		hexGrid.addKeyListener(keyHandler);
+		hexGrid.drawArea.addKeyListener(keyHandler);
+
+		vScroll= new Scrollbar(Scrollbar.VERTICAL,
+			0, 1, 0, 10); 
+		add(vScroll);
+		vScroll.addAdjustmentListener(adjustListener);
+
+		hScroll= new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 6);
+		add(hScroll);
+		ScrollAdjustmentListener adjustListener1 = new ScrollAdjustmentListener(this);
+		    hScroll.addAdjustmentListener(adjustListener1);
+
+		pageEditor = new FunctionEditorPanel(this);
+		// device is created earlier in this method, so the editor receives a live instance before
+		// resetAll.
+		pageEditor.controller = device;
+		pageEditor.resetAll();
+		pageFrame.getContentPane().add(pageEditor);
+
+		if (runningAsApplet)
+			document = new CircuitFileHandler(this, applet);
+		else 
+			document = new CircuitFileHandler(this);
+
+		sessionData = new ProgramTransfer(this);
+
+		if (!runningAsApplet)
+		{
+			document.loadConfig();
+			setProxy(connection.lastResponse);
+		}
+		else
+		{
+			// An applet cannot open or save local files, so those items are disabled.
+			openLocalItem.setEnabled(false);
+			uploadItem.setEnabled(false);
+		}
+		finder = new EepromManager(this);
+		dialog = new QuickTagsDialog(this, true);
+
+		try
+		{
+			URL iconURL = null;
+			// On the desktop the icon comes from the class path. In an applet the leading slash
+			// resolves against the server root, not the codebase directory. A failure only logs.
+			if (!runningAsApplet)
+			{
+				// retrieve the icon image from the jar file 
+				iconURL = ClassLoader.getSystemResource("TL6small.gif");
+			}
+			else 
+				iconURL = new URL(applet.getCodeBase(), "/TL6small.gif");
+			System.out.println("Starting up");
+			setIconImage(Toolkit.getDefaultToolkit().getImage(iconURL));
+		}
+		catch (Exception x)
+			{ System.out.println("Get Icon Exception:" + x); }
+
+		// Server open and save are disabled, and this title replaces the one set above, so the
+		// untitled-file name no longer shows.
+		if (educational)
+		{
+			openItem.setEnabled(false);
+			exportItem.setEnabled(false);
+			title = title+ "(Educational Version)";
+			setTitle(title);
+		}
+	}
+
+	static boolean setProxy(String url)
+   	{               
+		try 
+      	{
+			URL website = new URL("http://" + url);
+			Properties systemProperties = System.getProperties();
+			systemProperties.put("proxySet","true");
+			systemProperties.put("proxyHost", website.getHost());
+			systemProperties.put("proxyPort",String.valueOf(website.getPort()));
+			System.setProperties(systemProperties);
+			return true;               
+		}
+		catch(MalformedURLException exc)
+		{
+			System.out.println(exc);
+			return false;               
+		}
+	} 
+
+	// get corner bounds from sizes
+	public void repaint()
+	{
+		// get the dimensions
+		Dimension d = getSize();
+		Insets i = getInsets();
+		statusPanel.setBounds(i.left, i.top + 1, 
+			getSize().width - 8, 23);
+
+		// With a 636x480 frame and insets of 30 top and 4 elsewhere, the grid is 636-4-4-15 = 613
+		// wide and 480-30-4-23-15 = 408 high.
+		hexGrid.setBounds(i.left, i.top
+			+ statusPanel.getSize().height,
+			d.width - i.left - i.right-15,
+			d.height - i.top - i.bottom
+			- statusPanel.getSize().height - 15);
+
+		vScroll.setBounds( getSize().width - i.right-15,
+			i.top + 25,
+			15,
+			d.height - i.top - i.bottom
+			- statusPanel.getSize().height-20);
+		hScroll.setBounds( i.left,
+			getSize().height - 15 - i.bottom,
+			getSize().width - i.left - i.right - 15,
+			15);
+		// The horizontal scroll position goes back to 0 on each relayout.
+		hScroll.setValue(0);
+		hexGrid.viewportHeight = vScroll.getSize().height;
+		// The drawing area is a fixed 1120 pixels wide. Only its height follows the viewport.
+		hexGrid.drawArea.setSize(1120, 
+			hexGrid.viewportHeight );
+
+		hexGrid.repaint();
+		// pendingRedraw hands focus to the function editor once, then clears itself.
+		if (hexGrid.pendingRedraw)
+		{
+			pageFrame.requestFocus();
+			hexGrid.pendingRedraw = false;
+		}
+	}
+
+	public static void main(String[] args )
+	{
+		String language, fullPath, installationDir, location,
+			filePath = "";
+		BitOps lib = new BitOps();
+		try
+		{
+			URL url = lib.getClass().getResource("BitOps.class");
+			// The class's own URL locates the install directory. Cutting up to the first '/' drops
+			// "file:" from a jar URL, or the leading slash from a plain path.
+			// "/C:/App/DorsaRo/BitOps.class" gives "C:/App/".
+			fullPath = url.getPath();
+			location = fullPath.substring(fullPath.indexOf('/') + 1);
+			installationDir =
+				location.substring(0, location.indexOf("DorsaRo/BitOps"));
+			File currentDir = new File(installationDir);
+			// when running from a jar, use the jar's directory
+			if (installationDir.toLowerCase().indexOf(".jar") > 0)
+			{
+				String dirPath = currentDir.getParent();
+				currentDir = new File(dirPath);
+			}
+			// decode %20 escapes back into spaces
+			char[] chars2 = currentDir.getAbsolutePath().toCharArray();
+			String s1 = "";
+			for (int ix = 0; ix < chars2.length; ++ix)
+			{
+				if (chars2[ix] == '%' && chars2[ix + 1] == '2' &&
+					chars2[ix + 2] == '0')
+				{
+					s1 += ' ';  
+					ix = ix + 2;
+				}
+				else
+					s1 += chars2[ix];
+			}
+			installationDir = s1;
+			// A trailing separator lets file names be appended directly, as done for the language
+			// file below.
+			if (installationDir.charAt(installationDir.length() - 1) !=
+				File.separatorChar)
+				installationDir += File.separatorChar;
+			Properties props = new
+				Properties(System.getProperties());
+			language = props.getProperty("user.language");
+			// directory to find the language files
+			SystemStrings.fileBaseDirectory = installationDir;
+			// The file is named from user.language, for example "en_language.txt". The strings
+			// must load before the frame is built, because initialize reads every menu label from
+			// SystemStrings.
+			SystemStrings.languageFileName = language + 
+				"_language.txt";
+			SystemStrings.loadLocalStrings();
+			TL50 document = new TL50(installationDir);
+			System.out.println("Installation Directory = " +
+				document.installDir);
+			document.language = language;
+			document.setVisible(true);
+			// hexGrid is static and is only assigned inside the constructor, so it can be used
+			// only after that line.
+			hexGrid.getHAdjustable().setValue(0);
+			document.repaint();
+			if (!SystemStrings.translatorName.equals(""))
+			{
+				MessageDialog2 message2 = new
+				MessageDialog2(document, true,
+					"Acknowledgement",
+					"This " +
+					SystemStrings.languageName + 
+					" Language Pack is contributed by",
+					SystemStrings.translatorName, 
+					SystemStrings.translatorUrl, 1);
+				message2.setBackground(new Color(150,
+					255, 150));
+				message2.setLocation(150, 110);
+				message2.setVisible(true);
+			}
+			// The first argument is opened as the last file, as if reloading it.
+			if (args.length != 0)
+			{
+				filePath = args[0];
+				TL50.document.lastFilePath = filePath; 
+				TL50.document.reloadLastFile();
+				hexGrid.getHAdjustable().setValue(0);
+			}
+		}
+		catch (Throwable thrown)
+		{
+			System.err.println(thrown);
+			thrown.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	/**
+	 * The size must be read before super.addNotify, because insets are only known once the peer
+	 * exists.
+	 */
+	public void addNotify()
+	{
+		// Record the size of the frame
+		Dimension size = getSize();
+
+		super.addNotify();
+
+		// packed stops a second addNotify from growing the frame and shifting the children again.
+		if (packed) return;
+
+		// Adjust components according to the insets
+		setSize(getInsets().left + getInsets().right + size.width,
+			getInsets().top + getInsets().bottom + size.height);
+		Component components[] = getComponents();
+		for (int i = 0; i < components.length; i++)
+		{
+			Point p = components[i].getLocation();
+			p.translate(getInsets().left, getInsets().top);
+			components[i].setLocation(p);
+		}
+         packed = true;
+	}
+	// the menu bar
+	private MenuBar menuBar = new MenuBar();
+	// the file menu
+	private Menu fileMenu = new Menu();
+	FontMenuItem newItem = new FontMenuItem();
+	FontMenuItem openItem = new FontMenuItem();
+	FontMenuItem openLocalItem = new FontMenuItem();
+	FontMenuItem saveItem = new FontMenuItem();
+	FontMenuItem exportItem = new FontMenuItem();
+	FontMenuItem uploadItem = new FontMenuItem();
+	FontMenuItem closeItem = new FontMenuItem();
+	FontMenuItem propertiesItem = new FontMenuItem();
+	private FontMenuItem fileSeparatorItem = new FontMenuItem();
+	private FontMenuItem searchSeparatorItem = new FontMenuItem();
+	private FontMenuItem editSeparatorItem = new FontMenuItem();
+	private FontMenuItem fileSeparatorItem2 = new FontMenuItem();
+	private FontMenuItem exportSeparatorItem = new FontMenuItem();
+	private FontMenuItem aboutSeparatorItem = new FontMenuItem();
+	private FontMenuItem helpSeparatorItem = new FontMenuItem();
+	private FontMenuItem propertiesSeparatorItem = new FontMenuItem();
+	FontMenuItem helpItem = new FontMenuItem();
+	FontMenuItem aboutItem = new FontMenuItem();
+	FontMenuItem quitItem = new FontMenuItem();
+	// the edit menu
+	private Menu editMenu = new Menu();
+	FontMenuItem undoItem = new FontMenuItem();
+	FontMenuItem cutItem = new FontMenuItem();
+	FontMenuItem copyItem = new FontMenuItem();
+	FontMenuItem pasteItem = new FontMenuItem();
+	FontMenuItem deleteItem = new FontMenuItem();
+	FontMenuItem gotoItem = new FontMenuItem();
+	FontMenuItem findItem = new FontMenuItem();
+	private FontMenuItem replaceFindItem = new FontMenuItem();
+	FontMenuItem replaceItem = new FontMenuItem();
+	FontMenuItem selectAllItem = new FontMenuItem();
+	FontMenuItem insertItem = new FontMenuItem();
+	FontMenuItem clearItem = new FontMenuItem();
+	FontMenuItem tabWidthItem = new FontMenuItem();
+	// the tools menu
+	private Menu toolsMenu = new Menu();
+	FontMenuItem checksumItem = new FontMenuItem();
+	private FontMenuItem fineTuneOffsetItem = new FontMenuItem();
+	FontMenuItem monitorItem = new FontMenuItem();
+	FontMenuItem terminalItem = new FontMenuItem();
+	FontMenuItem resetItem = new FontMenuItem();
+	FontMenuItem readItem = new FontMenuItem();
+	FontMenuItem writeItem = new FontMenuItem();
+	FontMenuItem eepromItem = new FontMenuItem();
+	FontMenuItem settingsItem = new FontMenuItem();
+	// the simulate menu
+	private Menu deviceMenu = new Menu();
+	FontMenuItem deviceInfoItem = new FontMenuItem();
+	FontMenuItem deviceTypeItem = new FontMenuItem();
+	FontMenuItem deviceSpeedItem = new FontMenuItem();
+	FontMenuItem deviceModeItem  = new FontMenuItem(); 
+	FontMenuItem deviceOptionItem = new FontMenuItem(); 
+	// the circuit menu
+	private Menu languageMenu = new Menu();
+	FontMenuItem languageItem1 = new FontMenuItem();
+	FontMenuItem languageItem2 = new FontMenuItem();
+	FontMenuItem languageItem3 = new FontMenuItem();
+	FontMenuItem languageItem4 = new FontMenuItem();
+	FontMenuItem languageItem5 = new FontMenuItem();
+	// the help menu
+	private Menu windowMenu = new Menu();
+	FontMenuItem windowItem1 = new FontMenuItem();
+	FontMenuItem windowItem2 = new FontMenuItem();
+	FontMenuItem windowItem3 = new FontMenuItem();
+	FontMenuItem windowItem4 = new FontMenuItem();
+	FontMenuItem windowItem5 = new FontMenuItem();
+	private boolean packed = false;
+	//miscellaneous
+	static CircuitFileHandler document;
+	HelpDialog settingsDialog = new HelpDialog(this, false, this);
+	private ChineseCodeConverterDialog encodingDialog =
+		new ChineseCodeConverterDialog(this);
+	public int accessLevel = 3;
+
+	/**
+	 * The save prompt comes first, so unsaved edits can still be written before the editor and
+	 * progress windows close. Any exception skips the confirmation dialog.
+	 */
+	final void closeSession()
+	{
+		promptCode();
+		try
+		{
+			// save config only if on client computer
+			if (!runningAsApplet)
+				TL50.document.saveConfig();
+			if (pageFrame.isVisible())
+				pageFrame.setVisible(false);
+			if (progressDialog.isVisible())
+				progressDialog.shutDown();
+			ConfirmDialog terminationDialog =
+				new ConfirmDialog(this, true);
+			terminationDialog.setVisible(true);
+		}
+		catch (Exception exception)
+			{}
+	}
+
+	/**
+	 * if pending update, prompt user to save
+	 */
+	final void promptCode()
+	{
+		MessageDialog saveDialog;
+
+		saveDialog = new MessageDialog(this, 
+			SystemStrings.fileModifiedMessage, true);
+		saveDialog.line1Label.setText(
+			SystemStrings.saveCurrentFileMessage);
+		// The dialog is built on every call but shown only when there are unsaved edits.
+		// Confirming saves through switchPage.
+		if (pendingUpdate)
+		{
+			saveDialog.setVisible(true);
+			// save if confirmed
+			if (saveDialog.confirmed)
+				switchPage();
+		}
+	}
+
+	// 1 = open from the server, otherwise from a local file
+	final void setMode(int param_mode)
+	{
+		progressDialog.shutDown();
+		promptCode();
+		
+		// This local mode shadows the mode field, which is left unchanged.
+		int mode = param_mode;
+		boolean opened;
+		int oldSource;
+
+		opened = false;
+		// The old source is restored when the open dialog is cancelled, so a failed open leaves
+		// fileSource unchanged.
+		oldSource = TL50.document.fileSource;
+		TL50.document.fileSource = mode;
+		if (mode == 1)
+		{ 
+			if (TL50.document.openNetworkFile(true))
+				opened =
+					TL50.document.loadCircuitFile(false);
+			else
+			{
+				clearStatus();
+				TL50.document.fileSource = oldSource;
+			}
+		}
+		else
+		{
+			if (TL50.document.openLocalFile())          
+				opened =
+					TL50.document.loadCircuitFile(false);
+			else
+				TL50.document.fileSource = oldSource;
+		}
+		// pendingUpdate is cleared only when a file was actually loaded. The first line is
+		// selected in every case.
+		if (opened)
+			pendingUpdate = false;
+		hexGrid.selectLine(0);
+	}
+
+	/**
+	 * Commits pending edits and saves the current circuit file.
+	 */
+	final void switchPage()
+	{
+		// A true result from commitEdit grows the scroll range to lineCount + 1.
+		if (hexGrid.commitEdit(true))
+			hexGrid.setScrollMax(hexGrid.lineCount + 1);
+		// swap pages
+		pageEditor.swapPages(pageEditor.currentIndex);
+		document.saveCircuit();
+		clearStatus();
+	}
+
+	/**
+	 * Commits pending edits, then saves with the given file number.
+	 */
+	final void openRecord(int fileNo)
+	{
+		if (hexGrid.commitEdit(true))
+			hexGrid.setScrollMax(hexGrid.lineCount + 1);
+		document.saveFile(fileNo);
+		clearStatus();
+	}
+
+	/**
+	 * Converts the entered Chinese text into BIG5 or GB2312 hex escapes.
+	 */
+	final void convertToEscapes()
+	{
+		int len;
+		String bigCodes = "";
+		ByteBuffer bigBuffer;
+		ByteBuffer gbBuffer;
+		Charset traditionalCharset;
+		Charset simplifiedCharset;
+
+		// The dialog is shown again after each result until its again flag is cleared.
+		while (true)
+		{
+			encodingDialog.setVisible(true);
+			//traditional chinese
+			traditionalCharset = Charset.forName("BIG5");
+			//simplified chinese 
+			simplifiedCharset = Charset.forName("GB2312");
+			try
+			{
+				bigBuffer = traditionalCharset.encode(
+					encodingDialog.inputArea.getText());
+				gbBuffer = simplifiedCharset.encode(
+					encodingDialog.inputArea.getText());
+				// Each character is assumed to encode to two bytes, and that many bytes are read.
+				// Text that encodes shorter runs out of bytes, and the catch then shows the error
+				// message. Two characters give four backslash-prefixed toHex2 values.
+				len = encodingDialog.inputArea.getText().length() * 2;
+				bigCodes = "";
+				for (int ix = 0; ix < len; ++ix)
+				{
+					if (encodingDialog.traditionalBox.getState())
+					{
+						bigCodes += "\\" + PlcConnection.toHex2(
+							bigBuffer.get());
+					}
+					else
+					{
+						bigCodes += "\\" + PlcConnection.toHex2(
+							gbBuffer.get());
+					}
+				}
+			}
+			catch (Exception except)
+			{
+				if (encodingDialog.traditionalBox.getState())
+					bigCodes = "Error: Must be 繁體中文字句";
+				else
+					bigCodes = "Error: Must be 简体中文字句";
+				System.out.println("Error:" + except);
+			}
+			encodingDialog.resultLabel.setText(bigCodes);
+			if (!encodingDialog.again)
+				break;
+		}
+	}
+
+	final void setFileLabel(String fullPath)
+	{
+		String shortPath;
+
+		shortPath = fullPath;
+		// Paths up to 30 characters are shown whole. A name longer than 38 characters is cut to
+		// 38. Names of 27 to 38 characters are shown alone. A shorter name keeps the first 27-len
+		// characters of the path, so a 10-character name gives 17 characters, then "..", a
+		// separator and the name: 30 in all.
+		if (fullPath.length() > 30)
+		{
+			File file = new File(fullPath);
+			int len = file.getName().length();
+			if (len > 30)
+			{
+				if (len > 38)
+					shortPath = file.getName().substring(0, 38);
+				else
+					shortPath =
+						file.getName().substring(0, len);
+			}
+			else if (len < 27)
+				shortPath = fullPath.substring(0, 
+					(30 - len) - 3) + 
+					".." + File.separatorChar + 
+					file.getName();
+			else
+				shortPath = file.getName();
+		}
+		// aboutItem starts as a placeholder label, and this method writes the shortened file path
+		// into it.
+		aboutItem.setLabel(shortPath);
+	}
+
+	final void programRegion(int region)
+	{
+		if (hexGrid.commitEdit(true))
+			hexGrid.setScrollMax(hexGrid.lineCount + 1);
+		// generate code and abort on error
+		if (dataReader.compile(0) == 0) 
+			return;
+		progressDialog.showCheckbox.setState(true);
+		programmer.mode = 1;
+		progressDialog.setVisible(true);
+		// Only a positive region resets the programmer state and reloads the date and time.
+		if (region > 0)
+		{
+			programmer.reset(region);
+			programmer.active = false;
+			progressDialog.setStopHighlight(false);
+			programmer.loadDateTime();
+		}
+		try
+		{
+			programmer.setRunning(true);
+			statusPanel.drawError("");
+		}
+		catch (Exception except)
+		{
+			// do nothing
+		}
+	}
+
+	final void refreshConnection()
+	{
+		// The menu label changes only on success. A failed connection leaves it as it was.
+		connection.connectIfNeeded();
+		if (connection.isConnected())
+			settingsItem.setLabel(
+				SystemStrings.disconnectServerMenuLabel); 
+	}
+
+	/**
+	 * With false, this disconnects and returns false. With true, it returns false when the logon
+	 * dialog is dismissed or verification fails, and true otherwise. The menu label switches only
+	 * if the link is actually up.
+	 */
+	final boolean checkConnection(boolean isConnect)
+	{
+		boolean connected = true;
+
+		if (!isConnect)
+		{
+			connection.disconnect();
+			connected = false;
+			settingsItem.setLabel(
+				SystemStrings.connectServerMenuLabel); 
+		}
+		else
+		{
+			connection.logonDialog.openNew();
+			if (connection.logonDialog.hidden ||
+				!connection.verifyLogon())
+			{
+				return (false);
+			}
+			if (connection.isConnected())
+				settingsItem.setLabel(
+					SystemStrings.disconnectServerMenuLabel); 
+		}
+		return (connected);
+	}
+
+	final void connect()
+	{
+		if (!connection.isConnected())
+		{
+			refreshConnection();
+			progressDialog.showCheckbox.setState(false);
+			if (!connection.isConnected())
+			{
+				checkConnection(false);
+				return;
+			}
+		}
+		if (!connection.authenticated)
+		{
+			connection.logonDialog.clearButton.setVisible(true);
+			if (!connection.applyLogonSettings())
+				return;
+		}
+		// An untitled document must first be matched to the controller's program. Monitoring does
+		// not start unless that succeeds.
+		if (document.fileName.equalsIgnoreCase(
+			SystemStrings.untitledFileName))
+		{
+			if (!editDeviceName())
+				return;
+		}
+		try
+		{
+			// Mode 2 is monitoring here, where programRegion uses mode 1.
+			programmer.mode = 2;
+			statusPanel.drawError(SystemStrings.onLineMonitoringTitle);
+			sessionData.setMonitoring(true);
+			progressDialog.setVisible(true);
+		}
+		catch (Exception except)
+			{ return; }
+		return;
+	}
+
+	// queries the controller and offers to open the source matching its program
+	final boolean editDeviceName()
+	{
+		if (!connection.isConnected())
+		{
+			refreshConnection();
+			if (!connection.isConnected())
+			{
+				checkConnection(false);
+				return (false);
+			}
+		}
+		String activePassword = "";
+		String s = sessionData.comm.sendCommand("RE");
+		// A null, empty or "Quit" reply skips all parsing and the method returns false.
+		if (s != null && !s.equals("") && !s.equals("Quit"))
+			if (!s.substring(0, 2).equals("ER"))
+			{
+				// The reply must hold at least 52 characters. The key is taken from positions 2 to
+				// 13 and 22 to 51.
+				sessionData.lastKey = s.substring(2, 14) +
+					s.substring(22, 52);
+				// Each field is a digit character minus '0'. With '3','1','0','5' at positions 14
+				// to 17 the password reads "1-3-005", the last field padded to two digits.
+				sessionData.password = "" +
+					(s.charAt(15) - '0') + "-" +
+					(s.charAt(14) - '0') + "-";
+				String s6 = "" + (s.charAt(16) - '0');
+				String s7 = "" + (s.charAt(17) - '0');
+				if (s7.length() > 2)
+					s7 = "" + (s.charAt(17) - 8119);
+				if (s7.length() == 1)
+					s7 = "0" + s7;
+				sessionData.password += s6 + s7;
+				sessionData.windowTitle = "" + (s.charAt(19) - '0') +
+					"-" + (s.charAt(18) - '0') + "-";
+				s6 = "" + (s.charAt(20) - '0');
+				s7 = "" + (s.charAt(21) - '0');
+				if (s7.length() == 1)
+					s7 = "0" + s7;
+				sessionData.windowTitle += s6 + s7;
+				activePassword = sessionData.lastKey;
+			}
+			else
+			{
+				// This branch fills the two strings from the "RF" reply. lastKey is not updated
+				// here, so its earlier value decides whether the dialog below opens.
+				String s1 = sessionData.comm.sendCommand("RF");
+				sessionData.password = "" +
+					(s1.charAt(15) - '0') + "-" +
+					(s1.charAt(14) - '0') + "-";
+				String s2 = "" + (s1.charAt(16) - '0');
+				String s3 = "" + (s1.charAt(17) - '0');
+				if (s3.length() > 2)
+					s3 = "" + (s1.charAt(17) - 8119);
+				s2 += s3;
+				sessionData.password += s2;
+				sessionData.windowTitle = "" + (s1.charAt(19) - '0') +
+					"-" + (s1.charAt(18) - '0') + "-";
+				s2 = "" + (s1.charAt(20) - '0');
+				s3 = "" + (s1.charAt(21) - '0');
+				if (s3.length() == 1)
+					s3 = "0" + s3;
+				sessionData.windowTitle += s2 + s3;
+				activePassword = sessionData.lastKey;
+			}
+			else
+				activePassword = "";
+			activePassword = activePassword.trim();
+			if (!activePassword.equals(""))
+			{
+				ConnectionInfoDialog dialog2 =
+					new ConnectionInfoDialog(this, true);
+				dialog2.setTitle(
+					SystemStrings.openMatchingSourceMenuLabel);
+				dialog2.firstField.setText(activePassword);
+				dialog2.secondField.setText(sessionData.password);
+				dialog2.thirdField.setText(sessionData.windowTitle);     
+				// With isXServer the cancel button is disabled, which closes off the server-fetch
+				// branch below.
+				if (connection.isXServer)
+					dialog2.cancelButton.setEnabled(false);
+				else
+					dialog2.cancelButton.setEnabled(true);
+				dialog2.setVisible(true);
+				if (dialog2.wasConfirmed)
+				{
+					if (document.openLocalFile())          
+						document.loadCircuitFile(false);
+				}
+				else if (dialog2.wasCancelled)
+				{
+					// The file named by the key is fetched from the current server directory with
+					// an "LD <path>" command, then loaded.
+					document.fileName = activePassword;
+					// fetch the file from the server and load it
+					document.fileSource = 1;
+					document.connectToServer(false);
+					document.filePath = (document.netFileDialog.
+						getCurrentPath() +
+						activePassword);
+					document.fetchFromServer("LD " +
+						document.filePath);
+					document.loadCircuitFile(false);
+				}
+				hexGrid.repaint();
+				hexGrid.selectLine(0);
+			}
+			else
+				return (false);
+			return (true);
+	}
+
+	final void refreshView()
+	{
+		TL50 frm = this;
+
+		try
+		{
+			device.closeTabs();
+			device.repaint();
+			hexGrid.requestFocus();
+			frm.setVisible(true);
+		}
+		catch (Exception except)
+		{
+		}
+	}
+
+	/**
+	 * go to function number on current line
+	 *
+	 * @param toggleEdit when true, only record the function number
+	 *        without showing the editor
+	 */
+	final void gotoFunction(boolean toggleEdit)
+	{
+		int lim;
+		int len;
+		int ix;
+		int funcNo;
+		String label;
+		String funcName;
+		CharPosition allocation;
+	
+		progressDialog.shutDown();
+		if (hexGrid.editing)
+			label = String.valueOf(hexGrid.buffer, 0, 10);
+		else
+			label = hexGrid.lines[hexGrid.selected];
+		// Lines shorter than 4 characters hold no operator, so the editor simply opens on its
+		// current page.
+		if (label.length() < 4)
+		{
+			// ensure the last editable fields are updated
+			pageEditor.attachController();
+			pageEditor.applyTabSize();
+			pageFrame.setVisible(true);
+			requestFocus();
+			pageEditor.showTipOnce();
+			return;
+		}
+		// move to function page no#
+		for (ix = 2;  ix < 20; ++ix)
+		{
+			if (ix >= label.length())
+				break;
+			else if (!hexGrid.isNameChar(label.charAt(ix)))
+				break;
+		}
+		// get operator field length
+		len = ix - 2;
+		funcName = label.substring(2, len + 2);
+		allocation = new CharPosition();
+		device.findEntry(String.valueOf(funcName), allocation);
+		// A symbol of 'f' means the name resolved to a custom function. Its endPos is used as the
+		// page number.
+		if (allocation.symbol == 'f')
+		{
+			funcNo = allocation.endPos;
+			if (toggleEdit)
+			{
+				// With toggleEdit the number is only stored into pages[5].address, truncated to a
+				// short, and the editor is not shown.
+				device.pages[5].address = 
+					(short) (funcNo);
+				// ensure the last editable fields are updated
+				pageEditor.attachController();
+			}
+			else
+			{
+				pageEditor.selectFunction(funcNo);
+				pageEditor.applyTabSize();
+				pageFrame.setVisible(true);
+				pageEditor.showTipOnce();
+				return;
+			}
+		}
+		else
+		{
+			// look for a Fn_#<number> reference in the line
+			funcNo = 0;
+			if (label.length() > 4)
+			{
+				// The match must be past index 0. Up to three digits after "Fn_#" are read.
+				// "Fn_#12" gives funcNo 12, which opens page 11, since pages are zero-based.
+				ix = label.indexOf("Fn_#", 0);
+				if (ix > 0)
+				{
+					try
+					{
+						// count up to 3 digits following Fn_#
+						lim = 0;
+						while (lim < 3)
+						{
+							if (Character.isDigit(
+								label.charAt(ix + 4 + lim)))
+								++lim;
+							else
+								break;
+						}
+						funcNo = Integer.parseInt(
+							label.substring(ix + 4, 
+								ix + 4 + lim));
+					}
+					catch (Exception except)
+					{
+						// A parse or index failure leaves funcNo at 0, which falls through to
+						// opening the editor on its current page.
+						System.out.println(except);
+					}
+					// Only numbers 1 to 255 select a page. Anything else opens the editor
+					// unchanged.
+					if (funcNo>0 && funcNo <256)
+					{
+						pageEditor.selectFunction(funcNo - 1);
+						pageEditor.applyTabSize();
+						pageFrame.setVisible(true);
+						pageFrame.requestFocus();
+						pageEditor.showTipOnce();
+						return;
+					}
+				}
+			}
+			// no function found: show the editor on its current page
+			pageEditor.attachController();
+			pageEditor.applyTabSize();
+			pageFrame.setVisible(true);
+			pageEditor.showTipOnce();
+		}
+	}
+
+	final void setAccessLevel(String string)
+	{
+		
+		try
+		{
+			accessLevel = Integer.parseInt(string);
+		}
+		catch (Exception exception)
+		{
+			// A non-numeric string leaves accessLevel and the menu unchanged.
+			return;
+		}
+		System.out.println("Access Level = " + string);
+		// Only level 1 enables program transfer. Levels 2 and 3 disable it, and other numbers
+		// leave it as it is.
+		switch (accessLevel)
+		{
+			case 3:	
+			{	
+				terminalItem.setEnabled(false);
+				break;
+			}
+			case 2:
+			{	
+				terminalItem.setEnabled(false);
+				break;
+			}
+			case 1:
+			{
+				terminalItem.setEnabled(true);
+				break;
+			}
+		}
+	}
+
+	final void selectLine()
+	{
+		NumberInputDialog numberDialog;
+
+		numberDialog = new NumberInputDialog(this, 
+			SystemStrings.gotoCircuitTitle, true);
+		numberDialog.promptLabel.setText(SystemStrings.circuitNoLabel);
+		numberDialog.setVisible(true);
+		if (numberDialog.okEnabled)
+			return;
+		// The user enters a 1-based circuit number. Lines and the scrollbar are 0-based. Zero or
+		// negative input is ignored.
+		if (numberDialog.getNumber() > 0)
+		{
+			hexGrid.selectLine(numberDialog.getNumber() - 1);
+			vScroll.setValue(numberDialog.getNumber() - 1);
+		}
+	}
+
+	public final void clearRange()
+	{
+		Point range;
+
+		range = new Point();
+		if (!getRange(range))
+			return;
+		else if (range.x > range.y)
+		{
+			Toolkit.getDefaultToolkit().beep();
+			return;
+		}
+		else if (range.x < 1 || range.y > 256)
+		{
+			Toolkit.getDefaultToolkit().beep();
+			return;
+		}
+		// Entering 3 to 5 clears indices 2, 3 and 4. The page being edited is cleared on screen
+		// too.
+		for (int ix = range.x - 1; ix < range.y; ++ix)
+		{
+			pageEditor.functionTexts[ix] = "";
+			pageEditor.caretPositions[ix] = 0;
+			// if currently loaded as the current page, 
+			//clear that page too
+			if (ix == pageEditor.currentIndex)
+				pageEditor.editorPane.setText("");
+		}
+	}
+
+	private boolean getRange(Point range)
+	{
+		InputDialog dialog = new InputDialog(this, 
+			SystemStrings.clearCusFnsTitle, true);
+		dialog.firstLabel.setText(
+			SystemStrings.fromFunctionLabel);
+		dialog.secondLabel.setText(
+			SystemStrings.toFunctionLabel);
+		dialog.messageLabel.setText(
+			SystemStrings.clearCusFnsConfirm);
+		dialog.setVisible(true);
+		// A cancelled dialog or non-numeric fields return false, and range is left untouched.
+		if (dialog.confirmed)
+		{
+			try
+			{
+				range.x = Integer.parseInt(
+					dialog.firstField.getText());
+				range.y = Integer.parseInt(
+					dialog.secondField.getText());
+				return (true);
+			}
+			catch (Exception except)
+			{
+				// do nothing
+			}
+		}
+		return (false);
+	}
+
+	/**
+	 * This needs statusPanel to exist, so it must not run before initialize.
+	 */
+	static void clearStatus()
+	{
+		statusPanel.message = "";
+		statusPanel.drawError("");
+	}
+
+}

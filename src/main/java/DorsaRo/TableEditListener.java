@@ -1,0 +1,38 @@
+package DorsaRo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class TableEditListener implements ActionListener
+{
+	private final QuickTagsDialog panel;
+	TableEditListener(QuickTagsDialog panel)
+	{
+		this.panel = panel;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event)
+	{
+		Object src = event.getSource();
+		if (src == this.panel.changeButton)
+		{
+			// The name field is parsed as the value and the value field becomes the label.
+			int idx = this.panel.tagChoice.getSelectedIndex();
+			try
+			{
+				// An unparsable number skips both assignments, yet the canvas still repaints and
+				// the frame is marked dirty.
+				this.panel.tags[idx].value = Integer.parseInt(this.panel.tagNameField.getText());
+				this.panel.tags[idx].label = this.panel.tagValueField.getText();
+			}
+			catch (Exception e)
+			{
+				System.out.println(e);
+			}
+			this.panel.tagCanvas.repaint();
+			this.panel.mainFrame.dirty = true;
+		}
+	}
+	
+}

@@ -1,0 +1,67 @@
+package DorsaRo;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class ToolbarMouseAdapter extends MouseAdapter {
+    private final Toolbar toolbar;
+
+    ToolbarMouseAdapter(final Toolbar toolbar) {
+	this.toolbar = toolbar;
+    }
+
+    public final void mousePressed(final MouseEvent e) {
+	final int x = e.getX();
+	final int y = e.getY();
+	boolean isSecondary;
+	// Modifier value 4 corresponds to the right-button mask, so only a right press with no other
+	// key selects the alternate action.
+	if (e.getModifiers() == 4) {
+	    isSecondary = true;
+	}
+	else {
+	    isSecondary = false;
+	}
+	// Only the strip below y=220 holds the buttons.
+	if (y > 220) {
+	    int slot = 0;
+	    // A click is assigned to the first column whose start plus 50 pixels lies beyond x; clicks
+	    // past every column get a slot past the cases handled below.
+	    for (; slot < toolbar.columnStarts.length && x >= toolbar.columnStarts[slot] + 50; ++slot) {}
+            switch (slot) {
+	    case 0:
+	        if (isSecondary) {
+		    toolbar.firstAltAction();
+                    return;
+                }
+		toolbar.firstAction();
+                return;
+	    case 1:
+	        if (isSecondary) {
+		    toolbar.secondAltAction();
+                    return;
+                }
+		toolbar.secondAction();
+                return;
+	    case 2:
+                toolbar.thirdAction();
+                return;
+	    case 3:
+                toolbar.fourthAction();
+                return;
+	    case 4:
+                toolbar.setVisible(false);
+                return;
+	    case 5:
+                toolbar.fifthAction();
+                return;
+                case 6:
+	            toolbar.sixthAction();
+                    return;
+            }
+	}
+	else if (x < 35 && y < 12) {
+	    toolbar.onCornerClick();
+	}
+    }
+}

@@ -1,0 +1,40 @@
+package DorsaRo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final
+class TransferDialogListener
+    implements ActionListener {
+  @Override
+  public final void actionPerformed(ActionEvent e) {
+    Object object = e.getSource();
+    // The first button sends C1 with a stop before and after it, the second sends C1 only, and the
+    // third asks before setting the abort flag.
+    if (object == owner.firstButton) {
+      owner.main.transfer.stop();
+      owner.main.transfer.send("C1");
+      owner.main.transfer.stop();
+      owner.setVisible(false);
+    } else if (object == owner.secondButton) {
+      owner.main.transfer.send("C1");
+      owner.setVisible(false);
+    } else if (object == owner.thirdButton) {
+      MessageDialog check = new MessageDialog(owner.main);
+      check.setModal(true);
+      check.line1Label.setText("Abort Program Transfer?");
+      check.setVisible(true);
+      // The transfer dialog stays open when the abort is not confirmed.
+      if (check.confirmed) {
+        owner.main.transfer.aborted = true;
+        owner.setVisible(false);
+      }
+    }
+  }
+
+  private final BaseDialog owner;
+
+  TransferDialogListener(BaseDialog owner) {
+    this.owner = owner;
+  }
+}

@@ -1,0 +1,26 @@
+package DorsaRo;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/** Listener for Window close event. */
+
+final class WindowCloseAdapter extends WindowAdapter
+{
+	private final ActionPanel window;
+
+/** Constructor. 
+@param panel	panel to close when its window is closing */
+
+WindowCloseAdapter(ActionPanel panel)
+{
+	window=panel;
+}
+
+public final void windowClosing(WindowEvent e)
+{
+	// Window closing is handed to the panel's own close logic instead of being disposed here.
+	window.close();
+}
+
+}

@@ -1,0 +1,26 @@
+package DorsaRo;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class WindowCloser extends WindowAdapter
+{
+    private final PopupWindow owner;
+    
+    WindowCloser(final PopupWindow owner) {
+        super();
+        this.owner = owner;
+    }
+    
+    /**
+     * Only hides the window, never disposes of it, so it can be shown again with its state kept.
+     */
+    @Override
+    public final void windowClosing(final WindowEvent windowEvent) {
+        final Object source;
+        if ((source = windowEvent.getSource()) == this.owner) {
+            final PopupWindow owner;
+            (owner = this.owner).setVisible(false);
+        }
+    }
+}
