@@ -8,8 +8,8 @@ final class AdcLabelCanvas extends Canvas {
   private int labelGap = 0;
   private int[] labelX = { 0, 500, 400, 100, 250 };
   private int[] labelOrder = { 0, 4, 3, 1, 2 };
-  private MainFrame app;
-  public AdcLabelCanvas(MainFrame app) {
+  private TL50 app;
+  public AdcLabelCanvas(TL50 app) {
     this.app = app;
   }
 
@@ -26,9 +26,9 @@ final class AdcLabelCanvas extends Canvas {
     for (int i = 0; i < 5; i++) {
       g.setColor(Colors.yellow);
       // The background width allows 10px per character of the name.
-      g.fillRect(labelX[i] + 3 + labelGap * labelOrder[i], 27, SystemStrings.instructionTypeNames[i].length() * 10, 17);
+      g.fillRect(labelX[i] + 3 + labelGap * labelOrder[i], 27, Resources.instructionTypeNames[i].length() * 10, 17);
       g.setColor(Colors.ink);
-      g.drawString(SystemStrings.instructionTypeNames[i], labelX[i] + 12 + labelGap * labelOrder[i], 40);
+      g.drawString(Resources.instructionTypeNames[i], labelX[i] + 12 + labelGap * labelOrder[i], 40);
     }
     g.setColor(Color.red);
     g.drawString("Control", 490, 20);

@@ -10,12 +10,12 @@ import java.awt.Graphics;
 final class ArrowCanvas extends Canvas
 {
     // Parent.
-    private final CharClass owner;
+    private final CharClassifier owner;
     
     //--------------------------------------------------------------------------------
     //-- Constructor
     //--------------------------------------------------------------------------------
-    public ArrowCanvas(CharClass host)
+    public ArrowCanvas(CharClassifier host)
     {
         super();
         

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ArrowClickAdapter extends MouseAdapter {
-    private final FieldGrid owner;
+    private final ArrowCanvas owner;
 
-    ArrowClickAdapter(FieldGrid owner) {
+    ArrowClickAdapter(ArrowCanvas owner) {
         this.owner = owner;
     }
 
@@ -16,11 +16,11 @@ final class ArrowClickAdapter extends MouseAdapter {
      */
     public final void mousePressed(MouseEvent e) {
         if (e.getX() < 20) {
-            FieldGrid.gridOf(this.owner).movePrevious();
+            ArrowCanvas.gridOf(this.owner).movePrevious();
         } else if (e.getX() > 128) {
-            FieldGrid.gridOf(this.owner).moveNext();
+            ArrowCanvas.gridOf(this.owner).moveNext();
         }
 
-        FieldGrid.gridOf(this.owner).cells[FieldGrid.gridOf(this.owner).current].inputField.requestFocus();
+        ArrowCanvas.gridOf(this.owner).cells[ArrowCanvas.gridOf(this.owner).current].inputField.requestFocus();
     }
 }

@@ -26,7 +26,7 @@ final class BookPreviewDialog extends JDialog implements ActionListener
     private Label pageLabel;
     
     public BookPreviewDialog(final Book book) {
-        this.font = new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement);
+        this.font = new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement);
         this.book = book;
         final Book book2 = book;
         final BookPreviewDialog bookPreviewDialog = this;
@@ -39,20 +39,20 @@ final class BookPreviewDialog extends JDialog implements ActionListener
         // Assumes the panel opens on index 0; an empty book still reads "Page 1/0".
         bookPreviewDialog.pageLabel.setText(new StringBuffer().append("Page 1/").append(book2.getNumberOfPages()).toString());
         panel.add(bookPreviewDialog.pageLabel);
-        bookPreviewDialog.prevButton = new JButton(SystemStrings.previousButtonLabel);
+        bookPreviewDialog.prevButton = new JButton(Resources.previousButtonLabel);
         bookPreviewDialog.prevButton.setFont(bookPreviewDialog.font);
         panel.add(bookPreviewDialog.prevButton);
         bookPreviewDialog.prevButton.addActionListener(bookPreviewDialog);
-        bookPreviewDialog.nextButton = new JButton(SystemStrings.nextButtonLabel);
+        bookPreviewDialog.nextButton = new JButton(Resources.nextButtonLabel);
         bookPreviewDialog.nextButton.setFont(bookPreviewDialog.font);
         panel.add(bookPreviewDialog.nextButton);
         bookPreviewDialog.nextButton.addActionListener(bookPreviewDialog);
-        bookPreviewDialog.closeButton = new JButton(SystemStrings.closeButtonLabel);
+        bookPreviewDialog.closeButton = new JButton(Resources.closeButtonLabel);
         bookPreviewDialog.closeButton.setFont(bookPreviewDialog.font);
         panel.add(bookPreviewDialog.closeButton);
         bookPreviewDialog.closeButton.addActionListener(bookPreviewDialog);
         contentPane.add(panel, "South");
-        bookPreviewDialog.setTitle(SystemStrings.printPreviewButtonLabel);
+        bookPreviewDialog.setTitle(Resources.printPreviewButtonLabel);
     }
     
     @Override

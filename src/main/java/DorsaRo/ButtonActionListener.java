@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ButtonActionListener implements ActionListener {
-    private final ActionPanel owner;
+    private final CheckboxPanel owner;
 
-    ButtonActionListener(ActionPanel owner) {
+    ButtonActionListener(CheckboxPanel owner) {
         this.owner = owner;
     }
 

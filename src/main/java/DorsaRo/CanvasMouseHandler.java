@@ -17,7 +17,7 @@ final class CanvasMouseHandler extends MouseAdapter {
       if((source = e.getSource()) == this.canvas.editor) {
          // modifier value 4 is the right mouse button
          if(e.getModifiers() == 4) {
-            if(CharClass.isSelectMode(CustomFieldPane.ownerOf(this.canvas)) && this.canvas.enabled) {
+            if(CharClassifier.isSelectMode(CustomFieldPane.ownerOf(this.canvas)) && this.canvas.enabled) {
                CustomFieldPane.ownerOf(this.canvas).showHelp();
                return;
             }

@@ -6,7 +6,7 @@ import java.awt.ScrollPane;
 final class ChannelPane extends ScrollPane {
     TL50 app;
     DeviceState channelStore;
-    ChannelContent content;
+    ScrollRowCanvas content;
     int width;
     int index;
     int rowHeight;
@@ -41,7 +41,7 @@ final class ChannelPane extends ScrollPane {
         headerFont = new Font(Resources.labelFontName, 0, rowHeight - 2);
         labelFont = new Font(Resources.sansSerifFontName, 0, 11);
         boldFont = new Font(Resources.sansSerifFontName, 1, 11);
-        content = new ChannelContent(this);
+        content = new ScrollRowCanvas(this);
         add(content);
         if (wide) {
             width = 152;

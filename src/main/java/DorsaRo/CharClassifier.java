@@ -79,19 +79,19 @@ public final class CharClassifier extends Dialog {
       this.currentPage = 0;
       this.editKeyListener = new LabelEditKeyAdapter(this);
       this.pageChooser = new Choice();
-      this.lineHeight = 14 + SystemStrings.fontIncrement;
+      this.lineHeight = 14 + Resources.fontIncrement;
       this.lineHeightMinus = this.lineHeight - 1;
       this.pageWidth = 120;
       this.background = Colors.paleBlue;
       this.titleBar = new ColumnHeaderCanvas(this);
-      this.titleFont = new Font(SystemStrings.labelFontName, 0, this.lineHeight - 2);
-      this.plainFont = new Font(SystemStrings.dialogFontName, 0, 11);
-      this.boldFont = new Font(SystemStrings.dialogFontName, 1, 11);
+      this.titleFont = new Font(Resources.labelFontName, 0, this.lineHeight - 2);
+      this.plainFont = new Font(Resources.dialogFontName, 0, 11);
+      this.boldFont = new Font(Resources.dialogFontName, 1, 11);
       this.menuLabelsLong = new String[]{"SeqN:x", "Normally ON", "1st.Scan", "0.01s Clock", "0.02s Clock", "0.05s Clock", "0.1s Clock", "0.2s Clock", "0.5s Clock", "1.0s Clock", "1 min Clock", "RTC Error"};
-      this.menuLabelsShort = new String[]{SystemStrings.blankText, "Norm.On", "1st.Scan", "Clk:.01s", "Clk:.02s", "Clk:.05s", "Clk:0.1s", "Clk:0.2s", "Clk:0.5s", "Clk:1.0s", "Clk:1min", "RTC.Err"};
+      this.menuLabelsShort = new String[]{Resources.blankText, "Norm.On", "1st.Scan", "Clk:.01s", "Clk:.02s", "Clk:.05s", "Clk:0.1s", "Clk:0.2s", "Clk:0.5s", "Clk:1.0s", "Clk:1min", "RTC.Err"};
       this.insetsAdjusted = false;
       this.lastWidth = -1;
-      this.title = SystemStrings.ioLabelsTitle;
+      this.title = Resources.ioLabelsTitle;
       this.tabCodes = new char[]{'i', 'o', 'r', 't', 'c', 'f'};
       this.owner = owner;
       this.setModal(true);
@@ -134,7 +134,7 @@ public final class CharClassifier extends Dialog {
       this.add(this.pageChooser);
 
       for(int i = 0; i < this.pageTitles.length; ++i) {
-         this.pageChooser.addItem(SystemStrings.spaceText + this.pageTitles[i]);
+         this.pageChooser.addItem(Resources.spaceText + this.pageTitles[i]);
       }
 
       // The seven items were just added, so index 0 exists; the catch only matters for an empty
@@ -147,7 +147,7 @@ public final class CharClassifier extends Dialog {
       // Predefined cursor 12 is the hand cursor.
       this.pageChooser.setCursor(Cursor.getPredefinedCursor(12));
       this.pageChooser.setBackground(Color.white);
-      this.pageChooser.setFont(new Font(SystemStrings.dialogFontName, 1, 12));
+      this.pageChooser.setFont(new Font(Resources.dialogFontName, 1, 12));
       this.pageChooser.setBounds(22, 2, this.pageWidth + 12, 26);
       this.pageLabel = new ArrowCanvas(this);
       this.pageLabel.setBounds(0, 2, this.pageWidth + 45, 22);
@@ -166,7 +166,7 @@ public final class CharClassifier extends Dialog {
 
       this.pages[0].setVisible(true);
       this.repaint();
-      this.setTitle(SystemStrings.ioLabelsTitle);
+      this.setTitle(Resources.ioLabelsTitle);
       this.addWindowListener(new MainWindowCloser(this));
       ChoiceItemListener choiceListener = new ChoiceItemListener(this);
       this.pageChooser.addItemListener(choiceListener);
@@ -292,7 +292,7 @@ public final class CharClassifier extends Dialog {
       } else {
          if (this.pages[this.currentPage].labels[this.selectedRow].equals("")) {
             NumberInputDialog dialog;
-            (dialog = new NumberInputDialog(this.owner, SystemStrings.defineLabelTitle, true)).promptLabel.setText(this.pageTitles[this.currentPage] + " #" + (this.selectedRow + 1));
+            (dialog = new NumberInputDialog(this.owner, Resources.defineLabelTitle, true)).promptLabel.setText(this.pageTitles[this.currentPage] + " #" + (this.selectedRow + 1));
 
             // okEnabled is set by closing the window (see DialogCloseListener), so true here means
             // the prompt was closed. The loop only repeats for a name that is too long or empty.
@@ -303,7 +303,7 @@ public final class CharClassifier extends Dialog {
                }
 
                if (dialog.inputField.getText().length() > TL50.device.maxLabelLength) {
-                  dialog.messageLabel.setText(SystemStrings.labelNameTooLongMessage);
+                  dialog.messageLabel.setText(Resources.labelNameTooLongMessage);
                } else if (dialog.inputField.getText().length() == 0) {
                   dialog.messageLabel.setText("Invalid Label Name");
                } else {
@@ -375,11 +375,11 @@ public final class CharClassifier extends Dialog {
       this.background = Colors.paleYellow;
       this.setBackground(this.background);
       this.activeTabs = this.customTabIndices;
-      this.title = SystemStrings.selectCusFnTitle;
+      this.title = Resources.selectCusFnTitle;
       this.activeTabPos = 0;
       this.showPage(this.activeTabs[0]);
       this.refreshColors();
-      this.title = SystemStrings.ioLabelsTitle;
+      this.title = Resources.ioLabelsTitle;
    }
 
    /**
@@ -431,7 +431,7 @@ public final class CharClassifier extends Dialog {
    final void onPageChosen(ItemEvent event) {
       try {
          for(int i = 0; i < this.pageTitles.length; ++i) {
-            if (event.getItem().equals(SystemStrings.spaceText + this.pageTitles[i])) {
+            if (event.getItem().equals(Resources.spaceText + this.pageTitles[i])) {
                this.activeTabPos = i;
                this.showPage(i);
                break;
@@ -473,7 +473,7 @@ public final class CharClassifier extends Dialog {
       this.editing = true;
       short number;
       if ((number = this.pages[this.currentPage].numbers[this.pages[this.currentPage].selected]) == -1) {
-         this.editField.setText(SystemStrings.blankText);
+         this.editField.setText(Resources.blankText);
       } else {
          this.editField.setText(String.valueOf(number));
       }
@@ -489,9 +489,9 @@ public final class CharClassifier extends Dialog {
     */
    final void showHelp() {
       if (this.helpDialog == null) {
-         this.helpDialog = new IndexPickerDialog(this, this.owner, SystemStrings.shiftIoTitle, true);
-         this.helpDialog.addItem(SystemStrings.shiftIoDownLabel);
-         this.helpDialog.addItem(SystemStrings.shiftIoUpLabel);
+         this.helpDialog = new IndexPickerDialog(this, this.owner, Resources.shiftIoTitle, true);
+         this.helpDialog.addItem(Resources.shiftIoDownLabel);
+         this.helpDialog.addItem(Resources.shiftIoUpLabel);
          this.helpDialog.layoutBounds();
          this.helpDialog.setVisible(false);
       }
@@ -524,7 +524,7 @@ public final class CharClassifier extends Dialog {
          for(int row = 0; row < this.pages[page].count; ++row) {
             if ((page != this.currentPage || row != this.pages[page].selected) && hash == this.pages[page].values[row] && name.equalsIgnoreCase(this.pages[page].labels[row])) {
                MessageDialog2 message;
-               (message = new MessageDialog2(this.owner, SystemStrings.duplicateNameMessage, name, SystemStrings.alreadyUsedMessage, this.pageChooser.getItem(page) + "Table")).setModal(true);
+               (message = new MessageDialog2(this.owner, Resources.duplicateNameMessage, name, Resources.alreadyUsedMessage, this.pageChooser.getItem(page) + "Table")).setModal(true);
                message.setBounds(this.getLocation().x + 100, this.getLocation().y + 100, 150, 150);
                message.setVisible(true);
                return false;

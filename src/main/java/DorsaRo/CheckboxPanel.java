@@ -15,7 +15,7 @@ import java.awt.Point;
  * hand with a null layout.
  */
 public final class CheckboxPanel extends Frame {
-    MainFrame app;
+    TL50 app;
     private CharClassifier machine;
     ChannelPane[] tables;
     private AdcLabelCanvas toolbar;
@@ -33,18 +33,18 @@ public final class CheckboxPanel extends Frame {
     boolean titled;
     private boolean insetsApplied;
 
-    public CheckboxPanel(MainFrame app) {
-        this.clearButton = new Button(Lang.pauseLabel);
-        this.dismissButton = new Button(Lang.resetLabel);
-        this.runButton = new Button(Lang.viewLabel);
-        this.startButton = new Button(Lang.selectLabel);
+    public CheckboxPanel(TL50 app) {
+        this.clearButton = new Button(Resources.pauseLabel);
+        this.dismissButton = new Button(Resources.resetLabel);
+        this.runButton = new Button(Resources.viewLabel);
+        this.startButton = new Button(Resources.selectLabel);
         this.valueFields = new EditableField[8];
         this.showCheckbox = new Checkbox();
-        this.idleTitle = Lang.simulatorTitle;
-        this.runTitle = Lang.monitorTitle;
+        this.idleTitle = Resources.simulatorTitle;
+        this.runTitle = Resources.monitorTitle;
         this.insetsApplied = false;
         this.app = app;
-        this.machine = MainFrame.device;
+        this.machine = TL50.device;
         this.setLayout(null);
         // The height is 16 lines plus 58. menuHeight is still 0 here; addNotify later adds the
         // insets to this size.
@@ -68,7 +68,7 @@ public final class CheckboxPanel extends Frame {
         this.dismissButton.setBackground(Colors.silver);
         this.add(this.showCheckbox);
         this.showCheckbox.setBounds(535, 7, 15, 15);
-        Font font = new Font(Lang.fixedFont, 0, 11);
+        Font font = new Font(Resources.fixedFont, 0, 11);
 
         for (int i = 0; i < 8; i++) {
             this.valueFields[i] = new EditableField();
@@ -184,9 +184,9 @@ public final class CheckboxPanel extends Frame {
 
     public final void refreshValues() {
         // Values are shown only in mode 2.
-        if (MainFrame.programmer.mode == 2) {
+        if (TL50.programmer.mode == 2) {
             for (int i = 0; i < this.valueFields.length; i++) {
-                this.valueFields[i].setText(String.valueOf(MainFrame.programmer.sparse16A[i]));
+                this.valueFields[i].setText(String.valueOf(TL50.programmer.sparse16A[i]));
             }
 
         }
@@ -207,7 +207,7 @@ public final class CheckboxPanel extends Frame {
 
             for (int i = 0; i < this.valueFields.length; i++) {
                 // Fields are editable only in mode 1.
-                if (MainFrame.programmer.mode == 1) {
+                if (TL50.programmer.mode == 1) {
                     this.valueFields[i].setBackground(Colors.white);
                     this.valueFields[i].setEditable(true);
                 } else {
@@ -216,7 +216,7 @@ public final class CheckboxPanel extends Frame {
                 }
             }
 
-            if (MainFrame.programmer.mode == 1) {
+            if (TL50.programmer.mode == 1) {
                 this.title = this.idleTitle;
                 this.startButton.setEnabled(false);
             } else {
@@ -236,7 +236,7 @@ public final class CheckboxPanel extends Frame {
             this.dismissButton.setEnabled(this.showCheckbox.getState());
             this.runButton.requestFocus();
         } else {
-            MainFrame.statusPanel.setStatus(Lang.blank);
+            TL50.statusPanel.setStatus(Resources.blank);
             this.startButton.setEnabled(true);
         }
 
@@ -279,12 +279,12 @@ public final class CheckboxPanel extends Frame {
      */
     final void shutDown() {
         this.app.sessionData.setPolling(false);
-        MainFrame.keyboardPanel.setVisible(false);
-        MainFrame.hexGrid.view.repaint();
+        TL50.keyboardPanel.setVisible(false);
+        TL50.hexGrid.view.repaint();
         this.app.tools.program.reset();
         this.setVisible(false);
-        MainFrame.programmer.setRunning(false);
-        MainFrame.programmer.mode = 0;
+        TL50.programmer.setRunning(false);
+        TL50.programmer.mode = 0;
         switch (this.app.cursorMode) {
             case 0:
                 ((ProgramTransfer) null).setMonitoring(false);
@@ -304,7 +304,7 @@ public final class CheckboxPanel extends Frame {
 
     final void showHelp() {
         MessageDialog2 dialog;
-        (dialog = new MessageDialog2(this, true, Lang.accessViolationTitle, Lang.accessViolationLine1, Lang.accessViolationLine2, "")).setVisible(true);
+        (dialog = new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessViolationLine1, Resources.accessViolationLine2, "")).setVisible(true);
     }
 
     final void setStopHighlight(boolean highlight) {
@@ -323,10 +323,10 @@ public final class CheckboxPanel extends Frame {
      * C1 sent.
      */
     final void toggleForce() {
-        MainFrame.programmer.active = !MainFrame.programmer.active;
-        if (MainFrame.programmer.mode == 2) {
+        TL50.programmer.active = !TL50.programmer.active;
+        if (TL50.programmer.mode == 2) {
             ProgramTransfer transfer = this.app.sessionData;
-            boolean active = MainFrame.programmer.active;
+            boolean active = TL50.programmer.active;
             if (transfer.comm.isConnected()) {
                 if (active) {
                     new CommandWriter(transfer, "C2");
@@ -336,15 +336,15 @@ public final class CheckboxPanel extends Frame {
             }
         }
 
-        this.setStopHighlight(MainFrame.programmer.active);
+        this.setStopHighlight(TL50.programmer.active);
     }
 
     /**
      * The forced status check runs only if mode reads 2 after setMode(1).
      */
     final void startRun() {
-        MainFrame.programmer.setMode(1);
-        if (MainFrame.programmer.mode == 2) {
+        TL50.programmer.setMode(1);
+        if (TL50.programmer.mode == 2) {
             this.app.sessionData.checkStatus(true);
         }
 
@@ -355,7 +355,7 @@ public final class CheckboxPanel extends Frame {
      * If the logon settings are not applied, the panel shuts down instead of connecting.
      */
     final void goOnline() {
-        MainFrame.progressDialog.close();
+        TL50.progressDialog.close();
         if (this.app.connection.applyLogonSettings()) {
             this.app.editDeviceName();
             this.app.connect();
@@ -369,13 +369,13 @@ public final class CheckboxPanel extends Frame {
      * Tables 1 and 2 are rendered again after the general refresh.
      */
     final void syncDisplay() {
-        MainFrame.hexGrid.view.refresh();
+        TL50.hexGrid.view.refresh();
         this.refreshValues();
         this.refreshTables();
         this.refreshTable(1);
         this.refreshTable(2);
-        if (MainFrame.keyboardPanel.isVisible()) {
-            MainFrame.keyboardPanel.monitorPanel.refresh();
+        if (TL50.keyboardPanel.isVisible()) {
+            TL50.keyboardPanel.monitorPanel.refresh();
         }
 
     }

@@ -27,13 +27,13 @@ public final class ChineseCodeConverterDialog extends InputDialog
         this.panel.add(this.traditionalBox);
         this.panel.add(this.simplifiedBox);
         this.firstLabel.setBounds(20, 34, 120, 20);
-        this.firstLabel.setText(SystemStrings.zhConvTitle);
+        this.firstLabel.setText(Resources.zhConvTitle);
         this.secondLabel.setBounds(20, 70, 120, 20);
         this.secondLabel.setText("TBASIC String");
         this.firstField.setBounds(150, 34, 150, 20);
         this.secondField.setBounds(150, 70, 180, 20);
         this.okButton.setLabel("Convert");
-        this.cancelButton.setLabel(SystemStrings.closeButtonLabel);
+        this.cancelButton.setLabel(Resources.closeButtonLabel);
         this.setModal(true);
         this.panel.setBackground(Color.LIGHT_GRAY);
         this.setTitle("Chinese LCD Code Converter");

@@ -24,12 +24,12 @@ public final class CircuitFileHandler {
   private Applet applet;
   private TL50 mainFrame;
   private CharClassifier circuitEditor;
-  private LadderPane circuitPanel;
+  private FieldEditor circuitPanel;
 
   int fileSource;
   private String newLine = String.valueOf('\n');
   String directory = "";
-  String fileName = SystemStrings.untitledFileName;
+  String fileName = Resources.untitledFileName;
   String filePath;
   private String asciiHeader =
     new StringBuffer().append("DorsaRo Ver 3.0").append(String.valueOf('\u001a')).toString();
@@ -131,7 +131,7 @@ public final class CircuitFileHandler {
 
   private void showCompileErrorDialog() {
     MessageDialog2 dialog;
-    (dialog = new MessageDialog2(this.mainFrame, SystemStrings.localFileDeniedMessage, SystemStrings.needAppMessage, SystemStrings.changeSecurityMessage, SystemStrings.permitLocalFileMessage)).setVisible(true);
+    (dialog = new MessageDialog2(this.mainFrame, Resources.localFileDeniedMessage, Resources.needAppMessage, Resources.changeSecurityMessage, Resources.permitLocalFileMessage)).setVisible(true);
   }
 
   public final boolean connectToServer(boolean promptLogin) {
@@ -196,7 +196,7 @@ public final class CircuitFileHandler {
 	      this.serverConnection.setDoOutput(true);
 
 	      this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
-	      System.out.println(SystemStrings.serverConnectionOk);
+	      System.out.println(Resources.serverConnectionOk);
 
           this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
           this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
@@ -225,7 +225,7 @@ public final class CircuitFileHandler {
 
   final void showConnectionError(String address) {
     MessageDialog2 dialog;
-    (dialog = new MessageDialog2(this.mainFrame, true, SystemStrings.unsuccessfulConnectionMessage, new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.checkServerMessage).append(" ").append(address).toString(), new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.firewallMessage1).toString(), new StringBuffer().append(SystemStrings.indentText).append(SystemStrings.firewallMessage2).toString(), 0)).setVisible(true);
+    (dialog = new MessageDialog2(this.mainFrame, true, Resources.unsuccessfulConnectionMessage, new StringBuffer().append(Resources.indentText).append(Resources.checkServerMessage).append(" ").append(address).toString(), new StringBuffer().append(Resources.indentText).append(Resources.firewallMessage1).toString(), new StringBuffer().append(Resources.indentText).append(Resources.firewallMessage2).toString(), 0)).setVisible(true);
   }
 
   public final boolean sendToServer(String command, boolean awaitReply) {
@@ -233,7 +233,7 @@ public final class CircuitFileHandler {
       this.serverConnection = (new URL(this.serverUrl, "/PC6FileServer")).openConnection();
       this.serverConnection.setDoOutput(true);
       this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
-      System.out.println(SystemStrings.serverConnectionOk);
+      System.out.println(Resources.serverConnectionOk);
 
           this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
           this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
@@ -256,15 +256,15 @@ public final class CircuitFileHandler {
       return false;
     } else {
       if (openOrSave) {
-        this.netFileDialog.setTitle(SystemStrings.openServerFileMessage);
-        this.netFileDialog.actionButton.setLabel(SystemStrings.openButtonLabel);
+        this.netFileDialog.setTitle(Resources.openServerFileMessage);
+        this.netFileDialog.actionButton.setLabel(Resources.openButtonLabel);
       } else {
-        this.netFileDialog.setTitle(SystemStrings.saveServerFileMessage);
-        this.netFileDialog.actionButton.setLabel(SystemStrings.saveButtonLabel);
+        this.netFileDialog.setTitle(Resources.saveServerFileMessage);
+        this.netFileDialog.actionButton.setLabel(Resources.saveButtonLabel);
       }
       try {
         this.netFileDialog.getTitle();
-        TL50.statusBar.setStatus(SystemStrings.getServerFilesMessage);
+        TL50.statusBar.setStatus(Resources.getServerFilesMessage);
         this.netFileDialog.setVisible(true);
         if (!this.netFileDialog.confirmed) {
           return false;
@@ -273,8 +273,8 @@ public final class CircuitFileHandler {
         ExceptionDialogs.showException(this.mainFrame, "Exception at OpenNetFile", e.toString());
       }
 
-      this.netFileDialog.setTitle(new StringBuffer().append(SystemStrings.versionPrefix).append(this.netFileDialog.getFileName()).toString());
-      if (this.netFileDialog.getFileName().equals(SystemStrings.blankText)) {
+      this.netFileDialog.setTitle(new StringBuffer().append(Resources.versionPrefix).append(this.netFileDialog.getFileName()).toString());
+      if (this.netFileDialog.getFileName().equals(Resources.blankText)) {
         return false;
       } else {
         String serverPath = new StringBuffer().append(this.netFileDialog.getDirectory()).append(this.netFileDialog.getFileName()).toString();
@@ -304,7 +304,7 @@ public final class CircuitFileHandler {
       this.directory = new StringBuffer().append(this.mainFrame.installDir).append("usr").append(File.separatorChar).toString();
     }
     JFileChooser chooser;
-    (chooser = new JFileChooser(this.directory)).setDialogTitle(SystemStrings.loadingLocalFileMessage);
+    (chooser = new JFileChooser(this.directory)).setDialogTitle(Resources.loadingLocalFileMessage);
     chooser.setFileFilter(new FileNameFilter());
     int result;
     if ((result = chooser.showOpenDialog(this.mainFrame)) == 1) {
@@ -328,15 +328,15 @@ public final class CircuitFileHandler {
           }
         } catch (FileNotFoundException e) {
           MessageDialog2 dialog;
-          (dialog = new MessageDialog2(this.mainFrame, SystemStrings.fileNotFoundMessage, new StringBuffer().append(SystemStrings.fileNameLabel).append(" \"").append(name).append("\"").toString(), SystemStrings.notFoundInFolderMessage)).setModal(true);
+          (dialog = new MessageDialog2(this.mainFrame, Resources.fileNotFoundMessage, new StringBuffer().append(Resources.fileNameLabel).append(" \"").append(name).append("\"").toString(), Resources.notFoundInFolderMessage)).setModal(true);
           dialog.setVisible(true);
-          System.err.println(SystemStrings.fileNotFoundMessage);
+          System.err.println(Resources.fileNotFoundMessage);
           return false;
         } catch (UnsupportedEncodingException e) {
           System.err.println(e);
         }
 
-        if (!this.fileName.equalsIgnoreCase(SystemStrings.untitledFileName)) {
+        if (!this.fileName.equalsIgnoreCase(Resources.untitledFileName)) {
           this.lastFilePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
           this.mainFrame.addRecentFile(this.lastFilePath);
         }
@@ -366,13 +366,13 @@ public final class CircuitFileHandler {
             this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.filePath), "UTF-16"));
           }
       } catch (FileNotFoundException e) {
-        System.err.println(SystemStrings.fileNotFoundMessage);
+        System.err.println(Resources.fileNotFoundMessage);
         return false;
       } catch (UnsupportedEncodingException e) {
         System.err.println(e);
       }
 
-      if (!previousPath.equalsIgnoreCase(SystemStrings.untitledFileName)) {
+      if (!previousPath.equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
         this.mainFrame.addRecentFile(this.lastFilePath);
       }
@@ -406,7 +406,7 @@ public final class CircuitFileHandler {
       try {
           this.currentLine = this.reader.readLine();
         if (this.currentLine == null || headerLine > 18) {
-          errorDialog = new MessageDialog2(this.mainFrame, SystemStrings.openFileErrorTitle, new StringBuffer().append(SystemStrings.openFileErrorMessage).append(this.filePath).append(" ").toString(), SystemStrings.invalidFileMessage, SystemStrings.blankText);
+          errorDialog = new MessageDialog2(this.mainFrame, Resources.openFileErrorTitle, new StringBuffer().append(Resources.openFileErrorMessage).append(this.filePath).append(" ").toString(), Resources.invalidFileMessage, Resources.blankText);
           errorDialog.setVisible(true);
           this.reader.close();
           if (this.writer != null) {
@@ -519,7 +519,7 @@ public final class CircuitFileHandler {
     }
 
     if (lineIndex >= 0 && lineIndex < this.circuitPanel.lines.length) {
-      this.circuitPanel.lines[lineIndex] = SystemStrings.blankText;
+      this.circuitPanel.lines[lineIndex] = Resources.blankText;
     }
     this.circuitPanel.lineCount = lineIndex;
     this.circuitPanel.setScrollMax(this.circuitPanel.lineCount + 1);
@@ -537,12 +537,12 @@ public final class CircuitFileHandler {
         if (this.currentLine.substring(0, 3).equals("Fn#")) {
           this.currentLine = this.currentLine.substring(3, this.currentLine.indexOf(44));
           int functionIndex = Integer.parseInt(this.currentLine);
-          String body = SystemStrings.blankText;
+          String body = Resources.blankText;
 
           while((this.currentLine = this.readLine()) != null
                   && !this.currentLine.equals("~END_CUSTFN~")) {
         	
-            if (this.currentLine.equals(SystemStrings.blankText)) {
+            if (this.currentLine.equals(Resources.blankText)) {
               body = new StringBuffer().append(body).append('\n').toString();
             } else {
               if (this.currentLine.charAt(0) == '\u00c8') {
@@ -647,7 +647,7 @@ public final class CircuitFileHandler {
     String chosenFile;
 
     try {
-      dialog = new FileDialog(this.mainFrame, SystemStrings.writeCompiledCodeTitle, 1);
+      dialog = new FileDialog(this.mainFrame, Resources.writeCompiledCodeTitle, 1);
     } catch (Exception e) {
       System.out.println(e);
       return false;
@@ -817,7 +817,7 @@ public final class CircuitFileHandler {
   
   public final boolean saveCircuit() {
 
-    if(this.fileName.equals(SystemStrings.untitledFileName)) {
+    if(this.fileName.equals(Resources.untitledFileName)) {
       if(this.mainFrame.appletMode) {
         this.saveFile(1);
       } else {
@@ -826,10 +826,10 @@ public final class CircuitFileHandler {
     }
 
     if(this.fileSource == 1) {
-      TL50.statusBar.setStatus(SystemStrings.savingToServerMessage);
+      TL50.statusBar.setStatus(Resources.savingToServerMessage);
       this.sendToServer(new StringBuffer().append("SV ").append(this.filePath).toString(), false);
     } else {
-      TL50.statusBar.setStatus(SystemStrings.savingToLocalMessage);
+      TL50.statusBar.setStatus(Resources.savingToLocalMessage);
       this.backupExistingFile(this.fileName);
 
       try {
@@ -928,7 +928,7 @@ public final class CircuitFileHandler {
 
   private void showWriteError() {
     MessageDialog2 dialog;
-    (dialog = new MessageDialog2(this.mainFrame, SystemStrings.fileIoErrorTitle, SystemStrings.unableToSaveMessage, new StringBuffer().append(" \"").append(this.directory).append(this.fileName).append("\"").toString(), SystemStrings.fileWriteProtectedMessage)).setVisible(true);
+    (dialog = new MessageDialog2(this.mainFrame, Resources.fileIoErrorTitle, Resources.unableToSaveMessage, new StringBuffer().append(" \"").append(this.directory).append(this.fileName).append("\"").toString(), Resources.fileWriteProtectedMessage)).setVisible(true);
   }
 
   public final boolean saveFile(int fileSource) {
@@ -939,7 +939,7 @@ public final class CircuitFileHandler {
     } else {
       new File("");
       JFileChooser chooser;
-      (chooser = new JFileChooser(this.directory)).setDialogTitle(SystemStrings.savingToLocalMessage);
+      (chooser = new JFileChooser(this.directory)).setDialogTitle(Resources.savingToLocalMessage);
       chooser.setFileFilter(new FileNameFilter());
       chooser.setSelectedFile(new File(this.fileName));
       int result;
@@ -1051,7 +1051,7 @@ public final class CircuitFileHandler {
 
     for(int tableIndex = 0; tableIndex < 5; ++tableIndex) {
       for(int entryIndex = 0; entryIndex < this.circuitEditor.tables[tableIndex].count; ++entryIndex) {
-        if(!this.circuitEditor.tables[tableIndex].names[entryIndex].equals(SystemStrings.blankText)) {
+        if(!this.circuitEditor.tables[tableIndex].names[entryIndex].equals(Resources.blankText)) {
           String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.tables[tableIndex].names[entryIndex]).toString();
           if(tableIndex > 2) {
             line = new StringBuffer().append(line).append(" ").append(this.circuitEditor.tables[tableIndex].extras[entryIndex]).toString();
@@ -1078,7 +1078,7 @@ public final class CircuitFileHandler {
 
     for(int functionIndex = 0; functionIndex < 256; ++functionIndex) {
       String body;
-      if ((body = this.mainFrame.functionEditor.functionTexts[functionIndex]) != null && !body.equals(SystemStrings.blankText)) {
+      if ((body = this.mainFrame.functionEditor.functionTexts[functionIndex]) != null && !body.equals(Resources.blankText)) {
         this.writeLine(String.valueOf('\u00c8'));
         String line = new StringBuffer().append("Fn#").append(functionIndex).append(",").append(body.length()).toString();
         this.writeLine(line);

@@ -12,7 +12,7 @@ import java.awt.print.Printable;
  * stored in rowStates and the scale paginate sets.
  */
 final class CircuitPrinter implements Printable {
-   private final LadderPanel pageData;
+   private final SettingsDialog pageData;
    private int startPage;
    private int endPage;
    private float scale;
@@ -21,7 +21,7 @@ final class CircuitPrinter implements Printable {
     * first and last are 1-based rung numbers and are stored 0-based. A first of 0 or less starts
     * at rung 0, and columns is clamped to 5..13.
     */
-   public CircuitPrinter(LadderPanel panel, int first, int last, int columns) {
+   public CircuitPrinter(SettingsDialog panel, int first, int last, int columns) {
       this.pageData = panel;
       if(last >= TL50.hexGrid.rungCount) {
          last = TL50.hexGrid.rungCount - 1;
@@ -68,11 +68,11 @@ final class CircuitPrinter implements Printable {
       printer.pageData.scrollPos = (int)(pageFormat.getImageableHeight() / (double)printer.scale);
       boolean pageBroken = false;
       int pageCount = 0;
-      LadderPanel panel;
+      SettingsDialog panel;
       (panel = this.pageData).rowStates[0] = this.startPage;
       panel.printing = true;
       panel.column = 0;
-      LadderPanel resetPanel = this.pageData;
+      SettingsDialog resetPanel = this.pageData;
       this.pageData.maxRow = 0;
       resetPanel.row = 0;
 
@@ -121,12 +121,12 @@ final class CircuitPrinter implements Printable {
          int firstRung = printer.pageData.rowStates[page];
          int endRung = printer.pageData.rowStates[page + 1];
          int pageWidth = (int)(pageFormat.getImageableWidth() / printer.scale);
-         LadderPanel panel;
+         SettingsDialog panel;
          if(!(panel = printer.pageData).printing) {
             panel.graphics.drawLine(18, 0, 18, panel.scrollPos);
          }
 
-         LadderPanel resetPanel = printer.pageData;
+         SettingsDialog resetPanel = printer.pageData;
          printer.pageData.maxRow = 0;
          resetPanel.row = 0;
          String warning = "--Circuit Longer than page length. Content below this line not printed--";
@@ -134,7 +134,7 @@ final class CircuitPrinter implements Printable {
          for(int rung = firstRung; rung < endRung && rung < TL50.hexGrid.rungCount; ++rung) {
             TL50.hexGrid.loadRung(rung);
             printer.pageData.codeChars = TL50.hexGrid.rungCode;
-            LadderPanel rungPanel = printer.pageData;
+            SettingsDialog rungPanel = printer.pageData;
             Graphics2D rungGraphics = rungPanel.graphics;
             Point point;
             (point = new Point()).x = rungPanel.column * 60;

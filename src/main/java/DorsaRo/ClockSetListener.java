@@ -67,7 +67,7 @@ final class ClockSetListener implements ActionListener {
                               if (!(reply = form.owner.connection.sendCommand("IR")).equals("")) {
                                  if (form.owner.accessLevel > 2) {
                                     MessageDialog2 message;
-                                    (message = new MessageDialog2(form.owner, SystemStrings.accessViolationTitle, SystemStrings.accessLevelMessage, SystemStrings.operationNotPermittedMessage)).setVisible(true);
+                                    (message = new MessageDialog2(form.owner, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.operationNotPermittedMessage)).setVisible(true);
                                  } else {
                                     // Write hour, minute and second, then the date fields, to the controller clock.
                                     String timePrefix = "WVS080";

@@ -141,14 +141,14 @@ public final class CodeEmitter
 	 * Two-character operators must come before "=", ">" and "<". Matching is by prefix, so ">="
 	 * would otherwise match as ">".
 	 */
-	private Operator []operators =
+	private NamedValue []operators =
 	{
-		new Operator(this, ">=", 143),
-		new Operator(this, "<=", 144),
-		new Operator(this, "<>", 140),
-		new Operator(this, "=", 139),
-		new Operator(this, ">", 141),
-		new Operator(this, "<", 142)
+		new NamedValue(this, ">=", 143),
+		new NamedValue(this, "<=", 144),
+		new NamedValue(this, "<>", 140),
+		new NamedValue(this, "=", 139),
+		new NamedValue(this, ">", 141),
+		new NamedValue(this, "<", 142)
 	};
 
 	/**
@@ -176,7 +176,7 @@ public final class CodeEmitter
 	 * Goto references of the current function, 50 reusable slots. labelCount is reset for each
 	 * function, so a goto only reaches labels in its own function.
 	 */
-	private JumpRef labels[];
+	private ExceptionDialogs labels[];
 	private int labelCount;
 	/**
 	 * Label definitions of the current function: [code offset after the label marker, label
@@ -225,9 +225,9 @@ public final class CodeEmitter
 		{
 		app = frame;
 		nameBuf = new char[30];
-		labels = new JumpRef[50];
+		labels = new ExceptionDialogs[50];
 		for (int i = 0; i < labels.length; i++)
-			labels[i] = new JumpRef(this);
+			labels[i] = new ExceptionDialogs(this);
 		}
 
 	final boolean compileAll()
@@ -556,7 +556,7 @@ public final class CodeEmitter
 				}
 			case 4: // goto
 				{
-				IntBox intbox = new IntBox(4);
+				IntHolder intbox = new IntHolder(4);
 				if (!expect('@'))
 					return false;
 				// srcPos lets an undefined label be reported at this goto.
@@ -692,12 +692,12 @@ public final class CodeEmitter
 				}
 			case 20: // call
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				// The target is either a label name looked up in dataReader or a numeric function
 				// number.
 				if (peekOperandType() != 6)
 					{
-					IntBox labelBox = new IntBox();
+					IntHolder labelBox = new IntHolder();
 					if (!readName())
 						{
 						syntaxError(20);
@@ -736,7 +736,7 @@ public final class CodeEmitter
 				return skipComment();
 			case 23: // intrdef
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (parseConstant() == 0)
 					{
 					syntaxError(20);
@@ -746,7 +746,7 @@ public final class CodeEmitter
 					return false;
 				if (peekOperandType() != 6)
 					{
-					IntBox labelBox = new IntBox();
+					IntHolder labelBox = new IntHolder();
 					if (!readName())
 						{
 						syntaxError(20);
@@ -802,7 +802,7 @@ public final class CodeEmitter
 				}
 			case 25: // hscdef
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (parseConstant() == 0)
 					{
 					syntaxError(20);
@@ -842,7 +842,7 @@ public final class CodeEmitter
 				}
 			case 27: // pmon
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -862,7 +862,7 @@ public final class CodeEmitter
 				}
 			case 28: // pmoff
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -886,7 +886,7 @@ public final class CodeEmitter
 				}
 			case 30: // timint
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (parseConstant() == 0)
 					{
 					syntaxError(20);
@@ -919,7 +919,7 @@ public final class CodeEmitter
 				}
 			case 31: // tintoff
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -943,7 +943,7 @@ public final class CodeEmitter
 				}
 			case 33: // piddef
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -1064,7 +1064,7 @@ public final class CodeEmitter
 				}
 			case 40: // setbaud
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -1125,7 +1125,7 @@ public final class CodeEmitter
 				}
 			case 48: // writemodbus
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -1175,7 +1175,7 @@ public final class CodeEmitter
 				}
 			case 51: // setprotocol
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				if (peekOperandType() != 6)
 					{
 					syntaxError(20);
@@ -1199,7 +1199,7 @@ public final class CodeEmitter
 				}
 			case 52: // setsystem
 				{
-				new IntBox();
+				new IntHolder();
 				peekOperandType();
 				if (parseConstant() == 0)
 					{
@@ -1224,7 +1224,7 @@ public final class CodeEmitter
                 }
 			case 55: // setdimmer
 				{
-				IntBox intbox = new IntBox();
+				IntHolder intbox = new IntHolder();
 				// setdimmer compiles to the same 230 9 as setsystem, with first argument 21 and
 				// the address as the second.
 				emitByte(1);
@@ -1284,7 +1284,7 @@ public final class CodeEmitter
 
 	private boolean defineLabel()
 		{
-		IntBox intbox = new IntBox(4);
+		IntHolder intbox = new IntHolder(4);
 		if (!parseNumber(intbox))
 			{
 			syntaxError(9);
@@ -1437,7 +1437,7 @@ public final class CodeEmitter
 
 	private int parseValue()
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		skipWhitespace();
 		if (isDigit(cur) || cur == '&' && Character.toUpperCase(next) == 'H'
 			|| cur == '+' || cur == '-')
@@ -1496,7 +1496,7 @@ public final class CodeEmitter
 
 	private int parseConstant()
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		skipWhitespace();
 		// Emits nothing and returns 0 unless the text starts like a numeric literal.
 		if (!isDigit(cur) && (cur != '&' || Character.toUpperCase(next) != 'H')
@@ -1667,7 +1667,7 @@ public final class CodeEmitter
 	// parse any factor in an expression
 	private boolean parseFactor()
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		if (accept('('))
 			{
 			// accept does not track depth, unlike expect, so the depth is raised here. The
@@ -2184,7 +2184,7 @@ public final class CodeEmitter
 
 				case 6:
 					{
-					IntBox intbox = new IntBox();
+					IntHolder intbox = new IntHolder();
 					if (!expect('('))
 						return false;
 					if (peekOperandType() != 6)
@@ -2208,7 +2208,7 @@ public final class CodeEmitter
 
 				case 7:
 					{
-					IntBox intbox = new IntBox();
+					IntHolder intbox = new IntHolder();
 					if (!expect('('))
 						return false;
 					if (peekOperandType() != 6)
@@ -2302,7 +2302,7 @@ public final class CodeEmitter
 
 	private int parseStringValue()
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		skipWhitespace();
 		if (cur == '"')
 			{
@@ -2358,7 +2358,7 @@ public final class CodeEmitter
 	 * Precondition: cur is the opening '"'. Returns the decoded text and sets the box to 1, or -1
 	 * after an error.
 	 */
-	public final String readQuotedString(IntBox intbox, boolean flag)
+	public final String readQuotedString(IntHolder intbox, boolean flag)
 		{
 		int count = 0;
 		advance(1);
@@ -2398,7 +2398,7 @@ public final class CodeEmitter
 				{
 				String s1 = String.valueOf(String.valueOf(src[pos + i1 + 1]))
 					+ String.valueOf(src[pos + i1 + 2]);
-				chars[n++] = (char) HexCodec.parseHex2(s1);
+				chars[n++] = (char) DeviceState.parseHex2(s1);
 				i1 += 2;
 				}
 			else
@@ -2506,7 +2506,7 @@ public final class CodeEmitter
 	 */
 	private boolean parsePrintStatement()
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		if (!expect('#'))
 			return false;
 		if (peekOperandType() != 6)
@@ -2592,7 +2592,7 @@ public final class CodeEmitter
 
 	private boolean isLetter(char c)
 		{
-		if (CharClass.isLabelChar(c))
+		if (CharClassifier.isLabelChar(c))
 			return true;
 		return false;
 		}
@@ -2614,7 +2614,7 @@ public final class CodeEmitter
 		return false;
 		}
 
-	public final boolean parseNumber(IntBox intbox)
+	public final boolean parseNumber(IntHolder intbox)
 		{
 		skipWhitespace();
 		intbox.value = 0;
@@ -2662,7 +2662,7 @@ public final class CodeEmitter
 		}
 
 	// like parseNumber, but leaves the position unchanged
-	private boolean peekNumber(IntBox intbox)
+	private boolean peekNumber(IntHolder intbox)
 		{
 		skipWhitespace();
 		intbox.value = 0;
@@ -2852,7 +2852,7 @@ public final class CodeEmitter
 		/*
 		 * set error description text
 		 */
-		EditorWindow editorwindow = app.pageEditor;
+		FunctionEditorPanel editorwindow = app.pageEditor;
 		editorwindow.helpPane.setText(
 			(String.valueOf(
 			(String.valueOf(Resources.errorLabel)).concat(typeNames[i])).concat(
@@ -2869,7 +2869,7 @@ public final class CodeEmitter
 
 	private void showOutOfMemory()
 		{
-		ExceptionDialog exceptiondialog = new ExceptionDialog(
+		MessageDialog2 exceptiondialog = new MessageDialog2(
 			app,
 			"Out of Memory",
 			(String.valueOf("Compiler Exceeds Maximum Program Size of ")).concat(String.valueOf(32000)) + " Words",
@@ -2990,7 +2990,7 @@ public final class CodeEmitter
 
 	private boolean compileVariableOp(int op)
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 		String s;
 		if (readName())
 			{
@@ -3038,7 +3038,7 @@ public final class CodeEmitter
 
 	private boolean compileIndexed (int op)
 		{
-		IntBox intbox = new IntBox();
+		IntHolder intbox = new IntHolder();
 
 		int plc;
 

@@ -71,7 +71,7 @@ public final class ConfigWindow extends Dialog
         this.promptLabel = new Label();
         this.pathField = new TextField();
         this.setModal(true);
-        this.setFont(new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
         this.owner = owner;
         // With no layout manager every child sits at its absolute bounds, and addNotify later
         // shifts them by the frame insets.
@@ -84,30 +84,30 @@ public final class ConfigWindow extends Dialog
         this.pathField = new TextField();
         this.pathField.setBounds(75, 4, 160, 22);
         this.contentPanel.add(this.pathField);
-        this.promptLabel.setText(SystemStrings.fileNameLabel);
+        this.promptLabel.setText(Resources.fileNameLabel);
         this.promptLabel.setBounds(10, 5, 60, 20);
         this.contentPanel.add(this.promptLabel);
         this.dirList.setBackground(Color.white);
-        this.dirList.setFont(new Font(SystemStrings.monospacedFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.dirList.setFont(new Font(Resources.monospacedFontName, 0, 12 + Resources.fontIncrement));
         this.contentPanel.add(this.dirList);
         this.dirList.setBounds(6, 46, 180, 260);
-        this.okButton.setLabel(SystemStrings.openButtonLabel);
+        this.okButton.setLabel(Resources.openButtonLabel);
         this.contentPanel.add(this.okButton);
         this.okButton.setBackground(Color.lightGray);
         this.okButton.setBounds(195, 50, 95, 26);
-        this.cancelButton.setLabel(SystemStrings.cancelButtonLabel);
+        this.cancelButton.setLabel(Resources.cancelButtonLabel);
         this.contentPanel.add(this.cancelButton);
         this.cancelButton.setBackground(Color.lightGray);
         this.cancelButton.setBounds(195, 100, 95, 26);
-        this.makeDirButton.setLabel(SystemStrings.deleteButtonLabel);
+        this.makeDirButton.setLabel(Resources.deleteButtonLabel);
         this.contentPanel.add(this.makeDirButton);
         this.makeDirButton.setBackground(Color.lightGray);
         this.makeDirButton.setBounds(195, 150, 95, 26);
-        this.deleteButton.setLabel(SystemStrings.mkdirButtonLabel);
+        this.deleteButton.setLabel(Resources.mkdirButtonLabel);
         this.contentPanel.add(this.deleteButton);
         this.deleteButton.setBackground(Color.lightGray);
         this.deleteButton.setBounds(195, 200, 95, 26);
-        this.busyLabel.setText(SystemStrings.getServerFileMessage);
+        this.busyLabel.setText(Resources.getServerFileMessage);
         this.contentPanel.add(this.busyLabel);
         this.busyLabel.setForeground(Color.red);
         this.busyLabel.setBounds(12, 312, 234, 13);
@@ -116,7 +116,7 @@ public final class ConfigWindow extends Dialog
         this.pathLabel.setText("");
         this.pathLabel.setBounds(78, 30, 165, 16);
         this.pathLabel.setForeground(Color.blue);
-        this.hintLabel.setText(SystemStrings.currentDirLabel);
+        this.hintLabel.setText(Resources.currentDirLabel);
         this.contentPanel.add(this.hintLabel);
         this.hintLabel.setBounds(12, 30, 84, 16);
         this.hintLabel.setForeground(Color.blue);
@@ -337,7 +337,7 @@ public final class ConfigWindow extends Dialog
      */
     final void createDirectory() {
         final NumberInputDialog inputDialog;
-        (inputDialog = new NumberInputDialog(this.owner, SystemStrings.createDirTitle, true)).promptLabel.setText(SystemStrings.newDirLabel);
+        (inputDialog = new NumberInputDialog(this.owner, Resources.createDirTitle, true)).promptLabel.setText(Resources.newDirLabel);
         inputDialog.setVisible(true);
         if (inputDialog.okEnabled) {
             return;
@@ -359,7 +359,7 @@ public final class ConfigWindow extends Dialog
             }
         }
         final MessageDialog2 messageDialog2;
-        (messageDialog2 = new MessageDialog2(this.owner, SystemStrings.serverErrorTitle, new StringBuffer().append(SystemStrings.mkdirErrorMessage).append(s).toString())).setVisible(true);
+        (messageDialog2 = new MessageDialog2(this.owner, Resources.serverErrorTitle, new StringBuffer().append(Resources.mkdirErrorMessage).append(s).toString())).setVisible(true);
     }
     
     /**
@@ -376,9 +376,9 @@ public final class ConfigWindow extends Dialog
             Toolkit.getDefaultToolkit().beep();
             return;
         }
-        final MessageDialog confirmDialog = new MessageDialog(this.owner, SystemStrings.deleteFileWarningTitle, true);
-        final String s = (trim.charAt(trim.length() - 1) == '/') ? SystemStrings.directoryWord : SystemStrings.fileWord;
-        confirmDialog.line1Label.setText(new StringBuffer().append(SystemStrings.deleteFilePrefix).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"?").toString());
+        final MessageDialog confirmDialog = new MessageDialog(this.owner, Resources.deleteFileWarningTitle, true);
+        final String s = (trim.charAt(trim.length() - 1) == '/') ? Resources.directoryWord : Resources.fileWord;
+        confirmDialog.line1Label.setText(new StringBuffer().append(Resources.deleteFilePrefix).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"?").toString());
         confirmDialog.resizeLayout(300, 100);
         confirmDialog.setVisible(true);
         if (confirmDialog.confirmed) {
@@ -401,11 +401,11 @@ public final class ConfigWindow extends Dialog
             }
             String string = "";
             // Only directory failures get the not-empty hint as a second message line.
-            if (s.equals(SystemStrings.directoryWord)) {
-                string = SystemStrings.dirNotEmptyMessage;
+            if (s.equals(Resources.directoryWord)) {
+                string = Resources.dirNotEmptyMessage;
             }
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(this.owner, SystemStrings.serverErrorTitle, new StringBuffer().append(SystemStrings.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"").toString(), string)).setVisible(true);
+            (messageDialog2 = new MessageDialog2(this.owner, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"").toString(), string)).setVisible(true);
         }
     }
     

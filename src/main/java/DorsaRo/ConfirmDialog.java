@@ -27,23 +27,23 @@ public final class ConfirmDialog extends Dialog {
         // Always modal; the modal argument is ignored.
         super(parentWindow, true);
         this.parentWindow = parentWindow;
-        this.setFont(new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
         this.mainFrame = parentWindow;
         // Null layout: every child is placed with absolute bounds measured from the content area.
         this.setLayout((LayoutManager)null);
         this.setSize(337, 135);
         this.setVisible(false);
-        this.okButton.setLabel(SystemStrings.yesButtonLabel);
+        this.okButton.setLabel(Resources.yesButtonLabel);
         this.add(this.okButton);
         this.okButton.setBounds(72, 80, 79, 26);
-        this.cancelButton.setLabel(SystemStrings.noButtonLabel);
+        this.cancelButton.setLabel(Resources.noButtonLabel);
         this.add(this.cancelButton);
         this.cancelButton.setBounds(185, 80, 79, 26);
-        this.messageLabel.setText(SystemStrings.quitMessage);
+        this.messageLabel.setText(Resources.quitMessage);
         this.messageLabel.setAlignment(1);
         this.add(this.messageLabel);
         this.messageLabel.setBounds(78, 33, 180, 23);
-        this.setTitle(SystemStrings.quitTitle);
+        this.setTitle(Resources.quitTitle);
         this.addWindowListener(new DisposeOnClose(this));
         ExitConfirmListener actionListener = new ExitConfirmListener(this);
         this.cancelButton.addActionListener(actionListener);

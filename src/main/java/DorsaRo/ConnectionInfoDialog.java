@@ -107,7 +107,7 @@ public final class ConnectionInfoDialog extends Dialog
 		this.closeButton.setBackground(Color.lightGray);
 		this.closeButton.setBounds(270, 115, 80, 30);
 		this.addWindowListener(new DialogWindowCloser(this));
-		InfoDialogButtonListener buttonListener = new InfoDialogButtonListener(this);
+		DialogButtonListener buttonListener = new DialogButtonListener(this);
 		this.okButton.addActionListener(buttonListener);
 		this.cancelButton.addActionListener(buttonListener);
 		this.closeButton.addActionListener(buttonListener);

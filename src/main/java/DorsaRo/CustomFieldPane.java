@@ -19,7 +19,7 @@ final class CustomFieldPane extends ScrollPane {
     boolean enabled = true;
     private PageScrollListener adjustmentListener = new PageScrollListener(this);
     TableKeyAdapter keyHandler = new TableKeyAdapter(this);
-    private CustomFieldMouseHandler mouseHandler = new CustomFieldMouseHandler(this);
+    private CanvasMouseHandler mouseHandler = new CanvasMouseHandler(this);
     private final CharClassifier owner;
 
     public CustomFieldPane(final CharClassifier owner,final short count) {

@@ -111,7 +111,7 @@ public final class DateTimeDialog extends Dialog {
         // The OK and Cancel buttons and the weekday field share one listener, so pressing Enter in
         // the weekday field triggers it too.
         this.addWindowListener(new ChildWindowCloseAdapter(this));
-        DateTimeActionListener listener = new DateTimeActionListener(this);
+        ClockSetListener listener = new ClockSetListener(this);
         this.cancelButton.addActionListener(listener);
         this.okButton.addActionListener(listener);
         this.weekdayField.addActionListener(listener);

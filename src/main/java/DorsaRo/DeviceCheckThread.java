@@ -56,11 +56,11 @@ final class DeviceCheckThread extends Thread
 					}
 				}
 			}
-			while (!(question = owner.promptPassword(SystemStrings.transferPasswordError)).equals(""));
+			while (!(question = owner.promptPassword(Resources.transferPasswordError)).equals(""));
 		}
 		else
 		{
-			MessageDialog2 dialog = new MessageDialog2(owner.mainFrame, SystemStrings.plcResponseErrorTitle, SystemStrings.plcResponseErrorMessage1, SystemStrings.plcResponseErrorMessage2, SystemStrings.plcResponseErrorMessage3);
+			MessageDialog2 dialog = new MessageDialog2(owner.mainFrame, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3);
 			dialog.setModal(true);
 			dialog.setVisible(true);
 			success = 0;
@@ -87,16 +87,16 @@ final class DeviceCheckThread extends Thread
 			PlcInfoCanvas canvas = owner.progressDialog.canvas;
 			Graphics graphics = canvas.getGraphics();
 			canvas.paint(graphics);
-			owner.progressDialog.canvas.setMessage(SystemStrings.sendingCusFnAddress + "1-128");
+			owner.progressDialog.canvas.setMessage(Resources.sendingCusFnAddress + "1-128");
 			// Custom functions go out in two blocks, 1-128 and 128-256, before the header and
 			// data.
 			if (!owner.sendBlock(0)) return;
-			owner.progressDialog.canvas.setMessage(SystemStrings.sendingCusFnAddress + "128-256");
+			owner.progressDialog.canvas.setMessage(Resources.sendingCusFnAddress + "128-256");
 			if (!owner.sendBlock(1)) return;
 			if (!owner.sendHeader()) return;
 			if (!sendDataBlocks()) return;
-			owner.progressDialog.canvas.setMessage(SystemStrings.savingProgramMessage);
-			owner.progressDialog.canvas.setMessage(SystemStrings.sendingFileDetails);
+			owner.progressDialog.canvas.setMessage(Resources.savingProgramMessage);
+			owner.progressDialog.canvas.setMessage(Resources.sendingFileDetails);
 			if (!owner.sendFooter()) return;
 			// "CS" is sent after the footer, then the PLC must report ready before success is
 			// shown.
@@ -105,7 +105,7 @@ final class DeviceCheckThread extends Thread
 			{
 				return;
 			}
-			owner.progressDialog.canvas.setMessage(SystemStrings.programTransferCompleted);
+			owner.progressDialog.canvas.setMessage(Resources.programTransferCompleted);
 			owner.progressDialog.thirdButton.setVisible(false);
 			owner.progressDialog.statusLabel.setVisible(true);
 			owner.progressDialog.secondButton.setLabel("No");
@@ -148,7 +148,7 @@ final class DeviceCheckThread extends Thread
 			// Packets queue in batch slots 0-4 and are exchanged five at a time.
 			if (progress >= 4)	// 5 packets queue
 			{
-				owner.progressDialog.canvas.setMessage(SystemStrings.sendingProgramWord
+				owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 						+ (addr + 10) / 2);
 				if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, 4))
 				{
@@ -166,7 +166,7 @@ final class DeviceCheckThread extends Thread
 		// Sends a final partial batch of slots 0..progress, if any remain.
 		if (progress != -1)
 		{
-			owner.progressDialog.canvas.setMessage(SystemStrings.sendingProgramWord
+			owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 					+ addr / 2);
 			if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, progress))
 				return false;

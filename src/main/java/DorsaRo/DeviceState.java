@@ -234,7 +234,7 @@ public final class DeviceState {
         DisplayModel model = app.displayPanel.model;
         for (i = 0; i < model.entries.length; i++) {
             if (model.entries[i] != null) {
-                model.entries[i].label.setText(SystemStrings.blankText);
+                model.entries[i].label.setText(Resources.blankText);
             }
         }
 

@@ -70,7 +70,7 @@ final class DialogActionListener2 implements ActionListener {
 		dialog.statusLabel.setVisible(false);
 		if (result.equals(Resources.blankText)) {
 		    if (dialog.owner.plc.checkPlcIdentity(dialog.owner.plc.plcNumber)) {
-			ExceptionDialog popup = new ExceptionDialog(dialog.owner, false, Resources.noControllerResponse, Resources.pleaseCheckMessage, Resources.onlyOnePlcMessage, Resources.plcPowerMessage, 0);
+			MessageDialog2 popup = new MessageDialog2(dialog.owner, false, Resources.noControllerResponse, Resources.pleaseCheckMessage, Resources.onlyOnePlcMessage, Resources.plcPowerMessage, 0);
 			popup.setModal(true);
 			popup.setVisible(true);
 		    }
@@ -79,7 +79,7 @@ final class DialogActionListener2 implements ActionListener {
 		    // A bare "IR" means an error reply; otherwise characters 2 to 3, for example "IR0A"
 		    // giving "0A", fill codeField.
 		    if (result.equals("IR")) {
-			ExceptionDialog popup = new ExceptionDialog(dialog.owner, false, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3, 0);
+			MessageDialog2 popup = new MessageDialog2(dialog.owner, false, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3, 0);
 			popup.setModal(true);
 			popup.setVisible(true);
         }

@@ -65,8 +65,8 @@ final class DialogKeyHandler extends KeyAdapter {
       break;
 
     case KeyEvent.VK_F1:
-      HelpDialog hd = new HelpDialog(MainFrame.progressDialog, false, dialog.owner);
-      hd.showText(SystemStrings.systemHelpViewVariables, "viewvariable");
+      HelpDialog hd = new HelpDialog(TL50.progressDialog, false, dialog.owner);
+      hd.showText(Resources.systemHelpViewVariables, "viewvariable");
       break;
     }
   }

@@ -30,7 +30,7 @@ final class DialogKeyListener2 extends KeyAdapter {
                 if (dialog.guestPending) {
                     dialog.userField.setText("guest");
                     dialog.passwordField.setText("guest");
-                    dialog.actionButton.setLabel(SystemStrings.cancelButtonLabel);
+                    dialog.actionButton.setLabel(Resources.cancelButtonLabel);
                     dialog.hintLabel.setVisible(false);
                     dialog.guestPending = false;
                 } else {

@@ -60,7 +60,7 @@ final class EditorKeyHandler extends KeyAdapter
                     this.owner.viewDialog.setBounds(300, 50, 500, 600);
                     this.owner.viewArea.setSize(500, 600);
                     this.owner.viewArea.setEditable(false);
-                    this.owner.viewArea.setFont(new Font("Courier", 0, 11 + SystemStrings.fontIncrement));
+                    this.owner.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                 }
                 this.owner.viewDialog.setTitle("Listing of Custom Function #" + String.valueOf(this.owner.currentIndex + 1));
                 this.owner.owner.engine.pane.selected = this.owner.currentIndex;
@@ -90,7 +90,7 @@ final class EditorKeyHandler extends KeyAdapter
             case 112: {
                 String s3;
                 if ((s3 = this.owner.editorPane.getSelectedText()) == null || s3.equals("")) {
-                    this.owner.owner.helpViewer.show(SystemStrings.systemHelpCircuitEditor, "tbasic/tbasic");
+                    this.owner.owner.helpViewer.show(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
                     this.owner.editorPane.setEditable(true);
                     return;
                 }
@@ -105,7 +105,7 @@ final class EditorKeyHandler extends KeyAdapter
                         this.owner.viewDialog.getContentPane().add(this.owner.viewScroll);
                         this.owner.viewDialog.setBounds(300, 50, 500, 600);
                         this.owner.viewArea.setSize(500, 600);
-                        this.owner.viewArea.setFont(new Font("Courier", 0, 11 + SystemStrings.fontIncrement));
+                        this.owner.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                         this.owner.viewArea.setEditable(false);
                         this.owner.viewArea.setBackground(new Color(237, 247, 242));
                     }

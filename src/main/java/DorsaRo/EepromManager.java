@@ -42,8 +42,8 @@ public final class EepromManager extends Frame
 	private Label statusLabel;
 	Checkbox hexCheckbox;
 	TL50 mainApp;
-	EditPanel pendingDialog;
-	private EditPanel retrieveStringDialog;
+	InputDialog pendingDialog;
+	private InputDialog retrieveStringDialog;
 	private int validLineCount;
 	private boolean insetsAdjusted=false;
 	private String newline=String.valueOf('\n');
@@ -334,7 +334,7 @@ private ItemState parseStringEntry(String s)
 final boolean checkPlcReady()
 {
 	String model;
-	ExceptionDialog excDiag;
+	MessageDialog2 excDiag;
 	int revision;
 	
 	// An empty reply to "IR" is treated as no connection and aborts before any other check.
@@ -345,7 +345,7 @@ final boolean checkPlcReady()
 	// Access levels above 2 may not touch EEPROM.
 	if (mainApp.accessLevel>2)
 	{
-		excDiag=new ExceptionDialog(this,Resources.accessViolationTitle,
+		excDiag=new MessageDialog2(this,Resources.accessViolationTitle,
 			Resources.accessLevelMessage,
 			Resources.operationNotPermittedMessage);
 		excDiag.setVisible(true);
@@ -363,7 +363,7 @@ final boolean checkPlcReady()
 	// EEPROM Host Link commands require firmware r47 or later.
 	if (revision<47)
 	{
-		excDiag=new ExceptionDialog(this,"EEPROM Read/Write Not Supported",
+		excDiag=new MessageDialog2(this,"EEPROM Read/Write Not Supported",
 			"The firmware revision of this PLC = r"+revision+
 			" cannot use EEPROM Manager",
 			"Only firmware r47 and above supports EEPROM Host Link commands");
@@ -494,7 +494,7 @@ final void retrieveStringData()
 	// strings.
 	maxStrings=TL50.settings.values[7]/20;
 	if (retrieveStringDialog==null)
-		retrieveStringDialog=new EditPanel(this);
+		retrieveStringDialog=new InputDialog(this);
 	retrieveStringDialog.setTitle("Retrieve String EEPROM Data from PLC");
 	retrieveStringDialog.firstLabel.setText("From Address #(1-"+maxStrings+")");
 	retrieveStringDialog.secondLabel.setText("To Address # (max="+maxStrings+")");

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 final class EscapeKeyAdapter extends KeyAdapter
 {
-    private final NoteDialog owner;
+    private final ConfigDialog owner;
     
-    EscapeKeyAdapter(final NoteDialog owner) {
+    EscapeKeyAdapter(final ConfigDialog owner) {
         this.owner = owner;
     }
     

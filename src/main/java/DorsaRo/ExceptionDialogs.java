@@ -19,7 +19,7 @@ public class ExceptionDialogs {
      * Shows a modal exception dialog titled "Java Exception" with an empty final argument.
      */
     public static void showException(Frame frame, String message, String details) {
-        ExceptionDialog dialog;
-        (dialog = new ExceptionDialog(frame, true, "Java Exception", message, details, "")).setVisible(true);
+        MessageDialog2 dialog;
+        (dialog = new MessageDialog2(frame, true, "Java Exception", message, details, "")).setVisible(true);
     }
 }

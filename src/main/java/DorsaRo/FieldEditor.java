@@ -30,9 +30,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    boolean editing = false;
    private boolean isCurrent = false;
    Graphics gfx;
-   private Font labelFont = new Font(SystemStrings.labelFontName, 0, 11 + SystemStrings.fontIncrement);
-   private Font smallLabelFont = new Font(SystemStrings.labelNarrowFontName, 0, 9 + SystemStrings.fontIncrement);
-   private Font textFont = new Font(SystemStrings.commentFontName, 0, 11 + SystemStrings.fontIncrement);
+   private Font labelFont = new Font(Resources.labelFontName, 0, 11 + Resources.fontIncrement);
+   private Font smallLabelFont = new Font(Resources.labelNarrowFontName, 0, 9 + Resources.fontIncrement);
+   private Font textFont = new Font(Resources.commentFontName, 0, 11 + Resources.fontIncrement);
    private Font commentFont = new Font("Dialog", 0, 9);
    private IntHolder scanPos = new IntHolder(0);
    char[] lineBuf = new char[4000];
@@ -49,7 +49,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    int previousSelected;
    boolean pendingRedraw;
    boolean compactMode;
-   NoteDialog noteDialog;
+   ConfigDialog noteDialog;
    private boolean drawTopMarker = false;
    private boolean drawBottomMarker = false;
    int anchorLine = -1;
@@ -86,7 +86,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public FieldEditor(TL50 owner) {
       super(2);
       this.searchText = this.blank;
-      this.opLabels = new String[]{"1.[DNCtr] - " + SystemStrings.fnDecrementCounterLabel, "2.[RSCtr] - " + SystemStrings.fnResetCounterLabel, "3.[UpCtr] - " + SystemStrings.fnIncrementCounterLabel, "4.[AVseq] - " + SystemStrings.fnAdvanceSequencerLabel, "5.[RSseq] - " + SystemStrings.fnResetSequencerLabel, "6.[StepN] - " + SystemStrings.fnSetSequencerStepLabel, "7.[Latch] - " + SystemStrings.fnLatchLabel, "8.[Clear] - " + SystemStrings.fnClearLabel, "9.[ILock] - " + SystemStrings.fnInterlockBeginLabel, "A.[ILoff] - " + SystemStrings.fnInterlockEndLabel, "B.[dDIFU] - " + SystemStrings.fnDiffUpLabel, "C.[dDIFD] - " + SystemStrings.fnDiffDownLabel, "D.{CusFn} - " + SystemStrings.fnCusFnLabel, "E.{dCusF} - " + SystemStrings.fnDiffUpCusFnLabel, "F.[MaRST] - " + SystemStrings.fnMasterResetLabel};
+      this.opLabels = new String[]{"1.[DNCtr] - " + Resources.fnDecrementCounterLabel, "2.[RSCtr] - " + Resources.fnResetCounterLabel, "3.[UpCtr] - " + Resources.fnIncrementCounterLabel, "4.[AVseq] - " + Resources.fnAdvanceSequencerLabel, "5.[RSseq] - " + Resources.fnResetSequencerLabel, "6.[StepN] - " + Resources.fnSetSequencerStepLabel, "7.[Latch] - " + Resources.fnLatchLabel, "8.[Clear] - " + Resources.fnClearLabel, "9.[ILock] - " + Resources.fnInterlockBeginLabel, "A.[ILoff] - " + Resources.fnInterlockEndLabel, "B.[dDIFU] - " + Resources.fnDiffUpLabel, "C.[dDIFD] - " + Resources.fnDiffDownLabel, "D.{CusFn} - " + Resources.fnCusFnLabel, "E.{dCusF} - " + Resources.fnDiffUpCusFnLabel, "F.[MaRST] - " + Resources.fnMasterResetLabel};
       // Each menu row is mapped to the number passed to rowLabel. The order is not sequential: row
       // 6 ("StepN") maps to 13, and rows 12..14 map to 14, 15 and 12. This is because the stored
       // codes follow opNames order, not menu order.
@@ -108,7 +108,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.clearDocument();
       this.lineRows = new int[100];
       this.history = new CircularHistory();
-      this.opDialog = new OperationPicker(this, this.editor, SystemStrings.selectFunctionMessage, true);
+      this.opDialog = new OperationPicker(this, this.editor, Resources.selectFunctionMessage, true);
       // Row 13 is "E.{dCusF}", so that entry is preselected each time the picker first appears.
       this.opDialog.itemList.select(13);
    }
@@ -311,7 +311,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private void editComment(int line) {
       if (this.noteDialog == null) {
-         this.noteDialog = new NoteDialog(this.editor, SystemStrings.editCommentsTitle, true);
+         this.noteDialog = new ConfigDialog(this.editor, Resources.editCommentsTitle, true);
          this.noteDialog.setSize(this.editor.commentWidth, this.editor.commentHeight);
          this.noteDialog.initLayout();
       }
@@ -361,7 +361,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          g.fill3DRect(point.x, point.y, (this.maxCols + 1) * 80, 25, true);
          g.setColor(Color.red);
          g.setFont(new Font("Dialog", 1, 12));
-         g.drawString(SystemStrings.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + SystemStrings.viewProtectRangeMessage2 + (this.editor.protection.viewFrom + 1) + " to #" + (this.editor.protection.viewTo + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
+         g.drawString(Resources.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + Resources.viewProtectRangeMessage2 + (this.editor.protection.viewFrom + 1) + " to #" + (this.editor.protection.viewTo + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
          ++this.curRow;
       }
 
@@ -2158,7 +2158,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return true;
       } else {
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, SystemStrings.exceedMaxDepthTitle, SystemStrings.exceedMaxDepthMessage, SystemStrings.breakCircuitMessage, this.blank)).setVisible(true);
+         (dialog = new MessageDialog2(this.editor, Resources.exceedMaxDepthTitle, Resources.exceedMaxDepthMessage, Resources.breakCircuitMessage, this.blank)).setVisible(true);
          return false;
       }
    }
@@ -2237,7 +2237,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
          String oldName = String.valueOf(this.buffer, start, length);
          NumberInputDialog dialog;
-         (dialog = new NumberInputDialog(this.editor, SystemStrings.editLabelNameTitle, true)).promptLabel.setText(SystemStrings.newNameLabel);
+         (dialog = new NumberInputDialog(this.editor, Resources.editLabelNameTitle, true)).promptLabel.setText(Resources.newNameLabel);
          dialog.inputField.setText(oldName);
 
          String newName;
@@ -2252,7 +2252,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                break;
             }
 
-            dialog.messageLabel.setText(SystemStrings.labelNameTooLongMessage);
+            dialog.messageLabel.setText(Resources.labelNameTooLongMessage);
          }
 
          char[] chars = newName.toCharArray();
@@ -2548,22 +2548,22 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          String message;
          if (this.buffer[this.selStart.value] == '^') {
             this.deleteAt(1);
-            message = SystemStrings.changedToNormallyOpen;
+            message = Resources.changedToNormallyOpen;
          } else if (this.buffer[this.selStart.value] == '/') {
             this.buffer[this.selStart.value] = '^';
-            message = SystemStrings.changedToRisingEdge;
+            message = Resources.changedToRisingEdge;
          } else {
             this.insertAt(1);
             this.buffer[this.selStart.value] = '^';
-            message = SystemStrings.changedToRisingEdge;
-            detail = SystemStrings.notSupportedMessage;
+            message = Resources.changedToRisingEdge;
+            detail = Resources.notSupportedMessage;
          }
 
          this.history.push(before, this.selected, (byte) 1);
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, SystemStrings.warningTitle, SystemStrings.contactChangedMessage, message, detail)).setVisible(true);
+         (dialog = new MessageDialog2(this.editor, Resources.warningTitle, Resources.contactChangedMessage, message, detail)).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -2585,21 +2585,21 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          String message;
          if (this.buffer[this.selStart.value] == '^') {
             this.buffer[this.selStart.value] = '/';
-            message = SystemStrings.changedToNormallyClosed;
+            message = Resources.changedToNormallyClosed;
          } else if (this.buffer[this.selStart.value] == '/') {
             this.deleteAt(1);
-            message = SystemStrings.changedToNormallyOpen;
+            message = Resources.changedToNormallyOpen;
          } else {
             this.insertAt(1);
             this.buffer[this.selStart.value] = '/';
-            message = SystemStrings.changedToNormallyClosed;
+            message = Resources.changedToNormallyClosed;
          }
 
          this.history.push(before, this.selected, (byte) 1);
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, SystemStrings.warningTitle, SystemStrings.contactChangedMessage, message, this.blank)).setVisible(true);
+         (dialog = new MessageDialog2(this.editor, Resources.warningTitle, Resources.contactChangedMessage, message, this.blank)).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -2726,7 +2726,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    private String pickSequence(int mode) {
       if (this.seqDialog == null) {
-         this.seqDialog = new ListDialog(this.editor, SystemStrings.selectSequencerMessage, true, this.editor.getLocation().x + 180, this.editor.getLocation().y + 100, 150);
+         this.seqDialog = new ListDialog(this.editor, Resources.selectSequencerMessage, true, this.editor.getLocation().x + 180, this.editor.getLocation().y + 100, 150);
          this.seqDialog.addItem("  Sequencer 1             ");
          this.seqDialog.addItem("  Sequencer 2");
          this.seqDialog.addItem("  Sequencer 3");
@@ -2837,9 +2837,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return prefix + "ILoff";
       case 12: {
          MessageDialog warning;
-         (warning = new MessageDialog(this.editor, SystemStrings.nonDiffCusFnWarning, true)).panel.setBackground(Colors.brightYellow);
-         warning.line1Label.setText(SystemStrings.cusFnEveryScanMessage);
-         warning.line2Label.setText(SystemStrings.emptyCusFnMessage);
+         (warning = new MessageDialog(this.editor, Resources.nonDiffCusFnWarning, true)).panel.setBackground(Colors.brightYellow);
+         warning.line1Label.setText(Resources.cusFnEveryScanMessage);
+         warning.line2Label.setText(Resources.emptyCusFnMessage);
          warning.setVisible(true);
          if (!warning.confirmed) {
             return this.blank;
@@ -3202,7 +3202,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private void showRangeError() {
       MessageDialog2 dialog;
-      (dialog = new MessageDialog2(this.editor, SystemStrings.viewProtectDisclaimerTitle, SystemStrings.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + SystemStrings.passwordProtectedMessage, SystemStrings.cutCopyDeleteNotAllowedMessage)).setVisible(true);
+      (dialog = new MessageDialog2(this.editor, Resources.viewProtectDisclaimerTitle, Resources.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + Resources.passwordProtectedMessage, Resources.cutCopyDeleteNotAllowedMessage)).setVisible(true);
    }
 
    public final void deleteSelection() {
@@ -3211,7 +3211,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       Point range = new Point();
-      if (!this.askRange(range, SystemStrings.deleteLadderTitle, SystemStrings.confirmDeleteCircuitsMessage)) {
+      if (!this.askRange(range, Resources.deleteLadderTitle, Resources.confirmDeleteCircuitsMessage)) {
          return;
       }
 
@@ -3248,8 +3248,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private boolean askRange(Point range, String title, String message) {
       InputDialog dialog;
-      (dialog = new InputDialog(this.editor, title, true)).firstLabel.setText(SystemStrings.fromCircuitLabel);
-      dialog.secondLabel.setText(SystemStrings.toCircuitLabel);
+      (dialog = new InputDialog(this.editor, title, true)).firstLabel.setText(Resources.fromCircuitLabel);
+      dialog.secondLabel.setText(Resources.toCircuitLabel);
       dialog.messageLabel.setText(message);
       dialog.firstField.setText(String.valueOf(this.selected + 1));
       dialog.secondField.setText(String.valueOf(this.selected + 1));
@@ -3270,7 +3270,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void beginMark() {
       this.markStart = this.selected;
       this.markMode = true;
-      TL50.statusBar.statusText = SystemStrings.movingCircuitLabel + (this.selected + 1) + SystemStrings.pressEnterMessage;
+      TL50.statusBar.statusText = Resources.movingCircuitLabel + (this.selected + 1) + Resources.pressEnterMessage;
       TL50.statusBar.repaint();
    }
 
@@ -3313,7 +3313,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       Point range = new Point();
-      if (!this.askRange(range, SystemStrings.cutLadderTitle, SystemStrings.confirmCutMessage)) {
+      if (!this.askRange(range, Resources.cutLadderTitle, Resources.confirmCutMessage)) {
          return;
       }
 
@@ -3350,7 +3350,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       Point range = new Point();
-      if (!this.askRange(range, SystemStrings.copyLadderTitle, SystemStrings.confirmCopyMessage)) {
+      if (!this.askRange(range, Resources.copyLadderTitle, Resources.confirmCopyMessage)) {
          return;
       }
 
@@ -3404,9 +3404,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void findText() {
       KeyHandler keys = new KeyHandler(this);
       if (this.searchDialog == null) {
-         this.searchDialog = new NumberInputDialog(this.editor, SystemStrings.findLabelTitle, true);
-         this.searchDialog.promptLabel.setText(SystemStrings.labelNamePromptLabel);
-         this.searchDialog.messageLabel.setText(SystemStrings.f2SelectLabel);
+         this.searchDialog = new NumberInputDialog(this.editor, Resources.findLabelTitle, true);
+         this.searchDialog.promptLabel.setText(Resources.labelNamePromptLabel);
+         this.searchDialog.messageLabel.setText(Resources.f2SelectLabel);
          this.searchDialog.inputField.addKeyListener(keys);
       }
 
@@ -3419,8 +3419,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.searchText = this.searchDialog.inputField.getText();
       String pattern = this.searchText.toUpperCase();
       MessageDialog prompt;
-      (prompt = new MessageDialog(this.editor, SystemStrings.continueSearchQuestion, true)).setLocation(this.editor.getLocation().x + 200, this.editor.getLocation().y + 300);
-      prompt.line1Label.setText(SystemStrings.continueSearchMessage + " \"" + pattern + "\"? ");
+      (prompt = new MessageDialog(this.editor, Resources.continueSearchQuestion, true)).setLocation(this.editor.getLocation().x + 200, this.editor.getLocation().y + 300);
+      prompt.line1Label.setText(Resources.continueSearchMessage + " \"" + pattern + "\"? ");
 
       // The search is case-insensitive. Each match is selected in turn, and the user is asked
       // whether to continue.
@@ -3453,10 +3453,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.previousSelected = 0;
       this.setScrollMax(this.lineCount + 1);
       if (TL50.project != null) {
-         TL50.project.fileName = SystemStrings.untitledFileName;
+         TL50.project.fileName = Resources.untitledFileName;
       }
 
-      this.editor.setTitle(this.editor.titlePrefix + SystemStrings.untitledFileName);
+      this.editor.setTitle(this.editor.titlePrefix + Resources.untitledFileName);
       this.setScrollPosition(0, 0);
    }
 
@@ -3467,7 +3467,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void undo() {
       this.commitEdit(true);
       if (this.history.head == this.history.tail) {
-         System.out.println(SystemStrings.undoBufferEmptyMessage);
+         System.out.println(Resources.undoBufferEmptyMessage);
          return;
       }
 

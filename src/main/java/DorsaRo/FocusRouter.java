@@ -12,7 +12,7 @@ import java.awt.Point;
  * positions.
  */
 final class FocusRouter extends Canvas {
-  LadderPane app;
+  FieldEditor app;
   String message;
   private String errorText = "";
   private int highlightedSlot = -1;
@@ -25,13 +25,13 @@ final class FocusRouter extends Canvas {
   int mode = 0;
   int circuitIndex = 0;
   public FocusRouter() {
-    this.app = MainFrame.hexGrid;
+    this.app = TL50.hexGrid;
     this.addMouseListener(mouseHandler);
     this.setBackground(Color.lightGray);
-    smallFont = new Font(SystemStrings.sansSerifFontName, Font.PLAIN, 9);
-    normalFont = new Font(SystemStrings.sansSerifFontName, Font.PLAIN, 11);
-    boldFont = new Font(SystemStrings.sansSerifFontName, Font.BOLD, 11 + SystemStrings.fontIncrement);
-    message = SystemStrings.f1HelpMessage;
+    smallFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 9);
+    normalFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 11);
+    boldFont = new Font(Resources.sansSerifFontName, Font.BOLD, 11 + Resources.fontIncrement);
+    message = Resources.f1HelpMessage;
     this.addFocusListener(focusHandler);
   }
 

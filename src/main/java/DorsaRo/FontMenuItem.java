@@ -8,6 +8,6 @@ import java.awt.MenuItem;
  */
 final class FontMenuItem extends MenuItem {
     public FontMenuItem() {
-        this.setFont(new Font(SystemStrings.menuItemFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.setFont(new Font(Resources.menuItemFontName, 0, 12 + Resources.fontIncrement));
     }
 }

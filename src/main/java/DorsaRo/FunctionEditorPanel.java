@@ -197,7 +197,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         (editor = new JEditorPane()).setContentType("text/plain");
         editor.setBackground(Color.white);
         // Style 0 is plain, and the size follows the global font increment.
-        editor.setFont(new Font("Courier", 0, 11 + SystemStrings.fontIncrement));
+        editor.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
         editor.setEditable(true);
         editor.setSelectionColor(Color.cyan);
         this.editorPane = editor;
@@ -372,7 +372,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      */
     private void renameFunction() {
         InputDialog dialog;
-        (dialog = new InputDialog(this.owner.window, SystemStrings.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
+        (dialog = new InputDialog(this.owner.window, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
         dialog.inputField.setText(this.controller.pages[5].names[this.currentIndex]);
         dialog.inputField.selectAll();
         dialog.inputField.requestFocus();
@@ -384,7 +384,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             }
 
             if (dialog.inputField.getText().length() > TL50.device.maxNameLength) {
-                dialog.messageLabel.setText(SystemStrings.labelNameTooLongMessage);
+                dialog.messageLabel.setText(Resources.labelNameTooLongMessage);
             } else {
                 if (dialog.inputField.getText().length() != 0) {
                     break;
@@ -546,7 +546,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                                 this.viewDialog.getContentPane().add(this.viewScroll);
                                 this.viewDialog.setBounds(300, 50, 500, 600);
                                 this.viewArea.setSize(500, 600);
-                                this.viewArea.setFont(new Font("Courier", 0, 11 + SystemStrings.fontIncrement));
+                                this.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                                 this.viewArea.setEditable(false);
                                 this.viewArea.setBackground(new Color(237, 247, 242));
                                 this.viewArea.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
@@ -637,7 +637,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 // before the lookup.
                 if ((index = this.owner.dataReader.find(name, type)) != -1) {
                     this.helpPane.setContentType("text/plain");
-                    this.helpPane.setFont(new Font("Courier", 0, 11 + SystemStrings.fontIncrement));
+                    this.helpPane.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                     this.helpPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
                     this.helpPane.setSize(2048, 500);
                     this.helpPane.setBackground(new Color(237, 247, 242));
@@ -711,11 +711,11 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      */
     public final void resetAll() {
         for(int i = 0; i < 256; ++i) {
-            this.functionTexts[i] = SystemStrings.blankText;
+            this.functionTexts[i] = Resources.blankText;
             this.caretPositions[i] = 0;
         }
 
-        this.editorPane.setText(SystemStrings.blankText);
+        this.editorPane.setText(Resources.blankText);
         this.currentIndex = 0;
         this.functionSelector.removeAllItems();
         this.functionSelector.addItem("Select Function");
@@ -778,7 +778,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             this.editorPane.setCaretPosition(this.caretPositions[index]);
             this.currentIndex = index;
             String name = this.controller.pages[5].names[this.currentIndex];
-            String title = SystemStrings.customFunctionTitle + " #" + String.valueOf(this.currentIndex + 1) + " - " + name;
+            String title = Resources.customFunctionTitle + " #" + String.valueOf(this.currentIndex + 1) + " - " + name;
             this.owner.window.setTitle(title);
             this.editorPane.setEditable(true);
             this.editorPane.requestFocus();
@@ -800,7 +800,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             // Functions in the protected range cannot be opened
             this.owner.window.setVisible(false);
             this.owner.window.requestFocus();
-            (new MessageDialog2(this.owner, SystemStrings.viewProtectedCusFnTitle + (index + 1), SystemStrings.viewProtectedCusFnMessage1, SystemStrings.viewProtectedCusFnMessage2)).setVisible(true);
+            (new MessageDialog2(this.owner, Resources.viewProtectedCusFnTitle + (index + 1), Resources.viewProtectedCusFnMessage1, Resources.viewProtectedCusFnMessage2)).setVisible(true);
         }
 
     }
@@ -814,7 +814,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
 
         while(index > 0) {
             --index;
-            if (!this.functionTexts[index].equals(SystemStrings.blankText) && !this.functionTexts[index].equals("\n")) {
+            if (!this.functionTexts[index].equals(Resources.blankText) && !this.functionTexts[index].equals("\n")) {
                 break;
             }
         }
@@ -830,7 +830,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
 
         while(index < 255) {
             ++index;
-            if (!this.functionTexts[index].equals(SystemStrings.blankText) && !this.functionTexts[index].equals("\n")) {
+            if (!this.functionTexts[index].equals(Resources.blankText) && !this.functionTexts[index].equals("\n")) {
                 break;
             }
         }

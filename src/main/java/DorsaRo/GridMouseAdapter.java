@@ -5,8 +5,8 @@ import java.awt.event.MouseEvent;
 
 final class GridMouseAdapter extends MouseAdapter
 {
-	private final LadderPane grid;
-	GridMouseAdapter(LadderPane grid)
+	private final FieldEditor grid;
+	GridMouseAdapter(FieldEditor grid)
 	{
 		this.grid = grid;
 	}

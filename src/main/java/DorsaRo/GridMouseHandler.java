@@ -20,7 +20,7 @@ final class GridMouseHandler extends MouseAdapter
     public final void mousePressed(final MouseEvent mouseEvent) {
         if (!TL50.checkboxPanel.enableCheckbox.getState()) {
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(TL50.checkboxPanel, SystemStrings.ioControlAlertTitle, SystemStrings.ioControlAlertLine1, SystemStrings.ioControlAlertLine2)).setModal(true);
+            (messageDialog2 = new MessageDialog2(TL50.checkboxPanel, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
             messageDialog2.setVisible(true);
             return;
         }

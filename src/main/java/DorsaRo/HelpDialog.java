@@ -37,11 +37,11 @@ public final class HelpDialog extends Dialog {
         this.okButton = new Button();
         this.cancelButton = new Button();
         this.laidOut = false;
-        this.textFont = new Font(SystemStrings.sansSerifFontName, 0, 11 + SystemStrings.fontIncrement);
+        this.textFont = new Font(Resources.sansSerifFontName, 0, 11 + Resources.fontIncrement);
         this.mainFrame = mainFrame;
         this.setLayout((LayoutManager)null);
         this.setSize(500, 229);
-        this.setFont(new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
         this.setVisible(false);
         this.textArea.setEditable(false);
         this.add(this.textArea);
@@ -50,10 +50,10 @@ public final class HelpDialog extends Dialog {
         this.okButton.setLabel("OK");
         this.add(this.okButton);
         this.okButton.setBounds(72, 192, 60, 25);
-        this.cancelButton.setLabel(SystemStrings.moreHelpButtonLabel);
+        this.cancelButton.setLabel(Resources.moreHelpButtonLabel);
         this.add(this.cancelButton);
         this.cancelButton.setBounds(204, 192, 96, 24);
-        this.setTitle(SystemStrings.internetHelpTitle);
+        this.setTitle(Resources.internetHelpTitle);
         this.addWindowListener(new DialogWindowAdapter(this));
         this.addComponentListener(new ResizeRepainter(this));
         DialogActionListener actionListener = new DialogActionListener(this);

@@ -8,7 +8,7 @@ final class IntPair
 	/**
 	 * The panel argument is not kept.
 	 */
-	IntPair(LadderPanel panel)
+	IntPair(SettingsDialog panel)
 	{
 	}
 }

@@ -20,13 +20,13 @@ final class IoListPrintable implements Printable
 	private int columns[];
 	private float pageHeight;
 
-	private final LadderPanel owner;
+	private final SettingsDialog owner;
 
 	/**
 	 * Both bounds are 1-based; they become 0-based, and values of zero or less leave the default
 	 * 0.
 	 */
-	public IoListPrintable(final LadderPanel owner, int startItem, int endItem)
+	public IoListPrintable(final SettingsDialog owner, int startItem, int endItem)
 	{
 		this.owner = owner;
 

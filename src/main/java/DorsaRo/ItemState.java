@@ -16,7 +16,7 @@ final class ItemState
     /**
      * The owner argument is not stored; the initializer sets the defaults.
      */
-    public ItemState(MainApp myItemOwner)
+    public ItemState(EepromManager myItemOwner)
     {
     }
 }

@@ -38,7 +38,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                 // field open.
                 if (CharClassifier.isEditing(this.owner)) {
                     this.owner.editField.getText();
-                    if (this.owner.editField.getText().equals(SystemStrings.blankText)) {
+                    if (this.owner.editField.getText().equals(Resources.blankText)) {
                         customFieldPane.numbers[customFieldPane.selected] = -1;
                     }
                     else {
@@ -60,8 +60,8 @@ final class LabelEditKeyAdapter extends KeyAdapter
                     }
                 }
                 else {
-                    if (this.owner.editField.getText().equals(SystemStrings.blankText)) {
-                        customFieldPane.labels[customFieldPane.selected] = SystemStrings.blankText;
+                    if (this.owner.editField.getText().equals(Resources.blankText)) {
+                        customFieldPane.labels[customFieldPane.selected] = Resources.blankText;
                         customFieldPane.numbers[customFieldPane.selected] = -1;
                         customFieldPane.editor.repaint();
                     }

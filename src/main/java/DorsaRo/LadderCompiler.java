@@ -18,7 +18,7 @@ public final class LadderCompiler
    private short opBase;
    private short operand;
    private short pendingWord = 0;
-   private MainFrame plc;
+   private TL50 plc;
    private char source[];
    private int sourcePos = 0;
    private BitOps bitMask = new BitOps();
@@ -31,7 +31,7 @@ public final class LadderCompiler
    private boolean confirmed = false;
    byte[] coilBitmap = new byte[32];
 
-   public LadderCompiler(MainFrame owner)
+   public LadderCompiler(TL50 owner)
       {
       plc = owner;
       code = new short[32000 * 2];
@@ -41,12 +41,12 @@ public final class LadderCompiler
 
    private void setOperandSlot(int index, int value)
       {
-      MainFrame.plcState.operandSlots[index] = (short) value;
+      TL50.plcState.operandSlots[index] = (short) value;
       }
 
    private void setParamSlot(int index, int value)
       {
-      MainFrame.plcState.paramSlots[index] = (short) value;
+      TL50.plcState.paramSlots[index] = (short) value;
       }
 
    private short checksum()
@@ -69,7 +69,7 @@ public final class LadderCompiler
    final int compile(int action)
       {
       oneShotCount = 0;
-      usageBits = MainFrame.plcState.flagBits;
+      usageBits = TL50.plcState.flagBits;
       CodeEmitter em = emitter;
       for (int i = 0; i < 32; i++)
          {
@@ -82,28 +82,28 @@ public final class LadderCompiler
       // set so one-shots are always allowed.
       if (action != 2)
          {
-         MainFrame.plcState.timeout = 1000;
+         TL50.plcState.timeout = 1000;
          }
       // Each pass clears all usage flags and presets. This lets a sequencer rename that returns
       // 255 restart compilation from the first rung with clean state.
       for (;;)
          {
          codeLength = 0;
-         CharClassifier memory = MainFrame.memory;
+         CharClassifier memory = TL50.memory;
          for (int i = 0; i < 5; i++)
             for (int j = 0; j < memory.bitBanks[i].size; j++)
                memory.bitBanks[i].values[j] = 0;
          for (int i = 0; i < usageBits.length; i++)
             usageBits[i] = 0;
          // Timers and counters whose preset is not positive get -1 in their slot.
-         for (int i = 0; i < MainFrame.memory.timers.presets.length; i++)
-            if (MainFrame.memory.timers.presets[i] > 0)
-               setOperandSlot(i, MainFrame.memory.timers.presets[i] );
+         for (int i = 0; i < TL50.memory.timers.presets.length; i++)
+            if (TL50.memory.timers.presets[i] > 0)
+               setOperandSlot(i, TL50.memory.timers.presets[i] );
             else
                setOperandSlot(i, -1);
-         for (int i = 0; i < MainFrame.memory.counters.presets.length; i++)
-            if (MainFrame.memory.counters.presets[i] > 0)
-               setParamSlot(i, MainFrame.memory.counters.presets[i]);
+         for (int i = 0; i < TL50.memory.counters.presets.length; i++)
+            if (TL50.memory.counters.presets[i] > 0)
+               setParamSlot(i, TL50.memory.counters.presets[i]);
             else
                setParamSlot(i, -1);
          dryRun = action == 2 ? true : false;
@@ -111,10 +111,10 @@ public final class LadderCompiler
          for (;;)
             {
             // The last ladder line is never compiled as a rung.
-            if (rungIndex < MainFrame.ladder.lineCount - 1)
+            if (rungIndex < TL50.ladder.lineCount - 1)
                {
-               MainFrame.ladder.loadLineToBuffer(rungIndex);
-               source = lineChars = MainFrame.ladder.lineBuf;
+               TL50.ladder.loadLineToBuffer(rungIndex);
+               source = lineChars = TL50.ladder.lineBuf;
                advance(0);
                // Empty lines and lines starting with '$' produce no code.
                if (lineChars[0] == 0 || lineChars[0] == '$')
@@ -138,9 +138,9 @@ public final class LadderCompiler
                {
                // A rung whose next line does not begin with '=' or '|' is reported as an
                // incomplete circuit.
-               if (MainFrame.ladder.peekNext(0) != '=' && MainFrame.ladder.peekNext(0) != '|')
+               if (TL50.ladder.peekNext(0) != '=' && TL50.ladder.peekNext(0) != '|')
                   {
-                  self.showError(SystemStrings.incompleteCircuitMessage, self.currentToken);
+                  self.showError(Resources.incompleteCircuitMessage, self.currentToken);
                   result = 0;
                   }
                else
@@ -188,20 +188,20 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((MainFrame.memory.counters.flags[idx] & 1) != 0)
+                                 if ((TL50.memory.counters.flags[idx] & 1) != 0)
                                     {
-                                    self.reportDuplicateCoil(4, MainFrame.memory.counters.names[idx]);
+                                    self.reportDuplicateCoil(4, TL50.memory.counters.names[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 MainFrame.memory.counters.flags[idx] |= 1;
+                                 TL50.memory.counters.flags[idx] |= 1;
                                  self.opBase = 144;
                                  // In a dry run, counters at or above limits[4] are refused. Note
                                  // that flag bit 1 has already been set at this point.
-                                 if (self.dryRun && idx >= MainFrame.plcState.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
@@ -210,7 +210,7 @@ public final class LadderCompiler
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, MainFrame.memory.counters.presets[idx]);
+                                 self.setParamSlot(self.operand, TL50.memory.counters.presets[idx]);
                                  break;
                               case '1':
                                  if (k != 'C')
@@ -219,22 +219,22 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((MainFrame.memory.counters.flags[idx] & 2) != 0)
+                                 if ((TL50.memory.counters.flags[idx] & 2) != 0)
                                     {
-                                    self.reportDuplicateCoil(5, MainFrame.memory.counters.names[idx]);
+                                    self.reportDuplicateCoil(5, TL50.memory.counters.names[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 if (self.dryRun && idx >= MainFrame.plcState.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 MainFrame.memory.counters.flags[idx] |= 2;
+                                 TL50.memory.counters.flags[idx] |= 2;
                                  self.opBase = 168;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
@@ -247,27 +247,27 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((MainFrame.memory.counters.flags[idx] & 4) != 0)
+                                 if ((TL50.memory.counters.flags[idx] & 4) != 0)
                                     {
-                                    self.reportDuplicateCoil(6, MainFrame.memory.counters.names[idx]);
+                                    self.reportDuplicateCoil(6, TL50.memory.counters.names[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 if (self.dryRun && idx >= MainFrame.plcState.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 MainFrame.memory.counters.flags[idx] |= 4;
+                                 TL50.memory.counters.flags[idx] |= 4;
                                  self.opBase = 152;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, MainFrame.memory.counters.presets[idx]);
+                                 self.setParamSlot(self.operand, TL50.memory.counters.presets[idx]);
                                  break;
                               case 'A':
                                  if (k == 'S')
@@ -276,17 +276,17 @@ public final class LadderCompiler
                                     // "SeqN" name, and its hash is updated. The returned 255 makes
                                     // compile start the whole pass again.
                                     int seq = idx % 8;
-                                    String name2 = MainFrame.memory.counters.names[seq];
+                                    String name2 = TL50.memory.counters.names[seq];
                                     boolean unnamed = !name2.equals(self.currentToken);
-                                    MainFrame.memory.counters.names[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
+                                    TL50.memory.counters.names[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
                                           .toString();
-                                    MainFrame.memory.counters.hashes[seq] = (short) name2.toUpperCase().hashCode();
-                                    MainFrame.memory.repaint();
+                                    TL50.memory.counters.hashes[seq] = (short) name2.toUpperCase().hashCode();
+                                    TL50.memory.repaint();
                                     if (unnamed)
                                        {
                                        String msg = new StringBuffer().append(name2).append(" renamed as ")
-                                             .append(MainFrame.memory.counters.names[seq]).toString();
-                                       MessageDialog2 dlg = new MessageDialog2(self.plc, SystemStrings.warningTitle, msg,
+                                             .append(TL50.memory.counters.names[seq]).toString();
+                                       MessageDialog2 dlg = new MessageDialog2(self.plc, Resources.warningTitle, msg,
                                              ". Re-compiling..");
                                        dlg.setModal(true);
                                        dlg.setVisible(true);
@@ -303,7 +303,7 @@ public final class LadderCompiler
                                     }
                                  // 'A' shares flag bit 4 with case '2', so using both on one
                                  // counter counts as a duplicate.
-                                 if ((MainFrame.memory.counters.flags[idx] & 4) != 0)
+                                 if ((TL50.memory.counters.flags[idx] & 4) != 0)
                                     {
                                     self.reportDuplicateCoil(0, name);
                                     if (!self.confirmed)
@@ -312,12 +312,12 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 MainFrame.memory.counters.flags[idx] |= 4;
+                                 TL50.memory.counters.flags[idx] |= 4;
                                  self.opBase = 152;
                                  self.operand = (short) (idx % 8);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, MainFrame.memory.counters.presets[idx]);
+                                 self.setParamSlot(self.operand, TL50.memory.counters.presets[idx]);
                                  break;
                               case 'B':
                                  if (k != 'S' && k != 'C')
@@ -326,7 +326,7 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((MainFrame.memory.counters.flags[idx % 8] & 2) != 0)
+                                 if ((TL50.memory.counters.flags[idx % 8] & 2) != 0)
                                     {
                                     self.reportDuplicateCoil(7, name);
                                     if (!self.confirmed)
@@ -335,7 +335,7 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 MainFrame.memory.counters.flags[idx % 8] |= 2;
+                                 TL50.memory.counters.flags[idx % 8] |= 2;
                                  self.opBase = 168;
                                  self.operand = (short) (idx % 8);
                                  self.emitWord(self.opBase);
@@ -413,7 +413,7 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 MainFrame.memory.counters.flags[idx % 8] |= 8;
+                                 TL50.memory.counters.flags[idx % 8] |= 8;
                                  self.opBase = 216;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
@@ -501,18 +501,18 @@ public final class LadderCompiler
                            char word = (char) holder.value;
                            if (word == 'C')
                               {
-                              if ((MainFrame.memory.counters.flags[idx] & 1) != 0)
+                              if ((TL50.memory.counters.flags[idx] & 1) != 0)
                                  {
-                                 self.reportDuplicateCoil(4, MainFrame.memory.counters.names[idx]);
+                                 self.reportDuplicateCoil(4, TL50.memory.counters.names[idx]);
                                  if (self.confirmed == false)
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  }
-                              MainFrame.memory.counters.flags[idx] |= 1;
+                              TL50.memory.counters.flags[idx] |= 1;
                               self.opBase = 136;
-                              if (self.dryRun && idx >= MainFrame.plcState.limits[4])
+                              if (self.dryRun && idx >= TL50.plcState.limits[4])
                                  {
                                  self.reportNotAvailable(idx, word, name);
                                  result = 0;
@@ -521,7 +521,7 @@ public final class LadderCompiler
                               self.operand = (short) idx;
                               self.emitWord(self.opBase);
                               self.appendWord(self.operand);
-                              self.setParamSlot(self.operand, MainFrame.memory.counters.presets[idx]);
+                              self.setParamSlot(self.operand, TL50.memory.counters.presets[idx]);
                               }
                            else
                               {
@@ -532,18 +532,18 @@ public final class LadderCompiler
                                  }
                               if (word == 'T')
                                  {
-                                 if (self.dryRun && idx >= MainFrame.plcState.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, word, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 MainFrame.memory.timers.flags[idx] |= 1;
+                                 TL50.memory.timers.flags[idx] |= 1;
                                  self.opBase = 128;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setOperandSlot(self.operand, MainFrame.memory.timers.presets[idx]);
+                                 self.setOperandSlot(self.operand, TL50.memory.timers.presets[idx]);
                                  }
                               else
                                  {
@@ -579,7 +579,7 @@ public final class LadderCompiler
                   }
                }
             // leaving the scan early means a sequencer was renamed: start over
-            if (rungIndex != MainFrame.ladder.lineCount - 1 && MainFrame.ladder.lineCount != 0)
+            if (rungIndex != TL50.ladder.lineCount - 1 && TL50.ladder.lineCount != 0)
                break;
             // Two 248 words end the program. They pass through emitWord, so they may also trigger
             // a page jump.
@@ -592,8 +592,8 @@ public final class LadderCompiler
                }
             if (latchFlag != 0)
                {
-               MessageDialog2 dialog = new MessageDialog2(plc, SystemStrings.warningTitle, SystemStrings.fileModifiedMessage,
-                     SystemStrings.mayNotRunMessage);
+               MessageDialog2 dialog = new MessageDialog2(plc, Resources.warningTitle, Resources.fileModifiedMessage,
+                     Resources.mayNotRunMessage);
                dialog.setModal(true);
                dialog.setVisible(true);
                }
@@ -607,13 +607,13 @@ public final class LadderCompiler
                return 0;
             // limits[5] counts steps of two words, so the comparison doubles it. The message
             // halves the total back into steps.
-            if (action == 2 && codeLength + dataSize > MainFrame.plcState.limits[5] << 1)
+            if (action == 2 && codeLength + dataSize > TL50.plcState.limits[5] << 1)
                {
-               int top = MainFrame.ladder.selected;
-               String detail = new StringBuffer().append(SystemStrings.totalProgramStepsMessage).append((codeLength + dataSize) / 2).toString();
-               showError(detail, new StringBuffer().append(SystemStrings.exceededPlcLimitMessage).append(" (")
-                     .append(MainFrame.plcState.limits[5]).append(")").toString());
-               MainFrame.ladder.selectLine(top);
+               int top = TL50.ladder.selected;
+               String detail = new StringBuffer().append(Resources.totalProgramStepsMessage).append((codeLength + dataSize) / 2).toString();
+               showError(detail, new StringBuffer().append(Resources.exceededPlcLimitMessage).append(" (")
+                     .append(TL50.plcState.limits[5]).append(")").toString());
+               TL50.ladder.selectLine(top);
                return 0;
                }
             Runtime.getRuntime();
@@ -635,44 +635,44 @@ public final class LadderCompiler
          switch (type)
             {
             case 'C':
-               if ((MainFrame.memory.counters.flags[index] & 1) != 0)
+               if ((TL50.memory.counters.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(4, MainFrame.memory.counters.names[index]);
+                  reportDuplicateCoil(4, TL50.memory.counters.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.counters.flags[index] |= 1;
+               TL50.memory.counters.flags[index] |= 1;
                break;
             case 'L':
             case 'R':
-               if ((MainFrame.memory.relays.flags[index] & 1) != 0)
+               if ((TL50.memory.relays.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(2, MainFrame.memory.relays.names[index]);
+                  reportDuplicateCoil(2, TL50.memory.relays.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.relays.flags[index] |= 1;
+               TL50.memory.relays.flags[index] |= 1;
                return true;
             case 'O':
-               if ((MainFrame.memory.outputs.flags[index] & 1) != 0)
+               if ((TL50.memory.outputs.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(1, MainFrame.memory.outputs.names[index]);
+                  reportDuplicateCoil(1, TL50.memory.outputs.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.outputs.flags[index] |= 1;
+               TL50.memory.outputs.flags[index] |= 1;
                return true;
             case 'T':
-               if ((MainFrame.memory.timers.flags[index] & 1) != 0)
+               if ((TL50.memory.timers.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(3, MainFrame.memory.timers.names[index]);
+                  reportDuplicateCoil(3, TL50.memory.timers.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.timers.flags[index] |= 1;
+               TL50.memory.timers.flags[index] |= 1;
                return true;
             case 'I':
-               reportBadInput(MainFrame.memory.inputs.names[index]);
+               reportBadInput(TL50.memory.inputs.names[index]);
                return false;
             default:
                break;
@@ -685,25 +685,25 @@ public final class LadderCompiler
             {
             case 'L':
             case 'R':
-               if ((MainFrame.memory.relays.flags[index] & 1) != 0)
+               if ((TL50.memory.relays.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(2, MainFrame.memory.relays.names[index]);
+                  reportDuplicateCoil(2, TL50.memory.relays.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.relays.flags[index] |= 1;
+               TL50.memory.relays.flags[index] |= 1;
                break;
             case 'O':
-               if ((MainFrame.memory.outputs.flags[index] & 1) != 0)
+               if ((TL50.memory.outputs.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(1, MainFrame.memory.outputs.names[index]);
+                  reportDuplicateCoil(1, TL50.memory.outputs.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.outputs.flags[index] |= 1;
+               TL50.memory.outputs.flags[index] |= 1;
                break;
             case 'I':
-               reportBadInput(MainFrame.memory.inputs.names[index]);
+               reportBadInput(TL50.memory.inputs.names[index]);
                return false;
             default:
                reportInvalidCoil();
@@ -715,22 +715,22 @@ public final class LadderCompiler
             {
             case 'L':
             case 'R':
-               if ((MainFrame.memory.relays.flags[index] & 2) != 0)
+               if ((TL50.memory.relays.flags[index] & 2) != 0)
                   {
-                  reportDuplicateCoil(2, MainFrame.memory.relays.names[index]);
+                  reportDuplicateCoil(2, TL50.memory.relays.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.relays.flags[index] |= 2;
+               TL50.memory.relays.flags[index] |= 2;
                break;
             case 'O':
-               if ((MainFrame.memory.outputs.flags[index] & 2) != 0)
+               if ((TL50.memory.outputs.flags[index] & 2) != 0)
                   {
-                  reportDuplicateCoil(1, MainFrame.memory.outputs.names[index]);
+                  reportDuplicateCoil(1, TL50.memory.outputs.names[index]);
                   if (!confirmed)
                      return false;
                   }
-               MainFrame.memory.outputs.flags[index] |= 2;
+               TL50.memory.outputs.flags[index] |= 2;
                break;
             default:
                reportInvalidCoil();
@@ -743,23 +743,23 @@ public final class LadderCompiler
    private void reportInvalidCoil()
       {
       reportLineError(
-            new StringBuffer().append("Coil \"").append(String.valueOf(tokenChars, 0, tokenLength)).append(SystemStrings.notValidHereMessage)
+            new StringBuffer().append("Coil \"").append(String.valueOf(tokenChars, 0, tokenLength)).append(Resources.notValidHereMessage)
                   .toString());
       }
 
    private void reportBadOperand(String name)
       {
-      reportLineError(new StringBuffer().append(name).append(SystemStrings.notCounterMessage).toString());
+      reportLineError(new StringBuffer().append(name).append(Resources.notCounterMessage).toString());
       }
 
    final void reportError(String head)
       {
-      reportLineError(new StringBuffer().append(head).append(SystemStrings.notFunctionMessage).toString());
+      reportLineError(new StringBuffer().append(head).append(Resources.notFunctionMessage).toString());
       }
 
    private void reportMisuse(String name)
       {
-      reportLineError(new StringBuffer().append(name).append(SystemStrings.notSequencerMessage).toString());
+      reportLineError(new StringBuffer().append(name).append(Resources.notSequencerMessage).toString());
       }
 
    private int parseOr()
@@ -840,7 +840,7 @@ public final class LadderCompiler
    private boolean isOneShotSupported()
       {
       int t;
-      if ((t = MainFrame.plcState.timeout) < 60)
+      if ((t = TL50.plcState.timeout) < 60)
          return false;
       return true;
       }
@@ -872,9 +872,9 @@ public final class LadderCompiler
       if (!readName())
          {
          skipBlanks();
-         if (lineChars[0] == '%' && lineChars[1] == LadderPane.rowLabel(9))
+         if (lineChars[0] == '%' && lineChars[1] == FieldEditor.rowLabel(9))
             return 1;
-         showError(SystemStrings.invalidContactMessage, currentToken);
+         showError(Resources.invalidContactMessage, currentToken);
          return 0;
          }
       String name = String.valueOf(tokenChars, 0, tokenLength);
@@ -965,7 +965,7 @@ public final class LadderCompiler
          {
          char reg = registerCode;
          int offset = index;
-         FlatPlcState model = MainFrame.plcState;
+         DeviceState model = TL50.plcState;
          int[] limits = model.limits;
          switch (reg)
             {
@@ -1028,20 +1028,20 @@ public final class LadderCompiler
       switch (registerCode)
          {
          case 'I':
-            reportNotOnModel(SystemStrings.instructionTypeNames[0], index, name);
+            reportNotOnModel(Resources.instructionTypeNames[0], index, name);
             break;
          case 'O':
-            reportNotOnModel(SystemStrings.instructionTypeNames[1], index, name);
+            reportNotOnModel(Resources.instructionTypeNames[1], index, name);
             break;
          case 'L':
          case 'R':
-            reportNotOnModel(SystemStrings.instructionTypeNames[2], index, name);
+            reportNotOnModel(Resources.instructionTypeNames[2], index, name);
             break;
          case 'T':
-            reportNotOnModel(SystemStrings.instructionTypeNames[3], index, name);
+            reportNotOnModel(Resources.instructionTypeNames[3], index, name);
             break;
          case 'C':
-            reportNotOnModel(SystemStrings.instructionTypeNames[4], index, name);
+            reportNotOnModel(Resources.instructionTypeNames[4], index, name);
             break;
             default:
          }
@@ -1061,7 +1061,7 @@ public final class LadderCompiler
       CharPosition pointer = new CharPosition();
       int length = name.length();
       int index;
-      if ((index = MainFrame.memory.lookup(name, pointer)) >= 0)
+      if ((index = TL50.memory.lookup(name, pointer)) >= 0)
          {
          if (pointer.symbol == 'i')
             holder.value = 'I';
@@ -1131,15 +1131,15 @@ public final class LadderCompiler
    private boolean readName()
       {
       skipBlanks();
-      if (!MainFrame.ladder.isNameChar(currentChar))
+      if (!TL50.ladder.isNameChar(currentChar))
          return false;
       int count = 0;
       // At most 30 characters are stored, which is the size of tokenChars. The rest of a longer
       // name is consumed but ignored, so two names that share their first 30 characters compare
       // equal.
-      while (MainFrame.ladder.isNameChar(currentChar) && count < 30)
+      while (TL50.ladder.isNameChar(currentChar) && count < 30)
          {
-         if (MainFrame.ladder.isNameChar(currentChar))
+         if (TL50.ladder.isNameChar(currentChar))
             {
             tokenChars[count] = currentChar;
             advance(1);
@@ -1147,7 +1147,7 @@ public final class LadderCompiler
             }
          }
       tokenLength = count;
-      while (MainFrame.ladder.isNameChar(currentChar))
+      while (TL50.ladder.isNameChar(currentChar))
          advance(1);
       return true;
       }
@@ -1209,12 +1209,12 @@ public final class LadderCompiler
 
    private void reportSyntax()
       {
-      showError(SystemStrings.circuitCorruptedMessage, SystemStrings.deleteBeforeContinueMessage);
+      showError(Resources.circuitCorruptedMessage, Resources.deleteBeforeContinueMessage);
       }
 
    private void reportUnknownName(String name)
       {
-      showError(new StringBuffer().append(SystemStrings.undefinedIoLabelMessage).append("\"").append(name).append("\"").toString(),
+      showError(new StringBuffer().append(Resources.undefinedIoLabelMessage).append("\"").append(name).append("\"").toString(),
             currentToken);
       }
 
@@ -1233,19 +1233,19 @@ public final class LadderCompiler
       if (typeIndex == 5 || typeIndex == 7 || typeIndex == 8)
          {
          if (typeIndex == 8)
-            suffix = SystemStrings.clearedMoreThanOnceMessage;
+            suffix = Resources.clearedMoreThanOnceMessage;
          else
-            suffix = SystemStrings.resetMoreThanOnceMessage;
+            suffix = Resources.resetMoreThanOnceMessage;
          }
       else
-         suffix = SystemStrings.alreadyEnergizedMessage;
+         suffix = Resources.alreadyEnergizedMessage;
 
       MessageDialog dialog = new MessageDialog(plc, new StringBuffer().append("Circuit #").append(rungIndex + 1).append(": Duplicate Coil")
             .toString(), true);
       dialog.okButton.setBounds(28, 48, 80, 24);
-      dialog.okButton.setLabel(SystemStrings.continueButtonLabel);
+      dialog.okButton.setLabel(Resources.continueButtonLabel);
       dialog.cancelButton.setBounds(135, 48, 80, 24);
-      dialog.cancelButton.setLabel(SystemStrings.abortButtonLabel);
+      dialog.cancelButton.setLabel(Resources.abortButtonLabel);
       dialog.line1Label.setText(new StringBuffer().append(message).append(suffix).toString());
       if (lookupOperand(name, holder) >= 0)
          if (holder.value == 'F')
@@ -1257,12 +1257,12 @@ public final class LadderCompiler
       dialog.setVisible(true);
       confirmed = dialog.confirmed;
       if (!confirmed)
-         MainFrame.ladder.selectLine(rungIndex);
+         TL50.ladder.selectLine(rungIndex);
       }
 
    private void reportBadInput(String name)
       {
-      showError(new StringBuffer().append("Input \"").append(name).append("\"").toString(), SystemStrings.cannotEnergizeMessage);
+      showError(new StringBuffer().append("Input \"").append(name).append("\"").toString(), Resources.cannotEnergizeMessage);
       }
 
    /**
@@ -1273,7 +1273,7 @@ public final class LadderCompiler
       Toolkit.getDefaultToolkit().beep();
       TransferDialog dialog = new TransferDialog(plc, rungIndex, head, tail);
       dialog.setVisible(true);
-      MainFrame.ladder.selectLine(rungIndex);
+      TL50.ladder.selectLine(rungIndex);
       }
 
    private void reportLineError(String head)

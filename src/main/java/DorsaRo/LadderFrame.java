@@ -374,7 +374,7 @@ public final class LadderFrame extends Frame {
         // Prevent unauthorized changes.
         if ((TL50.programmer.status == 2) && (dialog.owner.accessLevel > 2))
         {
-            ExceptionDialog errorDialog = new ExceptionDialog(dialog, true,
+            MessageDialog2 errorDialog = new MessageDialog2(dialog, true,
                     Resources.accessViolationTitle,
                     Resources.accessLevelMessage,
                     Resources.editVariableNotPermittedMessage, "");
@@ -414,7 +414,7 @@ public final class LadderFrame extends Frame {
             int token = buffer.classifyToken();
 
             // Value is saved here.
-            IntBox value = new IntBox();
+            IntHolder value = new IntHolder();
 
             switch (token)
             {
@@ -448,7 +448,7 @@ public final class LadderFrame extends Frame {
                     // Send value to PLC session.
                     if(TL50.programmer.status == 2)
                     {
-                        String command = "WVI" + (char) (var0 + 'A') + HexText.intHex(value.value);
+                        String command = "WVI" + (char) (var0 + 'A') + PlcConnection.intHex(value.value);
                         dialog.owner.sessionData.sender.send(command);
                     }
                     
@@ -510,14 +510,14 @@ public final class LadderFrame extends Frame {
                         {
                             String command;
                             if (idx == 10)
-                                command = "WVH" + var1 + HexText.intHex(value.value);
+                                command = "WVH" + var1 + PlcConnection.intHex(value.value);
                             else if (idx == 0)
-                                command = "WVD" + HexText.wordHex(var1) + HexText.wordHex(value.value);
+                                command = "WVD" + PlcConnection.wordHex(var1) + PlcConnection.wordHex(value.value);
                             else if (idx == 16)
-                                command = "WVS10" + HexText.byteHex(var1) + HexText.intHex(value.value);
+                                command = "WVS10" + PlcConnection.byteHex(var1) + PlcConnection.intHex(value.value);
                             else
-                                command = "WVS" + HexText.byteHex(idx) + HexText.byteHex(var1)
-                                        + HexText.wordHex(value.value);
+                                command = "WVS" + PlcConnection.byteHex(idx) + PlcConnection.byteHex(var1)
+                                        + PlcConnection.wordHex(value.value);
                             dialog.owner.sessionData.sender.send(command);
                         }
                         

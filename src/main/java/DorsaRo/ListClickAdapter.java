@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ListClickAdapter extends MouseAdapter {
-    private final ListPanel owner;
+    private final QuickTagsDialog owner;
 
-    ListClickAdapter(ListPanel owner) {
+    ListClickAdapter(QuickTagsDialog owner) {
         this.owner = owner;
     }
 

@@ -26,7 +26,7 @@ public class ListDialog extends Dialog {
         super(frame, title, modal);
         this.laidOut = false;
         // Style 0 is Font.PLAIN; the base size of 12 is scaled by the global font increment.
-        this.listFont = new Font(SystemStrings.functionMenuFontName, 0, 12 + SystemStrings.fontIncrement);
+        this.listFont = new Font(Resources.functionMenuFontName, 0, 12 + Resources.fontIncrement);
         this.setResizable(false);
         this.itemList.deselect(this.itemList.getSelectedIndex());
         this.add(this.itemList);

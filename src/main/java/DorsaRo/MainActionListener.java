@@ -60,8 +60,8 @@ final class MainActionListener implements ActionListener {
         if (object == this.frame.protectItem) {
             if (this.frame.protection.isProtected()) {
                 InputDialog inputDialog;
-                (inputDialog = new InputDialog(this.frame, SystemStrings.unProtectTitle, true)).inputField.setEchoChar('*');
-                inputDialog.promptLabel.setText(SystemStrings.passwordLabel);
+                (inputDialog = new InputDialog(this.frame, Resources.unProtectTitle, true)).inputField.setEchoChar('*');
+                inputDialog.promptLabel.setText(Resources.passwordLabel);
                 // The password prompt repeats until the dialog reports okEnabled or the typed text
                 // matches the stored password; a wrong entry beeps and shows a message, then the
                 // dialog opens again.
@@ -74,18 +74,18 @@ final class MainActionListener implements ActionListener {
                         this.frame.protection.setProtected(false);
                         break;
                     }
-                    inputDialog.messageLabel.setText(SystemStrings.viewProtectWrongPassword);
+                    inputDialog.messageLabel.setText(Resources.viewProtectWrongPassword);
                     Toolkit.getDefaultToolkit().beep();
                 }
             } else {
-                ExceptionDialog exceptionDialog;
-                (exceptionDialog = new ExceptionDialog(this.frame, SystemStrings.viewProtectDisclaimerTitle, SystemStrings.viewProtectDisclaimerLine1, SystemStrings.viewProtectDisclaimerLine2, SystemStrings.viewProtectDisclaimerLine3)).setModal(true);
+                MessageDialog2 exceptionDialog;
+                (exceptionDialog = new MessageDialog2(this.frame, Resources.viewProtectDisclaimerTitle, Resources.viewProtectDisclaimerLine1, Resources.viewProtectDisclaimerLine2, Resources.viewProtectDisclaimerLine3)).setModal(true);
                 exceptionDialog.setVisible(true);
                 this.frame.protection.setVisible(true);
                 // The menu label and protectedFlag change only if the protection dialog actually
                 // turned protection on.
                 if (this.frame.protection.isProtected()) {
-                    this.frame.protectItem.setLabel(SystemStrings.unprotectMenuLabel);
+                    this.frame.protectItem.setLabel(Resources.unprotectMenuLabel);
                     this.frame.protectedFlag = true;
                     this.frame.prepareDocument();
                 }
@@ -211,8 +211,8 @@ final class MainActionListener implements ActionListener {
                 this.frame.setConnected(true);
                 return;
             }
-            ExceptionDialog exceptionDialog;
-            (exceptionDialog = new ExceptionDialog(this.frame, SystemStrings.serverDisconnectedMessage, SystemStrings.dataChannelClosedMessage)).setVisible(true);
+            MessageDialog2 exceptionDialog;
+            (exceptionDialog = new MessageDialog2(this.frame, Resources.serverDisconnectedMessage, Resources.dataChannelClosedMessage)).setVisible(true);
             this.frame.setConnected(false);
             // The frame is marked disconnected before the command string is sent.
             this.frame.sendCommand("1");
@@ -297,11 +297,11 @@ final class MainActionListener implements ActionListener {
             HelpDialog helpDialog;
             (helpDialog = mainFrame.helpDialog).helpPage = "content";
             // Font size is 12 plus the global increment, e.g. 12 + 2 = 14.
-            helpDialog.textArea.setFont(new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement));
+            helpDialog.textArea.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
             if (helpDialog.mainFrame.educational) {
-                helpDialog.textArea.setText(SystemStrings.aboutEducationalText);
+                helpDialog.textArea.setText(Resources.aboutEducationalText);
             } else {
-                helpDialog.textArea.setText(SystemStrings.aboutInternetText);
+                helpDialog.textArea.setText(Resources.aboutInternetText);
             }
             helpDialog.setVisible(true);
             return;
@@ -318,7 +318,7 @@ final class MainActionListener implements ActionListener {
         }
         // The ladder window is created once and reused on later calls.
         if (mainFrame.ladderWindow == null) {
-            mainFrame.ladderWindow = new LadderPanel(mainFrame);
+            mainFrame.ladderWindow = new SettingsDialog(mainFrame);
         }
         mainFrame.ladderWindow.window.show();
     }
@@ -329,8 +329,8 @@ final class MainActionListener implements ActionListener {
             TL50.ladder.commitEdit(true);
         }
         ModeSelectDialog modeSelectDialog;
-        (modeSelectDialog = new ModeSelectDialog(mainFrame, mainFrame, SystemStrings.findPopupTitle, true)).addItem(SystemStrings.findLadderTitle);
-        modeSelectDialog.addItem(SystemStrings.findTextTitle);
+        (modeSelectDialog = new ModeSelectDialog(mainFrame, mainFrame, Resources.findPopupTitle, true)).addItem(Resources.findLadderTitle);
+        modeSelectDialog.addItem(Resources.findTextTitle);
         modeSelectDialog.layoutBounds();
         modeSelectDialog.itemList.select(0);
         modeSelectDialog.setVisible(true);
@@ -369,12 +369,12 @@ final class MainActionListener implements ActionListener {
         }
         // More than one attempt shows the access violation dialog and stops the transfer.
         if (mainFrame.attempts > 1) {
-            ExceptionDialog exceptionDialog;
-            (exceptionDialog = new ExceptionDialog(mainFrame, true, SystemStrings.accessViolationTitle, SystemStrings.accessLevelMessage, SystemStrings.programNotPermittedMessage, "")).setVisible(true);
+            MessageDialog2 exceptionDialog;
+            (exceptionDialog = new MessageDialog2(mainFrame, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.programNotPermittedMessage, "")).setVisible(true);
             return;
         }
         MessageDialog messageDialog;
-        (messageDialog = new MessageDialog(mainFrame, SystemStrings.programTransferMessage, true)).line1Label.setText(SystemStrings.transferOverwriteQuestion);
+        (messageDialog = new MessageDialog(mainFrame, Resources.programTransferMessage, true)).line1Label.setText(Resources.transferOverwriteQuestion);
         messageDialog.resizeLayout(300, 100);
         messageDialog.setVisible(true);
         // The device check runs on its own thread only after the overwrite question is confirmed;

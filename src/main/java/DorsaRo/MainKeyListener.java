@@ -31,8 +31,8 @@ final class MainKeyListener extends KeyAdapter
                 HelpDialog dbg1 = new HelpDialog(TL50.controlPanel, false, app);
                 dbg1.showText
                                 (
-                                        SystemStrings.systemHelpFullMon +
-                                        SystemStrings.systemHelpFullMonButtons
+                                        Resources.systemHelpFullMon +
+                                        Resources.systemHelpFullMonButtons
                                         ,
                                         TL50.deviceState.mode == 2 ? "fullmon" : "simulator"
                                 );

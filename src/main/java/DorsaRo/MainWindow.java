@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  * actionPerformed read them back from there.
  */
 final class MainWindow extends JFrame implements ActionListener {
-  private Font buttonFont = new Font(SystemStrings.dialogFontName, Font.PLAIN, 12 + SystemStrings.fontIncrement);
+  private Font buttonFont = new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement);
   private JButton printButton;
   private JButton pageSetupButton;
   private JButton previewButton;
@@ -33,23 +33,23 @@ final class MainWindow extends JFrame implements ActionListener {
   private final SettingsDialog owner;
   public MainWindow(SettingsDialog owner) {
     this.owner = owner;
-    setTitle(SystemStrings.printingTitle);
+    setTitle(Resources.printingTitle);
     setLocation(50, 50);
     setSize(400, 180);
     setResizable(false);
-    setTitle(SystemStrings.printControlPanelTitle);
+    setTitle(Resources.printControlPanelTitle);
     addWindowListener(new WindowCloseAdapter3(this));
     Container cp = getContentPane();
     JPanel pnlMain = new JPanel();
-    printButton = new JButton(SystemStrings.printButtonLabel);
+    printButton = new JButton(Resources.printButtonLabel);
     printButton.setFont(buttonFont);
     pnlMain.add(printButton);
     printButton.addActionListener(this);
-    pageSetupButton = new JButton(SystemStrings.pageSetupButtonLabel);
+    pageSetupButton = new JButton(Resources.pageSetupButtonLabel);
     pageSetupButton.setFont(buttonFont);
     pnlMain.add(pageSetupButton);
     pageSetupButton.addActionListener(this);
-    previewButton = new JButton(SystemStrings.printPreviewButtonLabel);
+    previewButton = new JButton(Resources.printPreviewButtonLabel);
     previewButton.setFont(buttonFont);
     pnlMain.add(previewButton);
     previewButton.addActionListener(this);
@@ -57,7 +57,7 @@ final class MainWindow extends JFrame implements ActionListener {
     SettingsDialog.getApplyButton(owner).setVisible(false);
     SettingsDialog.getApplyButton(owner).addActionListener(this);
     owner.buttonPanel = new JPanel();
-    sourceLabel = new Label(SystemStrings.printButtonLabel + ":");
+    sourceLabel = new Label(Resources.printButtonLabel + ":");
     sourceLabel.setAlignment(Label.RIGHT);
     owner.buttonPanel.add(sourceLabel);
     SettingsDialog.setFunctionChoice(owner, new Choice());
@@ -78,7 +78,7 @@ final class MainWindow extends JFrame implements ActionListener {
     SettingsDialog.setStartField(owner, new TextField("1"));
     SettingsDialog.setEndField(owner, new TextField("1"));
     // The To field defaults to lineCount - 1 when that is at least 1; otherwise it stays "1".
-    int TERMINALS = MainFrame.hexGrid.lineCount - 1;
+    int TERMINALS = TL50.hexGrid.lineCount - 1;
     if (TERMINALS >= 1) {
       SettingsDialog.getEndField(owner).setText(String.valueOf(TERMINALS));
     }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MenuActionListener implements ActionListener {
-    private final MainMenuPanel owner;
+    private final ConfigWindow owner;
 
-    MenuActionListener(MainMenuPanel owner) {
+    MenuActionListener(ConfigWindow owner) {
         this.owner = owner;
     }
 

@@ -35,7 +35,7 @@ public final class MessageDialog extends Dialog {
         this.cancelButton = new Button();
         this.line1Label = new Label();
         this.line2Label = new Label();
-        this.setFont(new Font(SystemStrings.dialogFontName, 0, 12 + SystemStrings.fontIncrement));
+        this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
         this.setLayout((LayoutManager)null);
         this.setBackground(Color.lightGray);
         this.setSize(300, 120);
@@ -46,11 +46,11 @@ public final class MessageDialog extends Dialog {
         // The coloured panel covers the whole 300x120 client area, so all controls are placed
         // relative to it.
         this.panel.setBounds(0, 0, 300, 120);
-        this.okButton.setLabel(SystemStrings.yesButtonLabel);
+        this.okButton.setLabel(Resources.yesButtonLabel);
         this.panel.add(this.okButton);
         this.okButton.setBackground(Color.lightGray);
         this.okButton.setBounds(70, 80, 62, 24);
-        this.cancelButton.setLabel(SystemStrings.noButtonLabel);
+        this.cancelButton.setLabel(Resources.noButtonLabel);
         this.panel.add(this.cancelButton);
         this.cancelButton.setBackground(Color.lightGray);
         this.cancelButton.setBounds(180, 80, 62, 24);

@@ -69,7 +69,7 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 		int l = fontmetrics.stringWidth(message3);
 		int i1 = Math.max(j, Math.max(k, l));
 
-		button.addKeyListener(new MessageDialogKeyListener(this));
+		button.addKeyListener(new EnterKeyHandler(this));
 
 		setSize(i1 + 100, 150);
 

@@ -36,7 +36,7 @@ final class MonitorVariableThread implements Runnable {
                     // The reply is parsed as 4-hex-digit fields: characters 4-16 give
                     // hour:minute:second, 20-32 give the date parts, 32-36 the weekday.
                     reply = this.owner.frame.link.sendCommand("RR05120008");
-                    if (!reply.equals(SystemStrings.blankText)) {
+                    if (!reply.equals(Resources.blankText)) {
                         try {
                             String text = "" + DeviceState.parseHex4(reply.substring(4, 8)) + ":" + DeviceState.parseHex4(reply.substring(8, 12)) + ":" + DeviceState.parseHex4(reply.substring(12, 16));
                             TL50.variableMonitor.statusPanel.setTime(text);

@@ -56,13 +56,13 @@ public final class NumberInputDialog extends Dialog
 		add(okButton);
 		okButton.setVisible(false);
 
-		addWindowListener(new NumberInputWindowAdapter(this));
+		addWindowListener(new DialogCloseListener(this));
 
 		ConfirmActionListener listener = new ConfirmActionListener(this);
 		inputField.addActionListener(listener);
 		okButton.addActionListener(listener);
 
-		inputField.addKeyListener(new InputKeyListener(this));
+		inputField.addKeyListener(new EscapeKeyHandler(this));
 
 		Rectangle rectangle, rectangle1;
 

@@ -18,9 +18,9 @@ class OptionItemListener
       owner.showSelectedTag();
  }
 
-  private final ListPanel owner;
+  private final QuickTagsDialog owner;
 
-  OptionItemListener(ListPanel setControl) {
+  OptionItemListener(QuickTagsDialog setControl) {
     owner = setControl;
   }
 }

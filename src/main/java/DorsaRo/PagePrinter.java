@@ -19,12 +19,12 @@ final class PagePrinter implements Printable {
     private Font titleFont;
     private Font monoFont;
     private int linesPerPage;
-    private final LadderPanel owner;
+    private final SettingsDialog owner;
 
-    public PagePrinter(LadderPanel ladderPanel, int first, int last) {
+    public PagePrinter(SettingsDialog ladderPanel, int first, int last) {
         this.owner = ladderPanel;
-        this.titleFont = new Font(SystemStrings.dialogFontName, 1, 14);
-        this.monoFont = new Font("monoSpaced", 0, 10 + SystemStrings.fontIncrement);
+        this.titleFont = new Font(Resources.dialogFontName, 1, 14);
+        this.monoFont = new Font("monoSpaced", 0, 10 + Resources.fontIncrement);
         // Page arguments are 1-based; a non-positive first page starts at line 0.
         if (first > 0) {
             this.firstPage = first - 1;
@@ -135,7 +135,7 @@ final class PagePrinter implements Printable {
                     // The whole protected range is skipped and replaced by one message two rows
                     // high.
                     line = this.owner.program.protection.rangeEnd;
-                    graphics2D.drawString(new StringBuffer().append(SystemStrings.printProtectedMessage1).append(this.owner.program.protection.rangeStart + 1).append(" to # ").append(this.owner.program.protection.rangeEnd + 1).append(SystemStrings.printProtectedMessage2).toString(), 10, this.row * 12 + 10);
+                    graphics2D.drawString(new StringBuffer().append(Resources.printProtectedMessage1).append(this.owner.program.protection.rangeStart + 1).append(" to # ").append(this.owner.program.protection.rangeEnd + 1).append(Resources.printProtectedMessage2).toString(), 10, this.row * 12 + 10);
                     this.row += 2;
                     continue;
                 }

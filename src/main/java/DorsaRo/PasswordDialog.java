@@ -49,7 +49,7 @@ public final class PasswordDialog extends Dialog
 		public PasswordDialog(TL50 parent, String title)
 		{
 				super(parent, title);
-				this.setFont(new Font(SystemStrings.fontName,0,(12+SystemStrings.fontSizeOffset)));
+				this.setFont(new Font(Resources.fontName,0,(12+Resources.fontSizeOffset)));
 				owner = parent;
 				setLayout(null);
 				setBackground(new java.awt.Color(245,245,245));
@@ -60,11 +60,11 @@ public final class PasswordDialog extends Dialog
 				panel.setBackground(Color.yellow);
 				panel.setForeground(Color.black);
 				panel.setBounds(0,0,350,245);
-				titleLabel.setText(SystemStrings.noPasswordLabel +SystemStrings.passwordPromptSuffix);
+				titleLabel.setText(Resources.noPasswordLabel +Resources.passwordPromptSuffix);
 				titleLabel.setAlignment(java.awt.Label.RIGHT);
 				panel.add(titleLabel);
 				titleLabel.setBounds(40,17,150,20);
-				hintLabel.setText(SystemStrings.confirmPasswordLabel);
+				hintLabel.setText(Resources.confirmPasswordLabel);
 				hintLabel.setAlignment(java.awt.Label.RIGHT);
 				panel.add(hintLabel);
 				hintLabel.setBounds(40,48,150,20);
@@ -90,7 +90,7 @@ public final class PasswordDialog extends Dialog
 				panel.add(lastField);
 				lastField.setBackground(Color.white);
 				lastField.setBounds(265,150,46,25);
-				pageLabel.setText(SystemStrings.pageLabelText);
+				pageLabel.setText(Resources.pageLabelText);
 				panel.add(pageLabel);
 				pageLabel.setBounds(20,130,150,20);
 				pageLabel.setAlignment(java.awt.Label.RIGHT);
@@ -98,7 +98,7 @@ public final class PasswordDialog extends Dialog
 				pageToLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(pageToLabel);
 				pageToLabel.setBounds(230,130,30,13);
-				rangeLabel.setText(SystemStrings.rangeLabelText);
+				rangeLabel.setText(Resources.rangeLabelText);
 				panel.add(rangeLabel);
 				rangeLabel.setAlignment(java.awt.Label.RIGHT);
 				rangeLabel.setBounds(20,155,150,20);
@@ -106,16 +106,16 @@ public final class PasswordDialog extends Dialog
 				rangeToLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(rangeToLabel);
 				rangeToLabel.setBounds(230,155,30,13);
-				messageLabel.setText(SystemStrings.passwordInfoText);
+				messageLabel.setText(Resources.passwordInfoText);
 				messageLabel.setForeground(Color.blue);
 				messageLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(messageLabel);
 				messageLabel.setBounds(5,95,340,25);
-				okButton.setLabel(SystemStrings.noPasswordLabel);
+				okButton.setLabel(Resources.noPasswordLabel);
 				panel.add(okButton);
 				okButton.setBackground(Color.lightGray);
 				okButton.setBounds(30,185,120,25);
-				cancelButton.setLabel(SystemStrings.cancelText);
+				cancelButton.setLabel(Resources.cancelText);
 				panel.add(cancelButton);
 				cancelButton.setBackground(Color.lightGray);
 				cancelButton.setBounds(200,185,85,25);
@@ -152,7 +152,7 @@ public final class PasswordDialog extends Dialog
 				int Last;
 				if (passwordField.getText().length()<4)
 				{
-						errorLabel.setText(SystemStrings.passwordTooShortText);
+						errorLabel.setText(Resources.passwordTooShortText);
 						errorLabel.setVisible(true);
 						Toolkit.getDefaultToolkit().beep();
 						return;
@@ -185,7 +185,7 @@ public final class PasswordDialog extends Dialog
 								authorized = true;
 								password = passwordField.getText();
 								errorLabel.setVisible(false);
-								owner.passwordButton.setLabel(SystemStrings.passwordSetLabel);
+								owner.passwordButton.setLabel(Resources.passwordSetLabel);
 								this.setVisible(false);
 								TL50.current.view.repaint();
 						}
@@ -196,7 +196,7 @@ public final class PasswordDialog extends Dialog
 				}
 				else
 				{
-						errorLabel.setText(SystemStrings.passwordMismatchText);
+						errorLabel.setText(Resources.passwordMismatchText);
 						errorLabel.setVisible(true);
 						Toolkit.getDefaultToolkit().beep();
 				}
@@ -204,7 +204,7 @@ public final class PasswordDialog extends Dialog
 
 		private void showError()
 		{
-				errorLabel.setText(SystemStrings.invalidRangeText);
+				errorLabel.setText(Resources.invalidRangeText);
 				errorLabel.setVisible(true);
 				Toolkit.getDefaultToolkit().beep();
 		}
@@ -214,13 +214,13 @@ public final class PasswordDialog extends Dialog
 				this.authorized = authorized;
 				if (authorized)
 				{
-						owner.passwordButton.setLabel(SystemStrings.passwordSetLabel);
+						owner.passwordButton.setLabel(Resources.passwordSetLabel);
 				}
 				else
 				{
 						passwordField.setText("");
 						confirmField.setText("");
-						owner.passwordButton.setLabel(SystemStrings.noPasswordLabel);
+						owner.passwordButton.setLabel(Resources.noPasswordLabel);
 				}
 		}
 

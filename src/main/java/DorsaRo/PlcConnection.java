@@ -174,8 +174,8 @@ final class PlcConnection {
    * unread input so a late reply is not taken as the answer to the next request.
    */
   final void reportTimeout() {
-    ExceptionDialog errorDialog;
-    (errorDialog = new ExceptionDialog(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getPlcId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
+    MessageDialog2 errorDialog;
+    (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getPlcId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
     errorDialog.setVisible(true);
     mainFrame.runStatus.commFailed = true;
     // Discard whatever is still waiting in the input stream
@@ -229,8 +229,8 @@ final class PlcConnection {
         else {
           owner = mainFrame;
         }
-        ExceptionDialog errorDialog;
-        (errorDialog = new ExceptionDialog(owner, true, Resources.networkProblemTitle, Resources.lostCommunicationMessage, Resources.checkNetworkMessage, Resources.makeSureServerMessage, 0)).setModal(true);
+        MessageDialog2 errorDialog;
+        (errorDialog = new MessageDialog2(owner, true, Resources.networkProblemTitle, Resources.lostCommunicationMessage, Resources.checkNetworkMessage, Resources.makeSureServerMessage, 0)).setModal(true);
         errorDialog.setVisible(true);
         mainFrame.runStatus.commFailed = true;
         TL50.monitorFrame.stopMonitor();
@@ -353,8 +353,8 @@ final class PlcConnection {
   }
   
   public final void showLogonError(final String msg) {
-    ExceptionDialog errorDialog;
-    (errorDialog = new ExceptionDialog(mainFrame, String.valueOf(Resources.loginErrorMessage) + msg, Resources.checkUsernameMessage, "", 0)).setModal(true);
+    MessageDialog2 errorDialog;
+    (errorDialog = new MessageDialog2(mainFrame, String.valueOf(Resources.loginErrorMessage) + msg, Resources.checkUsernameMessage, "", 0)).setModal(true);
     errorDialog.setVisible(true);
     connected = false;
   }
@@ -397,8 +397,8 @@ final class PlcConnection {
   
   public final boolean connectIfNeeded() {
     if (mainFrame.educationVersion) {
-      ExceptionDialog restrictionDialog;
-      (restrictionDialog = new ExceptionDialog(mainFrame, "Education Version Restriction", "Education version of i-DorsaRo Software", "does not support connection to PLC")).setVisible(true);
+      MessageDialog2 restrictionDialog;
+      (restrictionDialog = new MessageDialog2(mainFrame, "Education Version Restriction", "Education version of i-DorsaRo Software", "does not support connection to PLC")).setVisible(true);
       return false;
     }
     if (!logonDialog.isVisible()) {

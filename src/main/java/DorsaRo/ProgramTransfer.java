@@ -10,7 +10,7 @@ import java.util.Date;
  * set values and the clock block, and polling variables, registers and status.
  */
 public final class ProgramTransfer {
-    MainFrame app;
+    TL50 app;
 
     PlcConnection comm;
     boolean connected = true;
@@ -37,13 +37,13 @@ public final class ProgramTransfer {
 
     String lastKey = "";
     String password = "";
-    String windowTitle = Lang.defaultTitle;
+    String windowTitle = Resources.defaultTitle;
     private MonitorVariableThread pollThread;
     private int toggle;
     XioReadPoller monitorThread;
     boolean disabled;
 
-    public ProgramTransfer(MainFrame app) {
+    public ProgramTransfer(TL50 app) {
         this.app = app;
         this.comm = app.connection;
     }
@@ -61,34 +61,34 @@ public final class ProgramTransfer {
             // starts at 2 + 4i, so limits[6] is read from 26..30.
             if (response.substring(0, 2).equals("LT")) {
                 for (int i = 0; i < 7; i++) {
-                    MainFrame.programmer.limits[i] = Integer.parseInt(response.substring(2 + (i << 2), 2 + (i << 2) + 4));
+                    TL50.programmer.limits[i] = Integer.parseInt(response.substring(2 + (i << 2), 2 + (i << 2) + 4));
                 }
                 // An eighth field at 30..34 is optional; if it is absent or not numeric, limits[7]
                 // keeps its old value.
                 try {
                     int limit = Integer.parseInt(response.substring(30, 34));
-                    MainFrame.programmer.limits[7] = limit;
+                    TL50.programmer.limits[7] = limit;
                 } catch (Exception e) {
                 }
                 // This overrides the limits[6] just read and switches the data view to compact
                 // layout.
-                if (MainFrame.programmer.limits[5] == 3616) {
-                    MainFrame.programmer.limits[6] = 128;
+                if (TL50.programmer.limits[5] == 3616) {
+                    TL50.programmer.limits[6] = 128;
                     this.app.dataReader.view.compact = true;
                 } else {
                     this.app.dataReader.view.compact = false;
                 }
-                if (MainFrame.programmer.limits[4] == 255) {
-                    MainFrame.programmer.limits[4] = 256;
+                if (TL50.programmer.limits[4] == 255) {
+                    TL50.programmer.limits[4] = 256;
                 }
                 // When limits[5] reads 9999, the value is fetched again with Lt05 as 4 hex digits
                 // from reply chars 2..6.
-                if (MainFrame.programmer.limits[5] == 9999) {
+                if (TL50.programmer.limits[5] == 9999) {
                     String extended;
                     if ((extended = this.comm.sendCommand("Lt05")).equals(this.lastResponse)) {
                         return false;
                     }
-                    MainFrame.programmer.limits[5] = Integer.parseInt(extended.substring(2, 6), 16);
+                    TL50.programmer.limits[5] = Integer.parseInt(extended.substring(2, 6), 16);
                 }
             }
             // A reply that does not start with LT skips the limit updates but still queries VM.
@@ -100,7 +100,7 @@ public final class ProgramTransfer {
                 this.version = response.substring(2, response.length() - 1);
 
                 try {
-                    MainFrame.programmer.index = Integer.parseInt(response.substring(10, 12));
+                    TL50.programmer.index = Integer.parseInt(response.substring(10, 12));
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -114,9 +114,9 @@ public final class ProgramTransfer {
      * prompt.
      */
     final String promptPassword(String message) {
-        NumberInputDialog dialog = new NumberInputDialog(this.app, Lang.passwordTitle, true);
+        NumberInputDialog dialog = new NumberInputDialog(this.app, Resources.passwordTitle, true);
         if (message.equals("")) {
-            dialog.messageLabel.setText(Lang.passwordPrompt);
+            dialog.messageLabel.setText(Resources.passwordPrompt);
         } else {
             Toolkit.getDefaultToolkit().beep();
             dialog.messageLabel.setForeground(Colors.red);
@@ -217,15 +217,15 @@ public final class ProgramTransfer {
         int count = -1;
         int lastIndex = 0;
 
-        for (int timer = 0; timer < MainFrame.programmer.limits[3]; timer++) {
-            if (MainFrame.device.tools.setValues[timer] > 0) {
+        for (int timer = 0; timer < TL50.programmer.limits[3]; timer++) {
+            if (TL50.device.tools.setValues[timer] > 0) {
                 lastIndex = timer;
-                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(MainFrame.device.tools.setValues[timer]);
+                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(TL50.device.tools.setValues[timer]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 // Slot 15 filled means sixteen commands are queued, so the batch is flushed and
                 // restarted.
                 if (count >= 15) {
-                    this.progressOwner.canvas.setMessage(Lang.sendingTimer + timer);
+                    this.progressOwner.canvas.setMessage(Resources.sendingTimer + timer);
                     if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, 15)) {
                         return false;
                     }
@@ -239,7 +239,7 @@ public final class ProgramTransfer {
         // of appending after stale timer slots.
         if (count != -1) {
             // The progress message reports one past the last timer sent.
-            this.progressOwner.canvas.setMessage(Lang.sendingTimer + (lastIndex + 1));
+            this.progressOwner.canvas.setMessage(Resources.sendingTimer + (lastIndex + 1));
             if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, count)) {
                 return false;
             }
@@ -247,13 +247,13 @@ public final class ProgramTransfer {
             count = -1;
         }
 
-        for (int counter = 0; counter < MainFrame.programmer.limits[4]; counter++) {
-            if (MainFrame.device.connection.setValues[counter] > 0) {
+        for (int counter = 0; counter < TL50.programmer.limits[4]; counter++) {
+            if (TL50.device.connection.setValues[counter] > 0) {
                 lastIndex = counter;
-                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(MainFrame.device.connection.setValues[counter]);
+                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(TL50.device.connection.setValues[counter]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 if (count >= 15) {
-                    this.progressOwner.canvas.setMessage(Lang.sendingCounter + counter);
+                    this.progressOwner.canvas.setMessage(Resources.sendingCounter + counter);
                     if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, 15)) {
                         return false;
                     }
@@ -264,7 +264,7 @@ public final class ProgramTransfer {
         }
 
         if (count != -1) {
-            this.progressOwner.canvas.setMessage(Lang.sendingCounter + (lastIndex + 1));
+            this.progressOwner.canvas.setMessage(Resources.sendingCounter + (lastIndex + 1));
             if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, count)) {
                 return false;
             }
@@ -285,7 +285,7 @@ public final class ProgramTransfer {
         }
 
         Calendar now = Calendar.getInstance();
-        String name = MainFrame.document.name;
+        String name = TL50.document.name;
 
         // Name characters 0..11 go to positions 0..11 and characters 12 onward from position 20,
         // so only the first 42 name characters are sent.
@@ -294,7 +294,7 @@ public final class ProgramTransfer {
         }
 
         // file date and current date are sent as characters offset from '0'
-        long stamp = MainFrame.document.timestamp();
+        long stamp = TL50.document.timestamp();
         Date date = new Date(stamp);
         data[12] = (char) (48 + date.getDate());
         // getMonth is zero-based, so January is sent as '1'.
@@ -359,7 +359,7 @@ public final class ProgramTransfer {
      */
     public final void readVariables() {
         int plcNumber = this.app.connection.plcNumber;
-        String request = Lang.blank;
+        String request = Resources.blank;
         request = request + this.app.connection.buildCommand("RV$1", plcNumber) + this.terminator;
         request = request + this.app.connection.buildCommand("RV$2", plcNumber) + this.terminator;
         request = request + this.app.connection.buildCommand("RV$3", plcNumber) + this.terminator;
@@ -381,18 +381,18 @@ public final class ProgramTransfer {
                     if (response.charAt(i) == this.terminator) {
                         // Each terminated reply loses a 6-character header and the 3 characters
                         // before the terminator; labels fill from index 0 in reply order.
-                        MainFrame.programmer.labels[labelIndex] = response.substring(start + 6, i - 3);
+                        TL50.programmer.labels[labelIndex] = response.substring(start + 6, i - 3);
                         start = i + 1;
                         ++labelIndex;
                     } else if (i == response.length() - 1) {
                         // Here i is the final character, so ending at i-2 also drops three
                         // trailing characters.
                         String line = response.substring(start + 6, i - 2);
-                        MainFrame.keyboardPanel.monitorPanel.addLine(line);
+                        TL50.keyboardPanel.monitorPanel.addLine(line);
                     }
                 }
 
-                MainFrame.keyboardPanel.monitorPanel.flush();
+                TL50.keyboardPanel.monitorPanel.flush();
             } catch (Exception e) {
                 System.out.println("Exception at monLxD:" + e);
             }
@@ -406,7 +406,7 @@ public final class ProgramTransfer {
     public final synchronized void readDataBlocks() {
         String[] requests = new String[5];
         String[] responses = new String[5];
-        int base = MainFrame.keyboardPanel.bankIndex * 20 * 8;
+        int base = TL50.keyboardPanel.bankIndex * 20 * 8;
 
         for (int i = 0; i < 5; i++) {
             String command = "XVD" + PlcConnection.toHex4(base + (i << 5)) + "20";
@@ -426,7 +426,7 @@ public final class ProgramTransfer {
                         return;
                     }
 
-                    MainFrame.programmer.decodeTable(address, 32, payload);
+                    TL50.programmer.decodeTable(address, 32, payload);
                 }
             } catch (Exception e) {
                 System.out.println("Exception at monDM:" + e);
@@ -443,7 +443,7 @@ public final class ProgramTransfer {
         String[] responses = new String[7];
         int first;
         int count;
-        if ((first = MainFrame.keyboardPanel.groupIndex * 7) == 21) {
+        if ((first = TL50.keyboardPanel.groupIndex * 7) == 21) {
             count = 5;
         } else {
             count = 7;
@@ -466,7 +466,7 @@ public final class ProgramTransfer {
                     return;
                 }
 
-                MainFrame.programmer.names[i + first] = payload.substring(3, payload.length() - 1);
+                TL50.programmer.names[i + first] = payload.substring(3, payload.length() - 1);
             }
 
         }
@@ -498,7 +498,7 @@ public final class ProgramTransfer {
 
                 // The cast to short keeps the low 16 bits, so values from 8000 hex upward become
                 // negative.
-                MainFrame.programmer.sparse16D[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                TL50.programmer.sparse16D[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
             }
 
             // alternate between the long registers and the short ones on each call
@@ -517,7 +517,7 @@ public final class ProgramTransfer {
                             return;
                         }
 
-                        MainFrame.programmer.intSlotsC[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
+                        TL50.programmer.intSlotsC[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
                     }
 
                 }
@@ -536,7 +536,7 @@ public final class ProgramTransfer {
                                 return;
                             }
 
-                            MainFrame.programmer.sparse8B[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                            TL50.programmer.sparse8B[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
                         }
 
                     } catch (Exception e) {
@@ -614,7 +614,7 @@ public final class ProgramTransfer {
                 return;
             }
 
-            if (this.app.readOnly && MainFrame.programmer.active) {
+            if (this.app.readOnly && TL50.programmer.active) {
                 return;
             }
         }
@@ -625,22 +625,22 @@ public final class ProgramTransfer {
             // program as not active.
             if ((status = parseHex2(response.substring(2))) != 0) {
                 int statement = parseHex2(response.substring(4));
-                String detail = Lang.errorDetail;
+                String detail = Resources.errorDetail;
                 // Bits are tested in this order and only the first set one picks the message; a
                 // nonzero status with none of them keeps the default message and detail.
                 if ((status & 2) != 0) {
-                    message = Lang.checksumError;
-                    detail = Lang.checksumErrorDetail;
+                    message = Resources.checksumError;
+                    detail = Resources.checksumErrorDetail;
                 } else if ((status & 4) != 0) {
-                    message = Lang.pausedByStatement + ": Fn #" + (this.app.tools.program.index + 1);
+                    message = Resources.pausedByStatement + ": Fn #" + (this.app.tools.program.index + 1);
                 } else if ((status & 1) != 0) {
-                    message = Lang.pausedByOtherHost;
+                    message = Resources.pausedByOtherHost;
                 } else if ((status & 32) != 0) {
-                    message = Lang.pausedBySwitch;
-                    detail = Lang.pausedBySwitchDetail;
+                    message = Resources.pausedBySwitch;
+                    detail = Resources.pausedBySwitchDetail;
                 } else if ((status & 8) != 0) {
-                    message = Lang.runtimeError + (this.app.tools.program.index + 1);
-                    detail = Lang.statementPrefix + String.valueOf(this.app.tools.program.statementNumbers[statement]);
+                    message = Resources.runtimeError + (this.app.tools.program.index + 1);
+                    detail = Resources.statementPrefix + String.valueOf(this.app.tools.program.statementNumbers[statement]);
                     // Address and offset are present only in replies of 14 or more characters.
                     if (response.length() >= 14) {
                         int address = DeviceState.parseHex4(response.substring(6, 10));
@@ -654,13 +654,13 @@ public final class ProgramTransfer {
                         if (address < 0) {
                             variableInfo = "";
                         } else if (address == 1000) {
-                            variableInfo = Lang.variableLabel + ": $$[" + (offset + 1) + "]";
+                            variableInfo = Resources.variableLabel + ": $$[" + (offset + 1) + "]";
                         } else {
                             // The last matching address wins; with no match variableInfo keeps its
                             // initial value.
-                            for (int i = 0; i < MainFrame.keyboardPanel.addresses.length; i++) {
-                                if (address == MainFrame.keyboardPanel.addresses[i]) {
-                                    variableInfo = Lang.variableLabel + ": " + MainFrame.keyboardPanel.labelNames[i] + "[" + (offset + 1) + "]";
+                            for (int i = 0; i < TL50.keyboardPanel.addresses.length; i++) {
+                                if (address == TL50.keyboardPanel.addresses[i]) {
+                                    variableInfo = Resources.variableLabel + ": " + TL50.keyboardPanel.labelNames[i] + "[" + (offset + 1) + "]";
                                 }
                             }
                         }
@@ -669,7 +669,7 @@ public final class ProgramTransfer {
 
                 // The dialog is non-modal, so setVisible returns at once and active is set right
                 // after.
-                MessageDialog2 dialog = new MessageDialog2(MainFrame.progressDialog, Lang.warningTitle, message, detail, variableInfo);
+                MessageDialog2 dialog = new MessageDialog2(TL50.progressDialog, Resources.warningTitle, message, detail, variableInfo);
                 dialog.app = this.app;
                 dialog.hideEnabled = true;
                 // While busy stays set, later unforced checks return before touching state.
@@ -679,12 +679,12 @@ public final class ProgramTransfer {
                 dialog.setModal(false);
                 dialog.hideCheckbox.setState(true);
                 dialog.setVisible(true);
-                MainFrame.programmer.active = true;
+                TL50.programmer.active = true;
             } else {
-                MainFrame.programmer.active = false;
+                TL50.programmer.active = false;
             }
 
-            MainFrame.progressDialog.setActive(MainFrame.programmer.active);
+            TL50.progressDialog.setActive(TL50.programmer.active);
         }
     }
 }

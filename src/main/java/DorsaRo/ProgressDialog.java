@@ -57,7 +57,7 @@ public final class ProgressDialog extends Dialog
 		setLocation(rectangle.x + (rectangle.width - rectangle1.width) / 2 + (shift * 10),
 			rectangle.y + (rectangle.height - rectangle1.height) / 2 + (shift * 20));
 
-		addWindowListener(new ProgressWindowAdapter(this));
+		addWindowListener(new CloseDialogAdapter(this));
 	}
 
 	/**

@@ -25,7 +25,7 @@ final class ProxyOptionListener implements ItemListener
             if (!(owner = this.owner).mainFrame.promptShown) {
                 if (owner.useProxyCheckbox.getState()) {
                     final NumberInputDialog numberInputDialog;
-                    (numberInputDialog = new NumberInputDialog(owner.mainFrame, "ProxyServer Name or IP", true)).messageLabel.setText(SystemStrings.httpProxyPrompt);
+                    (numberInputDialog = new NumberInputDialog(owner.mainFrame, "ProxyServer Name or IP", true)).messageLabel.setText(Resources.httpProxyPrompt);
                     numberInputDialog.inputField.setText(owner.mainFrame.displayModel.proxyHost);
                     numberInputDialog.setSize(250, numberInputDialog.getSize().height);
                     numberInputDialog.inputField.setBounds(20, 24, 210, 24);

@@ -88,7 +88,7 @@ public final class QuickTagsDialog extends Dialog
 		addWindowListener(new HideOnClose(this));
 
         tagChoice.addItemListener(new OptionItemListener(this));
-        changeButton.addActionListener(new TagChangeListener(this));
+        changeButton.addActionListener(new TableEditListener(this));
 
 		setTitle("Quick Tags Definition and Selection");
 	}

@@ -10,10 +10,10 @@ import java.awt.Graphics;
  */
 final class RelayStatusCanvas extends Canvas {
     private int frame;
-    private final RelayState source;
+    private final ProgressDialog source;
 
 
-    RelayStatusCanvas(RelayState source) {
+    RelayStatusCanvas(ProgressDialog source) {
         this.source = source;
     }
 

@@ -8,7 +8,7 @@ import java.awt.event.AdjustmentListener;
  * Keeps the ladder view's horizontal position in step with the frame's horizontal scrollbar.
  */
 final class ScrollAdjustmentListener implements AdjustmentListener {
-    private LadderPane editor;
+    private FieldEditor editor;
     private final TL50 frame;
 
     ScrollAdjustmentListener(TL50 mainFrame) {

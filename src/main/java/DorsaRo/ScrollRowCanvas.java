@@ -168,10 +168,10 @@ final class ScrollRowCanvas extends Canvas
     private void drawCell(final Graphics graphics, final boolean b, final int n, final int n2, final int n3) {
         String s = String.valueOf(n);
         if (s.length() == 1) {
-            s = new StringBuffer().append(SystemStrings.spaceText).append(s).append(SystemStrings.spaceText).toString();
+            s = new StringBuffer().append(Resources.spaceText).append(s).append(Resources.spaceText).toString();
         }
         else if (s.length() == 2) {
-            s = new StringBuffer().append(SystemStrings.spaceText).append(s).toString();
+            s = new StringBuffer().append(Resources.spaceText).append(s).toString();
         }
         if (b) {
             graphics.setColor(Color.red);

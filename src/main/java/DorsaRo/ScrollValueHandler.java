@@ -4,8 +4,8 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
 final class ScrollValueHandler implements AdjustmentListener {
-  private LadderPane model = MainFrame.hexGrid;
-  ScrollValueHandler(MainFrame mainFrame) {
+  private FieldEditor model = TL50.hexGrid;
+  ScrollValueHandler(TL50 mainFrame) {
   }
 
   public final void adjustmentValueChanged(AdjustmentEvent e) {

@@ -41,12 +41,12 @@ public class TL50 extends Frame
 	String installDir;
 	String currentFile = "";
 	String statusText = "";
-	String title = SystemStrings.versionPrefix;
+	String title = Resources.versionPrefix;
 	boolean autoSave = true;
 	static LadderFrame keyboardPanel;
 	static CharClassifier device;
 	static CheckboxPanel progressDialog;
-	static LadderPane hexGrid;
+	static FieldEditor hexGrid;
 	FunctionEditorPanel pageEditor;
 	{
 		new JDialog(this);
@@ -61,7 +61,7 @@ public class TL50 extends Frame
 	Scrollbar vScroll, hScroll;
 	//secondary components
 	PasswordDialog menuPanel = new
-		PasswordDialog(this, SystemStrings.fileEncryptionTitle);
+		PasswordDialog(this, Resources.fileEncryptionTitle);
 
 	int cursorMode = 2;
 	boolean pendingUpdate = false;
@@ -115,8 +115,8 @@ public class TL50 extends Frame
 		tools = new LadderExecutor(this);
 
 		// initialize GUI components
-		font = new Font(SystemStrings.menuFontName, Font.PLAIN,
-			12 + SystemStrings.fontIncrement);
+		font = new Font(Resources.menuFontName, Font.PLAIN,
+			12 + Resources.fontIncrement);
 
 		// With no layout manager, every child is placed by hand in repaint and addNotify.
 		setLayout(null);
@@ -127,177 +127,177 @@ public class TL50 extends Frame
      	device.setLocation(getLocation().x + getSize().width - 100, getLocation().y + 50);
      	pageFrame.setLocation(getLocation().x + 50, getLocation().y + 30);
      	pageFrame.setSize(672-12, 480);
-		setTitle(title + SystemStrings.untitledFileName);
+		setTitle(title + Resources.untitledFileName);
 		fileMenu.setFont(font);
-		fileMenu.setLabel(SystemStrings.fileMenuLabel);
+		fileMenu.setLabel(Resources.fileMenuLabel);
 
 		fileMenu.add(newItem);
-		newItem.setLabel(SystemStrings.newMenuLabel);
+		newItem.setLabel(Resources.newMenuLabel);
 		// The raw shortcut codes below are the letter key codes: 83 is S, 79 is O, 90 is Z and 67
 		// is C.
 		newItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_N, false));
 		fileMenu.add(saveItem);
-		saveItem.setLabel(SystemStrings.saveMenuLabel);
+		saveItem.setLabel(Resources.saveMenuLabel);
 		saveItem.setShortcut(new MenuShortcut(83, false));	
 		fileMenu.add(fileSeparatorItem2);
 		fileSeparatorItem2.setLabel("-");
 
 		fileMenu.add(openItem);
-		openItem.setLabel(SystemStrings.openServerMenuLabel);
+		openItem.setLabel(Resources.openServerMenuLabel);
 		openItem.setShortcut(new MenuShortcut(79, false));
 		fileMenu.add(exportItem);
-		exportItem.setLabel(SystemStrings.saveAsServerMenuLabel);
+		exportItem.setLabel(Resources.saveAsServerMenuLabel);
 		fileMenu.add(exportSeparatorItem);
 		exportSeparatorItem.setLabel("-");
 
 		fileMenu.add(openLocalItem);
-		openLocalItem.setLabel(SystemStrings.openLocalMenuLabel);
+		openLocalItem.setLabel(Resources.openLocalMenuLabel);
 		fileMenu.add(uploadItem);
-		uploadItem.setLabel(SystemStrings.saveAsLocalMenuLabel);
+		uploadItem.setLabel(Resources.saveAsLocalMenuLabel);
 		fileMenu.add(propertiesSeparatorItem);
 		propertiesSeparatorItem.setLabel("-");
 
 		fileMenu.add(closeItem); 
-		closeItem.setLabel(SystemStrings.protectMenuLabel);
+		closeItem.setLabel(Resources.protectMenuLabel);
 
 		fileMenu.add(propertiesItem);
-		propertiesItem.setLabel(SystemStrings.writeCompiledCodeMenuLabel);
+		propertiesItem.setLabel(Resources.writeCompiledCodeMenuLabel);
 
 		fileMenu.add(fileSeparatorItem);
 		fileSeparatorItem.setLabel("-");
 		fileMenu.add(helpItem);
-		helpItem.setLabel(SystemStrings.printMenuLabel);
+		helpItem.setLabel(Resources.printMenuLabel);
 		fileMenu.add(aboutItem);
 		aboutItem.setLabel("   -   ");
 		fileMenu.add(helpSeparatorItem);
 		helpSeparatorItem.setLabel("-");
 		fileMenu.add(quitItem);
-		quitItem.setLabel(SystemStrings.exitMenuLabel);
+		quitItem.setLabel(Resources.exitMenuLabel);
 		menuBar.add(fileMenu);
 
 
 		// create the edit menu
-		editMenu.setLabel(SystemStrings.editMenuLabel);
+		editMenu.setLabel(Resources.editMenuLabel);
 		editMenu.setFont(font);
 
 		// Items are labelled in sequence, and the field names do not follow their labels. Identify
 		// an item by the SystemStrings label it receives.
 		editMenu.add(undoItem);
-		undoItem.setLabel(SystemStrings.abortEditMenuLabel);
+		undoItem.setLabel(Resources.abortEditMenuLabel);
 		editMenu.add(cutItem);
-		cutItem.setLabel(SystemStrings.undoMenuLabel);
+		cutItem.setLabel(Resources.undoMenuLabel);
 		cutItem.setShortcut(new MenuShortcut(90, false));
 
 		editMenu.add(copyItem);
-		copyItem.setLabel(SystemStrings.cutMenuLabel);
+		copyItem.setLabel(Resources.cutMenuLabel);
 		editMenu.add(pasteItem);
-		pasteItem.setLabel(SystemStrings.copyMenuLabel);
+		pasteItem.setLabel(Resources.copyMenuLabel);
 		pasteItem.setShortcut(new MenuShortcut(67, false));
 
 		editMenu.add(deleteItem);
-		deleteItem.setLabel(SystemStrings.pasteMenuLabel);
+		deleteItem.setLabel(Resources.pasteMenuLabel);
 		deleteItem.setShortcut(new MenuShortcut(86, false));
 
 
 		editMenu.add(searchSeparatorItem);
 		searchSeparatorItem.setLabel("-");
 		editMenu.add(findItem);
-		findItem.setLabel(SystemStrings.findMenuLabel);
+		findItem.setLabel(Resources.findMenuLabel);
 		findItem.setShortcut(new MenuShortcut(70, false));
 		editMenu.add(gotoItem);
-		gotoItem.setLabel(SystemStrings.gotoMenuLabel);
+		gotoItem.setLabel(Resources.gotoMenuLabel);
 		gotoItem.setShortcut(new MenuShortcut(71, false));
 
 		editMenu.add(editSeparatorItem);
 		editSeparatorItem.setLabel("-");
 		editMenu.add(replaceItem);
-		replaceItem.setLabel(SystemStrings.ioTableMenuLabel);
+		replaceItem.setLabel(Resources.ioTableMenuLabel);
 
 		editMenu.add(selectAllItem);
-		selectAllItem.setLabel(SystemStrings.viewIoTypeMenuLabel);
+		selectAllItem.setLabel(Resources.viewIoTypeMenuLabel);
 
 		editMenu.add(insertItem);
-		insertItem.setLabel(SystemStrings.editCusFnMenuLabel);
+		insertItem.setLabel(Resources.editCusFnMenuLabel);
 		editMenu.add(clearItem);
-		clearItem.setLabel(SystemStrings.clearCusFnMenuLabel);
+		clearItem.setLabel(Resources.clearCusFnMenuLabel);
 		editMenu.add(tabWidthItem);
 		tabWidthItem.setLabel("Set TAB character Width");
 
 		menuBar.add(editMenu);
 
 		// create the tools menu
-		toolsMenu.setLabel(SystemStrings.toolsMenuLabel);
+		toolsMenu.setLabel(Resources.controllerMenuLabel);
 		toolsMenu.add(checksumItem);
 		toolsMenu.setFont(font);
-		checksumItem.setLabel(SystemStrings.selectControllerMenuLabel);
+		checksumItem.setLabel(Resources.selectControllerMenuLabel);
 		checksumItem.setShortcut(new MenuShortcut(73, false));
 		toolsMenu.add(settingsItem);
-		settingsItem.setLabel(SystemStrings.connectServerMenuLabel);
+		settingsItem.setLabel(Resources.connectServerMenuLabel);
 		toolsMenu.add(monitorItem);
-		monitorItem.setLabel(SystemStrings.onLineMonitoringMenuLabel);
+		monitorItem.setLabel(Resources.onLineMonitoringMenuLabel);
 		monitorItem.setShortcut(new MenuShortcut(77, false));
 		toolsMenu.add(terminalItem);
-		terminalItem.setLabel(SystemStrings.programTransferMenuLabel);
+		terminalItem.setLabel(Resources.programTransferMenuLabel);
 		terminalItem.setShortcut(new MenuShortcut(84, false));
 		toolsMenu.add(resetItem);
-		resetItem.setLabel(SystemStrings.openMatchingSourceMenuLabel);
+		resetItem.setLabel(Resources.openMatchingSourceMenuLabel);
 		toolsMenu.add(readItem);
-		readItem.setLabel(SystemStrings.getPlcInfoMenuLabel);
+		readItem.setLabel(Resources.getPlcInfoMenuLabel);
 		toolsMenu.add(writeItem);
-		writeItem.setLabel(SystemStrings.setRtcMenuLabel);
+		writeItem.setLabel(Resources.setRtcMenuLabel);
 		toolsMenu.add(eepromItem);
 		eepromItem.setLabel("EEPROM Manager");
 		menuBar.add(toolsMenu);
 
 		// add the simulate menu
 		deviceMenu.setFont(font);
-		deviceMenu.setLabel(SystemStrings.simulateMenuLabel);
-		deviceTypeItem.setLabel(SystemStrings.runAllResetMenuLabel);
+		deviceMenu.setLabel(Resources.simulateMenuLabel);
+		deviceTypeItem.setLabel(Resources.runAllResetMenuLabel);
 		deviceMenu.add(deviceTypeItem);
-		deviceSpeedItem.setLabel(SystemStrings.runResetMenuLabel);
+		deviceSpeedItem.setLabel(Resources.runResetMenuLabel);
 		deviceMenu.add(deviceSpeedItem);
-		deviceModeItem.setLabel(SystemStrings.continueRunMenuLabel);
+		deviceModeItem.setLabel(Resources.continueRunMenuLabel);
 		deviceMenu.add(deviceModeItem);
-		deviceInfoItem.setLabel(SystemStrings.compileOnlyMenuLabel);
+		deviceInfoItem.setLabel(Resources.compileOnlyMenuLabel);
 		deviceMenu.add(deviceInfoItem);
-		deviceOptionItem.setLabel(SystemStrings.resetAllIoMenuLabel);
+		deviceOptionItem.setLabel(Resources.resetAllIoMenuLabel);
 		deviceMenu.add(deviceOptionItem);
 		menuBar.add(deviceMenu);
 		
 		// add the circuit menu
 		languageMenu.add(languageItem1);
-		languageItem1.setLabel(SystemStrings.insertCommentMenuLabel);
+		languageItem1.setLabel(Resources.insertCommentMenuLabel);
 		languageMenu.add(languageItem2);
-		languageItem2.setLabel(SystemStrings.insertCircuitMenuLabel);
+		languageItem2.setLabel(Resources.insertCircuitMenuLabel);
 		languageMenu.add(languageItem3);
-		languageItem3.setLabel(SystemStrings.moveCircuitMenuLabel);   
+		languageItem3.setLabel(Resources.moveCircuitMenuLabel);   
 
 		languageMenu.add(languageItem4);
-		languageItem4.setLabel(SystemStrings.appendCircuitMenuLabel);
+		languageItem4.setLabel(Resources.appendCircuitMenuLabel);
 
 		languageMenu.add(languageItem5);
-		languageItem5.setLabel(SystemStrings.deleteCircuitMenuLabel);
-		languageMenu.setLabel(SystemStrings.circuitMenuLabel);
+		languageItem5.setLabel(Resources.deleteCircuitMenuLabel);
+		languageMenu.setLabel(Resources.circuitMenuLabel);
 		languageMenu.setFont(font);
 		menuBar.add(languageMenu);
 
 		// add the help menu
 		windowMenu.setFont(font);
-		windowMenu.setLabel(SystemStrings.helpMenuLabel);
+		windowMenu.setLabel(Resources.helpMenuLabel);
 		windowMenu.add(windowItem2);
 		windowMenu.add(windowItem3);
 		windowMenu.add(aboutSeparatorItem);
 		aboutSeparatorItem.setLabel("-");
 		windowMenu.add(windowItem1);
-		windowItem2.setLabel(SystemStrings.contentMenuLabel);
-		windowItem3.setLabel(SystemStrings.keywordMenuLabel);
-		windowItem1.setLabel(SystemStrings.aboutMenuLabel);
-		windowItem4.setLabel(SystemStrings.upgradeMenuLabel);
+		windowItem2.setLabel(Resources.contentMenuLabel);
+		windowItem3.setLabel(Resources.keywordMenuLabel);
+		windowItem1.setLabel(Resources.aboutMenuLabel);
+		windowItem4.setLabel(Resources.upgradeMenuLabel);
 		// The upgrade item always gets a label and a listener, but it is only added to the menu
 		// outside the educational version.
 		if (!educational)
 			windowMenu.add(windowItem4);
-		windowItem5.setLabel(SystemStrings.zhConvMenuLabel);
+		windowItem5.setLabel(Resources.zhConvMenuLabel);
 		windowMenu.add(windowItem5);
 		menuBar.add(windowMenu);
 		setMenuBar(menuBar);
@@ -355,7 +355,7 @@ public class TL50 extends Frame
 		languageItem1.addActionListener(commandSensor);
 		
 		// central drawing area
-		hexGrid = new LadderPane(this);
+		hexGrid = new FieldEditor(this);
 		add(hexGrid);
 		statusPanel = new FocusRouter();
 		statusPanel.setSize(getSize().width - 8, 23);
@@ -543,13 +543,13 @@ public class TL50 extends Frame
 				Properties(System.getProperties());
 			language = props.getProperty("user.language");
 			// directory to find the language files
-			SystemStrings.fileBaseDirectory = installationDir;
+			Resources.fileBaseDirectory = installationDir;
 			// The file is named from user.language, for example "en_language.txt". The strings
 			// must load before the frame is built, because initialize reads every menu label from
 			// SystemStrings.
-			SystemStrings.languageFileName = language + 
+			Resources.languageFileName = language + 
 				"_language.txt";
-			SystemStrings.loadLocalStrings();
+			Resources.loadLocalStrings();
 			TL50 document = new TL50(installationDir);
 			System.out.println("Installation Directory = " +
 				document.installDir);
@@ -559,16 +559,16 @@ public class TL50 extends Frame
 			// only after that line.
 			hexGrid.getHAdjustable().setValue(0);
 			document.repaint();
-			if (!SystemStrings.translatorName.equals(""))
+			if (!Resources.translatorName.equals(""))
 			{
 				MessageDialog2 message2 = new
 				MessageDialog2(document, true,
 					"Acknowledgement",
 					"This " +
-					SystemStrings.languageName + 
+					Resources.languageName + 
 					" Language Pack is contributed by",
-					SystemStrings.translatorName, 
-					SystemStrings.translatorUrl, 1);
+					Resources.translatorName, 
+					Resources.translatorUrl, 1);
 				message2.setBackground(new Color(150,
 					255, 150));
 				message2.setLocation(150, 110);
@@ -727,9 +727,9 @@ public class TL50 extends Frame
 		MessageDialog saveDialog;
 
 		saveDialog = new MessageDialog(this, 
-			SystemStrings.fileModifiedMessage, true);
+			Resources.fileModifiedMessage, true);
 		saveDialog.line1Label.setText(
-			SystemStrings.saveCurrentFileMessage);
+			Resources.saveCurrentFileMessage);
 		// The dialog is built on every call but shown only when there are unsaved edits.
 		// Confirming saves through switchPage.
 		if (pendingUpdate)
@@ -936,7 +936,7 @@ public class TL50 extends Frame
 		connection.connectIfNeeded();
 		if (connection.isConnected())
 			settingsItem.setLabel(
-				SystemStrings.disconnectServerMenuLabel); 
+				Resources.disconnectServerMenuLabel); 
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class TL50 extends Frame
 			connection.disconnect();
 			connected = false;
 			settingsItem.setLabel(
-				SystemStrings.connectServerMenuLabel); 
+				Resources.connectServerMenuLabel); 
 		}
 		else
 		{
@@ -965,7 +965,7 @@ public class TL50 extends Frame
 			}
 			if (connection.isConnected())
 				settingsItem.setLabel(
-					SystemStrings.disconnectServerMenuLabel); 
+					Resources.disconnectServerMenuLabel); 
 		}
 		return (connected);
 	}
@@ -991,7 +991,7 @@ public class TL50 extends Frame
 		// An untitled document must first be matched to the controller's program. Monitoring does
 		// not start unless that succeeds.
 		if (document.fileName.equalsIgnoreCase(
-			SystemStrings.untitledFileName))
+			Resources.untitledFileName))
 		{
 			if (!editDeviceName())
 				return;
@@ -1000,7 +1000,7 @@ public class TL50 extends Frame
 		{
 			// Mode 2 is monitoring here, where programRegion uses mode 1.
 			programmer.mode = 2;
-			statusPanel.drawError(SystemStrings.onLineMonitoringTitle);
+			statusPanel.drawError(Resources.onLineMonitoringTitle);
 			sessionData.setMonitoring(true);
 			progressDialog.setVisible(true);
 		}
@@ -1083,7 +1083,7 @@ public class TL50 extends Frame
 				ConnectionInfoDialog dialog2 =
 					new ConnectionInfoDialog(this, true);
 				dialog2.setTitle(
-					SystemStrings.openMatchingSourceMenuLabel);
+					Resources.openMatchingSourceMenuLabel);
 				dialog2.firstField.setText(activePassword);
 				dialog2.secondField.setText(sessionData.password);
 				dialog2.thirdField.setText(sessionData.windowTitle);     
@@ -1301,8 +1301,8 @@ public class TL50 extends Frame
 		NumberInputDialog numberDialog;
 
 		numberDialog = new NumberInputDialog(this, 
-			SystemStrings.gotoCircuitTitle, true);
-		numberDialog.promptLabel.setText(SystemStrings.circuitNoLabel);
+			Resources.gotoCircuitTitle, true);
+		numberDialog.promptLabel.setText(Resources.circuitNoLabel);
 		numberDialog.setVisible(true);
 		if (numberDialog.okEnabled)
 			return;
@@ -1348,13 +1348,13 @@ public class TL50 extends Frame
 	private boolean getRange(Point range)
 	{
 		InputDialog dialog = new InputDialog(this, 
-			SystemStrings.clearCusFnsTitle, true);
+			Resources.clearCusFnsTitle, true);
 		dialog.firstLabel.setText(
-			SystemStrings.fromFunctionLabel);
+			Resources.fromFunctionLabel);
 		dialog.secondLabel.setText(
-			SystemStrings.toFunctionLabel);
+			Resources.toFunctionLabel);
 		dialog.messageLabel.setText(
-			SystemStrings.clearCusFnsConfirm);
+			Resources.clearCusFnsConfirm);
 		dialog.setVisible(true);
 		// A cancelled dialog or non-numeric fields return false, and range is left untouched.
 		if (dialog.confirmed)

@@ -23,7 +23,7 @@ class TableKeyAdapter
       switch (e.getKeyCode()) {
         case KeyEvent.VK_END:
           // End does nothing when the table is already at its end or the panel is not editable.
-          if (!IoTable.isAtEnd(CustomFieldPane.getTable(panel)))
+          if (!CharClassifier.isAtEnd(CustomFieldPane.getTable(panel)))
             if (panel.editable) {
               CustomFieldPane.getTable(panel).editor.setVisible(false);
               CustomFieldPane.getTable(panel).selectLastRow();
@@ -47,7 +47,7 @@ class TableKeyAdapter
           break;
         case KeyEvent.VK_F1:
           String s;
-          if (IoTable.canEdit(CustomFieldPane.getTable(panel)))
+          if (CharClassifier.canEdit(CustomFieldPane.getTable(panel)))
             s = Resources.systemHelpIoWindow;
           else
             s = Resources.systemHelpIoSelect;
@@ -83,7 +83,7 @@ class TableKeyAdapter
           break;
         case KeyEvent.VK_ENTER:
           // with an editable row Enter moves down like the Down key
-          if (!(IoTable.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled)) {
+          if (!(CharClassifier.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled)) {
             CustomFieldPane.getTable(panel).applyEdit();
             CustomFieldPane.getTable(panel).refreshRows();
             break;
@@ -112,7 +112,7 @@ class TableKeyAdapter
           }
           break;
         case KeyEvent.VK_INSERT:
-          if (IoTable.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled)
+          if (CharClassifier.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled)
             CustomFieldPane.getTable(panel).commitValue();
        }
     } else {
@@ -121,9 +121,9 @@ class TableKeyAdapter
       offset
           = CustomFieldPane.getTable(panel).selected[CustomFieldPane.getTable(panel).editable]
               .getVAdjustable().getValue();
-      IoTable.prepare(CustomFieldPane.getTable(panel), false);
+      CharClassifier.prepare(CustomFieldPane.getTable(panel), false);
       // typing on an editable row opens the in-place editor
-      if (IoTable.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled) {
+      if (CharClassifier.canEdit(CustomFieldPane.getTable(panel)) && panel.enabled) {
         CustomFieldPane.getTable(panel).editor.setText(panel.labels[panel.selected]);
         // The editor is placed over the selected row: its y is the row top minus the scroll offset
         // plus yOffset, and it is 7 pixels taller than a row.
@@ -149,7 +149,7 @@ class TableKeyAdapter
         offset
          = CustomFieldPane.getTable(panel).selected[CustomFieldPane.getTable(panel).editable]
              .getVAdjustable().getValue();
-        IoTable.prepare(CustomFieldPane.getTable(panel), false);
+        CharClassifier.prepare(CustomFieldPane.getTable(panel), false);
         // Space opens the editor using the selection of the table's scroll view, not the panel's
         // own selected index.
         if (panel.enabled) {

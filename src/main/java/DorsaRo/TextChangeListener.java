@@ -5,8 +5,8 @@ import java.awt.event.TextListener;
 
 final class TextChangeListener implements TextListener
 {
-	private final TextInputPanel owner;
-	TextChangeListener(TextInputPanel owner)
+	private final LoginDialog owner;
+	TextChangeListener(LoginDialog owner)
 	{
 		this.owner = owner;
 	}

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ToolbarMouseAdapter extends MouseAdapter {
-    private final Toolbar toolbar;
+    private final LadderFrame toolbar;
 
-    ToolbarMouseAdapter(final Toolbar toolbar) {
+    ToolbarMouseAdapter(final LadderFrame toolbar) {
 	this.toolbar = toolbar;
     }
 

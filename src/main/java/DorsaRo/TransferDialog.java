@@ -31,7 +31,7 @@ public final class TransferDialog extends Dialog
 	private boolean sized = false;
 	Button okButton = new Button();
 
-	private TransferCanvas canvas = new TransferCanvas(this);
+	private AboutCanvas canvas = new AboutCanvas(this);
 
 	/**
 	 * Shared setup for both public constructors; button bounds start at zero size so each
@@ -63,7 +63,7 @@ public final class TransferDialog extends Dialog
 		canvas.setBounds(0, 0, 400, 250);
 
 		setTitle(Resources.compilationTitle);
-		addWindowListener(new TransferWindowListener(this));
+		addWindowListener(new DialogHideAdapter(this));
 
 		// One listener serves both buttons and tells them apart by event source.
 		ChoiceActionListener listener = new ChoiceActionListener(this);

@@ -7,12 +7,12 @@ import java.awt.event.WindowEvent;
 
 final class WindowCloseAdapter extends WindowAdapter
 {
-	private final ActionPanel window;
+	private final CheckboxPanel window;
 
 /** Constructor. 
 @param panel	panel to close when its window is closing */
 
-WindowCloseAdapter(ActionPanel panel)
+WindowCloseAdapter(CheckboxPanel panel)
 {
 	window=panel;
 }

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 final class WindowCloser extends WindowAdapter
 {
-    private final PopupWindow owner;
+    private final LadderFrame owner;
     
-    WindowCloser(final PopupWindow owner) {
+    WindowCloser(final LadderFrame owner) {
         super();
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ final class WindowCloser extends WindowAdapter
     public final void windowClosing(final WindowEvent windowEvent) {
         final Object source;
         if ((source = windowEvent.getSource()) == this.owner) {
-            final PopupWindow owner;
+            final LadderFrame owner;
             (owner = this.owner).setVisible(false);
         }
     }
