@@ -65,4 +65,12 @@ final class ArrowCanvas extends Canvas
         g.setColor(Color.red);
         g.fillPolygon(xPts, yPts, 3);
     }
+
+    /**
+     * Static accessor giving ArrowClickAdapter access to the private owner.
+     */
+    static CharClassifier gridOf(final ArrowCanvas canvas)
+    {
+        return canvas.owner;
+    }
 }

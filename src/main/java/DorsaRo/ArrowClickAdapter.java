@@ -16,11 +16,11 @@ final class ArrowClickAdapter extends MouseAdapter {
      */
     public final void mousePressed(MouseEvent e) {
         if (e.getX() < 20) {
-            ArrowCanvas.gridOf(this.owner).movePrevious();
+            ArrowCanvas.gridOf(this.owner).prevPage();
         } else if (e.getX() > 128) {
-            ArrowCanvas.gridOf(this.owner).moveNext();
+            ArrowCanvas.gridOf(this.owner).nextPage();
         }
 
-        ArrowCanvas.gridOf(this.owner).cells[ArrowCanvas.gridOf(this.owner).current].inputField.requestFocus();
+        ArrowCanvas.gridOf(this.owner).pages[ArrowCanvas.gridOf(this.owner).currentPage].editor.requestFocus();
     }
 }

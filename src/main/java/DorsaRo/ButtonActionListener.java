@@ -12,15 +12,15 @@ final class ButtonActionListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         Object source;
-        if ((source = e.getSource()) == this.owner.saveButton) {
-            this.owner.save();
-        } else if (source == this.owner.cancelButton) {
-            this.owner.cancel();
-        } else if (source == this.owner.dateButton) {
-            // The date button opens the shared weekday dialog rather than a method on this panel.
-            TL50.weekdayDialog.setVisible(true);
-        } else if (source == this.owner.resetButton) {
-            this.owner.reset();
+        if ((source = e.getSource()) == this.owner.startButton) {
+            this.owner.goOnline();
+        } else if (source == this.owner.clearButton) {
+            this.owner.toggleForce();
+        } else if (source == this.owner.runButton) {
+            // The View button opens the shared View Variables window rather than a method on this panel.
+            TL50.keyboardPanel.setVisible(true);
+        } else if (source == this.owner.dismissButton) {
+            this.owner.startRun();
         }
 
     }

@@ -23,21 +23,21 @@ final class ChannelPane extends ScrollPane {
     private MainKeyListener keyHandler;
 
     /**
-     * Takes its row count, labels and width from classifier.fields[index], so that field must
+     * Takes its row count, labels and width from classifier.pages[index], so that field must
      * exist before this pane is built.
      */
     public ChannelPane(final int index, final TL50 app) {
         setVisible(false);
         setBackground(Colors.lightGreen);
         this.app = app;
-        classifier = TL50.classifier;
-        channelStore = TL50.device;
+        classifier = TL50.device;
+        channelStore = TL50.programmer;
         this.index = index;
         rowHeight = classifier.lineHeight;
-        rowCount = classifier.fields[index].count;
-        labels = classifier.fields[index].labels;
+        rowCount = classifier.pages[index].count;
+        labels = classifier.pages[index].labels;
         // Editable fields get the wider 152-pixel column.
-        wide = classifier.fields[index].editable;
+        wide = classifier.pages[index].editable;
         headerFont = new Font(Resources.labelFontName, 0, rowHeight - 2);
         labelFont = new Font(Resources.sansSerifFontName, 0, 11);
         boldFont = new Font(Resources.sansSerifFontName, 1, 11);
@@ -50,7 +50,7 @@ final class ChannelPane extends ScrollPane {
             width = 102;
         }
         // Adds one extra row of height to make room for the header.
-        content.setBounds(2, 5, width + 60, rowHeight * classifier.fields[index].count + rowHeight);
+        content.setBounds(2, 5, width + 60, rowHeight * classifier.pages[index].count + rowHeight);
         // Adds room for the borders and the scrollbar.
         setSize(width + 5, content.getSize().height + 24);
         keyHandler = new MainKeyListener(app);

@@ -69,6 +69,8 @@ public final class CharClassifier extends Dialog {
    private int lastWidth;
    private String title;
    private char[] tabCodes;
+   // Longest label name; LabelEditKeyAdapter cuts edits to the same 16 characters.
+   static final int maxNameLength = 16;
 
    public CharClassifier(TL50 owner) {
       super(owner);
@@ -302,7 +304,7 @@ public final class CharClassifier extends Dialog {
                   break;
                }
 
-               if (dialog.inputField.getText().length() > TL50.device.maxLabelLength) {
+               if (dialog.inputField.getText().length() > maxNameLength) {
                   dialog.messageLabel.setText(Resources.labelNameTooLongMessage);
                } else if (dialog.inputField.getText().length() == 0) {
                   dialog.messageLabel.setText("Invalid Label Name");
@@ -390,7 +392,7 @@ public final class CharClassifier extends Dialog {
          Toolkit.getDefaultToolkit().beep();
       } else {
          this.setVisible(false);
-         TL50.hexGrid.dialog.setVisible(true);
+         TL50.hexGrid.editor.setVisible(true);
       }
    }
 

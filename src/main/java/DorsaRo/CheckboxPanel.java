@@ -34,14 +34,14 @@ public final class CheckboxPanel extends Frame {
     private boolean insetsApplied;
 
     public CheckboxPanel(TL50 app) {
-        this.clearButton = new Button(Resources.pauseLabel);
-        this.dismissButton = new Button(Resources.resetLabel);
-        this.runButton = new Button(Resources.viewLabel);
-        this.startButton = new Button(Resources.selectLabel);
+        this.clearButton = new Button(Resources.pauseButtonLabel);
+        this.dismissButton = new Button(Resources.resetButtonLabel);
+        this.runButton = new Button(Resources.viewButtonLabel);
+        this.startButton = new Button(Resources.selectButtonLabel);
         this.valueFields = new EditableField[8];
         this.showCheckbox = new Checkbox();
-        this.idleTitle = Resources.simulatorTitle;
-        this.runTitle = Resources.monitorTitle;
+        this.idleTitle = Resources.programSimulatorTitle;
+        this.runTitle = Resources.onLineMonitoringWindowTitle;
         this.insetsApplied = false;
         this.app = app;
         this.machine = TL50.device;
@@ -68,7 +68,7 @@ public final class CheckboxPanel extends Frame {
         this.dismissButton.setBackground(Colors.silver);
         this.add(this.showCheckbox);
         this.showCheckbox.setBounds(535, 7, 15, 15);
-        Font font = new Font(Resources.fixedFont, 0, 11);
+        Font font = new Font(Resources.monospacedFontName, 0, 11);
 
         for (int i = 0; i < 8; i++) {
             this.valueFields[i] = new EditableField();
@@ -173,13 +173,13 @@ public final class CheckboxPanel extends Frame {
     public final void refreshTables() {
         for (int i = 0; i < this.tables.length; i++) {
             this.tables[i].getSize();
-            this.tables[i].content.refresh();
+            this.tables[i].content.requestLabelRedraw();
         }
 
     }
 
     public final void refreshTable(int index) {
-        this.tables[index].content.render();
+        this.tables[index].content.requestValueRedraw();
     }
 
     public final void refreshValues() {
@@ -223,7 +223,7 @@ public final class CheckboxPanel extends Frame {
                 // cursorMode 2 puts host and ID from the logon dialog in the title; other modes
                 // put the PLC number in hex.
                 if (this.app.cursorMode == 2) {
-                    this.title = this.runTitle + " IP=" + this.app.connection.logonDialog.getHost() + "  ID=" + this.app.connection.logonDialog.getId();
+                    this.title = this.runTitle + " IP=" + this.app.connection.logonDialog.getServer() + "  ID=" + this.app.connection.logonDialog.getId();
                 } else {
                     this.title = this.runTitle + " ID=" + PlcConnection.toHex2(this.app.sessionData.comm.plcNumber);
                 }
@@ -236,7 +236,7 @@ public final class CheckboxPanel extends Frame {
             this.dismissButton.setEnabled(this.showCheckbox.getState());
             this.runButton.requestFocus();
         } else {
-            TL50.statusPanel.setStatus(Resources.blank);
+            TL50.statusPanel.drawError(Resources.blankText);
             this.startButton.setEnabled(true);
         }
 
@@ -280,17 +280,17 @@ public final class CheckboxPanel extends Frame {
     final void shutDown() {
         this.app.sessionData.setPolling(false);
         TL50.keyboardPanel.setVisible(false);
-        TL50.hexGrid.view.repaint();
-        this.app.tools.program.reset();
+        TL50.hexGrid.drawArea.repaint();
+        this.app.tools.model.reset();
         this.setVisible(false);
         TL50.programmer.setRunning(false);
         TL50.programmer.mode = 0;
         switch (this.app.cursorMode) {
             case 0:
-                ((ProgramTransfer) null).setMonitoring(false);
+                this.app.sessionData.setMonitoring(false);
                 break;
             case 1:
-                ((ProgramTransfer) null).setMonitoring(false);
+                this.app.sessionData.setMonitoring(false);
                 break;
             case 2:
                 this.app.sessionData.setMonitoring(false);
@@ -304,7 +304,7 @@ public final class CheckboxPanel extends Frame {
 
     final void showHelp() {
         MessageDialog2 dialog;
-        (dialog = new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessViolationLine1, Resources.accessViolationLine2, "")).setVisible(true);
+        (dialog = new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.ioNotPermittedMessage, "")).setVisible(true);
     }
 
     final void setStopHighlight(boolean highlight) {
@@ -340,10 +340,10 @@ public final class CheckboxPanel extends Frame {
     }
 
     /**
-     * The forced status check runs only if mode reads 2 after setMode(1).
+     * The forced status check runs only if mode reads 2 after reset(1).
      */
     final void startRun() {
-        TL50.programmer.setMode(1);
+        TL50.programmer.reset(1);
         if (TL50.programmer.mode == 2) {
             this.app.sessionData.checkStatus(true);
         }
@@ -355,7 +355,7 @@ public final class CheckboxPanel extends Frame {
      * If the logon settings are not applied, the panel shuts down instead of connecting.
      */
     final void goOnline() {
-        TL50.progressDialog.close();
+        TL50.progressDialog.shutDown();
         if (this.app.connection.applyLogonSettings()) {
             this.app.editDeviceName();
             this.app.connect();
@@ -369,13 +369,13 @@ public final class CheckboxPanel extends Frame {
      * Tables 1 and 2 are rendered again after the general refresh.
      */
     final void syncDisplay() {
-        TL50.hexGrid.view.refresh();
+        TL50.hexGrid.drawArea.requestRedraw();
         this.refreshValues();
         this.refreshTables();
         this.refreshTable(1);
         this.refreshTable(2);
         if (TL50.keyboardPanel.isVisible()) {
-            TL50.keyboardPanel.monitorPanel.refresh();
+            TL50.keyboardPanel.canvas.disableErase();
         }
 
     }

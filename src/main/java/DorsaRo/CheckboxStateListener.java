@@ -12,21 +12,21 @@ final class CheckboxStateListener implements ItemListener {
 
     public final void itemStateChanged(ItemEvent event) {
         Object source;
-        if ((source = event.getSource()) == this.owner.enableBox) {
-            if (this.owner.enableBox.getState()) {
-                // In mode 2 the option cannot be turned on once the usage count exceeds 2; the box
+        if ((source = event.getSource()) == this.owner.showCheckbox) {
+            if (this.owner.showCheckbox.getState()) {
+                // In mode 2 the option cannot be turned on once the access level exceeds 2; the box
                 // is unticked again and a notice is shown.
-                if (TL50.settings.mode == 2 && this.owner.frame.usageCount > 2) {
-                    this.owner.enableBox.setState(false);
-                    this.owner.showLimitNotice();
+                if (TL50.programmer.mode == 2 && this.owner.app.accessLevel > 2) {
+                    this.owner.showCheckbox.setState(false);
+                    this.owner.showHelp();
                 } else {
-                    this.owner.firstOption.setEnabled(true);
-                    this.owner.secondOption.setEnabled(true);
+                    this.owner.clearButton.setEnabled(true);
+                    this.owner.dismissButton.setEnabled(true);
                 }
             } else {
                 // Turning the box off always disables both dependent options.
-                this.owner.firstOption.setEnabled(false);
-                this.owner.secondOption.setEnabled(false);
+                this.owner.clearButton.setEnabled(false);
+                this.owner.dismissButton.setEnabled(false);
             }
 
         }

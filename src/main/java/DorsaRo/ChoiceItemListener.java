@@ -15,8 +15,8 @@ final class ChoiceItemListener implements ItemListener {
 
     public final void itemStateChanged(ItemEvent event) {
         Object source;
-        if ((source = event.getSource()) == this.owner.selector) {
-            this.owner.selectorChanged(event);
+        if ((source = event.getSource()) == this.owner.pageChooser) {
+            this.owner.onPageChosen(event);
         }
 
     }

@@ -55,16 +55,16 @@ public final class CircuitFileHandler {
     encryptedMarker = "*EncryptedPC5*";
     this.applet = js;
     this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.circuitEditor;
-    this.circuitPanel = TL50.circuitPanel;
+    this.circuitEditor = TL50.device;
+    this.circuitPanel = TL50.hexGrid;
   }
 
   public CircuitFileHandler(TL50 ladderCircuitFrame) {
     encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
     encryptedMarker = "*EncryptedPC5*";
     this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.circuitEditor;
-    this.circuitPanel = TL50.circuitPanel;
+    this.circuitEditor = TL50.device;
+    this.circuitPanel = TL50.hexGrid;
   }
 
   private void writeLine(String line) {
@@ -74,11 +74,11 @@ public final class CircuitFileHandler {
       } else {
         this.writer.println("");
       }
-    } else if (this.mainFrame.passwordDialog.isAuthorized()) {
+    } else if (this.mainFrame.menuPanel.isAuthorized()) {
       if (this.utf16Mode) {
-        this.writer.println(this.mainFrame.passwordDialog.encodeHex(this.mainFrame.passwordDialog.password, line));
+        this.writer.println(this.mainFrame.menuPanel.encodeHex(this.mainFrame.menuPanel.password, line));
       } else {
-        this.writer.println(this.mainFrame.passwordDialog.decodeChars(this.mainFrame.passwordDialog.password, line));
+        this.writer.println(this.mainFrame.menuPanel.decodeChars(this.mainFrame.menuPanel.password, line));
       }
     } else if (this.asciiMode) {
       this.writer.print(new StringBuffer().append(line).append(this.newLine).toString());
@@ -96,14 +96,15 @@ public final class CircuitFileHandler {
       } else {
         this.writer.print("");
       }
-    } else if (this.mainFrame.passwordDialog.isAuthorized()) {
+    } else if (this.mainFrame.menuPanel.isAuthorized()) {
+      // the whole text becomes one obfuscated line, its own final line break replaced by println
       if (this.utf16Mode) {
-        this.writer.print(this.mainFrame.passwordDialog.encodeHex(this.mainFrame.passwordDialog.password, text));
+        this.writer.println(this.mainFrame.menuPanel.encodeHex(this.mainFrame.menuPanel.password, text.substring(0, text.length() - 1)));
       } else {
-        this.writer.print(this.mainFrame.passwordDialog.decodeChars(this.mainFrame.passwordDialog.password, text));
+        this.writer.println(this.mainFrame.menuPanel.decodeChars(this.mainFrame.menuPanel.password, text.substring(0, text.length() - 1)));
       }
     } else if (this.asciiMode) {
-      this.writer.print(new StringBuffer().append(text).append(this.newLine).toString());
+      this.writer.print(text);
     } else {
       this.writer.print(text);
     }
@@ -115,13 +116,13 @@ public final class CircuitFileHandler {
       if ((line = this.reader.readLine()) == null) {
         return null;
       } 
-      if (!this.mainFrame.passwordDialog.isAuthorized()) {
+      if (!this.mainFrame.menuPanel.isAuthorized()) {
         return line;   
       } 
       if (this.utf16Mode) {
-        return this.mainFrame.passwordDialog.decodeHex(this.mainFrame.passwordDialog.password, line);
+        return this.mainFrame.menuPanel.decodeHex(this.mainFrame.menuPanel.password, line);
       } 
-      return this.mainFrame.passwordDialog.decodeHexPairs(this.mainFrame.passwordDialog.password, line);
+      return this.mainFrame.menuPanel.decodeHexPairs(this.mainFrame.menuPanel.password, line);
     }
     catch (IOException e) {
       System.out.println(e);
@@ -135,7 +136,7 @@ public final class CircuitFileHandler {
   }
 
   public final boolean connectToServer(boolean promptLogin) {
-    if (this.mainFrame.appletMode) {
+    if (this.mainFrame.runningAsApplet) {
       this.serverUrl = this.applet.getCodeBase();
       System.out.println(new StringBuffer().append("URL=").append(this.serverUrl).toString());
 
@@ -151,15 +152,15 @@ public final class CircuitFileHandler {
         this.netFileDialog = new ConfigWindow(this.mainFrame);
       }
 
-      if (!this.mainFrame.plcConnection.isConnected()) {
-        this.mainFrame.connect(true);
+      if (!this.mainFrame.connection.isConnected()) {
+        this.mainFrame.checkConnection(true);
       }
     } else {
 
-      this.mainFrame.plcConnection.serverDialog.hostField.setEditable(true);
+      this.mainFrame.connection.logonDialog.hostField.setEditable(true);
 
       try {
-        this.serverUrl = new URL(new StringBuffer().append("http://").append(this.mainFrame.plcConnection.serverDialog.getHost()).toString());
+        this.serverUrl = new URL(new StringBuffer().append("http://").append(this.mainFrame.connection.logonDialog.getServer()).toString());
 
 
         if (this.netFileDialog == null) {
@@ -170,10 +171,10 @@ public final class CircuitFileHandler {
         return false;
       }
       if (promptLogin) {
-        this.mainFrame.plcConnection.serverDialog.showDialog();
+        this.mainFrame.connection.logonDialog.openNew();
       }
 
-      if (this.mainFrame.plcConnection.serverDialog.cancelled) {
+      if (this.mainFrame.connection.logonDialog.hidden) {
         return false;
       }
     }
@@ -198,8 +199,8 @@ public final class CircuitFileHandler {
 	      this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
 	      System.out.println(Resources.serverConnectionOk);
 
-          this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
-          this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
+          this.writer.println(this.mainFrame.connection.logonDialog.userField.getText());
+          this.writer.println(this.mainFrame.connection.logonDialog.encode(this.mainFrame.connection.logonDialog.passwordField.getText()));
           this.writer.println(command);
         this.writer.close();
         this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
@@ -207,14 +208,14 @@ public final class CircuitFileHandler {
 
 	      this.currentLine = this.reader.readLine();
 	      if (this.currentLine == null) {
-	        this.netFileDialog.clearFields();
+	        this.netFileDialog.closeDialog();
 	        return false;
 	      } else if (!this.currentLine.substring(0, 2).equals("OK")) {
-	        this.netFileDialog.clearFields();
+	        this.netFileDialog.closeDialog();
 	        this.reader.close();
 	        return false;
 	      } else {
-	        this.mainFrame.writeLine(this.currentLine.substring(3));
+	        this.mainFrame.setAccessLevel(this.currentLine.substring(3));
 	        return true;
 	      }
 	    } catch (Exception e) {
@@ -235,8 +236,8 @@ public final class CircuitFileHandler {
       this.writer = new PrintWriter(new OutputStreamWriter(this.serverConnection.getOutputStream(), "UTF-16"), true);
       System.out.println(Resources.serverConnectionOk);
 
-          this.writer.println(this.mainFrame.plcConnection.serverDialog.userField.getText());
-          this.writer.println(this.mainFrame.plcConnection.serverDialog.encodePassword(this.mainFrame.plcConnection.serverDialog.passwordField.getText()));
+          this.writer.println(this.mainFrame.connection.logonDialog.userField.getText());
+          this.writer.println(this.mainFrame.connection.logonDialog.encode(this.mainFrame.connection.logonDialog.passwordField.getText()));
 
       this.writer.println(command);
       if (awaitReply) {
@@ -257,42 +258,42 @@ public final class CircuitFileHandler {
     } else {
       if (openOrSave) {
         this.netFileDialog.setTitle(Resources.openServerFileMessage);
-        this.netFileDialog.actionButton.setLabel(Resources.openButtonLabel);
+        this.netFileDialog.okButton.setLabel(Resources.openButtonLabel);
       } else {
         this.netFileDialog.setTitle(Resources.saveServerFileMessage);
-        this.netFileDialog.actionButton.setLabel(Resources.saveButtonLabel);
+        this.netFileDialog.okButton.setLabel(Resources.saveButtonLabel);
       }
       try {
         this.netFileDialog.getTitle();
-        TL50.statusBar.setStatus(Resources.getServerFilesMessage);
+        TL50.statusPanel.drawStatus(Resources.getServerFilesMessage);
         this.netFileDialog.setVisible(true);
-        if (!this.netFileDialog.confirmed) {
+        if (!this.netFileDialog.showing) {
           return false;
         }
       } catch (Exception e) {
         ExceptionDialogs.showException(this.mainFrame, "Exception at OpenNetFile", e.toString());
       }
 
-      this.netFileDialog.setTitle(new StringBuffer().append(Resources.versionPrefix).append(this.netFileDialog.getFileName()).toString());
-      if (this.netFileDialog.getFileName().equals(Resources.blankText)) {
+      this.netFileDialog.setTitle(new StringBuffer().append(Resources.versionPrefix).append(this.netFileDialog.getSelectedPath()).toString());
+      if (this.netFileDialog.getSelectedPath().equals(Resources.blankText)) {
         return false;
       } else {
-        String serverPath = new StringBuffer().append(this.netFileDialog.getDirectory()).append(this.netFileDialog.getFileName()).toString();
+        String serverPath = new StringBuffer().append(this.netFileDialog.getCurrentPath()).append(this.netFileDialog.getSelectedPath()).toString();
         if (openOrSave) {
           this.fetchFromServer(new StringBuffer().append("LD ").append(serverPath).toString());
         } else {
           String chosenName;
           // a name without extension is saved as .PC5
-          if (((chosenName = this.netFileDialog.getFileName()).indexOf(".")) == -1) {
-        	  this.netFileDialog.setFileName(new StringBuffer().append(chosenName).append(".PC5").toString());
+          if (((chosenName = this.netFileDialog.getSelectedPath()).indexOf(".")) == -1) {
+        	  this.netFileDialog.setSelectedPath(new StringBuffer().append(chosenName).append(".PC5").toString());
               serverPath = new StringBuffer().append(serverPath).append(".PC5").toString();				
           }
 
           this.sendToServer(new StringBuffer().append("SV ").append(serverPath).toString(), false);
         }
 
-        this.fileName = this.netFileDialog.getFileName();
-        this.filePath = new StringBuffer().append(this.netFileDialog.getDirectory()).append(this.fileName).toString();
+        this.fileName = this.netFileDialog.getSelectedPath();
+        this.filePath = new StringBuffer().append(this.netFileDialog.getCurrentPath()).append(this.fileName).toString();
         return true;
       }
     }
@@ -338,7 +339,7 @@ public final class CircuitFileHandler {
 
         if (!this.fileName.equalsIgnoreCase(Resources.untitledFileName)) {
           this.lastFilePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
-          this.mainFrame.addRecentFile(this.lastFilePath);
+          this.mainFrame.setFileLabel(this.lastFilePath);
         }
 
         this.directory = folder;
@@ -374,10 +375,10 @@ public final class CircuitFileHandler {
 
       if (!previousPath.equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
-        this.mainFrame.addRecentFile(this.lastFilePath);
+        this.mainFrame.setFileLabel(this.lastFilePath);
       }
 
-      TL50.circuitPanel.getHAdjustable().setValue(0);
+      TL50.hexGrid.getHAdjustable().setValue(0);
       return this.loadCircuitFile(false);
     }
   }
@@ -396,10 +397,10 @@ public final class CircuitFileHandler {
   final boolean loadCircuitFile(boolean keepCurrent) {
     MessageDialog2 errorDialog;
     if (!keepCurrent) {
-      TL50.circuitEditor.reset();
-      this.mainFrame.functionEditor.resetAll();
-      TL50.circuitPanel.reset();
-      TL50.plcSettings.reset();
+      TL50.device.refreshTabs();
+      this.mainFrame.pageEditor.resetAll();
+      TL50.hexGrid.reset();
+      TL50.programmer.reset(1);
     }
 
     for (int headerLine = 0; headerLine < 20; ++headerLine) {
@@ -413,7 +414,7 @@ public final class CircuitFileHandler {
             this.writer.close();
           }
 
-          TL50.circuitPanel.clearDocument();
+          TL50.hexGrid.clearDocument();
           return false;
         }
 
@@ -422,13 +423,13 @@ public final class CircuitFileHandler {
         }
 
         if (this.currentLine.equals(this.encryptedHeader)) {
-          this.mainFrame.passwordDialog.setAuthorized(false);
+          this.mainFrame.menuPanel.setAuthorized(false);
           break;
         }
 
         if (this.currentLine.equals(this.encryptedMarker)) {
-          this.mainFrame.passwordDialog.setAuthorized(true);
-          if (this.mainFrame.passwordDialog.loadKey(this.reader.readLine())) {
+          this.mainFrame.menuPanel.setAuthorized(true);
+          if (this.mainFrame.menuPanel.loadKey(this.reader.readLine())) {
             break;
           }
           // a rejected key makes the next pass report an invalid file
@@ -446,7 +447,7 @@ public final class CircuitFileHandler {
     this.readCustomLabels();
     this.readQuickTagLines();
     this.readQuickTags();
-    TL50.circuitPanel.drawArea.repaint();
+    TL50.hexGrid.drawArea.repaint();
 
     try {
       if (this.reader != null) {
@@ -499,7 +500,7 @@ public final class CircuitFileHandler {
 	            }
 	            label = label.substring(0, spacePos);
 	          }
-	          if (entryIndex >= 0 && entryIndex < circuitEditor.tables[tableIndex].names.length) {
+	          if (entryIndex >= 0 && entryIndex < circuitEditor.pages[tableIndex].labels.length) {
 	            circuitEditor.setEntry(tableIndex, entryIndex, label, extra);
 	          }
 	        } 
@@ -553,14 +554,14 @@ public final class CircuitFileHandler {
             }
           }
           
-          if (functionIndex >= 0 && functionIndex < this.mainFrame.functionEditor.functionTexts.length) {
-            this.mainFrame.functionEditor.functionTexts[functionIndex] = body;
-            if (functionIndex == this.mainFrame.functionEditor.currentIndex) {
-              this.mainFrame.functionEditor.editorPane.setText(this.mainFrame.functionEditor.functionTexts[functionIndex]);
+          if (functionIndex >= 0 && functionIndex < this.mainFrame.pageEditor.functionTexts.length) {
+            this.mainFrame.pageEditor.functionTexts[functionIndex] = body;
+            if (functionIndex == this.mainFrame.pageEditor.currentIndex) {
+              this.mainFrame.pageEditor.editorPane.setText(this.mainFrame.pageEditor.functionTexts[functionIndex]);
 
-              if (functionIndex < this.mainFrame.functionEditor.caretPositions.length
-                      && this.mainFrame.functionEditor.caretPositions[functionIndex] < this.mainFrame.functionEditor.functionTexts[functionIndex].length()) {
-                this.mainFrame.functionEditor.editorPane.setCaretPosition(this.mainFrame.functionEditor.caretPositions[functionIndex]);
+              if (functionIndex < this.mainFrame.pageEditor.caretPositions.length
+                      && this.mainFrame.pageEditor.caretPositions[functionIndex] < this.mainFrame.pageEditor.functionTexts[functionIndex].length()) {
+                this.mainFrame.pageEditor.editorPane.setCaretPosition(this.mainFrame.pageEditor.caretPositions[functionIndex]);
               }
             }
           }
@@ -593,25 +594,25 @@ public final class CircuitFileHandler {
       }
 
       String label = this.currentLine.substring(commaPos + 1);
-      if (entryIndex >= 0 && entryIndex < this.circuitEditor.tables[5].names.length) {
+      if (entryIndex >= 0 && entryIndex < this.circuitEditor.pages[5].labels.length) {
         this.circuitEditor.setEntry(5, entryIndex, label, -1);
       }
     }
 
-    this.mainFrame.functionEditor.refreshFunctionLists();
+    this.mainFrame.pageEditor.refreshFunctionLists();
   }
 
   // clears the quick tag codes when all of them are 1
   private void readQuickTags() {
 
     int tagIndex;
-    for(tagIndex = 0; tagIndex < 5 && this.mainFrame.quickTags.entries[tagIndex].code == 1; ++tagIndex) {
+    for(tagIndex = 0; tagIndex < 5 && this.mainFrame.dialog.tags[tagIndex].value == 1; ++tagIndex) {
       ;
     }
 
     if (tagIndex == 5) {
       for(tagIndex = 0; tagIndex < 5; ++tagIndex) {
-        this.mainFrame.quickTags.entries[tagIndex].code = 0;
+        this.mainFrame.dialog.tags[tagIndex].value = 0;
       }
 
     }
@@ -630,9 +631,9 @@ public final class CircuitFileHandler {
             continue;
           }
           String code = this.currentLine.substring(0, commaPos);
-          this.mainFrame.quickTags.entries[tagIndex].code = Integer.parseInt(code);
+          this.mainFrame.dialog.tags[tagIndex].value = Integer.parseInt(code);
           this.currentLine = this.currentLine.substring(commaPos + 1);
-          this.mainFrame.quickTags.entries[tagIndex].text = this.currentLine;
+          this.mainFrame.dialog.tags[tagIndex].text = this.currentLine;
         } catch (Exception e) {
           System.out.println(e);
           return;
@@ -691,14 +692,14 @@ public final class CircuitFileHandler {
   }
 
   private boolean writeCircuitBlock(int bank) {
-    String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.plcMemory.codeSize)).toString();
+    String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.dataReader.codeLength)).toString();
     this.writer.println(line);
 
     for(int row = 0; row < 16; ++row) {
       line = new StringBuffer().append("02:").append(PlcConnection.toHex2((bank << 7) + (row << 3))).toString();
 
       for(int column = 0; column < 8; ++column) {
-        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.plcMemory.dataArea.words[(bank << 7) + (row << 3) + column])).toString();
+        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.dataReader.emitter.lineTable[(bank << 7) + (row << 3) + column])).toString();
       }
 
       this.writer.println(line);
@@ -712,16 +713,16 @@ public final class CircuitFileHandler {
     int index;
     String line;
 
-    for(index = 0; index < TL50.plcSettings.limits[3]; ++index) {
-      if (TL50.circuitEditor.counterTable.values[index] > 0) {
-        line = new StringBuffer().append("03:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.circuitEditor.counterTable.values[index])).toString();
+    for(index = 0; index < TL50.programmer.limits[3]; ++index) {
+      if (TL50.device.timersPage.numbers[index] > 0) {
+        line = new StringBuffer().append("03:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.device.timersPage.numbers[index])).toString();
         this.writer.println(line);
       }
     }
 
-    for(index = 0; index < TL50.plcSettings.limits[4]; ++index) {
-      if (TL50.circuitEditor.timerTable.values[index] > 0) {
-        line = new StringBuffer().append("04:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.circuitEditor.timerTable.values[index])).toString();
+    for(index = 0; index < TL50.programmer.limits[4]; ++index) {
+      if (TL50.device.countersPage.numbers[index] > 0) {
+        line = new StringBuffer().append("04:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.device.countersPage.numbers[index])).toString();
         this.writer.println(line);
       }
     }
@@ -730,7 +731,7 @@ public final class CircuitFileHandler {
   }
 
   private boolean writeCircuitData() {
-    int total = this.mainFrame.plcMemory.codeSize + this.mainFrame.plcMemory.dataArea.size;
+    int total = this.mainFrame.dataReader.codeLength + this.mainFrame.dataReader.emitter.codeLen;
     if (total % 2048 >= 1880) {
       total += 2048 - total % 2048 + 10;
     }
@@ -741,7 +742,7 @@ public final class CircuitFileHandler {
       line = new StringBuffer().append("05:").append(PlcConnection.toPaddedDecimal4(offset / 10)).toString();
 
       for(int column = 0; column < 10; ++column) {
-        line = new StringBuffer().append(line).append(PlcConnection.toHex2(this.mainFrame.plcMemory.codeWords[offset + column])).toString();
+        line = new StringBuffer().append(line).append(PlcConnection.toHex2(this.mainFrame.dataReader.code[offset + column])).toString();
       }
 
       this.writer.println(line);
@@ -759,13 +760,13 @@ public final class CircuitFileHandler {
     }
 
     Calendar now = Calendar.getInstance();
-    String title = TL50.fileInfo.titleText;
+    String title = this.fileName;
 
     for(index = 0; index < title.length() && index < 12; ++index) {
       header[index] = title.charAt(index);
     }
 
-    long modified = TL50.fileInfo.modifiedTime();
+    long modified = this.getFileModifiedTime();
     Date modifiedDate = new Date(modified);
     header[12] = (char)(48 + modifiedDate.getDate());
     header[13] = (char)(48 + modifiedDate.getMonth() + 1);
@@ -818,7 +819,7 @@ public final class CircuitFileHandler {
   public final boolean saveCircuit() {
 
     if(this.fileName.equals(Resources.untitledFileName)) {
-      if(this.mainFrame.appletMode) {
+      if(this.mainFrame.runningAsApplet) {
         this.saveFile(1);
       } else {
         this.saveFile(2);
@@ -826,10 +827,10 @@ public final class CircuitFileHandler {
     }
 
     if(this.fileSource == 1) {
-      TL50.statusBar.setStatus(Resources.savingToServerMessage);
+      TL50.statusPanel.drawStatus(Resources.savingToServerMessage);
       this.sendToServer(new StringBuffer().append("SV ").append(this.filePath).toString(), false);
     } else {
-      TL50.statusBar.setStatus(Resources.savingToLocalMessage);
+      TL50.statusPanel.drawStatus(Resources.savingToLocalMessage);
       this.backupExistingFile(this.fileName);
 
       try {
@@ -841,12 +842,12 @@ public final class CircuitFileHandler {
       } catch (SecurityException e) {
         this.showCompileErrorDialog();
         System.err.println(e);
-        TL50.endOperation();
+        TL50.clearStatus();
         return false;
       } catch (IOException e) {
         this.showWriteError();
         System.err.println(e);
-        TL50.endOperation();
+        TL50.clearStatus();
         return false;
       }
     }
@@ -876,8 +877,8 @@ public final class CircuitFileHandler {
     }
 
     Runtime.getRuntime().gc();
-    TL50.endOperation();
-    this.mainFrame.modified = false;
+    TL50.clearStatus();
+    this.mainFrame.pendingUpdate = false;
     return true;
   }
 
@@ -908,7 +909,7 @@ public final class CircuitFileHandler {
           backup1.renameTo(backup2);
         }
 
-        BufferedReader source = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(this.directory).append(fileName).toString()), "UTF-16"));
+        BufferedReader source = new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer().append(this.directory).append(fileName).toString()), this.isUtf16File(fileName) ? "UTF-16" : "ISO-8859-1"));
         PrintWriter copy = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new StringBuffer().append(this.directory).append("backup001.PC6").toString()), "UTF-16"));
 
         String line;
@@ -1015,15 +1016,15 @@ public final class CircuitFileHandler {
     this.fileSource = fileSource;
     Runtime.getRuntime().gc();
     this.mainFrame.setTitle(new StringBuffer().append(this.mainFrame.title).append(this.filePath).toString());
-    this.mainFrame.modified = false;
+    this.mainFrame.pendingUpdate = false;
     return true;
   }
 
   private void writeFileHeader() {
 
-      if (this.mainFrame.passwordDialog.isAuthorized()) {
+      if (this.mainFrame.menuPanel.isAuthorized()) {
           this.writer.println(this.encryptedMarker);
-          PasswordDialog protection = this.mainFrame.passwordDialog;
+          PasswordDialog protection = this.mainFrame.menuPanel;
           String keyLine = protection.decodeChars(protection.marker, PasswordDialog.toHex4(protection.password.length()));
 
           keyLine = new StringBuffer().append(keyLine).append(protection.decodeChars(protection.marker, protection.password)).toString();
@@ -1050,11 +1051,11 @@ public final class CircuitFileHandler {
   private void writeGates() {
 
     for(int tableIndex = 0; tableIndex < 5; ++tableIndex) {
-      for(int entryIndex = 0; entryIndex < this.circuitEditor.tables[tableIndex].count; ++entryIndex) {
-        if(!this.circuitEditor.tables[tableIndex].names[entryIndex].equals(Resources.blankText)) {
-          String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.tables[tableIndex].names[entryIndex]).toString();
+      for(int entryIndex = 0; entryIndex < this.circuitEditor.pages[tableIndex].count; ++entryIndex) {
+        if(!this.circuitEditor.pages[tableIndex].labels[entryIndex].equals(Resources.blankText)) {
+          String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.pages[tableIndex].labels[entryIndex]).toString();
           if(tableIndex > 2) {
-            line = new StringBuffer().append(line).append(" ").append(this.circuitEditor.tables[tableIndex].extras[entryIndex]).toString();
+            line = new StringBuffer().append(line).append(" ").append(this.circuitEditor.pages[tableIndex].numbers[entryIndex]).toString();
           }
 
           this.writeLine(line);
@@ -1078,7 +1079,7 @@ public final class CircuitFileHandler {
 
     for(int functionIndex = 0; functionIndex < 256; ++functionIndex) {
       String body;
-      if ((body = this.mainFrame.functionEditor.functionTexts[functionIndex]) != null && !body.equals(Resources.blankText)) {
+      if ((body = this.mainFrame.pageEditor.functionTexts[functionIndex]) != null && !body.equals(Resources.blankText)) {
         this.writeLine(String.valueOf('\u00c8'));
         String line = new StringBuffer().append("Fn#").append(functionIndex).append(",").append(body.length()).toString();
         this.writeLine(line);
@@ -1094,9 +1095,9 @@ public final class CircuitFileHandler {
   }
 
   private void writeCustomLabelLines() {
-    for(int entryIndex = 0; entryIndex < this.circuitEditor.tables[5].count; ++entryIndex) {
-      if(!this.circuitEditor.tables[5].names[entryIndex].equals("")) {
-        String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.tables[5].names[entryIndex]).toString();
+    for(int entryIndex = 0; entryIndex < this.circuitEditor.pages[5].count; ++entryIndex) {
+      if(!this.circuitEditor.pages[5].labels[entryIndex].equals("")) {
+        String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.pages[5].labels[entryIndex]).toString();
         this.writeLine(line);
       }
     }
@@ -1106,7 +1107,7 @@ public final class CircuitFileHandler {
 
   private void writeQuickTagLines() {
     for(int tagIndex = 0; tagIndex < 5; ++tagIndex) {
-      String line = new StringBuffer().append(String.valueOf(tagIndex)).append(",").append(this.mainFrame.quickTags.entries[tagIndex].code).append(",").append(this.mainFrame.quickTags.entries[tagIndex].text).toString();
+      String line = new StringBuffer().append(String.valueOf(tagIndex)).append(",").append(this.mainFrame.dialog.tags[tagIndex].value).append(",").append(this.mainFrame.dialog.tags[tagIndex].text).toString();
       this.writeLine(line);
     }
 
@@ -1119,36 +1120,36 @@ public final class CircuitFileHandler {
     try {
       PrintWriter configWriter;
       (configWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(configPath), "UTF-16"))).println(new StringBuffer().append("Browser Path=").append(this.mainFrame.browserPath).toString());
-      configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.ipAddress).toString());
-      configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.plcConnection.lastResponse).toString());
-      if (this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.getState()) {
+      configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.currentFile).toString());
+      configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.connection.lastResponse).toString());
+      if (this.mainFrame.connection.logonDialog.ipCheckbox.getState()) {
         configWriter.println("Use HttpProxy=1");
       } else {
         configWriter.println("Use HttpProxy=0");
       }
 
-      if (this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.getState()) {
+      if (this.mainFrame.connection.logonDialog.portCheckbox.getState()) {
         configWriter.println("Memorize=1");
-        configWriter.println(new StringBuffer().append("Username=").append(this.mainFrame.plcConnection.serverDialog.userField.getText()).toString());
-        configWriter.println(new StringBuffer().append("Password=").append(this.mainFrame.plcConnection.serverDialog.passwordField.getText()).toString());
+        configWriter.println(new StringBuffer().append("Username=").append(this.mainFrame.connection.logonDialog.userField.getText()).toString());
+        configWriter.println(new StringBuffer().append("Password=").append(this.mainFrame.connection.logonDialog.passwordField.getText()).toString());
       } else {
         configWriter.println("Memorize=0");
         configWriter.println("Username=");
         configWriter.println("Password=");
       }
 
-      configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.tabSize).toString());
+      configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.mode).toString());
       configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
       configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width).toString());
       configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height).toString());
-      configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.circuitEditorFrame.getSize().width).toString());
-      configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.circuitEditorFrame.getSize().height).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.functionFrame.getSize().width).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.functionFrame.getSize().height).toString());      
-      if (TL50.circuitPanel.noteDialog != null) {
-        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.circuitPanel.noteDialog.getSize().width).toString());
-        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.circuitPanel.noteDialog.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.pageFrame.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.pageFrame.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.progressDialog.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.progressDialog.getSize().height).toString());      
+      if (TL50.hexGrid.noteDialog != null) {
+        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.hexGrid.noteDialog.getSize().width).toString());
+        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.hexGrid.noteDialog.getSize().height).toString());
       } else {
         configWriter.println(new StringBuffer().append("lastCMSizeX=").append(this.mainFrame.lastCmSizeX).toString());
         configWriter.println(new StringBuffer().append("lastCMSizeY=").append(this.mainFrame.lastCmSizeY).toString());
@@ -1177,42 +1178,42 @@ public final class CircuitFileHandler {
           if (line.substring(0, separator).trim().equalsIgnoreCase("Browser Path")) {
             this.mainFrame.browserPath = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("IP Address")) {
-            this.mainFrame.ipAddress = line.substring(separator + 1).trim();
+            this.mainFrame.currentFile = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Http Proxy")) {
-            this.mainFrame.plcConnection.lastResponse = line.substring(separator + 1).trim();
+            this.mainFrame.connection.lastResponse = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Use HttpProxy")) {
             if (line.substring(separator + 1).trim().equals("1")) {
-              this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.setState(true);
+              this.mainFrame.connection.logonDialog.ipCheckbox.setState(true);
             } else {
-              this.mainFrame.plcConnection.serverDialog.useHttpCheckbox.setState(false);
+              this.mainFrame.connection.logonDialog.ipCheckbox.setState(false);
             }
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Memorize")) {
             if (line.substring(separator + 1).trim().equals("1")) {
-              this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.setState(true);
+              this.mainFrame.connection.logonDialog.portCheckbox.setState(true);
             } else {
-              this.mainFrame.plcConnection.serverDialog.memorizeCheckbox.setState(false);
+              this.mainFrame.connection.logonDialog.portCheckbox.setState(false);
             }
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Username")) {
-            this.mainFrame.plcConnection.serverDialog.userField.setText(line.substring(separator + 1).trim());
+            this.mainFrame.connection.logonDialog.userField.setText(line.substring(separator + 1).trim());
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Password")) {
-            this.mainFrame.plcConnection.serverDialog.passwordField.setText(line.substring(separator + 1).trim());
+            this.mainFrame.connection.logonDialog.passwordField.setText(line.substring(separator + 1).trim());
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("TabSize")) {
-            this.mainFrame.tabSize = Integer.parseInt(line.substring(separator + 1).trim());
+            this.mainFrame.mode = Integer.parseInt(line.substring(separator + 1).trim());
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("LastFile1")) {
             this.lastFilePath = line.substring(separator + 1).trim();
-            this.mainFrame.addRecentFile(this.lastFilePath);
+            this.mainFrame.setFileLabel(this.lastFilePath);
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("LastDir")) {
             this.directory = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastSizeX")) {
             try {
-              this.mainFrame.lastSizeX = Integer.parseInt(line.substring(separator + 1).trim());
+              this.mainFrame.windowWidth = Integer.parseInt(line.substring(separator + 1).trim());
             } catch (Exception e) {
               System.out.println(e);
             }
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastSizeY")) {
             try {
-              this.mainFrame.lastSizeY = Integer.parseInt(line.substring(separator + 1).trim());
-              this.mainFrame.setSize(this.mainFrame.lastSizeX, this.mainFrame.lastSizeY);
+              this.mainFrame.windowHeight = Integer.parseInt(line.substring(separator + 1).trim());
+              this.mainFrame.setSize(this.mainFrame.windowWidth, this.mainFrame.windowHeight);
             } catch (Exception e) {
               System.out.println(e);
             }
@@ -1225,11 +1226,11 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCESizeY")) {
             try {
               this.mainFrame.lastCeSizeY = Integer.parseInt(line.substring(separator + 1).trim());
-              this.mainFrame.functionEditor.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
-              this.mainFrame.circuitEditorFrame.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
-              this.mainFrame.circuitEditorFrame.setVisible(true);
-              this.mainFrame.functionEditor.repaint();
-              this.mainFrame.circuitEditorFrame.setVisible(false);
+              this.mainFrame.pageEditor.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.pageFrame.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.pageFrame.setVisible(true);
+              this.mainFrame.pageEditor.repaint();
+              this.mainFrame.pageFrame.setVisible(false);
             } catch (Exception e) {
               System.out.println(e);
             }
@@ -1242,7 +1243,7 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastFMSizeY")) {
             try {
               this.mainFrame.lastFmSizeY = Integer.parseInt(line.substring(separator + 1).trim());
-              TL50.functionFrame.setSize(this.mainFrame.lastFmSizeX, this.mainFrame.lastFmSizeY);
+              TL50.progressDialog.setSize(this.mainFrame.lastFmSizeX, this.mainFrame.lastFmSizeY);
             } catch (Exception e) {
               System.out.println(e);
             }

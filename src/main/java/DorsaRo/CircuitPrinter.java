@@ -23,8 +23,8 @@ final class CircuitPrinter implements Printable {
     */
    public CircuitPrinter(SettingsDialog panel, int first, int last, int columns) {
       this.pageData = panel;
-      if(last >= TL50.hexGrid.rungCount) {
-         last = TL50.hexGrid.rungCount - 1;
+      if(last >= TL50.hexGrid.lineCount) {
+         last = TL50.hexGrid.lineCount - 1;
       }
 
       if(first > 0) {
@@ -35,9 +35,10 @@ final class CircuitPrinter implements Printable {
 
       // Rungs inside an active skip range are not printed. If nothing is left, the constructor
       // returns before setting wireColumns.
-      if(panel.program.skipRange.isActive()) {
-         if(first <= panel.program.skipRange.last) {
-            first = panel.program.skipRange.last + 1;
+      if(panel.program.menuPanel.isAuthorized()) {
+         if(first <= panel.program.menuPanel.page + 1) {
+            first = panel.program.menuPanel.page + 2;
+            this.startPage = first - 1;
          }
 
          if(last < first) {
@@ -77,8 +78,8 @@ final class CircuitPrinter implements Printable {
       resetPanel.row = 0;
 
       for(int rung = this.startPage; rung <= this.endPage; ++rung) {
-         TL50.hexGrid.loadRung(rung);
-         this.pageData.codeChars = TL50.hexGrid.rungCode;
+         TL50.hexGrid.loadLineToBuffer(rung);
+         this.pageData.codeChars = TL50.hexGrid.lineBuf;
          this.pageData.column = 0;
          this.pageData.drawRung();
          this.pageData.row = this.pageData.maxRow + 2;
@@ -131,9 +132,9 @@ final class CircuitPrinter implements Printable {
          resetPanel.row = 0;
          String warning = "--Circuit Longer than page length. Content below this line not printed--";
 
-         for(int rung = firstRung; rung < endRung && rung < TL50.hexGrid.rungCount; ++rung) {
-            TL50.hexGrid.loadRung(rung);
-            printer.pageData.codeChars = TL50.hexGrid.rungCode;
+         for(int rung = firstRung; rung < endRung && rung < TL50.hexGrid.lineCount; ++rung) {
+            TL50.hexGrid.loadLineToBuffer(rung);
+            printer.pageData.codeChars = TL50.hexGrid.lineBuf;
             SettingsDialog rungPanel = printer.pageData;
             Graphics2D rungGraphics = rungPanel.graphics;
             Point point;

@@ -232,9 +232,9 @@ public final class CodeEmitter
 
 	final boolean compileAll()
 		{
-		code = app.dataReader.codeBuffer;
-		codeBase = app.dataReader.codeStart;
-		visited = app.dataReader.functionFlags;
+		code = app.dataReader.code;
+		codeBase = app.dataReader.codeLength;
+		visited = app.dataReader.coilBitmap;
 		codeLen = 0;
 		// First pass: compile every function flagged in functionFlags, in index order. lineTable
 		// records where each one starts.
@@ -704,11 +704,11 @@ public final class CodeEmitter
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.dataReader.lookupLabel(name, labelBox);
+					int target = app.dataReader.lookupOperand(name, labelBox);
 					// Any kind other than 70 from lookupLabel is reported as a label error.
 					if (labelBox.value != 70)
 						{
-						app.dataReader.reportLabelError(name);
+						app.dataReader.reportError(name);
 						return false;
 						}
 					// markJump queues the target function, so compileAll compiles it even if
@@ -753,10 +753,10 @@ public final class CodeEmitter
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.dataReader.lookupLabel(name, labelBox);
+					int target = app.dataReader.lookupOperand(name, labelBox);
 					if (labelBox.value != 70)
 						{
-						app.dataReader.reportLabelError(name);
+						app.dataReader.reportError(name);
 						return false;
 						}
 					markJump(target);
@@ -983,7 +983,7 @@ public final class CodeEmitter
 					{
 					int plc;
 					// The string form needs PLC model 44 or later.
-					if ((plc = TL50.programmer.plcModel) < 44)
+					if ((plc = TL50.programmer.index) < 44)
 						{
 						reportBadVariable(plc);
 						return false;
@@ -1966,7 +1966,7 @@ public final class CodeEmitter
                         int plc;
 
                         // This function needs PLC model 43 or later.
-                        if ((plc = TL50.programmer.plcModel) < 43)
+                        if ((plc = TL50.programmer.index) < 43)
                             {
                             reportBadVariable (plc);
                             return false;
@@ -2238,7 +2238,7 @@ public final class CodeEmitter
 				case 8:
 					{
 					int plc;
-					if ((plc = TL50.programmer.plcModel) < 44)
+					if ((plc = TL50.programmer.index) < 44)
 						{
 						reportBadVariable(plc);
 						return false;
@@ -2324,7 +2324,7 @@ public final class CodeEmitter
 			if (cur == '$')
 				{
 				int plc;
-				if ((plc = TL50.programmer.plcModel) < 44)
+				if ((plc = TL50.programmer.index) < 44)
 					{
 					reportBadVariable(plc);
 					return 0;
@@ -2848,7 +2848,7 @@ public final class CodeEmitter
 		 * show error dialog
 		 */
 		app.pageEditor.selectFunction(curIndex);
-		app.errorDialog.setVisible(true);
+		app.pageFrame.setVisible(true);
 		/*
 		 * set error description text
 		 */
@@ -2995,13 +2995,13 @@ public final class CodeEmitter
 		if (readName())
 			{
 			s = String.valueOf(nameBuf, 0, nameLen);
-			int i = app.dataReader.lookupLabel(s, intbox);
+			int i = app.dataReader.lookupOperand(s, intbox);
 			if (i == -1)
 				{
 				showError(27, s);
 				return false;
 				}
-			int j = app.dataReader.labelAddress(i, (char) intbox.value);
+			int j = app.dataReader.addressOf(i, (char) intbox.value);
 			// The label index mod 8 goes in the high byte. For example, index 10 adds 2<<8 = 512.
 			j += (i % 8) << 8;
 			emitByte(1);
@@ -3043,7 +3043,7 @@ public final class CodeEmitter
 		int plc;
 
 		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
-		if ((plc = TL50.programmer.plcModel) < 43)
+		if ((plc = TL50.programmer.index) < 43)
 			{
 			reportBadVariable (plc);
 			return false;

@@ -18,9 +18,9 @@ final class ComponentHideListener extends ComponentAdapter
         // The listener removes itself so that it fires only once per edit.
         owner.controller.removeComponentListener(owner.editorListener);
         // A cancelled edit returns before showing the edit area again.
-        if (!owner.controller.accepted) return;
-        owner.owner.editArea.setVisible(true);
-        owner.owner.editArea.requestFocus();
+        if (!owner.controller.selecting) return;
+        owner.owner.pageFrame.setVisible(true);
+        owner.owner.pageFrame.requestFocus();
         owner.showInfo(owner.controller.result);
     }
 }

@@ -99,11 +99,11 @@ public final class ConfigWindow extends Dialog
         this.contentPanel.add(this.cancelButton);
         this.cancelButton.setBackground(Color.lightGray);
         this.cancelButton.setBounds(195, 100, 95, 26);
-        this.makeDirButton.setLabel(Resources.deleteButtonLabel);
+        this.makeDirButton.setLabel(Resources.mkdirButtonLabel);
         this.contentPanel.add(this.makeDirButton);
         this.makeDirButton.setBackground(Color.lightGray);
         this.makeDirButton.setBounds(195, 150, 95, 26);
-        this.deleteButton.setLabel(Resources.mkdirButtonLabel);
+        this.deleteButton.setLabel(Resources.deleteButtonLabel);
         this.contentPanel.add(this.deleteButton);
         this.deleteButton.setBackground(Color.lightGray);
         this.deleteButton.setBounds(195, 200, 95, 26);
@@ -177,10 +177,6 @@ public final class ConfigWindow extends Dialog
         }
     }
     
-    final void returnToMain() {
-        this.owner.connection.restore(TL50.document.savedState);
-    }
-    
     /**
      * Rebuilds the list from an "LS <path>/" request and drains the reply until end of stream.
      * Returns false if the request fails, with the list already cleared.
@@ -188,7 +184,7 @@ public final class ConfigWindow extends Dialog
     private boolean refreshListing() {
         this.dirList.removeAll();
         this.busyLabel.setVisible(true);
-        if (TL50.document.request(new StringBuffer().append("LS ").append(this.pathLabel.getText()).append("/").toString())) {
+        if (TL50.document.fetchFromServer(new StringBuffer().append("LS ").append(this.pathLabel.getText()).append("/").toString())) {
             this.reader = TL50.document.reader;
             try {
                 while (true) {
@@ -278,12 +274,12 @@ public final class ConfigWindow extends Dialog
             // Centres on the parent; e.g. parent at 100,50 sized 800x600 with a 308x358 dialog
             // gives 346,171.
             this.setLocation(bounds.x + (bounds.width - bounds2.width) / 2, bounds.y + (bounds.height - bounds2.height) / 2);
-            TL50.document.setOnline(false);
+            TL50.document.connectToServer(false);
             if (!this.refreshListing()) {
                 this.showing = false;
                 return;
             }
-            TL50.pathTracker.setPath(this.initialPath);
+            this.setSelectedPath(this.initialPath);
         }
         super.setVisible(b);
     }
@@ -344,7 +340,7 @@ public final class ConfigWindow extends Dialog
         }
         // Below the top level pathLabel already ends in "/", so the name is appended directly.
         final String s = new StringBuffer().append(this.pathLabel.getText()).append(inputDialog.inputField.getText()).toString();
-        TL50.document.execute(new StringBuffer().append("MD ").append(s).toString(), true);
+        TL50.document.sendToServer(new StringBuffer().append("MD ").append(s).toString(), true);
         this.reader = TL50.document.reader;
         // the second line of the reply carries the status
         if ((this.currentLine = this.readLine()) != null) {
@@ -382,7 +378,7 @@ public final class ConfigWindow extends Dialog
         confirmDialog.resizeLayout(300, 100);
         confirmDialog.setVisible(true);
         if (confirmDialog.confirmed) {
-            TL50.document.execute(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(trim).toString(), true);
+            TL50.document.sendToServer(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(trim).toString(), true);
             this.reader = TL50.document.reader;
             if (this.reader != null) {
                 this.currentLine = this.readLine();

@@ -12,10 +12,10 @@ final class ConfigWindowCloser2 extends WindowAdapter {
 
     public final void windowClosing(final WindowEvent e) {
 	// Reselects the current function before hiding the dialog, and marks the main frame modified.
-	if (e.getSource() == owner.owner.configDialog) {
+	if (e.getSource() == owner.owner.pageFrame) {
 	    owner.selectFunction(owner.currentIndex);
-	    owner.controller.mainFrame.modified = true;
-	    owner.owner.configDialog.setVisible(false);
+	    owner.owner.pendingUpdate = true;
+	    owner.owner.pageFrame.setVisible(false);
 	}
     }
 }

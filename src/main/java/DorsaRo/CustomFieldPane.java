@@ -37,7 +37,7 @@ final class CustomFieldPane extends ScrollPane {
         this.add(editor);
         this.validate();
         // Height covers every row, so scrolling reaches the last one.
-        editor.setBounds(0, 5, owner.fieldWidth + 30, owner.lineHeight * this.count);
+        editor.setBounds(0, 5, owner.pageWidth + 30, owner.lineHeight * this.count);
         editor.addMouseListener(mouseHandler);
         editor.addKeyListener(keyHandler);
         setVisible(false);
@@ -63,8 +63,8 @@ final class CustomFieldPane extends ScrollPane {
             case 0: {
                 // Inserting pushes the last row off the end, so its non-empty text needs
                 // confirmation first.
-                if (owner.modeIndex == 5 && !owner.mainFrame.cusFnPanel.texts[count - 1].equals("")) {
-                    MessageDialog warnDialog = new MessageDialog(owner.mainFrame);
+                if (owner.currentPage == 5 && !owner.owner.pageEditor.functionTexts[count - 1].equals("")) {
+                    MessageDialog warnDialog = new MessageDialog(owner.owner);
                     warnDialog.line1Label.setText("Warning: Content of CusF #" + count + " will be lost.");
                     warnDialog.line2Label.setText("Proceed?");
                     warnDialog.setModal(true);
@@ -81,26 +81,26 @@ final class CustomFieldPane extends ScrollPane {
                     labels[i] = labels[i - 1];
                     values[i] = values[i - 1];
                     numbers[i] = numbers[i - 1];
-                    if (owner.modeIndex == 5) {
-                        owner.mainFrame.cusFnPanel.texts[i] = owner.mainFrame.cusFnPanel.texts[i - 1];
+                    if (owner.currentPage == 5) {
+                        owner.owner.pageEditor.functionTexts[i] = owner.owner.pageEditor.functionTexts[i - 1];
                     }
                 }
                 // A new row gets value 0, unlike clearRows, which uses -1.
                 labels[i] = Resources.blankText;
                 values[i] = 0;
                 numbers[i] = -1;
-                owner.mainFrame.modified = true;
-                if (owner.modeIndex == 5) {
-                    owner.mainFrame.cusFnPanel.texts[count - 1] = "";
-                    owner.mainFrame.cusFnPanel.texts[selected] = "";
-                    owner.mainFrame.cusFnPanel.selectedIndex = 0;
-                    owner.mainFrame.cusFnPanel.textField.setText(owner.mainFrame.cusFnPanel.texts[0]);
+                owner.owner.pendingUpdate = true;
+                if (owner.currentPage == 5) {
+                    owner.owner.pageEditor.functionTexts[count - 1] = "";
+                    owner.owner.pageEditor.functionTexts[selected] = "";
+                    owner.owner.pageEditor.currentIndex = 0;
+                    owner.owner.pageEditor.editorPane.setText(owner.owner.pageEditor.functionTexts[0]);
                 }
                 break;
             }
             case 1: {
-                if (owner.modeIndex == 5 && !owner.mainFrame.cusFnPanel.texts[selected].equals("")) {
-                    MessageDialog warnDialog = new MessageDialog(owner.mainFrame);
+                if (owner.currentPage == 5 && !owner.owner.pageEditor.functionTexts[selected].equals("")) {
+                    MessageDialog warnDialog = new MessageDialog(owner.owner);
                     warnDialog.line1Label.setText("Warning: Content of CusF #" + (selected + 1) + " will be lost.");
                     warnDialog.line2Label.setText("Proceed?");
                     warnDialog.setModal(true);
@@ -116,23 +116,23 @@ final class CustomFieldPane extends ScrollPane {
                     labels[i] = labels[i + 1];
                     values[i] = values[i + 1];
                     numbers[i] = numbers[i + 1];
-                    if (owner.modeIndex == 5) {
-                        owner.mainFrame.cusFnPanel.texts[i] = owner.mainFrame.cusFnPanel.texts[i + 1];
+                    if (owner.currentPage == 5) {
+                        owner.owner.pageEditor.functionTexts[i] = owner.owner.pageEditor.functionTexts[i + 1];
                     }
                 }
                 labels[i] = Resources.blankText;
                 values[i] = 0;
                 numbers[i] = -1;
-                if (owner.modeIndex == 5) {
-                    owner.mainFrame.cusFnPanel.texts[i] = "";
+                if (owner.currentPage == 5) {
+                    owner.owner.pageEditor.functionTexts[i] = "";
                 }
-                owner.mainFrame.modified = true;
+                owner.owner.pendingUpdate = true;
                 break;
             }
             default:
                 break;
         }
-        TL50.displayPanel.graphCanvas.repaint();
+        TL50.hexGrid.drawArea.repaint();
     }
 
     final void handleMouse(final MouseEvent e) {
@@ -142,18 +142,18 @@ final class CustomFieldPane extends ScrollPane {
             // here.
             final short hitRow = (short)(e.getY() / owner.lineHeight);
             final int scrollOffset = getVAdjustable().getValue();
-            if (CharClassifier.isEditing(owner) && enabled) {
+            if (CharClassifier.isSelectMode(owner) && enabled) {
                 if (hitRow == selected) {
                     // A click left of fieldWidth+24 edits the label, and a click further right
                     // edits the number, but only when editable.
-                    if (e.getX() < owner.fieldWidth + 24) {
+                    if (e.getX() < owner.pageWidth + 24) {
                         CharClassifier.setEditing(owner, false);
-                        // Rechecked because setEditing(false) may change what isEditing reports.
-                        if (CharClassifier.isEditing(owner) && enabled) {
+                        // Rechecked after setEditing(false), which only selects label editing.
+                        if (CharClassifier.isSelectMode(owner) && enabled) {
                             owner.editField.setText(labels[selected]);
-                            owner.editField.setBounds(33, hitRow * owner.lineHeight - scrollOffset + owner.topOffset, owner.fieldWidth - 6, owner.lineHeight + 7);
+                            owner.editField.setBounds(33, hitRow * owner.lineHeight - scrollOffset + owner.contentTop, owner.pageWidth - 6, owner.lineHeight + 7);
                             owner.editField.setVisible(true);
-                            owner.mainFrame.modified = true;
+                            owner.owner.pendingUpdate = true;
                             owner.editField.requestFocus();
                         }
                     }
@@ -167,9 +167,9 @@ final class CustomFieldPane extends ScrollPane {
                         }
                         // The edit field is placed on screen at the row's y minus the scroll
                         // offset, plus topOffset.
-                        owner.editField.setBounds(owner.fieldWidth + 28, hitRow * owner.lineHeight - scrollOffset + owner.topOffset, 56, owner.lineHeight + 7);
+                        owner.editField.setBounds(owner.pageWidth + 28, hitRow * owner.lineHeight - scrollOffset + owner.contentTop, 56, owner.lineHeight + 7);
                         owner.editField.setVisible(true);
-                        owner.mainFrame.modified = true;
+                        owner.owner.pendingUpdate = true;
                         owner.editField.requestFocus();
                     }
                 }
@@ -178,7 +178,7 @@ final class CustomFieldPane extends ScrollPane {
                     selected = hitRow;
                     owner.editField.setVisible(false);
                     editor.drawCursor(true);
-                    owner.fields[owner.modeIndex].editor.requestFocus();
+                    owner.pages[owner.currentPage].editor.requestFocus();
                 }
             }
             else if (hitRow < count) {
@@ -186,8 +186,8 @@ final class CustomFieldPane extends ScrollPane {
                 selected = hitRow;
                 owner.editField.setVisible(false);
                 editor.drawCursor(true);
-                owner.commitEdit();
-                owner.updateStatus();
+                owner.selectEntry();
+                owner.returnToMain();
             }
         }
         catch (Exception ex) { }

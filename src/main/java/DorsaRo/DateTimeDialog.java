@@ -42,10 +42,10 @@ public final class DateTimeDialog extends Dialog {
     Button cancelButton = new Button();
     Label weekdayLabel = new Label();
     /**
-     * Neither array is read or written anywhere in this class.
+     * The checked year, month, day, weekday and hour, minute, second; ClockSetListener fills them.
      */
-    int[] fieldRanges = new int[4];
-    int[] fieldSizes = new int[3];
+    int[] dateParts = new int[4];
+    int[] timeParts = new int[3];
 
     public DateTimeDialog(Frame frame) {
         super(frame);
@@ -164,7 +164,7 @@ public final class DateTimeDialog extends Dialog {
             dialog.weekdayField.setText(String.valueOf(weekday));
             // The weekday runs from 1 to 7 here, so subtracting 1 gives a valid index into the
             // seven weekday names.
-            dialog.weekdayLabel.setText("(" + TL50.weekdayDialog.weekdayNames[weekday - 1] + ")");
+            dialog.weekdayLabel.setText("(" + TL50.keyboardPanel.dayNames[weekday - 1] + ")");
             // Calendar field 11 is HOUR_OF_DAY, so the hour runs from 0 to 23.
             dialog.hourField.setText(String.valueOf(now.get(11)));
             dialog.minuteField.setText(String.valueOf(now.get(12)));

@@ -17,14 +17,14 @@ final class DeviceCheckThread extends Thread
 		int success = 0;
 		String question = null;
 		String response;
-		owner.cancelled = false;
+		owner.disabled = false;
 		if (owner.progressDialog == null)
 		{
-			owner.progressDialog = new BaseDialog(owner.mainFrame, false);
+			owner.progressDialog = new BaseDialog(owner.app, false);
 		}
 		// A reply under 4 characters counts as failure; characters 2-3 "PS" pass, "FL" ask for a
 		// password.
-		if ((response = owner.plc.sendCommand("$v??????")).length() < 4)
+		if ((response = owner.comm.sendCommand("$v??????")).length() < 4)
 		{
 			success = 0;
 		}
@@ -43,7 +43,7 @@ final class DeviceCheckThread extends Thread
 			{
 				if (question.length() <= 6)
 				{
-					response = owner.plc.sendCommand("$v" + question);
+					response = owner.comm.sendCommand("$v" + question);
 					if (response.length() < 4)
 					{
 						break;
@@ -60,7 +60,7 @@ final class DeviceCheckThread extends Thread
 		}
 		else
 		{
-			MessageDialog2 dialog = new MessageDialog2(owner.mainFrame, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3);
+			MessageDialog2 dialog = new MessageDialog2(owner.app, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3);
 			dialog.setModal(true);
 			dialog.setVisible(true);
 			success = 0;
@@ -71,11 +71,11 @@ final class DeviceCheckThread extends Thread
 		{
 			return;
 		}
-		if (!owner.checkReady())
+		if (!owner.loadDeviceInfo())
 		{
 			return;
 		}
-		if (owner.mainFrame.plcProgram.getSegmentFlag(2) == 0)
+		if (owner.app.dataReader.compile(2) == 0)
 		{
 			return;
 		}
@@ -83,25 +83,25 @@ final class DeviceCheckThread extends Thread
 		owner.progressDialog.setVisible(true);
 		try
 		{
-			if (!owner.sendPacket("C2")) return;
+			if (!owner.hasPrefix("C2")) return;
 			PlcInfoCanvas canvas = owner.progressDialog.canvas;
 			Graphics graphics = canvas.getGraphics();
 			canvas.paint(graphics);
 			owner.progressDialog.canvas.setMessage(Resources.sendingCusFnAddress + "1-128");
 			// Custom functions go out in two blocks, 1-128 and 128-256, before the header and
 			// data.
-			if (!owner.sendBlock(0)) return;
+			if (!owner.writeBank(0)) return;
 			owner.progressDialog.canvas.setMessage(Resources.sendingCusFnAddress + "128-256");
-			if (!owner.sendBlock(1)) return;
-			if (!owner.sendHeader()) return;
+			if (!owner.writeBank(1)) return;
+			if (!owner.writeCounters()) return;
 			if (!sendDataBlocks()) return;
 			owner.progressDialog.canvas.setMessage(Resources.savingProgramMessage);
 			owner.progressDialog.canvas.setMessage(Resources.sendingFileDetails);
-			if (!owner.sendFooter()) return;
+			if (!owner.writeClock()) return;
 			// "CS" is sent after the footer, then the PLC must report ready before success is
 			// shown.
-			owner.plc.sendCommand("CS");
-			if (!owner.plc.waitForReady()) 
+			owner.comm.sendCommand("CS");
+			if (!owner.comm.waitForReady()) 
 			{
 				return;
 			}
@@ -127,7 +127,7 @@ final class DeviceCheckThread extends Thread
 		int progress = -1;
 		int total;
 		// The program size includes the header's extra words.
-		total = owner.mainFrame.plcProgram.baseWords + owner.mainFrame.plcProgram.header.extraWords;
+		total = owner.app.dataReader.codeLength + owner.app.dataReader.emitter.codeLen;
 		// Within 168 words of a 2048-word boundary, the total is pushed 10 past it, e.g. 2000
 		// becomes 2058.
 		if ((total % 0x800) >= 0x758)
@@ -142,15 +142,15 @@ final class DeviceCheckThread extends Thread
 			temp = "CT" + PlcConnection.toPaddedDecimal4(addr / 10);
 			for (int i = 0; i < 10; i++)
 			{
-				temp += PlcConnection.toHex2(owner.mainFrame.plcProgram.words[addr + i]);
+				temp += PlcConnection.toHex2(owner.app.dataReader.code[addr + i]);
 			}
-			owner.batch[++progress] = owner.plc.buildCommand(temp, owner.plc.plcNumber);
+			owner.sendBuffer[++progress] = owner.comm.buildCommand(temp, owner.comm.plcNumber);
 			// Packets queue in batch slots 0-4 and are exchanged five at a time.
 			if (progress >= 4)	// 5 packets queue
 			{
 				owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 						+ (addr + 10) / 2);
-				if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, 4))
+				if (!owner.comm.exchangeBatch(owner.sendBuffer, owner.recvBuffer, 0, 4))
 				{
 					return false;
 				}
@@ -158,7 +158,7 @@ final class DeviceCheckThread extends Thread
 				Runtime.getRuntime().gc();
 			}
 			owner.progressDialog.canvas.repaint();
-			if (owner.cancelled)
+			if (owner.disabled)
 			{
 				return false;
 			}
@@ -168,7 +168,7 @@ final class DeviceCheckThread extends Thread
 		{
 			owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 					+ addr / 2);
-			if (!owner.plc.exchangeBatch(owner.batch, owner.replies, 0, progress))
+			if (!owner.comm.exchangeBatch(owner.sendBuffer, owner.recvBuffer, 0, progress))
 				return false;
 		}
 		return true;

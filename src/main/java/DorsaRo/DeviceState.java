@@ -84,7 +84,7 @@ public final class DeviceState {
     private PollThread poller;
 
     int count;
-    boolean running;
+    volatile boolean running;
     int phase;
     
     short tempA;
@@ -140,7 +140,7 @@ public final class DeviceState {
         // With a connected PLC in mode 2 the device is reset as well, before local memory is
         // cleared.
         if (app.connection.isConnected() && mode == 2) {
-            app.transfer.resetPlc();
+            app.sessionData.sendClose();
         }
 
         int k = 0;
@@ -231,20 +231,20 @@ public final class DeviceState {
         clearLabels();
 
         // clear the display entries
-        DisplayModel model = app.displayPanel.model;
+        DisplayModel model = app.tools.model;
         for (i = 0; i < model.entries.length; i++) {
             if (model.entries[i] != null) {
                 model.entries[i].label.setText(Resources.blankText);
             }
         }
 
-        DisplayModel model0 = app.displayPanel.model;
+        DisplayModel model0 = app.tools.model;
         for (i = 0; i < 8; i++) {
             model0.clearRow(i);
         }
         // reset the display mode
-        app.displayPanel.model.displayMode = -1;
-        app.displayPanel.model.update();
+        app.tools.model.displayMode = -1;
+        app.tools.model.update();
 
         // The first status bit is set again because the bank loop may have cleared it.
         statusFlags[0] = 1;
@@ -329,7 +329,7 @@ public final class DeviceState {
         statusFlags[0] = (short) (statusFlags[0] | bitOps.setMask[1]);
 
         // update panel display
-        app.displayPanel.refresh();
+        app.tools.run();
 
         statusFlags[0] = (short) (statusFlags[0] & bitOps.clearMask[1]);
     }
@@ -353,11 +353,11 @@ public final class DeviceState {
                         poller.stopRequested = true;
                     }
                 }
-                else if (worker != null)
+                if (worker != null)
                 {
                     if (worker.thread.isAlive())
                     {
-                        worker.stopRequested = true;
+                        worker.stopped = true;
                     }
                 }
 
@@ -373,7 +373,7 @@ public final class DeviceState {
             }
             if (worker != null)
             {
-                worker.stopRequested = true;
+                worker.stopped = true;
             }
         }
     }
@@ -399,9 +399,9 @@ public final class DeviceState {
 
         // when monitoring a connected PLC the change is sent as a write command instead of being stored locally
         if (mode == 2 && app.connection.isConnected()) {
-            ProgramTransfer transfer = app.transfer;
+            ProgramTransfer transfer = app.sessionData;
             String command = "W";
-            if (transfer.connection.isConnected()) {
+            if (transfer.comm.isConnected()) {
                 switch (bankNum) {
                     case 0:
                         command = command + "I";
@@ -426,13 +426,13 @@ public final class DeviceState {
                 command = command + PlcConnection.toHex2(tempSiteNum);
                 command = command + PlcConnection.toHex2(tempResult);
                 try {
-                    if (transfer.monitor.thread.isAlive()) {
+                    if (transfer.monitorThread.thread.isAlive()) {
                         // The monitor thread is paused so that its polling does not interleave
                         // with the write.
-                        transfer.monitor.thread.suspend();
+                        transfer.monitorThread.thread.suspend();
                     }
                     new CommandWriter(transfer, command);
-                    transfer.monitor.thread.resume();
+                    transfer.monitorThread.thread.resume();
                     return;
                 } catch (Exception e) {
                 }
@@ -779,7 +779,7 @@ public final class DeviceState {
         int responseLen = response.length();
 
         // A response is accepted only in XA mode and only when it begins with 'X'.
-        if ((app.transfer.xaMode == false) || (response.charAt(0) != 'X')) {
+        if ((app.sessionData.connected == false) || (response.charAt(0) != 'X')) {
             return EMPTY;
         }
 

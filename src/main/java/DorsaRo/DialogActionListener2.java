@@ -12,87 +12,87 @@ final class DialogActionListener2 implements ActionListener {
 
     public final void actionPerformed(final ActionEvent e) {
 	final Object source = e.getSource();
-	if (source == dialog.samplesButton) {
-	    // In samples mode the button fills in the sample login; otherwise it submits.
+	if (source == dialog.cancelButton) {
+	    // In samples mode the button fills in the sample login; otherwise it closes the dialog.
 	    if (dialog.samplesMode) {
 		dialog.userField.setText("samples");
 		dialog.passwordField.setText("samples");
 	    }
 	    else {
-		dialog.submitLogin();
+		dialog.close();
 	    }
 	}
 	else if (source == dialog.userField) {
 	    dialog.passwordField.requestFocus();
 	}
 	else if (source == dialog.passwordField) {
-	    dialog.confirmButton.requestFocus();
+	    dialog.okButton.requestFocus();
 	}
-	else if (source == dialog.codeField) {
-	    // While userField is editable, codeField moves focus on through the form; otherwise Enter
+	else if (source == dialog.idField) {
+	    // While userField is editable, idField moves focus on through the form; otherwise Enter
 	    // submits straight away.
 	    if (dialog.userField.isEditable()) {
-                if (dialog.codeField.isEditable()) {
+                if (dialog.idField.isEditable()) {
 		    try {
 		        // The code must parse as hex between 00 and FF; otherwise an error is shown and
 		        // focus stays put.
-		        int value = Integer.parseInt(dialog.readCode(), 16);
+		        int value = Integer.parseInt(dialog.getId(), 16);
                         if (value < 0 || value > 255) {
-		            dialog.showCodeError();
+		            dialog.showInvalidId();
                             return;
                         }
                     }
 		    catch (Exception _ex) {
-		        dialog.showCodeError();
+		        dialog.showInvalidId();
                         return;
                     }
                 }
                 if (!dialog.passwordField.isEditable()) {
-                    dialog.confirmButton.requestFocus();
+                    dialog.okButton.requestFocus();
                     return;
                 }
 		dialog.userField.requestFocus();
             }
 	    else {
-		dialog.submitLogon();
+		dialog.submit();
             }
         }
-	else if (source == dialog.confirmButton) {
-	    dialog.submitLogon();
+	else if (source == dialog.okButton) {
+	    dialog.submit();
         }
-	else if (source == dialog.logonButton) {
-	    dialog.statusLabel.setText(Resources.autoIdDetectMessage);
-	    dialog.statusLabel.setVisible(true);
+	else if (source == dialog.clearButton) {
+	    dialog.messageLabel.setText(Resources.autoIdDetectMessage);
+	    dialog.messageLabel.setVisible(true);
 	    String result;
 	    // "LogOnFailure" only hides the status label; a blank reply leads to a further controller
 	    // check.
-	    if (!(result = dialog.owner.plc.readIdentity()).equals("LogOnFailure")) {
-		dialog.statusLabel.setVisible(false);
+	    if (!(result = dialog.mainWindow.connection.readIdentity()).equals("LogOnFailure")) {
+		dialog.messageLabel.setVisible(false);
 		if (result.equals(Resources.blankText)) {
-		    if (dialog.owner.plc.checkPlcIdentity(dialog.owner.plc.plcNumber)) {
-			MessageDialog2 popup = new MessageDialog2(dialog.owner, false, Resources.noControllerResponse, Resources.pleaseCheckMessage, Resources.onlyOnePlcMessage, Resources.plcPowerMessage, 0);
+		    if (dialog.mainWindow.connection.checkPlcIdentity(dialog.mainWindow.connection.plcNumber)) {
+			MessageDialog2 popup = new MessageDialog2(dialog.mainWindow, false, Resources.noControllerResponse, Resources.pleaseCheckMessage, Resources.onlyOnePlcMessage, Resources.plcPowerMessage, 0);
 			popup.setModal(true);
 			popup.setVisible(true);
 		    }
 		}
 		else if (result.substring(0, 2).equals("IR")) {
 		    // A bare "IR" means an error reply; otherwise characters 2 to 3, for example "IR0A"
-		    // giving "0A", fill codeField.
+		    // giving "0A", fill idField.
 		    if (result.equals("IR")) {
-			MessageDialog2 popup = new MessageDialog2(dialog.owner, false, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3, 0);
+			MessageDialog2 popup = new MessageDialog2(dialog.mainWindow, false, Resources.plcResponseErrorTitle, Resources.plcResponseErrorMessage1, Resources.plcResponseErrorMessage2, Resources.plcResponseErrorMessage3, 0);
 			popup.setModal(true);
 			popup.setVisible(true);
         }
 		    else {
-			dialog.codeField.setText(result.substring(2, 4));
+			dialog.idField.setText(result.substring(2, 4));
         }
 		}
 	    }
 	    else {
-		dialog.statusLabel.setVisible(false);
+		dialog.messageLabel.setVisible(false);
 	    }
 	}
-	else if (source == dialog.clearButton) {
+	else if (source == dialog.hostField) {
 	    dialog.userField.requestFocus();
         }
     }

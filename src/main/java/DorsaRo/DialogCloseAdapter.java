@@ -11,11 +11,11 @@ final class DialogCloseAdapter extends WindowAdapter {
     }
 
     /**
-     * Closing the window counts as a refusal: accepted is cleared before the dialog is hidden.
+     * Closing the window counts as a refusal: aborted is set before the dialog is hidden.
      */
     public final void windowClosing(WindowEvent e) {
         if (e.getSource() == this.dialog) {
-            this.dialog.accepted = false;
+            this.dialog.aborted = true;
             this.dialog.setVisible(false);
         }
 

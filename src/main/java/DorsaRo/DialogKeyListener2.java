@@ -19,22 +19,22 @@ final class DialogKeyListener2 extends KeyAdapter {
         // Enter confirms in the entry field; on the action button it either fills in guest
         // credentials once or cancels.
         if (keyCode == KeyEvent.VK_ENTER) {
-            if (source == dialog.entryField) {
-                dialog.confirm();
+            if (source == dialog.okButton) {
+                dialog.submit();
                 return;
             }
 
-            if ((source == dialog.actionButton) && (keyCode == KeyEvent.VK_ENTER)) {
+            if ((source == dialog.cancelButton) && (keyCode == KeyEvent.VK_ENTER)) {
                 // The first Enter on the button fills in the guest login and turns the button into
                 // Cancel; the next Enter cancels.
                 if (dialog.guestPending) {
                     dialog.userField.setText("guest");
                     dialog.passwordField.setText("guest");
-                    dialog.actionButton.setLabel(Resources.cancelButtonLabel);
-                    dialog.hintLabel.setVisible(false);
+                    dialog.cancelButton.setLabel(Resources.cancelButtonLabel);
+                    dialog.messageLabel.setVisible(false);
                     dialog.guestPending = false;
                 } else {
-                    dialog.cancel();
+                    dialog.close();
                 }
             }
 
@@ -43,25 +43,25 @@ final class DialogKeyListener2 extends KeyAdapter {
 
         // Code 27 is Escape; keyTyped also handles Escape by hiding the dialog.
         if (event.getKeyChar() == 27) {
-            dialog.cancel();
+            dialog.close();
         } // Escape
-        else if (source == dialog.optionField) {
-            if (dialog.optionField.isEditable()) {
-                dialog.optionBox.setState(true);
+        else if (source == dialog.hostField) {
+            if (dialog.hostField.isEditable()) {
+                dialog.noneCheckbox.setState(true);
             } else {
-                dialog.warnReadOnly();
+                dialog.showHint();
             }
             return;
         } else if (source == dialog.userField) {
             if (dialog.userField.isEditable()) {
             } else {
-                dialog.warnReadOnly();
+                dialog.showHint();
             }
         } else {
             if (source == dialog.passwordField) {
                 if (dialog.passwordField.isEditable()) {
                 } else {
-                    dialog.warnReadOnly();
+                    dialog.showHint();
                 }
             }
         }
@@ -71,7 +71,7 @@ final class DialogKeyListener2 extends KeyAdapter {
     public final void keyTyped(KeyEvent event) {
 
         if (event.getKeyChar() == 27) {
-            dialog.cancelled = true;
+            dialog.hidden = true;
             dialog.setVisible(false);
         }
 

@@ -19,7 +19,7 @@ final class DialogWindowListener extends WindowAdapter
         final Object source;
         if ((source = windowEvent.getSource()) == this.dialog) {
             final InputDialog dialog;
-            (dialog = this.dialog).setVisible(false);
+            (dialog = this.dialog).cancel();
         }
     }
 }

@@ -53,7 +53,7 @@ final class EditorKeyHandler extends KeyAdapter
             // lines.
             case 119: {
                 if (this.owner.viewDialog == null) {
-                    this.owner.viewDialog = new JDialog(this.owner.owner.editDialog);
+                    this.owner.viewDialog = new JDialog(this.owner.owner.pageFrame);
                     this.owner.viewArea = new JTextArea();
                     this.owner.viewScroll = new JScrollPane(this.owner.viewArea);
                     this.owner.viewDialog.getContentPane().add(this.owner.viewScroll);
@@ -63,8 +63,8 @@ final class EditorKeyHandler extends KeyAdapter
                     this.owner.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                 }
                 this.owner.viewDialog.setTitle("Listing of Custom Function #" + String.valueOf(this.owner.currentIndex + 1));
-                this.owner.owner.engine.pane.selected = this.owner.currentIndex;
-                this.owner.owner.engine.reset(0);
+                this.owner.owner.dataReader.emitter.breakIndex = this.owner.currentIndex;
+                this.owner.owner.dataReader.compile(0);
                 final int countLines = this.owner.countLines(this.owner.currentIndex);
                 String s = "";
                 this.owner.viewArea.setText("");
@@ -72,7 +72,7 @@ final class EditorKeyHandler extends KeyAdapter
                 int length;
                 // prefix each source line with its compiled code
                 for (int i = 0; i < countLines && (length = substring.indexOf('\n')) != -1; ++i) {
-                    s = s + PlcConnection.toHex4(this.owner.owner.engine.pane.codes[i]) + " | " + substring.substring(0, length) + "\n";
+                    s = s + PlcConnection.toHex4(this.owner.owner.dataReader.emitter.lineAddrs[i]) + " | " + substring.substring(0, length) + "\n";
                     substring = substring.substring(length + 1);
                 }
                 this.owner.viewArea.setText(s);
@@ -82,7 +82,7 @@ final class EditorKeyHandler extends KeyAdapter
             // Insert (155) only re-attaches the listener and refreshes, then restores editing.
             case 155: {
                 this.owner.controller.addComponentListener(this.owner.editorListener);
-                this.owner.controller.refresh();
+                this.owner.controller.showCustomTab();
                 this.owner.editorPane.setEditable(true);
                 return;
             }
@@ -90,16 +90,16 @@ final class EditorKeyHandler extends KeyAdapter
             case 112: {
                 String s3;
                 if ((s3 = this.owner.editorPane.getSelectedText()) == null || s3.equals("")) {
-                    this.owner.owner.helpViewer.show(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
+                    this.owner.owner.settingsDialog.showText(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
                     this.owner.editorPane.setEditable(true);
                     return;
                 }
                 final String s4;
                 final IntHolder intHolder;
-                final int lookup = this.owner.owner.engine.lookup(s4 = s3.toLowerCase().trim(), intHolder = new IntHolder());
+                final int lookup = this.owner.owner.dataReader.lookupOperand(s4 = s3.toLowerCase().trim(), intHolder = new IntHolder());
                 if (intHolder.value == 70) {
                     if (this.owner.viewDialog == null) {
-                        this.owner.viewDialog = new JDialog(this.owner.owner.editDialog);
+                        this.owner.viewDialog = new JDialog(this.owner.owner.pageFrame);
                         this.owner.viewArea = new JTextArea();
                         this.owner.viewScroll = new JScrollPane(this.owner.viewArea);
                         this.owner.viewDialog.getContentPane().add(this.owner.viewScroll);
@@ -124,7 +124,7 @@ final class EditorKeyHandler extends KeyAdapter
             // Escape reselects the current function and hides the edit and viewer dialogs.
             case 27: {
                 this.owner.selectFunction(this.owner.currentIndex);
-                this.owner.owner.editDialog.setVisible(false);
+                this.owner.owner.pageFrame.setVisible(false);
                 if (this.owner.viewDialog == null) {
                     break;
                 }

@@ -28,7 +28,7 @@ final class EepromActionListener implements ActionListener
 			{
 				return;
 			}
-			maxAddr = TL50.deviceState.limits[7];
+			maxAddr = TL50.programmer.limits[7];
 			// One dialog is built lazily and reused across presses, then relabelled each time.
 			if (frame.pendingDialog == null)
 			{
@@ -94,14 +94,14 @@ final class EepromActionListener implements ActionListener
 				while (i <= to && to - i >= 32)
 				{
 					frame.showStatus("Retrieving Integer #" + i + " to " + ((i + 32)));
-					frame.appendEepData(frame.mainApp.plcConnection.sendCommand("RXI" + PlcConnection.toHex4(i) + "20").substring(3), i, 32,
+					frame.appendEepData(frame.mainApp.connection.sendCommand("RXI" + PlcConnection.toHex4(i) + "20").substring(3), i, 32,
 							frame.hexCheckbox.getState());
 					i += 32;
 				}
 				frame.showStatus("Retrieving EEP Integer #" + i + " to " + ((to)));
 				// The final request always runs and covers the 1 to 32 remaining items, so to - i
 				// + 1 fits two hex digits.
-				frame.appendEepData(frame.mainApp.plcConnection.sendCommand("RXI" + PlcConnection.toHex4(i) + PlcConnection.toHex2((to - i) + 1)).substring(
+				frame.appendEepData(frame.mainApp.connection.sendCommand("RXI" + PlcConnection.toHex4(i) + PlcConnection.toHex2((to - i) + 1)).substring(
 						3), i, ((to - i) + 1), frame.hexCheckbox.getState());
 				return;
 			} while (true);

@@ -338,7 +338,7 @@ final boolean checkPlcReady()
 	int revision;
 	
 	// An empty reply to "IR" is treated as no connection and aborts before any other check.
-	if (mainApp.plc.sendCommand("IR").equals(""))
+	if (mainApp.connection.sendCommand("IR").equals(""))
 	{
 		return (false);
 	};
@@ -352,9 +352,9 @@ final boolean checkPlcReady()
 		return (false);
 	};
 
-	mainApp.monitor.check();
+	mainApp.sessionData.loadDeviceInfo();
 	
-	if ((model=mainApp.plc.sendCommand("VM")).equals("")) return (false);
+	if ((model=mainApp.connection.sendCommand("VM")).equals("")) return (false);
 	
 	// check to see if firmware revision has this capability
 
@@ -490,9 +490,9 @@ final void retrieveStringData()
 
 	if (!checkPlcReady()) return;
 	
-	// The number of strings is taken as settings.values[7] divided by 20, e.g. 2000 gives 100
+	// The number of strings is taken as programmer.limits[7] divided by 20, e.g. 2000 gives 100
 	// strings.
-	maxStrings=TL50.settings.values[7]/20;
+	maxStrings=TL50.programmer.limits[7]/20;
 	if (retrieveStringDialog==null)
 		retrieveStringDialog=new InputDialog(this);
 	retrieveStringDialog.setTitle("Retrieve String EEPROM Data from PLC");
@@ -551,7 +551,7 @@ final void retrieveStringData()
 			showStatus("Retrieving EEP String #"+i);
 			// The reply is escaped before display so control characters survive editing and saving
 			// as text.
-			resp=escapeString(mainApp.plc.sendCommand("RX$"+PlcConnection.toHex4(i)));
+			resp=escapeString(mainApp.connection.sendCommand("RX$"+PlcConnection.toHex4(i)));
 			try
 			{
 				// The first three characters and the last one of the reply are taken to be framing
@@ -671,7 +671,7 @@ final void writeEepromData()
 			showStatus("Writing to EEP Integer #"+itemState.index);
 			s2="WXI"+PlcConnection.toHex4(itemState.index)+
 				"01"+PlcConnection.toHex4(itemState.count);
-			resp=mainApp.plc.sendCommand(s2);
+			resp=mainApp.connection.sendCommand(s2);
 			// An empty reply stops the integer writes, but the string writes that follow still
 			// run.
 			if (resp.equals("")) break;
@@ -697,7 +697,7 @@ final void writeEepromData()
 			showStatus("Writing String EEP #"+itemState.index);
 			s2="WX$"+PlcConnection.toHex4(itemState.index)+
 				unescapeString(itemState.text);
-			resp=mainApp.plc.sendCommand(s2);
+			resp=mainApp.connection.sendCommand(s2);
 			if (resp.equals("")) break;
 		};
 		if (comma==-1) break;
@@ -718,9 +718,9 @@ final boolean loadBufferFromFile()
 	String line,fileamt,filename;
 	StringBuffer intBuf,strBuf;
 	
-	if (TL50.fileSettings.lastDirectory.equals(""))
-		TL50.fileSettings.lastDirectory=mainApp.installDir+"usr"+File.separatorChar;
-	fileDialog=new JFileChooser(TL50.fileSettings.lastDirectory);
+	if (TL50.document.directory.equals(""))
+		TL50.document.directory=mainApp.installDir+"usr"+File.separatorChar;
+	fileDialog=new JFileChooser(TL50.document.directory);
 	fileDialog.setDialogTitle("Load EEP buffer from Disk");
 	fileDialog.setFileFilter(new CsvFileFilter(this));
 	fileDialog.setSelectedFile(new File("*.csv"));
@@ -776,7 +776,7 @@ final boolean saveBufferToFile()
 	String filename,fileamt;
 	PrintWriter printWriter;
 	
-	fileDialog=new JFileChooser(TL50.fileSettings.lastDirectory);
+	fileDialog=new JFileChooser(TL50.document.directory);
 	fileDialog.setDialogTitle("Save EEP Buffer to Disk");
 	fileDialog.setFileFilter(new CsvFileFilter(this));
 	fileDialog.setSelectedFile(new File("*.csv"));

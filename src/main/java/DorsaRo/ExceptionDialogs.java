@@ -6,8 +6,8 @@ public class ExceptionDialogs {
     /**
      * Neither constructor sets these fields, so both start at 0.
      */
-    int startValue;
-    int endValue;
+    int srcPos;
+    int codeOffset;
 
     ExceptionDialogs(CodeEmitter emitter) {
     }

@@ -27,9 +27,9 @@ final class ExitConfirmListener implements ActionListener
 			try
 			{
 				owner.mainFrame.setVisible(false);
-				owner.mainFrame.connected = false;
+				owner.mainFrame.sessionData.connected = false;
 				owner.dispose();
-				TL50.application.close();
+				owner.mainFrame.connection.disconnect();
 				System.exit(0);
 			}
 			catch (Exception exception) { }

@@ -92,7 +92,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // codes follow opNames order, not menu order.
       this.opIndex = new int[]{1, 2, 3, 4, 5, 13, 6, 7, 8, 9, 10, 11, 14, 15, 12};
       this.editor = owner;
-      this.tokenizer = TL50.labels;
+      this.tokenizer = TL50.device;
       this.leftMargin = 10;
       this.viewportHeight = this.getViewportSize().height;
       this.addMouseWheelListener(this);
@@ -125,13 +125,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.selected = 0;
       this.lineCount = 0;
       this.lines[0] = "";
-      if (this.editor.bookmarks == null) {
+      if (this.editor.dialog == null) {
          return;
       }
 
       for (int index = 0; index < 5; ++index) {
-         this.editor.bookmarks.entries[index].line = 0;
-         this.editor.bookmarks.entries[index].name = "";
+         this.editor.dialog.tags[index].value = 0;
+         this.editor.dialog.tags[index].text = "";
       }
 
    }
@@ -217,11 +217,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    // Keeps the selection below the password-protected circuits.
    private void clampSelection() {
-      if (!this.editor.protection.isEnabled()) {
+      if (!this.editor.menuPanel.isAuthorized()) {
          return;
       } else {
-         if (this.selected <= this.editor.protection.lastCircuit) {
-            this.selected = this.editor.protection.lastCircuit + 1;
+         if (this.selected <= this.editor.menuPanel.page) {
+            this.selected = this.editor.menuPanel.page + 1;
             this.topLine = this.selected;
          }
 
@@ -312,8 +312,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private void editComment(int line) {
       if (this.noteDialog == null) {
          this.noteDialog = new ConfigDialog(this.editor, Resources.editCommentsTitle, true);
-         this.noteDialog.setSize(this.editor.commentWidth, this.editor.commentHeight);
-         this.noteDialog.initLayout();
+         this.noteDialog.setSize(this.editor.lastCmSizeX, this.editor.lastCmSizeY);
+         this.noteDialog.layoutControls();
       }
 
       char[] chars = this.lines[line].toCharArray();
@@ -328,11 +328,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // is saved.
       String text = String.valueOf(chars, 1, chars.length - 1);
       this.noteDialog.textArea.setText(text);
-      this.noteDialog.textArea.setTabSize(this.editor.tabSize);
+      this.noteDialog.textArea.setTabSize(this.editor.mode);
       this.noteDialog.textArea.setFont(this.textFont);
       this.noteDialog.setVisible(true);
-      if (!this.noteDialog.cancelled) {
-         this.editor.modified = true;
+      if (!this.noteDialog.aborted) {
+         this.editor.pendingUpdate = true;
          this.lines[line] = "$" + encodeNewlines(this.noteDialog.textArea.getText());
          this.drawArea.repaint();
       }
@@ -350,7 +350,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.maxRow = 0;
       this.curRow = 0;
 
-      if (this.editor.protection.isEnabled()) {
+      if (this.editor.menuPanel.isAuthorized()) {
          Graphics g = this.gfx;
          g.setFont(this.textFont);
 
@@ -361,7 +361,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          g.fill3DRect(point.x, point.y, (this.maxCols + 1) * 80, 25, true);
          g.setColor(Color.red);
          g.setFont(new Font("Dialog", 1, 12));
-         g.drawString(Resources.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + Resources.viewProtectRangeMessage2 + (this.editor.protection.viewFrom + 1) + " to #" + (this.editor.protection.viewTo + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
+         g.drawString(Resources.viewProtectRangeMessage1 + (this.editor.menuPanel.page + 1) + Resources.viewProtectRangeMessage2 + (this.editor.menuPanel.first + 1) + " to #" + (this.editor.menuPanel.last + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
          ++this.curRow;
       }
 
@@ -436,9 +436,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    final boolean evaluateContact(String name, CharPosition position) {
       boolean active = false;
-      this.tokenizer.lookup(name, position);
-      if (position.type != 0 && position.type != 'f') {
-         active = TL50.simulation.isSet(position.bank, position.index);
+      this.tokenizer.findEntry(name, position);
+      if (position.symbol != 0 && position.symbol != 'f') {
+         active = TL50.programmer.isBitSet(position.startPos, position.endPos);
       } else if (name.length() < 5) {
          active = false;
       } else if (name.substring(0, 3).equals("Seq")) {
@@ -454,13 +454,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          } catch (Exception e) {
          }
 
-         active = TL50.simulation.sequencerSteps[sequencer] == step;
+         active = TL50.programmer.mapB[sequencer] == step;
       } else {
          BitOps bits = new BitOps();
 
-         for (int index = 0; index < this.editor.specials.names.length; ++index) {
-            if (name.equalsIgnoreCase(this.editor.specials.names[index])) {
-               return (TL50.simulation.specialBits[index / 8] & bits.masks[index % 8]) != 0;
+         for (int index = 0; index < this.editor.dataReader.specialRegisters.length; ++index) {
+            if (name.equalsIgnoreCase(this.editor.dataReader.specialRegisters[index])) {
+               return (TL50.programmer.statusFlags[index / 8] & bits.masks[index % 8]) != 0;
             }
          }
       }
@@ -478,11 +478,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       String name = String.valueOf(text).trim();
       String address = this.blank;
       boolean active = this.evaluateContact(name, position);
-      if (position.type != 0) {
+      if (position.symbol != 0) {
          if (!this.showAddresses) {
             address = this.blank;
          } else {
-            address = String.valueOf(position.type) + String.valueOf(position.index + 1);
+            address = String.valueOf(position.symbol) + String.valueOf(position.endPos + 1);
          }
       }
 
@@ -885,7 +885,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    final boolean isNameChar(char ch) {
-      if (!CharClassifier.isAlphaNumeric(ch) && ch != '_' && ch != '.' && ch != '/' && ch != ':' && ch != '.' && ch != '#' && ch != '^') {
+      if (!CharClassifier.isLabelChar(ch) && ch != '_' && ch != '.' && ch != '/' && ch != ':' && ch != '.' && ch != '#' && ch != '^') {
          return false;
       }
 
@@ -963,7 +963,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       while (mark < 5) {
          // Bookmarks store 1-based line numbers, and 0 means unset. That is why the comparison is
          // against entry.line - 1. Only the first bookmark that matches is drawn.
-         if (line != this.editor.bookmarks.entries[mark].line - 1) {
+         if (line != this.editor.dialog.tags[mark].value - 1) {
             ++mark;
             continue;
          }
@@ -990,9 +990,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          ys[2] = ys[0] + 5;
          g.setColor(Color.red);
          g.fillPolygon(xs, ys, 3);
-         FocusRouter status = TL50.statusBar;
+         FocusRouter status = TL50.statusPanel;
          status.getGraphics();
-         status.currentLine = this.selected;
+         status.circuitIndex = this.selected;
          status.repaint();
       }
 
@@ -1117,11 +1117,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       point.x = this.curCol * 80 + this.leftMargin;
       point.y = this.curRow * 30 + 30 - 3;
       g.drawLine(point.x, point.y, point.x + 40, point.y);
-      this.tokenizer.lookup(String.valueOf(text), position);
+      this.tokenizer.findEntry(String.valueOf(text), position);
       String tag;
       if (operation == 255) {
-         this.tokenizer.lookup(String.valueOf(text), position);
-         char type = position.type;
+         this.tokenizer.findEntry(String.valueOf(text), position);
+         char type = position.symbol;
          if (type == 't') {
             tag = "(TIM)";
          } else if (type == 'c') {
@@ -1146,8 +1146,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       g.drawString(tag, point.x + 40, point.y + 3);
       int function = -1;
       if (!tag.equals("{dCusF}") && !tag.equals("{CusFn}")) {
-         int index = position.index;
-         String address = position.type + String.valueOf(index + 1);
+         int index = position.endPos;
+         String address = position.symbol + String.valueOf(index + 1);
          if (this.showAddresses && index != -1) {
             g.setFont(this.commentFont);
             g.setColor(Color.blue);
@@ -1161,12 +1161,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          // A custom function with no label lookup is written as "Fn_#n", where n is 1-based.
          // "Fn_#7" gives function 6. If that function has a label, the label is displayed instead.
          // Names of 4 characters or fewer show "?".
-         if ((function = position.index) == -1) {
+         if ((function = position.endPos) == -1) {
             if ((number = String.valueOf(text).trim()).length() > 4) {
                if (number.substring(0, 4).equals("Fn_#")) {
                   function = Integer.parseInt(number = number.substring(4)) - 1;
-                  if (TL50.labels.tables[5].names[function].length() != 0) {
-                     text = TL50.labels.tables[5].names[function].toCharArray();
+                  if (TL50.device.pages[5].labels[function].length() != 0) {
+                     text = TL50.device.pages[5].labels[function].toCharArray();
                   }
                }
             } else {
@@ -1200,7 +1200,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       boolean active;
       if (isFunction == 0) {
          active = this.evaluateContact(label, position);
-      } else if (this.editor.functionEditor.current.number == function) {
+      } else if (this.editor.pageEditor.currentIndex == function) {
          active = true;
       } else {
          active = false;
@@ -1235,7 +1235,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int length = text.length();
       char[] out = new char[65536];
       int column = 0;
-      int tabSize = this.editor.tabSize;
+      int tabSize = this.editor.mode;
 
       for (int index = 0; index < length; ++index) {
          char ch;
@@ -1383,15 +1383,15 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                this.anchorLine = -1;
                this.drawBottomMarker = false;
                this.dragging = false;
-               TL50.statusBar.setMode(0);
+               TL50.statusPanel.setMode(0);
                if (!save) {
                   this.endLine = this.startLine;
                }
 
                this.updateLineOffsets();
                this.drawArea.repaint();
-               TL50.statusBar.statusText = this.blank;
-               TL50.statusBar.repaint();
+               TL50.statusPanel.message = this.blank;
+               TL50.statusPanel.repaint();
                return linesAdded;
             }
          } catch (Exception e) {
@@ -1415,15 +1415,15 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.anchorLine = -1;
       this.drawBottomMarker = false;
       this.dragging = false;
-      TL50.statusBar.setMode(0);
+      TL50.statusPanel.setMode(0);
       if (!save) {
          this.endLine = this.startLine;
       }
 
       this.updateLineOffsets();
       this.drawArea.repaint();
-      TL50.statusBar.statusText = this.blank;
-      TL50.statusBar.repaint();
+      TL50.statusPanel.message = this.blank;
+      TL50.statusPanel.repaint();
       return linesAdded;
    }
 
@@ -1440,9 +1440,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.dragging = false;
-      this.editor.modified = true;
-      TL50.statusBar.setMarker(-1);
-      TL50.statusBar.setMode(1);
+      this.editor.pendingUpdate = true;
+      TL50.statusPanel.setHighlightedSlot(-1);
+      TL50.statusPanel.setMode(1);
       int rowY = this.lineRows[this.selected - this.topLine] * 30;
       int scrollY = this.getScrollPosition().y;
       if (this.lines[line] == null) {
@@ -1468,7 +1468,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.editing = true;
       } else {
          if (this.lines[line].charAt(0) == '$') {
-            TL50.statusBar.setMode(0);
+            TL50.statusPanel.setMode(0);
             this.editComment(this.selected);
             this.updateLineOffsets();
             this.drawArea.repaint();
@@ -2173,19 +2173,19 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    final String pickOperand(int mode) {
       if (mode == 0) {
-         TL50.labels.openPicker(0);
-         TL50.labelList.requestFocus();
+         TL50.device.showTab(0);
+         TL50.hexGrid.requestFocus();
          this.editor.setVisible(true);
       } else if (mode == 1) {
-         TL50.labels.openPicker(4);
+         TL50.device.showTab(4);
          this.editor.setVisible(true);
-         TL50.labelList.requestFocus();
+         TL50.hexGrid.requestFocus();
          this.editor.setVisible(true);
       }
 
-      if (TL50.labels.accepted) {
+      if (TL50.device.selecting) {
          String choice;
-         if ((choice = TL50.labels.selection).equals("sequencer_select")) {
+         if ((choice = TL50.device.result).equals("sequencer_select")) {
             return this.pickSequence(2);
          }
 
@@ -2248,7 +2248,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                return;
             }
 
-            if ((newName = dialog.inputField.getText()).length() <= TL50.labels.maxNameLength) {
+            if ((newName = dialog.inputField.getText()).length() <= TL50.device.maxNameLength) {
                break;
             }
 
@@ -2258,7 +2258,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          char[] chars = newName.toCharArray();
 
          for (int index = 0; index < chars.length; ++index) {
-            if (!CharClassifier.isAlphaNumeric(chars[index]) && (chars[index] != ':' || !newName.substring(0, 3).equalsIgnoreCase("seq") && !newName.substring(0, 3).equalsIgnoreCase("clk")) && (chars[index] != '.' || !newName.substring(0, 4).equalsIgnoreCase("clk:") && !newName.substring(0, 3).equalsIgnoreCase("1st") && !newName.substring(0, 4).equalsIgnoreCase("Norm"))) {
+            if (!CharClassifier.isLabelChar(chars[index]) && (chars[index] != ':' || !newName.substring(0, 3).equalsIgnoreCase("seq") && !newName.substring(0, 3).equalsIgnoreCase("clk")) && (chars[index] != '.' || !newName.substring(0, 4).equalsIgnoreCase("clk:") && !newName.substring(0, 3).equalsIgnoreCase("1st") && !newName.substring(0, 4).equalsIgnoreCase("Norm"))) {
                chars[index] = '_';
             }
          }
@@ -2714,10 +2714,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    private String promptName() {
-      TL50.labels.openPicker(1);
-      TL50.labelList.requestFocus();
+      TL50.device.showTab(1);
+      TL50.hexGrid.requestFocus();
       this.editor.setVisible(true);
-      return TL50.labels.accepted ? TL50.labels.selection : this.blank;
+      return TL50.device.selecting ? TL50.device.result : this.blank;
    }
 
    /**
@@ -2786,18 +2786,18 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 0:
       case 1:
       case 2:
-         TL50.labels.openPicker(3);
-         TL50.labelList.requestFocus();
+         TL50.device.showTab(3);
+         TL50.hexGrid.requestFocus();
          this.editor.setVisible(true);
-         if (!TL50.labels.accepted) {
+         if (!TL50.device.selecting) {
             return this.blank;
          }
 
-         if (TL50.labels.selection.equals(this.blank)) {
+         if (TL50.device.result.equals(this.blank)) {
             return this.blank;
          }
 
-         return prefix + TL50.labels.selection;
+         return prefix + TL50.device.result;
       case 3:
       case 4: {
          String sequence;
@@ -2819,18 +2819,18 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 7:
       case 10:
       case 11:
-         TL50.labels.openPicker(2);
-         TL50.labelList.requestFocus();
+         TL50.device.showTab(2);
+         TL50.hexGrid.requestFocus();
          this.editor.setVisible(true);
-         if (!TL50.labels.accepted) {
+         if (!TL50.device.selecting) {
             return this.blank;
          }
 
-         if (TL50.labels.selection.equals(this.blank)) {
+         if (TL50.device.result.equals(this.blank)) {
             return this.blank;
          }
 
-         return prefix + TL50.labels.selection;
+         return prefix + TL50.device.result;
       case 8:
          return prefix + "ILock";
       case 9:
@@ -2855,10 +2855,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return this.blank;
       }
 
-      TL50.labels.openFunctionPicker();
-      TL50.labelList.requestFocus();
+      TL50.device.showCustomTab();
+      TL50.hexGrid.requestFocus();
       this.editor.setVisible(true);
-      return !TL50.labels.accepted ? this.blank : (TL50.labels.selection.equals(this.blank) ? this.blank : prefix + TL50.labels.selection);
+      return !TL50.device.selecting ? this.blank : (TL50.device.result.equals(this.blank) ? this.blank : prefix + TL50.device.result);
    }
 
    /**
@@ -3015,7 +3015,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.dragOp = mode;
          this.anchorLine = this.selStart.value;
          this.dragging = true;
-         TL50.statusBar.setMode(2);
+         TL50.statusPanel.setMode(2);
          this.repaintActiveLine();
       } else {
          this.dragTo = this.selStart.value;
@@ -3121,13 +3121,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private void endDrag() {
       this.dragging = false;
       this.anchorLine = -1;
-      TL50.statusBar.setMode(1);
+      TL50.statusPanel.setMode(1);
    }
 
    final void setScrollMax(int maximum) {
-      if (this.editor.scrollBar != null) {
-         this.editor.scrollBar.setMaximum(maximum);
-         this.editor.scrollBar.repaint();
+      if (this.editor.vScroll != null) {
+         this.editor.vScroll.setMaximum(maximum);
+         this.editor.vScroll.repaint();
       }
 
    }
@@ -3196,13 +3196,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.lines[this.selected] = this.blank;
       this.drawArea.repaint();
       this.selStart.value = 0;
-      this.editor.modified = true;
+      this.editor.pendingUpdate = true;
       this.beginEdit(this.selected);
    }
 
    private void showRangeError() {
       MessageDialog2 dialog;
-      (dialog = new MessageDialog2(this.editor, Resources.viewProtectDisclaimerTitle, Resources.viewProtectRangeMessage1 + (this.editor.protection.lastCircuit + 1) + Resources.passwordProtectedMessage, Resources.cutCopyDeleteNotAllowedMessage)).setVisible(true);
+      (dialog = new MessageDialog2(this.editor, Resources.viewProtectDisclaimerTitle, Resources.viewProtectRangeMessage1 + (this.editor.menuPanel.page + 1) + Resources.passwordProtectedMessage, Resources.cutCopyDeleteNotAllowedMessage)).setVisible(true);
    }
 
    public final void deleteSelection() {
@@ -3219,7 +3219,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // trailing blank line is never deleted.
       if (range.x >= 1 && range.y >= 1 && range.x <= range.y) {
          // A range that touches the protected circuits in any way is refused.
-         if (this.editor.protection.isEnabled() && (range.x - 1 <= this.editor.protection.lastCircuit || range.y - 1 <= this.editor.protection.lastCircuit)) {
+         if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
             Toolkit.getDefaultToolkit().beep();
             this.showRangeError();
             return;
@@ -3239,7 +3239,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          // longer match after lines are deleted.
          this.history.head = this.history.tail;
          this.drawArea.repaint();
-         this.editor.modified = true;
+         this.editor.pendingUpdate = true;
          return;
       }
 
@@ -3270,8 +3270,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void beginMark() {
       this.markStart = this.selected;
       this.markMode = true;
-      TL50.statusBar.statusText = Resources.movingCircuitLabel + (this.selected + 1) + Resources.pressEnterMessage;
-      TL50.statusBar.repaint();
+      TL50.statusPanel.message = Resources.movingCircuitLabel + (this.selected + 1) + Resources.pressEnterMessage;
+      TL50.statusPanel.repaint();
    }
 
    /**
@@ -3282,8 +3282,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void moveMarked(boolean confirm) {
       this.markMode = false;
       int target = this.selected;
-      TL50.statusBar.statusText = this.blank;
-      TL50.statusBar.repaint();
+      TL50.statusPanel.message = this.blank;
+      TL50.statusPanel.repaint();
       if (confirm) {
          if (target == this.markStart) {
             return;
@@ -3302,7 +3302,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.selected = target;
          }
 
-         this.editor.modified = true;
+         this.editor.pendingUpdate = true;
          this.drawArea.repaint();
       }
    }
@@ -3317,7 +3317,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      if (this.editor.protection.isEnabled() && (range.x - 1 <= this.editor.protection.lastCircuit || range.y - 1 <= this.editor.protection.lastCircuit)) {
+      if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
          Toolkit.getDefaultToolkit().beep();
          this.showRangeError();
          return;
@@ -3354,7 +3354,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      if (this.editor.protection.isEnabled() && (range.x - 1 <= this.editor.protection.lastCircuit || range.y - 1 <= this.editor.protection.lastCircuit)) {
+      if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
          Toolkit.getDefaultToolkit().beep();
          this.showRangeError();
          return;
@@ -3452,11 +3452,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.selected = 0;
       this.previousSelected = 0;
       this.setScrollMax(this.lineCount + 1);
-      if (TL50.project != null) {
-         TL50.project.fileName = Resources.untitledFileName;
+      if (TL50.document != null) {
+         TL50.document.fileName = Resources.untitledFileName;
       }
 
-      this.editor.setTitle(this.editor.titlePrefix + Resources.untitledFileName);
+      this.editor.setTitle(this.editor.title + Resources.untitledFileName);
       this.setScrollPosition(0, 0);
    }
 
@@ -3495,10 +3495,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void mouseWheelMoved(MouseWheelEvent event) {
       int rotation = event.getWheelRotation();
       int line;
-      if ((line = this.editor.scrollBar.getValue() + rotation) > this.editor.scrollBar.getMaximum()) {
-         line = this.editor.scrollBar.getMaximum();
-      } else if (line < this.editor.scrollBar.getMinimum()) {
-         line = this.editor.scrollBar.getMinimum();
+      if ((line = this.editor.vScroll.getValue() + rotation) > this.editor.vScroll.getMaximum()) {
+         line = this.editor.vScroll.getMaximum();
+      } else if (line < this.editor.vScroll.getMinimum()) {
+         line = this.editor.vScroll.getMinimum();
       }
 
       if (this.editing) {
@@ -3506,6 +3506,6 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.selectLine(line);
-      this.editor.scrollBar.setValue(line);
+      this.editor.vScroll.setValue(line);
    }
 }

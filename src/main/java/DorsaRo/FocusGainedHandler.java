@@ -13,13 +13,13 @@ final class FocusGainedHandler extends FocusAdapter {
     public final void focusGained(FocusEvent event) {
         // Returns focus to the active view's focus target once, then clears the pending flag so
         // later focus events pass through.
-        if (this.owner.frame.refocusPending) {
-            if (this.owner.frame.activeView.focusTarget != null) {
-                this.owner.frame.activeView.focusTarget.requestFocus();
+        if (this.owner.app.pendingRedraw) {
+            if (this.owner.app.editor.pageFrame != null) {
+                this.owner.app.editor.pageFrame.requestFocus();
             }
 
-            // Clears the flag on the shared TL50 instance, not on the frame read above.
-            TL50.instance.refocusPending = false;
+            // Clears the flag on TL50.hexGrid, the editor that owner.app also holds.
+            TL50.hexGrid.pendingRedraw = false;
         }
 
     }

@@ -13,10 +13,10 @@ final class FocusOnClickHandler extends MouseAdapter {
    * Both click and release return focus to the current page's edit field.
    */
   public final void mouseClicked(MouseEvent e) {
-    editor.pages[editor.currentPage].editField.requestFocus();
+    editor.pages[editor.currentPage].editor.requestFocus();
   }
 
   public final void mouseReleased(MouseEvent e) {
-    editor.pages[editor.currentPage].editField.requestFocus();
+    editor.pages[editor.currentPage].editor.requestFocus();
   }
 }

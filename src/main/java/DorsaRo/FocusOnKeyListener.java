@@ -13,10 +13,10 @@ final class FocusOnKeyListener extends KeyAdapter
     }
 
     /**
-     * Any key at all moves the focus on to nextField.
+     * Any key at all moves the focus on to pathField.
      */
     public final void keyPressed(KeyEvent event)
     {
-        panel.nextField.requestFocus();
+        panel.pathField.requestFocus();
     }
 }

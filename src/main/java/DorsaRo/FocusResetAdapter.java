@@ -11,13 +11,13 @@ final class FocusResetAdapter extends FocusAdapter {
     }
 
     /**
-     * Acts only when pendingRedraw is set: it clears the checkbox, moves focus to it and resets
+     * Acts only when pendingRedraw is set: it restores the function editor window, focuses it and resets
      * the flag, so this runs only once per request.
      */
     public final void focusGained(FocusEvent e) {
         if (this.owner.pendingRedraw) {
-            this.owner.editor.editCheckbox.setState(0);
-            this.owner.editor.editCheckbox.requestFocus();
+            this.owner.editor.pageFrame.setState(0);
+            this.owner.editor.pageFrame.requestFocus();
             this.owner.pendingRedraw = false;
         }
 

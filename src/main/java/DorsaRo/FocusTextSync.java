@@ -16,7 +16,7 @@ final class FocusTextSync implements FocusListener
     {
         // The text is saved only when focus is lost, so edits are not seen while the field is
         // still focused.
-        target.savedText = target.getText();
+        target.defaultText = target.getText();
     }
 
     public final void focusGained(FocusEvent event)

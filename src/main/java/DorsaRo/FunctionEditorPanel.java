@@ -84,7 +84,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     public FunctionEditorPanel(TL50 owner) {
         EditorKeyHandler keyHandler = new EditorKeyHandler(this);
         this.owner = owner;
-        this.owner.window.addKeyListener(keyHandler);
+        this.owner.pageFrame.addKeyListener(keyHandler);
         this.setLayout(new BorderLayout());
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
@@ -207,7 +207,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         // history.
         this.editorPane.getDocument().addUndoableEditListener(this.undoManager);
         ConfigWindowCloser2 windowCloser = new ConfigWindowCloser2(this);
-        this.owner.window.addWindowListener(windowCloser);
+        this.owner.pageFrame.addWindowListener(windowCloser);
         this.editorScroll = new JScrollPane(this.editorPane);
         this.editorScroll.setVerticalScrollBarPolicy(22);
         this.editorScroll.setPreferredSize(new Dimension(420, 300));
@@ -238,7 +238,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 iconUrl = new URL(this.owner.applet.getCodeBase(), "/TL6small.gif");
             }
 
-            this.owner.window.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
+            this.owner.pageFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
         } catch (Exception e) {
             System.out.println("Get Icon Exception:" + e);
         }
@@ -250,7 +250,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         this.editorPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
     }
 
-    private void showInfo(String message) {
+    void showInfo(String message) {
         this.statusLabel.setFont(new Font("Arial", 0, 11));
         this.statusLabel.setForeground(Color.blue);
         this.statusLabel.setText(" " + message);
@@ -274,8 +274,8 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
 
         // Needs the controller set and at least 256 names on page 5.
         for(int number = 1; number <= 256; ++number) {
-            this.functionSelector.addItem(number + "-" + this.controller.pages[5].names[number - 1]);
-            this.viewSelector.addItem(number + "-" + this.controller.pages[5].names[number - 1]);
+            this.functionSelector.addItem(number + "-" + this.controller.pages[5].labels[number - 1]);
+            this.viewSelector.addItem(number + "-" + this.controller.pages[5].labels[number - 1]);
         }
 
         this.populated = false;
@@ -286,7 +286,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      */
     public final void showTipOnce() {
         if (this.showTip) {
-            (new MessageDialog2(this.owner.window, "TBASIC Language Help Tip", "1. Select the relevant text and press <F1> key to see the syntax help on the lower pane", "2. Select the name of a custom function and press <F1> to display it in another window", "3. Comment can be added to any variable name. E.g. A_pressure, DM[1]_cycle, Z$_model.")).setVisible(true);
+            (new MessageDialog2(this.owner.pageFrame, "TBASIC Language Help Tip", "1. Select the relevant text and press <F1> key to see the syntax help on the lower pane", "2. Select the name of a custom function and press <F1> to display it in another window", "3. Comment can be added to any variable name. E.g. A_pressure, DM[1]_cycle, Z$_model.")).setVisible(true);
             this.showTip = false;
         }
 
@@ -371,9 +371,9 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      * device limit.
      */
     private void renameFunction() {
-        InputDialog dialog;
-        (dialog = new InputDialog(this.owner.window, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
-        dialog.inputField.setText(this.controller.pages[5].names[this.currentIndex]);
+        NumberInputDialog dialog;
+        (dialog = new NumberInputDialog(this.owner.pageFrame, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
+        dialog.inputField.setText(this.controller.pages[5].labels[this.currentIndex]);
         dialog.inputField.selectAll();
         dialog.inputField.requestFocus();
 
@@ -411,10 +411,10 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 return;
             }
 
-            this.controller.pages[5].names[this.currentIndex] = dialog.inputField.getText();
+            this.controller.pages[5].labels[this.currentIndex] = dialog.inputField.getText();
             // The hash is the upper-case name's hashCode cut to 16 bits, so it does not depend on
             // case.
-            this.controller.pages[5].hashes[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
+            this.controller.pages[5].values[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
             this.functionSelector.insertItemAt(this.currentIndex + 1 + "-" + dialog.inputField.getText(), this.currentIndex + 1);
             this.functionSelector.removeItemAt(this.currentIndex + 1);
             // Index 0 is the placeholder entry, which actionPerformed ignores.
@@ -540,7 +540,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                             // The view dialog is built once and reused. Its tab size is set only
                             // at that time.
                             if (this.viewDialog == null) {
-                                this.viewDialog = new JDialog(this.owner.window);
+                                this.viewDialog = new JDialog(this.owner.pageFrame);
                                 this.viewArea = new JTextArea();
                                 this.viewScroll = new JScrollPane(this.viewArea);
                                 this.viewDialog.getContentPane().add(this.viewScroll);
@@ -635,7 +635,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 String name = topic.substring(7);
                 // Topics arrive with the 7-character "tbasic/" prefix, which substring(7) removes
                 // before the lookup.
-                if ((index = this.owner.dataReader.find(name, type)) != -1) {
+                if ((index = this.owner.dataReader.lookupOperand(name, type)) != -1) {
                     this.helpPane.setContentType("text/plain");
                     this.helpPane.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                     this.helpPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
@@ -756,14 +756,14 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     }
 
     final void selectFunction(int index) {
-        // While the menu panel is active, functions from rangeStart to rangeEnd inclusive are
+        // While view protection is on, functions from first to last inclusive are
         // protected and cannot be opened.
-        if (!this.owner.menuPanel.isActive() || index < this.owner.menuPanel.rangeStart || index > this.owner.menuPanel.rangeEnd) {
+        if (!this.owner.menuPanel.isAuthorized() || index < this.owner.menuPanel.first || index > this.owner.menuPanel.last) {
             // The outgoing function's text and caret are saved before the new one is loaded, so
             // nothing is lost on a switch.
             this.functionTexts[this.currentIndex] = this.editorPane.getText();
             // A function that has text but no name forces a rename before leaving it.
-            if (!this.functionTexts[this.currentIndex].trim().equals("") && this.controller.pages[5].names[this.currentIndex].equals("")) {
+            if (!this.functionTexts[this.currentIndex].trim().equals("") && this.controller.pages[5].labels[this.currentIndex].equals("")) {
                 this.renameFunction();
             }
 
@@ -777,9 +777,9 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             this.savedText = this.functionTexts[index];
             this.editorPane.setCaretPosition(this.caretPositions[index]);
             this.currentIndex = index;
-            String name = this.controller.pages[5].names[this.currentIndex];
+            String name = this.controller.pages[5].labels[this.currentIndex];
             String title = Resources.customFunctionTitle + " #" + String.valueOf(this.currentIndex + 1) + " - " + name;
-            this.owner.window.setTitle(title);
+            this.owner.pageFrame.setTitle(title);
             this.editorPane.setEditable(true);
             this.editorPane.requestFocus();
             // Rebuilding the lists resets their selection, so the opened function's entry is
@@ -798,8 +798,8 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             }
         } else {
             // Functions in the protected range cannot be opened
-            this.owner.window.setVisible(false);
-            this.owner.window.requestFocus();
+            this.owner.pageFrame.setVisible(false);
+            this.owner.pageFrame.requestFocus();
             (new MessageDialog2(this.owner, Resources.viewProtectedCusFnTitle + (index + 1), Resources.viewProtectedCusFnMessage1, Resources.viewProtectedCusFnMessage2)).setVisible(true);
         }
 

@@ -59,9 +59,9 @@ final class GridMouseAdapter extends MouseAdapter
 			this.grid.drawArea.repaint();
 			if (clicks > 1)
 			{
-				if (TL50.singleButtonDialog.isVisible())
+				if (this.grid.editor.settingsDialog.isVisible())
 				{
-					TL50.singleButtonDialog.closeDialog();
+					this.grid.editor.settingsDialog.closeDialog();
 				}
 				this.grid.beginEdit(this.grid.selected);
 			}
@@ -92,7 +92,7 @@ final class GridMouseAdapter extends MouseAdapter
 			if (clicks > 1 && this.grid.dragging)
 			{
 				this.grid.selectRange(0);
-				TL50.fieldSelector.select(-1);
+				TL50.statusPanel.setHighlightedSlot(-1);
 			}
 			else if ((e.getModifiers() == MouseEvent.BUTTON3_MASK) || (clicks > 1))
 			{
@@ -100,20 +100,20 @@ final class GridMouseAdapter extends MouseAdapter
 				String s = this.grid.currentName();
 				int slot = 1;
 				CharPosition charPosition = new CharPosition();
-				this.grid.tokenizer.evaluateContact(String.valueOf(s), charPosition);
+				this.grid.tokenizer.findEntry(String.valueOf(s), charPosition);
 				// An 'f' symbol names a function, and endPos gives the view to show in the editor.
 				if (charPosition.symbol == 'f')
 				{
 					int index = charPosition.endPos;
 					// update view select
-					this.grid.editor.viewScroll.selectView(index);
-					this.grid.editor.viewScroll.refresh();
-					this.grid.editor.keywordList.setVisible(true);
-					this.grid.editor.keywordList.setState(0);
-					this.grid.editor.keywordList.requestFocusInWindow();
-					this.grid.editor.viewScroll.revalidateView();
-					this.grid.editor.viewScroll.layoutView();
-					this.grid.editor.viewScroll.repaintView();
+					this.grid.editor.pageEditor.selectFunction(index);
+					this.grid.editor.pageEditor.applyTabSize();
+					this.grid.editor.pageFrame.setVisible(true);
+					this.grid.editor.pageFrame.setState(0);
+					this.grid.editor.pageFrame.requestFocusInWindow();
+					this.grid.editor.pageEditor.revalidate();
+					this.grid.editor.pageEditor.doLayout();
+					this.grid.editor.pageEditor.repaint();
 					this.grid.pendingRedraw = true;
 					return;
 				}
@@ -131,14 +131,14 @@ final class GridMouseAdapter extends MouseAdapter
 						}
 						if (slot > 0 && slot <= 256)
 						{
-							this.grid.editor.viewScroll.selectView(slot - 1);
-							this.grid.editor.viewScroll.refresh();
-							this.grid.editor.keywordList.setVisible(true);
-							this.grid.editor.keywordList.setState(0);
-							this.grid.editor.viewScroll.revalidateView();
-							this.grid.editor.keywordList.requestFocusInWindow();
-							this.grid.editor.viewScroll.layoutView();
-							this.grid.editor.viewScroll.repaintView();
+							this.grid.editor.pageEditor.selectFunction(slot - 1);
+							this.grid.editor.pageEditor.applyTabSize();
+							this.grid.editor.pageFrame.setVisible(true);
+							this.grid.editor.pageFrame.setState(0);
+							this.grid.editor.pageEditor.revalidate();
+							this.grid.editor.pageFrame.requestFocusInWindow();
+							this.grid.editor.pageEditor.doLayout();
+							this.grid.editor.pageEditor.repaint();
 							this.grid.pendingRedraw = true;
 							return;
 						}

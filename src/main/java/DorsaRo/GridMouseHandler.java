@@ -18,16 +18,16 @@ final class GridMouseHandler extends MouseAdapter
      */
     @Override
     public final void mousePressed(final MouseEvent mouseEvent) {
-        if (!TL50.checkboxPanel.enableCheckbox.getState()) {
+        if (!TL50.progressDialog.showCheckbox.getState()) {
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(TL50.checkboxPanel, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
+            (messageDialog2 = new MessageDialog2(TL50.progressDialog, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
             messageDialog2.setVisible(true);
             return;
         }
-        // In mode 2 past stage 2, a click turns I/O control off instead of changing channels.
-        if (TL50.deviceState.mode == 2 && this.owner.app.stage > 2) {
-            TL50.checkboxPanel.enableCheckbox.setState(false);
-            TL50.checkboxPanel.resetState();
+        // In mode 2 above access level 2, a click turns I/O control off instead of changing channels.
+        if (TL50.programmer.mode == 2 && this.owner.app.accessLevel > 2) {
+            TL50.progressDialog.showCheckbox.setState(false);
+            TL50.progressDialog.showHelp();
             return;
         }
         // modifier 4 is the right mouse button
@@ -36,7 +36,7 @@ final class GridMouseHandler extends MouseAdapter
             if ((this.owner.pad = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.setChannel(this.owner.index, this.owner.pad, 1);
+            this.owner.channelStore.updateBit(this.owner.index, this.owner.pad, 1);
             this.owner.content.selectRow(this.owner.pad);
         }
         else {
@@ -44,38 +44,38 @@ final class GridMouseHandler extends MouseAdapter
             if (row >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.setChannel(this.owner.index, row, 2);
+            this.owner.channelStore.updateBit(this.owner.index, row, 2);
             this.owner.content.selectRow(row);
         }
         // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
         // to the panel.
         if (this.owner.channelStore.active) {
-            TL50.relayCanvas.canvas.repaint();
+            TL50.hexGrid.drawArea.repaint();
             return;
         }
-        if (TL50.deviceState.mode == 1) {
-            TL50.deviceState.running = true;
+        if (TL50.programmer.mode == 1) {
+            TL50.programmer.running = true;
         }
-        TL50.checkboxPanel.focusField.requestFocus();
+        TL50.progressDialog.runButton.requestFocus();
     }
     
     @Override
     public final void mouseReleased(final MouseEvent mouseEvent) {
         if (mouseEvent.getModifiers() != 4) {
-            if (TL50.checkboxPanel.enableCheckbox.getState()) {
+            if (TL50.progressDialog.showCheckbox.getState()) {
                 // A press outside the rows leaves pad out of range, so the release does nothing.
                 if (this.owner.pad >= this.owner.rowCount) {
                     return;
                 }
-                this.owner.channelStore.setChannel(this.owner.index, this.owner.pad, 0);
+                this.owner.channelStore.updateBit(this.owner.index, this.owner.pad, 0);
                 this.owner.content.selectRow(this.owner.pad);
-                TL50.relayCanvas.canvas.repaint();
-                if (TL50.infoDialog.isVisible()) {
-                    TL50.infoDialog.infoPane.refresh();
+                TL50.hexGrid.drawArea.repaint();
+                if (TL50.keyboardPanel.isVisible()) {
+                    TL50.keyboardPanel.canvas.disableErase();
                 }
             }
-            if (TL50.deviceState.mode == 1) {
-                TL50.deviceState.running = true;
+            if (TL50.programmer.mode == 1) {
+                TL50.programmer.running = true;
             }
         }
     }

@@ -179,7 +179,7 @@ public final class HelpDialog extends Dialog {
             helpFolder = this.mainFrame.language.toLowerCase() + "_Help/";
             if (!this.mainFrame.runningAsApplet) {
                 // fall back to the default help folder when no localized one is installed
-                File localFolder = new File(this.mainFrame.homeDir + "public/" + helpFolder);
+                File localFolder = new File(this.mainFrame.installDir + "public/" + helpFolder);
                 System.out.println("Helplocation=" + localFolder + " Exist=" + localFolder.exists());
                 if (!localFolder.exists()) {
                     helpFolder = "Help/";
@@ -196,7 +196,7 @@ public final class HelpDialog extends Dialog {
                 ExceptionDialogs.showException(this.mainFrame, e.toString(), "");
             }
         } else {
-            String helpPath = this.mainFrame.homeDir + "public/" + helpFolder;
+            String helpPath = this.mainFrame.installDir + "public/" + helpFolder;
             String normalizedUrl;
             String fileUrl;
             if (this.mainFrame.browserPath.equals("")) {

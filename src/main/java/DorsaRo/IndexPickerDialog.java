@@ -10,17 +10,17 @@ final class IndexPickerDialog extends ListDialog
      * The dialog is placed relative to the main window; the boolean argument is not used.
      */
     public IndexPickerDialog(final CharClassifier owner, final Frame frame, final String s, final boolean b) {
-        super(frame, s, true, TL50.mainWindow.getLocation().x + 100, TL50.mainWindow.getLocation().y + 140, 150);
+        super(frame, s, true, frame.getLocation().x + 100, frame.getLocation().y + 140, 150);
         this.owner = owner;
     }
     
     @Override
     public final void applySelection() {
-        this.owner.pickerDialog.setVisible(false);
+        this.setVisible(false);
         // Edits the selected row in the currently selected pane, then hides and shows the pane
         // again to refresh it.
-        this.owner.panes[this.owner.selectedPane].editRow(this.itemList.getSelectedIndex());
-        this.owner.panes[this.owner.selectedPane].setVisible(false);
-        this.owner.panes[this.owner.selectedPane].setVisible(true);
+        this.owner.pages[this.owner.currentPage].editRow(this.itemList.getSelectedIndex());
+        this.owner.pages[this.owner.currentPage].setVisible(false);
+        this.owner.pages[this.owner.currentPage].setVisible(true);
     }
 }

@@ -84,7 +84,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                     }
                 }
                 this.owner.editField.setVisible(false);
-                customFieldPane.editor.setActive(true);
+                customFieldPane.editor.drawCursor(true);
                 customFieldPane.editor.requestFocus();
                 this.owner.setVisible(true);
                 CharClassifier.setEditing(this.owner, false);

@@ -31,14 +31,14 @@ public final class LadderExecutor {
    private BitOps bitMasks = new BitOps();
    private boolean enabled;
    private int bitPos;
-   DisplayModel ioHandler;
+   DisplayModel model;
 
    public LadderExecutor(TL50 owner) {
       this.owner = owner;
       this.programStore = owner.dataReader;
       this.programCode = this.programStore.code;
       this.deviceMemory = TL50.programmer;
-      this.ioHandler = new DisplayModel(owner);
+      this.model = new DisplayModel(owner);
    }
 
    /**
@@ -52,7 +52,7 @@ public final class LadderExecutor {
       this.bitIndex = 0;
 
       while (true) {
-         this.stopped = TL50.programmer.haltRequested;
+         this.stopped = TL50.programmer.active;
          if (this.stopped) {
             return;
          }
@@ -430,7 +430,7 @@ public final class LadderExecutor {
                break;
             case 24:
                if ((this.rlo & 1) != 0) {
-                  this.ioHandler.execute(this.operand);
+                  this.model.execute(this.operand);
                   if (this.stopped) {
                      return;
                   }
@@ -445,7 +445,7 @@ public final class LadderExecutor {
                   // in opcode.
                   if ((this.deviceMemory.scratch32[this.operand] & this.bitMasks.setMask[this.bitPos]) == 0) {
                      this.deviceMemory.scratch32[this.operand] |= this.bitMasks.setMask[this.bitPos];
-                     this.ioHandler.execute(this.opcode);
+                     this.model.execute(this.opcode);
                   }
 
                   if (this.stopped) {
@@ -457,7 +457,7 @@ public final class LadderExecutor {
                break;
             case 26:
                if ((this.rlo & 1) != 0) {
-                  TL50.programmer.setStatus(1);
+                  TL50.programmer.reset(1);
                   this.deviceMemory.statusFlags[0] = 1;
                   this.deviceMemory.statusFlags[1] = 0;
                }
@@ -516,7 +516,7 @@ public final class LadderExecutor {
             default:
                // An unknown opcode ends the scan without clearFlags and leaves pc just past the
                // bad pair.
-               this.ioHandler.reportError(19);
+               this.model.reportError(19);
                return;
          }
       }
@@ -548,7 +548,7 @@ public final class LadderExecutor {
       if((bank = this.operand / 32) != 4 && bank != 5) {
          this.deviceMemory.banks[bank][this.operand % 32] = (byte)(this.deviceMemory.banks[bank][this.operand % 32] | this.bitMasks.setMask[this.bitPos]);
       } else {
-         this.deviceMemory.setBit((this.operand - 128 << 3) + this.bitPos);
+         this.deviceMemory.setFlag((this.operand - 128 << 3) + this.bitPos);
       }
 
    }
@@ -558,7 +558,7 @@ public final class LadderExecutor {
       if((bank = this.operand / 32) != 4 && bank != 5) {
          this.deviceMemory.banks[bank][this.operand % 32] = (byte)(this.deviceMemory.banks[bank][this.operand % 32] & this.bitMasks.clearMask[this.bitPos]);
       } else {
-         this.deviceMemory.clearBit((this.operand - 128 << 3) + this.bitPos);
+         this.deviceMemory.clearFlag((this.operand - 128 << 3) + this.bitPos);
       }
 
    }

@@ -65,7 +65,7 @@ public final class LadderFrame extends Frame {
     int selectedDm=-1;
 
     // Registers data dialog.
-    private InputDialog inputDialog;
+    private NumberInputDialog inputDialog;
 
 
 
@@ -121,7 +121,7 @@ public final class LadderFrame extends Frame {
         // Start/stop polling.
         if (boolVisible)
         {
-        	if(TL50.programmer.status == 2)
+        	if(TL50.programmer.mode == 2)
            		owner.sessionData.setPolling(true);
         }
         else
@@ -171,7 +171,7 @@ public final class LadderFrame extends Frame {
     private void syncPage1()
     {
         // Read registers when connected.
-        if(TL50.programmer.status == 2)
+        if(TL50.programmer.mode == 2)
         {
             owner.sessionData.readDataBlocks();
             canvas.enableErase();
@@ -186,7 +186,7 @@ public final class LadderFrame extends Frame {
     private void syncPage2()
     {
         // Read address labels.
-        if(TL50.programmer.status == 2)
+        if(TL50.programmer.mode == 2)
         {
             owner.sessionData.readLabels();
             canvas.enableErase();
@@ -205,7 +205,7 @@ public final class LadderFrame extends Frame {
             return;
         
         // Read registers when connected.
-        if(TL50.programmer.status == 2)
+        if(TL50.programmer.mode == 2)
         {
             owner.sessionData.readRegisters();
             canvas.enableErase();
@@ -219,7 +219,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     final void jumpToDm()
     {
-        InputDialog jumpDialog = new InputDialog(TL50.keyboardPanel, "Jump To DM[x]", true);
+        NumberInputDialog jumpDialog = new NumberInputDialog(TL50.keyboardPanel, "Jump To DM[x]", true);
         jumpDialog.promptLabel.setText("Jump To index #");
         jumpDialog.messageLabel.setText("Tip: Can also use <J> key");
         jumpDialog.setVisible(true);
@@ -372,7 +372,7 @@ public final class LadderFrame extends Frame {
     {
     	LadderFrame dialog = this;
         // Prevent unauthorized changes.
-        if ((TL50.programmer.status == 2) && (dialog.owner.accessLevel > 2))
+        if ((TL50.programmer.mode == 2) && (dialog.owner.accessLevel > 2))
         {
             MessageDialog2 errorDialog = new MessageDialog2(dialog, true,
                     Resources.accessViolationTitle,
@@ -386,7 +386,7 @@ public final class LadderFrame extends Frame {
         // Create data dialog.
         if (dialog.inputDialog == null)
         {
-            dialog.inputDialog = new InputDialog(dialog, Resources.editVariablesTitle, true);
+            dialog.inputDialog = new NumberInputDialog(dialog, Resources.editVariablesTitle, true);
             dialog.inputDialog.setSize(250, dialog.inputDialog.getSize().height);
             dialog.inputDialog.inputField.setBounds(20, 24, 210, 24);
             dialog.inputDialog.messageLabel.setSize(210, 24);
@@ -406,7 +406,7 @@ public final class LadderFrame extends Frame {
             line = line + '\0';
 
             // Load code into buffer.
-            CodeEmitter buffer = dialog.owner.dataReader.codeEmitter;     // Scratch buffer.
+            CodeEmitter buffer = dialog.owner.dataReader.emitter;     // Scratch buffer.
             buffer.src = line.toCharArray();
             buffer.advance(0);
 
@@ -443,13 +443,13 @@ public final class LadderFrame extends Frame {
                     }
 
                     // Numeric value
-                    TL50.programmer.integers[var0] = value.value;
+                    TL50.programmer.intSlotsA[var0] = value.value;
                     
                     // Send value to PLC session.
-                    if(TL50.programmer.status == 2)
+                    if(TL50.programmer.mode == 2)
                     {
-                        String command = "WVI" + (char) (var0 + 'A') + PlcConnection.intHex(value.value);
-                        dialog.owner.sessionData.sender.send(command);
+                        String command = "WVI" + (char) (var0 + 'A') + PlcConnection.toHex8(value.value);
+                        dialog.owner.sessionData.comm.sendCommand(command);
                     }
                     
                     return;
@@ -506,19 +506,19 @@ public final class LadderFrame extends Frame {
                         dialog.owner.tools.model.setValue(idx, var1 - 1, value.value);
 
                         // Send new value to PLC.
-                        if(TL50.programmer.status == 2)
+                        if(TL50.programmer.mode == 2)
                         {
                             String command;
                             if (idx == 10)
-                                command = "WVH" + var1 + PlcConnection.intHex(value.value);
+                                command = "WVH" + var1 + PlcConnection.toHex8(value.value);
                             else if (idx == 0)
-                                command = "WVD" + PlcConnection.wordHex(var1) + PlcConnection.wordHex(value.value);
+                                command = "WVD" + PlcConnection.toHex4(var1) + PlcConnection.toHex4(value.value);
                             else if (idx == 16)
-                                command = "WVS10" + PlcConnection.byteHex(var1) + PlcConnection.intHex(value.value);
+                                command = "WVS10" + PlcConnection.toHex2(var1) + PlcConnection.toHex8(value.value);
                             else
-                                command = "WVS" + PlcConnection.byteHex(idx) + PlcConnection.byteHex(var1)
-                                        + PlcConnection.wordHex(value.value);
-                            dialog.owner.sessionData.sender.send(command);
+                                command = "WVS" + PlcConnection.toHex2(idx) + PlcConnection.toHex2(var1)
+                                        + PlcConnection.toHex4(value.value);
+                            dialog.owner.sessionData.comm.sendCommand(command);
                         }
                         
                         return;
@@ -555,13 +555,13 @@ public final class LadderFrame extends Frame {
                     }
                     
                     // Commit string to memory.
-                    TL50.programmer.strings[var0] = strText;
+                    TL50.programmer.names[var0] = strText;
                     
                     // Send string to PLC session.
-                    if(TL50.programmer.status == 2)
+                    if(TL50.programmer.mode == 2)
                     {
                         String command = "WV$" + (char) (var0 + 'A') + strText;
-                        dialog.owner.sessionData.sender.send(command);
+                        dialog.owner.sessionData.comm.sendCommand(command);
                     }
                     
                     return;

@@ -17,7 +17,7 @@ final class ListKeyListener extends KeyAdapter
         // letter jump.
         switch (keyEvent.getKeyCode()) {
             case 10: {
-                this.owner.confirmSelection();
+                this.owner.onActivate();
                 return;
             }
             case 27: {
@@ -31,11 +31,13 @@ final class ListKeyListener extends KeyAdapter
             default: {
                 // jump to the first item starting with the typed letter
                 final char c = Character.toUpperCase(keyEvent.getKeyChar());
-                for (int i = 0; i < this.owner.optionList.getItemCount(); ++i) {
+                for (int i = 0; i < this.owner.dirList.getItemCount(); ++i) {
                     // An empty list item would throw here, because charAt(0) needs at least one
                     // character.
-                    if (Character.toUpperCase(this.owner.optionList.getItem(i).charAt(0)) == c) {
-                        this.owner.optionList.select(i);
+                    if (Character.toUpperCase(this.owner.dirList.getItem(i).charAt(0)) == c) {
+                        this.owner.dirList.select(i);
+                        // select() fires no item event, so copy the entry as ChoiceSyncListener does.
+                        this.owner.pathField.setText(this.owner.dirList.getSelectedItem());
                         return;
                     }
                 }

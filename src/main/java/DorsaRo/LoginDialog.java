@@ -37,7 +37,7 @@ public final class LoginDialog extends Dialog {
     private Panel panel = new Panel();
 
     // -- Usercode
-    TextField hostField = new TextField();
+    TextField userField = new TextField();
 
     // -- User password.
     TextField passwordField = new TextField();
@@ -50,7 +50,7 @@ public final class LoginDialog extends Dialog {
     Button cancelButton = new Button();
     
     // -- Server IP Address.
-    TextField serverField = new TextField();
+    TextField hostField = new TextField();
 
     // -- Labels.
     private Label hostLabel = new Label();
@@ -139,8 +139,8 @@ public final class LoginDialog extends Dialog {
         panel.setBounds(0, 0, 395, 225);
 
         // User name.
-        panel.add(hostField);
-        hostField.setBounds(200, 73, 160, 24);
+        panel.add(userField);
+        userField.setBounds(200, 73, 160, 24);
 
         // Server password.
         passwordField.setEchoChar('*');
@@ -164,9 +164,9 @@ public final class LoginDialog extends Dialog {
         cancelButton.setBounds(70, 165, 80, 24);
         
         // Server IP Address' name.
-        serverField.setEditable(false);
-        panel.add(serverField);
-        serverField.setBounds(25, 20, 200, 24);
+        hostField.setEditable(false);
+        panel.add(hostField);
+        hostField.setBounds(25, 20, 200, 24);
 
         // Labels.
         hostLabel.setText(Resources.usernameLabel + ":");
@@ -256,7 +256,7 @@ public final class LoginDialog extends Dialog {
         //------------------------------------------------------------------------
         // Initialize the text fields.
         //------------------------------------------------------------------------
-        hostField.setText("");
+        userField.setText("");
         passwordField.setText("");
 
         //------------------------------------------------------------------------
@@ -266,19 +266,19 @@ public final class LoginDialog extends Dialog {
         // Button click listener.
         DialogActionListener2 actionListener = new DialogActionListener2(this);
         cancelButton.addActionListener(actionListener);
-        hostField.addActionListener(actionListener);
+        userField.addActionListener(actionListener);
         passwordField.addActionListener(actionListener);
         idField.addActionListener(actionListener);
-        serverField.addActionListener(actionListener);
+        hostField.addActionListener(actionListener);
         okButton.addActionListener(actionListener);
         clearButton.addActionListener(actionListener);
 
         // Key listener.
-        hostField.addKeyListener(keyHandler);
+        userField.addKeyListener(keyHandler);
         passwordField.addKeyListener(keyHandler);
         idField.addKeyListener(keyHandler);
         okButton.addKeyListener(keyHandler);
-        serverField.addKeyListener(keyHandler);
+        hostField.addKeyListener(keyHandler);
 
         // Proxy change listener.
         ProxyOptionListener proxyListener = new ProxyOptionListener(this);
@@ -297,7 +297,7 @@ public final class LoginDialog extends Dialog {
 
         // Text change listener.
         TextChangeListener textListener = new TextChangeListener(this);
-        serverField.addTextListener(textListener);
+        hostField.addTextListener(textListener);
     }
 
 
@@ -324,7 +324,7 @@ public final class LoginDialog extends Dialog {
    
         // Applet and application server address choices.
         if (!localhostCheckbox.getState())
-            return serverField.getText().trim();
+            return hostField.getText().trim();
         else
             return "127.0.0.1:9080";
     }
@@ -336,7 +336,7 @@ public final class LoginDialog extends Dialog {
     //--------------------------------------------------------------------------------
     public final void setHost(String strText)
     {
-        hostField.setText(strText);
+        userField.setText(strText);
     }
 
 
@@ -356,7 +356,7 @@ public final class LoginDialog extends Dialog {
     //--------------------------------------------------------------------------------
     public final void setServer(String strText)
     {
-        serverField.setText(strText);
+        hostField.setText(strText);
     }
 
 
@@ -437,7 +437,7 @@ public final class LoginDialog extends Dialog {
         newEntry = true;
         
         // If a user name is given, focus the OK button.
-        if (!hostField.getText().equals(""))
+        if (!userField.getText().equals(""))
         {
             okButton.requestFocus();
         }
@@ -492,7 +492,7 @@ public final class LoginDialog extends Dialog {
         boolean ok = true;
         
         // Remember the server address.
-        mainWindow.currentFile = serverField.getText();
+        mainWindow.currentFile = hostField.getText();
         
         // Just one action is needed if entering new credentials.
         if (newEntry)
@@ -597,6 +597,22 @@ public final class LoginDialog extends Dialog {
         
         // Return contents of buffer.
         return String.valueOf(buff);
+    }
+
+    // Radio state saved when the fields are locked for choosing the PLC ID; the
+    // proxy listener turns the other radio back to it.
+    boolean primaryEnabled;
+
+    // Demo-login switches for the Cancel button; false keeps it a plain Cancel.
+    boolean guestPending = false;
+    boolean samplesMode = false;
+
+    //--------------------------------------------------------------------------------
+    //-- Clear Both Connection Radios
+    //--------------------------------------------------------------------------------
+    final void resetChoices()
+    {
+        connectionGroup.setSelectedCheckbox(null);
     }
 
 

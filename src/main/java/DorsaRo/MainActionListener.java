@@ -22,45 +22,45 @@ final class MainActionListener implements ActionListener {
             // The document is prepared before protection is lifted and the ladder, program data,
             // line model and mode are cleared, so a new document never inherits the old protection
             // state.
-            this.frame.prepareDocument();
-            this.frame.protection.setProtected(false);
-            TL50.ladder.reset();
-            TL50.ladder.clearDocument();
-            TL50.programData.clear();
-            this.frame.lineModel.reset();
-            TL50.modeState.reset();
+            this.frame.promptCode();
+            this.frame.menuPanel.setAuthorized(false);
+            TL50.hexGrid.reset();
+            TL50.hexGrid.clearDocument();
+            TL50.device.refreshTabs();
+            this.frame.pageEditor.resetAll();
+            TL50.programmer.reset(1);
             // Line 0 is selected only after all models are reset, so the selection points into the
             // emptied document.
-            TL50.ladder.selectLine(0);
-            TL50.ladder.drawArea.repaint();
+            TL50.hexGrid.selectLine(0);
+            TL50.hexGrid.drawArea.repaint();
             return;
         }
-        if (object == this.frame.openServerItem) {
+        if (object == this.frame.openItem) {
             // Argument 1 opens from the server and 2 from local storage; the save-as branches
             // below use the same pair.
-            this.frame.open(1);
+            this.frame.setMode(1);
             return;
         }
         if (object == this.frame.openLocalItem) {
-            this.frame.open(2);
+            this.frame.setMode(2);
             return;
         }
         if (object == this.frame.saveItem) {
-            this.frame.save();
+            this.frame.switchPage();
             return;
         }
-        if (object == this.frame.saveAsServerItem) {
-            this.frame.saveAs(1);
+        if (object == this.frame.exportItem) {
+            this.frame.openRecord(1);
             return;
         }
-        if (object == this.frame.saveAsLocalItem) {
-            this.frame.saveAs(2);
+        if (object == this.frame.uploadItem) {
+            this.frame.openRecord(2);
             return;
         }
-        if (object == this.frame.protectItem) {
-            if (this.frame.protection.isProtected()) {
-                InputDialog inputDialog;
-                (inputDialog = new InputDialog(this.frame, Resources.unProtectTitle, true)).inputField.setEchoChar('*');
+        if (object == this.frame.closeItem) {
+            if (this.frame.menuPanel.isAuthorized()) {
+                NumberInputDialog inputDialog;
+                (inputDialog = new NumberInputDialog(this.frame, Resources.unProtectTitle, true)).inputField.setEchoChar('*');
                 inputDialog.promptLabel.setText(Resources.passwordLabel);
                 // The password prompt repeats until the dialog reports okEnabled or the typed text
                 // matches the stored password; a wrong entry beeps and shows a message, then the
@@ -70,8 +70,8 @@ final class MainActionListener implements ActionListener {
                     // When okEnabled is set the loop ends without checking the text, leaving
                     // protection unchanged.
                     if (inputDialog.okEnabled) break;
-                    if (inputDialog.inputField.getText().equals(this.frame.protection.password)) {
-                        this.frame.protection.setProtected(false);
+                    if (inputDialog.inputField.getText().equals(this.frame.menuPanel.password)) {
+                        this.frame.menuPanel.setAuthorized(false);
                         break;
                     }
                     inputDialog.messageLabel.setText(Resources.viewProtectWrongPassword);
@@ -81,210 +81,210 @@ final class MainActionListener implements ActionListener {
                 MessageDialog2 exceptionDialog;
                 (exceptionDialog = new MessageDialog2(this.frame, Resources.viewProtectDisclaimerTitle, Resources.viewProtectDisclaimerLine1, Resources.viewProtectDisclaimerLine2, Resources.viewProtectDisclaimerLine3)).setModal(true);
                 exceptionDialog.setVisible(true);
-                this.frame.protection.setVisible(true);
+                this.frame.menuPanel.setVisible(true);
                 // The menu label and protectedFlag change only if the protection dialog actually
                 // turned protection on.
-                if (this.frame.protection.isProtected()) {
-                    this.frame.protectItem.setLabel(Resources.unprotectMenuLabel);
-                    this.frame.protectedFlag = true;
-                    this.frame.prepareDocument();
+                if (this.frame.menuPanel.isAuthorized()) {
+                    this.frame.closeItem.setLabel(Resources.unprotectMenuLabel);
+                    this.frame.pendingUpdate = true;
+                    this.frame.promptCode();
                 }
             }
-            TL50.ladder.selectLine(0);
+            TL50.hexGrid.selectLine(0);
             return;
         }
-        if (object == this.frame.accessItem) {
+        if (object == this.frame.propertiesItem) {
             // Any non-zero result from the access check shows the access error.
-            if (this.frame.accessChecker.check(1) != 0) {
-                TL50.accessDialog.showAccessError();
+            if (this.frame.dataReader.compile(1) != 0) {
+                TL50.document.saveAsCompiled();
             }
             return;
         }
-        if (object == this.frame.aboutItem) {
+        if (object == this.frame.windowItem1) {
             showAbout(this.frame);
             return;
         }
-        if (object == this.frame.contentItem) {
-            this.frame.helpDialog.setPage("content");
+        if (object == this.frame.windowItem2) {
+            this.frame.settingsDialog.setPage("content");
             return;
         }
-        if (object == this.frame.tbasicItem) {
-            this.frame.helpDialog.setPage("tbasic/tbasic");
+        if (object == this.frame.windowItem3) {
+            this.frame.settingsDialog.setPage("tbasic/tbasic");
             return;
         }
-        if (object == this.frame.upgradeItem) {
-            this.frame.helpDialog.setPage("upgrade");
+        if (object == this.frame.windowItem4) {
+            this.frame.settingsDialog.setPage("upgrade");
             return;
         }
-        if (object == this.frame.findLadderItem) {
-            this.frame.findLadder();
+        if (object == this.frame.windowItem5) {
+            this.frame.convertToEscapes();
             return;
         }
-        if (object == this.frame.unprotectItem) {
-            this.frame.prepareDocument();
-            if (TL50.accessDialog.confirmUnprotect()) {
-                this.frame.protectedFlag = false;
+        if (object == this.frame.aboutItem) {
+            this.frame.promptCode();
+            if (TL50.document.reloadLastFile()) {
+                this.frame.pendingUpdate = false;
             }
-            TL50.ladder.selectLine(0);
+            TL50.hexGrid.selectLine(0);
             return;
         }
-        if (object == this.frame.settingsItem) {
+        if (object == this.frame.helpItem) {
             showLadderWindow(this.frame);
             return;
         }
-        if (object == this.frame.selectControllerItem) {
-            this.frame.selectController();
-            return;
-        }
-        if (object == this.frame.commitEditItem) {
-            TL50.ladder.commitEdit(false);
+        if (object == this.frame.quitItem) {
+            this.frame.closeSession();
             return;
         }
         if (object == this.frame.undoItem) {
-            TL50.ladder.undo();
+            TL50.hexGrid.commitEdit(false);
             return;
         }
         if (object == this.frame.cutItem) {
-            TL50.ladder.cutLines();
+            TL50.hexGrid.undo();
             return;
         }
         if (object == this.frame.copyItem) {
-            TL50.ladder.copyLines();
+            TL50.hexGrid.cutLines();
             return;
         }
         if (object == this.frame.pasteItem) {
-            TL50.ladder.pasteLines();
+            TL50.hexGrid.copyLines();
             return;
         }
-        if (object == this.frame.insertCommentItem) {
+        if (object == this.frame.deleteItem) {
+            TL50.hexGrid.pasteLines();
+            return;
+        }
+        if (object == this.frame.findItem) {
             showFindDialog(this.frame);
             return;
         }
-        if (object == this.frame.resetAllIoItem) {
-            this.frame.resetAllIo();
+        if (object == this.frame.gotoItem) {
+            this.frame.selectLine();
             return;
         }
-        if (object == this.frame.keywordItem) {
+        if (object == this.frame.checksumItem) {
             handleKeyword(this.frame);
             return;
         }
-        if (object == this.frame.keywordHelpItem) {
-            this.frame.showAboutDialog();
+        if (object == this.frame.monitorItem) {
+            this.frame.refreshConnection();
             return;
         }
-        if (object == this.frame.programTransferItem) {
+        if (object == this.frame.terminalItem) {
             transferProgram(this.frame);
             return;
         }
-        if (object == this.frame.openKeywordItem) {
-            this.frame.openKeyword();
+        if (object == this.frame.resetItem) {
+            this.frame.editDeviceName();
             return;
         }
-        if (object == this.frame.getPlcInfoItem) {
+        if (object == this.frame.readItem) {
             // The connection is attempted only when not already connected; if it still fails the
             // frame is marked disconnected and no dialog is shown.
-            if (!this.frame.accessModel.isConnected()) {
-                this.frame.connect();
-                if (!this.frame.accessModel.isConnected()) {
-                    this.frame.setConnected(false);
+            if (!this.frame.connection.isConnected()) {
+                this.frame.refreshConnection();
+                if (!this.frame.connection.isConnected()) {
+                    this.frame.checkConnection(false);
                     return;
                 }
             }
-            if (this.frame.programTransfer.isReady()) {
+            if (this.frame.sessionData.loadDeviceInfo()) {
                 SingleButtonDialog singleButtonDialog;
                 (singleButtonDialog = new SingleButtonDialog(this.frame, true)).setVisible(true);
             }
             return;
         }
-        if (object == this.frame.setRtcItem) {
+        if (object == this.frame.writeItem) {
             showRtcDialog(this.frame);
             return;
         }
-        if (object == this.frame.zhConvItem) {
-            this.frame.zhConvDialog.setVisible(true);
+        if (object == this.frame.eepromItem) {
+            this.frame.finder.setVisible(true);
             return;
         }
-        if (object == this.frame.disconnectServerItem) {
+        if (object == this.frame.settingsItem) {
             // When not connected this branch only calls setConnected(true) and returns; the
             // disconnect message and command run only while connected.
-            if (!this.frame.accessModel.isConnected()) {
-                this.frame.setConnected(true);
+            if (!this.frame.connection.isConnected()) {
+                this.frame.checkConnection(true);
                 return;
             }
             MessageDialog2 exceptionDialog;
             (exceptionDialog = new MessageDialog2(this.frame, Resources.serverDisconnectedMessage, Resources.dataChannelClosedMessage)).setVisible(true);
-            this.frame.setConnected(false);
+            this.frame.checkConnection(false);
             // The frame is marked disconnected before the command string is sent.
-            this.frame.sendCommand("1");
+            this.frame.setAccessLevel("1");
             return;
         }
-        if (object == this.frame.insertCircuitItem) {
-            this.frame.insertCircuit();
+        if (object == this.frame.replaceItem) {
+            this.frame.refreshView();
             return;
         }
-        if (object == this.frame.viewIoTypeItem) {
+        if (object == this.frame.insertItem) {
             // The status dialog is closed and the view prepared and loaded before the info window
             // opens; refreshView runs after it is shown.
-            TL50.statusDialog.close();
-            this.frame.lineModel.prepareView();
-            this.frame.lineModel.loadView();
-            this.frame.plcInfo.setVisible(true);
-            this.frame.lineModel.refreshView();
+            TL50.progressDialog.shutDown();
+            this.frame.pageEditor.attachController();
+            this.frame.pageEditor.applyTabSize();
+            this.frame.pageFrame.setVisible(true);
+            this.frame.pageEditor.showTipOnce();
             return;
         }
-        if (object == this.frame.editCusFnItem) {
-            this.frame.editCusFn();
+        if (object == this.frame.clearItem) {
+            this.frame.clearRange();
             return;
         }
         if (object == this.frame.tabWidthItem) {
             setTabWidth(this.frame);
             return;
         }
-        if (object == this.frame.showAddressesItem) {
+        if (object == this.frame.selectAllItem) {
             // Toggles the current address display on the ladder.
-            TL50.ladder.setShowAddresses(!TL50.ladder.showAddresses);
+            TL50.hexGrid.setShowAddresses(!TL50.hexGrid.showAddresses);
             return;
         }
-        if (object == this.frame.connectFailureItem) {
+        if (object == this.frame.deviceInfoItem) {
             // The result of the access check is ignored here, unlike the access item above.
-            this.frame.accessChecker.check(1);
+            this.frame.dataReader.compile(1);
             return;
         }
-        if (object == this.frame.checkServerItem) {
-            this.frame.checkServer(1);
+        if (object == this.frame.deviceTypeItem) {
+            this.frame.programRegion(1);
             return;
         }
-        if (object == this.frame.firewallItem1) {
-            this.frame.checkServer(2);
+        if (object == this.frame.deviceSpeedItem) {
+            this.frame.programRegion(2);
             return;
         }
-        if (object == this.frame.firewallItem2) {
-            this.frame.checkServer(0);
+        if (object == this.frame.deviceModeItem) {
+            this.frame.programRegion(0);
             return;
         }
-        if (object == this.frame.refreshItem) {
-            TL50.modeState.setMode(1);
-            TL50.ladder.repaint();
+        if (object == this.frame.deviceOptionItem) {
+            TL50.programmer.reset(1);
+            TL50.hexGrid.repaint();
             return;
         }
-        if (object == this.frame.insertNewLineItem) {
-            TL50.ladder.insertNewLine();
+        if (object == this.frame.languageItem1) {
+            TL50.hexGrid.insertNewLine();
             return;
         }
-        if (object == this.frame.insertEmptyLineItem) {
-            TL50.ladder.insertEmptyLine();
+        if (object == this.frame.languageItem2) {
+            TL50.hexGrid.insertEmptyLine();
             return;
         }
-        if (object == this.frame.selectLastItem) {
-            TL50.ladder.selectLast();
+        if (object == this.frame.languageItem4) {
+            TL50.hexGrid.selectLast();
             return;
         }
-        if (object == this.frame.beginMarkItem) {
-            TL50.ladder.beginMark();
+        if (object == this.frame.languageItem3) {
+            TL50.hexGrid.beginMark();
             return;
         }
-        if (object == this.frame.deleteSelectionItem) {
-            TL50.ladder.deleteSelection();
+        if (object == this.frame.languageItem5) {
+            TL50.hexGrid.deleteSelection();
         }
     }
 
@@ -295,7 +295,7 @@ final class MainActionListener implements ActionListener {
     private void showAbout(TL50 mainFrame) {
         try {
             HelpDialog helpDialog;
-            (helpDialog = mainFrame.helpDialog).helpPage = "content";
+            (helpDialog = mainFrame.settingsDialog).helpPage = "content";
             // Font size is 12 plus the global increment, e.g. 12 + 2 = 14.
             helpDialog.textArea.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
             if (helpDialog.mainFrame.educational) {
@@ -313,8 +313,8 @@ final class MainActionListener implements ActionListener {
     private void showLadderWindow(TL50 mainFrame) {
         // A successful commit may change the line count, so the scroll range is widened to
         // lineCount + 1 before the window opens.
-        if (TL50.ladder.commitEdit(true)) {
-            TL50.ladder.setScrollMax(TL50.ladder.lineCount + 1);
+        if (TL50.hexGrid.commitEdit(true)) {
+            TL50.hexGrid.setScrollMax(TL50.hexGrid.lineCount + 1);
         }
         // The ladder window is created once and reused on later calls.
         if (mainFrame.ladderWindow == null) {
@@ -325,8 +325,8 @@ final class MainActionListener implements ActionListener {
 
     private void showFindDialog(TL50 mainFrame) {
         // A pending edit is committed before the dialog opens so the search sees the current text.
-        if (TL50.ladder.editing) {
-            TL50.ladder.commitEdit(true);
+        if (TL50.hexGrid.editing) {
+            TL50.hexGrid.commitEdit(true);
         }
         ModeSelectDialog modeSelectDialog;
         (modeSelectDialog = new ModeSelectDialog(mainFrame, mainFrame, Resources.findPopupTitle, true)).addItem(Resources.findLadderTitle);
@@ -341,34 +341,34 @@ final class MainActionListener implements ActionListener {
      * connect nothing further happens on this call.
      */
     private void handleKeyword(TL50 mainFrame) {
-        if (!mainFrame.accessModel.isConnected()) {
-            mainFrame.connect();
-            if (!mainFrame.accessModel.isConnected()) {
-                mainFrame.setConnected(false);
+        if (!mainFrame.connection.isConnected()) {
+            mainFrame.refreshConnection();
+            if (!mainFrame.connection.isConnected()) {
+                mainFrame.checkConnection(false);
                 return;
             }
-        } else if (mainFrame.accessModel.isLoggedIn()) {
-            mainFrame.openKeyword();
+        } else if (mainFrame.connection.authenticated) {
+            mainFrame.connection.applyLogonSettings();
             return;
         }
     }
 
     private void transferProgram(TL50 mainFrame) {
-        TL50.statusDialog.close();
-        mainFrame.prepareDocument();
+        TL50.progressDialog.shutDown();
+        mainFrame.promptCode();
         // A new connection that succeeds falls through to the checks below; an existing connection
         // also requires a login.
-        if (!mainFrame.accessModel.isConnected()) {
-            mainFrame.connect();
-            if (!mainFrame.accessModel.isConnected()) {
-                mainFrame.setConnected(false);
+        if (!mainFrame.connection.isConnected()) {
+            mainFrame.refreshConnection();
+            if (!mainFrame.connection.isConnected()) {
+                mainFrame.checkConnection(false);
                 return;
             }
-        } else if (!mainFrame.accessModel.isLoggedIn()) {
+        } else if (!mainFrame.connection.authenticated) {
             return;
         }
         // More than one attempt shows the access violation dialog and stops the transfer.
-        if (mainFrame.attempts > 1) {
+        if (mainFrame.accessLevel > 1) {
             MessageDialog2 exceptionDialog;
             (exceptionDialog = new MessageDialog2(mainFrame, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.programNotPermittedMessage, "")).setVisible(true);
             return;
@@ -380,7 +380,7 @@ final class MainActionListener implements ActionListener {
         // The device check runs on its own thread only after the overwrite question is confirmed;
         // a failure to start it is ignored.
         if (messageDialog.confirmed) {
-            ProgramTransfer programTransfer = mainFrame.programTransfer;
+            ProgramTransfer programTransfer = mainFrame.sessionData;
             DeviceCheckThread deviceCheckThread = new DeviceCheckThread(programTransfer);
             try {
                 deviceCheckThread.start();
@@ -397,11 +397,11 @@ final class MainActionListener implements ActionListener {
     }
 
     private void setTabWidth(TL50 mainFrame) {
-        InputDialog inputDialog;
-        (inputDialog = new InputDialog(mainFrame)).setTitle("Set TAB character width");
+        NumberInputDialog inputDialog;
+        (inputDialog = new NumberInputDialog(mainFrame)).setTitle("Set TAB character width");
         inputDialog.promptLabel.setText("Enter TAB Width ");
         inputDialog.inputField.setBounds(150, 24, 40, 24);
-        inputDialog.inputField.setText(String.valueOf(mainFrame.tabWidth));
+        inputDialog.inputField.setText(String.valueOf(mainFrame.mode));
         inputDialog.setModal(true);
         inputDialog.setVisible(true);
         try {
@@ -409,7 +409,7 @@ final class MainActionListener implements ActionListener {
             // Only a positive integer replaces the tab width; zero or negative input is silently
             // ignored, and non-numeric input prints a message.
             if ((tabWidth = Integer.parseInt(inputDialog.inputField.getText())) > 0) {
-                mainFrame.tabWidth = tabWidth;
+                mainFrame.mode = tabWidth;
                 return;
             } else {
                 return;

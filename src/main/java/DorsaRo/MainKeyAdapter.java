@@ -34,78 +34,78 @@ class MainKeyAdapter
         if (edit.editing) {
           // The negated flag must be set before setTool, and the tool is reset to -1 after
           // inserting, so the tool state only lasts for one insertion.
-          TL50.scanStatus.negated = false;
-          TL50.scanStatus.setTool(0);
+          TL50.statusPanel.shifted = false;
+          TL50.statusPanel.setHighlightedSlot(0);
           edit.insertContact(0);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '2':
         if (edit.editing) {
-          TL50.scanStatus.negated = true;
-          TL50.scanStatus.setTool(0);
+          TL50.statusPanel.shifted = true;
+          TL50.statusPanel.setHighlightedSlot(0);
           edit.insertContact(1);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '3':
         if (edit.editing) {
-          TL50.scanStatus.negated = false;
-          TL50.scanStatus.setTool(1);
+          TL50.statusPanel.shifted = false;
+          TL50.statusPanel.setHighlightedSlot(1);
           edit.insertBranch(0);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '4':
         if (edit.editing) {
-          TL50.scanStatus.negated = true;
-          TL50.scanStatus.setTool(1);
+          TL50.statusPanel.shifted = true;
+          TL50.statusPanel.setHighlightedSlot(1);
           edit.insertBranch(1);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       // Unlike the insert keys, the tool stays set after selectRange, so the range selection stays
       // active until Enter or Escape ends it.
       case '5':
         if (edit.editing) {
-          TL50.scanStatus.negated = false;
-          TL50.scanStatus.setTool(2);
+          TL50.statusPanel.shifted = false;
+          TL50.statusPanel.setHighlightedSlot(2);
           edit.selectRange(0);
         }
         return;
       case '6':
         if (edit.editing) {
-          TL50.scanStatus.negated = true;
-          TL50.scanStatus.setTool(2);
+          TL50.statusPanel.shifted = true;
+          TL50.statusPanel.setHighlightedSlot(2);
           edit.selectRange(1);
         }
         return;
       case '7':
         if (edit.editing) {
-          TL50.scanStatus.setTool(3);
+          TL50.statusPanel.setHighlightedSlot(3);
           edit.insertOperation(0);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '8':
         if (edit.editing) {
-          TL50.scanStatus.setTool(4);
+          TL50.statusPanel.setHighlightedSlot(4);
           edit.insertParallel(0);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '9':
         if (edit.editing) {
-          TL50.scanStatus.setTool(5);
+          TL50.statusPanel.setHighlightedSlot(5);
           edit.insertOperation(1);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '0':
         if (edit.editing) {
-          TL50.scanStatus.setTool(6);
+          TL50.statusPanel.setHighlightedSlot(6);
           edit.insertParallel(1);
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
     }
@@ -128,8 +128,8 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_SPACE:
         if (!edit.editing) {
-          if (TL50.popup.isVisible())
-            TL50.popup.close();
+          if (main.settingsDialog.isVisible())
+            main.settingsDialog.closeDialog();
           // The popup is closed before editing begins so it does not stay over the line being
           // edited.
           edit.beginEdit(edit.selected);
@@ -162,7 +162,7 @@ class MainKeyAdapter
           // open for editing.
           if (edit.dragging) {
             edit.selectRange(0);
-            TL50.scanStatus.setTool(-1);
+            TL50.statusPanel.setHighlightedSlot(-1);
             break;
           }
           // The scroll maximum is raised by one past the line count only when the commit reports a
@@ -186,8 +186,8 @@ class MainKeyAdapter
         if (edit.dragging) {
           edit.anchorLine = -1;
           edit.dragging = false;
-          TL50.scanStatus.clickState = 1;
-          TL50.scanStatus.setTool(-1);
+          TL50.statusPanel.mode = 1;
+          TL50.statusPanel.setHighlightedSlot(-1);
           edit.repaintActiveLine();
         } else {
           if (edit.markMode)
@@ -240,45 +240,45 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_F1:
         if (!edit.editing)
-          main.helpBrowser.open(Resources.systemHelpIntro, "content");
+          main.settingsDialog.showText(Resources.systemHelpIntro, "content");
         else
-          main.helpBrowser.open(Resources.systemHelpEditLadder
+          main.settingsDialog.showText(Resources.systemHelpEditLadder
                            +Resources.systemHelpEditLadderKeys, "editladder");
         break;
       case KeyEvent.VK_F2:
-        TL50.dateDialog.open();
-        // Focus goes back to the relay canvas and the main frame is shown again after the date
-        // dialog closes.
-        TL50.relayCanvas.requestFocus();
+        TL50.device.closeTabs();
+        // The I/O table opens without blocking; focus goes back to the ladder and the main frame
+        // is shown again.
+        TL50.hexGrid.requestFocus();
         main.setVisible(true);
         break;
       case KeyEvent.VK_F3:
         edit.setShowAddresses(!edit.showAddresses);
         break;
       case KeyEvent.VK_F5:
-        TL50.refreshAll();
+        TL50.statusPanel.repaint();
         edit.repaint();
         break;
       case KeyEvent.VK_R:
         if (e.getModifiers() == InputEvent.CTRL_MASK) {
-          TL50.monitor.start(1);
-          TL50.relayCanvas.drawing.repaint();
+          TL50.programmer.reset(1);
+          TL50.hexGrid.drawArea.repaint();
         }
         break;
       case KeyEvent.VK_F7:
-        main.setLadderMode(false);
+        main.gotoFunction(false);
         break;
       case KeyEvent.VK_F8:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.selectMode(2);
+          main.programRegion(2);
         else
-          main.runControl.start(1);
+          main.dataReader.compile(1);
         break;
       case KeyEvent.VK_F9:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.selectMode(1);
+          main.programRegion(1);
         else
-          main.selectMode(0);
+          main.programRegion(0);
         break;
       case KeyEvent.VK_F12:
         break;

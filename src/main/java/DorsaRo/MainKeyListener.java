@@ -28,20 +28,20 @@ final class MainKeyListener extends KeyAdapter
         {
             case 112:   // F1 help
             {
-                HelpDialog dbg1 = new HelpDialog(TL50.controlPanel, false, app);
+                HelpDialog dbg1 = new HelpDialog(TL50.progressDialog, false, app);
                 dbg1.showText
                                 (
                                         Resources.systemHelpFullMon +
                                         Resources.systemHelpFullMonButtons
                                         ,
-                                        TL50.deviceState.mode == 2 ? "fullmon" : "simulator"
+                                        TL50.programmer.mode == 2 ? "fullmon" : "simulator"
                                 );
             }
             break;
 
             case 27: 	// Esc
 
-                TL50.controlPanel.cancel();
+                TL50.progressDialog.shutDown();
                 break;
 
             // R and F9 share a branch, and either needs modifiers equal to 2, which is the Ctrl
@@ -51,12 +51,12 @@ final class MainKeyListener extends KeyAdapter
             case 120:                  // Ctrl-F9
 
                 if ((modifiers == 2)) {
-                    // When monitoring a PLC that is running, the key stops the remote PLC instead
-                    // of running locally.
-                    if ((TL50.deviceState.mode == 2) && (app.runState > 2)) {
-                        TL50.controlPanel.stopRemote();
+                    // When monitoring with an access level above 2, the key shows the access notice instead
+                    // of resetting all I/Os.
+                    if ((TL50.programmer.mode == 2) && (app.accessLevel > 2)) {
+                        TL50.progressDialog.showHelp();
                     } else {
-                        TL50.controlPanel.run();
+                        TL50.progressDialog.startRun();
                     }
                 }
                 break;
@@ -66,34 +66,34 @@ final class MainKeyListener extends KeyAdapter
 
                 if (modifiers == 2) {
                     // Reset from 2 keeps the input bank and clears all the other banks.
-                    TL50.deviceState.reset(2);
-                    TL50.controlPanel.initialize();
+                    TL50.programmer.reset(2);
+                    TL50.progressDialog.syncDisplay();
                 }
                 break;
 
 
-            // P works without Ctrl and pauses, or stops the remote PLC while one is running.
+            // P works without Ctrl and pauses or resumes, unless the access level forbids it.
             case 80:  		// P
 
-                if ((TL50.deviceState.mode == 2) && (app.runState > 2)) {
-                    TL50.controlPanel.stopRemote();
-                } else TL50.controlPanel.pause();
+                if ((TL50.programmer.mode == 2) && (app.accessLevel > 2)) {
+                    TL50.progressDialog.showHelp();
+                } else TL50.progressDialog.toggleForce();
                 break;
 
 
             case 73:		// Ctrl-I
 
-                // Ctrl-I and Ctrl-S both toggle the display.
-                if ((modifiers == 2)) TL50.controlPanel.toggleDisplay();
+                // Ctrl-I and Ctrl-S both select the PLC by ID.
+                if ((modifiers == 2)) TL50.progressDialog.goOnline();
                 break;
 
             case 83:		 // Ctrl-S
-                if ((modifiers == 2)) TL50.controlPanel.toggleDisplay();
+                if ((modifiers == 2)) TL50.progressDialog.goOnline();
                 break;
 
             case 86:		// V
 
-                if (TL50.controlPanel.viewButton.isEnabled()) TL50.viewWindow.setVisible(true);
+                if (TL50.progressDialog.runButton.isEnabled()) TL50.keyboardPanel.setVisible(true);
                 break;
 
         }

@@ -13,7 +13,7 @@ final class MainWindowCloser2 extends WindowAdapter {
     public final void windowClosing(final WindowEvent e) {
 	// Ignores events from any other window this adapter is attached to.
 	if (e.getSource() == app) {
-	    app.closeApplication();
+	    app.closeSession();
 	}
     }
 }

@@ -11,22 +11,22 @@ final class MenuActionListener implements ActionListener {
     }
 
     /**
-     * Run and the run shortcut both call run(); a source that matches no button is ignored.
+     * The list and the path field both call onActivate(); a source that matches no button is ignored.
      */
     public final void actionPerformed(ActionEvent e) {
         Object source;
-        if ((source = e.getSource()) == this.owner.newButton) {
-            this.owner.createNew();
-        } else if (source == this.owner.runButton) {
-            this.owner.run();
-        } else if (source == this.owner.loadButton) {
-            this.owner.load();
-        } else if (source == this.owner.editButton) {
-            this.owner.edit();
-        } else if (source == this.owner.runShortcutButton) {
-            this.owner.run();
-        } else if (source == this.owner.exitButton) {
-            this.owner.exit();
+        if ((source = e.getSource()) == this.owner.makeDirButton) {
+            this.owner.createDirectory();
+        } else if (source == this.owner.okButton) {
+            this.owner.openTypedPath();
+        } else if (source == this.owner.dirList) {
+            this.owner.onActivate();
+        } else if (source == this.owner.deleteButton) {
+            this.owner.deleteSelected();
+        } else if (source == this.owner.pathField) {
+            this.owner.onActivate();
+        } else if (source == this.owner.cancelButton) {
+            this.owner.cancel();
         }
 
     }

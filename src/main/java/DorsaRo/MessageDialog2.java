@@ -128,9 +128,9 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 		// mainFrame is never set here, so resetFlag or a flagCheckbox must be accompanied by
 		// setting mainFrame before OK is pressed.
 		if (resetFlag)
-			mainFrame.showMessages = false;
+			mainFrame.busy = false;
 		if (flagCheckbox != null && flagCheckbox.getState())
-			mainFrame.hideMessages = true;
+			mainFrame.readOnly = true;
 
 		dispose();
 	}

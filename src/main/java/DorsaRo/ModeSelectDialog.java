@@ -14,16 +14,16 @@ final class ModeSelectDialog extends ListDialog {
     }
 
     public final void applySelection() {
-        // Row 0 runs the primary action; row 1 rewinds the session to position 0, resets it, shows
-        // its window and starts it. Any other selection does nothing.
+        // Row 0 finds text in the ladder; row 1 opens the function editor on function 0 to find text
+        // there. Any other selection does nothing.
         if (this.itemList.getSelectedIndex() == 0) {
-            TL50.instance.runPrimaryAction();
+            TL50.hexGrid.findText();
         } else if (this.itemList.getSelectedIndex() == 1) {
-            this.mainFrame.session.position = 0;
-            this.mainFrame.session.select(0);
-            this.mainFrame.session.reset();
-            this.mainFrame.sessionWindow.setVisible(true);
-            this.mainFrame.session.start();
+            this.mainFrame.pageEditor.nextFindIndex = 0;
+            this.mainFrame.pageEditor.selectFunction(0);
+            this.mainFrame.pageEditor.applyTabSize();
+            this.mainFrame.pageFrame.setVisible(true);
+            this.mainFrame.pageEditor.showTipOnce();
         }
 
     }

@@ -20,7 +20,7 @@ final class ModeSelectionListener implements ItemListener {
             if (SettingsDialog.getFunctionChoice(this.owner).getSelectedIndex() == 0) {
                 // The busy indicator is hidden while the fields change and shown again at the end
                 // of each branch.
-                this.owner.program.busyPanel.busyIndicator.setVisible(false);
+                this.owner.buttonPanel.setVisible(false);
                 SettingsDialog.getStatusLabel(this.owner).setText("No. of Element");
                 SettingsDialog.getStatusLabel(this.owner).setVisible(true);
                 SettingsDialog.getApplyButton(this.owner).setVisible(false);
@@ -29,14 +29,14 @@ final class ModeSelectionListener implements ItemListener {
                 int count;
                 // The end field shows elementCount - 1 but never below 1, so with 0 or 1 elements
                 // it reads "1".
-                if ((count = TL50.ioCounts.elementCount - 1) >= 1) {
+                if ((count = TL50.hexGrid.lineCount - 1) >= 1) {
                     SettingsDialog.getEndField(this.owner).setText(String.valueOf(count));
                 } else {
                     SettingsDialog.getEndField(this.owner).setText("1");
                 }
-                this.owner.program.busyPanel.busyIndicator.setVisible(true);
+                this.owner.buttonPanel.setVisible(true);
             } else if (SettingsDialog.getFunctionChoice(this.owner).getSelectedIndex() == 2) {
-                this.owner.program.busyPanel.busyIndicator.setVisible(false);
+                this.owner.buttonPanel.setVisible(false);
                 SettingsDialog.getStatusLabel(this.owner).setText("Tab spaces");
                 SettingsDialog.getStatusLabel(this.owner).setVisible(true);
                 SettingsDialog.getTextField(this.owner).setText(String.valueOf(this.owner.depth));
@@ -44,9 +44,9 @@ final class ModeSelectionListener implements ItemListener {
                 SettingsDialog.getApplyButton(this.owner).setVisible(true);
                 // With tab spaces selected, the end field is always fixed at 256.
                 SettingsDialog.getEndField(this.owner).setText(String.valueOf(256));
-                this.owner.program.busyPanel.busyIndicator.setVisible(true);
+                this.owner.buttonPanel.setVisible(true);
             } else {
-                this.owner.program.busyPanel.busyIndicator.setVisible(false);
+                this.owner.buttonPanel.setVisible(false);
                 SettingsDialog.getStatusLabel(this.owner).setVisible(false);
                 SettingsDialog.getTextField(this.owner).setVisible(false);
                 SettingsDialog.getApplyButton(this.owner).setVisible(true);
@@ -58,10 +58,10 @@ final class ModeSelectionListener implements ItemListener {
 
                 // Find the highest non-empty column across the five I/O rows
                 for(int row = 0; row < 5; ++row) {
-                    for(int column = TL50.ioGrid.rows[row].cells.length - 1; column >= 0; --column) {
+                    for(int column = TL50.device.pages[row].labels.length - 1; column >= 0; --column) {
                         // Any non-empty cell beyond the current maximum raises it; every cell must
                         // be non-null, since equals is called on it.
-                        if (!TL50.ioGrid.rows[row].cells[column].equals("") && column > lastColumn) {
+                        if (!TL50.device.pages[row].labels[column].equals("") && column > lastColumn) {
                             lastColumn = column;
                         }
                     }
@@ -80,7 +80,7 @@ final class ModeSelectionListener implements ItemListener {
                 // Shown as a count, not an index: for example, a last filled column of 14 gives
                 // "15", and an empty grid gives "11".
                 field.setText(String.valueOf(lastColumn + 1));
-                this.owner.program.busyPanel.busyIndicator.setVisible(true);
+                this.owner.buttonPanel.setVisible(true);
             }
 
         }

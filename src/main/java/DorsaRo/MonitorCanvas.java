@@ -90,7 +90,7 @@ final class MonitorCanvas extends Canvas
     case 0:
       {
         int i;
-        owner.setTitle(Resources.variablesTitle);
+        owner.setTitle(Resources.viewSystemVariablesTitle);
         int j = 2;
         drawColumnHeaders(g, j);
         g.setFont(owner.smallFont);
@@ -125,8 +125,8 @@ final class MonitorCanvas extends Canvas
         g.drawString("Time:", 3, dateY + 13);
         g.drawString("Day :", 3, dateY + 26);
         g.setColor(Colors.ink);
-        i = g.getFontMetrics().stringWidth(Resources.statusCaption);
-        g.drawString(Resources.statusCaption, 340 - i / 2, 179);
+        i = g.getFontMetrics().stringWidth(Resources.fourLineLcdTitle);
+        g.drawString(Resources.fourLineLcdTitle, 340 - i / 2, 179);
         g.drawString("LED", 4, 230);
         g.clearRect(40, 214, 120, 16);
         g.setColor(Colors.red);
@@ -200,7 +200,7 @@ final class MonitorCanvas extends Canvas
 
   private void drawRelayPage(Graphics g)
   {
-    owner.setTitle(Resources.relaysTitle);
+    owner.setTitle(Resources.viewIntegersTitle);
     drawColumnHeaders(g, 0);
     g.drawRect(0, 0, getSize().width, 240);
     g.setColor(Colors.navy);
@@ -313,13 +313,13 @@ final class MonitorCanvas extends Canvas
   }
 
   private void drawDmHeader(Graphics g) {
-    owner.setTitle(Resources.dataMemoryTitle);
+    owner.setTitle(Resources.viewDmTitle);
     drawColumnHeaders(g, 0);
     g.setColor(Color.yellow);
     g.fill3DRect(0, 0, 35, 12, true);
     g.setColor(Colors.ink);
     // A plain 11-point font for the corner caption; monoFont is set again in drawDmValues.
-    g.setFont(new Font(Resources.fontName, 0, 11));
+    g.setFont(new Font(Resources.dialogFontName, 0, 11));
     g.drawString("DM[x]", 2, 10);
     g.setColor(Colors.blue);
     g.fillRect(35, 0, getSize().width - 35, 12);
@@ -376,7 +376,7 @@ final class MonitorCanvas extends Canvas
   }
 
   private void drawTextEntries(Graphics g) {
-    owner.setTitle(Resources.stringsTitle);
+    owner.setTitle(Resources.viewStringsTitle);
     drawColumnHeaders(g, 0);
     g.setColor(Colors.ink);
     g.drawLine(30, 0, 30, 240);
@@ -517,7 +517,7 @@ final class MonitorCanvas extends Canvas
   private boolean dayDirty = false;
   private boolean ledDirty = false;
   private boolean statusDirty = false;
-  private String[] columnLabels = { Resources.firstButtonLabel, Resources.secondButtonLabel, Resources.radixButtonLabel, Resources.fourthButtonLabel, Resources.fifthButtonLabel };
+  private String[] columnLabels = { Resources.pgUpButtonLabel, Resources.pgDnButtonLabel, Resources.hexButtonLabel, Resources.editButtonLabel, Resources.closeButtonLabel };
 
   // Baseline of the date line; time and day lines follow 13 pixels apart
   private int dateY = 180; 

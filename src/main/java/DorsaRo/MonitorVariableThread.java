@@ -23,31 +23,31 @@ final class MonitorVariableThread implements Runnable {
         while(!this.stopRequested) {
             // On cancel it hides both monitor windows, clears the monitoring state and ends the
             // thread.
-            if (this.owner.cancelled) {
-                TL50.monitorWindow.setVisible(false);
-                this.mainFrame.controlPanel.setMonitoring(false);
-                TL50.variableMonitor.setVisible(false);
+            if (this.owner.disabled) {
+                TL50.progressDialog.setVisible(false);
+                this.owner.setMonitoring(false);
+                TL50.keyboardPanel.setVisible(false);
                 return;
             }
 
-            if (TL50.variableMonitor.page == 0) {
+            if (TL50.keyboardPanel.mode == 0) {
                 String reply;
-                if (!this.owner.cancelled && !this.owner.cancelled) {
+                if (!this.owner.disabled && !this.owner.disabled) {
                     // The reply is parsed as 4-hex-digit fields: characters 4-16 give
                     // hour:minute:second, 20-32 give the date parts, 32-36 the weekday.
-                    reply = this.owner.frame.link.sendCommand("RR05120008");
+                    reply = this.owner.comm.sendCommand("RR05120008");
                     if (!reply.equals(Resources.blankText)) {
                         try {
                             String text = "" + DeviceState.parseHex4(reply.substring(4, 8)) + ":" + DeviceState.parseHex4(reply.substring(8, 12)) + ":" + DeviceState.parseHex4(reply.substring(12, 16));
-                            TL50.variableMonitor.statusPanel.setTime(text);
+                            TL50.keyboardPanel.canvas.setTimeText(text);
                             text = "" + DeviceState.parseHex4(reply.substring(20, 24)) + "/" + DeviceState.parseHex4(reply.substring(24, 28)) + "/" + DeviceState.parseHex4(reply.substring(28, 32));
-                            TL50.variableMonitor.statusPanel.setDate(text);
+                            TL50.keyboardPanel.canvas.setDateText(text);
                             int day = DeviceState.parseHex4(reply.substring(32, 36));
                             // Only weekdays 1 to 7 index the name table; other values leave the
                             // day display unchanged.
                             if (day >= 1 && day <= 7) {
-                                text = "" + TL50.variableMonitor.dayNames[day - 1] + " (" + day + ")";
-                                TL50.variableMonitor.statusPanel.setDay(text);
+                                text = "" + TL50.keyboardPanel.dayNames[day - 1] + " (" + day + ")";
+                                TL50.keyboardPanel.canvas.setDayText(text);
                             }
                         } catch (Exception e) {
                             System.out.println(new StringBuffer().append("Exception at monDateTime:").append(e).toString());
@@ -55,20 +55,20 @@ final class MonitorVariableThread implements Runnable {
                     }
                 }
 
-                if (!this.owner.cancelled) {
-                    this.owner.updateFirstPage();
+                if (!this.owner.disabled) {
+                    this.owner.readVariables();
                 }
             } else {
-                if (TL50.variableMonitor.page == 1) {
-                    if (!this.owner.cancelled) {
-                        this.owner.updateSecondPage();
+                if (TL50.keyboardPanel.mode == 1) {
+                    if (!this.owner.disabled) {
+                        this.owner.readDataBlocks();
                     }
-                } else if (TL50.variableMonitor.page == 2) {
-                    if (!this.owner.cancelled) {
-                        this.owner.updateThirdPage();
+                } else if (TL50.keyboardPanel.mode == 2) {
+                    if (!this.owner.disabled) {
+                        this.owner.readLabels();
                     }
-                } else if (TL50.variableMonitor.page == 3 && TL50.variableMonitor.autoRefresh == 1 && !this.owner.cancelled) {
-                    this.owner.updateFourthPage();
+                } else if (TL50.keyboardPanel.mode == 3 && TL50.keyboardPanel.pageIndex3 == 1 && !this.owner.disabled) {
+                    this.owner.readRegisters();
                 }
 
                 // Checked again after a page update, because stopping may be requested while that
@@ -77,7 +77,7 @@ final class MonitorVariableThread implements Runnable {
                     return;
                 }
 
-                TL50.variableMonitor.statusPanel.refresh();
+                TL50.keyboardPanel.canvas.refreshStatus();
             }
 
             try {

@@ -64,10 +64,10 @@ final class PagePrinter implements Printable {
         this.owner.rungs[0].address = 0;
         int line = this.firstPage;
         while (line <= this.lastPage) {
-            if (this.owner.program.lineModel.rowCount(line) != 0) {
+            if (this.owner.program.pageEditor.countLines(line) != 0) {
                 // A protected range takes two rows for its placeholder message instead of its real
                 // rungs.
-                if (this.owner.program.protection.isProtected() && line >= this.owner.program.protection.rangeStart && line <= this.owner.program.protection.rangeEnd) {
+                if (this.owner.program.menuPanel.isAuthorized() && line >= this.owner.program.menuPanel.first && line <= this.owner.program.menuPanel.last) {
                     usedLines += 2;
                     if (usedLines >= this.linesPerPage) {
                         usedLines = 0;
@@ -84,9 +84,9 @@ final class PagePrinter implements Printable {
                         // A rung too tall for one page gets its own run of pages; status is the
                         // line and address the part number. E.g. 100 rows with 54 rows per page
                         // gives parts = 100 / 51 = 1 extra page.
-                        if (this.owner.program.lineModel.rowCount(line) >= this.linesPerPage - 3) {
+                        if (this.owner.program.pageEditor.countLines(line) >= this.linesPerPage - 3) {
                             ++page;
-                            int parts = this.owner.program.lineModel.rowCount(line) / (this.linesPerPage - 3);
+                            int parts = this.owner.program.pageEditor.countLines(line) / (this.linesPerPage - 3);
                             for (int part = 0; part < parts; ++part) {
                                 entry = this.owner.rungs[page];
                                 entry.status = line;
@@ -98,7 +98,7 @@ final class PagePrinter implements Printable {
                         }
                     }
                     // Each rung takes three header rows plus its text rows.
-                    usedLines += 3 + this.owner.program.lineModel.rowCount(line);
+                    usedLines += 3 + this.owner.program.pageEditor.countLines(line);
                     if (usedLines >= this.linesPerPage) {
                         usedLines = 0;
                         ++page;
@@ -131,17 +131,17 @@ final class PagePrinter implements Printable {
         // Equal start and end lines mean the page holds one part of a split rung.
         if (startLine != endLine) {
             for (int line = startLine; line < endLine; ++line) {
-                if (this.owner.program.protection.isProtected() && line >= this.owner.program.protection.rangeStart && line <= this.owner.program.protection.rangeEnd) {
+                if (this.owner.program.menuPanel.isAuthorized() && line >= this.owner.program.menuPanel.first && line <= this.owner.program.menuPanel.last) {
                     // The whole protected range is skipped and replaced by one message two rows
                     // high.
-                    line = this.owner.program.protection.rangeEnd;
-                    graphics2D.drawString(new StringBuffer().append(Resources.printProtectedMessage1).append(this.owner.program.protection.rangeStart + 1).append(" to # ").append(this.owner.program.protection.rangeEnd + 1).append(Resources.printProtectedMessage2).toString(), 10, this.row * 12 + 10);
+                    line = this.owner.program.menuPanel.last;
+                    graphics2D.drawString(new StringBuffer().append(Resources.printProtectedMessage1).append(this.owner.program.menuPanel.first + 1).append(" to # ").append(this.owner.program.menuPanel.last + 1).append(Resources.printProtectedMessage2).toString(), 10, this.row * 12 + 10);
                     this.row += 2;
                     continue;
                 }
-                if (this.owner.program.lineModel.rowCount(line) == 0) continue;
+                if (this.owner.program.pageEditor.countLines(line) == 0) continue;
                 this.drawEntry(graphics2D, line, current.address);
-                this.row = this.row + 3 + this.owner.program.lineModel.rowCount(line);
+                this.row = this.row + 3 + this.owner.program.pageEditor.countLines(line);
             }
             return 0;
         }
@@ -151,8 +151,8 @@ final class PagePrinter implements Printable {
     }
 
     private void drawLineHeader(Graphics2D graphics2D, int line) {
-        int height = 24 + this.owner.program.lineModel.rowCount(line) * 12;
-        if (this.owner.program.lineModel.rowCount(line) > this.linesPerPage) {
+        int height = 24 + this.owner.program.pageEditor.countLines(line) * 12;
+        if (this.owner.program.pageEditor.countLines(line) > this.linesPerPage) {
             height = this.linesPerPage * 12;
         }
         graphics2D.drawLine(0, this.row * 12, 0, this.row * 12 + height);
@@ -167,7 +167,7 @@ final class PagePrinter implements Printable {
         graphics2D.drawString(String.valueOf(line + 1), offset + 3, 16 + this.row * 12);
         graphics2D.setColor(Color.black);
         // Section 5 holds a label per line; an empty label draws no label box.
-        String string = TL50.programData.sections[5].entries[line];
+        String string = TL50.device.pages[5].labels[line];
         if (string.equals("")) {
             return;
         }
@@ -183,7 +183,7 @@ final class PagePrinter implements Printable {
         char[] chars = new char[65536];
         int column = 0;
         outPos = 0;
-        int tabWidth = this.owner.program.tabWidth;
+        int tabWidth = this.owner.depth;
         for (int i = 0; i < length; ++i) {
             char ch;
             if ((ch = string.charAt(i)) == '\t') {
@@ -207,14 +207,14 @@ final class PagePrinter implements Printable {
     private void drawEntry(Graphics2D graphics2D, int line, int part) {
         int start = 0;
         // A trailing newline is appended so the last text row ends like every other row.
-        String string = this.expandTabs(new StringBuffer().append(this.owner.program.lineModel.texts[line].trim()).append("\n").toString());
+        String string = this.expandTabs(new StringBuffer().append(this.owner.program.pageEditor.functionTexts[line].trim()).append("\n").toString());
         graphics2D.setFont(this.monoFont);
         // Only rows inside this part's window are drawn; each part covers linesPerPage - 3 rows.
         int firstRow = part * (this.linesPerPage - 3);
         int endRow = (part + 1) * (this.linesPerPage - 3);
         int textRow = this.row + 2;
         int index = 0;
-        while (index < this.owner.program.lineModel.rowCount(line)) {
+        while (index < this.owner.program.pageEditor.countLines(line)) {
             int newline;
             String text;
             if ((newline = string.indexOf("\n", start)) < 0) {
@@ -239,8 +239,8 @@ final class PagePrinter implements Printable {
         }
         // The bottom border is drawn only if the rung's last row falls on this part.
         if (this.row + 2 + (index - 1) < endRow) {
-            int height = 24 + this.owner.program.lineModel.rowCount(line) * 12;
-            if (this.owner.program.lineModel.rowCount(line) > this.linesPerPage) {
+            int height = 24 + this.owner.program.pageEditor.countLines(line) * 12;
+            if (this.owner.program.pageEditor.countLines(line) > this.linesPerPage) {
                 height = this.linesPerPage * 12;
             }
             graphics2D.drawLine(0, this.row * 12 + height, 600, this.row * 12 + height);

@@ -18,9 +18,9 @@ final class PageScrollListener implements AdjustmentListener
 	 */
 	public final void adjustmentValueChanged(final AdjustmentEvent event)
 	{
-		CustomFieldPane.ownerOf(this.switcher).editor.setVisible(false);
-		CustomFieldPane.ownerOf(this.switcher).selected[CustomFieldPane.ownerOf(this.switcher).editable].view.repaint();
-		CustomFieldPane.ownerOf(this.switcher).selected[CustomFieldPane.ownerOf(this.switcher).editable].view.requestFocus();
-		TL50.overlayPanel.setVisible(true);
+		CustomFieldPane.ownerOf(this.switcher).editField.setVisible(false);
+		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.repaint();
+		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.requestFocus();
+		TL50.device.setVisible(true);
 	}
 }

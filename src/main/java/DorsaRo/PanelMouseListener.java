@@ -16,32 +16,32 @@ final class PanelMouseListener extends MouseAdapter {
 
     public final void mousePressed(MouseEvent e) {
       if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
-         this.panel.app.educational.nextItem();
+         this.panel.app.editor.refreshView();
       } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
-         this.panel.app.dataReader = true;
-         this.panel.app.educational.setSelecting(true);
-         this.panel.app.dataReader = true;
-         this.panel.app.educational.checkbox.setState(0);
+         this.panel.app.pendingRedraw = true;
+         this.panel.app.editor.gotoFunction(true);
+         this.panel.app.pendingRedraw = true;
+         this.panel.app.editor.pageFrame.setState(0);
       } else {
          int index;
          if (this.panel.mode == 0) {
             if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
-               TL50.hexGrid.clearSlot();
+               TL50.hexGrid.selectPrevious();
             } else if (e.getX() < 100 && e.getY() < 20) {
-               this.panel.app.educational.previousItem();
+               this.panel.app.editor.selectLine();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
                if (index < 5) {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
-                  if ((slotValue = this.panel.app.educational.dialog.slots[index].value) == 0) {
-                     TL50.hexGrid.clearSlot();
+                  if ((slotValue = this.panel.app.editor.dialog.tags[index].value) == 0) {
+                     TL50.hexGrid.selectPrevious();
                   } else {
-                     TL50.hexGrid.setSlot(slotValue - 1);
+                     TL50.hexGrid.selectLine(slotValue - 1);
                   }
                }
             } else {
-               this.panel.app.educational.dialog.setVisible(true);
+               this.panel.app.editor.dialog.setVisible(true);
             }
          } else {
             // Modifier mask 4 is the right mouse button.
@@ -52,7 +52,7 @@ final class PanelMouseListener extends MouseAdapter {
             }
 
             // The other mode uses 45-pixel columns from x = 110, so x = 200 gives column 2.
-            // Actions run only when autoSave is set. A right click on columns 0 to 2 passes 1 and
+            // Actions run only while editing. A right click on columns 0 to 2 passes 1 and
             // marks the panel as shifted.
             if ((column = (e.getX() - 110) / 45) <= 8) {
                if (column >= 0 && column < 7) {
@@ -61,79 +61,79 @@ final class PanelMouseListener extends MouseAdapter {
 
                switch(column) {
                case 0:
-                  if (this.panel.app.autoSave) {
+                  if (this.panel.app.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.moveLeft(1);
+                        this.panel.app.insertContact(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.moveLeft(0);
+                        this.panel.app.insertContact(0);
                      }
                   }
                   break;
                case 1:
-                  if (this.panel.app.autoSave) {
+                  if (this.panel.app.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.moveRight(1);
+                        this.panel.app.insertBranch(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.moveRight(0);
+                        this.panel.app.insertBranch(0);
                      }
                   }
                   break;
                case 2:
-                  if (this.panel.app.autoSave) {
+                  if (this.panel.app.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.moveDown(1);
+                        this.panel.app.selectRange(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.moveDown(0);
+                        this.panel.app.selectRange(0);
                      }
                   }
                   break;
                case 3:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.pageLeft(0);
+                  if (this.panel.app.editing) {
+                     this.panel.app.insertOperation(0);
                   }
                   break;
                case 4:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.pageRight(0);
+                  if (this.panel.app.editing) {
+                     this.panel.app.insertParallel(0);
                   }
                   break;
                case 5:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.pageLeft(1);
+                  if (this.panel.app.editing) {
+                     this.panel.app.insertOperation(1);
                   }
                   break;
                case 6:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.pageRight(1);
+                  if (this.panel.app.editing) {
+                     this.panel.app.insertParallel(1);
                   }
                   break;
                case 7:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.toggleRange();
+                  if (this.panel.app.editing) {
+                     this.panel.app.toggleEdge();
                   }
                   break;
                case 8:
-                  if (this.panel.app.autoSave) {
-                     this.panel.app.resetRange();
+                  if (this.panel.app.editing) {
+                     this.panel.app.toggleNegation();
                   }
                }
 
-               // The highlight stays only on column 2 while cursorMode is on.
-               if (column != 2 || !this.panel.app.cursorMode) {
+               // The highlight stays only on column 2 while a range is being dragged.
+               if (column != 2 || !this.panel.app.dragging) {
                   this.panel.setHighlightedSlot(-1);
                   this.panel.shifted = false;
                }
             } else if ((index = e.getX() - 110 - 405) < 20) {
-               this.panel.app.clearRange();
-               this.panel.app.editDeviceName();
+               this.panel.app.stepForward();
+               this.panel.app.repaintActiveLine();
             } else if (index < 55 && e.getClickCount() > 1) {
-               this.panel.app.editPage();
+               this.panel.app.deleteCell();
             }
          }
       }

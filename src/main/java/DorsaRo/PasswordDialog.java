@@ -49,8 +49,10 @@ public final class PasswordDialog extends Dialog
 		public PasswordDialog(TL50 parent, String title)
 		{
 				super(parent, title);
-				this.setFont(new Font(Resources.fontName,0,(12+Resources.fontSizeOffset)));
+				this.setFont(new Font(Resources.dialogFontName,0,(12+Resources.fontIncrement)));
 				owner = parent;
+				// modal: the View Protect item reads isAuthorized() once this dialog closes
+				setModal(true);
 				setLayout(null);
 				setBackground(new java.awt.Color(245,245,245));
 				setSize(350,241);
@@ -60,11 +62,11 @@ public final class PasswordDialog extends Dialog
 				panel.setBackground(Color.yellow);
 				panel.setForeground(Color.black);
 				panel.setBounds(0,0,350,245);
-				titleLabel.setText(Resources.noPasswordLabel +Resources.passwordPromptSuffix);
+				titleLabel.setText(Resources.protectMenuLabel +Resources.passwordLabel);
 				titleLabel.setAlignment(java.awt.Label.RIGHT);
 				panel.add(titleLabel);
 				titleLabel.setBounds(40,17,150,20);
-				hintLabel.setText(Resources.confirmPasswordLabel);
+				hintLabel.setText(Resources.reEnterPasswordLabel);
 				hintLabel.setAlignment(java.awt.Label.RIGHT);
 				panel.add(hintLabel);
 				hintLabel.setBounds(40,48,150,20);
@@ -90,7 +92,7 @@ public final class PasswordDialog extends Dialog
 				panel.add(lastField);
 				lastField.setBackground(Color.white);
 				lastField.setBounds(265,150,46,25);
-				pageLabel.setText(Resources.pageLabelText);
+				pageLabel.setText(Resources.viewProtectLadderNoLabel);
 				panel.add(pageLabel);
 				pageLabel.setBounds(20,130,150,20);
 				pageLabel.setAlignment(java.awt.Label.RIGHT);
@@ -98,7 +100,7 @@ public final class PasswordDialog extends Dialog
 				pageToLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(pageToLabel);
 				pageToLabel.setBounds(230,130,30,13);
-				rangeLabel.setText(Resources.rangeLabelText);
+				rangeLabel.setText(Resources.viewProtectCusFnNoLabel);
 				panel.add(rangeLabel);
 				rangeLabel.setAlignment(java.awt.Label.RIGHT);
 				rangeLabel.setBounds(20,155,150,20);
@@ -106,16 +108,16 @@ public final class PasswordDialog extends Dialog
 				rangeToLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(rangeToLabel);
 				rangeToLabel.setBounds(230,155,30,13);
-				messageLabel.setText(Resources.passwordInfoText);
+				messageLabel.setText(Resources.viewProtectRangePrompt);
 				messageLabel.setForeground(Color.blue);
 				messageLabel.setAlignment(java.awt.Label.CENTER);
 				panel.add(messageLabel);
 				messageLabel.setBounds(5,95,340,25);
-				okButton.setLabel(Resources.noPasswordLabel);
+				okButton.setLabel(Resources.protectMenuLabel);
 				panel.add(okButton);
 				okButton.setBackground(Color.lightGray);
 				okButton.setBounds(30,185,120,25);
-				cancelButton.setLabel(Resources.cancelText);
+				cancelButton.setLabel(Resources.cancelButtonLabel);
 				panel.add(cancelButton);
 				cancelButton.setBackground(Color.lightGray);
 				cancelButton.setBounds(200,185,85,25);
@@ -152,7 +154,7 @@ public final class PasswordDialog extends Dialog
 				int Last;
 				if (passwordField.getText().length()<4)
 				{
-						errorLabel.setText(Resources.passwordTooShortText);
+						errorLabel.setText(Resources.viewProtectPasswordLength);
 						errorLabel.setVisible(true);
 						Toolkit.getDefaultToolkit().beep();
 						return;
@@ -162,7 +164,7 @@ public final class PasswordDialog extends Dialog
 						try
 						{
 								Page = Integer.parseInt(pageField.getText());
-								if ((Page<1)||(Page>TL50.current.pageCount))
+								if ((Page<1)||(Page>TL50.hexGrid.lineCount))
 								{
 										showError();
 										return;
@@ -185,9 +187,9 @@ public final class PasswordDialog extends Dialog
 								authorized = true;
 								password = passwordField.getText();
 								errorLabel.setVisible(false);
-								owner.passwordButton.setLabel(Resources.passwordSetLabel);
+								owner.closeItem.setLabel(Resources.unprotectMenuLabel);
 								this.setVisible(false);
-								TL50.current.view.repaint();
+								TL50.hexGrid.drawArea.repaint();
 						}
 						catch (Exception ex)
 						{
@@ -196,7 +198,7 @@ public final class PasswordDialog extends Dialog
 				}
 				else
 				{
-						errorLabel.setText(Resources.passwordMismatchText);
+						errorLabel.setText(Resources.viewProtectPasswordMismatch);
 						errorLabel.setVisible(true);
 						Toolkit.getDefaultToolkit().beep();
 				}
@@ -204,7 +206,7 @@ public final class PasswordDialog extends Dialog
 
 		private void showError()
 		{
-				errorLabel.setText(Resources.invalidRangeText);
+				errorLabel.setText(Resources.viewProtectRangeError);
 				errorLabel.setVisible(true);
 				Toolkit.getDefaultToolkit().beep();
 		}
@@ -214,13 +216,13 @@ public final class PasswordDialog extends Dialog
 				this.authorized = authorized;
 				if (authorized)
 				{
-						owner.passwordButton.setLabel(Resources.passwordSetLabel);
+						owner.closeItem.setLabel(Resources.unprotectMenuLabel);
 				}
 				else
 				{
 						passwordField.setText("");
 						confirmField.setText("");
-						owner.passwordButton.setLabel(Resources.noPasswordLabel);
+						owner.closeItem.setLabel(Resources.protectMenuLabel);
 				}
 		}
 

@@ -31,7 +31,8 @@ final class PlcConnection {
   int plcNumber;
   private char separator;
   private boolean useHttp;
-  String message;
+  // The HTTP proxy host:port (config "Http Proxy"), handed to TL50.setProxy.
+  String lastResponse;
   private boolean debugFlag;
   URLConnection connection;
   private String jSession;
@@ -45,7 +46,7 @@ final class PlcConnection {
     // Form feed separates the commands of a batch and the replies that come back, so no command
     // body may contain it.
     separator = '\f';
-    message = "";
+    lastResponse = "";
     debugFlag = false;
     txtDefault = "";
     initialUserName = txtDefault;
@@ -55,15 +56,15 @@ final class PlcConnection {
     baseUrl = dorsaro.getDocumentBase();
     System.out.println("url = " + baseUrl);
     logonDialog = new LoginDialog(mainFrame);
-    logonDialog.setUserName(initialUserName);
+    logonDialog.setHost(initialUserName);
     logonDialog.setPassword(initialPassword);
     // A document base with no explicit port (-1) is shown as the bare host, so the host field
     // never displays ":-1".
     if (baseUrl.getPort() == -1) {
-      logonDialog.setHostAddress(baseUrl.getHost());
+      logonDialog.setServer(baseUrl.getHost());
     }
     else {
-      logonDialog.setHostAddress(String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort());
+      logonDialog.setServer(String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort());
     }
   }
   
@@ -71,7 +72,7 @@ final class PlcConnection {
     isXServer = false;
     plcNumber = 1;
     separator = '\f';
-    message = "";
+    lastResponse = "";
     debugFlag = false;
     txtDefault = "";
     initialUserName = txtDefault;
@@ -80,9 +81,9 @@ final class PlcConnection {
     mainFrame = frame;
     logonDialog = new LoginDialog(mainFrame);
     logonDialog.hostField.setEditable(true);
-    logonDialog.setUserName(initialUserName);
+    logonDialog.setHost(initialUserName);
     logonDialog.setPassword(initialPassword);
-    logonDialog.setHostAddress("");
+    logonDialog.setServer("");
     logonDialog.idField.setText(txtDefault);
   }
   
@@ -175,9 +176,9 @@ final class PlcConnection {
    */
   final void reportTimeout() {
     MessageDialog2 errorDialog;
-    (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getPlcId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
+    (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
     errorDialog.setVisible(true);
-    mainFrame.runStatus.commFailed = true;
+    mainFrame.sessionData.disabled = true;
     // Discard whatever is still waiting in the input stream
   drainInput:
     while (true) {
@@ -223,8 +224,8 @@ final class PlcConnection {
     if (tries >= 3) {
       if (reply == null) {
         Frame owner;
-        if (TL50.monitorFrame.isVisible()) {
-          owner = TL50.monitorFrame;
+        if (TL50.progressDialog.isVisible()) {
+          owner = TL50.progressDialog;
         }
         else {
           owner = mainFrame;
@@ -232,9 +233,9 @@ final class PlcConnection {
         MessageDialog2 errorDialog;
         (errorDialog = new MessageDialog2(owner, true, Resources.networkProblemTitle, Resources.lostCommunicationMessage, Resources.checkNetworkMessage, Resources.makeSureServerMessage, 0)).setModal(true);
         errorDialog.setVisible(true);
-        mainFrame.runStatus.commFailed = true;
-        TL50.monitorFrame.stopMonitor();
-        mainFrame.setOnline(false);
+        mainFrame.sessionData.disabled = true;
+        TL50.progressDialog.shutDown();
+        mainFrame.checkConnection(false);
       }
       return "Quit";
     }
@@ -255,8 +256,8 @@ final class PlcConnection {
     }
     else {
       // The device is password protected: prompt until the password is accepted or the prompt is cancelled
-      InputDialog passwordDialog;
-      (passwordDialog = new InputDialog(mainFrame, Resources.devicePasswordProtectedMessage, true)).setSize(250, passwordDialog.getSize().height);
+      NumberInputDialog passwordDialog;
+      (passwordDialog = new NumberInputDialog(mainFrame, Resources.devicePasswordProtectedMessage, true)).setSize(250, passwordDialog.getSize().height);
       passwordDialog.messageLabel.setText(Resources.devicePasswordPrompt);
       passwordDialog.messageLabel.setSize(210, 24);
       passwordDialog.inputField.setBounds(20, 24, 210, 24);
@@ -377,36 +378,36 @@ final class PlcConnection {
     logonDialog.passwordField.setEditable(false);
     logonDialog.userField.setEditable(false);
     logonDialog.hostField.setEditable(false);
-    logonDialog.modeChecked = logonDialog.modeCheckbox.getState();
-    logonDialog.settingsButton.setEnabled(false);
+    logonDialog.primaryEnabled = logonDialog.localhostCheckbox.getState();
+    logonDialog.ipCheckbox.setEnabled(false);
     logonDialog.setTitle(Resources.selectPlcIdPrompt);
-    logonDialog.showDialog();
-    if (!logonDialog.cancelled && !logonDialog.getPlcId().equals(txtDefault)) {
+    logonDialog.openEditable();
+    if (!logonDialog.hidden && !logonDialog.getId().equals(txtDefault)) {
       try {
         // The PLC id is typed in hexadecimal; an unparsable id keeps the previous node number.
-        plcNumber = Integer.parseInt(logonDialog.getPlcId(), 16);
+        plcNumber = Integer.parseInt(logonDialog.getId(), 16);
       }
       catch (Exception ex) {}
     }
     logonDialog.userField.setEditable(true);
     logonDialog.passwordField.setEditable(true);
     logonDialog.hostField.setEditable(true);
-    logonDialog.settingsButton.setEnabled(true);
-    return !logonDialog.cancelled;
+    logonDialog.ipCheckbox.setEnabled(true);
+    return !logonDialog.hidden;
   }
   
   public final boolean connectIfNeeded() {
-    if (mainFrame.educationVersion) {
+    if (mainFrame.educational) {
       MessageDialog2 restrictionDialog;
       (restrictionDialog = new MessageDialog2(mainFrame, "Education Version Restriction", "Education version of i-DorsaRo Software", "does not support connection to PLC")).setVisible(true);
       return false;
     }
     if (!logonDialog.isVisible()) {
-      logonDialog.showDialog();
+      logonDialog.openEditable();
     }
-    if (logonDialog.cancelled) {return false;}
+    if (logonDialog.hidden) {return false;}
     try {
-      plcNumber = Integer.parseInt(logonDialog.getPlcId(), 16);
+      plcNumber = Integer.parseInt(logonDialog.getId(), 16);
     }
     catch (Exception ex) {
       System.err.println(ex);
@@ -417,8 +418,8 @@ final class PlcConnection {
   
   public final boolean connect() {
     boolean ok;
-    // The transport is chosen again on each connect from the current setup checkbox.
-    useHttp = mainFrame.setupPanel.commOptions.httpTunnelingBox.getState();
+    // The transport is chosen again on each connect from the logon dialog's HTTP proxy checkbox.
+    useHttp = logonDialog.ipCheckbox.getState();
     if (useHttp) {
       ok = this.logonHttp();
     }
@@ -426,7 +427,7 @@ final class PlcConnection {
       ok = this.logonSocket();
     }
     if (ok) {
-      mainFrame.connectItem.setLabel(Resources.connectedLabel);
+      mainFrame.settingsItem.setLabel(Resources.disconnectServerMenuLabel);
     }
     return ok;
   }
@@ -436,7 +437,7 @@ final class PlcConnection {
     // ":port".
     if (baseUrl == null || baseUrl.getPort() == -1) {
       try {
-        baseUrl = new URL("http://" + logonDialog.getHostAddress());
+        baseUrl = new URL("http://" + logonDialog.getServer());
       }
       catch (MalformedURLException ex2) {
         System.err.println(ex2);
@@ -450,13 +451,13 @@ final class PlcConnection {
       conn.setDoOutput(true);
       writer = new PrintWriter(conn.getOutputStream(), true);
       writer.println(logonDialog.userField.getText());
-      writer.println(logonDialog.encodePassword(logonDialog.passwordField.getText()));
+      writer.println(logonDialog.encode(logonDialog.passwordField.getText()));
       writer.flush();
       writer.close();
       reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     }
     catch (Exception ex) {
-      TL50.connectionErrors.showHostError(plcIP);
+      TL50.document.showConnectionError(plcIP);
       connected = false;
       baseUrl = null;
       return false;
@@ -470,7 +471,7 @@ final class PlcConnection {
       connected = false;
     }
     else {
-      mainFrame.showLogonReply(s1.substring(3));
+      mainFrame.setAccessLevel(s1.substring(3));
       jSession = this.readResponseLine();
       token = this.readResponseLine();
       connected = true;
@@ -487,7 +488,7 @@ final class PlcConnection {
     System.out.println("Logging On using Socket Connection");
     if (baseUrl == null || baseUrl.getPort() == -1) {
       try {
-        baseUrl = new URL("http://" + logonDialog.getHostAddress());
+        baseUrl = new URL("http://" + logonDialog.getServer());
       }
       catch (MalformedURLException ex2) {
         System.err.println(ex2);
@@ -497,7 +498,7 @@ final class PlcConnection {
       address = String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort();
       Socket socket;
       if ((socket = SocketConnector.connect(baseUrl.getHost(), baseUrl.getPort(), 5000)) == null) {
-        TL50.connectionErrors.showHostError(address);
+        TL50.document.showConnectionError(address);
         connected = false;
         baseUrl = null;
         return false;
@@ -509,14 +510,14 @@ final class PlcConnection {
     }
     catch (Exception ex) {
       System.err.println(ex);
-      TL50.connectionErrors.showHostError(address);
+      TL50.document.showConnectionError(address);
       connected = false;
       baseUrl = null;
       return false;
     }
     writer.println("GET /TLcomm HTTP/1.0\n");
     writer.println(logonDialog.userField.getText());
-    writer.println(logonDialog.encodePassword(logonDialog.passwordField.getText()));
+    writer.println(logonDialog.encode(logonDialog.passwordField.getText()));
     writer.flush();
     // Read the response header lines up to the first empty line
     for (int i = 0; i < 10; ++i) {
@@ -551,7 +552,7 @@ final class PlcConnection {
     }
     else {
       connected = true;
-      mainFrame.showLogonReply(statusLine.substring(3));
+      mainFrame.setAccessLevel(statusLine.substring(3));
     }
     return connected;
   }

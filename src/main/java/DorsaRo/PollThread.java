@@ -25,18 +25,18 @@ final class PollThread implements Runnable {
             } catch (Exception ignored) {
             }
          } else if (this.simulator.running) {
-            this.simulator.app.tools.refresh();
+            this.simulator.app.tools.run();
             if (this.simulator.count == 0 && TL50.keyboardPanel.isVisible()) {
-               TL50.keyboardPanel.editorKeys.showDefault();
-               TL50.keyboardPanel.editorKeys.showAlternate();
+               TL50.keyboardPanel.canvas.showDate();
+               TL50.keyboardPanel.canvas.showTime();
             }
 
             // count runs from 0 to 128 and resets on reaching 129. Passes 64 and 128 update
-            // progress and request a GC. The pass after a reset, at count 0, redraws the
-            // keyboard's editor keys.
+            // the simulator window and request a GC. The pass after a reset, at count 0, redraws the
+            // View Variables clock.
             ++this.simulator.count;
             if (this.simulator.count % 64 == 0) {
-               TL50.progressDialog.update();
+               TL50.progressDialog.syncDisplay();
                Runtime.getRuntime().gc();
             }
 

@@ -26,7 +26,7 @@ public final class ProgramTransfer {
      */
     private char terminator = '\f';
 
-    BaseDialog progressOwner;
+    BaseDialog progressDialog;
     boolean busy;
 
     /**
@@ -37,7 +37,7 @@ public final class ProgramTransfer {
 
     String lastKey = "";
     String password = "";
-    String windowTitle = Resources.defaultTitle;
+    String windowTitle = Resources.blankText;
     private MonitorVariableThread pollThread;
     private int toggle;
     XioReadPoller monitorThread;
@@ -74,9 +74,9 @@ public final class ProgramTransfer {
                 // layout.
                 if (TL50.programmer.limits[5] == 3616) {
                     TL50.programmer.limits[6] = 128;
-                    this.app.dataReader.view.compact = true;
+                    this.app.dataReader.emitter.limited = true;
                 } else {
-                    this.app.dataReader.view.compact = false;
+                    this.app.dataReader.emitter.limited = false;
                 }
                 if (TL50.programmer.limits[4] == 255) {
                     TL50.programmer.limits[4] = 256;
@@ -114,9 +114,9 @@ public final class ProgramTransfer {
      * prompt.
      */
     final String promptPassword(String message) {
-        NumberInputDialog dialog = new NumberInputDialog(this.app, Resources.passwordTitle, true);
+        NumberInputDialog dialog = new NumberInputDialog(this.app, Resources.transferPasswordTitle, true);
         if (message.equals("")) {
-            dialog.messageLabel.setText(Resources.passwordPrompt);
+            dialog.messageLabel.setText(Resources.transferPasswordPrompt);
         } else {
             Toolkit.getDefaultToolkit().beep();
             dialog.messageLabel.setForeground(Colors.red);
@@ -177,11 +177,11 @@ public final class ProgramTransfer {
     }
 
     /**
-     * Sends CZ with readAddress, then the bank's 128 words as 16 CF lines of 8 words, exchanged in
+     * Sends CZ with codeLength, then the bank's 128 words as 16 CF lines of 8 words, exchanged in
      * four batches of four.
      */
     final boolean writeBank(int bank) {
-        String command = "CZ" + PlcConnection.toHex4(this.app.dataReader.readAddress);
+        String command = "CZ" + PlcConnection.toHex4(this.app.dataReader.codeLength);
         this.comm.sendCommand(command);
 
         for (int group = 0; group < 4; group++) {
@@ -192,7 +192,7 @@ public final class ProgramTransfer {
                 String line = "CF" + PlcConnection.toHex2(offset);
 
                 for (int i = 0; i < 8; i++) {
-                    line = line + PlcConnection.toHex4(this.app.dataReader.view.words[offset + i]);
+                    line = line + PlcConnection.toHex4(this.app.dataReader.emitter.lineTable[offset + i]);
                 }
 
                 this.sendBuffer[row] = this.comm.buildCommand(line, this.comm.plcNumber);
@@ -218,14 +218,14 @@ public final class ProgramTransfer {
         int lastIndex = 0;
 
         for (int timer = 0; timer < TL50.programmer.limits[3]; timer++) {
-            if (TL50.device.tools.setValues[timer] > 0) {
+            if (TL50.device.timersPage.numbers[timer] > 0) {
                 lastIndex = timer;
-                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(TL50.device.tools.setValues[timer]);
+                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(TL50.device.timersPage.numbers[timer]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 // Slot 15 filled means sixteen commands are queued, so the batch is flushed and
                 // restarted.
                 if (count >= 15) {
-                    this.progressOwner.canvas.setMessage(Resources.sendingTimer + timer);
+                    this.progressDialog.canvas.setMessage(Resources.sendingTimerSv + timer);
                     if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, 15)) {
                         return false;
                     }
@@ -239,7 +239,7 @@ public final class ProgramTransfer {
         // of appending after stale timer slots.
         if (count != -1) {
             // The progress message reports one past the last timer sent.
-            this.progressOwner.canvas.setMessage(Resources.sendingTimer + (lastIndex + 1));
+            this.progressDialog.canvas.setMessage(Resources.sendingTimerSv + (lastIndex + 1));
             if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, count)) {
                 return false;
             }
@@ -248,12 +248,12 @@ public final class ProgramTransfer {
         }
 
         for (int counter = 0; counter < TL50.programmer.limits[4]; counter++) {
-            if (TL50.device.connection.setValues[counter] > 0) {
+            if (TL50.device.countersPage.numbers[counter] > 0) {
                 lastIndex = counter;
-                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(TL50.device.connection.setValues[counter]);
+                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(TL50.device.countersPage.numbers[counter]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 if (count >= 15) {
-                    this.progressOwner.canvas.setMessage(Resources.sendingCounter + counter);
+                    this.progressDialog.canvas.setMessage(Resources.sendingCounterSv + counter);
                     if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, 15)) {
                         return false;
                     }
@@ -264,7 +264,7 @@ public final class ProgramTransfer {
         }
 
         if (count != -1) {
-            this.progressOwner.canvas.setMessage(Resources.sendingCounter + (lastIndex + 1));
+            this.progressDialog.canvas.setMessage(Resources.sendingCounterSv + (lastIndex + 1));
             if (!this.comm.exchangeBatch(this.sendBuffer, this.recvBuffer, 0, count)) {
                 return false;
             }
@@ -285,7 +285,7 @@ public final class ProgramTransfer {
         }
 
         Calendar now = Calendar.getInstance();
-        String name = TL50.document.name;
+        String name = TL50.document.fileName;
 
         // Name characters 0..11 go to positions 0..11 and characters 12 onward from position 20,
         // so only the first 42 name characters are sent.
@@ -294,7 +294,7 @@ public final class ProgramTransfer {
         }
 
         // file date and current date are sent as characters offset from '0'
-        long stamp = TL50.document.timestamp();
+        long stamp = TL50.document.getFileModifiedTime();
         Date date = new Date(stamp);
         data[12] = (char) (48 + date.getDate());
         // getMonth is zero-based, so January is sent as '1'.
@@ -359,7 +359,7 @@ public final class ProgramTransfer {
      */
     public final void readVariables() {
         int plcNumber = this.app.connection.plcNumber;
-        String request = Resources.blank;
+        String request = Resources.blankText;
         request = request + this.app.connection.buildCommand("RV$1", plcNumber) + this.terminator;
         request = request + this.app.connection.buildCommand("RV$2", plcNumber) + this.terminator;
         request = request + this.app.connection.buildCommand("RV$3", plcNumber) + this.terminator;
@@ -388,11 +388,11 @@ public final class ProgramTransfer {
                         // Here i is the final character, so ending at i-2 also drops three
                         // trailing characters.
                         String line = response.substring(start + 6, i - 2);
-                        TL50.keyboardPanel.monitorPanel.addLine(line);
+                        TL50.keyboardPanel.canvas.setLedText(line);
                     }
                 }
 
-                TL50.keyboardPanel.monitorPanel.flush();
+                TL50.keyboardPanel.canvas.refreshStatus();
             } catch (Exception e) {
                 System.out.println("Exception at monLxD:" + e);
             }
@@ -400,13 +400,13 @@ public final class ProgramTransfer {
     }
 
     /**
-     * The bank stride is 160 words, read as five 32-word requests; bankIndex 2 reads from 320,
+     * The bank stride is 160 words, read as five 32-word requests; DM page 2 reads from 320,
      * 352, 384, 416 and 448.
      */
     public final synchronized void readDataBlocks() {
         String[] requests = new String[5];
         String[] responses = new String[5];
-        int base = TL50.keyboardPanel.bankIndex * 20 * 8;
+        int base = TL50.keyboardPanel.pageIndex1 * 20 * 8;
 
         for (int i = 0; i < 5; i++) {
             String command = "XVD" + PlcConnection.toHex4(base + (i << 5)) + "20";
@@ -443,7 +443,7 @@ public final class ProgramTransfer {
         String[] responses = new String[7];
         int first;
         int count;
-        if ((first = TL50.keyboardPanel.groupIndex * 7) == 21) {
+        if ((first = TL50.keyboardPanel.pageIndex2 * 7) == 21) {
             count = 5;
         } else {
             count = 7;
@@ -625,22 +625,22 @@ public final class ProgramTransfer {
             // program as not active.
             if ((status = parseHex2(response.substring(2))) != 0) {
                 int statement = parseHex2(response.substring(4));
-                String detail = Resources.errorDetail;
+                String detail = Resources.clickPauseAgainMessage;
                 // Bits are tested in this order and only the first set one picks the message; a
                 // nonzero status with none of them keeps the default message and detail.
                 if ((status & 2) != 0) {
-                    message = Resources.checksumError;
-                    detail = Resources.checksumErrorDetail;
+                    message = Resources.checksumFailedMessage;
+                    detail = Resources.retransferMessage;
                 } else if ((status & 4) != 0) {
-                    message = Resources.pausedByStatement + ": Fn #" + (this.app.tools.program.index + 1);
+                    message = Resources.pauseStatementMessage + ": Fn #" + (this.app.tools.model.index + 1);
                 } else if ((status & 1) != 0) {
-                    message = Resources.pausedByOtherHost;
+                    message = Resources.plcAlreadyPausedMessage;
                 } else if ((status & 32) != 0) {
-                    message = Resources.pausedBySwitch;
-                    detail = Resources.pausedBySwitchDetail;
+                    message = Resources.dipSwitchPausedMessage;
+                    detail = Resources.dipSwitchReleaseMessage;
                 } else if ((status & 8) != 0) {
-                    message = Resources.runtimeError + (this.app.tools.program.index + 1);
-                    detail = Resources.statementPrefix + String.valueOf(this.app.tools.program.statementNumbers[statement]);
+                    message = Resources.runTimeErrorMessage + (this.app.tools.model.index + 1);
+                    detail = Resources.statementPrefix + String.valueOf(this.app.tools.model.statementNumbers[statement]);
                     // Address and offset are present only in replies of 14 or more characters.
                     if (response.length() >= 14) {
                         int address = DeviceState.parseHex4(response.substring(6, 10));
@@ -658,9 +658,9 @@ public final class ProgramTransfer {
                         } else {
                             // The last matching address wins; with no match variableInfo keeps its
                             // initial value.
-                            for (int i = 0; i < TL50.keyboardPanel.addresses.length; i++) {
-                                if (address == TL50.keyboardPanel.addresses[i]) {
-                                    variableInfo = Resources.variableLabel + ": " + TL50.keyboardPanel.labelNames[i] + "[" + (offset + 1) + "]";
+                            for (int i = 0; i < TL50.keyboardPanel.bitCounts.length; i++) {
+                                if (address == TL50.keyboardPanel.bitCounts[i]) {
+                                    variableInfo = Resources.variableLabel + ": " + TL50.keyboardPanel.bitNames[i] + "[" + (offset + 1) + "]";
                                 }
                             }
                         }
@@ -670,21 +670,21 @@ public final class ProgramTransfer {
                 // The dialog is non-modal, so setVisible returns at once and active is set right
                 // after.
                 MessageDialog2 dialog = new MessageDialog2(TL50.progressDialog, Resources.warningTitle, message, detail, variableInfo);
-                dialog.app = this.app;
-                dialog.hideEnabled = true;
+                dialog.mainFrame = this.app;
+                dialog.resetFlag = true;
                 // While busy stays set, later unforced checks return before touching state.
                 this.app.busy = true;
-                dialog.hideCheckbox = new Checkbox("Hide");
-                dialog.buttonPanel.add(dialog.hideCheckbox);
+                dialog.flagCheckbox = new Checkbox("Hide");
+                dialog.buttonPanel.add(dialog.flagCheckbox);
                 dialog.setModal(false);
-                dialog.hideCheckbox.setState(true);
+                dialog.flagCheckbox.setState(true);
                 dialog.setVisible(true);
                 TL50.programmer.active = true;
             } else {
                 TL50.programmer.active = false;
             }
 
-            TL50.progressDialog.setActive(TL50.programmer.active);
+            TL50.progressDialog.setStopHighlight(TL50.programmer.active);
         }
     }
 }

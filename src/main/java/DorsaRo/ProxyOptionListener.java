@@ -18,15 +18,15 @@ final class ProxyOptionListener implements ItemListener
     @Override
     public final void itemStateChanged(final ItemEvent itemEvent) {
         final Object source;
-        if ((source = itemEvent.getSource()) == this.owner.useProxyCheckbox) {
+        if ((source = itemEvent.getSource()) == this.owner.ipCheckbox) {
             final LoginDialog owner;
-            // No prompt is shown while the main frame has a prompt flagged, so the stored host is
+            // No prompt is shown in the applet (its browser sets the proxy), so the stored proxy is
             // left as it is.
-            if (!(owner = this.owner).mainFrame.promptShown) {
-                if (owner.useProxyCheckbox.getState()) {
+            if (!(owner = this.owner).mainWindow.runningAsApplet) {
+                if (owner.ipCheckbox.getState()) {
                     final NumberInputDialog numberInputDialog;
-                    (numberInputDialog = new NumberInputDialog(owner.mainFrame, "ProxyServer Name or IP", true)).messageLabel.setText(Resources.httpProxyPrompt);
-                    numberInputDialog.inputField.setText(owner.mainFrame.displayModel.proxyHost);
+                    (numberInputDialog = new NumberInputDialog(owner.mainWindow, "ProxyServer Name or IP", true)).messageLabel.setText(Resources.httpProxyPrompt);
+                    numberInputDialog.inputField.setText(owner.mainWindow.connection.lastResponse);
                     numberInputDialog.setSize(250, numberInputDialog.getSize().height);
                     numberInputDialog.inputField.setBounds(20, 24, 210, 24);
                     numberInputDialog.messageLabel.setSize(210, 24);
@@ -34,23 +34,23 @@ final class ProxyOptionListener implements ItemListener
                     // unchanged or empty entry is still stored and applied.
                     numberInputDialog.setVisible(true);
                     final String text = numberInputDialog.inputField.getText();
-                    owner.mainFrame.displayModel.proxyHost = text;
-                    TL50.applyProxyHost(text);
+                    owner.mainWindow.connection.lastResponse = text;
+                    TL50.setProxy(text);
                 }
             }
         }
-        else if (source != this.owner.noProxyCheckbox) {
-            if (source == this.owner.primaryCheckbox) {
+        else if (source != this.owner.portCheckbox) {
+            if (source == this.owner.noneCheckbox) {
                 // Selecting the primary box while it is already enabled switches to the secondary
                 // one.
                 if (!this.owner.hostField.isEditable() && this.owner.primaryEnabled) {
                     this.owner.resetChoices();
-                    this.owner.secondaryCheckbox.setState(true);
+                    this.owner.localhostCheckbox.setState(true);
                 }
             }
-            else if (source == this.owner.secondaryCheckbox && !this.owner.primaryEnabled && !this.owner.hostField.isEditable()) {
+            else if (source == this.owner.localhostCheckbox && !this.owner.primaryEnabled && !this.owner.hostField.isEditable()) {
                 this.owner.resetChoices();
-                this.owner.primaryCheckbox.setState(true);
+                this.owner.noneCheckbox.setState(true);
             }
         }
     }

@@ -319,6 +319,9 @@ final class Resources	{
 	public static String dipSwitchPausedMessage = "PLC paused by DIP SW #4";
 	public static String dipSwitchReleaseMessage = "Turn OFF DIP Switch #4 to release it";
 	public static String runTimeErrorMessage = "Run-Time Error in Fn #";
+	// detail lines of the PLC status check (ProgramTransfer.checkStatus)
+	public static String statementPrefix = "Statement #";
+	public static String variableLabel = "Variable";
 	public static String editVariableNotPermittedMessage = "does not permit Edit Variable";
 	public static String enterPlcIdMessage = "Please enter PLC's ID";
 	public static String writeCompiledCodeTitle = "Output File for Compiled Code";

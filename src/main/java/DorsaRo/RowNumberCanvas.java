@@ -29,21 +29,21 @@ public final void paint(Graphics g)
 	int x,y,i,y1,y2;
 	String number;
 	
-	g.drawLine(CustomFieldPane.ownerOf(scrollPane).mouseHandler+24,0,
-		CustomFieldPane.ownerOf(scrollPane).mouseHandler+24,getSize().height);
+	g.drawLine(CustomFieldPane.ownerOf(scrollPane).pageWidth+24,0,
+		CustomFieldPane.ownerOf(scrollPane).pageWidth+24,getSize().height);
 	g.drawLine(31,0,31,getSize().height);
 	g.drawLine(2,0,2,getSize().height);
 	y1=(scrollPane.getScrollPosition().y);
 	y2=y1+scrollPane.getViewportSize().height;
 	// Rows have the fixed height keyHandler, so the scroll offset divided by it gives the first
 	// visible row.
-	y1/=CustomFieldPane.ownerOf(scrollPane).keyHandler; // y1=index of top-most member
-	y2=y2/CustomFieldPane.ownerOf(scrollPane).keyHandler+1;
+	y1/=CustomFieldPane.ownerOf(scrollPane).lineHeight; // y1=index of top-most member
+	y2=y2/CustomFieldPane.ownerOf(scrollPane).lineHeight+1;
 	// Clamped so the loop never indexes labels past count.
 	if (y2>=scrollPane.count) y2=scrollPane.count;
 	for (i=y1;i<y2;i++)
 	{
-		y=i*CustomFieldPane.ownerOf(scrollPane).keyHandler+2;
+		y=i*CustomFieldPane.ownerOf(scrollPane).lineHeight+2;
 		x=5;
 		number=String.valueOf(i+1);
 		// Numbers are padded to the width of three characters so one- and two-digit numbers line
@@ -54,21 +54,21 @@ public final void paint(Graphics g)
 			if (number.length()==2) number=Resources.spaceText+number;
 		g.setColor(Colors.ink);
 		g.fillRect(5,y,25,
-			CustomFieldPane.ownerOf(scrollPane).keyHandler-1);
-		g.setFont(CustomFieldPane.ownerOf(scrollPane).rowNumberFont);
+			CustomFieldPane.ownerOf(scrollPane).lineHeight-1);
+		g.setFont(CustomFieldPane.ownerOf(scrollPane).boldFont);
 		g.setColor(Color.white);
 		g.drawString(number,7,y+10);
 		g.setColor(Colors.ink); 
-		g.setFont(CustomFieldPane.ownerOf(scrollPane).labelFont);
+		g.setFont(CustomFieldPane.ownerOf(scrollPane).titleFont);
 		g.drawString(scrollPane.labels[i],
 			41,
-			i*CustomFieldPane.ownerOf(scrollPane).keyHandler+CustomFieldPane.ownerOf(scrollPane).adjustmentListener);
+			i*CustomFieldPane.ownerOf(scrollPane).lineHeight+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
 		// Row values are drawn only in editable mode and only when non-negative.
 		if (scrollPane.editable && scrollPane.numbers[i]>=0)
 		{
 			g.drawString(String.valueOf(scrollPane.numbers[i]),
-				CustomFieldPane.ownerOf(scrollPane).mouseHandler+30,i*CustomFieldPane.ownerOf(scrollPane).keyHandler
-				+CustomFieldPane.ownerOf(scrollPane).adjustmentListener);
+				CustomFieldPane.ownerOf(scrollPane).pageWidth+30,i*CustomFieldPane.ownerOf(scrollPane).lineHeight
+				+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
 		};
 	};
 	drawCursor(true);
@@ -96,25 +96,25 @@ public final void drawCursor(boolean focused)
 	if (focused)
 		g.setColor(Color.blue);
 	else
-		g.setColor(CustomFieldPane.ownerOf(scrollPane).owner);
+		g.setColor(CustomFieldPane.ownerOf(scrollPane).background);
 	g.fillRect(38,
-		scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).keyHandler+1,
-		CustomFieldPane.ownerOf(scrollPane).mouseHandler-16,
-		CustomFieldPane.ownerOf(scrollPane).keyHandler);
-	g.setFont(CustomFieldPane.ownerOf(scrollPane).labelFont);
+		scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).lineHeight+1,
+		CustomFieldPane.ownerOf(scrollPane).pageWidth-16,
+		CustomFieldPane.ownerOf(scrollPane).lineHeight);
+	g.setFont(CustomFieldPane.ownerOf(scrollPane).titleFont);
 	if (focused)
 	{
 		g.setColor(Color.white);
 		g.drawString(scrollPane.labels[scrollPane.selected],
 			41,
-			scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).keyHandler+CustomFieldPane.ownerOf(scrollPane).adjustmentListener);
+			scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).lineHeight+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
 	}
 	else
 	{
 		g.setColor(Colors.ink); 
 		g.drawString(scrollPane.labels[scrollPane.selected],
 			41,
-			scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).keyHandler+CustomFieldPane.ownerOf(scrollPane).adjustmentListener);
+			scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).lineHeight+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
 	};
 }
 

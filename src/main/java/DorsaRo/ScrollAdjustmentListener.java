@@ -13,12 +13,12 @@ final class ScrollAdjustmentListener implements AdjustmentListener {
 
     ScrollAdjustmentListener(TL50 mainFrame) {
         this.frame = mainFrame;
-        this.editor = TL50.ladder;
+        this.editor = TL50.hexGrid;
     }
 
     public final void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
         // each scrollbar step moves the ladder view by 80 pixels
         Adjustable adjustable;
-        (adjustable = this.editor.getHAdjustable()).setValue(this.frame.horizontalScroll.getValue() * 80);
+        (adjustable = this.editor.getHAdjustable()).setValue(this.frame.hScroll.getValue() * 80);
     }
 }

@@ -55,7 +55,7 @@ final class ScrollRowCanvas extends Canvas
                 scrollRowCanvas.lastRow = scrollRowCanvas.owner.rowCount;
             }
             for (int i = scrollRowCanvas.firstRow; i < scrollRowCanvas.lastRow; ++i) {
-                scrollRowCanvas.drawCell(graphics2, scrollRowCanvas.owner.channelStore.isMarked(scrollRowCanvas.owner.index, i), i + 1, 3, i * scrollRowCanvas.owner.rowHeight + 2);
+                scrollRowCanvas.drawCell(graphics2, scrollRowCanvas.owner.channelStore.isBitSet(scrollRowCanvas.owner.index, i), i + 1, 3, i * scrollRowCanvas.owner.rowHeight + 2);
             }
             this.redrawLabels = false;
             if (!this.redrawValues) {
@@ -77,7 +77,7 @@ final class ScrollRowCanvas extends Canvas
                 final int value;
                 // A negative value means none: the 32-pixel cell at x 27 is cleared and left
                 // blank.
-                if ((value = scrollRowCanvas2.owner.channelStore.valueAt(scrollRowCanvas2.owner.index, j)) < 0) {
+                if ((value = scrollRowCanvas2.owner.channelStore.getValue(scrollRowCanvas2.owner.index, j)) < 0) {
                     graphics3.clearRect(27, j * scrollRowCanvas2.owner.rowHeight, 32, scrollRowCanvas2.owner.rowHeight);
                 }
                 else {
@@ -102,13 +102,13 @@ final class ScrollRowCanvas extends Canvas
             graphics.drawLine(60, 0, 60, this.getSize().height);
         }
         for (int k = this.firstRow; k < this.lastRow; ++k) {
-            this.drawCell(graphics, this.owner.channelStore.isMarked(this.owner.index, k), k + 1, 3, k * this.owner.rowHeight + 2);
+            this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.index, k), k + 1, 3, k * this.owner.rowHeight + 2);
             graphics.setFont(this.owner.headerFont);
             graphics.setColor(Colors.ink);
             if (this.owner.wide) {
                 graphics.setColor(Colors.ink);
                 final int value;
-                if ((value = this.owner.channelStore.valueAt(this.owner.index, k)) >= 0) {
+                if ((value = this.owner.channelStore.getValue(this.owner.index, k)) >= 0) {
                     graphics.drawString(String.valueOf(value), 27, k * this.owner.rowHeight + this.owner.rowHeight - 1);
                 }
                 graphics.drawString(this.owner.labels[k], 62, k * this.owner.rowHeight + this.owner.rowHeight - 1);
@@ -129,8 +129,8 @@ final class ScrollRowCanvas extends Canvas
      * Draws immediately outside paint(); the canvas must be displayable, since getGraphics returns
      * null otherwise.
      */
-    public final void drawRow(final int n) {
-        this.drawCell(this.getGraphics(), this.owner.channelStore.isMarked(this.owner.index, n), n + 1, 3, n * this.owner.rowHeight + 2);
+    public final void selectRow(final int n) {
+        this.drawCell(this.getGraphics(), this.owner.channelStore.isBitSet(this.owner.index, n), n + 1, 3, n * this.owner.rowHeight + 2);
     }
     
     public final void requestLabelRedraw() {

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 
 final public class SettingsDialog {
 
-    TL50 frame;
+    TL50 program;
     JFrame window = new MainWindow(this);
 
     JPanel buttonPanel;
@@ -89,8 +89,8 @@ final public class SettingsDialog {
     };
 
     public SettingsDialog(TL50 frame) {
-        this.frame = frame;
-        this.depth = frame.depth;
+        this.program = frame;
+        this.depth = frame.mode;
     }
 
     // export the custom function descriptions to a text file
@@ -99,7 +99,7 @@ final public class SettingsDialog {
         FileDialog dialog;
         try {
             dialog =
-                new FileDialog(frame,
+                new FileDialog(program,
                                "Export Custom Function",
                                FileDialog.SAVE);
         } catch (Exception e) {
@@ -126,16 +126,16 @@ final public class SettingsDialog {
                 // The end value is exclusive and both ends are 1-based, so entering 1 and 5 writes
                 // functions 1 to 4; empty function texts are skipped.
                 for (int index = parseIntOrOne(startField.getText()); index < parseIntOrOne(endField.getText()); ++index)
-                    if (!frame.functionEditor.functionTexts[index -1].trim().equals("")) {
+                    if (!program.pageEditor.functionTexts[index -1].trim().equals("")) {
                         writer.println(Resources.instructionTypeNames[5] + " #" + String.valueOf(index) + " : "
-                            + TL50.program.functionBanks[5].names[index - 1]);
+                            + TL50.device.pages[5].labels[index - 1]);
                         writer.println("-------------------------------");
                         // Functions within the protected range are written as a placeholder line
                         // instead of their text.
-                        if (frame.protection.isEncrypted() && index >= frame.protection.startRung && index <= frame.protection.endRung)
+                        if (program.menuPanel.isAuthorized() && index - 1 >= program.menuPanel.first && index - 1 <= program.menuPanel.last)
                             writer.println("Encrypted Function");
                         else {
-                            writer.println(frame.functionEditor.functionTexts[index - 1].trim());
+                            writer.println(program.pageEditor.functionTexts[index - 1].trim());
                             writer.println("");
                         }
                     }
@@ -157,7 +157,7 @@ final public class SettingsDialog {
         FileDialog dialog;
         try {
             dialog =
-                new FileDialog(frame,
+                new FileDialog(program,
                                "Export I/O Table",
                                FileDialog.SAVE);
         } catch (Exception e) {
@@ -196,26 +196,26 @@ final public class SettingsDialog {
                 for (int index = 0; index < parseIntOrOne(endField.getText()); ++index) {
                     writer.print((index + 1) + comma);
 
-                    if (index < TL50.program.inputs.names.length)
-                        writer.print(TL50.program.inputs.names[index]);
+                    if (index < TL50.device.inputsPage.labels.length)
+                        writer.print(TL50.device.inputsPage.labels[index]);
                     writer.print(comma);
 
-                    if (index < TL50.program.outputs.names.length)
-                        writer.print(TL50.program.outputs.names[index]);
+                    if (index < TL50.device.outputsPage.labels.length)
+                        writer.print(TL50.device.outputsPage.labels[index]);
                     writer.print(comma);
 
-                    if (index < TL50.program.relays.names.length)
-                        writer.print(TL50.program.relays.names[index]);
+                    if (index < TL50.device.relaysPage.labels.length)
+                        writer.print(TL50.device.relaysPage.labels[index]);
                     writer.print(comma);
 
                     // Relays past 256 go in a second column on the same row as relay index.
-                    if (index + 256 < TL50.program.relays.names.length)
-                        writer.print(TL50.program.relays.names[index+256]);
+                    if (index + 256 < TL50.device.relaysPage.labels.length)
+                        writer.print(TL50.device.relaysPage.labels[index+256]);
                     writer.print(comma);
 
-                    if (index < TL50.program.timers.names.length) {
-                        short setValue = TL50.program.timers.setValues[index];
-                        writer.print(TL50.program.timers.names[index] + comma);
+                    if (index < TL50.device.timersPage.labels.length) {
+                        short setValue = TL50.device.timersPage.numbers[index];
+                        writer.print(TL50.device.timersPage.labels[index] + comma);
                         // A set value of zero or less is left blank.
                         if (setValue > 0)
                             writer.print(String.valueOf(setValue));
@@ -224,9 +224,9 @@ final public class SettingsDialog {
                     else
                         writer.print(comma + comma);
 
-                    if (index < TL50.program.counters.names.length) {
-                        short setValue = TL50.program.counters.setValues[index];
-                        writer.print(TL50.program.counters.names[index] + comma);
+                    if (index < TL50.device.countersPage.labels.length) {
+                        short setValue = TL50.device.countersPage.numbers[index];
+                        writer.print(TL50.device.countersPage.labels[index] + comma);
                         if (setValue > 0)
                             writer.print(String.valueOf(setValue));
                         writer.print(comma);
@@ -258,9 +258,9 @@ final public class SettingsDialog {
 
         String comment = blankText;
         String name = String.valueOf(symbol).trim();
-        TL50.relayStatus.parseSymbol(name, address);
+        TL50.device.findEntry(name, address);
         if (address.symbol != 0) {
-            if (!TL50.relayStatus.showSymbols)
+            if (!TL50.hexGrid.showAddresses)
                 comment = blankText;
             else
                 comment = new StringBuffer().append(
@@ -531,7 +531,7 @@ final public class SettingsDialog {
     }
 
     private boolean isSymbolChar(char c) {
-        if (CharClassifier.isAlphanumeric(c) || c == '_' || c == '.')
+        if (CharClassifier.isLabelChar(c) || c == '_' || c == '.')
             return true;
         else
             if (c == '/' || c == ':' || c == '.' || c == '#')
@@ -622,7 +622,7 @@ final public class SettingsDialog {
                     // whose low byte is 254; text starts at index 1, after the '$' marker.
                     if ((codeChars[index] == 0 || codeChars[index] == '\n' || ((int) codeChars[index] & 0xFF) == 254)) {
                         description = String.valueOf(codeChars, left, index - left);
-                        line = TL50.relayStatus.describe(description);
+                        line = TL50.hexGrid.expandTabs(description);
                         left = index + 1;
                         if (! printing)
                             graphics.drawString(line, startPosition.x, startPosition.y);
@@ -736,10 +736,10 @@ final public class SettingsDialog {
 
         String comment;
 
-        TL50.program.lookup(String.valueOf(symbol), address);
+        TL50.device.findEntry(String.valueOf(symbol), address);
 
         if (type == 255) {
-            TL50.program.lookup(String.valueOf(symbol), address);
+            TL50.device.findEntry(String.valueOf(symbol), address);
             if (address.symbol == 't')
                 comment = "(TIM)";
             else if (address.symbol == 'c')
@@ -751,7 +751,7 @@ final public class SettingsDialog {
                     comment = "(OUT)";
         }
         else if (type == 13)
-            comment = frame.mode == 0 ? "[LdHex]"
+            comment = program.mode == 0 ? "[LdHex]"
                 : "{CusFn}";
         else if (type == 14)
             comment = "{dCusF}";
@@ -779,7 +779,7 @@ final public class SettingsDialog {
             }
             else
                 tag = String.valueOf(next + 1);
-            if (TL50.relayStatus.showSymbols) { // draws the custom function number above the wire
+            if (TL50.hexGrid.showAddresses) { // draws the custom function number above the wire
                 graphics.setColor(Color.blue);
                 // Shifting left by 3 right-aligns the tag at about 8 pixels per char.
                 graphics.drawString(tag, position.x + 30 - (tag.length() << 3),
@@ -791,7 +791,7 @@ final public class SettingsDialog {
         else {
             int next = address.endPos;
             tag = new StringBuffer().append(address.symbol).append(String.valueOf(next + 1)).toString();
-            if (TL50.relayStatus.showSymbols && next != -1) {
+            if (TL50.hexGrid.showAddresses && next != -1) {
                 graphics.setFont(tinyFont);
                 graphics.setColor(Color.blue);
                 graphics.drawString(tag, position.x + 30 - (tag.length() << 3),

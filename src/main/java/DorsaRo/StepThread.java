@@ -63,7 +63,7 @@ final class StepThread implements Runnable
 			stepState.position = stepState.start;
 			stepState.limit = newLimit;
 			stepState.canvas.repaint();
-			stepState.callback.onComplete(stepState.total);
+			stepState.callback.setFlag(stepState.total);
 			stepState.running = false;
 		}
 	}

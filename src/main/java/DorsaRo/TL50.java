@@ -70,9 +70,15 @@ public class TL50 extends Frame
 	boolean busy = false;
 	boolean readOnly = false;
 	int windowWidth = 636, windowHeight = 480;
-	int panelWidth = 600, panelHeight = 400;
-	int gridWidth = 500, gridHeight =240;
-	int dialogWidth = 700, dialogHeight = 600;
+	int lastFmSizeX = 600, lastFmSizeY = 400;
+	int lastCmSizeX = 500, lastCmSizeY =240;
+	int lastCeSizeX = 700, lastCeSizeY = 600;
+	// false until initialize ends
+	boolean ready = false;
+	// empty: help pages open in the system's browser
+	String browserPath = "";
+	// the print window, made by the Print item
+	SettingsDialog ladderWindow;
 	ProgramTransfer sessionData;
 
 
@@ -434,6 +440,17 @@ public class TL50 extends Frame
 			title = title+ "(Educational Version)";
 			setTitle(title);
 		}
+		ready = true;
+	}
+
+	/**
+	 * The applet's start: what main does once the frame is built. False abandons the applet.
+	 */
+	final boolean start(boolean applet)
+	{
+		hexGrid.getHAdjustable().setValue(0);
+		repaint();
+		return ready;
 	}
 
 	static boolean setProxy(String url)
@@ -506,10 +523,10 @@ public class TL50 extends Frame
 		{
 			URL url = lib.getClass().getResource("BitOps.class");
 			// The class's own URL locates the install directory. Cutting up to the first '/' drops
-			// "file:" from a jar URL, or the leading slash from a plain path.
-			// "/C:/App/DorsaRo/BitOps.class" gives "C:/App/".
+			// "file:" from a jar URL, and on Windows the leading slash from a plain path:
+			// "/C:/App/DorsaRo/BitOps.class" gives "C:/App/". Elsewhere the slash stays.
 			fullPath = url.getPath();
-			location = fullPath.substring(fullPath.indexOf('/') + 1);
+			location = fullPath.substring(fullPath.indexOf('/') + (File.separatorChar == '/' ? 0 : 1));
 			installationDir =
 				location.substring(0, location.indexOf("DorsaRo/BitOps"));
 			File currentDir = new File(installationDir);
@@ -792,7 +809,7 @@ public class TL50 extends Frame
 		if (hexGrid.commitEdit(true))
 			hexGrid.setScrollMax(hexGrid.lineCount + 1);
 		// swap pages
-		pageEditor.swapPages(pageEditor.currentIndex);
+		pageEditor.selectFunction(pageEditor.currentIndex);
 		document.saveCircuit();
 		clearStatus();
 	}
@@ -831,13 +848,13 @@ public class TL50 extends Frame
 			try
 			{
 				bigBuffer = traditionalCharset.encode(
-					encodingDialog.inputArea.getText());
+					encodingDialog.firstField.getText());
 				gbBuffer = simplifiedCharset.encode(
-					encodingDialog.inputArea.getText());
+					encodingDialog.firstField.getText());
 				// Each character is assumed to encode to two bytes, and that many bytes are read.
 				// Text that encodes shorter runs out of bytes, and the catch then shows the error
 				// message. Two characters give four backslash-prefixed toHex2 values.
-				len = encodingDialog.inputArea.getText().length() * 2;
+				len = encodingDialog.firstField.getText().length() * 2;
 				bigCodes = "";
 				for (int ix = 0; ix < len; ++ix)
 				{
@@ -861,8 +878,8 @@ public class TL50 extends Frame
 					bigCodes = "Error: Must be 简体中文字句";
 				System.out.println("Error:" + except);
 			}
-			encodingDialog.resultLabel.setText(bigCodes);
-			if (!encodingDialog.again)
+			encodingDialog.secondField.setText(bigCodes);
+			if (!encodingDialog.confirmed)
 				break;
 		}
 	}
@@ -959,7 +976,7 @@ public class TL50 extends Frame
 		{
 			connection.logonDialog.openNew();
 			if (connection.logonDialog.hidden ||
-				!connection.verifyLogon())
+				!connection.connectIfNeeded())
 			{
 				return (false);
 			}
@@ -1191,9 +1208,9 @@ public class TL50 extends Frame
 			funcNo = allocation.endPos;
 			if (toggleEdit)
 			{
-				// With toggleEdit the number is only stored into pages[5].address, truncated to a
+				// With toggleEdit the number is only stored into pages[5].selected, truncated to a
 				// short, and the editor is not shown.
-				device.pages[5].address = 
+				device.pages[5].selected = 
 					(short) (funcNo);
 				// ensure the last editable fields are updated
 				pageEditor.attachController();
@@ -1383,5 +1400,9 @@ public class TL50 extends Frame
 		statusPanel.message = "";
 		statusPanel.drawError("");
 	}
+
+	// Model capability read by LadderCompiler: 0 means the model has no custom functions, so a
+	// {CusFn} coil compiles to operand 0. Nothing sets it yet, so every model has them.
+	int runMode = 1;
 
 }

@@ -24,14 +24,14 @@ final class TableEditListener implements ActionListener
 				// An unparsable number skips both assignments, yet the canvas still repaints and
 				// the frame is marked dirty.
 				this.panel.tags[idx].value = Integer.parseInt(this.panel.tagNameField.getText());
-				this.panel.tags[idx].label = this.panel.tagValueField.getText();
+				this.panel.tags[idx].text = this.panel.tagValueField.getText();
 			}
 			catch (Exception e)
 			{
 				System.out.println(e);
 			}
 			this.panel.tagCanvas.repaint();
-			this.panel.mainFrame.dirty = true;
+			this.panel.mainFrame.pendingUpdate = true;
 		}
 	}
 	

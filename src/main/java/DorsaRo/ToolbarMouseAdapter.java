@@ -27,41 +27,41 @@ final class ToolbarMouseAdapter extends MouseAdapter {
 	    int slot = 0;
 	    // A click is assigned to the first column whose start plus 50 pixels lies beyond x; clicks
 	    // past every column get a slot past the cases handled below.
-	    for (; slot < toolbar.columnStarts.length && x >= toolbar.columnStarts[slot] + 50; ++slot) {}
+	    for (; slot < toolbar.columnX.length && x >= toolbar.columnX[slot] + 50; ++slot) {}
             switch (slot) {
 	    case 0:
 	        if (isSecondary) {
-		    toolbar.firstAltAction();
+		    toolbar.home();
                     return;
                 }
-		toolbar.firstAction();
+		toolbar.movePrev();
                 return;
 	    case 1:
 	        if (isSecondary) {
-		    toolbar.secondAltAction();
+		    toolbar.end();
                     return;
                 }
-		toolbar.secondAction();
+		toolbar.moveNext();
                 return;
 	    case 2:
-                toolbar.thirdAction();
+                toolbar.toggleFlag();
                 return;
 	    case 3:
-                toolbar.fourthAction();
+                toolbar.enterCommand();
                 return;
 	    case 4:
                 toolbar.setVisible(false);
                 return;
 	    case 5:
-                toolbar.fifthAction();
+                toolbar.prevMode();
                 return;
                 case 6:
-	            toolbar.sixthAction();
+	            toolbar.nextMode();
                     return;
             }
 	}
 	else if (x < 35 && y < 12) {
-	    toolbar.onCornerClick();
+	    toolbar.jumpToDm();
 	}
     }
 }

@@ -12,21 +12,21 @@ class TransferDialogListener
     // The first button sends C1 with a stop before and after it, the second sends C1 only, and the
     // third asks before setting the abort flag.
     if (object == owner.firstButton) {
-      owner.main.transfer.stop();
-      owner.main.transfer.send("C1");
-      owner.main.transfer.stop();
+      owner.owner.sessionData.sendClose();
+      owner.owner.sessionData.comm.sendCommand("C1");
+      owner.owner.sessionData.sendClose();
       owner.setVisible(false);
     } else if (object == owner.secondButton) {
-      owner.main.transfer.send("C1");
+      owner.owner.sessionData.comm.sendCommand("C1");
       owner.setVisible(false);
     } else if (object == owner.thirdButton) {
-      MessageDialog check = new MessageDialog(owner.main);
+      MessageDialog check = new MessageDialog(owner.owner);
       check.setModal(true);
       check.line1Label.setText("Abort Program Transfer?");
       check.setVisible(true);
       // The transfer dialog stays open when the abort is not confirmed.
       if (check.confirmed) {
-        owner.main.transfer.aborted = true;
+        owner.owner.sessionData.disabled = true;
         owner.setVisible(false);
       }
     }

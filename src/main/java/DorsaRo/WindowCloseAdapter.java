@@ -20,7 +20,7 @@ WindowCloseAdapter(CheckboxPanel panel)
 public final void windowClosing(WindowEvent e)
 {
 	// Window closing is handed to the panel's own close logic instead of being disposed here.
-	window.close();
+	window.shutDown();
 }
 
 }
