@@ -1,0 +1,124 @@
+package DorsaRo;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+/**
+ * Test support: builds the main frame as TL50.main does (with a fresh install folder), fires menu
+ * items and buttons as a click does, and answers the modal windows a job opens.
+ */
+final class Ui {
+    private Ui() {
+    }
+
+    /** The steps of TL50.main, on a new install folder that holds only what the test puts there. */
+    static TL50 start() throws Exception {
+        File dir = Files.createTempDirectory("tl50").toFile();
+        return start(dir.getAbsolutePath() + File.separator);
+    }
+
+    static TL50 start(String installDir) throws Exception {
+        Resources.fileBaseDirectory = installDir;
+        Resources.languageFileName = "en_language.txt";
+        Resources.loadLocalStrings();
+        Constructor<TL50> make = TL50.class.getDeclaredConstructor(String.class);
+        make.setAccessible(true);
+        TL50 frame = make.newInstance(installDir);
+        frame.language = "en";
+        frame.setVisible(true);
+        TL50.hexGrid.getHAdjustable().setValue(0);
+        frame.repaint();
+        return frame;
+    }
+
+    /** A menu choice, as the menu bar delivers it. */
+    static void fire(MenuItem item) {
+        item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+    }
+
+    static void press(Button button) {
+        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
+    }
+
+    /** Text typed into a field and then Enter, as the field's action listeners get it. */
+    static void enter(java.awt.TextField field, String text) {
+        field.setText(text);
+        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+    }
+
+    /** Waits up to ten seconds for a showing window that matches, or returns null. */
+    static Window await(Predicate<Window> match) {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && match.test(w)) {
+                    return w;
+                }
+            }
+            pause(50);
+        }
+        return null;
+    }
+
+    static Predicate<Window> titled(String part) {
+        return w -> title(w).contains(part);
+    }
+
+    static String title(Window w) {
+        String t = w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle()
+                : w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : null;
+        return t == null ? "" : t;
+    }
+
+    /** Answers, from another thread, the next window that matches; the job itself runs on the caller's thread. */
+    static <W extends Window> Thread answer(Predicate<Window> match, Consumer<W> action) {
+        Thread t = new Thread(() -> {
+            @SuppressWarnings("unchecked")
+            W w = (W) await(match);
+            if (w != null) {
+                pause(100);
+                action.accept(w);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** The n-th component of a type inside a container, depth first. */
+    static <T extends Component> T find(Container c, Class<T> type, int n) {
+        int[] left = {n};
+        return type.cast(find(c, type, left));
+    }
+
+    private static Component find(Container c, Class<?> type, int[] left) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && left[0]-- == 0) {
+                return k;
+            }
+            if (k instanceof Container) {
+                Component f = find((Container) k, type, left);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
