@@ -9,6 +9,7 @@
 //   -Dplc.ids=01,02           node IDs (hex) of the simulated PLCs; default 01
 //   -Dplc.transferPassword=x  transfer password checked by $v (up to 6 characters); default none
 //   -Dplc.devicePassword=x    device password (PWER/PW); default off
+//   -Dplc.revision=nn         firmware revision answered to VM (2 digits); default 50
 //   -Dplc.log=false           do not print each request and reply
 //
 // One port serves three things, told apart by the first request line:
@@ -478,7 +479,8 @@ public final class PlcServer {
         // inputs, outputs, relays, timers, counters, max program steps, custom functions, EEPROM words
         final int[] limits = {256, 256, 512, 128, 256, 60000, 256, 7750};
         final String model = "STANDIN1";     // 8 characters
-        final int revision = 50;             // firmware revision, 2 digits (the EEPROM manager needs >= 47)
+        // firmware revision, 2 digits (the EEPROM manager needs >= 47)
+        final int revision = Integer.parseInt(System.getProperty("plc.revision", "50"));
         // run status bits: 1 paused by host, 2 program checksum bad, 4 PAUSE statement,
         // 8 run-time error, 32 paused by DIP switch
         int status;
@@ -898,7 +900,9 @@ public final class PlcServer {
                 default: return "ER Unknown command\r\nFailed\r\n";
             }
         } catch (IOException | IllegalArgumentException e) {
-            return ok + "Failed: " + e.getClass().getSimpleName() + "\r\n";
+            String why = e.getClass().getSimpleName();
+            // LS and LD report a failure on the first line; SV, MD and DL on the second.
+            return op.equals("LS") || op.equals("LD") ? "ER " + why + "\r\n" : ok + "Failed: " + why + "\r\n";
         }
     }
 

@@ -373,10 +373,12 @@ public final class CircuitFileHandler {
         System.err.println(e);
       }
 
-      if (!previousPath.equalsIgnoreCase(Resources.untitledFileName)) {
+      if (!new File(previousPath).getName().equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
         this.mainFrame.setFileLabel(this.lastFilePath);
       }
+      // after an untitled program the slot keeps (and shows) the file just opened
+      this.mainFrame.setFileLabel(this.lastFilePath);
 
       TL50.hexGrid.getHAdjustable().setValue(0);
       return this.loadCircuitFile(false);
@@ -419,6 +421,7 @@ public final class CircuitFileHandler {
         }
 
         if (this.currentLine.equals(asciiHeader)) {
+          this.mainFrame.menuPanel.setAuthorized(false);
           break;
         }
 
@@ -820,9 +823,9 @@ public final class CircuitFileHandler {
 
     if(this.fileName.equals(Resources.untitledFileName)) {
       if(this.mainFrame.runningAsApplet) {
-        this.saveFile(1);
+        return this.saveFile(1);
       } else {
-        this.saveFile(2);
+        return this.saveFile(2);
       }
     }
 
@@ -1139,6 +1142,10 @@ public final class CircuitFileHandler {
       }
 
       configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.mode).toString());
+      // an untitled program is no file to reopen; the recent-file slot is kept instead
+      if (this.fileName.equals(Resources.untitledFileName)) {
+        configWriter.println(new StringBuffer().append("LastFile1=").append(this.lastFilePath).toString());
+      } else
       configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
       configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width).toString());

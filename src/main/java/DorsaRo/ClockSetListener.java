@@ -116,6 +116,8 @@ final class ClockSetListener implements ActionListener {
                                     form.owner.connection.sendCommand("C4");
                                  }
                               }
+                              // Only a date and time that passed every check closes the dialog.
+                              form.setVisible(false);
                            }
                         }
                      }
@@ -124,7 +126,6 @@ final class ClockSetListener implements ActionListener {
             }
          }
 
-         form.setVisible(false);
       } else if (source == this.dialog.weekdayField) {
          DateTimeDialog form;
          if (!DateTimeDialog.isInRange((form = this.dialog).weekdayField.getText(), 1, 7)) {

@@ -227,6 +227,8 @@ public final class DeviceState {
         for (i = 0; i < bigBuffer.length; i++) {
             bigBuffer[i] = 0;
         }
+        // every timer counts in 0.1 s steps until HSTIMER runs again
+        lastValue = 0;
 
         clearLabels();
 
@@ -325,13 +327,18 @@ public final class DeviceState {
         timeParts[1] = (short) calendar.get(Calendar.MINUTE);
         timeParts[2] = (short) calendar.get(Calendar.SECOND);
 
-        // Bit 1 of the status register stays set only while the display refreshes.
-        statusFlags[0] = (short) (statusFlags[0] | bitOps.setMask[1]);
+        // a reset made by the running scan itself starts no scan inside that scan
+        boolean inScan = Thread.holdsLock(app.tools);
+        // holding the scan lock keeps the poller's scans out while the bit is set
+        synchronized (app.tools) {
+            // Bit 1 of the status register stays set only while the display refreshes.
+            statusFlags[0] = (short) (statusFlags[0] | bitOps.setMask[1]);
 
-        // update panel display
-        app.tools.run();
+            // update panel display
+            if (!inScan) app.tools.run();
 
-        statusFlags[0] = (short) (statusFlags[0] & bitOps.clearMask[1]);
+            statusFlags[0] = (short) (statusFlags[0] & bitOps.clearMask[1]);
+        }
     }
 
     // -------------------------------------- clock/polling threads ---------------------------------
@@ -341,9 +348,6 @@ public final class DeviceState {
 
         if (which)
         {
-            for (i = 0; i < scratch32.length; i++) {
-                scratch32[i] = 0;
-            }
 
                 // stop a still running thread before new ones are started
                 if (poller != null)

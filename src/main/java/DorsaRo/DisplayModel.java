@@ -543,12 +543,13 @@ final class DisplayModel extends WindowAdapter
 				push(x > 0 && x <= s.length() ? s.charAt(x - 1) : 0);
 				break;
 			case 197:
-				// ADC 1-8 are typed into the simulator window; the value is kept in the ADC array.
+				// ADC 1-8 are typed into the simulator window; the value entered (Enter or leaving the
+				// field) is kept in the ADC array.
 				x = at(pop(), d.sparse16A.length, 11);
 				if (x < TL50.progressDialog.valueFields.length)
 					try
 					{
-						d.sparse16A[x] = Short.parseShort(TL50.progressDialog.valueFields[x].getText().trim());
+						d.sparse16A[x] = Short.parseShort(TL50.progressDialog.valueFields[x].defaultText.trim());
 					}
 					catch (NumberFormatException e)
 					{
@@ -630,7 +631,11 @@ final class DisplayModel extends WindowAdapter
 				r = ref[--sp];
 				put(r, get(r) & 0xffff | y << 16);
 				break;
-			case 218: done("HSTIMER" + Resources.executedInFnLabel, 1); break;
+			case 218:
+				// HSTIMER n: timers 1 to n count in 0.01 s steps (ClockTimerThread)
+				d.lastValue = Math.max(0, Math.min(pop(), d.mapA.length));
+				note("HSTIMER" + Resources.executedInFnLabel + (index + 1));
+				break;
 			case 219:
 				d.reset(1);
 				throw HALT;

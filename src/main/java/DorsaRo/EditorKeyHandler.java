@@ -63,6 +63,8 @@ final class EditorKeyHandler extends KeyAdapter
                     this.owner.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                 }
                 this.owner.viewDialog.setTitle("Listing of Custom Function #" + String.valueOf(this.owner.currentIndex + 1));
+                // the listing is of the text being edited
+                this.owner.functionTexts[this.owner.currentIndex] = this.owner.editorPane.getText();
                 this.owner.owner.dataReader.emitter.breakIndex = this.owner.currentIndex;
                 this.owner.owner.dataReader.compile(0);
                 final int countLines = this.owner.countLines(this.owner.currentIndex);

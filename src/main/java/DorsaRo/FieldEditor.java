@@ -102,6 +102,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.add(this.drawArea);
       this.addMouseListener(this.mouseHandler);
       this.drawArea.addFocusListener(this.focusHandler);
+      // Tab flips the insert side (MainKeyAdapter, on the frame, this pane and drawArea), so it
+      // must reach the key listener rather than move the focus.
+      this.drawArea.setFocusTraversalKeysEnabled(false);
+      this.setFocusTraversalKeysEnabled(false);
+      owner.setFocusTraversalKeysEnabled(false);
       this.getHAdjustable().setUnitIncrement(80);
       this.lines = new String[2000];
       this.reset();
@@ -1347,7 +1352,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    // Comment lines store each line break as a 0xFE character.
    private static String encodeNewlines(String text) {
-      if (text.charAt(text.length() - 1) != '\n') {
+      if (!text.endsWith("\n")) {
          text = text + '\n';
       }
 
@@ -2855,6 +2860,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return this.blank;
       }
 
+      // As showTab does for the other tables: after the I/O table was open on its own (F2, not
+      // modal), the picker must again be modal, or the choice is not waited for.
+      TL50.device.setVisible(false);
+      TL50.device.setModal(true);
       TL50.device.showCustomTab();
       TL50.hexGrid.requestFocus();
       this.editor.setVisible(true);
@@ -3179,6 +3188,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    public final void insertNewLine() {
+      // As the other circuit commands do, a rung being edited is kept before lines move.
+      if (this.editing && this.commitEdit(true)) {
+         this.setScrollMax(this.lineCount + 1);
+      }
+
       this.insertLines(this.selected, 1);
       this.lines[this.selected] = "$";
       this.drawArea.repaint();
@@ -3191,6 +3205,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    public final void insertEmptyLine() {
+      if (this.editing && this.commitEdit(true)) {
+         this.setScrollMax(this.lineCount + 1);
+      }
+
       this.history.push(this.blank, this.selected, (byte) 3);
       this.insertLines(this.selected, 1);
       this.lines[this.selected] = this.blank;
@@ -3316,6 +3334,16 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       if (!this.askRange(range, Resources.cutLadderTitle, Resources.confirmCutMessage)) {
          return;
       }
+
+      // As for Copy and Delete, the range stops at the last circuit: the trailing blank rung and
+      // the unused slots after it are never cut.
+      if (Math.min(range.x, range.y) > this.lineCount - 1) {
+         Toolkit.getDefaultToolkit().beep();
+         return;
+      }
+
+      range.x = Math.min(range.x, this.lineCount - 1);
+      range.y = Math.min(range.y, this.lineCount - 1);
 
       if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
          Toolkit.getDefaultToolkit().beep();
@@ -3495,7 +3523,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void mouseWheelMoved(MouseWheelEvent event) {
       int rotation = event.getWheelRotation();
       int line;
-      if ((line = this.editor.vScroll.getValue() + rotation) > this.editor.vScroll.getMaximum()) {
+      if ((line = this.selected + rotation) > this.editor.vScroll.getMaximum()) {
          line = this.editor.vScroll.getMaximum();
       } else if (line < this.editor.vScroll.getMinimum()) {
          line = this.editor.vScroll.getMinimum();

@@ -29,6 +29,7 @@ final class MainActionListener implements ActionListener {
             TL50.device.refreshTabs();
             this.frame.pageEditor.resetAll();
             TL50.programmer.reset(1);
+            this.frame.pendingUpdate = false;
             // Line 0 is selected only after all models are reset, so the selection points into the
             // emptied document.
             TL50.hexGrid.selectLine(0);
@@ -169,7 +170,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.monitorItem) {
-            this.frame.refreshConnection();
+            this.frame.connect();
             return;
         }
         if (object == this.frame.terminalItem) {

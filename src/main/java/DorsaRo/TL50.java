@@ -448,6 +448,8 @@ public class TL50 extends Frame
 	 */
 	final boolean start(boolean applet)
 	{
+		// shown first, as main does: the layout in repaint needs the insets of the shown frame
+		setVisible(true);
 		hexGrid.getHAdjustable().setValue(0);
 		repaint();
 		return ready;
@@ -931,10 +933,9 @@ public class TL50 extends Frame
 		// Only a positive region resets the programmer state and reloads the date and time.
 		if (region > 0)
 		{
-			programmer.reset(region);
 			programmer.active = false;
 			progressDialog.setStopHighlight(false);
-			programmer.loadDateTime();
+			programmer.reset(region);
 		}
 		try
 		{

@@ -121,4 +121,16 @@ final class Ui {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Opens a program file holding the given .PC6 text (header added, UTF-16 as the program
+     * writes it) the way TL50.main opens its first argument.
+     */
+    static void openProgram(TL50 frame, String pc6Body) throws Exception {
+        File f = new File(frame.installDir, "test" + System.nanoTime() + ".PC6");
+        Files.write(f.toPath(), ("\u00f8\u00f5DorsaRo Ver 5.0\n" + pc6Body).getBytes("UTF-16"));
+        TL50.document.lastFilePath = f.getAbsolutePath();
+        TL50.document.reloadLastFile();
+        TL50.hexGrid.getHAdjustable().setValue(0);
+    }
 }

@@ -1,0 +1,313 @@
+package DorsaRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The Simulate menu as a user runs it: the simulator window scans the ladder and its custom
+ * functions while inputs are clicked in its tables; Compile Only; the View Variables window.
+ */
+public class SimulatorTest {
+
+    /**
+     * Inputs Start, Stop; outputs Motor, Lamp, Blink, Done, Quick; relay Run; timers HsTim (40, a
+     * 0.01 s timer by HSTIMER 1) and Tim1 (5 x 0.1 s); counter Cnt1 (3). Function #1 counts the
+     * rising edges of Start in A and reads ADC 1 into B; function #2 counts the first scans in C.
+     */
+    static final String PROGRAM = "0,Start\n1,Stop\n~\n0,Motor\n1,Lamp\n2,Blink\n3,Done\n4,Quick\n~\n0,Run\n~\n"
+            + "0,HsTim 40\n1,Tim1 5\n~\n0,Cnt1 3\n~\n"
+            + "Motor=Start*/Stop\n%LFn_#1=Start\nTim1=Start\nLamp=Tim1\nHsTim=Start\nQuick=HsTim\nBlink=Clk:0.1s\n"
+            + "Cnt1=Stop\nDone=Cnt1\nRun=1st.Scan+Run\n%KFn_#2=1st.Scan\n\n~END_CIRCUIT~\n"
+            + "\u00c8\nFn#0,10\nA = A + 1\nB = ADC(1)\n\u00c8\nFn#1,10\nC = C + 1\nHSTIMER 1\n~END_CUSTFN~\n"
+            + "0,Counter\n1,First\n~END_CUSTFNLABEL~\n";
+
+    @After
+    public void stopSimulator() {
+        if (TL50.progressDialog != null) {
+            TL50.progressDialog.shutDown();
+        }
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    static TL50 run(String program) throws Exception {
+        TL50 f = Ui.start();
+        Ui.openProgram(f, program);
+        onEdt(() -> Ui.fire(f.deviceTypeItem));
+        return f;
+    }
+
+    /** A menu choice or key runs on the event thread, as it does for a user (the ladder paints there too). */
+    static void onEdt(Runnable job) throws Exception {
+        java.awt.EventQueue.invokeAndWait(job);
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Ui.pause(30);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static boolean on(short[] bank, int bit) {
+        return (bank[bit / 8] & 1 << bit % 8) != 0;
+    }
+
+    /** A mouse press (and release) on row of simulator table t (0 inputs ... 4 outputs). */
+    static void mouse(int table, int row, int id, boolean right) {
+        ChannelPane p = TL50.progressDialog.tables[table];
+        int mods = right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
+        p.content.dispatchEvent(new MouseEvent(p.content, id, System.currentTimeMillis(), mods, 30,
+                row * p.rowHeight + p.rowHeight / 2, 1, false, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+    }
+
+    /** A key pressed in the component, as its key listeners get it (whatever window has the focus). */
+    static void key(Component c, int code, int modifiers) {
+        char ch = code == KeyEvent.VK_ESCAPE ? 27 : code == KeyEvent.VK_ENTER ? '\n'
+                : code >= 'A' && code <= 'Z' ? (char) (modifiers == InputEvent.CTRL_MASK ? code - 64 : code + 32)
+                : KeyEvent.CHAR_UNDEFINED;
+        KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch);
+        for (java.awt.event.KeyListener l : c.getKeyListeners()) {
+            l.keyPressed(e);
+        }
+    }
+
+    static String text(Window w) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; Ui.find(w, Label.class, i) != null; i++) {
+            b.append(Ui.find(w, Label.class, i).getText()).append('\n');
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void runAllResetScansLadderAndFunctionWhileInputsAreClicked() throws Exception {
+        run(PROGRAM);
+        DeviceState d = TL50.programmer;
+        assertTrue(TL50.progressDialog.isShowing());
+        assertTrue("Control is ticked", TL50.progressDialog.showCheckbox.getState());
+        // the first scan after the reset saw 1st.Scan, once
+        assertTrue(waitFor(() -> on(d.bank4, 0)));
+        assertEquals(1, d.intSlotsA[2]);
+        assertFalse(on(d.bank1, 0));
+
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // latch Start
+        assertTrue("Motor follows Start", waitFor(() -> on(d.bank1, 0)));
+        assertTrue("Function #1 ran on the rising edge", waitFor(() -> d.intSlotsA[0] == 1));
+        Ui.pause(200);
+        assertEquals("once per edge", 1, d.intSlotsA[0]);
+        assertTrue("the clock bit blinks", waitFor(() -> on(d.bank1, 2)) && waitFor(() -> !on(d.bank1, 2)));
+
+        Ui.press(TL50.progressDialog.clearButton); // Pause
+        assertTrue(d.active);
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off again, but no scan runs
+        Ui.pause(300);
+        assertTrue("outputs hold while paused", on(d.bank1, 0));
+        Ui.press(TL50.progressDialog.clearButton); // resume
+        assertTrue(waitFor(() -> !on(d.bank1, 0)));
+
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
+        assertTrue(waitFor(() -> d.intSlotsA[0] == 2));
+        Ui.press(TL50.progressDialog.dismissButton); // Reset
+        assertEquals(0, d.bank0[0]);
+        assertTrue(waitFor(() -> d.intSlotsA[0] == 0 && !on(d.bank1, 0)));
+        assertTrue("the reset starts with 1st.Scan again", on(d.bank4, 0));
+        assertEquals(1, d.intSlotsA[2]);
+    }
+
+    @Test
+    public void timerAndCounterFollowTheInputs() throws Exception {
+        run(PROGRAM);
+        DeviceState d = TL50.programmer;
+        long t0 = System.currentTimeMillis();
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
+        assertTrue(waitFor(() -> on(d.bank1, 4)));
+        long quick = System.currentTimeMillis() - t0;
+        assertTrue(waitFor(() -> on(d.bank1, 1)));
+        long took = System.currentTimeMillis() - t0;
+        assertTrue("HsTim = 40 x 0.01 s, took " + quick, quick >= 300 && quick < 2500);
+        assertTrue("Tim1 = 5 x 0.1 s, took " + took, took >= 400 && took < 2500);
+
+        for (int i = 0; i < 3; i++) {
+            assertFalse("done only at the third count", on(d.bank1, 3));
+            mouse(0, 1, MouseEvent.MOUSE_PRESSED, false); // momentary Stop
+            assertTrue(waitFor(() -> on(d.bank0, 1) && on(d.counterA, 0)));
+            mouse(0, 1, MouseEvent.MOUSE_RELEASED, false);
+            assertFalse(on(d.bank0, 1));
+            assertTrue(waitFor(() -> !on(d.counterA, 0)));
+        }
+        assertTrue(waitFor(() -> on(d.bank1, 3)));
+    }
+
+    @Test
+    public void inputClickWithoutControlIsRefused() throws Exception {
+        run(PROGRAM);
+        TL50.progressDialog.showCheckbox.setState(false);
+        Thread alert = Ui.answer(Ui.titled(Resources.ioControlAlertTitle), (Window w) -> w.setVisible(false));
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
+        alert.join(5000);
+        assertFalse(alert.isAlive());
+        assertEquals(0, TL50.programmer.bank0[0]);
+    }
+
+    @Test
+    public void runResetExceptInputsContinueAndResetAllIo() throws Exception {
+        TL50 f = run(PROGRAM);
+        DeviceState d = TL50.programmer;
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
+        assertTrue(waitFor(() -> d.intSlotsA[0] == 1 && on(d.bank1, 0)));
+
+        d.intSlotsA[1] = 77;
+        onEdt(() -> key(TL50.hexGrid, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
+        assertTrue("input kept", on(d.bank0, 0));
+        assertEquals("variables reset", 0, d.intSlotsA[1]);
+        assertTrue("outputs follow the kept input", waitFor(() -> on(d.bank1, 0)));
+        Ui.pause(200);
+        assertEquals("the held input is one new edge", 1, d.intSlotsA[0]);
+
+        TL50.progressDialog.shutDown();
+        d.intSlotsA[1] = 77;
+        onEdt(() -> Ui.fire(f.deviceModeItem)); // Continue: nothing reset, no edge repeated
+        assertTrue(TL50.progressDialog.isShowing());
+        Ui.pause(300);
+        assertEquals(77, d.intSlotsA[1]);
+        assertEquals(1, d.intSlotsA[0]);
+        assertTrue(on(d.bank0, 0));
+
+        onEdt(() -> Ui.fire(f.deviceOptionItem)); // Reset All I/Os
+        assertEquals(0, d.bank0[0]);
+        assertEquals(0, d.intSlotsA[1]);
+    }
+
+    @Test
+    public void adcFieldIsReadWhenEntered() throws Exception {
+        run(PROGRAM);
+        DeviceState d = TL50.programmer;
+        EditableField adc1 = TL50.progressDialog.valueFields[0];
+        assertTrue(adc1.isEditable());
+        Ui.enter(adc1, "250");
+        adc1.setText("2509"); // typed but not entered yet
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
+        assertTrue(waitFor(() -> d.intSlotsA[0] == 1));
+        assertEquals(250, d.intSlotsA[1]);
+    }
+
+    @Test
+    public void masterResetOnNormOnDoesNotRecurse() throws Exception {
+        run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
+        assertTrue(TL50.progressDialog.isShowing());
+        assertTrue(waitFor(() -> on(TL50.programmer.bank1, 0)));
+    }
+
+    @Test
+    public void compileOnlyShowsTheSummary() throws Exception {
+        TL50 f = Ui.start();
+        Ui.openProgram(f, PROGRAM);
+        TransferDialog[] seen = new TransferDialog[1];
+        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
+            seen[0] = d;
+            Ui.press(d.okButton);
+        });
+        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        TransferDialog d = seen[0];
+        assertNotNull(d);
+        assertEquals("circuits", 11, d.slot);
+        assertEquals("ladder words", f.dataReader.codeLength, d.channel);
+        assertEquals("function words", f.dataReader.emitter.codeLen, d.value);
+        assertTrue(d.channel > 0 && d.value > 0);
+        assertEquals("checksum", 4, d.name.length());
+    }
+
+    @Test
+    public void compileOnlySelectsTheFaultyCircuitOrFunction() throws Exception {
+        TL50 f = Ui.start();
+        Ui.openProgram(f, "0,Start\n~\n0,Lamp\n~\n~\n~\n~\nLamp=Start\nLamp=Nothing\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
+        TransferDialog[] seen = new TransferDialog[1];
+        Ui.answer(Ui.titled(Resources.compilationFailureMessage), (TransferDialog d) -> {
+            seen[0] = d;
+            Ui.press(d.okButton);
+        });
+        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        assertNotNull(seen[0]);
+        assertTrue(seen[0].message, seen[0].message.startsWith(Resources.undefinedIoLabelMessage));
+        assertEquals(1, TL50.hexGrid.selected);
+
+        Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n~\n%KFn_#2=Start\n\n~END_CIRCUIT~\n\u00c8\nFn#1,5\nA = (1\n~END_CUSTFN~\n1,Bad\n~END_CUSTFNLABEL~\n");
+        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        assertTrue(f.pageFrame.isShowing());
+        assertEquals(1, f.pageEditor.currentIndex);
+        String help = f.pageEditor.helpPane.getText();
+        assertTrue(help, help.contains(Resources.errorLabel + Resources.syntaxErrorMissingMessage));
+        assertEquals("the missing ')' is selected", "A = (1".length(), f.pageEditor.editorPane.getSelectionStart());
+    }
+
+    @Test
+    public void viewVariablesShowsAndEditsTheVariables() throws Exception {
+        run(PROGRAM);
+        DeviceState d = TL50.programmer;
+        Ui.press(TL50.progressDialog.runButton); // View
+        LadderFrame v = TL50.keyboardPanel;
+        assertTrue(v.isShowing());
+        assertEquals("system variables first", 0, v.mode);
+
+        String[] edits = {"A=5", "DM[3]=-9", "Z$=\"Hello there\""};
+        for (String typed : edits) {
+            Ui.answer(Ui.titled(Resources.editVariablesTitle), (NumberInputDialog e) -> Ui.enter(e.inputField, typed));
+            key(v.canvas, KeyEvent.VK_E, 0);
+        }
+        assertEquals(5, d.intSlotsA[0]);
+        assertEquals(-9, d.bigBuffer[2]);
+        assertEquals("Hello there", d.names[25]);
+
+        // a bad edit is refused and asked again, until Esc
+        int[] asked = {0};
+        Thread t = new Thread(() -> {
+            NumberInputDialog e = (NumberInputDialog) Ui.await(Ui.titled(Resources.editVariablesTitle));
+            asked[0]++;
+            Ui.pause(100);
+            Ui.enter(e.inputField, "DM[0]=1");
+            Ui.await(w -> w == e && w.isShowing());
+            asked[0]++;
+            Ui.pause(100);
+            key(e.inputField, KeyEvent.VK_ESCAPE, 0);
+        });
+        t.start();
+        key(v.canvas, KeyEvent.VK_E, 0);
+        t.join(10000);
+        assertEquals(2, asked[0]);
+        assertEquals(0, d.bigBuffer[0]);
+
+        key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        assertEquals("DM pages", 1, v.mode);
+        Ui.answer(Ui.titled("Jump To DM[x]"), (NumberInputDialog e) -> Ui.enter(e.inputField, "200"));
+        key(v.canvas, KeyEvent.VK_J, 0);
+        assertEquals(1, v.pageIndex1);
+        assertEquals(199, v.selectedDm);
+        key(v.canvas, KeyEvent.VK_H, 0);
+        assertTrue("hex", v.toggled);
+        key(v.canvas, KeyEvent.VK_D, 0);
+        assertFalse("decimal", v.toggled);
+        key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        assertEquals(3, v.mode);
+        key(v.canvas, KeyEvent.VK_ESCAPE, 0);
+        assertFalse(v.isShowing());
+    }
+}
