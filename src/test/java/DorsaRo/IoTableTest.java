@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -20,7 +21,7 @@ public class IoTableTest {
     private TL50 f;
     private CharClassifier io;
 
-    private static void key(java.awt.Component c, int code, char ch) {
+    private static void key(Component c, int code, char ch) {
         LadderEditingTest.key(c, code, ch, 0);
     }
 
@@ -37,7 +38,7 @@ public class IoTableTest {
         return io.pages[io.currentPage];
     }
 
-    private void right() throws Exception {
+    private void right() {
         key(page().editor, KeyEvent.VK_RIGHT, NONE);
         settle();
     }
