@@ -21,6 +21,6 @@ final class PageScrollListener implements AdjustmentListener
 		CustomFieldPane.ownerOf(this.switcher).editField.setVisible(false);
 		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.repaint();
 		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.requestFocus();
-		TL50.device.setVisible(true);
+		CustomFieldPane.ownerOf(this.switcher).setVisible(true);
 	}
 }

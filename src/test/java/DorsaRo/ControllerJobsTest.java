@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,7 +99,7 @@ public class ControllerJobsTest {
         }
 
         boolean logged(String text) {
-            return waitFor(() -> {
+            return Ui.waitFor(() -> {
                 synchronized (log) {
                     return log.stream().anyMatch(l -> l.contains(text));
                 }
@@ -135,7 +134,7 @@ public class ControllerJobsTest {
         if (current != null) {
             // the monitor's pollers end before the link closes under them
             XioReadPoller io = current.sessionData.monitorThread;
-            waitFor(() -> (io == null || !io.thread.isAlive()) && !pollerAlive());
+            Ui.waitFor(() -> (io == null || !io.thread.isAlive()) && !pollerAlive());
             if (current.connection.isConnected()) {
                 current.connection.disconnect();
             }
@@ -154,16 +153,6 @@ public class ControllerJobsTest {
             }
         }
         return false;
-    }
-
-    static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Ui.pause(50);
-        }
-        return condition.getAsBoolean();
     }
 
     /** A frame as main builds it, made non-educational by the test, with its server address set to s. */
@@ -297,7 +286,7 @@ public class ControllerJobsTest {
             boolean[] refused = {false};
             ok("Education Version Restriction", refused);
             Ui.fire(job);
-            assertTrue(job.getLabel(), waitFor(() -> refused[0]));
+            assertTrue(job.getLabel(), Ui.waitFor(() -> refused[0]));
         }
         assertFalse(f.connection.isConnected());
         Ui.pause(300);
@@ -328,7 +317,7 @@ public class ControllerJobsTest {
         boolean[] told = {false};
         ok(Resources.serverDisconnectedMessage, told);
         Ui.fire(f.settingsItem);
-        assertTrue(waitFor(() -> told[0]));
+        assertTrue(Ui.waitFor(() -> told[0]));
         assertFalse(f.connection.isConnected());
         assertEquals(Resources.connectServerMenuLabel, f.settingsItem.getLabel());
         assertTrue(plc.logged("socket operator Quit"));
@@ -348,7 +337,7 @@ public class ControllerJobsTest {
             Ui.press(d.cancelButton);
         });
         Ui.fire(f.settingsItem);
-        assertTrue(waitFor(() -> refused[0]));
+        assertTrue(Ui.waitFor(() -> refused[0]));
         assertFalse(f.connection.isConnected());
         assertEquals(Resources.connectServerMenuLabel, f.settingsItem.getLabel());
     }
@@ -413,7 +402,7 @@ public class ControllerJobsTest {
             Ui.press(d.okButton);
         });
         Ui.fire(f.checksumItem);
-        assertTrue(waitFor(() -> noResponse[0]));
+        assertTrue(Ui.waitFor(() -> noResponse[0]));
         assertEquals(5, f.connection.plcNumber);
         Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> Ui.press(d.secondButton));
         Ui.fire(f.readItem);
@@ -430,7 +419,7 @@ public class ControllerJobsTest {
             Ui.press(d.okButton);
         });
         Ui.fire(f.checksumItem);
-        assertTrue(waitFor(() -> onlyOne[0]));
+        assertTrue(Ui.waitFor(() -> onlyOne[0]));
     }
 
     // ------------------------------------------------------------------ on-line monitoring
@@ -451,20 +440,20 @@ public class ControllerJobsTest {
         DeviceState p = TL50.programmer;
         assertTrue(m.isShowing());
         assertEquals(2, p.mode);
-        assertTrue("inputs", waitFor(() -> on(p.bank0, 0) && on(p.bank0, 2) && !on(p.bank0, 1)));
-        assertTrue("timer value", waitFor(() -> p.mapA[0] == 42));
-        assertTrue("counter value", waitFor(() -> p.mapB[2] == 11));
-        assertTrue("integer A", waitFor(() -> p.intSlotsA[0] == 77));
+        assertTrue("inputs", Ui.waitFor(() -> on(p.bank0, 0) && on(p.bank0, 2) && !on(p.bank0, 1)));
+        assertTrue("timer value", Ui.waitFor(() -> p.mapA[0] == 42));
+        assertTrue("counter value", Ui.waitFor(() -> p.mapB[2] == 11));
+        assertTrue("integer A", Ui.waitFor(() -> p.intSlotsA[0] == 77));
 
         tick(m.showCheckbox);                // I/O control
         rightClick(m.tables[0], 5);          // input 5 toggled on at the PLC
-        assertTrue(waitFor(() -> on(p.bank0, 5)));
+        assertTrue(Ui.waitFor(() -> on(p.bank0, 5)));
         assertTrue("the whole byte is written", plc.logged("> @01WI0025"));
 
         Ui.press(m.clearButton);             // Pause
-        assertTrue(waitFor(() -> other.sendCommand("C3").startsWith("C301")));
+        assertTrue(Ui.waitFor(() -> other.sendCommand("C3").startsWith("C301")));
         Ui.press(m.clearButton);             // Run again
-        assertTrue(waitFor(() -> other.sendCommand("C3").startsWith("C300")));
+        assertTrue(Ui.waitFor(() -> other.sendCommand("C3").startsWith("C300")));
 
         Ui.press(m.runButton);               // View variables, then E to edit one
         Ui.answer(Ui.titled(Resources.editVariablesTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "DM[3]=77"));
@@ -486,13 +475,13 @@ public class ControllerJobsTest {
         boolean[] refused = {false};
         ok(Resources.accessViolationTitle, refused);
         tick(m.showCheckbox);
-        assertTrue(waitFor(() -> refused[0]));
+        assertTrue(Ui.waitFor(() -> refused[0]));
         assertFalse("I/O control stays off", m.showCheckbox.getState());
         assertFalse("no Pause", m.clearButton.isEnabled());
         boolean[] alert = {false};
         ok(Resources.ioControlAlertTitle, alert);
         rightClick(m.tables[0], 5);
-        assertTrue(waitFor(() -> alert[0]));
+        assertTrue(Ui.waitFor(() -> alert[0]));
 
         Ui.press(m.runButton);
         editKey();
@@ -508,11 +497,7 @@ public class ControllerJobsTest {
     /** Write Compiled Code to Disk, answered with a file in the install folder. */
     static List<String> compiledCode(TL50 f) throws IOException {
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
-        Ui.answer(w -> w instanceof FileDialog, (FileDialog d) -> {
-            d.setDirectory(f.installDir);
-            d.setFile("program.CO5");
-            d.setVisible(false);
-        });
+        Ui.answerFile(w -> w instanceof FileDialog, new File(f.installDir, "program.CO5"));
         Ui.fire(f.propertiesItem);
         return Files.readAllLines(new File(f.installDir, "program.CO5").toPath(), StandardCharsets.ISO_8859_1);
     }
@@ -537,14 +522,14 @@ public class ControllerJobsTest {
             Ui.press(d.okButton);
         });
         Ui.fire(f.terminalItem);
-        assertTrue("Reset PLC? " + state(plc), waitFor(() -> f.sessionData.progressDialog != null
+        assertTrue("Reset PLC? " + state(plc), Ui.waitFor(() -> f.sessionData.progressDialog != null
                 && f.sessionData.progressDialog.isShowing() && f.sessionData.progressDialog.firstButton.isVisible()));
         BaseDialog progress = f.sessionData.progressDialog;
         assertEquals(Resources.transferPasswordPrompt, prompt[0]);
         assertEquals("the dry run against the PLC's limits passed", "Start Transfer", startLabel[0]);
         assertEquals(Resources.programTransferCompleted, progress.canvas.message);
         Ui.press(progress.firstButton);
-        assertTrue("Reset PLC? Yes: close, run, close", waitFor(() -> {
+        assertTrue("Reset PLC? Yes: close, run, close", Ui.waitFor(() -> {
             List<String> after = plc.received().subList(from, plc.received().size());
             return after.contains("C1") && after.lastIndexOf("CL") > after.indexOf("CL");
         }));
@@ -583,7 +568,7 @@ public class ControllerJobsTest {
         logon("operator", "operator", "01");
         ok(Resources.accessViolationTitle, refused);
         Ui.fire(f.terminalItem);
-        assertTrue(waitFor(() -> refused[0]));
+        assertTrue(Ui.waitFor(() -> refused[0]));
         f.connection.disconnect();
 
         PlcConnection other = look(f, plc, "admin", "admin1");
@@ -598,7 +583,7 @@ public class ControllerJobsTest {
             synchronized (f.connection) {
                 Ui.press(d.okButton);
                 BaseDialog progress = f.sessionData.progressDialog;
-                assertTrue(waitFor(() -> progress.isShowing() && progress.thirdButton.isVisible()));
+                assertTrue(Ui.waitFor(() -> progress.isShowing() && progress.thirdButton.isVisible()));
                 Ui.answer(w -> w instanceof MessageDialog && ((MessageDialog) w).line1Label.getText().startsWith("Abort"),
                         (MessageDialog m) -> Ui.press(m.okButton));
                 Ui.press(progress.thirdButton);
@@ -606,7 +591,7 @@ public class ControllerJobsTest {
             }
         });
         Ui.fire(f.terminalItem);
-        assertTrue(waitFor(() -> aborted[0]));
+        assertTrue(Ui.waitFor(() -> aborted[0]));
         Ui.pause(1000);
         List<String> sent = plc.received().subList(from, plc.received().size());
         assertFalse(sent.stream().anyMatch(b -> b.startsWith("CT") || b.equals("CS")));
@@ -636,7 +621,7 @@ public class ControllerJobsTest {
         Ui.answer(Ui.titled(Resources.transferPasswordTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "pw12"));
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
         Ui.fire(f.terminalItem);
-        assertTrue(waitFor(() -> f.sessionData.progressDialog != null
+        assertTrue(Ui.waitFor(() -> f.sessionData.progressDialog != null
                 && f.sessionData.progressDialog.isShowing() && f.sessionData.progressDialog.secondButton.isVisible()));
         Ui.press(f.sessionData.progressDialog.secondButton);
 
@@ -677,7 +662,7 @@ public class ControllerJobsTest {
             Ui.press(d.secondButton);
         });
         Ui.fire(f.readItem);
-        assertTrue(waitFor(() -> shown[0]));
+        assertTrue(Ui.waitFor(() -> shown[0]));
         assertEquals("STANDIN150", f.sessionData.version);
         assertEquals(60000, TL50.programmer.limits[5]);
         assertEquals(7750, TL50.programmer.limits[7]);
@@ -722,13 +707,13 @@ public class ControllerJobsTest {
         boolean[] clock = {false};
         ok(Resources.accessViolationTitle, clock);
         Ui.press(d.okButton);
-        assertTrue(waitFor(() -> clock[0]));
+        assertTrue(Ui.waitFor(() -> clock[0]));
 
         Ui.fire(f.eepromItem);
         boolean[] eeprom = {false};
         ok(Resources.accessViolationTitle, eeprom);
         Ui.press(f.finder.readIntegerButton);
-        assertTrue(waitFor(() -> eeprom[0]));
+        assertTrue(Ui.waitFor(() -> eeprom[0]));
         for (String b : plc.received().subList(from, plc.received().size())) {
             assertFalse(b, b.startsWith("WVS08") || b.startsWith("RXI"));
         }
@@ -810,7 +795,7 @@ public class ControllerJobsTest {
             Ui.press(Ui.find(w, Button.class, 0));
         });
         Ui.press(f.finder.readIntegerButton);
-        assertTrue(waitFor(() -> gate[0] != null));
+        assertTrue(Ui.waitFor(() -> gate[0] != null));
         assertNull("no range asked", showing("Retrieve Integer"));
     }
 

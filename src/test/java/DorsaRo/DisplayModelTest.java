@@ -34,7 +34,7 @@ public class DisplayModelTest {
                 + "A$ = \"N=\" + STR$(B) + MID$(\"XYZ\", 2, 1)\n"
                 + "IF LEN(A$) = 5 AND C = -3 THEN SETIO Lamp ENDIF\n");
         DeviceState d = TL50.programmer;
-        assertTrue(SimulatorTest.waitFor(() -> SimulatorTest.on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> SimulatorTest.on(d.bank1, 0)));
         assertEquals(7, d.intSlotsA[0]);
         assertEquals(13, d.intSlotsA[1]);
         assertEquals(-3, d.intSlotsA[2]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
-import java.awt.FileDialog;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -19,7 +18,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -74,7 +72,7 @@ public class FileJobsTest {
             if (startedIn != null) {
                 startedIn.set(chooser.getCurrentDirectory());
             }
-            onEdt(() -> {
+            Ui.onEdt(() -> {
                 if (file == null) {
                     chooser.cancelSelection();
                 } else {
@@ -83,14 +81,6 @@ public class FileJobsTest {
                 }
             });
         });
-    }
-
-    private static void onEdt(Runnable r) {
-        try {
-            SwingUtilities.invokeAndWait(r);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Answers the save prompt ("File has been modified") with Yes or No and records that it came. */
@@ -372,11 +362,7 @@ public class FileJobsTest {
         File usr = usr(f);
         program(f, "code");
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
-        Ui.answer(Ui.titled(Resources.writeCompiledCodeTitle), (FileDialog d) -> {
-            d.setDirectory(usr.getPath() + File.separator);
-            d.setFile("out.CO5");
-            d.setVisible(false);
-        });
+        Ui.answerFile(Ui.titled(Resources.writeCompiledCodeTitle), new File(usr, "out.CO5"));
         Ui.fire(f.propertiesItem);
         List<String> lines = Files.readAllLines(new File(usr, "out.CO5").toPath(), StandardCharsets.ISO_8859_1);
         assertEquals("TL5 Compiled Code", lines.get(0));
@@ -396,7 +382,7 @@ public class FileJobsTest {
         File file = new File(usr, "cfg.PC6");
         saveAs(f, file);
         f.mode = 6;
-        f.currentFile = "192.168.1.5:9080";
+        f.currentFile = "127.0.0.1:9081";
         f.browserPath = "/usr/bin/browser";
         f.setSize(700, 520);
         f.pendingUpdate = true;
@@ -416,7 +402,7 @@ public class FileJobsTest {
 
         TL50 g = Ui.start(f.installDir);
         assertEquals(6, g.mode);
-        assertEquals("192.168.1.5:9080", g.currentFile);
+        assertEquals("127.0.0.1:9081", g.currentFile);
         assertEquals("/usr/bin/browser", g.browserPath);
         assertEquals(700, g.getWidth() - g.getInsets().left - g.getInsets().right);
         assertEquals(usr.getPath() + File.separator, TL50.document.directory);

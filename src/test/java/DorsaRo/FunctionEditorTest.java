@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -63,17 +62,6 @@ public class FunctionEditorTest {
         }
     }
 
-    /** A key pressed in the component, as its key listeners get it (whatever window has the focus). */
-    static void key(Component c, int code, int modifiers) {
-        char ch = code == KeyEvent.VK_ESCAPE ? 27 : code == KeyEvent.VK_ENTER ? '\n'
-                : code >= 'A' && code <= 'Z' ? (char) (modifiers == InputEvent.CTRL_MASK ? code - 64 : code + 32)
-                : KeyEvent.CHAR_UNDEFINED;
-        KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch);
-        for (java.awt.event.KeyListener l : c.getKeyListeners()) {
-            l.keyPressed(e);
-        }
-    }
-
     /** The tip shown on the first opening is closed as a user does. */
     private void closeTip() {
         Ui.answer(Ui.titled("TBASIC Language Help Tip"), (Window w) -> w.setVisible(false));
@@ -83,7 +71,7 @@ public class FunctionEditorTest {
     private void openEditor() {
         closeTip();
         TL50.hexGrid.selectLine(1);
-        key(TL50.hexGrid, KeyEvent.VK_F7, 0);
+        Ui.key(TL50.hexGrid, KeyEvent.VK_F7, 0);
     }
 
     private void shows(int fn, String text) {
@@ -102,7 +90,7 @@ public class FunctionEditorTest {
         shows(1, "");
         button(">>").doClick();
         shows(2, "B = 2\nC = B * 3\n");
-        key(ed.editorPane, KeyEvent.VK_N, InputEvent.CTRL_MASK);
+        Ui.key(ed.editorPane, KeyEvent.VK_N, InputEvent.CTRL_MASK);
         shows(5, "DM[1] = 5\n");
         button("<<").doClick();
         shows(2, "B = 2\nC = B * 3\n");
@@ -116,12 +104,12 @@ public class FunctionEditorTest {
 
         // Esc stores the text and hides the editor
         ed.editorPane.setText("DM[1] = 6\n");
-        key(ed.editorPane, KeyEvent.VK_ESCAPE, 0);
+        Ui.key(ed.editorPane, KeyEvent.VK_ESCAPE, 0);
         assertFalse(f.pageFrame.isShowing());
         assertEquals("DM[1] = 6\n", ed.functionTexts[5]);
 
         // Edit Custom Function: the picker first, then the editor on its current function
-        Ui.answer(w -> w == TL50.device, (CharClassifier d) -> key(d.pages[5], KeyEvent.VK_ENTER, 0));
+        Ui.answer(w -> w == TL50.device, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
         Ui.fire(f.insertItem);
         shows(5, "DM[1] = 6\n");
 
@@ -205,7 +193,7 @@ public class FunctionEditorTest {
         ed.viewDialog.setVisible(false);
 
         ed.editorPane.select(15, 21); // "Triple" in CALL Triple
-        key(ed.editorPane, KeyEvent.VK_F1, 0);
+        Ui.key(ed.editorPane, KeyEvent.VK_F1, 0);
         assertTrue(ed.viewDialog.isShowing());
         assertEquals("View Custom Function # 3 - Triple", ed.viewDialog.getTitle());
         assertEquals("B = 2\nC = B * 3\n", ed.viewArea.getText());
@@ -213,7 +201,7 @@ public class FunctionEditorTest {
         // an I/O label without a help page is described in the lower pane
         ed.editorPane.setText("SETIO Lamp\n");
         ed.editorPane.select(6, 10);
-        key(ed.editorPane, KeyEvent.VK_F1, 0);
+        Ui.key(ed.editorPane, KeyEvent.VK_F1, 0);
         assertEquals("Lamp = Output #1", ed.helpPane.getText().trim());
     }
 
@@ -235,7 +223,7 @@ public class FunctionEditorTest {
     public void f8ListsTheEditedFunctionWithItsCodeAddresses() throws Exception {
         openEditor();
         ed.editorPane.setText("A = A + 1\nB = A\nCALL Triple\n");
-        key(ed.editorPane, KeyEvent.VK_F8, 0);
+        Ui.key(ed.editorPane, KeyEvent.VK_F8, 0);
         assertTrue(ed.viewDialog.isShowing());
         assertEquals("Listing of Custom Function #1", ed.viewDialog.getTitle());
         String[] lines = ed.viewArea.getText().split("\n");

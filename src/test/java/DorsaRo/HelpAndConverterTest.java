@@ -63,9 +63,7 @@ public class HelpAndConverterTest {
 
     /** Waits for the browser script and checks the page it was given: the named page, shipped. */
     private void page(String name) throws Exception {
-        for (int i = 0; i < 100 && !Files.exists(opened); i++) {
-            Ui.pause(50);
-        }
+        Ui.waitFor(() -> opened.toFile().length() > 0);
         List<String> lines = Files.readAllLines(opened);
         Files.delete(opened);
         assertEquals(1, lines.size());

@@ -123,11 +123,7 @@ public class PrintingTest {
     /** Export: answers the save dialog with a name in the install folder and returns the lines written. */
     private List<String> export(String name, String written) throws Exception {
         File dir = new File(f.installDir);
-        Ui.answer(w -> w instanceof FileDialog, (FileDialog d) -> {
-            d.setDirectory(dir.getPath() + File.separator);
-            d.setFile(name);
-            d.setVisible(false);
-        });
+        Ui.answerFile(w -> w instanceof FileDialog, new File(dir, name));
         click(SettingsDialog.getApplyButton(panel));
         return Files.readAllLines(new File(dir, written).toPath(), StandardCharsets.ISO_8859_1);
     }

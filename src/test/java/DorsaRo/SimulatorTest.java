@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,23 +45,8 @@ public class SimulatorTest {
     static TL50 run(String program) throws Exception {
         TL50 f = Ui.start();
         Ui.openProgram(f, program);
-        onEdt(() -> Ui.fire(f.deviceTypeItem));
+        Ui.onEdt(() -> Ui.fire(f.deviceTypeItem));
         return f;
-    }
-
-    /** A menu choice or key runs on the event thread, as it does for a user (the ladder paints there too). */
-    static void onEdt(Runnable job) throws Exception {
-        java.awt.EventQueue.invokeAndWait(job);
-    }
-
-    static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Ui.pause(30);
-        }
-        return condition.getAsBoolean();
     }
 
     static boolean on(short[] bank, int bit) {
@@ -76,17 +59,6 @@ public class SimulatorTest {
         int mods = right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
         p.content.dispatchEvent(new MouseEvent(p.content, id, System.currentTimeMillis(), mods, 30,
                 row * p.rowHeight + p.rowHeight / 2, 1, false, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
-    }
-
-    /** A key pressed in the component, as its key listeners get it (whatever window has the focus). */
-    static void key(Component c, int code, int modifiers) {
-        char ch = code == KeyEvent.VK_ESCAPE ? 27 : code == KeyEvent.VK_ENTER ? '\n'
-                : code >= 'A' && code <= 'Z' ? (char) (modifiers == InputEvent.CTRL_MASK ? code - 64 : code + 32)
-                : KeyEvent.CHAR_UNDEFINED;
-        KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch);
-        for (java.awt.event.KeyListener l : c.getKeyListeners()) {
-            l.keyPressed(e);
-        }
     }
 
     static String text(Window w) {
@@ -104,16 +76,16 @@ public class SimulatorTest {
         assertTrue(TL50.progressDialog.isShowing());
         assertTrue("Control is ticked", TL50.progressDialog.showCheckbox.getState());
         // the first scan after the reset saw 1st.Scan, once
-        assertTrue(waitFor(() -> on(d.bank4, 0)));
+        assertTrue(Ui.waitFor(() -> on(d.bank4, 0)));
         assertEquals(1, d.intSlotsA[2]);
         assertFalse(on(d.bank1, 0));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // latch Start
-        assertTrue("Motor follows Start", waitFor(() -> on(d.bank1, 0)));
-        assertTrue("Function #1 ran on the rising edge", waitFor(() -> d.intSlotsA[0] == 1));
+        assertTrue("Motor follows Start", Ui.waitFor(() -> on(d.bank1, 0)));
+        assertTrue("Function #1 ran on the rising edge", Ui.waitFor(() -> d.intSlotsA[0] == 1));
         Ui.pause(200);
         assertEquals("once per edge", 1, d.intSlotsA[0]);
-        assertTrue("the clock bit blinks", waitFor(() -> on(d.bank1, 2)) && waitFor(() -> !on(d.bank1, 2)));
+        assertTrue("the clock bit blinks", Ui.waitFor(() -> on(d.bank1, 2)) && Ui.waitFor(() -> !on(d.bank1, 2)));
 
         Ui.press(TL50.progressDialog.clearButton); // Pause
         assertTrue(d.active);
@@ -121,13 +93,13 @@ public class SimulatorTest {
         Ui.pause(300);
         assertTrue("outputs hold while paused", on(d.bank1, 0));
         Ui.press(TL50.progressDialog.clearButton); // resume
-        assertTrue(waitFor(() -> !on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> !on(d.bank1, 0)));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(waitFor(() -> d.intSlotsA[0] == 2));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 2));
         Ui.press(TL50.progressDialog.dismissButton); // Reset
         assertEquals(0, d.bank0[0]);
-        assertTrue(waitFor(() -> d.intSlotsA[0] == 0 && !on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !on(d.bank1, 0)));
         assertTrue("the reset starts with 1st.Scan again", on(d.bank4, 0));
         assertEquals(1, d.intSlotsA[2]);
     }
@@ -138,9 +110,9 @@ public class SimulatorTest {
         DeviceState d = TL50.programmer;
         long t0 = System.currentTimeMillis();
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(waitFor(() -> on(d.bank1, 4)));
+        assertTrue(Ui.waitFor(() -> on(d.bank1, 4)));
         long quick = System.currentTimeMillis() - t0;
-        assertTrue(waitFor(() -> on(d.bank1, 1)));
+        assertTrue(Ui.waitFor(() -> on(d.bank1, 1)));
         long took = System.currentTimeMillis() - t0;
         assertTrue("HsTim = 40 x 0.01 s, took " + quick, quick >= 300 && quick < 2500);
         assertTrue("Tim1 = 5 x 0.1 s, took " + took, took >= 400 && took < 2500);
@@ -148,12 +120,12 @@ public class SimulatorTest {
         for (int i = 0; i < 3; i++) {
             assertFalse("done only at the third count", on(d.bank1, 3));
             mouse(0, 1, MouseEvent.MOUSE_PRESSED, false); // momentary Stop
-            assertTrue(waitFor(() -> on(d.bank0, 1) && on(d.counterA, 0)));
+            assertTrue(Ui.waitFor(() -> on(d.bank0, 1) && on(d.counterA, 0)));
             mouse(0, 1, MouseEvent.MOUSE_RELEASED, false);
             assertFalse(on(d.bank0, 1));
-            assertTrue(waitFor(() -> !on(d.counterA, 0)));
+            assertTrue(Ui.waitFor(() -> !on(d.counterA, 0)));
         }
-        assertTrue(waitFor(() -> on(d.bank1, 3)));
+        assertTrue(Ui.waitFor(() -> on(d.bank1, 3)));
     }
 
     @Test
@@ -172,26 +144,26 @@ public class SimulatorTest {
         TL50 f = run(PROGRAM);
         DeviceState d = TL50.programmer;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(waitFor(() -> d.intSlotsA[0] == 1 && on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1 && on(d.bank1, 0)));
 
         d.intSlotsA[1] = 77;
-        onEdt(() -> key(TL50.hexGrid, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
+        Ui.onEdt(() -> Ui.key(TL50.hexGrid, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
         assertTrue("input kept", on(d.bank0, 0));
         assertEquals("variables reset", 0, d.intSlotsA[1]);
-        assertTrue("outputs follow the kept input", waitFor(() -> on(d.bank1, 0)));
+        assertTrue("outputs follow the kept input", Ui.waitFor(() -> on(d.bank1, 0)));
         Ui.pause(200);
         assertEquals("the held input is one new edge", 1, d.intSlotsA[0]);
 
         TL50.progressDialog.shutDown();
         d.intSlotsA[1] = 77;
-        onEdt(() -> Ui.fire(f.deviceModeItem)); // Continue: nothing reset, no edge repeated
+        Ui.onEdt(() -> Ui.fire(f.deviceModeItem)); // Continue: nothing reset, no edge repeated
         assertTrue(TL50.progressDialog.isShowing());
         Ui.pause(300);
         assertEquals(77, d.intSlotsA[1]);
         assertEquals(1, d.intSlotsA[0]);
         assertTrue(on(d.bank0, 0));
 
-        onEdt(() -> Ui.fire(f.deviceOptionItem)); // Reset All I/Os
+        Ui.onEdt(() -> Ui.fire(f.deviceOptionItem)); // Reset All I/Os
         assertEquals(0, d.bank0[0]);
         assertEquals(0, d.intSlotsA[1]);
     }
@@ -205,7 +177,7 @@ public class SimulatorTest {
         Ui.enter(adc1, "250");
         adc1.setText("2509"); // typed but not entered yet
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(waitFor(() -> d.intSlotsA[0] == 1));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1));
         assertEquals(250, d.intSlotsA[1]);
     }
 
@@ -213,7 +185,7 @@ public class SimulatorTest {
     public void masterResetOnNormOnDoesNotRecurse() throws Exception {
         run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
         assertTrue(TL50.progressDialog.isShowing());
-        assertTrue(waitFor(() -> on(TL50.programmer.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> on(TL50.programmer.bank1, 0)));
     }
 
     @Test
@@ -225,7 +197,7 @@ public class SimulatorTest {
             seen[0] = d;
             Ui.press(d.okButton);
         });
-        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
         TransferDialog d = seen[0];
         assertNotNull(d);
         assertEquals("circuits", 11, d.slot);
@@ -244,13 +216,13 @@ public class SimulatorTest {
             seen[0] = d;
             Ui.press(d.okButton);
         });
-        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
         assertNotNull(seen[0]);
         assertTrue(seen[0].message, seen[0].message.startsWith(Resources.undefinedIoLabelMessage));
         assertEquals(1, TL50.hexGrid.selected);
 
         Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n~\n%KFn_#2=Start\n\n~END_CIRCUIT~\n\u00c8\nFn#1,5\nA = (1\n~END_CUSTFN~\n1,Bad\n~END_CUSTFNLABEL~\n");
-        onEdt(() -> Ui.fire(f.deviceInfoItem));
+        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
         assertTrue(f.pageFrame.isShowing());
         assertEquals(1, f.pageEditor.currentIndex);
         String help = f.pageEditor.helpPane.getText();
@@ -270,7 +242,7 @@ public class SimulatorTest {
         String[] edits = {"A=5", "DM[3]=-9", "Z$=\"Hello there\""};
         for (String typed : edits) {
             Ui.answer(Ui.titled(Resources.editVariablesTitle), (NumberInputDialog e) -> Ui.enter(e.inputField, typed));
-            key(v.canvas, KeyEvent.VK_E, 0);
+            Ui.key(v.canvas, KeyEvent.VK_E, 0);
         }
         assertEquals(5, d.intSlotsA[0]);
         assertEquals(-9, d.bigBuffer[2]);
@@ -286,28 +258,28 @@ public class SimulatorTest {
             Ui.await(w -> w == e && w.isShowing());
             asked[0]++;
             Ui.pause(100);
-            key(e.inputField, KeyEvent.VK_ESCAPE, 0);
+            Ui.key(e.inputField, KeyEvent.VK_ESCAPE, 0);
         });
         t.start();
-        key(v.canvas, KeyEvent.VK_E, 0);
+        Ui.key(v.canvas, KeyEvent.VK_E, 0);
         t.join(10000);
         assertEquals(2, asked[0]);
         assertEquals(0, d.bigBuffer[0]);
 
-        key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
         assertEquals("DM pages", 1, v.mode);
         Ui.answer(Ui.titled("Jump To DM[x]"), (NumberInputDialog e) -> Ui.enter(e.inputField, "200"));
-        key(v.canvas, KeyEvent.VK_J, 0);
+        Ui.key(v.canvas, KeyEvent.VK_J, 0);
         assertEquals(1, v.pageIndex1);
         assertEquals(199, v.selectedDm);
-        key(v.canvas, KeyEvent.VK_H, 0);
+        Ui.key(v.canvas, KeyEvent.VK_H, 0);
         assertTrue("hex", v.toggled);
-        key(v.canvas, KeyEvent.VK_D, 0);
+        Ui.key(v.canvas, KeyEvent.VK_D, 0);
         assertFalse("decimal", v.toggled);
-        key(v.canvas, KeyEvent.VK_RIGHT, 0);
-        key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
+        Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
         assertEquals(3, v.mode);
-        key(v.canvas, KeyEvent.VK_ESCAPE, 0);
+        Ui.key(v.canvas, KeyEvent.VK_ESCAPE, 0);
         assertFalse(v.isShowing());
     }
 }

@@ -114,6 +114,61 @@ final class Ui {
         return null;
     }
 
+    /** Waits up to ten seconds for the condition; returns whether it came true. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            pause(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the job on the event thread, as a user's click runs, and waits for it. */
+    static void onEdt(Runnable job) {
+        try {
+            java.awt.EventQueue.invokeAndWait(job);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Answers the next file dialog that matches by typing the file's path into its file name field
+     * and pressing Enter (AWT's own dialog: the tests run with sun.awt.disableGtkFileDialogs).
+     */
+    static Thread answerFile(Predicate<Window> match, File file) {
+        java.awt.TextField[] name = new java.awt.TextField[1];
+        return answer(match, (java.awt.FileDialog d) -> {
+            // typed again until taken: the dialog may not listen yet when it first shows
+            for (int i = 0; i < 40 && d.isShowing(); i++) {
+                // the file name field is the dialog's last text field
+                for (Component c : d.getComponents()) {
+                    if (c instanceof java.awt.TextField) {
+                        name[0] = (java.awt.TextField) c;
+                    }
+                }
+                if (name[0] != null) {
+                    enter(name[0], file.getPath());
+                }
+                pause(250);
+            }
+        });
+    }
+
+    /** A key pressed in the component, as its key listeners get it (whatever window has the focus). */
+    static void key(Component c, int code, int modifiers) {
+        char ch = code == java.awt.event.KeyEvent.VK_ESCAPE ? 27 : code == java.awt.event.KeyEvent.VK_ENTER ? '\n'
+                : code >= 'A' && code <= 'Z' ? (char) (modifiers == java.awt.event.InputEvent.CTRL_MASK ? code - 64 : code + 32)
+                : java.awt.event.KeyEvent.CHAR_UNDEFINED;
+        java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), modifiers, code, ch);
+        for (java.awt.event.KeyListener l : c.getKeyListeners()) {
+            l.keyPressed(e);
+        }
+    }
+
     static void pause(long ms) {
         try {
             Thread.sleep(ms);
