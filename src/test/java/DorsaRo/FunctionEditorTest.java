@@ -109,8 +109,9 @@ public class FunctionEditorTest {
         assertEquals("DM[1] = 6\n", ed.functionTexts[5]);
 
         // Edit Custom Function: the picker first, then the editor on its current function
-        Ui.answer(w -> w == TL50.device, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
+        Thread picker = Ui.answerAgain(w -> w == TL50.device, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
         Ui.fire(f.insertItem);
+        picker.join();
         shows(5, "DM[1] = 6\n");
 
         // in circuit editing, a double-click on the function's element opens it

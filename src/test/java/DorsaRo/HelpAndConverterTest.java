@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -110,8 +111,10 @@ public class HelpAndConverterTest {
     }
 
     /** Edit CusFn first shows the function picker; Esc leaves it and the editor opens on the current function. */
-    private static void leavePicker() {
-        Ui.answer(w -> w == TL50.device, (CharClassifier d) -> key(d, KeyEvent.VK_ESCAPE));
+    private static void leavePicker(MenuItem item) throws InterruptedException {
+        Thread picker = Ui.answerAgain(w -> w == TL50.device, (CharClassifier d) -> key(d, KeyEvent.VK_ESCAPE));
+        Ui.fire(item);
+        picker.join();
     }
 
     @Test
@@ -128,8 +131,7 @@ public class HelpAndConverterTest {
         moreHelps(f.settingsDialog, Resources.systemHelpIoWindow, "iotable");
         TL50.device.setVisible(false);
 
-        leavePicker();
-        Ui.fire(f.insertItem);
+        leavePicker(f.insertItem);
         key(f.pageEditor.editorPane, KeyEvent.VK_F1);
         moreHelps(f.settingsDialog, Resources.systemHelpCircuitEditor, "tbasic/tbasic");
         f.pageFrame.setVisible(false);
@@ -163,8 +165,7 @@ public class HelpAndConverterTest {
 
     @Test
     public void everyKeywordHelpLoadsItsPageInTheEditorPane() throws Exception {
-        leavePicker();
-        Ui.fire(f.insertItem);
+        leavePicker(f.insertItem);
         JComboBox<?> keywords = null;
         for (int n = 0; keywords == null || !" - Keyword Helps -".equals(keywords.getItemAt(0)); n++) {
             keywords = Ui.find(f.pageEditor, JComboBox.class, n);

@@ -99,11 +99,12 @@ public class IoTableTest {
             key(d.itemList, 0, 'E');
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
-        Ui.answer(w -> w == io, (CharClassifier d) -> {
+        Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             settle();
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n');
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
+        pick.join();
         assertEquals("%LAverage=", String.valueOf(TL50.hexGrid.buffer, 0, 10));
     }
 
@@ -177,15 +178,16 @@ public class IoTableTest {
         start();
         LadderEditingTest.open(f, "0,Start\n~\n~\n~\n~\n~\n");
         key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
-        Ui.answer(w -> w == io, (CharClassifier d) -> {
+        Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             settle();
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ESCAPE, (char) 27);
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_1, '1');
+        pick.join();
         assertEquals(0, TL50.hexGrid.buffer[0]);
 
         String[] message = {null};
-        Ui.answer(w -> w == io, (CharClassifier d) -> {
+        pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             Ui.answer(mine(Ui.titled(Resources.defineLabelTitle)), (NumberInputDialog first) -> {
                 Ui.enter(first.inputField, "A_name_far_too_long");
                 // the same prompt comes back with a message
@@ -199,6 +201,7 @@ public class IoTableTest {
             key(d.pages[0].editor, KeyEvent.VK_ENTER, '\n');
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_2, '2');
+        pick.join();
         assertEquals(Resources.labelNameTooLongMessage, message[0]);
         assertEquals("Stop_2", io.pages[0].labels[1]);
         key(TL50.hexGrid.drawArea, KeyEvent.VK_ENTER, '\n');

@@ -73,6 +73,20 @@ public class LadderEditingTest {
      */
     static void settle() {
         Ui.pause(300);
+        CharClassifier io = TL50.device;
+        if (io != null && io.isShowing()) {
+            // the page's first paint has scrolled once it no longer needs the focus
+            RowNumberCanvas rows = io.pages[io.currentPage].editor;
+            Ui.waitFor(() -> {
+                try {
+                    java.lang.reflect.Field needsFocus = RowNumberCanvas.class.getDeclaredField("needsFocus");
+                    needsFocus.setAccessible(true);
+                    return !needsFocus.getBoolean(rows);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
         try {
             EventQueue.invokeAndWait(() -> { });
         } catch (Exception e) {

@@ -93,6 +93,22 @@ final class Ui {
         return t;
     }
 
+    /**
+     * Answers like answer, and again while the window shows once more within a second, at most
+     * three times: the I/O table can show itself a second time (its first paint scrolls, and a
+     * scroll shows the table).
+     */
+    static <W extends Window> Thread answerAgain(Predicate<Window> match, Consumer<W> action) {
+        return answer(match, (W w) -> {
+            for (int n = 0; n < 3 && w.isShowing(); n++) {
+                action.accept(w);
+                for (int i = 0; i < 20 && !w.isShowing(); i++) {
+                    pause(50);
+                }
+            }
+        });
+    }
+
     /** The n-th component of a type inside a container, depth first. */
     static <T extends Component> T find(Container c, Class<T> type, int n) {
         int[] left = {n};
