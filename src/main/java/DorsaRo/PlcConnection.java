@@ -417,6 +417,8 @@ final class PlcConnection {
   }
   
   public final boolean connect() {
+    // The educational build opens no link to the PLC, whichever way it is asked for.
+    if (mainFrame.educational) {return this.connectIfNeeded();}
     boolean ok;
     // The transport is chosen again on each connect from the logon dialog's HTTP proxy checkbox.
     useHttp = logonDialog.ipCheckbox.getState();

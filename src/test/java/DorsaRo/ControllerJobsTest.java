@@ -288,6 +288,18 @@ public class ControllerJobsTest {
             Ui.fire(job);
             assertTrue(job.getLabel(), Ui.waitFor(() -> refused[0]));
         }
+        // Simulate > Run, then Ctrl+I in the simulator window: the PLC ID form, answered, is refused
+        Ui.openProgram(f, PROGRAM);
+        Ui.onEdt(() -> Ui.fire(f.deviceTypeItem));
+        logon("u", "p", "01");
+        boolean[] refused = {false};
+        ok("Education Version Restriction", refused);
+        Thread select = new Thread(() -> Ui.onEdt(() -> Ui.key(TL50.progressDialog, KeyEvent.VK_I, InputEvent.CTRL_MASK)));
+        select.start();
+        assertTrue("Select PLC refused", Ui.waitFor(() -> refused[0]));
+        LoginDialog form = (LoginDialog) Ui.await(w -> w instanceof LoginDialog);
+        Ui.onEdt(() -> Ui.press(form.cancelButton));
+        select.join(10000);
         assertFalse(f.connection.isConnected());
         Ui.pause(300);
         assertEquals("nothing reached the server", before, plc.log.size());
