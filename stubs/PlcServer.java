@@ -44,7 +44,6 @@ public final class PlcServer {
     // The line protocol and /Httpcomm use the client's platform charset, which is this host's when
     // both run on one machine.
     static final Charset lineCharset = Charset.defaultCharset();
-    static final long SESSION_IDLE_MS = 30 * 60 * 1000L;
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -114,7 +113,6 @@ public final class PlcServer {
         final User user;
         final String token;
         boolean unlocked;           // device password given
-        long lastUse = System.currentTimeMillis();
 
         Session(User user, String token) {
             this.user = user;
@@ -168,24 +166,6 @@ public final class PlcServer {
     }
 
     static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in, StandardCharsets.ISO_8859_1);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    while (true) {            // trailer up to the empty line
-                        String t = readLine(in, StandardCharsets.ISO_8859_1);
-                        if (t == null || t.isEmpty()) break;
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in, StandardCharsets.ISO_8859_1);
-            }
-            return b.toByteArray();
-        }
         String len = headers.get("content-length");
         return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len));
     }
@@ -244,15 +224,12 @@ public final class PlcServer {
     /** POST /Httpcomm: a logon (user, password) or an exchange ("#" session, token, request). */
     static String httpComm(String body) {
         List<String> l = lines(body);
-        long now = System.currentTimeMillis();
-        httpSessions.values().removeIf(x -> now - x.lastUse > SESSION_IDLE_MS);
         if (!l.isEmpty() && l.get(0).startsWith("#")) {
             Session session = httpSessions.get(l.get(0).substring(1));
             if (session == null || l.size() < 3 || !session.token.equals(l.get(1))) {
                 log("http exchange with unknown session or token");
                 return "ER Not logged on";
             }
-            session.lastUse = now;
             if (l.get(2).equals("Quit")) {
                 httpSessions.remove(l.get(0).substring(1));
                 return "";
@@ -314,7 +291,9 @@ public final class PlcServer {
             return frame(node, "ER");
         }
         Plc plc = plcs.get(node);
-        if (plc == null) return "NOPLC";   // 5 characters: a bare status, read by the client as no response
+        // 5 characters, taken as a bare status: the PLC ID check wants a longer reply and reports
+        // that the node does not answer
+        if (plc == null) return "NOPLC";
         String body = request.substring(3, len - 3);
         String payload;
         synchronized (plc) {

@@ -95,7 +95,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.propertiesItem) {
-            // Any non-zero result from the access check shows the access error.
+            // Only a successful compile (1) is written to disk.
             if (this.frame.dataReader.compile(1) != 0) {
                 TL50.document.saveAsCompiled();
             }
@@ -206,8 +206,8 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.settingsItem) {
-            // When not connected this branch only calls setConnected(true) and returns; the
-            // disconnect message and command run only while connected.
+            // When not connected this branch only logs on and returns; the disconnect message
+            // and the access level reset run only while connected.
             if (!this.frame.connection.isConnected()) {
                 this.frame.checkConnection(true);
                 return;
@@ -215,7 +215,7 @@ final class MainActionListener implements ActionListener {
             MessageDialog2 exceptionDialog;
             (exceptionDialog = new MessageDialog2(this.frame, Resources.serverDisconnectedMessage, Resources.dataChannelClosedMessage)).setVisible(true);
             this.frame.checkConnection(false);
-            // The frame is marked disconnected before the command string is sent.
+            // Disconnected, the menu goes back to its start state (level 1).
             this.frame.setAccessLevel("1");
             return;
         }
@@ -224,8 +224,8 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.insertItem) {
-            // The status dialog is closed and the view prepared and loaded before the info window
-            // opens; refreshView runs after it is shown.
+            // The simulator window is closed and the editor attached with its tab width before
+            // the editor window opens; the tip shows after it.
             TL50.progressDialog.shutDown();
             this.frame.pageEditor.attachController();
             this.frame.pageEditor.applyTabSize();
@@ -247,7 +247,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.deviceInfoItem) {
-            // The result of the access check is ignored here, unlike the access item above.
+            // The compile result is not used here, unlike Write Compiled Code above.
             this.frame.dataReader.compile(1);
             return;
         }
@@ -368,7 +368,7 @@ final class MainActionListener implements ActionListener {
         } else if (!mainFrame.connection.authenticated) {
             return;
         }
-        // More than one attempt shows the access violation dialog and stops the transfer.
+        // Above access level 1 the access violation dialog shows and the transfer stops.
         if (mainFrame.accessLevel > 1) {
             MessageDialog2 exceptionDialog;
             (exceptionDialog = new MessageDialog2(mainFrame, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.programNotPermittedMessage, "")).setVisible(true);

@@ -79,6 +79,9 @@ public class TL50 extends Frame
 	String browserPath = "";
 	// the print window, made by the Print item
 	SettingsDialog ladderWindow;
+	// the model's custom functions, read by LadderCompiler: 0, none ({CusFn} compiles to operand
+	// 0); 1, every model this program knows
+	int runMode = 1;
 	ProgramTransfer sessionData;
 
 
@@ -1401,9 +1404,5 @@ public class TL50 extends Frame
 		statusPanel.message = "";
 		statusPanel.drawError("");
 	}
-
-	// Model capability read by LadderCompiler: 0 means the model has no custom functions, so a
-	// {CusFn} coil compiles to operand 0. Nothing sets it yet, so every model has them.
-	int runMode = 1;
 
 }

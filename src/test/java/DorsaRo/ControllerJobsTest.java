@@ -232,18 +232,6 @@ public class ControllerJobsTest {
                 System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e'));
     }
 
-    static boolean on(short[] bank, int bit) {
-        return (bank[bit / 8] & 1 << bit % 8) != 0;
-    }
-
-    static String text(Window w) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; Ui.find(w, java.awt.Label.class, i) != null; i++) {
-            b.append(Ui.find(w, java.awt.Label.class, i).getText()).append('\n');
-        }
-        return b.toString();
-    }
-
     /** For a failure message: the windows showing and the stand-in's last log lines. */
     static String state(StandIn s) {
         StringBuilder b = new StringBuilder();
@@ -424,7 +412,7 @@ public class ControllerJobsTest {
         boolean[] onlyOne = {false};
         Ui.answer(w -> w instanceof LoginDialog && w.isShowing(), (LoginDialog d) -> {
             Ui.answer(Ui.titled(Resources.noControllerResponse), (MessageDialog2 m) -> {
-                onlyOne[0] = text(m).contains(Resources.onlyOnePlcMessage);
+                onlyOne[0] = Ui.text(m).contains(Resources.onlyOnePlcMessage);
                 Ui.press(Ui.find(m, Button.class, 0));
             });
             Ui.press(d.clearButton);
@@ -452,14 +440,14 @@ public class ControllerJobsTest {
         DeviceState p = TL50.programmer;
         assertTrue(m.isShowing());
         assertEquals(2, p.mode);
-        assertTrue("inputs", Ui.waitFor(() -> on(p.bank0, 0) && on(p.bank0, 2) && !on(p.bank0, 1)));
+        assertTrue("inputs", Ui.waitFor(() -> Ui.on(p.bank0, 0) && Ui.on(p.bank0, 2) && !Ui.on(p.bank0, 1)));
         assertTrue("timer value", Ui.waitFor(() -> p.mapA[0] == 42));
         assertTrue("counter value", Ui.waitFor(() -> p.mapB[2] == 11));
         assertTrue("integer A", Ui.waitFor(() -> p.intSlotsA[0] == 77));
 
         tick(m.showCheckbox);                // I/O control
         rightClick(m.tables[0], 5);          // input 5 toggled on at the PLC
-        assertTrue(Ui.waitFor(() -> on(p.bank0, 5)));
+        assertTrue(Ui.waitFor(() -> Ui.on(p.bank0, 5)));
         assertTrue("the whole byte is written", plc.logged("> @01WI0025"));
 
         Ui.press(m.clearButton);             // Pause

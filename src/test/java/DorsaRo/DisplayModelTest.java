@@ -34,7 +34,7 @@ public class DisplayModelTest {
                 + "A$ = \"N=\" + STR$(B) + MID$(\"XYZ\", 2, 1)\n"
                 + "IF LEN(A$) = 5 AND C = -3 THEN SETIO Lamp ENDIF\n");
         DeviceState d = TL50.programmer;
-        assertTrue(Ui.waitFor(() -> SimulatorTest.on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 0)));
         assertEquals(7, d.intSlotsA[0]);
         assertEquals(13, d.intSlotsA[1]);
         assertEquals(-3, d.intSlotsA[2]);
@@ -49,7 +49,7 @@ public class DisplayModelTest {
     public void divideByZeroIsReportedAndPausesTheSimulation() throws Exception {
         String[] shown = new String[1];
         Thread answer = Ui.answer(Ui.titled(Resources.warningTitle), (Window w) -> {
-            shown[0] = SimulatorTest.text(w);
+            shown[0] = Ui.text(w);
             w.setVisible(false);
         });
         runFunction("A = 5\nB = A / (A - 5)\nC = 1\n");

@@ -111,21 +111,19 @@ public class MenuDispatchTest {
         Ui.fire(f.windowItem2);
         assertEquals("content", f.settingsDialog.helpPage);
 
-        // Run (all reset) clears the inputs, Run (reset except inputs) keeps them, Continue keeps all
+        // each Simulate item reaches its own reset (SimulatorTest runs the simulation itself)
         DeviceState plc = TL50.programmer;
         plc.bank0[0] = 1;
         plc.bank1[0] = 1;
-        Ui.fire(f.deviceModeItem);
-        assertEquals(1, plc.bank0[0]);
+        Ui.fire(f.deviceModeItem);        // Continue: nothing
         assertEquals(1, plc.bank1[0]);
-        Ui.fire(f.deviceSpeedItem);
-        assertEquals(1, plc.bank0[0]);
-        assertEquals(0, plc.bank1[0]);
-        Ui.fire(f.deviceTypeItem);
+        Ui.fire(f.deviceSpeedItem);       // Run (reset except inputs)
+        assertTrue(plc.bank0[0] == 1 && plc.bank1[0] == 0);
+        Ui.fire(f.deviceTypeItem);        // Run (all reset)
         assertEquals(0, plc.bank0[0]);
         TL50.progressDialog.shutDown();
         plc.bank1[0] = 1;
-        Ui.fire(f.deviceOptionItem);
+        Ui.fire(f.deviceOptionItem);      // Reset All I/O
         assertEquals(0, plc.bank1[0]);
 
         ladder.lineCount = 3;

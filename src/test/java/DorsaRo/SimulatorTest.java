@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -49,24 +48,12 @@ public class SimulatorTest {
         return f;
     }
 
-    static boolean on(short[] bank, int bit) {
-        return (bank[bit / 8] & 1 << bit % 8) != 0;
-    }
-
     /** A mouse press (and release) on row of simulator table t (0 inputs ... 4 outputs). */
     static void mouse(int table, int row, int id, boolean right) {
         ChannelPane p = TL50.progressDialog.tables[table];
         int mods = right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
         p.content.dispatchEvent(new MouseEvent(p.content, id, System.currentTimeMillis(), mods, 30,
                 row * p.rowHeight + p.rowHeight / 2, 1, false, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
-    }
-
-    static String text(Window w) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; Ui.find(w, Label.class, i) != null; i++) {
-            b.append(Ui.find(w, Label.class, i).getText()).append('\n');
-        }
-        return b.toString();
     }
 
     @Test
@@ -76,31 +63,31 @@ public class SimulatorTest {
         assertTrue(TL50.progressDialog.isShowing());
         assertTrue("Control is ticked", TL50.progressDialog.showCheckbox.getState());
         // the first scan after the reset saw 1st.Scan, once
-        assertTrue(Ui.waitFor(() -> on(d.bank4, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank4, 0)));
         assertEquals(1, d.intSlotsA[2]);
-        assertFalse(on(d.bank1, 0));
+        assertFalse(Ui.on(d.bank1, 0));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // latch Start
-        assertTrue("Motor follows Start", Ui.waitFor(() -> on(d.bank1, 0)));
+        assertTrue("Motor follows Start", Ui.waitFor(() -> Ui.on(d.bank1, 0)));
         assertTrue("Function #1 ran on the rising edge", Ui.waitFor(() -> d.intSlotsA[0] == 1));
         Ui.pause(200);
         assertEquals("once per edge", 1, d.intSlotsA[0]);
-        assertTrue("the clock bit blinks", Ui.waitFor(() -> on(d.bank1, 2)) && Ui.waitFor(() -> !on(d.bank1, 2)));
+        assertTrue("the clock bit blinks", Ui.waitFor(() -> Ui.on(d.bank1, 2)) && Ui.waitFor(() -> !Ui.on(d.bank1, 2)));
 
         Ui.press(TL50.progressDialog.clearButton); // Pause
         assertTrue(d.active);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off again, but no scan runs
         Ui.pause(300);
-        assertTrue("outputs hold while paused", on(d.bank1, 0));
+        assertTrue("outputs hold while paused", Ui.on(d.bank1, 0));
         Ui.press(TL50.progressDialog.clearButton); // resume
-        assertTrue(Ui.waitFor(() -> !on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> !Ui.on(d.bank1, 0)));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 2));
         Ui.press(TL50.progressDialog.dismissButton); // Reset
         assertEquals(0, d.bank0[0]);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !on(d.bank1, 0)));
-        assertTrue("the reset starts with 1st.Scan again", on(d.bank4, 0));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !Ui.on(d.bank1, 0)));
+        assertTrue("the reset starts with 1st.Scan again", Ui.on(d.bank4, 0));
         assertEquals(1, d.intSlotsA[2]);
     }
 
@@ -110,22 +97,22 @@ public class SimulatorTest {
         DeviceState d = TL50.programmer;
         long t0 = System.currentTimeMillis();
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> on(d.bank1, 4)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 4)));
         long quick = System.currentTimeMillis() - t0;
-        assertTrue(Ui.waitFor(() -> on(d.bank1, 1)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 1)));
         long took = System.currentTimeMillis() - t0;
         assertTrue("HsTim = 40 x 0.01 s, took " + quick, quick >= 300 && quick < 2500);
         assertTrue("Tim1 = 5 x 0.1 s, took " + took, took >= 400 && took < 2500);
 
         for (int i = 0; i < 3; i++) {
-            assertFalse("done only at the third count", on(d.bank1, 3));
+            assertFalse("done only at the third count", Ui.on(d.bank1, 3));
             mouse(0, 1, MouseEvent.MOUSE_PRESSED, false); // momentary Stop
-            assertTrue(Ui.waitFor(() -> on(d.bank0, 1) && on(d.counterA, 0)));
+            assertTrue(Ui.waitFor(() -> Ui.on(d.bank0, 1) && Ui.on(d.counterA, 0)));
             mouse(0, 1, MouseEvent.MOUSE_RELEASED, false);
-            assertFalse(on(d.bank0, 1));
-            assertTrue(Ui.waitFor(() -> !on(d.counterA, 0)));
+            assertFalse(Ui.on(d.bank0, 1));
+            assertTrue(Ui.waitFor(() -> !Ui.on(d.counterA, 0)));
         }
-        assertTrue(Ui.waitFor(() -> on(d.bank1, 3)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 3)));
     }
 
     @Test
@@ -144,13 +131,13 @@ public class SimulatorTest {
         TL50 f = run(PROGRAM);
         DeviceState d = TL50.programmer;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1 && on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1 && Ui.on(d.bank1, 0)));
 
         d.intSlotsA[1] = 77;
         Ui.onEdt(() -> Ui.key(TL50.hexGrid, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
-        assertTrue("input kept", on(d.bank0, 0));
+        assertTrue("input kept", Ui.on(d.bank0, 0));
         assertEquals("variables reset", 0, d.intSlotsA[1]);
-        assertTrue("outputs follow the kept input", Ui.waitFor(() -> on(d.bank1, 0)));
+        assertTrue("outputs follow the kept input", Ui.waitFor(() -> Ui.on(d.bank1, 0)));
         Ui.pause(200);
         assertEquals("the held input is one new edge", 1, d.intSlotsA[0]);
 
@@ -161,7 +148,7 @@ public class SimulatorTest {
         Ui.pause(300);
         assertEquals(77, d.intSlotsA[1]);
         assertEquals(1, d.intSlotsA[0]);
-        assertTrue(on(d.bank0, 0));
+        assertTrue(Ui.on(d.bank0, 0));
 
         Ui.onEdt(() -> Ui.fire(f.deviceOptionItem)); // Reset All I/Os
         assertEquals(0, d.bank0[0]);
@@ -185,7 +172,7 @@ public class SimulatorTest {
     public void masterResetOnNormOnDoesNotRecurse() throws Exception {
         run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
         assertTrue(TL50.progressDialog.isShowing());
-        assertTrue(Ui.waitFor(() -> on(TL50.programmer.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(TL50.programmer.bank1, 0)));
     }
 
     @Test

@@ -34,9 +34,7 @@ final class Ui {
         make.setAccessible(true);
         TL50 frame = make.newInstance(installDir);
         frame.language = "en";
-        frame.setVisible(true);
-        TL50.hexGrid.getHAdjustable().setValue(0);
-        frame.repaint();
+        frame.start(false);
         return frame;
     }
 
@@ -183,6 +181,19 @@ final class Ui {
         for (java.awt.event.KeyListener l : c.getKeyListeners()) {
             l.keyPressed(e);
         }
+    }
+
+    static boolean on(short[] bank, int bit) {
+        return (bank[bit / 8] & 1 << bit % 8) != 0;
+    }
+
+    /** The labels of a window, a line each. */
+    static String text(Window w) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; find(w, java.awt.Label.class, i) != null; i++) {
+            b.append(find(w, java.awt.Label.class, i).getText()).append('\n');
+        }
+        return b.toString();
     }
 
     static void pause(long ms) {
