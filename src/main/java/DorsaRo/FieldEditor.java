@@ -3193,6 +3193,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.setScrollMax(this.lineCount + 1);
       }
 
+      this.history.head = this.history.tail;
       this.insertLines(this.selected, 1);
       this.lines[this.selected] = "$";
       this.drawArea.repaint();
@@ -3320,6 +3321,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.selected = target;
          }
 
+         this.history.head = this.history.tail;
          this.editor.pendingUpdate = true;
          this.drawArea.repaint();
       }
@@ -3367,6 +3369,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.deleteLines(start, this.clipCount);
+      this.history.head = this.history.tail;
+      this.editor.pendingUpdate = true;
       this.drawArea.repaint();
       Runtime runtime;
       (runtime = Runtime.getRuntime()).gc();
@@ -3426,6 +3430,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.lines[this.selected + index] = this.clipLines[index];
       }
 
+      this.history.head = this.history.tail;
+      this.editor.pendingUpdate = true;
       this.drawArea.repaint();
    }
 

@@ -123,9 +123,9 @@ final public class SettingsDialog {
                     new PrintWriter( new OutputStreamWriter(
                         new FileOutputStream(dialog.getDirectory()
                                              + dialog.getFile()), "ISO-8859-1"));
-                // The end value is exclusive and both ends are 1-based, so entering 1 and 5 writes
-                // functions 1 to 4; empty function texts are skipped.
-                for (int index = parseIntOrOne(startField.getText()); index < parseIntOrOne(endField.getText()); ++index)
+                // Both ends are inclusive and 1-based, so entering 1 and 5 writes
+                // functions 1 to 5; empty function texts are skipped.
+                for (int index = parseIntOrOne(startField.getText()); index <= parseIntOrOne(endField.getText()); ++index)
                     if (!program.pageEditor.functionTexts[index -1].trim().equals("")) {
                         writer.println(Resources.instructionTypeNames[5] + " #" + String.valueOf(index) + " : "
                             + TL50.device.pages[5].labels[index - 1]);

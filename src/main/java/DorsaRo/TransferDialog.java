@@ -116,12 +116,11 @@ public final class TransferDialog extends Dialog
 		this.detail = detail;
 		this.transferring = false;
 
-		// Shrinks the window to 300 by 150, yet the OK button is still placed at y 220.
 		setSize(300, 150);
 
 		canvas.setBackground(Color.yellow);
 
-		okButton.setBounds(110, 220, 78, 24);
+		okButton.setBounds(110, 110, 78, 24);
 
 		setTitle(Resources.compilationFailureMessage);
 	}

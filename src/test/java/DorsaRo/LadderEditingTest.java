@@ -340,6 +340,50 @@ public class LadderEditingTest {
     }
 
     @Test
+    public void undoAfterAMoveLeavesTheOtherCircuits() throws Exception {
+        start("A=B", "C=D", "E=F", "G=H", "Lamp=Start*Stop");
+        for (int i = 0; i < 4; i++) {
+            key(KeyEvent.VK_DOWN, NONE);
+        }
+        key(KeyEvent.VK_SPACE, ' ');
+        key(KeyEvent.VK_RIGHT, NONE);
+        key(KeyEvent.VK_DELETE, (char) 127);
+        key(KeyEvent.VK_ESCAPE, (char) 27);
+        assertEquals("Lamp=Start", text(4));
+        Ui.fire(f.languageItem3);
+        for (int i = 0; i < 4; i++) {
+            key(KeyEvent.VK_UP, NONE);
+        }
+        key(KeyEvent.VK_ENTER, '\n');
+        assertEquals("Lamp=Start", text(0));
+        Ui.fire(f.cutItem);
+        assertEquals("Lamp=Start", text(0));
+        assertEquals("G=H", text(4));
+    }
+
+    @Test
+    public void cutAndPasteAskToSaveAtNew() throws Exception {
+        start("A=B", "C=D");
+        boolean[] asked = new boolean[2];
+        Ui.answer(mine(Ui.titled(Resources.fileModifiedMessage)), (MessageDialog d) -> {
+            asked[0] = true;
+            Ui.press(d.cancelButton);
+        });
+        range(Resources.cutLadderTitle, "1", "1");
+        Ui.fire(f.copyItem);
+        Ui.fire(f.newItem);
+        assertTrue("after Cut", asked[0]);
+
+        Ui.answer(mine(Ui.titled(Resources.fileModifiedMessage)), (MessageDialog d) -> {
+            asked[1] = true;
+            Ui.press(d.cancelButton);
+        });
+        Ui.fire(f.deleteItem);
+        Ui.fire(f.newItem);
+        assertTrue("after Paste", asked[1]);
+    }
+
+    @Test
     public void cutCopyPasteAndProtectedRangesAreRefused() throws Exception {
         start("A=B", "C=D", "E=F");
         range(Resources.copyLadderTitle, "1", "2");

@@ -186,6 +186,9 @@ public class PrintingTest {
 
         assertEquals(Arrays.asList("CusFn #1 : AddOne", "-------------------------------", "A = 1", "",
                 "CusFn #3 : SetB", "-------------------------------", "B = 2", ""), export("fn", "fn.txt"));
+        // To is inclusive, as in the preview: a one-function range exports that function
+        range("3", "3");
+        assertEquals(Arrays.asList("CusFn #3 : SetB", "-------------------------------", "B = 2", ""), export("one", "one.txt"));
     }
 
     /**

@@ -218,6 +218,7 @@ public class SimulatorTest {
         });
         Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
         assertNotNull(seen[0]);
+        assertTrue("OK inside the window", new java.awt.Rectangle(seen[0].getSize()).contains(seen[0].okButton.getBounds()));
         assertTrue(seen[0].message, seen[0].message.startsWith(Resources.undefinedIoLabelMessage));
         assertEquals(1, TL50.hexGrid.selected);
 
