@@ -22,16 +22,11 @@ public class IoTableTest {
     private CharClassifier io;
 
     private static void key(Component c, int code, char ch) {
-        LadderEditingTest.key(c, code, ch, 0);
+        Ui.key(c, code, ch, 0);
     }
 
     private Predicate<Window> mine(Predicate<Window> match) {
         return w -> w.getOwner() == f && match.test(w);
-    }
-
-    /** Lets the table paint (its first paint scrolls, which closes an open in-place editor). */
-    private static void settle() {
-        LadderEditingTest.settle();
     }
 
     private CustomFieldPane page() {
@@ -40,7 +35,7 @@ public class IoTableTest {
 
     private void right() {
         key(page().editor, KeyEvent.VK_RIGHT, NONE);
-        settle();
+        Ui.settle();
     }
 
     /** Types on the selected row (which opens the in-place editor), then the text and Enter. */
@@ -54,14 +49,14 @@ public class IoTableTest {
     private void start() throws Exception {
         f = Ui.start();
         io = TL50.device;
-        settle();
+        Ui.settle();
     }
 
     @Test
     public void labelsAndSetValuesOfEveryTable() throws Exception {
         start();
-        LadderEditingTest.key(TL50.hexGrid.drawArea, KeyEvent.VK_F2, NONE, 0);
-        settle();
+        Ui.key(TL50.hexGrid.drawArea, KeyEvent.VK_F2, NONE, 0);
+        Ui.settle();
         assertTrue(io.isShowing());
         assertFalse(io.isModal());
         String[] names = {"Pump", "Valve", "Busy", "Delay", "Parts", "Average"};
@@ -88,7 +83,7 @@ public class IoTableTest {
         key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
         assertFalse(io.isShowing());
         Ui.fire(f.replaceItem);
-        settle();
+        Ui.settle();
         assertTrue(io.isShowing());
         key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
 
@@ -100,7 +95,7 @@ public class IoTableTest {
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
-            settle();
+            Ui.settle();
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n');
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
@@ -112,7 +107,7 @@ public class IoTableTest {
     public void inPlaceEditorRules() throws Exception {
         start();
         Ui.fire(f.replaceItem);
-        settle();
+        Ui.settle();
         type("  Pump-1 of the long line  ");
         assertEquals("Pump_1_of_the_lo", io.pages[0].labels[0]);
 
@@ -148,9 +143,9 @@ public class IoTableTest {
     @Test
     public void shiftIoDownAndUp() throws Exception {
         start();
-        LadderEditingTest.open(f, "0,First\n1,Second\n~\n~\n~\n~\n~\n");
+        Ui.open(f, "0,First\n1,Second\n~\n~\n~\n~\n~\n");
         Ui.fire(f.replaceItem);
-        settle();
+        Ui.settle();
         Thread shift = Ui.answer(mine(Ui.titled(Resources.shiftIoTitle)), (ListDialog d) -> {
             d.itemList.select(0);
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
@@ -166,7 +161,7 @@ public class IoTableTest {
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
         RowNumberCanvas rows = page().editor;
-        LadderEditingTest.deliver(rows, new MouseEvent(rows, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, 60, 5, 1, false));
+        Ui.deliver(rows, new MouseEvent(rows, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, 60, 5, 1, false));
         shift.join(10000);
         assertEquals("First", io.pages[0].labels[0]);
         assertEquals("Second", io.pages[0].labels[1]);
@@ -176,10 +171,10 @@ public class IoTableTest {
     @Test
     public void pickerDefinesANewLabelIntoTheLadder() throws Exception {
         start();
-        LadderEditingTest.open(f, "0,Start\n~\n~\n~\n~\n~\n");
+        Ui.open(f, "0,Start\n~\n~\n~\n~\n~\n");
         key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
-            settle();
+            Ui.settle();
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ESCAPE, (char) 27);
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_1, '1');
@@ -196,7 +191,7 @@ public class IoTableTest {
                     Ui.enter(again.inputField, "Stop 2");
                 });
             });
-            settle();
+            Ui.settle();
             d.pages[0].selected = 1;
             key(d.pages[0].editor, KeyEvent.VK_ENTER, '\n');
         });

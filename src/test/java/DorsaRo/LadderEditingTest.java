@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.AWTEvent;
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
@@ -17,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.function.Predicate;
 
 import javax.swing.JFileChooser;
@@ -36,62 +32,13 @@ public class LadderEditingTest {
 
     // ---- the user's hands ----
 
-    /**
-     * Delivers an input event on the event thread, as AWT does (the ladder draws straight from
-     * some key handlers, with the graphics of its last paint).
-     */
-    static void deliver(Component c, AWTEvent e) {
-        if (EventQueue.isDispatchThread()) {
-            c.dispatchEvent(e);
-            return;
-        }
-        try {
-            EventQueue.invokeAndWait(() -> c.dispatchEvent(e));
-        } catch (InvocationTargetException x) {
-            throw new IllegalStateException(x.getCause());
-        } catch (InterruptedException x) {
-            throw new IllegalStateException(x);
-        }
-    }
-
-    static void key(Component c, int code, char ch, int modifiers) {
-        deliver(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch));
-    }
-
     private static void key(int code, char ch) {
-        key(TL50.hexGrid.drawArea, code, ch, 0);
+        Ui.key(TL50.hexGrid.drawArea, code, ch, 0);
     }
 
     private static void click(int x, int modifiers, int clicks) {
         FocusRouter bar = TL50.statusPanel;
-        deliver(bar, new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), modifiers, x, 10, clicks, false));
-    }
-
-    /**
-     * Lets a table page paint: its first paint scrolls, and a scroll shows the table again, which
-     * must not come after the answer has closed it (a user is never that fast).
-     */
-    static void settle() {
-        Ui.pause(300);
-        CharClassifier io = TL50.device;
-        if (io != null && io.isShowing()) {
-            // the page's first paint has scrolled once it no longer needs the focus
-            RowNumberCanvas rows = io.pages[io.currentPage].editor;
-            Ui.waitFor(() -> {
-                try {
-                    java.lang.reflect.Field needsFocus = RowNumberCanvas.class.getDeclaredField("needsFocus");
-                    needsFocus.setAccessible(true);
-                    return !needsFocus.getBoolean(rows);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
-        try {
-            EventQueue.invokeAndWait(() -> { });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Ui.deliver(bar, new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), modifiers, x, 10, clicks, false));
     }
 
     /** A window this test's frame opened. */
@@ -103,21 +50,21 @@ public class LadderEditingTest {
     private Thread pick(int page, int row) {
         CharClassifier picker = TL50.device;
         return Ui.answer(w -> w == picker, (CharClassifier d) -> {
-            settle();
+            Ui.settle();
             for (int i = 0; i < 7 && d.currentPage != page; i++) {
-                key(d.pages[d.currentPage].editor, KeyEvent.VK_RIGHT, NONE, 0);
-                settle();
+                Ui.key(d.pages[d.currentPage].editor, KeyEvent.VK_RIGHT, NONE, 0);
+                Ui.settle();
             }
             d.pages[d.currentPage].selected = (short) row;
-            key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n', 0);
+            Ui.key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n', 0);
         });
     }
 
     /** Answers the special-function picker by typing the entry's first character and Enter. */
     private Thread operation(char entry) {
         return Ui.answer(mine(w -> w instanceof OperationPicker), (OperationPicker d) -> {
-            key(d.itemList, 0, entry, 0);
-            key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
+            Ui.key(d.itemList, 0, entry, 0);
+            Ui.key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
         });
     }
 
@@ -156,23 +103,9 @@ public class LadderEditingTest {
         t.start();
     }
 
-    /**
-     * Opens, through the program's own file reader, a program with the given I/O tables (label
-     * lines, each table ended by "~") and rungs; the editor adds its trailing blank rung.
-     */
-    static void open(TL50 frame, String tables, String... rungs) throws Exception {
-        StringBuilder body = new StringBuilder(tables);
-        for (String rung : rungs) {
-            body.append(rung).append('\n');
-        }
-        body.append("\n~END_CIRCUIT~\n~END_CUSTFN~\n~END_CUSTFNLABEL~\n~END_QUICKTAGS~\n");
-        Ui.openProgram(frame, body.toString());
-        Ui.pause(300);
-    }
-
     private TL50 start(String... rungs) throws Exception {
         f = Ui.start();
-        open(f, "0,Start\n1,Stop\n2,Aux\n~\n0,Motor\n1,Lamp\n~\n~\n~\n0,Cnt 5\n~\n", rungs);
+        Ui.open(f, "0,Start\n1,Stop\n2,Aux\n~\n0,Motor\n1,Lamp\n~\n~\n~\n0,Cnt 5\n~\n", rungs);
         return f;
     }
 
@@ -388,7 +321,7 @@ public class LadderEditingTest {
         start("A=B", "C=D", "E=F");
         range(Resources.copyLadderTitle, "1", "2");
         Ui.fire(f.pasteItem);
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
+        Ui.key(TL50.hexGrid.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
         Ui.fire(f.deleteItem);
         assertEquals("A=B", text(3));
         assertEquals("C=D", text(4));
@@ -452,11 +385,11 @@ public class LadderEditingTest {
         int[] hit = {-1};
         Thread find = Ui.answer(mine(w -> w instanceof ModeSelectDialog), (ModeSelectDialog d) -> {
             d.itemList.select(0);
-            key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
+            Ui.key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
         });
         Ui.answer(mine(Ui.titled(Resources.findLabelTitle)), (NumberInputDialog d) -> {
             pick(0, 0);
-            key(d.inputField, KeyEvent.VK_F2, NONE, 0);
+            Ui.key(d.inputField, KeyEvent.VK_F2, NONE, 0);
             Ui.answer(mine(Ui.titled(Resources.continueSearchQuestion)), (MessageDialog first) -> {
                 hit[0] = TL50.hexGrid.selected;
                 Ui.press(first.okButton);
@@ -473,7 +406,7 @@ public class LadderEditingTest {
 
         find = Ui.answer(mine(w -> w instanceof ModeSelectDialog), (ModeSelectDialog d) -> {
             d.itemList.select(1);
-            key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
+            Ui.key(d.itemList, KeyEvent.VK_ENTER, '\n', 0);
         });
         Ui.fire(f.findItem);
         find.join(20000);
@@ -508,22 +441,22 @@ public class LadderEditingTest {
         Ui.pause(300);
         key(KeyEvent.VK_PAGE_UP, NONE);
         assertEquals(page - 5, g.selected);
-        key(g.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
+        Ui.key(g.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
         assertEquals(40, g.selected);
-        key(g.drawArea, KeyEvent.VK_PAGE_UP, NONE, InputEvent.CTRL_MASK);
+        Ui.key(g.drawArea, KeyEvent.VK_PAGE_UP, NONE, InputEvent.CTRL_MASK);
         assertEquals(0, g.selected);
 
         // a click on circuit #4, then two notches of the wheel
         Ui.pause(300);
-        deliver(g.drawArea, new MouseEvent(g.drawArea, MouseEvent.MOUSE_PRESSED, 0, 0, 100,
+        Ui.deliver(g.drawArea, new MouseEvent(g.drawArea, MouseEvent.MOUSE_PRESSED, 0, 0, 100,
                 g.lineRows[3] * 30 + 10, 1, false));
         assertEquals(3, g.selected);
-        deliver(g, new MouseWheelEvent(g, MouseEvent.MOUSE_WHEEL, 0, 0, 50, 50, 0, false,
+        Ui.deliver(g, new MouseWheelEvent(g, MouseEvent.MOUSE_WHEEL, 0, 0, 50, 50, 0, false,
                 MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 2));
         assertEquals(5, g.selected);
         assertEquals(5, f.vScroll.getValue());
         f.vScroll.setValue(12);
-        deliver(f.vScroll, new AdjustmentEvent(f.vScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+        Ui.deliver(f.vScroll, new AdjustmentEvent(f.vScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                 AdjustmentEvent.TRACK, 12));
         assertEquals(12, g.selected);
     }

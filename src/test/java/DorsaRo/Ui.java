@@ -196,6 +196,69 @@ final class Ui {
         return b.toString();
     }
 
+    /**
+     * Delivers an input event on the event thread, as AWT does (the ladder draws straight from
+     * some key handlers, with the graphics of its last paint).
+     */
+    static void deliver(Component c, java.awt.AWTEvent e) {
+        if (java.awt.EventQueue.isDispatchThread()) {
+            c.dispatchEvent(e);
+            return;
+        }
+        try {
+            java.awt.EventQueue.invokeAndWait(() -> c.dispatchEvent(e));
+        } catch (java.lang.reflect.InvocationTargetException x) {
+            throw new IllegalStateException(x.getCause());
+        } catch (InterruptedException x) {
+            throw new IllegalStateException(x);
+        }
+    }
+
+    static void key(Component c, int code, char ch, int modifiers) {
+        deliver(c, new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch));
+    }
+
+    /**
+     * Lets a table page paint: its first paint scrolls, and a scroll shows the table again, which
+     * must not come after the answer has closed it (a user is never that fast).
+     */
+    static void settle() {
+        pause(300);
+        CharClassifier io = TL50.device;
+        if (io != null && io.isShowing()) {
+            // the page's first paint has scrolled once it no longer needs the focus
+            RowNumberCanvas rows = io.pages[io.currentPage].editor;
+            waitFor(() -> {
+                try {
+                    java.lang.reflect.Field needsFocus = RowNumberCanvas.class.getDeclaredField("needsFocus");
+                    needsFocus.setAccessible(true);
+                    return !needsFocus.getBoolean(rows);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        try {
+            java.awt.EventQueue.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens, through the program's own file reader, a program with the given I/O tables (label
+     * lines, each table ended by "~") and rungs; the editor adds its trailing blank rung.
+     */
+    static void open(TL50 frame, String tables, String... rungs) throws Exception {
+        StringBuilder body = new StringBuilder(tables);
+        for (String rung : rungs) {
+            body.append(rung).append('\n');
+        }
+        body.append("\n~END_CIRCUIT~\n~END_CUSTFN~\n~END_CUSTFNLABEL~\n~END_QUICKTAGS~\n");
+        openProgram(frame, body.toString());
+        pause(300);
+    }
+
     static void pause(long ms) {
         try {
             Thread.sleep(ms);
