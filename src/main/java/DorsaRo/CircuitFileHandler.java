@@ -345,6 +345,7 @@ public final class CircuitFileHandler {
         this.directory = folder;
         this.fileName = name;
         this.filePath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+        this.fileSource = 2;
         return true;
       }
     }
@@ -357,8 +358,6 @@ public final class CircuitFileHandler {
       return false;
     } else {
       File lastFile = new File(this.lastFilePath);
-      this.directory = new StringBuffer().append(lastFile.getParent()).append(File.separatorChar).toString();
-      this.fileName = lastFile.getName();
       try {
 
           if (!this.isUtf16File(this.filePath)) {
@@ -372,6 +371,8 @@ public final class CircuitFileHandler {
       } catch (UnsupportedEncodingException e) {
         System.err.println(e);
       }
+      this.directory = new StringBuffer().append(lastFile.getParent()).append(File.separatorChar).toString();
+      this.fileName = lastFile.getName();
 
       if (!new File(previousPath).getName().equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
@@ -1148,8 +1149,8 @@ public final class CircuitFileHandler {
       } else
       configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
-      configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width).toString());
-      configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width - this.mainFrame.getInsets().left - this.mainFrame.getInsets().right).toString());
+      configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height - this.mainFrame.getInsets().top - this.mainFrame.getInsets().bottom).toString());
       configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.pageFrame.getSize().width).toString());
       configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.pageFrame.getSize().height).toString());
       configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.progressDialog.getSize().width).toString());

@@ -355,7 +355,7 @@ public final class ConfigWindow extends Dialog
             }
         }
         final MessageDialog2 messageDialog2;
-        (messageDialog2 = new MessageDialog2(this.owner, Resources.serverErrorTitle, new StringBuffer().append(Resources.mkdirErrorMessage).append(s).toString())).setVisible(true);
+        (messageDialog2 = new MessageDialog2(this.owner, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.mkdirErrorMessage).append(s).toString(), Resources.blankText, Resources.blankText)).setVisible(true);
     }
     
     /**
@@ -401,7 +401,7 @@ public final class ConfigWindow extends Dialog
                 string = Resources.dirNotEmptyMessage;
             }
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(this.owner, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"").toString(), string)).setVisible(true);
+            (messageDialog2 = new MessageDialog2(this.owner, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"").toString(), string, Resources.blankText)).setVisible(true);
         }
     }
     

@@ -596,7 +596,7 @@ public class TL50 extends Frame
 			// The first argument is opened as the last file, as if reloading it.
 			if (args.length != 0)
 			{
-				filePath = args[0];
+				filePath = new File(args[0]).getAbsolutePath();
 				TL50.document.lastFilePath = filePath; 
 				TL50.document.reloadLastFile();
 				hexGrid.getHAdjustable().setValue(0);
@@ -811,7 +811,7 @@ public class TL50 extends Frame
 		if (hexGrid.commitEdit(true))
 			hexGrid.setScrollMax(hexGrid.lineCount + 1);
 		// swap pages
-		pageEditor.selectFunction(pageEditor.currentIndex);
+		pageEditor.functionTexts[pageEditor.currentIndex] = pageEditor.editorPane.getText();
 		document.saveCircuit();
 		clearStatus();
 	}
@@ -1128,9 +1128,9 @@ public class TL50 extends Frame
 					document.filePath = (document.netFileDialog.
 						getCurrentPath() +
 						activePassword);
-					document.fetchFromServer("LD " +
-						document.filePath);
-					document.loadCircuitFile(false);
+					if (document.fetchFromServer("LD " +
+						document.filePath))
+						document.loadCircuitFile(false);
 				}
 				hexGrid.repaint();
 				hexGrid.selectLine(0);

@@ -647,6 +647,16 @@ public class ControllerJobsTest {
         Ui.fire(f.resetItem);
         assertEquals(local.getName(), TL50.document.fileName);
         assertEquals(lines, TL50.hexGrid.lineCount);
+        TL50.hexGrid.lines[1] = "$saved here";
+        Ui.fire(f.saveItem);
+        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$saved here"));
+
+        // the PLC's program no longer on the server: nothing loads, the open program stays
+        assertTrue(new File(plc.folder, "match.PC6").delete());
+        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.cancelButton));
+        Ui.fire(f.resetItem);
+        assertEquals(lines, TL50.hexGrid.lineCount);
+        assertEquals("Stop", TL50.device.pages[0].labels[1]);
     }
 
     // ------------------------------------------------------------------ PLC info, clock, EEPROM
@@ -864,5 +874,38 @@ public class ControllerJobsTest {
         assertEquals(List.of("[../            ]"), listings.get(3));
         assertFalse(listings.get(4).contains("work/"));
         assertFalse(new File(plc.folder, "work").exists());
+    }
+
+    @Test
+    public void fileBrowserErrorBoxesTakeAClickWhileTheBrowserIsOpen() throws Exception {
+        TL50 f = frame(plc);
+        f.exportItem.setEnabled(true);
+        assertTrue(new File(plc.folder, "kept/file").mkdirs());
+        List<Boolean> closed = Collections.synchronizedList(new ArrayList<>());
+        // OK clicked as the user's click arrives: through the event queue, where modality applies
+        java.util.function.Consumer<Window> click = box -> {
+            java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.ActionEvent(
+                    Ui.find(box, Button.class, 0), java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
+            for (int i = 0; i < 40 && box.isShowing(); i++) {
+                Ui.pause(50);
+            }
+            closed.add(!box.isShowing());
+            box.setVisible(false);
+        };
+        logon("operator", "operator", null);
+        Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
+            Ui.answer(Ui.titled(Resources.createDirTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "kept"));
+            Thread mkdir = Ui.answer(Ui.titled(Resources.serverErrorTitle), click);
+            Ui.press(w.makeDirButton);        // the folder is there already
+            Ui.waitFor(() -> !mkdir.isAlive());
+            w.dirList.select(List.of(w.dirList.getItems()).indexOf("kept/"));
+            Ui.answer(Ui.titled(Resources.deleteFileWarningTitle), (MessageDialog m) -> Ui.press(m.okButton));
+            Thread delete = Ui.answer(Ui.titled(Resources.serverErrorTitle), click);
+            Ui.press(w.deleteButton);         // the folder is not empty
+            Ui.waitFor(() -> !delete.isAlive());
+            Ui.press(w.cancelButton);
+        });
+        Ui.fire(f.exportItem);
+        assertEquals(List.of(true, true), closed);
     }
 }

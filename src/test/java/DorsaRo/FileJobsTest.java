@@ -142,6 +142,16 @@ public class FileJobsTest {
         assertEquals(30, slot.length());
         assertTrue(slot, slot.endsWith(".." + File.separator + "start.PC6"));
         assertTrue(slot, file.getPath().startsWith(slot.substring(0, slot.indexOf(".."))));
+
+        // a bare name, as started from the file's own folder (here the working folder)
+        File here = new File("start" + System.nanoTime() + ".PC6");
+        Files.copy(file.toPath(), here.toPath());
+        try {
+            TL50.main(new String[] {here.getName()});
+            assertEquals("the date a transfer sends", here.lastModified(), TL50.document.getFileModifiedTime());
+        } finally {
+            here.delete();
+        }
     }
 
     @Test
@@ -258,6 +268,14 @@ public class FileJobsTest {
         assertProgram(f, "first");
         assertEquals("a.PC6", TL50.document.fileName);
         assertTrue(f.aboutItem.getLabel(), f.aboutItem.getLabel().endsWith(".." + File.separator + "b.PC6"));
+
+        // b moved away: nothing opens, and Save still writes a
+        assertTrue(b.renameTo(new File(dir, "moved.PC6")));
+        Ui.fire(f.aboutItem);
+        TL50.hexGrid.lines[1] = "$third";
+        Ui.fire(f.saveItem);
+        assertFalse(b.exists());
+        assertTrue(text(a, "UTF-16").contains("$third"));
     }
 
     @Test
@@ -335,6 +353,25 @@ public class FileJobsTest {
     }
 
     @Test
+    public void saveWithFunctionOneViewProtectedShowsNoRefusal() throws Exception {
+        TL50 f = Ui.start();
+        program(f, "fn1");
+        saveAs(f, new File(usr(f), "fn1"));
+        Ui.answer(Ui.titled(Resources.viewProtectDisclaimerTitle), (MessageDialog2 d) -> Ui.press(Ui.find(d, Button.class, 0)));
+        Ui.answer(Ui.titled(Resources.fileEncryptionTitle), (PasswordDialog d) -> {
+            fill(d, "secret", "1", "1", "1");
+            Ui.press(d.okButton);
+        });
+        savePrompt(true);
+        Ui.fire(f.closeItem);
+        Ui.fire(f.saveItem);
+        assertTrue(f.menuPanel.isAuthorized());
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.isShowing() && Ui.title(w).equals(Resources.viewProtectedCusFnTitle + "1"));
+        }
+    }
+
+    @Test
     public void oldFormatFileOpenedAfterProtectedOneIsNotProtected() throws Exception {
         TL50 f = Ui.start();
         File usr = usr(f);
@@ -404,7 +441,7 @@ public class FileJobsTest {
         assertEquals(6, g.mode);
         assertEquals("127.0.0.1:9081", g.currentFile);
         assertEquals("/usr/bin/browser", g.browserPath);
-        assertEquals(700, g.getWidth() - g.getInsets().left - g.getInsets().right);
+        assertEquals(f.getSize(), g.getSize());
         assertEquals(usr.getPath() + File.separator, TL50.document.directory);
         assertEquals(file.getPath(), TL50.document.lastFilePath);
         assertTrue(g.aboutItem.getLabel(), g.aboutItem.getLabel().endsWith("cfg.PC6"));
