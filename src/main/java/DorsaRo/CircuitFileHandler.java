@@ -376,7 +376,6 @@ public final class CircuitFileHandler {
 
       if (!new File(previousPath).getName().equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
-        this.mainFrame.setFileLabel(this.lastFilePath);
       }
       // after an untitled program the slot keeps (and shows) the file just opened
       this.mainFrame.setFileLabel(this.lastFilePath);
@@ -1146,8 +1145,9 @@ public final class CircuitFileHandler {
       // an untitled program is no file to reopen; the recent-file slot is kept instead
       if (this.fileName.equals(Resources.untitledFileName)) {
         configWriter.println(new StringBuffer().append("LastFile1=").append(this.lastFilePath).toString());
-      } else
-      configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
+      } else {
+        configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
+      }
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
       configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width - this.mainFrame.getInsets().left - this.mainFrame.getInsets().right).toString());
       configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height - this.mainFrame.getInsets().top - this.mainFrame.getInsets().bottom).toString());

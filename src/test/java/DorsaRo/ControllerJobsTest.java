@@ -197,6 +197,34 @@ public class ControllerJobsTest {
         Ui.fire(f.settingsItem);
     }
 
+    /** frame(s) with the server Open and Save As that the educational build disables. */
+    static TL50 serverFrame(StandIn s) throws Exception {
+        TL50 f = frame(s);
+        f.openItem.setEnabled(true);
+        f.exportItem.setEnabled(true);
+        return f;
+    }
+
+    /** Answers Program Transfer's overwrite question and then the transfer password. */
+    static void transferAnswers() {
+        Ui.answer(Ui.titled(Resources.programTransferMessage), (MessageDialog d) -> Ui.press(d.okButton));
+        Ui.answer(Ui.titled(Resources.transferPasswordTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "pw12"));
+    }
+
+    /** Tools > PLC Info, its window closed. */
+    static void plcInfo(TL50 f) {
+        Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> Ui.press(d.secondButton));
+        Ui.fire(f.readItem);
+    }
+
+    /** On-Line Monitoring as this user (password the same), the matching-source form closed. */
+    static CheckboxPanel monitor(TL50 f, String user) {
+        logon(user, user, "01");
+        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.closeButton));
+        Ui.fire(f.monitorItem);
+        return TL50.progressDialog;
+    }
+
     static final List<PlcConnection> links = new ArrayList<>();
 
     /** A second link to the same server, the program's own PlcConnection, to look at the PLC. */
@@ -364,8 +392,7 @@ public class ControllerJobsTest {
             assertEquals(1, f.accessLevel);
 
             // an exchange goes through /Httpcomm too
-            Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> Ui.press(d.secondButton));
-            Ui.fire(f.readItem);
+            plcInfo(f);
             assertTrue(f.sessionData.version.startsWith("STANDIN1"));
         } finally {
             f.connection.logonDialog.ipCheckbox.setState(false);
@@ -404,8 +431,7 @@ public class ControllerJobsTest {
         Ui.fire(f.checksumItem);
         assertTrue(Ui.waitFor(() -> noResponse[0]));
         assertEquals(5, f.connection.plcNumber);
-        Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> Ui.press(d.secondButton));
-        Ui.fire(f.readItem);
+        plcInfo(f);
         assertTrue("the info comes from PLC 05", twoPlcs.logged("> @05LT"));
 
         // with two PLCs on the server nothing answers the unaddressed ID query
@@ -433,10 +459,7 @@ public class ControllerJobsTest {
         other.sendCommand("WVIA0000004D");  // A = 77
         other.sendCommand("WVS0703000B");   // CTRPV[3] = 11
 
-        logon("operator", "operator", "01");
-        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.closeButton));
-        Ui.fire(f.monitorItem);
-        CheckboxPanel m = TL50.progressDialog;
+        CheckboxPanel m = monitor(f, "operator");
         DeviceState p = TL50.programmer;
         assertTrue(m.isShowing());
         assertEquals(2, p.mode);
@@ -465,10 +488,7 @@ public class ControllerJobsTest {
     @Test
     public void monitorAtLevel3WritesNothing() throws Exception {
         TL50 f = frame(plc);
-        logon("samples", "samples", "01");
-        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.closeButton));
-        Ui.fire(f.monitorItem);
-        CheckboxPanel m = TL50.progressDialog;
+        CheckboxPanel m = monitor(f, "samples");
         assertEquals(3, f.accessLevel);
         int sent = plc.received().size();
 
@@ -575,8 +595,7 @@ public class ControllerJobsTest {
         String before = other.sendCommand("RE");
         int from = plc.received().size();
         logon("admin", "admin1", "01");
-        Ui.answer(Ui.titled(Resources.programTransferMessage), (MessageDialog d) -> Ui.press(d.okButton));
-        Ui.answer(Ui.titled(Resources.transferPasswordTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "pw12"));
+        transferAnswers();
         boolean[] aborted = {false};
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
             // the user presses Abort while the link is still busy with the first command
@@ -602,9 +621,7 @@ public class ControllerJobsTest {
 
     @Test
     public void openMatchingSourceLoadsTheProgramNamedByThePlcFromTheServer() throws Exception {
-        TL50 f = frame(plc);
-        f.openItem.setEnabled(true);
-        f.exportItem.setEnabled(true);
+        TL50 f = serverFrame(plc);
         Ui.openProgram(f, PROGRAM);
         int lines = TL50.hexGrid.lineCount;
         File local = new File(TL50.document.directory, TL50.document.fileName);
@@ -617,8 +634,7 @@ public class ControllerJobsTest {
         Ui.fire(f.exportItem);
         assertEquals("match.PC6", TL50.document.fileName);
         logon("admin", "admin1", "01");
-        Ui.answer(Ui.titled(Resources.programTransferMessage), (MessageDialog d) -> Ui.press(d.okButton));
-        Ui.answer(Ui.titled(Resources.transferPasswordTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "pw12"));
+        transferAnswers();
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
         Ui.fire(f.terminalItem);
         assertTrue(Ui.waitFor(() -> f.sessionData.progressDialog != null
@@ -813,9 +829,7 @@ public class ControllerJobsTest {
 
     @Test
     public void serverOpenAndSaveAsWithTheFileBrowser() throws Exception {
-        TL50 f = frame(plc);
-        f.openItem.setEnabled(true);
-        f.exportItem.setEnabled(true);
+        TL50 f = serverFrame(plc);
         Ui.openProgram(f, PROGRAM);
         int lines = TL50.hexGrid.lineCount;
         List<List<String>> listings = new ArrayList<>();
@@ -878,8 +892,7 @@ public class ControllerJobsTest {
 
     @Test
     public void fileBrowserErrorBoxesTakeAClickWhileTheBrowserIsOpen() throws Exception {
-        TL50 f = frame(plc);
-        f.exportItem.setEnabled(true);
+        TL50 f = serverFrame(plc);
         assertTrue(new File(plc.folder, "kept/file").mkdirs());
         List<Boolean> closed = Collections.synchronizedList(new ArrayList<>());
         // OK clicked as the user's click arrives: through the event queue, where modality applies

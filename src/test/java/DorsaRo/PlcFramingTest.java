@@ -59,7 +59,7 @@ public class PlcFramingTest {
 
     @Test
     public void aBareReplyCountsOnlyWithFiveCharacters() throws Exception {
-        TL50 f = Ui.start();
+        TL50 f = ControllerJobsTest.frame(plc);
         PlcConnection c = ControllerJobsTest.look(f, plc, "admin", "admin1");
         try {
             // the stand-in answers an unframed IR with "IR01": four characters are refused
@@ -74,7 +74,7 @@ public class PlcFramingTest {
 
     @Test
     public void batchReplyIsSplitAtFormFeedsInRequestOrder() throws Exception {
-        TL50 f = Ui.start();
+        TL50 f = ControllerJobsTest.frame(plc);
         PlcConnection c = ControllerJobsTest.look(f, plc, "admin", "admin1");
         try {
             String[] requests = new String[5];
