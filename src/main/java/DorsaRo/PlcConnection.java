@@ -399,7 +399,9 @@ final class PlcConnection {
   public final boolean connectIfNeeded() {
     if (mainFrame.educational) {
       MessageDialog2 restrictionDialog;
-      (restrictionDialog = new MessageDialog2(mainFrame, "Education Version Restriction", "Education version of i-DorsaRo Software", "does not support connection to PLC")).setVisible(true);
+      // modal, as the logon form's other messages, so that it is not left blocked behind that form
+      (restrictionDialog = new MessageDialog2(mainFrame, "Education Version Restriction", "Education version of i-DorsaRo Software", "does not support connection to PLC")).setModal(true);
+      restrictionDialog.setVisible(true);
       return false;
     }
     if (!logonDialog.isVisible()) {

@@ -309,10 +309,10 @@ public class ControllerJobsTest {
         Ui.onEdt(() -> Ui.fire(f.deviceTypeItem));
         logon("u", "p", "01");
         boolean[] refused = {false};
-        ok("Education Version Restriction", refused);
+        Ui.answer(Ui.titled("Education Version Restriction"), (Window w) -> refused[0] = Ui.click(w));
         Thread select = new Thread(() -> Ui.onEdt(() -> Ui.key(TL50.progressDialog, KeyEvent.VK_I, InputEvent.CTRL_MASK)));
         select.start();
-        assertTrue("Select PLC refused", Ui.waitFor(() -> refused[0]));
+        assertTrue("Select PLC refused, and the refusal takes a click", Ui.waitFor(() -> refused[0]));
         LoginDialog form = (LoginDialog) Ui.await(w -> w instanceof LoginDialog);
         Ui.onEdt(() -> Ui.press(form.cancelButton));
         select.join(10000);
@@ -895,16 +895,7 @@ public class ControllerJobsTest {
         TL50 f = serverFrame(plc);
         assertTrue(new File(plc.folder, "kept/file").mkdirs());
         List<Boolean> closed = Collections.synchronizedList(new ArrayList<>());
-        // OK clicked as the user's click arrives: through the event queue, where modality applies
-        java.util.function.Consumer<Window> click = box -> {
-            java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.ActionEvent(
-                    Ui.find(box, Button.class, 0), java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
-            for (int i = 0; i < 40 && box.isShowing(); i++) {
-                Ui.pause(50);
-            }
-            closed.add(!box.isShowing());
-            box.setVisible(false);
-        };
+        java.util.function.Consumer<Window> click = box -> closed.add(Ui.click(box));
         logon("operator", "operator", null);
         Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
             Ui.answer(Ui.titled(Resources.createDirTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "kept"));

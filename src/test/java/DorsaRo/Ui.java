@@ -47,6 +47,21 @@ final class Ui {
         button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
     }
 
+    /**
+     * Clicks the window's first button as a user's click arrives, through the event queue, where a
+     * modal window blocks the windows behind it; returns whether the window closed.
+     */
+    static boolean click(Window box) {
+        java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                new ActionEvent(find(box, Button.class, 0), ActionEvent.ACTION_PERFORMED, "OK"));
+        for (int i = 0; i < 40 && box.isShowing(); i++) {
+            pause(50);
+        }
+        boolean closed = !box.isShowing();
+        box.setVisible(false);
+        return closed;
+    }
+
     /** Text typed into a field and then Enter, as the field's action listeners get it. */
     static void enter(java.awt.TextField field, String text) {
         field.setText(text);
