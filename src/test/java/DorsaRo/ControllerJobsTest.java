@@ -776,8 +776,10 @@ public class ControllerJobsTest {
         Ui.fire(f.eepromItem);
         EepromManager e = f.finder;
         assertTrue(e.isShowing());
-        e.integerArea.setText("1,1234\n2,&HFFFF\n");
-        stringArea(e).setText("$1,Hello, 20\\B0C\n");
+        Ui.onEdt(() -> {                     // typed on the event thread, as the window's peers settle there
+            e.integerArea.setText("1,1234\n2,&HFFFF\n");
+            stringArea(e).setText("$1,Hello, 20\\B0C\n");
+        });
         Ui.answer(Ui.titled("Confirmation"), (MessageDialog m) -> Ui.press(m.okButton));
         Ui.press(e.writeButton);
 
