@@ -253,11 +253,7 @@ final class Ui {
                 }
             });
         }
-        try {
-            java.awt.EventQueue.invokeAndWait(() -> { });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        onEdt(() -> { });
     }
 
     /**
