@@ -32,6 +32,8 @@ public final class CheckboxPanel extends Frame {
     String title;
     boolean titled;
     private boolean insetsApplied;
+    // the insets addNotify added to the size; saveConfig takes them off again
+    Insets addedInsets = new Insets(0, 0, 0, 0);
 
     public CheckboxPanel(TL50 app) {
         this.clearButton = new Button(Resources.pauseButtonLabel);
@@ -253,6 +255,7 @@ public final class CheckboxPanel extends Frame {
         // twice.
         if (!this.insetsApplied) {
             Insets insets = this.getInsets();
+            this.addedInsets = insets;
             this.setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
             // Kept so the table heights in the constructor and repaint leave room for the
             // decorations.

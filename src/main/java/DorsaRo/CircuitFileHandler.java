@@ -280,7 +280,9 @@ public final class CircuitFileHandler {
       } else {
         String serverPath = new StringBuffer().append(this.netFileDialog.getCurrentPath()).append(this.netFileDialog.getSelectedPath()).toString();
         if (openOrSave) {
-          this.fetchFromServer(new StringBuffer().append("LD ").append(serverPath).toString());
+          if (!this.fetchFromServer(new StringBuffer().append("LD ").append(serverPath).toString())) {
+            return false;
+          }
         } else {
           String chosenName;
           // a name without extension is saved as .PC5
@@ -373,6 +375,7 @@ public final class CircuitFileHandler {
       }
       this.directory = new StringBuffer().append(lastFile.getParent()).append(File.separatorChar).toString();
       this.fileName = lastFile.getName();
+      this.fileSource = 2;
 
       if (!new File(previousPath).getName().equalsIgnoreCase(Resources.untitledFileName)) {
         this.lastFilePath = previousPath;
@@ -1149,12 +1152,12 @@ public final class CircuitFileHandler {
         configWriter.println(new StringBuffer().append("LastFile1=").append(this.directory).append(this.fileName).toString());
       }
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
-      configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width - this.mainFrame.getInsets().left - this.mainFrame.getInsets().right).toString());
-      configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height - this.mainFrame.getInsets().top - this.mainFrame.getInsets().bottom).toString());
+      configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width - this.mainFrame.addedInsets.left - this.mainFrame.addedInsets.right).toString());
+      configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height - this.mainFrame.addedInsets.top - this.mainFrame.addedInsets.bottom).toString());
       configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.pageFrame.getSize().width).toString());
       configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.pageFrame.getSize().height).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.progressDialog.getSize().width).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.progressDialog.getSize().height).toString());      
+      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.progressDialog.getSize().width - TL50.progressDialog.addedInsets.left - TL50.progressDialog.addedInsets.right).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.progressDialog.getSize().height - TL50.progressDialog.addedInsets.top - TL50.progressDialog.addedInsets.bottom).toString());      
       if (TL50.hexGrid.noteDialog != null) {
         configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.hexGrid.noteDialog.getSize().width).toString());
         configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.hexGrid.noteDialog.getSize().height).toString());

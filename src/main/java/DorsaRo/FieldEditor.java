@@ -109,10 +109,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       owner.setFocusTraversalKeysEnabled(false);
       this.getHAdjustable().setUnitIncrement(80);
       this.lines = new String[2000];
+      this.history = new CircularHistory();
       this.reset();
       this.clearDocument();
       this.lineRows = new int[100];
-      this.history = new CircularHistory();
       this.opDialog = new OperationPicker(this, this.editor, Resources.selectFunctionMessage, true);
       // Row 13 is "E.{dCusF}", so that entry is preselected each time the picker first appears.
       this.opDialog.itemList.select(13);
@@ -130,6 +130,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.selected = 0;
       this.lineCount = 0;
       this.lines[0] = "";
+      // The undo ring's line numbers belong to the program that is being replaced.
+      this.history.head = this.history.tail;
       if (this.editor.dialog == null) {
          return;
       }

@@ -600,8 +600,10 @@ public class TL50 extends Frame
 			if (args.length != 0)
 			{
 				filePath = new File(args[0]).getAbsolutePath();
+				String earlierPath = TL50.document.lastFilePath;
 				TL50.document.lastFilePath = filePath; 
-				TL50.document.reloadLastFile();
+				if (!TL50.document.reloadLastFile())
+					TL50.document.lastFilePath = earlierPath;
 				hexGrid.getHAdjustable().setValue(0);
 			}
 		}
@@ -628,8 +630,9 @@ public class TL50 extends Frame
 		if (packed) return;
 
 		// Adjust components according to the insets
-		setSize(getInsets().left + getInsets().right + size.width,
-			getInsets().top + getInsets().bottom + size.height);
+		addedInsets = getInsets();
+		setSize(addedInsets.left + addedInsets.right + size.width,
+			addedInsets.top + addedInsets.bottom + size.height);
 		Component components[] = getComponents();
 		for (int i = 0; i < components.length; i++)
 		{
@@ -710,6 +713,8 @@ public class TL50 extends Frame
 	FontMenuItem windowItem4 = new FontMenuItem();
 	FontMenuItem windowItem5 = new FontMenuItem();
 	private boolean packed = false;
+	// the insets addNotify added to the size; saveConfig takes them off again
+	Insets addedInsets = new Insets(0, 0, 0, 0);
 	//miscellaneous
 	static CircuitFileHandler document;
 	HelpDialog settingsDialog = new HelpDialog(this, false, this);
@@ -1123,17 +1128,19 @@ public class TL50 extends Frame
 				else if (dialog2.wasCancelled)
 				{
 					// The file named by the key is fetched from the current server directory with
-					// an "LD <path>" command, then loaded.
-					document.fileName = activePassword;
-					// fetch the file from the server and load it
-					document.fileSource = 1;
+					// an "LD <path>" command, then loaded; the file's name and source are set only then.
 					document.connectToServer(false);
-					document.filePath = (document.netFileDialog.
+					String serverPath = (document.netFileDialog.
 						getCurrentPath() +
 						activePassword);
 					if (document.fetchFromServer("LD " +
-						document.filePath))
+						serverPath))
+					{
+						document.fileName = activePassword;
+						document.fileSource = 1;
+						document.filePath = serverPath;
 						document.loadCircuitFile(false);
+					}
 				}
 				hexGrid.repaint();
 				hexGrid.selectLine(0);

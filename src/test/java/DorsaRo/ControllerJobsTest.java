@@ -205,6 +205,24 @@ public class ControllerJobsTest {
         return f;
     }
 
+    /** Save As or Open (server) as this user, the name typed into the file browser. */
+    static void serverFile(java.awt.MenuItem item, String user, String password, String name) {
+        logon(user, password, null);
+        Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
+            w.pathField.setText(name);
+            Ui.press(w.okButton);
+        });
+        Ui.fire(item);
+    }
+
+    /** PROGRAM opened from a local file, then saved with Save As (server) under this name; the local file. */
+    static File servedProgram(TL50 f, String user, String password, String name) throws Exception {
+        Ui.openProgram(f, PROGRAM);
+        File local = new File(TL50.document.directory, TL50.document.fileName);
+        serverFile(f.exportItem, user, password, name);
+        return local;
+    }
+
     /** Answers Program Transfer's overwrite question and then the transfer password. */
     static void transferAnswers() {
         Ui.answer(Ui.titled(Resources.programTransferMessage), (MessageDialog d) -> Ui.press(d.okButton));
@@ -622,16 +640,9 @@ public class ControllerJobsTest {
     @Test
     public void openMatchingSourceLoadsTheProgramNamedByThePlcFromTheServer() throws Exception {
         TL50 f = serverFrame(plc);
-        Ui.openProgram(f, PROGRAM);
-        int lines = TL50.hexGrid.lineCount;
-        File local = new File(TL50.document.directory, TL50.document.fileName);
         // Save As (server) "match.PC6", then transfer it
-        logon("admin", "admin1", null);
-        Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
-            w.pathField.setText("match.PC6");
-            Ui.press(w.okButton);
-        });
-        Ui.fire(f.exportItem);
+        File local = servedProgram(f, "admin", "admin1", "match.PC6");
+        int lines = TL50.hexGrid.lineCount;
         assertEquals("match.PC6", TL50.document.fileName);
         logon("admin", "admin1", "01");
         transferAnswers();
@@ -673,6 +684,9 @@ public class ControllerJobsTest {
         Ui.fire(f.resetItem);
         assertEquals(lines, TL50.hexGrid.lineCount);
         assertEquals("Stop", TL50.device.pages[0].labels[1]);
+        TL50.hexGrid.lines[1] = "$still local";
+        Ui.fire(f.saveItem);
+        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$still local"));
     }
 
     // ------------------------------------------------------------------ PLC info, clock, EEPROM
@@ -890,6 +904,24 @@ public class ControllerJobsTest {
         assertEquals(List.of("[../            ]"), listings.get(3));
         assertFalse(listings.get(4).contains("work/"));
         assertFalse(new File(plc.folder, "work").exists());
+    }
+
+    @Test
+    public void serverOpenOfAMissingFileKeepsTheProgramAndTheRecentLocalFileSavesLocally() throws Exception {
+        TL50 f = serverFrame(plc);
+        File local = servedProgram(f, "operator", "operator", "served.PC6");
+        int lines = TL50.hexGrid.lineCount;
+        assertEquals(1, TL50.document.fileSource);
+        serverFile(f.openItem, "operator", "operator", "nosuch.PC6");
+        assertEquals(lines, TL50.hexGrid.lineCount);
+        assertEquals("Stop", TL50.device.pages[0].labels[1]);
+        assertEquals("served.PC6", TL50.document.fileName);
+
+        // the recent slot holds the local file: it opens, and Save writes it there
+        Ui.fire(f.aboutItem);
+        TL50.hexGrid.lines[1] = "$saved locally";
+        Ui.fire(f.saveItem);
+        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$saved locally"));
     }
 
     @Test

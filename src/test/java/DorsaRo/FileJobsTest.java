@@ -143,6 +143,18 @@ public class FileJobsTest {
         assertTrue(slot, slot.endsWith(".." + File.separator + "start.PC6"));
         assertTrue(slot, file.getPath().startsWith(slot.substring(0, slot.indexOf(".."))));
 
+        // a start file that is not there leaves the recent file an earlier run kept in config.tl6
+        File config = new File(g.installDir, "config.tl6");
+        try (java.io.PrintWriter w = new java.io.PrintWriter(config, "UTF-16")) {
+            w.println("LastFile1=" + file.getPath());
+        }
+        try {
+            TL50.main(new String[] {new File(dir, "nosuch.PC6").getPath()});
+            assertEquals(file.getPath(), TL50.document.lastFilePath);
+        } finally {
+            config.delete();
+        }
+
         // a bare name, as started from the file's own folder (here the working folder)
         File here = new File("start" + System.nanoTime() + ".PC6");
         Files.copy(file.toPath(), here.toPath());

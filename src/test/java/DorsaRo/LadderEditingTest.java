@@ -103,9 +103,11 @@ public class LadderEditingTest {
         t.start();
     }
 
+    private static final String TABLES = "0,Start\n1,Stop\n2,Aux\n~\n0,Motor\n1,Lamp\n~\n~\n~\n0,Cnt 5\n~\n";
+
     private TL50 start(String... rungs) throws Exception {
         f = Ui.start();
-        Ui.open(f, "0,Start\n1,Stop\n2,Aux\n~\n0,Motor\n1,Lamp\n~\n~\n~\n0,Cnt 5\n~\n", rungs);
+        Ui.open(f, TABLES, rungs);
         return f;
     }
 
@@ -292,6 +294,19 @@ public class LadderEditingTest {
         Ui.fire(f.cutItem);
         assertEquals("Lamp=Start", text(0));
         assertEquals("G=H", text(4));
+    }
+
+    @Test
+    public void undoAfterOpenLeavesTheOpenedProgram() throws Exception {
+        start("A=B", "Lamp=Start*Stop");
+        key(KeyEvent.VK_DOWN, NONE);
+        key(KeyEvent.VK_SPACE, ' ');
+        key(KeyEvent.VK_RIGHT, NONE);
+        key(KeyEvent.VK_DELETE, (char) 127);
+        key(KeyEvent.VK_ESCAPE, (char) 27);
+        Ui.open(f, TABLES, "Motor=Start", "Lamp=Stop");
+        Ui.fire(f.cutItem);                  // Undo
+        assertEquals("Lamp=Stop", text(1));
     }
 
     @Test
