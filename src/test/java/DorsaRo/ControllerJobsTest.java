@@ -223,6 +223,13 @@ public class ControllerJobsTest {
         return local;
     }
 
+    /** Save after an edit to circuit #2: whether the edit reached this local file. */
+    static boolean savedTo(TL50 f, File local, String note) throws IOException {
+        TL50.hexGrid.lines[1] = note;
+        Ui.fire(f.saveItem);
+        return new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains(note);
+    }
+
     /** Answers Program Transfer's overwrite question and then the transfer password. */
     static void transferAnswers() {
         Ui.answer(Ui.titled(Resources.programTransferMessage), (MessageDialog d) -> Ui.press(d.okButton));
@@ -674,9 +681,7 @@ public class ControllerJobsTest {
         Ui.fire(f.resetItem);
         assertEquals(local.getName(), TL50.document.fileName);
         assertEquals(lines, TL50.hexGrid.lineCount);
-        TL50.hexGrid.lines[1] = "$saved here";
-        Ui.fire(f.saveItem);
-        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$saved here"));
+        assertTrue(savedTo(f, local, "$saved here"));
 
         // the PLC's program no longer on the server: nothing loads, the open program stays
         assertTrue(new File(plc.folder, "match.PC6").delete());
@@ -684,9 +689,7 @@ public class ControllerJobsTest {
         Ui.fire(f.resetItem);
         assertEquals(lines, TL50.hexGrid.lineCount);
         assertEquals("Stop", TL50.device.pages[0].labels[1]);
-        TL50.hexGrid.lines[1] = "$still local";
-        Ui.fire(f.saveItem);
-        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$still local"));
+        assertTrue(savedTo(f, local, "$still local"));
     }
 
     // ------------------------------------------------------------------ PLC info, clock, EEPROM
@@ -919,9 +922,7 @@ public class ControllerJobsTest {
 
         // the recent slot holds the local file: it opens, and Save writes it there
         Ui.fire(f.aboutItem);
-        TL50.hexGrid.lines[1] = "$saved locally";
-        Ui.fire(f.saveItem);
-        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains("$saved locally"));
+        assertTrue(savedTo(f, local, "$saved locally"));
     }
 
     @Test
