@@ -355,8 +355,10 @@ public final class CircuitFileHandler {
 
   final boolean reloadLastFile() {
     String previousPath = new StringBuffer().append(this.directory).append(this.fileName).toString();
+    String earlierFilePath = this.filePath;
     this.filePath = this.lastFilePath;
     if (this.filePath.equals("")) {
+      this.filePath = earlierFilePath;
       return false;
     } else {
       File lastFile = new File(this.lastFilePath);
@@ -369,6 +371,7 @@ public final class CircuitFileHandler {
           }
       } catch (FileNotFoundException e) {
         System.err.println(Resources.fileNotFoundMessage);
+        this.filePath = earlierFilePath;
         return false;
       } catch (UnsupportedEncodingException e) {
         System.err.println(e);

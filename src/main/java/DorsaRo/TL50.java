@@ -603,7 +603,10 @@ public class TL50 extends Frame
 				String earlierPath = TL50.document.lastFilePath;
 				TL50.document.lastFilePath = filePath; 
 				if (!TL50.document.reloadLastFile())
+				{
 					TL50.document.lastFilePath = earlierPath;
+					document.setFileLabel(earlierPath);
+				}
 				hexGrid.getHAdjustable().setValue(0);
 			}
 		}

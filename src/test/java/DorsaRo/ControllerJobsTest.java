@@ -920,6 +920,13 @@ public class ControllerJobsTest {
         assertEquals("Stop", TL50.device.pages[0].labels[1]);
         assertEquals("served.PC6", TL50.document.fileName);
 
+        // the recent slot's local file moved away: it does not open, and Save still goes to the server
+        File away = new File(local.getPath() + ".away");
+        assertTrue(local.renameTo(away));
+        Ui.fire(f.aboutItem);
+        assertTrue(savedTo(f, new File(plc.folder, "served.PC6"), "$saved on the server"));
+        assertTrue(away.renameTo(local));
+
         // the recent slot holds the local file: it opens, and Save writes it there
         Ui.fire(f.aboutItem);
         assertTrue(savedTo(f, local, "$saved locally"));

@@ -151,6 +151,13 @@ public class FileJobsTest {
         try {
             TL50.main(new String[] {new File(dir, "nosuch.PC6").getPath()});
             assertEquals(file.getPath(), TL50.document.lastFilePath);
+            // one that is there but holds no program: the error box, and the slot shows the earlier file again
+            File garbage = new File(dir, "garbage.PC6");
+            Files.write(garbage.toPath(), "no program".getBytes());
+            TL50.main(new String[] {garbage.getPath()});
+            Ui.await(Ui.titled(Resources.openFileErrorTitle)).dispose();
+            assertEquals(file.getPath(), TL50.document.lastFilePath);
+            assertEquals(slot, TL50.hexGrid.editor.aboutItem.getLabel());
         } finally {
             config.delete();
         }
