@@ -251,7 +251,7 @@ final class PlcConnection {
     else if (reply.length() > 5 && reply.charAt(0) != '@') {
       accepted = false;
     }
-    else if (reply.length() > 5 && !reply.substring(3, 7).equals("PWER")) {
+    else if (reply.length() > 5 && !reply.startsWith("PWER", 3)) {
       accepted = true;
     }
     else {
@@ -274,20 +274,24 @@ final class PlcConnection {
         // was framed, so it matches the server's protocol.
         if (reply.charAt(0) == '@') {
           String passwordReply;
-          if ((passwordReply = this.transact(this.buildCommand("PW" + passwordDialog.text, plcNumber))).substring(3, 7).equals("PWPS")) {
+          if ((passwordReply = this.transact(this.buildCommand("PW" + passwordDialog.text, plcNumber))) != null && passwordReply.startsWith("PWPS", 3)) {
             accepted = true;
             break;
           }
         }
         else {
           String passwordReply;
-          if ((passwordReply = this.transact("PW" + passwordDialog.text)).substring(0, 4).equals("PWPS")) {
+          if ((passwordReply = this.transact("PW" + passwordDialog.text)) != null && passwordReply.startsWith("PWPS")) {
             accepted = true;
             break;
           }
         }
         // A wrong password beeps and shows the prompt again.
         Toolkit.getDefaultToolkit().beep();
+      }
+      // Once the device takes the password, the command itself is sent again and its reply is the answer.
+      if (accepted) {
+        return this.receiveResponse(command, attempts);
       }
     }
     if (!accepted) {
