@@ -308,9 +308,8 @@ private ItemState parseStringEntry(String s)
 	tuple2=new ItemState(this);
 	if ((comma=s.indexOf(','))<0) return (tuple);
 	
-	// An empty text before the comma makes charAt throw, so a line beginning with "," is not
-	// caught here.
-	if ((s1=s.substring(0,comma)).charAt(0)!='$')
+	// A line beginning with "," has no '$' before the comma and is refused like any other.
+	if (!(s1=s.substring(0,comma)).startsWith("$"))
 	{
 		return (tuple);
 	};
@@ -465,10 +464,10 @@ private String unescapeString(String s)
 		ch=s.charAt(i);
 		if (ch=='\\')
 		{
-			// A backslash with fewer than two following characters makes substring throw. A \00
+			// A backslash with fewer than two following characters is no escape and is dropped. A \00
 			// escape is not decoded, so its backslash is dropped and the two digits are kept as
 			// text.
-			if ((code=parseHexByte(s.substring(i+1,i+3)))!=0)
+			if ((code=parseHexByte(s.substring(i+1,Math.min(i+3,s.length()))))!=0)
 			{
 				s1=s1+(char)code;
 				i+=2;
@@ -614,10 +613,10 @@ final void writeEepromData()
 		i=i+comma+newline.length();
 		if (comma==-1) 
 		{
-			s=stringArea.getText();
+			s=stringArea.getText()+newline;
 			i=0;
-			// Unlike the integer pass, a last string line with no trailing newline is not checked
-			// here.
+			// The newline added above makes a last string line with no trailing newline checked
+			// here too, as in the integer pass.
 			while ((comma=s.indexOf(newline))!=-1)
 			{
 				s1=s.substring(0,comma).trim();
@@ -688,7 +687,7 @@ final void writeEepromData()
 	while (true)
 	{
 		if ((comma=s.indexOf(newline))==-1)
-			s1=s;
+			s1=s.trim();
 		else
 			s1=s.substring(0,comma).trim();
 		itemState=parseStringEntry(s1.trim());
