@@ -22,7 +22,7 @@ final class PlcInfoCanvas extends Canvas {
 
     @Override
     public final void paint(Graphics g) {
-        // The last paint Graphics is kept so that setMessage can draw without a repaint.
+        // The paint Graphics is kept for drawMessage, which paint calls.
         graphics = g;
         g.setFont(new Font(Resources.sansSerifFontName, 0, 12 + Resources.fontIncrement));
         g.setColor(this.getBackground());
@@ -69,10 +69,10 @@ final class PlcInfoCanvas extends Canvas {
     }
 
     /**
-     * It both stores the message for later repaints and draws it at once.
+     * It stores the message and asks for a repaint, whose paint draws it.
      */
     public final void setMessage(String msg) {
         message = msg;
-        drawMessage();
+        repaint();
     }
 }

@@ -164,12 +164,11 @@ public final class ProgramTransfer {
     }
 
     /**
-     * True only when the reply's first two characters equal the whole command, so only
-     * two-character commands can match.
+     * True only when the reply starts with the command; an empty (no) reply gives false.
      */
     final boolean hasPrefix(String command) {
         String response;
-        if ((response = this.comm.sendCommand(command)).substring(0, 2).equals(command)) {
+        if ((response = this.comm.sendCommand(command)).startsWith(command)) {
             return true;
         } else {
             return false;
@@ -620,7 +619,7 @@ public final class ProgramTransfer {
         }
 
         this.app.readOnly = false;
-        if (response.substring(0, 2).equals("C3")) {
+        if (response.startsWith("C3")) {
             // The status byte is at 2..4 and the statement index at 4..6; a zero status marks the
             // program as not active.
             if ((status = parseHex2(response.substring(2))) != 0) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 /** Connect to a port using a TCP socket on a background thread.
- *  Gives up if it fails to connect within 5 seconds.
+ *  Gives up if it fails to connect within the given timeout in milliseconds.
  */
 
 public final class SocketConnector implements Runnable
@@ -22,7 +22,7 @@ public final class SocketConnector implements Runnable
 		try
 		{
 			// After the join, socket may still be null even if the connect thread later succeeds.
-			thread.join(5000);
+			thread.join(timeout);
 		}
 		catch (InterruptedException e2)
 		{
