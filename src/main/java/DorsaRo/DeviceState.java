@@ -752,7 +752,7 @@ public final class DeviceState {
 
                 tempStr2 = tempData.substring(i, i + 4);
                 i += 4;
-                if (kind == 'i') {
+                if (kind == 'i' && x < 52) {
                     // odd indices hold the low word, even indices the high word
                     if ((x % 2) != 0) {
                         // Two words make one int: "0001" at x=2 and "0002" at x=3 give

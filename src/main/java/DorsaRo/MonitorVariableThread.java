@@ -6,7 +6,7 @@ package DorsaRo;
  */
 final class MonitorVariableThread implements Runnable {
     private TL50 mainFrame;
-    boolean stopRequested;
+    volatile boolean stopRequested;
     Thread thread;
     private final ProgramTransfer owner;
 

@@ -1093,6 +1093,8 @@ public class TL50 extends Frame
 				String s3 = "" + (s1.charAt(17) - '0');
 				if (s3.length() > 2)
 					s3 = "" + (s1.charAt(17) - 8119);
+				if (s3.length() == 1)
+					s3 = "0" + s3;
 				s2 += s3;
 				sessionData.password += s2;
 				sessionData.windowTitle = "" + (s1.charAt(19) - '0') +

@@ -6,7 +6,7 @@ package DorsaRo;
  */
 final class XioReadPoller implements Runnable {
     Thread thread;
-    boolean stopRequested;
+    volatile boolean stopRequested;
     private final ProgramTransfer owner;
 
     XioReadPoller(final ProgramTransfer owner) {
