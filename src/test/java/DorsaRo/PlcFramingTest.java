@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 
 import org.junit.After;
@@ -93,6 +94,37 @@ public class PlcFramingTest {
             assertFalse(replies[2].indexOf('\f') >= 0);
         } finally {
             c.disconnect();
+        }
+    }
+
+    @Test
+    public void aLockedDeviceTakesItsPasswordAndThenAnswersTheCommand() throws Exception {
+        ControllerJobsTest.StandIn locked = new ControllerJobsTest.StandIn("-Dplc.devicePassword=4321");
+        try {
+            TL50 f = ControllerJobsTest.frame(locked);
+            PlcConnection c = ControllerJobsTest.look(f, locked, "admin", "admin1");
+            Ui.answer(Ui.titled(Resources.devicePasswordProtectedMessage), (NumberInputDialog d) -> Ui.enter(d.inputField, "4321"));
+            assertEquals("the command's own reply, not the password refusal", "IR01*", c.sendCommand("IR"));
+            assertEquals("RNFF*", c.sendCommand("RN"));
+            c.disconnect();
+
+            // the server stops while the password is asked: no reply, the prompt again, closed
+            PlcConnection other = ControllerJobsTest.look(f, locked, "admin", "admin1");
+            Ui.answer(Ui.titled(Resources.devicePasswordProtectedMessage), (NumberInputDialog d) -> {
+                locked.process.destroy();
+                Ui.waitFor(() -> !locked.process.isAlive());
+                Ui.enter(d.inputField, "4321");
+                Ui.pause(500);
+                if (Ui.waitFor(d::isShowing)) {
+                    Ui.key(d.inputField, KeyEvent.VK_ESCAPE, 0);
+                }
+            });
+            boolean[] told = {false};
+            ControllerJobsTest.ok(Resources.noNodeResponse, told);
+            assertEquals("", other.sendCommand("IR"));
+            assertTrue(Ui.waitFor(() -> told[0]));
+        } finally {
+            locked.process.destroy();
         }
     }
 }
