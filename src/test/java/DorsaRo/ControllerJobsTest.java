@@ -299,6 +299,30 @@ public class ControllerJobsTest {
         return b.toString();
     }
 
+    /** Whether the message strip of the canvas on screen is what its paint draws there. */
+    static boolean showsItsMessage(PlcInfoCanvas c) {
+        java.awt.image.BufferedImage drawn = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Rectangle strip = new java.awt.Rectangle(40, 208, 270, 20);
+        java.awt.image.BufferedImage shown;
+        try {
+            Ui.onEdt(() -> c.paint(drawn.getGraphics()));
+            java.awt.Point at = c.getLocationOnScreen();
+            shown = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(at.x + strip.x, at.y + strip.y,
+                    strip.width, strip.height));
+        } catch (java.awt.AWTException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int y = 0; y < strip.height; y++) {
+            for (int x = 0; x < strip.width; x++) {
+                if ((shown.getRGB(x, y) & 0xFFFFFF) != (drawn.getRGB(strip.x + x, strip.y + y) & 0xFFFFFF)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     static Window showing(String title) {
         for (Window w : Window.getWindows()) {
             if (w.isShowing() && Ui.title(w).contains(title)) {
@@ -573,6 +597,7 @@ public class ControllerJobsTest {
         assertEquals(Resources.transferPasswordPrompt, prompt[0]);
         assertEquals("the dry run against the PLC's limits passed", "Start Transfer", startLabel[0]);
         assertEquals(Resources.programTransferCompleted, progress.canvas.message);
+        assertTrue("the message shows on screen", Ui.waitFor(() -> showsItsMessage(progress.canvas)));
         Ui.press(progress.firstButton);
         assertTrue("Reset PLC? Yes: close, run, close", Ui.waitFor(() -> {
             List<String> after = plc.received().subList(from, plc.received().size());
@@ -823,6 +848,39 @@ public class ControllerJobsTest {
         Ui.press(e.loadButton);
         assertEquals("1,&H04D2\n2,&HFFFF\n", e.integerArea.getText());
         assertEquals("$1,Hello, 20\\B0C\n", stringArea(e).getText());
+    }
+
+    @Test
+    public void eepromWriteTakesATrailingBackslashAndChecksTheLastStringLine() throws Exception {
+        TL50 f = frame(plc);
+        connect(f, "operator", "operator");
+        Ui.fire(f.eepromItem);
+        EepromManager e = f.finder;
+        Ui.onEdt(() -> {
+            e.integerArea.setText("");
+            stringArea(e).setText("$3,C:\\\n");
+        });
+        Ui.answer(Ui.titled("Confirmation"), (MessageDialog m) -> Ui.press(m.okButton));
+        Ui.press(e.writeButton);
+        Ui.onEdt(() -> stringArea(e).setText(""));
+        answerRange("3", "3");
+        Ui.press(e.readStringButton);
+        assertEquals("a backslash with nothing after it is dropped", "$3,C:\n", stringArea(e).getText());
+
+        // a malformed last line with no newline after it: picked, nothing asked or written
+        int from = plc.received().size();
+        Ui.onEdt(() -> stringArea(e).setText("$4,kept\n4,no dollar"));
+        boolean[] asked = {false};
+        Ui.answer(Ui.titled("Confirmation"), (MessageDialog m) -> {
+            asked[0] = true;
+            Ui.press(m.okButton);
+        });
+        Ui.press(e.writeButton);
+        assertFalse(asked[0]);
+        assertEquals("4,no dollar", stringArea(e).getSelectedText());
+        for (String b : plc.received().subList(from, plc.received().size())) {
+            assertFalse(b, b.startsWith("WX"));
+        }
     }
 
     static java.awt.TextArea stringArea(EepromManager e) {
