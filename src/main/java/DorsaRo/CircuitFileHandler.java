@@ -158,6 +158,10 @@ public final class CircuitFileHandler {
     } else {
 
       this.mainFrame.connection.logonDialog.hostField.setEditable(true);
+      // the logon dialog comes first, so the URL is built from the host the user entered there
+      if (promptLogin) {
+        this.mainFrame.connection.logonDialog.openNew();
+      }
 
       try {
         this.serverUrl = new URL(new StringBuffer().append("http://").append(this.mainFrame.connection.logonDialog.getServer()).toString());
@@ -169,9 +173,6 @@ public final class CircuitFileHandler {
       } catch (MalformedURLException e) {
         System.err.println(e);
         return false;
-      }
-      if (promptLogin) {
-        this.mainFrame.connection.logonDialog.openNew();
       }
 
       if (this.mainFrame.connection.logonDialog.hidden) {
@@ -291,7 +292,9 @@ public final class CircuitFileHandler {
               serverPath = new StringBuffer().append(serverPath).append(".PC5").toString();				
           }
 
-          this.sendToServer(new StringBuffer().append("SV ").append(serverPath).toString(), false);
+          if (!this.sendToServer(new StringBuffer().append("SV ").append(serverPath).toString(), false)) {
+            return false;
+          }
         }
 
         this.fileName = this.netFileDialog.getSelectedPath();
@@ -837,7 +840,10 @@ public final class CircuitFileHandler {
 
     if(this.fileSource == 1) {
       TL50.statusPanel.drawStatus(Resources.savingToServerMessage);
-      this.sendToServer(new StringBuffer().append("SV ").append(this.filePath).toString(), false);
+      if (!this.sendToServer(new StringBuffer().append("SV ").append(this.filePath).toString(), false)) {
+        TL50.clearStatus();
+        return false;
+      }
     } else {
       TL50.statusPanel.drawStatus(Resources.savingToLocalMessage);
       this.backupExistingFile(this.fileName);
@@ -871,11 +877,19 @@ public final class CircuitFileHandler {
       this.writer.println(".");
       this.writer.println("");
       this.writer.close();
+      this.currentLine = null;
       
       try {
         this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
+        this.currentLine = this.reader.readLine();
       } catch (Exception e) {
         System.out.println(e);
+      }
+      // a reply that does not begin with OK (e.g. access denied) means the file was not stored
+      if (this.currentLine == null || !this.currentLine.startsWith("OK")) {
+        (new MessageDialog2(this.mainFrame, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToSaveMessage).append(" \"").append(this.filePath).append("\"").toString(), this.currentLine == null ? Resources.blankText : this.currentLine, Resources.blankText)).setVisible(true);
+        TL50.clearStatus();
+        return false;
       }
     }
 
@@ -942,6 +956,8 @@ public final class CircuitFileHandler {
   }
 
   public final boolean saveFile(int fileSource) {
+    // a save the server refuses keeps the current file's name and path
+    String keptName = this.fileName, keptPath = this.filePath;
     if (fileSource == 1) {
       if (!this.openNetworkFile(false)) {
         return false;
@@ -996,12 +1012,14 @@ public final class CircuitFileHandler {
     if(fileSource == 1) {
       this.writer.println(".");
       this.writer.println("");
+      String replyLine = null;
 
       try {
         this.writer.close();
         this.reader = new BufferedReader(new InputStreamReader(this.serverConnection.getInputStream(), "UTF-16"));
         this.currentLine = this.reader.readLine();
         if(this.currentLine != null) {
+          replyLine = this.currentLine;
           System.out.println(this.currentLine);
           this.currentLine = this.reader.readLine();
           System.out.println(this.currentLine);
@@ -1010,6 +1028,13 @@ public final class CircuitFileHandler {
         this.reader.close();
       } catch (Exception e) {
         System.out.println(e);
+      }
+      // a reply that does not begin with OK (e.g. access denied) means the file was not stored
+      if (replyLine == null || !replyLine.startsWith("OK")) {
+        (new MessageDialog2(this.mainFrame, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToSaveMessage).append(" \"").append(this.filePath).append("\"").toString(), replyLine == null ? Resources.blankText : replyLine, Resources.blankText)).setVisible(true);
+        this.fileName = keptName;
+        this.filePath = keptPath;
+        return false;
       }
     } else {
       try {

@@ -933,6 +933,67 @@ public class ControllerJobsTest {
     }
 
     @Test
+    public void serverSaveAsUsesTheHostTypedAtLogonAndAFailedSaveLeavesTheProgramUnsaved() throws Exception {
+        TL50 f = serverFrame(plc);
+        Ui.openProgram(f, PROGRAM);
+        // a server address mistyped in Connect's logon form, then cancelled; Save As's logon form has the right one
+        Ui.answer(w -> w instanceof LoginDialog, (LoginDialog d) -> {
+            d.noneCheckbox.setState(true);
+            d.hostField.setText("127.0.0.1:x");
+            Ui.press(d.cancelButton);
+        });
+        Ui.fire(f.settingsItem);
+        logon("operator", "operator", null);
+        String[] captions = {null};
+        Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
+            captions[0] = w.makeDirButton.getLabel() + "|" + w.deleteButton.getLabel();
+            w.pathField.setText("typed.PC6");
+            Ui.press(w.okButton);
+        });
+        Ui.fire(f.exportItem);
+        assertTrue(new File(plc.folder, "typed.PC6").exists());
+        assertEquals(Resources.mkdirButtonLabel + "|" + Resources.deleteButtonLabel, captions[0]);
+
+        // the server refuses a level-3 user's save: no file, the program stays unsaved under its name
+        boolean[] refused = {false};
+        ok(Resources.serverErrorTitle, refused);
+        f.pendingUpdate = true;
+        serverFile(f.exportItem, "samples", "samples", "refused.PC6");
+        assertTrue(refused[0]);
+        assertFalse(new File(plc.folder, "refused.PC6").exists());
+        assertTrue(f.pendingUpdate);
+        assertEquals("typed.PC6", TL50.document.fileName);
+
+        // the server gone once the name is chosen (Save As), and then for Save of the server file
+        StandIn gone = new StandIn();
+        try {
+            f.currentFile = gone.address();
+            serverFile(f.exportItem, "operator", "operator", "kept.PC6");
+            assertEquals("kept.PC6", TL50.document.fileName);
+            boolean[] unreachable = {false}, unreachableAtSave = {false};
+            logon("operator", "operator", null);
+            Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
+                gone.process.destroy();
+                Ui.waitFor(() -> !gone.process.isAlive());
+                w.pathField.setText("later.PC6");
+                Ui.press(w.okButton);
+            });
+            ok(Resources.unsuccessfulConnectionMessage, unreachable);
+            f.pendingUpdate = true;
+            Ui.fire(f.exportItem);
+            assertTrue(unreachable[0]);
+            assertEquals("kept.PC6", TL50.document.fileName);
+            assertTrue(f.pendingUpdate);
+            ok(Resources.unsuccessfulConnectionMessage, unreachableAtSave);
+            Ui.fire(f.saveItem);
+            assertTrue(unreachableAtSave[0]);
+            assertTrue(f.pendingUpdate);
+        } finally {
+            gone.process.destroy();
+        }
+    }
+
+    @Test
     public void fileBrowserErrorBoxesTakeAClickWhileTheBrowserIsOpen() throws Exception {
         TL50 f = serverFrame(plc);
         assertTrue(new File(plc.folder, "kept/file").mkdirs());
