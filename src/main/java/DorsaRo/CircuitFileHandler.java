@@ -1164,6 +1164,9 @@ public final class CircuitFileHandler {
 
       if (this.mainFrame.connection.logonDialog.portCheckbox.getState()) {
         configWriter.println("Memorize=1");
+        // the memorized password is kept in a file only its owner may read
+        new File(configPath).setReadable(false, false);
+        new File(configPath).setReadable(true, true);
         configWriter.println(new StringBuffer().append("Username=").append(this.mainFrame.connection.logonDialog.userField.getText()).toString());
         configWriter.println(new StringBuffer().append("Password=").append(this.mainFrame.connection.logonDialog.passwordField.getText()).toString());
       } else {

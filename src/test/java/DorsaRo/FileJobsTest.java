@@ -441,6 +441,9 @@ public class FileJobsTest {
         f.currentFile = "127.0.0.1:9081";
         f.browserPath = "/usr/bin/browser";
         f.setSize(700, 520);
+        f.connection.logonDialog.portCheckbox.setState(true);   // memorize the server credentials
+        f.connection.logonDialog.userField.setText("operator");
+        f.connection.logonDialog.passwordField.setText("operator");
         f.pendingUpdate = true;
         AtomicBoolean asked = savePrompt(false);
         AtomicBoolean quitAsked = new AtomicBoolean();
@@ -455,11 +458,15 @@ public class FileJobsTest {
         assertTrue(config, config.contains("LastDir=" + usr.getPath() + File.separator));
         assertTrue(config, config.contains("LastFile1=" + file.getPath()));
         assertTrue(config, config.contains("TabSize=6"));
+        String rights = java.nio.file.attribute.PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(new File(f.installDir, "config.tl6").toPath()));
+        assertFalse("the memorized password only its owner reads: " + rights, rights.substring(3).contains("r"));
 
         TL50 g = Ui.start(f.installDir);
         assertEquals(6, g.mode);
         assertEquals("127.0.0.1:9081", g.currentFile);
         assertEquals("/usr/bin/browser", g.browserPath);
+        assertEquals("operator", g.connection.logonDialog.passwordField.getText());
         assertEquals(f.getSize(), g.getSize());
         assertEquals(usr.getPath() + File.separator, TL50.document.directory);
         assertEquals(file.getPath(), TL50.document.lastFilePath);
