@@ -22,8 +22,7 @@ final class ExitConfirmListener implements ActionListener
 
 		if ((source = event.getSource()) == owner.okButton)
 		{
-			// Any exception aborts the remaining steps silently, so a failure in close() leaves
-			// the process running.
+			// An exception in one of the steps is printed, and the process still ends.
 			try
 			{
 				owner.mainFrame.setVisible(false);
@@ -32,7 +31,7 @@ final class ExitConfirmListener implements ActionListener
 				owner.mainFrame.connection.disconnect();
 				System.exit(0);
 			}
-			catch (Exception exception) { }
+			catch (Exception exception) { System.out.println(exception); System.exit(0); }
 		}
 		else if (source == owner.cancelButton)
 		{

@@ -115,7 +115,6 @@ public class TL50 extends Frame
 		else
 			connection = new PlcConnection(this);
 
-		setFont(font);
 		device = new CharClassifier(this);
 		keyboardPanel = new LadderFrame(this);
 		dataReader = new LadderCompiler(this);
@@ -126,6 +125,7 @@ public class TL50 extends Frame
 		// initialize GUI components
 		font = new Font(Resources.menuFontName, Font.PLAIN,
 			12 + Resources.fontIncrement);
+		setFont(font);
 
 		// With no layout manager, every child is placed by hand in repaint and addNotify.
 		setLayout(null);
