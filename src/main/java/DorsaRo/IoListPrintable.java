@@ -123,6 +123,10 @@ final class IoListPrintable implements Printable
 			{
 				int k = firstItem + (rowsPerPage * pageIndex) + j2;
 
+				// Rows stop after the last chosen item.
+				if (k > lastItem)
+					break;
+
 				// Rows stop at the end of the input names; the other name arrays are assumed at
 				// least as long.
 				if (k >= TL50.device.inputsPage.labels.length)

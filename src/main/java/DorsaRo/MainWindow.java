@@ -140,14 +140,14 @@ final class MainWindow extends JFrame implements ActionListener {
   public final void actionPerformed(ActionEvent ae) {
     Object obj = ae.getSource();
     // Runs before any button is handled. When protection is on (menuPanel.isAuthorized()) and circuits are chosen,
-    // From and To values below menuPanel.page are raised to page+2 and page+1.
+    // From and To values below menuPanel.page are raised to page+2, the first circuit after the protected ones.
     if (owner.program.menuPanel.isAuthorized()) {
       if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 0) {
         if (SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()) < owner.program.menuPanel.page) {
           SettingsDialog.getStartField(owner).setText(String.valueOf(owner.program.menuPanel.page + 2));
         }
         if (SettingsDialog.parseIntOrOne(SettingsDialog.getEndField(owner).getText()) < owner.program.menuPanel.page) {
-          SettingsDialog.getEndField(owner).setText(String.valueOf(owner.program.menuPanel.page + 1));
+          SettingsDialog.getEndField(owner).setText(String.valueOf(owner.program.menuPanel.page + 2));
         }
       }
     }

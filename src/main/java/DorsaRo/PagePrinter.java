@@ -34,9 +34,9 @@ final class PagePrinter implements Printable {
         if (last > 0) {
             this.lastPage = last;
         }
-        // The last line is capped at 255.
-        if (last > 255) {
-            this.lastPage = 255;
+        // lastPage is one past the last line and is capped at 256, the number of functions.
+        if (last > 256) {
+            this.lastPage = 256;
         }
     }
 
@@ -63,11 +63,16 @@ final class PagePrinter implements Printable {
         this.owner.rungs[0].status = this.firstPage;
         this.owner.rungs[0].address = 0;
         int line = this.firstPage;
-        while (line <= this.lastPage) {
+        while (line < this.lastPage) {
             if (this.owner.program.pageEditor.countLines(line) != 0) {
                 // A protected range takes two rows for its placeholder message instead of its real
                 // rungs.
                 if (this.owner.program.menuPanel.isAuthorized() && line >= this.owner.program.menuPanel.first && line <= this.owner.program.menuPanel.last) {
+                    // A page that begins here starts at this line.
+                    if (usedLines == 0) {
+                        this.owner.rungs[page].status = line;
+                        this.owner.rungs[page].address = 0;
+                    }
                     usedLines += 2;
                     if (usedLines >= this.linesPerPage) {
                         usedLines = 0;
@@ -107,6 +112,10 @@ final class PagePrinter implements Printable {
                 }
             }
             ++line;
+        }
+        // A split rung that ends the range leaves the page after its parts empty; it is not counted.
+        if (usedLines == 0 && page > 0) {
+            --page;
         }
         // The entry after the last page marks the end line, so print can read each page's range as
         // [status of this page, status of next page).

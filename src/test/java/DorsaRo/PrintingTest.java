@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -104,6 +105,15 @@ public class PrintingTest {
         return seen;
     }
 
+    /** Dark pixels on the first page of Print Preview, which is then closed. */
+    private int firstPageInk() throws Exception {
+        click(button(2));
+        BookPreviewDialog pv = (BookPreviewDialog) Ui.await(w -> w instanceof BookPreviewDialog && w.isShowing());
+        int n = ink(Ui.find(pv, PagePreviewPanel.class, 0));
+        click(Ui.find(pv, JButton.class, 2));
+        return n;
+    }
+
     /** Dark pixels: the frame of the page plus what the printable drew. */
     private static int ink(PagePreviewPanel view) throws Exception {
         BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -147,6 +157,15 @@ public class PrintingTest {
         range("38", "99");
         assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
         assertArrayEquals(new int[] {37, 40}, Arrays.copyOf(panel.rowStates, 2));
+
+        // with circuits 1 to 5 view-protected, a range inside them moves to circuit 6
+        f.menuPanel.setAuthorized(true);
+        f.menuPanel.page = 4;
+        range("1", "1");
+        assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
+        assertEquals("6", SettingsDialog.getStartField(panel).getText());
+        assertEquals("6", SettingsDialog.getEndField(panel).getText());
+        assertArrayEquals(new int[] {5, 6}, Arrays.copyOf(panel.rowStates, 2));
     }
 
     @Test
@@ -169,6 +188,11 @@ public class PrintingTest {
         assertEquals("I/O#,Input,Output,Relay,Relay+256,Timer,S.V.,Counter,S.V.,", csv.get(0));
         assertEquals("1,Start,Motor,,,Tim1,50,Cnt1,5,", csv.get(1));
         assertEquals("15,,,Busy,,,,,,", csv.get(15));
+
+        // items 1 to 3 print three rows, fewer than items 1 to 15
+        int fifteen = firstPageInk();
+        range("1", "3");
+        assertTrue(firstPageInk() < fifteen);
     }
 
     @Test
@@ -189,6 +213,45 @@ public class PrintingTest {
         // To is inclusive, as in the preview: a one-function range exports that function
         range("3", "3");
         assertEquals(Arrays.asList("CusFn #3 : SetB", "-------------------------------", "B = 2", ""), export("one", "one.txt"));
+    }
+
+    /** A custom function text of the given number of lines. */
+    private static String lines(int n) {
+        return String.join("\n", Collections.nCopies(n, "A = A + 1")) + "\n";
+    }
+
+    @Test
+    public void customFunctionPagesHoldTheChosenRangeOnly() throws Exception {
+        f = Ui.start();
+        f.pageEditor.functionTexts[0] = "A = 1\n";
+        f.pageEditor.functionTexts[1] = lines(70);
+        f.pageEditor.functionTexts[255] = "Z = 9\n";
+        openPrint();
+        choose(2);
+        // function 2 is longer than a page and takes two of its own; function 256 ends the last page
+        assertArrayEquals(new String[] {"Page 1/4", "Page 2/4", "Page 3/4", "Page 4/4", "Page 4/4", "Page 3/4"}, preview());
+        assertEquals(256, panel.rungs[4].status);
+        range("1", "1");
+        assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
+        range("2", "2");
+        assertArrayEquals(new String[] {"Page 1/2", "Page 2/2", "Page 2/2", "Page 1/2"}, preview());
+    }
+
+    @Test
+    public void customFunctionPageStartingInTheProtectedRangeStartsThere() throws Exception {
+        f = Ui.start();
+        f.pageEditor.functionTexts[0] = lines(60);
+        f.pageEditor.functionTexts[1] = "P = 1\n";
+        f.pageEditor.functionTexts[2] = "P = 2\n";
+        f.pageEditor.functionTexts[3] = "C = 3\n";
+        f.menuPanel.setAuthorized(true);
+        f.menuPanel.first = 1;
+        f.menuPanel.last = 2;
+        openPrint();
+        choose(2);
+        // function 1 fills page 1; the protected functions 2 and 3 and then function 4 make page 2
+        assertArrayEquals(new String[] {"Page 1/2", "Page 2/2", "Page 2/2", "Page 1/2"}, preview());
+        assertEquals(1, panel.rungs[1].status);
     }
 
     /**
