@@ -67,7 +67,7 @@ final class CircuitPrinter implements Printable {
       float width = (float)(18.0D + (printer.pageData.wireColumns + 1.5D) * 60.0D);
       printer.scale = (float)pageFormat.getImageableWidth() / width;
       printer.pageData.scrollPos = (int)(pageFormat.getImageableHeight() / (double)printer.scale);
-      boolean pageBroken = false;
+      boolean pageBroken = true;
       int pageCount = 0;
       SettingsDialog panel;
       (panel = this.pageData).rowStates[0] = this.startPage;
@@ -86,7 +86,8 @@ final class CircuitPrinter implements Printable {
          float height;
          // A rung that runs past the page bottom is laid out again at the top of a new page.
          // pageBroken keeps a rung taller than a page from starting new pages forever. Such a rung
-         // stays on its page, and print marks where it is cut.
+         // stays on its page, and print marks where it is cut. The first page counts as just
+         // started, so a tall first rung leaves no empty page before it.
          if((height = (float)((this.pageData.maxRow + 1) * 28)) > (float)this.pageData.scrollPos && !pageBroken) {
             // start a new page with this rung
             this.pageData.rowStates[++pageCount] = rung;
