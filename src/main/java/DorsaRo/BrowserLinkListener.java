@@ -28,8 +28,8 @@ final class BrowserLinkListener implements HyperlinkListener {
             }
 
             try {
-                // The URL is appended after one space to form a single command string.
-                Runtime.getRuntime().exec(this.owner.owner.browserPath + " " + url);
+                // The browser path and the URL are passed as separate arguments.
+                Runtime.getRuntime().exec(new String[] {this.owner.owner.browserPath, url.toString()});
                 return;
             } catch (Exception e) {
                 ExceptionDialogs.showException(this.owner.owner, "Browser \"" + this.owner.owner.browserPath + "\" not found!", "Please verify browser path settings stored in \"config.tl6\"");

@@ -207,7 +207,7 @@ public final class HelpDialog extends Dialog {
                 SystemBrowser.openUrl(normalizedUrl);
             } else {
                 try {
-                    Runtime.getRuntime().exec(this.mainFrame.browserPath + " file:///" + helpPath + this.helpPage + ".htm");
+                    Runtime.getRuntime().exec(new String[] {this.mainFrame.browserPath, "file:///" + helpPath + this.helpPage + ".htm"});
                 } catch (Exception e) {
                     ExceptionDialogs.showException(this.mainFrame, "Browser \"" + this.mainFrame.browserPath + "\" not found!", "Please verify browser path settings stored in \"config.tl6\"");
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -15,10 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +97,37 @@ public class HelpAndConverterTest {
         page("content");
         Ui.fire(f.windowItem3);
         page("tbasic/tbasic");
+    }
+
+    @Test
+    public void browserInAFolderWithASpaceOpensHelpPagesAndEditorLinks() throws Exception {
+        Path browser = Files.copy(dir.resolve("browser.sh"), Files.createDirectory(dir.resolve("my browser")).resolve("browser.sh"));
+        browser.toFile().setExecutable(true);
+        f.browserPath = browser.toString();
+        // on the event thread, as the menu and the link arrive (a failure shows a modal message)
+        EventQueue.invokeLater(() -> Ui.fire(f.windowItem2));
+        page("content");
+        // a link clicked in the function editor's lower pane
+        String link = "http://www.example.com/news.htm";
+        HyperlinkEvent click = new HyperlinkEvent(f.pageEditor.helpPane, HyperlinkEvent.EventType.ACTIVATED, new URL(link));
+        EventQueue.invokeLater(() -> f.pageEditor.helpPane.fireHyperlinkUpdate(click));
+        Ui.waitFor(() -> opened.toFile().length() > 0);
+        assertEquals(Collections.singletonList(link), Files.readAllLines(opened));
+    }
+
+    @Test
+    public void languageFileLineOfOneCharacterIsSkippedAndLaterStringsApply() throws Exception {
+        String title = Resources.internetHelpTitle;
+        try (PrintWriter w = new PrintWriter(dir.resolve("en_language.txt").toFile(), "UTF-16")) {
+            w.println("x");
+            w.println("HelpWinTitle\tLanguage Help");
+        }
+        try {
+            Resources.loadLocalStrings();
+            assertEquals("Language Help", Resources.internetHelpTitle);
+        } finally {
+            Resources.internetHelpTitle = title;
+        }
     }
 
     /** A help window other than the main one that shows text, as the simulator and view-variables F1 open. */
