@@ -709,7 +709,7 @@ final class Resources	{
 				line = line.trim();
 				// The trim has already removed leading whitespace, so an indented "//" line is
 				// also treated as a comment.
-				if (line.equals("")||line.substring(0,2).equals("//"))	//blank or comment line?
+				if (line.equals("")||line.startsWith("//"))	//blank or comment line?
 					continue;
 				// Everything after this marker (case-insensitive, first 19 characters) belongs to
 				// another consumer and is never read here. Only the first such line counts.
@@ -1654,7 +1654,7 @@ final class Resources	{
 	private static String expandEscapes(String tmp)	{
 	  //  This method processes "\n" and "\t" codes in language files
 		char next;
-		for (int i = 0; i < tmp.length(); i++)	{
+		for (int i = 0; i < tmp.length() - 1; i++)	{	// a backslash at the end is left as it is
 			if (tmp.charAt(i)=='\\')	{	//escape char found
 				// Each replacement makes the string one character shorter. The loop index then
 				// sits on the inserted character, so scanning resumes just after it.
