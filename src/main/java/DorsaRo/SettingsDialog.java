@@ -125,7 +125,7 @@ final public class SettingsDialog {
                                              + dialog.getFile()), "ISO-8859-1"));
                 // Both ends are inclusive and 1-based, so entering 1 and 5 writes
                 // functions 1 to 5; empty function texts are skipped.
-                for (int index = parseIntOrOne(startField.getText()); index <= parseIntOrOne(endField.getText()); ++index)
+                for (int index = Math.max(parseIntOrOne(startField.getText()), 1); index <= Math.min(parseIntOrOne(endField.getText()), 256); ++index)
                     if (!program.pageEditor.functionTexts[index -1].trim().equals("")) {
                         writer.println(Resources.instructionTypeNames[5] + " #" + String.valueOf(index) + " : "
                             + TL50.device.pages[5].labels[index - 1]);
