@@ -428,13 +428,19 @@ public final class CharClassifier extends Dialog {
 
    /**
     * The item text must match the prefix used when the items were added in the constructor.
-    * activeTabPos takes the page number, which is a position only within allPageIndices.
+    * activeTabPos takes the page's position within activeTabs, or 0 for a page outside the set.
     */
    final void onPageChosen(ItemEvent event) {
       try {
          for(int i = 0; i < this.pageTitles.length; ++i) {
             if (event.getItem().equals(Resources.spaceText + this.pageTitles[i])) {
-               this.activeTabPos = i;
+               this.activeTabPos = 0;
+               for(int pos = 0; pos < this.activeTabs.length; ++pos) {
+                  if (this.activeTabs[pos] == i) {
+                     this.activeTabPos = pos;
+                  }
+               }
+
                this.showPage(i);
                break;
             }

@@ -91,7 +91,7 @@ final class CustomFieldPane extends ScrollPane {
                 numbers[i] = -1;
                 owner.owner.pendingUpdate = true;
                 if (owner.currentPage == 5) {
-                    owner.owner.pageEditor.functionTexts[count - 1] = "";
+                    owner.owner.pageEditor.functionTexts[i] = "";
                     owner.owner.pageEditor.functionTexts[selected] = "";
                     owner.owner.pageEditor.currentIndex = 0;
                     owner.owner.pageEditor.editorPane.setText(owner.owner.pageEditor.functionTexts[0]);

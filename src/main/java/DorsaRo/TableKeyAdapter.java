@@ -152,7 +152,7 @@ class TableKeyAdapter
         CharClassifier.setEditing(CustomFieldPane.ownerOf(panel), false);
         // Space opens the editor using the selection of the table's scroll view, not the panel's
         // own selected index.
-        if (panel.enabled) {
+        if (CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
           CustomFieldPane.ownerOf(panel).editField.setText(
               CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage].
                   labels[CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage].selected]);

@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.function.Predicate;
@@ -143,7 +144,8 @@ public class IoTableTest {
     @Test
     public void shiftIoDownAndUp() throws Exception {
         start();
-        Ui.open(f, "0,First\n1,Second\n~\n~\n~\n~\n~\n");
+        Ui.openProgram(f, "0,First\n1,Second\n~\n~\n~\n~\n~\n\n~END_CIRCUIT~\n\u00c8\nFn#254,10\nX = 1\n"
+                + "~END_CUSTFN~\n~END_CUSTFNLABEL~\n~END_QUICKTAGS~\n");
         Ui.fire(f.replaceItem);
         Ui.settle();
         Thread shift = Ui.answer(mine(Ui.titled(Resources.shiftIoTitle)), (ListDialog d) -> {
@@ -165,7 +167,45 @@ public class IoTableTest {
         shift.join(10000);
         assertEquals("First", io.pages[0].labels[0]);
         assertEquals("Second", io.pages[0].labels[1]);
+
+        // on the custom function table, function #255 moves down to #256 with its text
+        for (int i = 0; i < 5; i++) {
+            right();
+        }
+        shift = Ui.answer(mine(Ui.titled(Resources.shiftIoTitle)), (ListDialog d) -> {
+            d.itemList.select(0);
+            key(d.itemList, KeyEvent.VK_ENTER, '\n');
+        });
+        key(page().editor, KeyEvent.VK_INSERT, NONE);
+        shift.join(10000);
+        assertEquals("X = 1\n", f.pageEditor.functionTexts[255]);
         key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+    }
+
+    @Test
+    public void latchPickerStepsOnlyThroughItsTablesAfterAnotherIsChosen() throws Exception {
+        start();
+        key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
+        Ui.answer(mine(w -> w instanceof OperationPicker), (OperationPicker d) -> {
+            key(d.itemList, 0, '7');
+            key(d.itemList, KeyEvent.VK_ENTER, '\n');
+        });
+        int[] shown = {-1};
+        Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
+            Ui.settle();
+            try {
+                // the special bits table from the chooser, then back one table
+                d.pageChooser.select(6);
+                Ui.deliver(d.pageChooser, new ItemEvent(d.pageChooser, ItemEvent.ITEM_STATE_CHANGED, d.pageChooser.getItem(6), ItemEvent.SELECTED));
+                key(page().editor, KeyEvent.VK_LEFT, NONE);
+                shown[0] = d.currentPage;
+            } finally {
+                key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+            }
+        });
+        key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
+        pick.join();
+        assertEquals(2, shown[0]);
     }
 
     @Test
@@ -173,13 +213,22 @@ public class IoTableTest {
         start();
         Ui.open(f, "0,Start\n~\n~\n~\n~\n~\n");
         key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
+        boolean[] spaceEdits = {false};
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             Ui.settle();
+            // Space, like the other keys, opens no label editor while picking
+            RowNumberCanvas rows = d.pages[d.currentPage].editor;
+            Ui.deliver(rows, new KeyEvent(rows, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ' '));
+            if (d.editField.isVisible()) {
+                spaceEdits[0] = true;
+                key(d.editField, KeyEvent.VK_ESCAPE, (char) 27);
+            }
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ESCAPE, (char) 27);
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_1, '1');
         pick.join();
         assertEquals(0, TL50.hexGrid.buffer[0]);
+        assertFalse("Space opened the label editor in the picker", spaceEdits[0]);
 
         String[] message = {null};
         pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
