@@ -2265,7 +2265,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          char[] chars = newName.toCharArray();
 
          for (int index = 0; index < chars.length; ++index) {
-            if (!CharClassifier.isLabelChar(chars[index]) && (chars[index] != ':' || !newName.substring(0, 3).equalsIgnoreCase("seq") && !newName.substring(0, 3).equalsIgnoreCase("clk")) && (chars[index] != '.' || !newName.substring(0, 4).equalsIgnoreCase("clk:") && !newName.substring(0, 3).equalsIgnoreCase("1st") && !newName.substring(0, 4).equalsIgnoreCase("Norm"))) {
+            if (!CharClassifier.isLabelChar(chars[index]) && (chars[index] != ':' || !newName.regionMatches(true, 0, "seq", 0, 3) && !newName.regionMatches(true, 0, "clk", 0, 3)) && (chars[index] != '.' || !newName.regionMatches(true, 0, "clk:", 0, 4) && !newName.regionMatches(true, 0, "1st", 0, 3) && !newName.regionMatches(true, 0, "Norm", 0, 4))) {
                chars[index] = '_';
             }
          }
@@ -3341,7 +3341,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       // As for Copy and Delete, the range stops at the last circuit: the trailing blank rung and
       // the unused slots after it are never cut.
-      if (Math.min(range.x, range.y) > this.lineCount - 1) {
+      if (Math.min(range.x, range.y) > this.lineCount - 1 || Math.min(range.x, range.y) < 1) {
          Toolkit.getDefaultToolkit().beep();
          return;
       }
@@ -3385,6 +3385,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       Point range = new Point();
       if (!this.askRange(range, Resources.copyLadderTitle, Resources.confirmCopyMessage)) {
+         return;
+      }
+
+      // As for Cut, a range that starts past the last circuit or before circuit 1 copies nothing.
+      if (Math.min(range.x, range.y) > this.lineCount - 1 || Math.min(range.x, range.y) < 1) {
+         Toolkit.getDefaultToolkit().beep();
          return;
       }
 

@@ -416,7 +416,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             // case.
             this.controller.pages[5].values[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
             this.functionSelector.insertItemAt(this.currentIndex + 1 + "-" + dialog.inputField.getText(), this.currentIndex + 1);
-            this.functionSelector.removeItemAt(this.currentIndex + 1);
+            this.functionSelector.removeItemAt(this.currentIndex + 2);
             // Index 0 is the placeholder entry, which actionPerformed ignores.
             this.functionSelector.setSelectedIndex(0);
             this.functionSelector.setSelectedIndex(this.currentIndex + 1);
@@ -424,7 +424,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             // dialog.
             this.suppressEvents = true;
             this.viewSelector.insertItemAt(this.currentIndex + 1 + "-" + dialog.inputField.getText(), this.currentIndex + 1);
-            this.viewSelector.removeItemAt(this.currentIndex + 1);
+            this.viewSelector.removeItemAt(this.currentIndex + 2);
             this.viewSelector.setSelectedIndex(0);
             this.viewSelector.setSelectedIndex(this.currentIndex + 1);
             this.suppressEvents = false;

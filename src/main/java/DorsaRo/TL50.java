@@ -1253,7 +1253,7 @@ public class TL50 extends Frame
 					{
 						// count up to 3 digits following Fn_#
 						lim = 0;
-						while (lim < 3)
+						while (lim < 3 && ix + 4 + lim < label.length())
 						{
 							if (Character.isDigit(
 								label.charAt(ix + 4 + lim)))

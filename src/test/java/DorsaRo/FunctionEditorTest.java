@@ -123,6 +123,13 @@ public class FunctionEditorTest {
         int x = 8 + 5 * 80 + 40; // the output column
         area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x, y, 2, false));
         shows(0, "A = A + 1\nCALL Triple\n");
+
+        // F7 on a rung that ends with its function's number
+        f.pageFrame.setVisible(false);
+        Ui.openProgram(f, PROGRAM.replace("%LFn_#1=Start", "%LFn_#3"));
+        TL50.hexGrid.selectLine(1);
+        Ui.key(TL50.hexGrid, KeyEvent.VK_F7, 0);
+        shows(2, "B = 2\nC = B * 3\n");
     }
 
     private javax.swing.JLabel status() {

@@ -347,6 +347,15 @@ public class LadderEditingTest {
         assertEquals("E=F", text(2));
         assertEquals("", text(3));
         assertEquals(4, TL50.hexGrid.lineCount);
+        // a range from circuit 0, or one that starts past the last circuit, is refused
+        range(Resources.cutLadderTitle, "0", "1");
+        Ui.fire(f.copyItem);
+        assertEquals(4, TL50.hexGrid.lineCount);
+        assertEquals("A=B", text(0));
+        range(Resources.copyLadderTitle, "0", "2");
+        Ui.fire(f.pasteItem);
+        range(Resources.copyLadderTitle, "5", "9");
+        Ui.fire(f.pasteItem);
 
         // View Protect circuits #1..#2, then a range touching them is refused
         okMessage();
