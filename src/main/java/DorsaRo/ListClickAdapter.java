@@ -17,8 +17,7 @@ final class ListClickAdapter extends MouseAdapter {
     public final void mousePressed(MouseEvent e) {
         int x = e.getX();
         final int y = e.getY();
-        if (x >= 15 && x < 32) {
-            // Above y 60 the integer division still gives 0, so row 0 gets selected as well.
+        if (x >= 15 && x < 32 && y >= 60 && y < 60 + 22 * this.owner.tagChoice.getItemCount()) {
             int row = (y - 60) / 22;
             this.owner.tagChoice.select(row);
             this.owner.showSelectedTag();

@@ -30,7 +30,7 @@ final class PanelMouseListener extends MouseAdapter {
             } else if (e.getX() < 100 && e.getY() < 20) {
                this.panel.app.editor.selectLine();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
-               if (index < 5) {
+               if (index < 5 && e.getX() >= 110) {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.

@@ -116,6 +116,7 @@ public final void drawCursor(boolean focused)
 			41,
 			scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).lineHeight+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
 	};
+	g.dispose();
 }
 
 } // end of class RowNumberCanvas

@@ -21,14 +21,14 @@ final class TableEditListener implements ActionListener
 			int idx = this.panel.tagChoice.getSelectedIndex();
 			try
 			{
-				// An unparsable number skips both assignments, yet the canvas still repaints and
-				// the frame is marked dirty.
+				// An unparsable number skips both assignments, and the frame is not marked dirty.
 				this.panel.tags[idx].value = Integer.parseInt(this.panel.tagNameField.getText());
 				this.panel.tags[idx].text = this.panel.tagValueField.getText();
 			}
 			catch (Exception e)
 			{
 				System.out.println(e);
+				return;
 			}
 			this.panel.tagCanvas.repaint();
 			this.panel.mainFrame.pendingUpdate = true;
