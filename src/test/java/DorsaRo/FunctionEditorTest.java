@@ -128,6 +128,8 @@ public class FunctionEditorTest {
         f.pageFrame.setVisible(false);
         Ui.openProgram(f, PROGRAM.replace("%LFn_#1=Start", "%LFn_#3"));
         TL50.hexGrid.selectLine(1);
+        CharClassifier io = TL50.device; // a missed number would ask for the function first
+        Ui.answerAgain(w -> w == io, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ESCAPE, 0));
         Ui.key(TL50.hexGrid, KeyEvent.VK_F7, 0);
         shows(2, "B = 2\nC = B * 3\n");
     }

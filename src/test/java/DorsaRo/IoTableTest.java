@@ -200,7 +200,9 @@ public class IoTableTest {
                 key(page().editor, KeyEvent.VK_LEFT, NONE);
                 shown[0] = d.currentPage;
             } finally {
-                key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+                // what Escape does, also when the page shown is no longer one of the set's
+                d.selecting = false;
+                Ui.onEdt(d::returnToMain);
             }
         });
         key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
