@@ -185,6 +185,11 @@ public final class CodeEmitter
 	private int gotoFixups[][] = new int[40][2];
 	private int fixupCount;
 	/**
+	 * Set once the code reaches the buffer limit; from then on nothing more is written and the
+	 * compile fails.
+	 */
+	private boolean full;
+	/**
 	 * Start offset of each function's code, relative to codeBase, indexed 0..255.
 	 */
 	int[] lineTable = new int[256];
@@ -236,6 +241,7 @@ public final class CodeEmitter
 		codeBase = app.dataReader.codeLength;
 		visited = app.dataReader.coilBitmap;
 		codeLen = 0;
+		full = false;
 		// First pass: compile every function flagged in functionFlags, in index order. lineTable
 		// records where each one starts.
 		for (int i = 0; i < 256; i++)
@@ -291,7 +297,7 @@ public final class CodeEmitter
 					continue outer;
 			break;
 			}
-		return true;
+		return !full;
 		}
 
 	private boolean compileLine(int i)
@@ -359,7 +365,7 @@ public final class CodeEmitter
 			if (k >= labelCount)
 				break;
 			// The byte just before the 2-byte slot holds the label number that goto wrote there.
-			short target = code[(codeBase + labels[k].codeOffset) - 1];
+			short target = (short) (code[(codeBase + labels[k].codeOffset) - 1] & 0xff);
 			for (int l = 0; l < fixupCount; l++)
 				if (gotoFixups[l][1] == target)
 					{
@@ -559,6 +565,12 @@ public final class CodeEmitter
 				IntHolder intbox = new IntHolder(4);
 				if (!expect('@'))
 					return false;
+				// A function holds at most as many gotos as labels has slots.
+				if (labelCount >= labels.length)
+					{
+					syntaxError(12);
+					return false;
+					}
 				// srcPos lets an undefined label be reported at this goto.
 				labels[labelCount].srcPos = pos;
 				if (!parseNumber(intbox))
@@ -723,6 +735,11 @@ public final class CodeEmitter
 					{
 					if (!peekNumber(intbox))
 						return false;
+					if (intbox.value < 1 || intbox.value > 256)
+						{
+						syntaxError(6);
+						return false;
+						}
 					markJump(intbox.value - 1);
 					parseLogicalExpr();
 					}
@@ -1343,7 +1360,10 @@ public final class CodeEmitter
 					return -1;
 				}
 			else if (accept('@'))
-				defineLabel();
+				{
+				if (!defineLabel())
+					return 0;
+				}
 			else
 				{
 				if (classifyToken() > 0 && classifyToken() < 6)
@@ -2107,6 +2127,7 @@ public final class CodeEmitter
 				return false;
 			if (!expect(')'))
 				return false;
+			return true;
 			}
 		int i;
 		for (i = 0; i < stringFunctions.length && !matchKeyword(stringFunctions[i]); i++)
@@ -2329,7 +2350,7 @@ public final class CodeEmitter
 					reportBadVariable(plc);
 					return 0;
 					}
-				advance(2);
+				advance(1);
 				if (!expect('['))
 					return 0;
 				if (!parseLogicalExpr())
@@ -2363,7 +2384,7 @@ public final class CodeEmitter
 		int count = 0;
 		advance(1);
 		int i;
-		for (i = 0; i < 70
+		for (i = 0; count <= 70
 				&& pos + i < src.length
 				&& src[pos + i] != '"'; i++)
 			{
@@ -2880,12 +2901,15 @@ public final class CodeEmitter
 
 	private boolean emitByte(int i) //raw compiled code byte
 		{
+		if (full)
+			return false;
 		// code is a short array holding sign-extended bytes, so 155 is stored as -101.
 		code[codeBase + codeLen++] = (byte) i;
 		// The write happens before the check. 64000 bytes is the 32000 words reported in the
 		// message.
 		if (codeLen + codeBase >= 64000 - 2)
 			{
+			full = true;
 			showOutOfMemory();
 			return false;
 			}
@@ -2894,11 +2918,14 @@ public final class CodeEmitter
 
 	private boolean emitWord(int i) //16-bit integer (e.g. 16-bit jump)
 		{
+		if (full)
+			return false;
 		// Stored high byte first.
 		code[codeBase + codeLen++] = (byte) (i >> 8 & 0xff);
 		code[codeBase + codeLen++] = (byte) (i & 0xff);
 		if (codeLen + codeBase >= 64000 - 4)
 			{
+			full = true;
 			showOutOfMemory();
 			return false;
 			}

@@ -46,6 +46,43 @@ public class DisplayModelTest {
     }
 
     @Test
+    public void functionJumpsToAHighLabelAndBuildsBracketedAndIndexedStrings() throws Exception {
+        runFunction("A = 1\nGOTO @200\nA = 5\n@200\n$[3] = (\"X\" + \"Y\") + \"Z\"\nA$ = $[3]\n");
+        DeviceState d = TL50.programmer;
+        assertTrue("the simulation runs", TL50.progressDialog.isShowing());
+        assertTrue(Ui.waitFor(() -> "XYZ".equals(d.names[0])));
+        assertEquals("XYZ", d.names[2]);
+        assertEquals(1, d.intSlotsA[0]);
+    }
+
+    /** Runs function #1 with this body, which the compile refuses; returns the function editor's error line. */
+    private static String refused(String body) throws Exception {
+        TL50 f = runFunction(body);
+        assertFalse("no run after a compile error", TL50.progressDialog.isShowing());
+        return f.pageEditor.helpPane.getText();
+    }
+
+    @Test
+    public void faultyFunctionsAreRefusedWithTheirError() throws Exception {
+        String seventyOne = "A$ = \"" + "x".repeat(71) + "\"\nB = 1\n";
+        assertTrue(refused(seventyOne).contains(Resources.stringTooLongMessage));
+        assertTrue(refused("CALL 0\n").contains(Resources.valueOutOfRangeMessage));
+        assertTrue(refused("CALL 257\n").contains(Resources.valueOutOfRangeMessage));
+        assertTrue(refused("IF A = 0 THEN\n@1\nB = 1\n@1\nENDIF\n").contains(Resources.duplicateLineLabelMessage));
+        assertTrue(refused("@1\n" + "GOTO @1\n".repeat(51)).contains(Resources.tooManyLineLabelsMessage));
+    }
+
+    @Test
+    public void aFunctionOverTheCodeLimitIsRefusedOnce() throws Exception {
+        refused(("A$ = \"" + "x".repeat(60) + "\"\n").repeat(1010));
+        int shown = 0;
+        for (Window w : Window.getWindows()) {
+            shown += w.isShowing() && Ui.title(w).equals("Out of Memory") ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void divideByZeroIsReportedAndPausesTheSimulation() throws Exception {
         String[] shown = new String[1];
         Thread answer = Ui.answer(Ui.titled(Resources.warningTitle), (Window w) -> {
