@@ -277,7 +277,7 @@ public final class LadderCompiler
                                     // compile start the whole pass again.
                                     int seq = idx % 8;
                                     String name2 = TL50.device.countersPage.labels[seq];
-                                    boolean unnamed = !name2.equals(self.currentToken);
+                                    boolean unnamed = name2.length() > 0 && !name2.equals("Seq" + (seq + 1));
                                     TL50.device.countersPage.labels[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
                                           .toString();
                                     TL50.device.countersPage.values[seq] = (short) TL50.device.countersPage.labels[seq].toUpperCase().hashCode();

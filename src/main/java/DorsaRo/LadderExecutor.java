@@ -113,6 +113,10 @@ public final class LadderExecutor {
                   this.bitPos = this.opcode % 8;
                   this.clearLBit();
                   break;
+               case 28:
+                  // A skipped edge contact still takes its index.
+                  this.bitIndex++;
+                  break;
                case 29:
                   // Jumps are followed even while disabled. The operand counts 2048-word blocks,
                   // so operand 3 sets pc to 6144.
@@ -121,6 +125,7 @@ public final class LadderExecutor {
                case 31:
                   this.clearFlags();
                   this.pc = 0;
+                  this.firstScan = false;
                   return;
             }
 

@@ -3,6 +3,7 @@ package DorsaRo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -173,6 +174,49 @@ public class SimulatorTest {
         run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
         assertTrue(TL50.progressDialog.isShowing());
         assertTrue(Ui.waitFor(() -> Ui.on(TL50.programmer.bank1, 0)));
+    }
+
+    @Test
+    public void anEdgeContactAfterAnOpenInterlockKeepsItsOwnEdge() throws Exception {
+        // inputs Start, Stop, Hold; the interlock is open while Hold is on
+        run("0,Start\n1,Stop\n2,Hold\n~\n0,Lamp\n~\n~\n~\n0,Cnt1 9\n~\n"
+                + "%EILock=Hold\nLamp=^Stop\n%FILoff=Norm.ON\n%2Cnt1=^Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
+        DeviceState d = TL50.programmer;
+        mouse(0, 2, MouseEvent.MOUSE_PRESSED, true); // Hold on
+        Ui.pause(300);
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on: ^Start counts once
+        assertTrue(Ui.waitFor(() -> d.mapB[0] == 1));
+        mouse(0, 2, MouseEvent.MOUSE_PRESSED, true); // Hold off: ^Stop is skipped
+        Ui.pause(500);
+        assertEquals("no second edge of the held Start", 1, d.mapB[0]);
+    }
+
+    @Test
+    public void aFallingOneShotPulsesWhenTheScanEndsInsideAnInterlock() throws Exception {
+        Ui.answer(Ui.titled(Resources.warningTitle), (Window w) -> w.setVisible(false)); // ILock without ILoff
+        run("0,Start\n1,Hold\n~\n0,Motor\n1,Lamp\n~\n0,Run\n~\n~\n~\n"
+                + "%HRun=Start\n%CMotor=Run\n%EILock=Hold\nLamp=Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
+        DeviceState d = TL50.programmer;
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank0, 0)));
+        Ui.pause(300);
+        mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off: Run pulses and latches Motor
+        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 0)));
+    }
+
+    @Test(timeout = 60000)
+    public void advancingASequencerThatHasItsDefaultNameCompiles() throws Exception {
+        TL50 f = Ui.start();
+        Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n0,Seq1\n~\n%ASeq1:0=Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
+        TransferDialog[] seen = new TransferDialog[1];
+        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
+            seen[0] = d;
+            Ui.press(d.okButton);
+        });
+        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem)); // no "renamed, re-compiling" over and over
+        assertNotNull(seen[0]);
+        assertNull("the summary, not a failure", seen[0].message);
+        assertEquals("Seq1", TL50.device.countersPage.labels[0]);
     }
 
     @Test
