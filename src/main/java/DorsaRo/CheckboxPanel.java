@@ -136,7 +136,7 @@ public final class CheckboxPanel extends Frame {
             this.setSize(610, this.getSize().height);
         } else if (width > 1000) {
             this.setSize(1000, this.getSize().height);
-            width = 1000 - insets.left - insets.right;
+            width = 1000;
         }
 
         if (width > 610) {

@@ -502,7 +502,7 @@ final class MonitorCanvas extends Canvas
       int j = i;
       g.setColor(Colors.ivory);
       g.setFont(owner.smallFont);
-      g.fillRect(186, 183 + j * 12, 190, 13);
+      g.fillRect(186, 183 + j * 13, 190, 13);
       g.setColor(Colors.ink);
       g.drawString(str, 190, 193 + j * 13);
     }

@@ -130,7 +130,9 @@ final class ScrollRowCanvas extends Canvas
      * null otherwise.
      */
     public final void selectRow(final int n) {
-        this.drawCell(this.getGraphics(), this.owner.channelStore.isBitSet(this.owner.index, n), n + 1, 3, n * this.owner.rowHeight + 2);
+        final Graphics g = this.getGraphics();
+        this.drawCell(g, this.owner.channelStore.isBitSet(this.owner.index, n), n + 1, 3, n * this.owner.rowHeight + 2);
+        g.dispose();
     }
     
     public final void requestLabelRedraw() {
