@@ -3,6 +3,7 @@ package DorsaRo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -416,10 +417,16 @@ public class FileJobsTest {
     public void writeCompiledCodeCompilesThenWritesCo5Records() throws Exception {
         TL50 f = Ui.start();
         File usr = usr(f);
+        Ui.settle(); // the new frame's own first events are handled before the program is put in
         program(f, "code");
-        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
+        String[] failure = {null};
+        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
+            failure[0] = d.message; // null for the summary; a failure names its fault
+            Ui.press(d.okButton);
+        });
         Ui.answerFile(Ui.titled(Resources.writeCompiledCodeTitle), new File(usr, "out.CO5"));
         Ui.fire(f.propertiesItem);
+        assertNull("compiled without a fault", failure[0]);
         List<String> lines = Files.readAllLines(new File(usr, "out.CO5").toPath(), StandardCharsets.ISO_8859_1);
         assertEquals("TL5 Compiled Code", lines.get(0));
         assertEquals(2, lines.stream().filter(l -> l.startsWith("01:")).count());

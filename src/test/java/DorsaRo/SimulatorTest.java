@@ -49,6 +49,17 @@ public class SimulatorTest {
         return f;
     }
 
+    /** Compile Only, as the menu runs it; its result window, matched by title, is answered with OK and returned. */
+    static TransferDialog compileOnly(TL50 f, String title) {
+        TransferDialog[] seen = new TransferDialog[1];
+        Ui.answer(Ui.titled(title), (TransferDialog d) -> {
+            seen[0] = d;
+            Ui.press(d.okButton);
+        });
+        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
+        return seen[0];
+    }
+
     /** A mouse press (and release) on row of simulator table t (0 inputs ... 4 outputs). */
     static void mouse(int table, int row, int id, boolean right) {
         ChannelPane p = TL50.progressDialog.tables[table];
@@ -208,14 +219,9 @@ public class SimulatorTest {
     public void advancingASequencerThatHasItsDefaultNameCompiles() throws Exception {
         TL50 f = Ui.start();
         Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n0,Seq1\n~\n%ASeq1:0=Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
-        TransferDialog[] seen = new TransferDialog[1];
-        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
-            seen[0] = d;
-            Ui.press(d.okButton);
-        });
-        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem)); // no "renamed, re-compiling" over and over
-        assertNotNull(seen[0]);
-        assertNull("the summary, not a failure", seen[0].message);
+        TransferDialog seen = compileOnly(f, Resources.compilationTitle); // no "renamed, re-compiling" over and over
+        assertNotNull(seen);
+        assertNull("the summary, not a failure", seen.message);
         assertEquals("Seq1", TL50.device.countersPage.labels[0]);
     }
 
@@ -223,13 +229,7 @@ public class SimulatorTest {
     public void compileOnlyShowsTheSummary() throws Exception {
         TL50 f = Ui.start();
         Ui.openProgram(f, PROGRAM);
-        TransferDialog[] seen = new TransferDialog[1];
-        Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> {
-            seen[0] = d;
-            Ui.press(d.okButton);
-        });
-        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
-        TransferDialog d = seen[0];
+        TransferDialog d = compileOnly(f, Resources.compilationTitle);
         assertNotNull(d);
         assertEquals("circuits", 11, d.slot);
         assertEquals("ladder words", f.dataReader.codeLength, d.channel);
@@ -242,15 +242,10 @@ public class SimulatorTest {
     public void compileOnlySelectsTheFaultyCircuitOrFunction() throws Exception {
         TL50 f = Ui.start();
         Ui.openProgram(f, "0,Start\n~\n0,Lamp\n~\n~\n~\n~\nLamp=Start\nLamp=Nothing\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
-        TransferDialog[] seen = new TransferDialog[1];
-        Ui.answer(Ui.titled(Resources.compilationFailureMessage), (TransferDialog d) -> {
-            seen[0] = d;
-            Ui.press(d.okButton);
-        });
-        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
-        assertNotNull(seen[0]);
-        assertTrue("OK inside the window", new java.awt.Rectangle(seen[0].getSize()).contains(seen[0].okButton.getBounds()));
-        assertTrue(seen[0].message, seen[0].message.startsWith(Resources.undefinedIoLabelMessage));
+        TransferDialog seen = compileOnly(f, Resources.compilationFailureMessage);
+        assertNotNull(seen);
+        assertTrue("OK inside the window", new java.awt.Rectangle(seen.getSize()).contains(seen.okButton.getBounds()));
+        assertTrue(seen.message, seen.message.startsWith(Resources.undefinedIoLabelMessage));
         assertEquals(1, TL50.hexGrid.selected);
 
         Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n~\n%KFn_#2=Start\n\n~END_CIRCUIT~\n\u00c8\nFn#1,5\nA = (1\n~END_CUSTFN~\n1,Bad\n~END_CUSTFNLABEL~\n");
