@@ -53,7 +53,7 @@ final class AboutCanvas extends Canvas {
          if(this.simulator.mainFrame.cursorMode == 2) {
             graphics.drawString(String.valueOf((this.simulator.channel + this.simulator.value + 1) / 2), 310, 150);
             graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.simulator.name).toString(), 90, 190);
-            graphics.drawString(new StringBuffer().append("DIFU+DIFD+ One-shot contact = ").append(this.simulator.mainFrame.dataReader.oneShotCount).append(" (max=256)").toString(), 20, 210);
+            graphics.drawString(new StringBuffer().append("DIFU+DIFD+ One-shot contact = ").append(this.simulator.mainFrame.compiler.oneShotCount).append(" (max=256)").toString(), 20, 210);
          } else if(this.simulator.mainFrame.cursorMode == 1) {
             graphics.drawString(String.valueOf(this.simulator.channel / 2), 310, 150);
             graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.simulator.name).toString(), 90, 190);

@@ -18,7 +18,7 @@ final class ButtonActionListener implements ActionListener {
             this.owner.toggleForce();
         } else if (source == this.owner.runButton) {
             // The View button opens the shared View Variables window rather than a method on this panel.
-            TL50.keyboardPanel.setVisible(true);
+            TL50.monitorFrame.setVisible(true);
         } else if (source == this.owner.dismissButton) {
             this.owner.startRun();
         }

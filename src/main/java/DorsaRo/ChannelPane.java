@@ -30,8 +30,8 @@ final class ChannelPane extends ScrollPane {
         setVisible(false);
         setBackground(Colors.lightGreen);
         this.app = app;
-        classifier = TL50.device;
-        channelStore = TL50.programmer;
+        classifier = TL50.ioTable;
+        channelStore = TL50.plcState;
         this.index = index;
         rowHeight = classifier.lineHeight;
         rowCount = classifier.pages[index].count;

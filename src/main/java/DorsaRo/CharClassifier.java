@@ -335,8 +335,8 @@ public final class CharClassifier extends Dialog {
                // Selector items sit one position after their row. The new text is inserted at row
                // + 1, which pushes the old item to row + 2, where it is removed.
                if (this.currentPage == 5) {
-                  this.owner.pageEditor.functionSelector.insertItemAt(String.valueOf(this.selectedRow + 1) + "-" + dialog.inputField.getText(), this.selectedRow + 1);
-                  this.owner.pageEditor.functionSelector.removeItemAt(this.selectedRow + 2);
+                  this.owner.functionEditor.functionSelector.insertItemAt(String.valueOf(this.selectedRow + 1) + "-" + dialog.inputField.getText(), this.selectedRow + 1);
+                  this.owner.functionEditor.functionSelector.removeItemAt(this.selectedRow + 2);
                }
             }
 
@@ -392,7 +392,7 @@ public final class CharClassifier extends Dialog {
          Toolkit.getDefaultToolkit().beep();
       } else {
          this.setVisible(false);
-         TL50.hexGrid.editor.setVisible(true);
+         TL50.ladderEditor.editor.setVisible(true);
       }
    }
 

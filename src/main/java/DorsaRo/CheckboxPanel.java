@@ -46,7 +46,7 @@ public final class CheckboxPanel extends Frame {
         this.runTitle = Resources.onLineMonitoringWindowTitle;
         this.insetsApplied = false;
         this.app = app;
-        this.machine = TL50.device;
+        this.machine = TL50.ioTable;
         this.setLayout(null);
         // The height is 16 lines plus 58. menuHeight is still 0 here; addNotify later adds the
         // insets to this size.
@@ -186,9 +186,9 @@ public final class CheckboxPanel extends Frame {
 
     public final void refreshValues() {
         // Values are shown only in mode 2.
-        if (TL50.programmer.mode == 2) {
+        if (TL50.plcState.mode == 2) {
             for (int i = 0; i < this.valueFields.length; i++) {
-                this.valueFields[i].setText(String.valueOf(TL50.programmer.sparse16A[i]));
+                this.valueFields[i].setText(String.valueOf(TL50.plcState.sparse16A[i]));
             }
 
         }
@@ -209,7 +209,7 @@ public final class CheckboxPanel extends Frame {
 
             for (int i = 0; i < this.valueFields.length; i++) {
                 // Fields are editable only in mode 1.
-                if (TL50.programmer.mode == 1) {
+                if (TL50.plcState.mode == 1) {
                     this.valueFields[i].setBackground(Colors.white);
                     this.valueFields[i].setEditable(true);
                 } else {
@@ -218,7 +218,7 @@ public final class CheckboxPanel extends Frame {
                 }
             }
 
-            if (TL50.programmer.mode == 1) {
+            if (TL50.plcState.mode == 1) {
                 this.title = this.idleTitle;
                 this.startButton.setEnabled(false);
             } else {
@@ -227,7 +227,7 @@ public final class CheckboxPanel extends Frame {
                 if (this.app.cursorMode == 2) {
                     this.title = this.runTitle + " IP=" + this.app.connection.logonDialog.getServer() + "  ID=" + this.app.connection.logonDialog.getId();
                 } else {
-                    this.title = this.runTitle + " ID=" + PlcConnection.toHex2(this.app.sessionData.comm.plcNumber);
+                    this.title = this.runTitle + " ID=" + PlcConnection.toHex2(this.app.programTransfer.comm.plcNumber);
                 }
 
                 this.titled = true;
@@ -277,32 +277,32 @@ public final class CheckboxPanel extends Frame {
     }
 
     /**
-     * Stops polling before hiding and resetting, then turns off sessionData monitoring whatever
+     * Stops polling before hiding and resetting, then turns off programTransfer monitoring whatever
      * cursorMode is.
      */
     final void shutDown() {
-        this.app.sessionData.setPolling(false);
-        TL50.keyboardPanel.setVisible(false);
-        TL50.hexGrid.drawArea.repaint();
-        this.app.tools.model.reset();
+        this.app.programTransfer.setPolling(false);
+        TL50.monitorFrame.setVisible(false);
+        TL50.ladderEditor.drawArea.repaint();
+        this.app.executor.model.reset();
         this.setVisible(false);
-        TL50.programmer.setRunning(false);
-        TL50.programmer.mode = 0;
+        TL50.plcState.setRunning(false);
+        TL50.plcState.mode = 0;
         switch (this.app.cursorMode) {
             case 0:
-                this.app.sessionData.setMonitoring(false);
+                this.app.programTransfer.setMonitoring(false);
                 break;
             case 1:
-                this.app.sessionData.setMonitoring(false);
+                this.app.programTransfer.setMonitoring(false);
                 break;
             case 2:
-                this.app.sessionData.setMonitoring(false);
+                this.app.programTransfer.setMonitoring(false);
                 break;
             default:
                 break;
         }
 
-        this.app.sessionData.setMonitoring(false);
+        this.app.programTransfer.setMonitoring(false);
     }
 
     final void showHelp() {
@@ -326,10 +326,10 @@ public final class CheckboxPanel extends Frame {
      * C1 sent.
      */
     final void toggleForce() {
-        TL50.programmer.active = !TL50.programmer.active;
-        if (TL50.programmer.mode == 2) {
-            ProgramTransfer transfer = this.app.sessionData;
-            boolean active = TL50.programmer.active;
+        TL50.plcState.active = !TL50.plcState.active;
+        if (TL50.plcState.mode == 2) {
+            ProgramTransfer transfer = this.app.programTransfer;
+            boolean active = TL50.plcState.active;
             if (transfer.comm.isConnected()) {
                 if (active) {
                     new CommandWriter(transfer, "C2");
@@ -339,16 +339,16 @@ public final class CheckboxPanel extends Frame {
             }
         }
 
-        this.setStopHighlight(TL50.programmer.active);
+        this.setStopHighlight(TL50.plcState.active);
     }
 
     /**
      * The forced status check runs only if mode reads 2 after reset(1).
      */
     final void startRun() {
-        TL50.programmer.reset(1);
-        if (TL50.programmer.mode == 2) {
-            this.app.sessionData.checkStatus(true);
+        TL50.plcState.reset(1);
+        if (TL50.plcState.mode == 2) {
+            this.app.programTransfer.checkStatus(true);
         }
 
         this.syncDisplay();
@@ -358,7 +358,7 @@ public final class CheckboxPanel extends Frame {
      * If the logon settings are not applied, the panel shuts down instead of connecting.
      */
     final void goOnline() {
-        TL50.progressDialog.shutDown();
+        TL50.simulatorWindow.shutDown();
         if (this.app.connection.applyLogonSettings()) {
             this.app.editDeviceName();
             this.app.connect();
@@ -372,13 +372,13 @@ public final class CheckboxPanel extends Frame {
      * Tables 1 and 2 are rendered again after the general refresh.
      */
     final void syncDisplay() {
-        TL50.hexGrid.drawArea.requestRedraw();
+        TL50.ladderEditor.drawArea.requestRedraw();
         this.refreshValues();
         this.refreshTables();
         this.refreshTable(1);
         this.refreshTable(2);
-        if (TL50.keyboardPanel.isVisible()) {
-            TL50.keyboardPanel.canvas.disableErase();
+        if (TL50.monitorFrame.isVisible()) {
+            TL50.monitorFrame.canvas.disableErase();
         }
 
     }

@@ -16,7 +16,7 @@ final class CheckboxStateListener implements ItemListener {
             if (this.owner.showCheckbox.getState()) {
                 // In mode 2 the option cannot be turned on once the access level exceeds 2; the box
                 // is unticked again and a notice is shown.
-                if (TL50.programmer.mode == 2 && this.owner.app.accessLevel > 2) {
+                if (TL50.plcState.mode == 2 && this.owner.app.accessLevel > 2) {
                     this.owner.showCheckbox.setState(false);
                     this.owner.showHelp();
                 } else {

@@ -55,16 +55,16 @@ public final class CircuitFileHandler {
     encryptedMarker = "*EncryptedPC5*";
     this.applet = js;
     this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.device;
-    this.circuitPanel = TL50.hexGrid;
+    this.circuitEditor = TL50.ioTable;
+    this.circuitPanel = TL50.ladderEditor;
   }
 
   public CircuitFileHandler(TL50 ladderCircuitFrame) {
     encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
     encryptedMarker = "*EncryptedPC5*";
     this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.device;
-    this.circuitPanel = TL50.hexGrid;
+    this.circuitEditor = TL50.ioTable;
+    this.circuitPanel = TL50.ladderEditor;
   }
 
   private void writeLine(String line) {
@@ -389,7 +389,7 @@ public final class CircuitFileHandler {
       // after an untitled program the slot keeps (and shows) the file just opened
       this.mainFrame.setFileLabel(this.lastFilePath);
 
-      TL50.hexGrid.getHAdjustable().setValue(0);
+      TL50.ladderEditor.getHAdjustable().setValue(0);
       return this.loadCircuitFile(false);
     }
   }
@@ -408,10 +408,10 @@ public final class CircuitFileHandler {
   final boolean loadCircuitFile(boolean keepCurrent) {
     MessageDialog2 errorDialog;
     if (!keepCurrent) {
-      TL50.device.refreshTabs();
-      this.mainFrame.pageEditor.resetAll();
-      TL50.hexGrid.reset();
-      TL50.programmer.reset(1);
+      TL50.ioTable.refreshTabs();
+      this.mainFrame.functionEditor.resetAll();
+      TL50.ladderEditor.reset();
+      TL50.plcState.reset(1);
     }
 
     for (int headerLine = 0; headerLine < 20; ++headerLine) {
@@ -425,7 +425,7 @@ public final class CircuitFileHandler {
             this.writer.close();
           }
 
-          TL50.hexGrid.clearDocument();
+          TL50.ladderEditor.clearDocument();
           return false;
         }
 
@@ -459,7 +459,7 @@ public final class CircuitFileHandler {
     this.readCustomLabels();
     this.readQuickTagLines();
     this.readQuickTags();
-    TL50.hexGrid.drawArea.repaint();
+    TL50.ladderEditor.drawArea.repaint();
 
     try {
       if (this.reader != null) {
@@ -566,14 +566,14 @@ public final class CircuitFileHandler {
             }
           }
           
-          if (functionIndex >= 0 && functionIndex < this.mainFrame.pageEditor.functionTexts.length) {
-            this.mainFrame.pageEditor.functionTexts[functionIndex] = body;
-            if (functionIndex == this.mainFrame.pageEditor.currentIndex) {
-              this.mainFrame.pageEditor.editorPane.setText(this.mainFrame.pageEditor.functionTexts[functionIndex]);
+          if (functionIndex >= 0 && functionIndex < this.mainFrame.functionEditor.functionTexts.length) {
+            this.mainFrame.functionEditor.functionTexts[functionIndex] = body;
+            if (functionIndex == this.mainFrame.functionEditor.currentIndex) {
+              this.mainFrame.functionEditor.editorPane.setText(this.mainFrame.functionEditor.functionTexts[functionIndex]);
 
-              if (functionIndex < this.mainFrame.pageEditor.caretPositions.length
-                      && this.mainFrame.pageEditor.caretPositions[functionIndex] < this.mainFrame.pageEditor.functionTexts[functionIndex].length()) {
-                this.mainFrame.pageEditor.editorPane.setCaretPosition(this.mainFrame.pageEditor.caretPositions[functionIndex]);
+              if (functionIndex < this.mainFrame.functionEditor.caretPositions.length
+                      && this.mainFrame.functionEditor.caretPositions[functionIndex] < this.mainFrame.functionEditor.functionTexts[functionIndex].length()) {
+                this.mainFrame.functionEditor.editorPane.setCaretPosition(this.mainFrame.functionEditor.caretPositions[functionIndex]);
               }
             }
           }
@@ -611,7 +611,7 @@ public final class CircuitFileHandler {
       }
     }
 
-    this.mainFrame.pageEditor.refreshFunctionLists();
+    this.mainFrame.functionEditor.refreshFunctionLists();
   }
 
   // clears the quick tag codes when all of them are 1
@@ -704,14 +704,14 @@ public final class CircuitFileHandler {
   }
 
   private boolean writeCircuitBlock(int bank) {
-    String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.dataReader.codeLength)).toString();
+    String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.compiler.codeLength)).toString();
     this.writer.println(line);
 
     for(int row = 0; row < 16; ++row) {
       line = new StringBuffer().append("02:").append(PlcConnection.toHex2((bank << 7) + (row << 3))).toString();
 
       for(int column = 0; column < 8; ++column) {
-        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.dataReader.emitter.lineTable[(bank << 7) + (row << 3) + column])).toString();
+        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.compiler.emitter.lineTable[(bank << 7) + (row << 3) + column])).toString();
       }
 
       this.writer.println(line);
@@ -725,16 +725,16 @@ public final class CircuitFileHandler {
     int index;
     String line;
 
-    for(index = 0; index < TL50.programmer.limits[3]; ++index) {
-      if (TL50.device.timersPage.numbers[index] > 0) {
-        line = new StringBuffer().append("03:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.device.timersPage.numbers[index])).toString();
+    for(index = 0; index < TL50.plcState.limits[3]; ++index) {
+      if (TL50.ioTable.timersPage.numbers[index] > 0) {
+        line = new StringBuffer().append("03:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.ioTable.timersPage.numbers[index])).toString();
         this.writer.println(line);
       }
     }
 
-    for(index = 0; index < TL50.programmer.limits[4]; ++index) {
-      if (TL50.device.countersPage.numbers[index] > 0) {
-        line = new StringBuffer().append("04:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.device.countersPage.numbers[index])).toString();
+    for(index = 0; index < TL50.plcState.limits[4]; ++index) {
+      if (TL50.ioTable.countersPage.numbers[index] > 0) {
+        line = new StringBuffer().append("04:").append(PlcConnection.toHex2(index)).append(PlcConnection.toPaddedDecimal4(TL50.ioTable.countersPage.numbers[index])).toString();
         this.writer.println(line);
       }
     }
@@ -743,7 +743,7 @@ public final class CircuitFileHandler {
   }
 
   private boolean writeCircuitData() {
-    int total = this.mainFrame.dataReader.codeLength + this.mainFrame.dataReader.emitter.codeLen;
+    int total = this.mainFrame.compiler.codeLength + this.mainFrame.compiler.emitter.codeLen;
     if (total % 2048 >= 1880) {
       total += 2048 - total % 2048 + 10;
     }
@@ -754,7 +754,7 @@ public final class CircuitFileHandler {
       line = new StringBuffer().append("05:").append(PlcConnection.toPaddedDecimal4(offset / 10)).toString();
 
       for(int column = 0; column < 10; ++column) {
-        line = new StringBuffer().append(line).append(PlcConnection.toHex2(this.mainFrame.dataReader.code[offset + column])).toString();
+        line = new StringBuffer().append(line).append(PlcConnection.toHex2(this.mainFrame.compiler.code[offset + column])).toString();
       }
 
       this.writer.println(line);
@@ -1113,7 +1113,7 @@ public final class CircuitFileHandler {
 
     for(int functionIndex = 0; functionIndex < 256; ++functionIndex) {
       String body;
-      if ((body = this.mainFrame.pageEditor.functionTexts[functionIndex]) != null && !body.equals(Resources.blankText)) {
+      if ((body = this.mainFrame.functionEditor.functionTexts[functionIndex]) != null && !body.equals(Resources.blankText)) {
         this.writeLine(String.valueOf('\u00c8'));
         String line = new StringBuffer().append("Fn#").append(functionIndex).append(",").append(body.length()).toString();
         this.writeLine(line);
@@ -1185,13 +1185,13 @@ public final class CircuitFileHandler {
       configWriter.println(new StringBuffer().append("LastDir=").append(this.directory).toString());
       configWriter.println(new StringBuffer().append("lastSizeX=").append(this.mainFrame.getSize().width - this.mainFrame.addedInsets.left - this.mainFrame.addedInsets.right).toString());
       configWriter.println(new StringBuffer().append("lastSizeY=").append(this.mainFrame.getSize().height - this.mainFrame.addedInsets.top - this.mainFrame.addedInsets.bottom).toString());
-      configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.pageFrame.getSize().width).toString());
-      configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.pageFrame.getSize().height).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.progressDialog.getSize().width - TL50.progressDialog.addedInsets.left - TL50.progressDialog.addedInsets.right).toString());
-      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.progressDialog.getSize().height - TL50.progressDialog.addedInsets.top - TL50.progressDialog.addedInsets.bottom).toString());      
-      if (TL50.hexGrid.noteDialog != null) {
-        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.hexGrid.noteDialog.getSize().width).toString());
-        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.hexGrid.noteDialog.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeX=").append(this.mainFrame.functionFrame.getSize().width).toString());
+      configWriter.println(new StringBuffer().append("lastCESizeY=").append(this.mainFrame.functionFrame.getSize().height).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeX=").append(TL50.simulatorWindow.getSize().width - TL50.simulatorWindow.addedInsets.left - TL50.simulatorWindow.addedInsets.right).toString());
+      configWriter.println(new StringBuffer().append("lastFMSizeY=").append(TL50.simulatorWindow.getSize().height - TL50.simulatorWindow.addedInsets.top - TL50.simulatorWindow.addedInsets.bottom).toString());      
+      if (TL50.ladderEditor.noteDialog != null) {
+        configWriter.println(new StringBuffer().append("lastCMSizeX=").append(TL50.ladderEditor.noteDialog.getSize().width).toString());
+        configWriter.println(new StringBuffer().append("lastCMSizeY=").append(TL50.ladderEditor.noteDialog.getSize().height).toString());
       } else {
         configWriter.println(new StringBuffer().append("lastCMSizeX=").append(this.mainFrame.lastCmSizeX).toString());
         configWriter.println(new StringBuffer().append("lastCMSizeY=").append(this.mainFrame.lastCmSizeY).toString());
@@ -1268,11 +1268,11 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastCESizeY")) {
             try {
               this.mainFrame.lastCeSizeY = Integer.parseInt(line.substring(separator + 1).trim());
-              this.mainFrame.pageEditor.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
-              this.mainFrame.pageFrame.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
-              this.mainFrame.pageFrame.setVisible(true);
-              this.mainFrame.pageEditor.repaint();
-              this.mainFrame.pageFrame.setVisible(false);
+              this.mainFrame.functionEditor.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.functionFrame.setSize(this.mainFrame.lastCeSizeX, this.mainFrame.lastCeSizeY);
+              this.mainFrame.functionFrame.setVisible(true);
+              this.mainFrame.functionEditor.repaint();
+              this.mainFrame.functionFrame.setVisible(false);
             } catch (Exception e) {
               System.out.println(e);
             }
@@ -1285,7 +1285,7 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("lastFMSizeY")) {
             try {
               this.mainFrame.lastFmSizeY = Integer.parseInt(line.substring(separator + 1).trim());
-              TL50.progressDialog.setSize(this.mainFrame.lastFmSizeX, this.mainFrame.lastFmSizeY);
+              TL50.simulatorWindow.setSize(this.mainFrame.lastFmSizeX, this.mainFrame.lastFmSizeY);
             } catch (Exception e) {
               System.out.println(e);
             }

@@ -23,8 +23,8 @@ final class CircuitPrinter implements Printable {
     */
    public CircuitPrinter(SettingsDialog panel, int first, int last, int columns) {
       this.pageData = panel;
-      if(last >= TL50.hexGrid.lineCount) {
-         last = TL50.hexGrid.lineCount - 1;
+      if(last >= TL50.ladderEditor.lineCount) {
+         last = TL50.ladderEditor.lineCount - 1;
       }
 
       if(first > 0) {
@@ -78,8 +78,8 @@ final class CircuitPrinter implements Printable {
       resetPanel.row = 0;
 
       for(int rung = this.startPage; rung <= this.endPage; ++rung) {
-         TL50.hexGrid.loadLineToBuffer(rung);
-         this.pageData.codeChars = TL50.hexGrid.lineBuf;
+         TL50.ladderEditor.loadLineToBuffer(rung);
+         this.pageData.codeChars = TL50.ladderEditor.lineBuf;
          this.pageData.column = 0;
          this.pageData.drawRung();
          this.pageData.row = this.pageData.maxRow + 2;
@@ -133,9 +133,9 @@ final class CircuitPrinter implements Printable {
          resetPanel.row = 0;
          String warning = "--Circuit Longer than page length. Content below this line not printed--";
 
-         for(int rung = firstRung; rung < endRung && rung < TL50.hexGrid.lineCount; ++rung) {
-            TL50.hexGrid.loadLineToBuffer(rung);
-            printer.pageData.codeChars = TL50.hexGrid.lineBuf;
+         for(int rung = firstRung; rung < endRung && rung < TL50.ladderEditor.lineCount; ++rung) {
+            TL50.ladderEditor.loadLineToBuffer(rung);
+            printer.pageData.codeChars = TL50.ladderEditor.lineBuf;
             SettingsDialog rungPanel = printer.pageData;
             Graphics2D rungGraphics = rungPanel.graphics;
             Point point;

@@ -133,7 +133,7 @@ final class ClockSetListener implements ActionListener {
             form.weekdayField.requestFocus();
          } else {
             form.dateParts[3] = Integer.parseInt(form.weekdayField.getText());
-            form.weekdayLabel.setText("(" + TL50.keyboardPanel.dayNames[form.dateParts[3] - 1] + ")");
+            form.weekdayLabel.setText("(" + TL50.monitorFrame.dayNames[form.dateParts[3] - 1] + ")");
          }
       }
 

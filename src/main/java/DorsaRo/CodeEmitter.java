@@ -237,9 +237,9 @@ public final class CodeEmitter
 
 	final boolean compileAll()
 		{
-		code = app.dataReader.code;
-		codeBase = app.dataReader.codeLength;
-		visited = app.dataReader.coilBitmap;
+		code = app.compiler.code;
+		codeBase = app.compiler.codeLength;
+		visited = app.compiler.coilBitmap;
 		codeLen = 0;
 		full = false;
 		// First pass: compile every function flagged in functionFlags, in index order. lineTable
@@ -306,7 +306,7 @@ public final class CodeEmitter
 		labelCount = 0;
 		// showError uses curIndex to select the function that holds the error.
 		curIndex = i;
-		if (app.pageEditor.functionTexts[i].trim().equals(Resources.blankText))
+		if (app.functionEditor.functionTexts[i].trim().equals(Resources.blankText))
 			{
 			lineTable[i] = codeLen;
 			emitByte(155);
@@ -314,7 +314,7 @@ public final class CodeEmitter
 			}
 		// The appended '\0' is the end sentinel that skipWhitespace, matchKeyword and matchVarType
 		// stop on.
-		src = (app.pageEditor.functionTexts[i] + '\0').toCharArray();
+		src = (app.functionEditor.functionTexts[i] + '\0').toCharArray();
 		pos = 0;
 		lineTable[i] = codeLen;
 		// advance(0) resets pos to 0 and loads cur and next.
@@ -705,7 +705,7 @@ public final class CodeEmitter
 			case 20: // call
 				{
 				IntHolder intbox = new IntHolder();
-				// The target is either a label name looked up in dataReader or a numeric function
+				// The target is either a label name looked up in compiler or a numeric function
 				// number.
 				if (peekOperandType() != 6)
 					{
@@ -716,11 +716,11 @@ public final class CodeEmitter
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.dataReader.lookupOperand(name, labelBox);
+					int target = app.compiler.lookupOperand(name, labelBox);
 					// Any kind other than 70 from lookupLabel is reported as a label error.
 					if (labelBox.value != 70)
 						{
-						app.dataReader.reportError(name);
+						app.compiler.reportError(name);
 						return false;
 						}
 					// markJump queues the target function, so compileAll compiles it even if
@@ -770,10 +770,10 @@ public final class CodeEmitter
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.dataReader.lookupOperand(name, labelBox);
+					int target = app.compiler.lookupOperand(name, labelBox);
 					if (labelBox.value != 70)
 						{
-						app.dataReader.reportError(name);
+						app.compiler.reportError(name);
 						return false;
 						}
 					markJump(target);
@@ -1000,7 +1000,7 @@ public final class CodeEmitter
 					{
 					int plc;
 					// The string form needs PLC model 44 or later.
-					if ((plc = TL50.programmer.index) < 44)
+					if ((plc = TL50.plcState.index) < 44)
 						{
 						reportBadVariable(plc);
 						return false;
@@ -1986,7 +1986,7 @@ public final class CodeEmitter
                         int plc;
 
                         // This function needs PLC model 43 or later.
-                        if ((plc = TL50.programmer.index) < 43)
+                        if ((plc = TL50.plcState.index) < 43)
                             {
                             reportBadVariable (plc);
                             return false;
@@ -2259,7 +2259,7 @@ public final class CodeEmitter
 				case 8:
 					{
 					int plc;
-					if ((plc = TL50.programmer.index) < 44)
+					if ((plc = TL50.plcState.index) < 44)
 						{
 						reportBadVariable(plc);
 						return false;
@@ -2345,7 +2345,7 @@ public final class CodeEmitter
 			if (cur == '$')
 				{
 				int plc;
-				if ((plc = TL50.programmer.index) < 44)
+				if ((plc = TL50.plcState.index) < 44)
 					{
 					reportBadVariable(plc);
 					return 0;
@@ -2819,11 +2819,11 @@ public final class CodeEmitter
 	private boolean readName()
 		{
 		skipWhitespace();
-		if (!TL50.hexGrid.isNameChar(cur))
+		if (!TL50.ladderEditor.isNameChar(cur))
 			return false;
 		int i;
 		// Only 20 chars are kept, so names that agree in their first 20 chars look up the same.
-		for (i = 0; TL50.hexGrid.isNameChar(cur) && i < 20; i++)
+		for (i = 0; TL50.ladderEditor.isNameChar(cur) && i < 20; i++)
 			{
 			nameBuf[i] = cur;
 			advance(1);
@@ -2833,7 +2833,7 @@ public final class CodeEmitter
 		/*
 		 * if longer than max len, skip to end of name
 		 */
-		while (TL50.hexGrid.isNameChar(cur))
+		while (TL50.ladderEditor.isNameChar(cur))
 			advance(1);
 		return true;
 		}
@@ -2868,12 +2868,12 @@ public final class CodeEmitter
 		/*
 		 * show error dialog
 		 */
-		app.pageEditor.selectFunction(curIndex);
-		app.pageFrame.setVisible(true);
+		app.functionEditor.selectFunction(curIndex);
+		app.functionFrame.setVisible(true);
 		/*
 		 * set error description text
 		 */
-		FunctionEditorPanel editorwindow = app.pageEditor;
+		FunctionEditorPanel editorwindow = app.functionEditor;
 		editorwindow.helpPane.setText(
 			(String.valueOf(
 			(String.valueOf(Resources.errorLabel)).concat(typeNames[i])).concat(
@@ -2883,9 +2883,9 @@ public final class CodeEmitter
 		/*
 		 * select text of error token in editor
 		 */
-		app.pageEditor.editorPane.setCaretPosition(pos);
-		app.pageEditor.editorPane.select(pos, pos + s1.length());
-		app.pageEditor.editorPane.requestFocus();
+		app.functionEditor.editorPane.setCaretPosition(pos);
+		app.functionEditor.editorPane.select(pos, pos + s1.length());
+		app.functionEditor.editorPane.requestFocus();
 		}
 
 	private void showOutOfMemory()
@@ -3022,13 +3022,13 @@ public final class CodeEmitter
 		if (readName())
 			{
 			s = String.valueOf(nameBuf, 0, nameLen);
-			int i = app.dataReader.lookupOperand(s, intbox);
+			int i = app.compiler.lookupOperand(s, intbox);
 			if (i == -1)
 				{
 				showError(27, s);
 				return false;
 				}
-			int j = app.dataReader.addressOf(i, (char) intbox.value);
+			int j = app.compiler.addressOf(i, (char) intbox.value);
 			// The label index mod 8 goes in the high byte. For example, index 10 adds 2<<8 = 512.
 			j += (i % 8) << 8;
 			emitByte(1);
@@ -3070,7 +3070,7 @@ public final class CodeEmitter
 		int plc;
 
 		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
-		if ((plc = TL50.programmer.index) < 43)
+		if ((plc = TL50.plcState.index) < 43)
 			{
 			reportBadVariable (plc);
 			return false;

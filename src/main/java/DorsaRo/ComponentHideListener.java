@@ -19,8 +19,8 @@ final class ComponentHideListener extends ComponentAdapter
         owner.controller.removeComponentListener(owner.editorListener);
         // A cancelled edit returns before showing the edit area again.
         if (!owner.controller.selecting) return;
-        owner.owner.pageFrame.setVisible(true);
-        owner.owner.pageFrame.requestFocus();
+        owner.owner.functionFrame.setVisible(true);
+        owner.owner.functionFrame.requestFocus();
         owner.showInfo(owner.controller.result);
     }
 }

@@ -18,7 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 
 /**
- * Modal directory browser over listings fetched through TL50.document; the caller reads the
+ * Modal directory browser over listings fetched through TL50.fileHandler; the caller reads the
  * outcome from getSelectedPath once the dialog has hidden.
  */
 public final class ConfigWindow extends Dialog
@@ -184,14 +184,14 @@ public final class ConfigWindow extends Dialog
     private boolean refreshListing() {
         this.dirList.removeAll();
         this.busyLabel.setVisible(true);
-        if (TL50.document.fetchFromServer(new StringBuffer().append("LS ").append(this.pathLabel.getText()).append("/").toString())) {
-            this.reader = TL50.document.reader;
+        if (TL50.fileHandler.fetchFromServer(new StringBuffer().append("LS ").append(this.pathLabel.getText()).append("/").toString())) {
+            this.reader = TL50.fileHandler.reader;
             try {
                 while (true) {
                     this.currentLine = this.reader.readLine();
                     if (this.currentLine == null) {
                         try {
-                            TL50.document.reader.close();
+                            TL50.fileHandler.reader.close();
                         }
                         catch (Exception ex2) {}
                         break;
@@ -274,7 +274,7 @@ public final class ConfigWindow extends Dialog
             // Centres on the parent; e.g. parent at 100,50 sized 800x600 with a 308x358 dialog
             // gives 346,171.
             this.setLocation(bounds.x + (bounds.width - bounds2.width) / 2, bounds.y + (bounds.height - bounds2.height) / 2);
-            TL50.document.connectToServer(false);
+            TL50.fileHandler.connectToServer(false);
             if (!this.refreshListing()) {
                 this.showing = false;
                 return;
@@ -340,8 +340,8 @@ public final class ConfigWindow extends Dialog
         }
         // Below the top level pathLabel already ends in "/", so the name is appended directly.
         final String s = new StringBuffer().append(this.pathLabel.getText()).append(inputDialog.inputField.getText()).toString();
-        TL50.document.sendToServer(new StringBuffer().append("MD ").append(s).toString(), true);
-        this.reader = TL50.document.reader;
+        TL50.fileHandler.sendToServer(new StringBuffer().append("MD ").append(s).toString(), true);
+        this.reader = TL50.fileHandler.reader;
         // the second line of the reply carries the status
         if ((this.currentLine = this.readLine()) != null) {
             this.currentLine = this.readLine();
@@ -378,8 +378,8 @@ public final class ConfigWindow extends Dialog
         confirmDialog.resizeLayout(300, 100);
         confirmDialog.setVisible(true);
         if (confirmDialog.confirmed) {
-            TL50.document.sendToServer(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(trim).toString(), true);
-            this.reader = TL50.document.reader;
+            TL50.fileHandler.sendToServer(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(trim).toString(), true);
+            this.reader = TL50.fileHandler.reader;
             if (this.reader != null) {
                 this.currentLine = this.readLine();
                 if (this.currentLine != null) {

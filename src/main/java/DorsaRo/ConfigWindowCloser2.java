@@ -12,10 +12,10 @@ final class ConfigWindowCloser2 extends WindowAdapter {
 
     public final void windowClosing(final WindowEvent e) {
 	// Reselects the current function before hiding the dialog, and marks the main frame modified.
-	if (e.getSource() == owner.owner.pageFrame) {
+	if (e.getSource() == owner.owner.functionFrame) {
 	    owner.selectFunction(owner.currentIndex);
 	    owner.owner.pendingUpdate = true;
-	    owner.owner.pageFrame.setVisible(false);
+	    owner.owner.functionFrame.setVisible(false);
 	}
     }
 }

@@ -63,7 +63,7 @@ final class CustomFieldPane extends ScrollPane {
             case 0: {
                 // Inserting pushes the last row off the end, so its non-empty text needs
                 // confirmation first.
-                if (owner.currentPage == 5 && !owner.owner.pageEditor.functionTexts[count - 1].equals("")) {
+                if (owner.currentPage == 5 && !owner.owner.functionEditor.functionTexts[count - 1].equals("")) {
                     MessageDialog warnDialog = new MessageDialog(owner.owner);
                     warnDialog.line1Label.setText("Warning: Content of CusF #" + count + " will be lost.");
                     warnDialog.line2Label.setText("Proceed?");
@@ -82,7 +82,7 @@ final class CustomFieldPane extends ScrollPane {
                     values[i] = values[i - 1];
                     numbers[i] = numbers[i - 1];
                     if (owner.currentPage == 5) {
-                        owner.owner.pageEditor.functionTexts[i] = owner.owner.pageEditor.functionTexts[i - 1];
+                        owner.owner.functionEditor.functionTexts[i] = owner.owner.functionEditor.functionTexts[i - 1];
                     }
                 }
                 // A new row gets value 0, unlike clearRows, which uses -1.
@@ -91,15 +91,15 @@ final class CustomFieldPane extends ScrollPane {
                 numbers[i] = -1;
                 owner.owner.pendingUpdate = true;
                 if (owner.currentPage == 5) {
-                    owner.owner.pageEditor.functionTexts[i] = "";
-                    owner.owner.pageEditor.functionTexts[selected] = "";
-                    owner.owner.pageEditor.currentIndex = 0;
-                    owner.owner.pageEditor.editorPane.setText(owner.owner.pageEditor.functionTexts[0]);
+                    owner.owner.functionEditor.functionTexts[i] = "";
+                    owner.owner.functionEditor.functionTexts[selected] = "";
+                    owner.owner.functionEditor.currentIndex = 0;
+                    owner.owner.functionEditor.editorPane.setText(owner.owner.functionEditor.functionTexts[0]);
                 }
                 break;
             }
             case 1: {
-                if (owner.currentPage == 5 && !owner.owner.pageEditor.functionTexts[selected].equals("")) {
+                if (owner.currentPage == 5 && !owner.owner.functionEditor.functionTexts[selected].equals("")) {
                     MessageDialog warnDialog = new MessageDialog(owner.owner);
                     warnDialog.line1Label.setText("Warning: Content of CusF #" + (selected + 1) + " will be lost.");
                     warnDialog.line2Label.setText("Proceed?");
@@ -117,14 +117,14 @@ final class CustomFieldPane extends ScrollPane {
                     values[i] = values[i + 1];
                     numbers[i] = numbers[i + 1];
                     if (owner.currentPage == 5) {
-                        owner.owner.pageEditor.functionTexts[i] = owner.owner.pageEditor.functionTexts[i + 1];
+                        owner.owner.functionEditor.functionTexts[i] = owner.owner.functionEditor.functionTexts[i + 1];
                     }
                 }
                 labels[i] = Resources.blankText;
                 values[i] = 0;
                 numbers[i] = -1;
                 if (owner.currentPage == 5) {
-                    owner.owner.pageEditor.functionTexts[i] = "";
+                    owner.owner.functionEditor.functionTexts[i] = "";
                 }
                 owner.owner.pendingUpdate = true;
                 break;
@@ -132,7 +132,7 @@ final class CustomFieldPane extends ScrollPane {
             default:
                 break;
         }
-        TL50.hexGrid.drawArea.repaint();
+        TL50.ladderEditor.drawArea.repaint();
     }
 
     final void handleMouse(final MouseEvent e) {

@@ -164,7 +164,7 @@ public final class DateTimeDialog extends Dialog {
             dialog.weekdayField.setText(String.valueOf(weekday));
             // The weekday runs from 1 to 7 here, so subtracting 1 gives a valid index into the
             // seven weekday names.
-            dialog.weekdayLabel.setText("(" + TL50.keyboardPanel.dayNames[weekday - 1] + ")");
+            dialog.weekdayLabel.setText("(" + TL50.monitorFrame.dayNames[weekday - 1] + ")");
             // Calendar field 11 is HOUR_OF_DAY, so the hour runs from 0 to 23.
             dialog.hourField.setText(String.valueOf(now.get(11)));
             dialog.minuteField.setText(String.valueOf(now.get(12)));

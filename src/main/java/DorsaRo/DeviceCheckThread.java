@@ -75,7 +75,7 @@ final class DeviceCheckThread extends Thread
 		{
 			return;
 		}
-		if (owner.app.dataReader.compile(2) == 0)
+		if (owner.app.compiler.compile(2) == 0)
 		{
 			return;
 		}
@@ -127,7 +127,7 @@ final class DeviceCheckThread extends Thread
 		int progress = -1;
 		int total;
 		// The program size includes the header's extra words.
-		total = owner.app.dataReader.codeLength + owner.app.dataReader.emitter.codeLen;
+		total = owner.app.compiler.codeLength + owner.app.compiler.emitter.codeLen;
 		// Within 168 words of a 2048-word boundary, the total is pushed 10 past it, e.g. 2000
 		// becomes 2058.
 		if ((total % 0x800) >= 0x758)
@@ -142,7 +142,7 @@ final class DeviceCheckThread extends Thread
 			temp = "CT" + PlcConnection.toPaddedDecimal4(addr / 10);
 			for (int i = 0; i < 10; i++)
 			{
-				temp += PlcConnection.toHex2(owner.app.dataReader.code[addr + i]);
+				temp += PlcConnection.toHex2(owner.app.compiler.code[addr + i]);
 			}
 			owner.sendBuffer[++progress] = owner.comm.buildCommand(temp, owner.comm.plcNumber);
 			// Packets queue in batch slots 0-4 and are exchanged five at a time.

@@ -140,7 +140,7 @@ public final class DeviceState {
         // With a connected PLC in mode 2 the device is reset as well, before local memory is
         // cleared.
         if (app.connection.isConnected() && mode == 2) {
-            app.sessionData.sendClose();
+            app.programTransfer.sendClose();
         }
 
         int k = 0;
@@ -233,20 +233,20 @@ public final class DeviceState {
         clearLabels();
 
         // clear the display entries
-        DisplayModel model = app.tools.model;
+        DisplayModel model = app.executor.model;
         for (i = 0; i < model.entries.length; i++) {
             if (model.entries[i] != null) {
                 model.entries[i].label.setText(Resources.blankText);
             }
         }
 
-        DisplayModel model0 = app.tools.model;
+        DisplayModel model0 = app.executor.model;
         for (i = 0; i < 8; i++) {
             model0.clearRow(i);
         }
         // reset the display mode
-        app.tools.model.displayMode = -1;
-        app.tools.model.update();
+        app.executor.model.displayMode = -1;
+        app.executor.model.update();
 
         // The first status bit is set again because the bank loop may have cleared it.
         statusFlags[0] = 1;
@@ -328,14 +328,14 @@ public final class DeviceState {
         timeParts[2] = (short) calendar.get(Calendar.SECOND);
 
         // a reset made by the running scan itself starts no scan inside that scan
-        boolean inScan = Thread.holdsLock(app.tools);
+        boolean inScan = Thread.holdsLock(app.executor);
         // holding the scan lock keeps the poller's scans out while the bit is set
-        synchronized (app.tools) {
+        synchronized (app.executor) {
             // Bit 1 of the status register stays set only while the display refreshes.
             statusFlags[0] = (short) (statusFlags[0] | bitOps.setMask[1]);
 
             // update panel display
-            if (!inScan) app.tools.run();
+            if (!inScan) app.executor.run();
 
             statusFlags[0] = (short) (statusFlags[0] & bitOps.clearMask[1]);
         }
@@ -403,7 +403,7 @@ public final class DeviceState {
 
         // when monitoring a connected PLC the change is sent as a write command instead of being stored locally
         if (mode == 2 && app.connection.isConnected()) {
-            ProgramTransfer transfer = app.sessionData;
+            ProgramTransfer transfer = app.programTransfer;
             String command = "W";
             if (transfer.comm.isConnected()) {
                 switch (bankNum) {
@@ -783,7 +783,7 @@ public final class DeviceState {
         int responseLen = response.length();
 
         // A response is accepted only in XA mode and only when it begins with 'X'.
-        if ((app.sessionData.connected == false) || (response.charAt(0) != 'X')) {
+        if ((app.programTransfer.connected == false) || (response.charAt(0) != 'X')) {
             return EMPTY;
         }
 

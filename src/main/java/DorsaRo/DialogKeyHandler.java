@@ -65,7 +65,7 @@ final class DialogKeyHandler extends KeyAdapter {
       break;
 
     case KeyEvent.VK_F1:
-      HelpDialog hd = new HelpDialog(TL50.progressDialog, false, dialog.owner);
+      HelpDialog hd = new HelpDialog(TL50.simulatorWindow, false, dialog.owner);
       hd.showText(Resources.systemHelpViewVariables, "viewvariable");
       break;
     }

@@ -63,7 +63,7 @@ final class DisplayModel extends WindowAdapter
 	DisplayModel(TL50 owner)
 	{
 		this.owner = owner;
-		DeviceState d = TL50.programmer;
+		DeviceState d = TL50.plcState;
 		values = new short[][] { d.bigBuffer, d.bank0, d.bank1, d.bank4, d.bank2, d.bank3, d.mapA, d.mapB,
 			d.timeParts, d.dateParts, new short[d.intSlotsB.length], d.sparse16A, d.sparse16B, d.sparse8A,
 			d.sparse16C, d.sparse16D, new short[d.intSlotsC.length], d.sparse8B };
@@ -75,9 +75,9 @@ final class DisplayModel extends WindowAdapter
 	int getValue(int type, int index)
 	{
 		if (type == 10)
-			return TL50.programmer.intSlotsB[index];
+			return TL50.plcState.intSlotsB[index];
 		if (type == 16)
-			return TL50.programmer.intSlotsC[index];
+			return TL50.plcState.intSlotsC[index];
 		short[] a = values[type];
 		if (type > 0 && type < 6)
 			return (short) (a[2 * index] & 0xff | a[2 * index + 1] << 8);
@@ -88,9 +88,9 @@ final class DisplayModel extends WindowAdapter
 	{
 		short[] a = values[type];
 		if (type == 10)
-			TL50.programmer.intSlotsB[index] = value;
+			TL50.plcState.intSlotsB[index] = value;
 		else if (type == 16)
-			TL50.programmer.intSlotsC[index] = value;
+			TL50.plcState.intSlotsC[index] = value;
 		else if (type > 0 && type < 6)
 		{
 			a[2 * index] = (byte) value;
@@ -109,7 +109,7 @@ final class DisplayModel extends WindowAdapter
 		// A scan started from inside a function (a reset reloading the clock) runs no function.
 		if (depth > 0)
 			return;
-		LadderCompiler c = owner.dataReader;
+		LadderCompiler c = owner.compiler;
 		code = c.code;
 		base = c.codeLength;
 		lines = c.emitter.lineTable;
@@ -202,9 +202,9 @@ final class DisplayModel extends WindowAdapter
 
 	private void halt(String title, String line1, String line2)
 	{
-		TL50.programmer.active = true;
-		TL50.progressDialog.setStopHighlight(true);
-		new MessageDialog2(TL50.progressDialog, title, line1, line2).setVisible(true);
+		TL50.plcState.active = true;
+		TL50.simulatorWindow.setStopHighlight(true);
+		new MessageDialog2(TL50.simulatorWindow, title, line1, line2).setVisible(true);
 	}
 
 	private RuntimeException fail(int error)
@@ -270,20 +270,20 @@ final class DisplayModel extends WindowAdapter
 	private String pops()
 	{
 		int r = ref[--sp];
-		return r < 0 ? str[sp] : TL50.programmer.names[r & 0xffff];
+		return r < 0 ? str[sp] : TL50.plcState.names[r & 0xffff];
 	}
 
 	private void put(int r, int v)
 	{
 		if (r >> 16 == 18)
-			TL50.programmer.intSlotsA[r & 0xffff] = v;
+			TL50.plcState.intSlotsA[r & 0xffff] = v;
 		else
 			setValue(r >> 16, r & 0xffff, v);
 	}
 
 	private int get(int r)
 	{
-		return r >> 16 == 18 ? TL50.programmer.intSlotsA[r & 0xffff] : getValue(r >> 16, r & 0xffff);
+		return r >> 16 == 18 ? TL50.plcState.intSlotsA[r & 0xffff] : getValue(r >> 16, r & 0xffff);
 	}
 
 	private static boolean wide(int r)
@@ -326,7 +326,7 @@ final class DisplayModel extends WindowAdapter
 	{
 		int op = b(), x, y, r;
 		String s;
-		DeviceState d = TL50.programmer;
+		DeviceState d = TL50.plcState;
 		if (op >= 8 && op < 34)
 			ref[sp++] = 18 << 16 | op - 8;
 		else if (op >= 34 && op < 60)
@@ -517,7 +517,7 @@ final class DisplayModel extends WindowAdapter
 				s = String.valueOf(v);
 				for (int i = 0; i < Math.max(m, 1); i++)
 					d.sparse16C[n - 1 + i] = (short) (m == 0 ? v : s.length() - m + i < 0 ? ' ' : s.charAt(s.length() - m + i));
-				TL50.keyboardPanel.canvas.setLedText("");
+				TL50.monitorFrame.canvas.setLedText("");
 				break;
 			}
 			case 190:
@@ -546,10 +546,10 @@ final class DisplayModel extends WindowAdapter
 				// ADC 1-8 are typed into the simulator window; the value entered (Enter or leaving the
 				// field) is kept in the ADC array.
 				x = at(pop(), d.sparse16A.length, 11);
-				if (x < TL50.progressDialog.valueFields.length)
+				if (x < TL50.simulatorWindow.valueFields.length)
 					try
 					{
-						d.sparse16A[x] = Short.parseShort(TL50.progressDialog.valueFields[x].defaultText.trim());
+						d.sparse16A[x] = Short.parseShort(TL50.simulatorWindow.valueFields[x].defaultText.trim());
 					}
 					catch (NumberFormatException e)
 					{
@@ -591,7 +591,7 @@ final class DisplayModel extends WindowAdapter
 					throw fail(5);
 				push(x >> y & 1);
 				break;
-			case 208: TL50.progressDialog.refreshTables(); break;
+			case 208: TL50.simulatorWindow.refreshTables(); break;
 			case 209: done("TIMINT" + Resources.executedInFnLabel, 3); break;
 			case 210: done("TINTOFF" + Resources.executedInFnLabel, 1); break;
 			case 211:
@@ -731,7 +731,7 @@ final class DisplayModel extends WindowAdapter
 				password = s;
 				if (passwordDialog == null)
 				{
-					passwordDialog = new NumberInputDialog(TL50.progressDialog, Resources.setPasswordTitle, false);
+					passwordDialog = new NumberInputDialog(TL50.simulatorWindow, Resources.setPasswordTitle, false);
 					passwordDialog.promptLabel.setText(Resources.reEnterPasswordLabel);
 					passwordDialog.inputField.setEchoChar('*');
 					passwordDialog.inputField.addActionListener(new ConfirmActionListener2(this));
@@ -807,10 +807,10 @@ final class DisplayModel extends WindowAdapter
 	private int io(int j, int op)
 	{
 		int a = j & 0xff, m = 1 << (j >> 8 & 7), o = a % 32;
-		short[] bank = TL50.programmer.banks[a / 32];
+		short[] bank = TL50.plcState.banks[a / 32];
 		if (a >= 128 && a < 192)
 		{
-			bank = TL50.programmer.bank4;
+			bank = TL50.plcState.bank4;
 			o = a - 128;
 		}
 		if (op == 1)
@@ -826,7 +826,7 @@ final class DisplayModel extends WindowAdapter
 	{
 		int i = at(ch, steppers.length, error);
 		if (steppers[i] == null)
-			steppers[i] = new ProgressDialog(TL50.progressDialog, i);
+			steppers[i] = new ProgressDialog(TL50.simulatorWindow, i);
 		return steppers[i];
 	}
 
@@ -841,14 +841,14 @@ final class DisplayModel extends WindowAdapter
 	private short[] eeprom()
 	{
 		if (eeprom == null)
-			eeprom = new short[TL50.programmer.limits[7]];
+			eeprom = new short[TL50.plcState.limits[7]];
 		return eeprom;
 	}
 
 	private String[] eepromStrings()
 	{
 		if (eepromStrings == null)
-			eepromStrings = new String[TL50.programmer.limits[7] / 20];
+			eepromStrings = new String[TL50.plcState.limits[7] / 20];
 		return eepromStrings;
 	}
 
@@ -866,7 +866,7 @@ final class DisplayModel extends WindowAdapter
 		int i = at(port, logs.length, 23);
 		if (logs[i] == null)
 		{
-			logs[i] = new LogDialog(TL50.progressDialog, i);
+			logs[i] = new LogDialog(TL50.simulatorWindow, i);
 			logs[i].setTitle(Resources.communicationPortLabel + port);
 		}
 		logs[i].logArea.append(s);
@@ -884,7 +884,7 @@ final class DisplayModel extends WindowAdapter
 		NumberInputDialog dialog = inputs[i];
 		if (dialog == null)
 		{
-			dialog = inputs[i] = new NumberInputDialog(TL50.progressDialog, Resources.communicationPortLabel + port, false);
+			dialog = inputs[i] = new NumberInputDialog(TL50.simulatorWindow, Resources.communicationPortLabel + port, false);
 			dialog.messageLabel.setText(Resources.pressEnterStringMessage);
 		}
 		String s = dialog.text;
@@ -907,7 +907,7 @@ final class DisplayModel extends WindowAdapter
 	{
 		if (lcd == null)
 		{
-			lcd = new Dialog(TL50.progressDialog, Resources.fourLineLcdTitle);
+			lcd = new Dialog(TL50.simulatorWindow, Resources.fourLineLcdTitle);
 			lcd.setLayout(new GridLayout(entries.length, 1));
 			for (int i = 0; i < entries.length; i++)
 			{
@@ -937,10 +937,10 @@ final class DisplayModel extends WindowAdapter
 	// status lines of the monitor window
 	private void note(String s)
 	{
-		String[] l = TL50.programmer.labels;
+		String[] l = TL50.plcState.labels;
 		System.arraycopy(l, 1, l, 0, l.length - 1);
 		l[l.length - 1] = s;
-		TL50.keyboardPanel.canvas.refreshStatus();
+		TL50.monitorFrame.canvas.refreshStatus();
 	}
 
 	// a statement the simulator has no part for: drops its arguments and shows that it ran

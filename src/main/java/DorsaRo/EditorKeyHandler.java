@@ -53,7 +53,7 @@ final class EditorKeyHandler extends KeyAdapter
             // lines.
             case 119: {
                 if (this.owner.viewDialog == null) {
-                    this.owner.viewDialog = new JDialog(this.owner.owner.pageFrame);
+                    this.owner.viewDialog = new JDialog(this.owner.owner.functionFrame);
                     this.owner.viewArea = new JTextArea();
                     this.owner.viewScroll = new JScrollPane(this.owner.viewArea);
                     this.owner.viewDialog.getContentPane().add(this.owner.viewScroll);
@@ -65,8 +65,8 @@ final class EditorKeyHandler extends KeyAdapter
                 this.owner.viewDialog.setTitle("Listing of Custom Function #" + String.valueOf(this.owner.currentIndex + 1));
                 // the listing is of the text being edited
                 this.owner.functionTexts[this.owner.currentIndex] = this.owner.editorPane.getText();
-                this.owner.owner.dataReader.emitter.breakIndex = this.owner.currentIndex;
-                this.owner.owner.dataReader.compile(0);
+                this.owner.owner.compiler.emitter.breakIndex = this.owner.currentIndex;
+                this.owner.owner.compiler.compile(0);
                 final int countLines = this.owner.countLines(this.owner.currentIndex);
                 String s = "";
                 this.owner.viewArea.setText("");
@@ -74,7 +74,7 @@ final class EditorKeyHandler extends KeyAdapter
                 int length;
                 // prefix each source line with its compiled code
                 for (int i = 0; i < countLines && (length = substring.indexOf('\n')) != -1; ++i) {
-                    s = s + PlcConnection.toHex4(this.owner.owner.dataReader.emitter.lineAddrs[i]) + " | " + substring.substring(0, length) + "\n";
+                    s = s + PlcConnection.toHex4(this.owner.owner.compiler.emitter.lineAddrs[i]) + " | " + substring.substring(0, length) + "\n";
                     substring = substring.substring(length + 1);
                 }
                 this.owner.viewArea.setText(s);
@@ -92,16 +92,16 @@ final class EditorKeyHandler extends KeyAdapter
             case 112: {
                 String s3;
                 if ((s3 = this.owner.editorPane.getSelectedText()) == null || s3.equals("")) {
-                    this.owner.owner.settingsDialog.showText(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
+                    this.owner.owner.helpDialog.showText(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
                     this.owner.editorPane.setEditable(true);
                     return;
                 }
                 final String s4;
                 final IntHolder intHolder;
-                final int lookup = this.owner.owner.dataReader.lookupOperand(s4 = s3.toLowerCase().trim(), intHolder = new IntHolder());
+                final int lookup = this.owner.owner.compiler.lookupOperand(s4 = s3.toLowerCase().trim(), intHolder = new IntHolder());
                 if (intHolder.value == 70) {
                     if (this.owner.viewDialog == null) {
-                        this.owner.viewDialog = new JDialog(this.owner.owner.pageFrame);
+                        this.owner.viewDialog = new JDialog(this.owner.owner.functionFrame);
                         this.owner.viewArea = new JTextArea();
                         this.owner.viewScroll = new JScrollPane(this.owner.viewArea);
                         this.owner.viewDialog.getContentPane().add(this.owner.viewScroll);
@@ -126,7 +126,7 @@ final class EditorKeyHandler extends KeyAdapter
             // Escape reselects the current function and hides the edit and viewer dialogs.
             case 27: {
                 this.owner.selectFunction(this.owner.currentIndex);
-                this.owner.owner.pageFrame.setVisible(false);
+                this.owner.owner.functionFrame.setVisible(false);
                 if (this.owner.viewDialog == null) {
                     break;
                 }

@@ -28,7 +28,7 @@ final class EepromActionListener implements ActionListener
 			{
 				return;
 			}
-			maxAddr = TL50.programmer.limits[7];
+			maxAddr = TL50.plcState.limits[7];
 			// One dialog is built lazily and reused across presses, then relabelled each time.
 			if (frame.pendingDialog == null)
 			{

@@ -351,7 +351,7 @@ final boolean checkPlcReady()
 		return (false);
 	};
 
-	mainApp.sessionData.loadDeviceInfo();
+	mainApp.programTransfer.loadDeviceInfo();
 	
 	if ((model=mainApp.connection.sendCommand("VM")).equals("")) return (false);
 	
@@ -491,7 +491,7 @@ final void retrieveStringData()
 	
 	// The number of strings is taken as programmer.limits[7] divided by 20, e.g. 2000 gives 100
 	// strings.
-	maxStrings=TL50.programmer.limits[7]/20;
+	maxStrings=TL50.plcState.limits[7]/20;
 	if (retrieveStringDialog==null)
 		retrieveStringDialog=new InputDialog(this);
 	retrieveStringDialog.setTitle("Retrieve String EEPROM Data from PLC");
@@ -717,9 +717,9 @@ final boolean loadBufferFromFile()
 	String line,fileamt,filename;
 	StringBuffer intBuf,strBuf;
 	
-	if (TL50.document.directory.equals(""))
-		TL50.document.directory=mainApp.installDir+"usr"+File.separatorChar;
-	fileDialog=new JFileChooser(TL50.document.directory);
+	if (TL50.fileHandler.directory.equals(""))
+		TL50.fileHandler.directory=mainApp.installDir+"usr"+File.separatorChar;
+	fileDialog=new JFileChooser(TL50.fileHandler.directory);
 	fileDialog.setDialogTitle("Load EEP buffer from Disk");
 	fileDialog.setFileFilter(new CsvFileFilter(this));
 	fileDialog.setSelectedFile(new File("*.csv"));
@@ -775,7 +775,7 @@ final boolean saveBufferToFile()
 	String filename,fileamt;
 	PrintWriter printWriter;
 	
-	fileDialog=new JFileChooser(TL50.document.directory);
+	fileDialog=new JFileChooser(TL50.fileHandler.directory);
 	fileDialog.setDialogTitle("Save EEP Buffer to Disk");
 	fileDialog.setFileFilter(new CsvFileFilter(this));
 	fileDialog.setSelectedFile(new File("*.csv"));

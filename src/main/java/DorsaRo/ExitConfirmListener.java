@@ -26,7 +26,7 @@ final class ExitConfirmListener implements ActionListener
 			try
 			{
 				owner.mainFrame.setVisible(false);
-				owner.mainFrame.sessionData.connected = false;
+				owner.mainFrame.programTransfer.connected = false;
 				owner.dispose();
 				owner.mainFrame.connection.disconnect();
 				System.exit(0);

@@ -92,7 +92,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // codes follow opNames order, not menu order.
       this.opIndex = new int[]{1, 2, 3, 4, 5, 13, 6, 7, 8, 9, 10, 11, 14, 15, 12};
       this.editor = owner;
-      this.tokenizer = TL50.device;
+      this.tokenizer = TL50.ioTable;
       this.leftMargin = 10;
       this.viewportHeight = this.getViewportSize().height;
       this.addMouseWheelListener(this);
@@ -445,7 +445,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       boolean active = false;
       this.tokenizer.findEntry(name, position);
       if (position.symbol != 0 && position.symbol != 'f') {
-         active = TL50.programmer.isBitSet(position.startPos, position.endPos);
+         active = TL50.plcState.isBitSet(position.startPos, position.endPos);
       } else if (name.length() < 5) {
          active = false;
       } else if (name.substring(0, 3).equals("Seq")) {
@@ -461,13 +461,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          } catch (Exception e) {
          }
 
-         active = TL50.programmer.mapB[sequencer] == step;
+         active = TL50.plcState.mapB[sequencer] == step;
       } else {
          BitOps bits = new BitOps();
 
-         for (int index = 0; index < this.editor.dataReader.specialRegisters.length; ++index) {
-            if (name.equalsIgnoreCase(this.editor.dataReader.specialRegisters[index])) {
-               return (TL50.programmer.statusFlags[index / 8] & bits.masks[index % 8]) != 0;
+         for (int index = 0; index < this.editor.compiler.specialRegisters.length; ++index) {
+            if (name.equalsIgnoreCase(this.editor.compiler.specialRegisters[index])) {
+               return (TL50.plcState.statusFlags[index / 8] & bits.masks[index % 8]) != 0;
             }
          }
       }
@@ -1172,8 +1172,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             if ((number = String.valueOf(text).trim()).length() > 4) {
                if (number.substring(0, 4).equals("Fn_#")) {
                   function = Integer.parseInt(number = number.substring(4)) - 1;
-                  if (TL50.device.pages[5].labels[function].length() != 0) {
-                     text = TL50.device.pages[5].labels[function].toCharArray();
+                  if (TL50.ioTable.pages[5].labels[function].length() != 0) {
+                     text = TL50.ioTable.pages[5].labels[function].toCharArray();
                   }
                }
             } else {
@@ -1207,7 +1207,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       boolean active;
       if (isFunction == 0) {
          active = this.evaluateContact(label, position);
-      } else if (this.editor.pageEditor.currentIndex == function) {
+      } else if (this.editor.functionEditor.currentIndex == function) {
          active = true;
       } else {
          active = false;
@@ -2180,19 +2180,19 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    final String pickOperand(int mode) {
       if (mode == 0) {
-         TL50.device.showTab(0);
-         TL50.hexGrid.requestFocus();
+         TL50.ioTable.showTab(0);
+         TL50.ladderEditor.requestFocus();
          this.editor.setVisible(true);
       } else if (mode == 1) {
-         TL50.device.showTab(4);
+         TL50.ioTable.showTab(4);
          this.editor.setVisible(true);
-         TL50.hexGrid.requestFocus();
+         TL50.ladderEditor.requestFocus();
          this.editor.setVisible(true);
       }
 
-      if (TL50.device.selecting) {
+      if (TL50.ioTable.selecting) {
          String choice;
-         if ((choice = TL50.device.result).equals("sequencer_select")) {
+         if ((choice = TL50.ioTable.result).equals("sequencer_select")) {
             return this.pickSequence(2);
          }
 
@@ -2255,7 +2255,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                return;
             }
 
-            if ((newName = dialog.inputField.getText()).length() <= TL50.device.maxNameLength) {
+            if ((newName = dialog.inputField.getText()).length() <= TL50.ioTable.maxNameLength) {
                break;
             }
 
@@ -2721,10 +2721,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    private String promptName() {
-      TL50.device.showTab(1);
-      TL50.hexGrid.requestFocus();
+      TL50.ioTable.showTab(1);
+      TL50.ladderEditor.requestFocus();
       this.editor.setVisible(true);
-      return TL50.device.selecting ? TL50.device.result : this.blank;
+      return TL50.ioTable.selecting ? TL50.ioTable.result : this.blank;
    }
 
    /**
@@ -2793,18 +2793,18 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 0:
       case 1:
       case 2:
-         TL50.device.showTab(3);
-         TL50.hexGrid.requestFocus();
+         TL50.ioTable.showTab(3);
+         TL50.ladderEditor.requestFocus();
          this.editor.setVisible(true);
-         if (!TL50.device.selecting) {
+         if (!TL50.ioTable.selecting) {
             return this.blank;
          }
 
-         if (TL50.device.result.equals(this.blank)) {
+         if (TL50.ioTable.result.equals(this.blank)) {
             return this.blank;
          }
 
-         return prefix + TL50.device.result;
+         return prefix + TL50.ioTable.result;
       case 3:
       case 4: {
          String sequence;
@@ -2826,18 +2826,18 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 7:
       case 10:
       case 11:
-         TL50.device.showTab(2);
-         TL50.hexGrid.requestFocus();
+         TL50.ioTable.showTab(2);
+         TL50.ladderEditor.requestFocus();
          this.editor.setVisible(true);
-         if (!TL50.device.selecting) {
+         if (!TL50.ioTable.selecting) {
             return this.blank;
          }
 
-         if (TL50.device.result.equals(this.blank)) {
+         if (TL50.ioTable.result.equals(this.blank)) {
             return this.blank;
          }
 
-         return prefix + TL50.device.result;
+         return prefix + TL50.ioTable.result;
       case 8:
          return prefix + "ILock";
       case 9:
@@ -2864,12 +2864,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       // As showTab does for the other tables: after the I/O table was open on its own (F2, not
       // modal), the picker must again be modal, or the choice is not waited for.
-      TL50.device.setVisible(false);
-      TL50.device.setModal(true);
-      TL50.device.showCustomTab();
-      TL50.hexGrid.requestFocus();
+      TL50.ioTable.setVisible(false);
+      TL50.ioTable.setModal(true);
+      TL50.ioTable.showCustomTab();
+      TL50.ladderEditor.requestFocus();
       this.editor.setVisible(true);
-      return !TL50.device.selecting ? this.blank : (TL50.device.result.equals(this.blank) ? this.blank : prefix + TL50.device.result);
+      return !TL50.ioTable.selecting ? this.blank : (TL50.ioTable.result.equals(this.blank) ? this.blank : prefix + TL50.ioTable.result);
    }
 
    /**
@@ -3494,8 +3494,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.selected = 0;
       this.previousSelected = 0;
       this.setScrollMax(this.lineCount + 1);
-      if (TL50.document != null) {
-         TL50.document.fileName = Resources.untitledFileName;
+      if (TL50.fileHandler != null) {
+         TL50.fileHandler.fileName = Resources.untitledFileName;
       }
 
       this.editor.setTitle(this.editor.title + Resources.untitledFileName);

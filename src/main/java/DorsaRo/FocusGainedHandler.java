@@ -14,12 +14,12 @@ final class FocusGainedHandler extends FocusAdapter {
         // Returns focus to the active view's focus target once, then clears the pending flag so
         // later focus events pass through.
         if (this.owner.app.pendingRedraw) {
-            if (this.owner.app.editor.pageFrame != null) {
-                this.owner.app.editor.pageFrame.requestFocus();
+            if (this.owner.app.editor.functionFrame != null) {
+                this.owner.app.editor.functionFrame.requestFocus();
             }
 
-            // Clears the flag on TL50.hexGrid, the editor that owner.app also holds.
-            TL50.hexGrid.pendingRedraw = false;
+            // Clears the flag on TL50.ladderEditor, the editor that owner.app also holds.
+            TL50.ladderEditor.pendingRedraw = false;
         }
 
     }

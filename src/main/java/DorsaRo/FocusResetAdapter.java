@@ -16,8 +16,8 @@ final class FocusResetAdapter extends FocusAdapter {
      */
     public final void focusGained(FocusEvent e) {
         if (this.owner.pendingRedraw) {
-            this.owner.editor.pageFrame.setState(0);
-            this.owner.editor.pageFrame.requestFocus();
+            this.owner.editor.functionFrame.setState(0);
+            this.owner.editor.functionFrame.requestFocus();
             this.owner.pendingRedraw = false;
         }
 

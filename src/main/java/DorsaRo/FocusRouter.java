@@ -25,7 +25,7 @@ final class FocusRouter extends Canvas {
   int mode = 0;
   int circuitIndex = 0;
   public FocusRouter() {
-    this.app = TL50.hexGrid;
+    this.app = TL50.ladderEditor;
     this.addMouseListener(mouseHandler);
     this.setBackground(Color.lightGray);
     smallFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 9);

@@ -84,7 +84,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     public FunctionEditorPanel(TL50 owner) {
         EditorKeyHandler keyHandler = new EditorKeyHandler(this);
         this.owner = owner;
-        this.owner.pageFrame.addKeyListener(keyHandler);
+        this.owner.functionFrame.addKeyListener(keyHandler);
         this.setLayout(new BorderLayout());
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
@@ -207,7 +207,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         // history.
         this.editorPane.getDocument().addUndoableEditListener(this.undoManager);
         ConfigWindowCloser2 windowCloser = new ConfigWindowCloser2(this);
-        this.owner.pageFrame.addWindowListener(windowCloser);
+        this.owner.functionFrame.addWindowListener(windowCloser);
         this.editorScroll = new JScrollPane(this.editorPane);
         this.editorScroll.setVerticalScrollBarPolicy(22);
         this.editorScroll.setPreferredSize(new Dimension(420, 300));
@@ -238,7 +238,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 iconUrl = new URL(this.owner.applet.getCodeBase(), "/TL6small.gif");
             }
 
-            this.owner.pageFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
+            this.owner.functionFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
         } catch (Exception e) {
             System.out.println("Get Icon Exception:" + e);
         }
@@ -286,7 +286,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      */
     public final void showTipOnce() {
         if (this.showTip) {
-            (new MessageDialog2(this.owner.pageFrame, "TBASIC Language Help Tip", "1. Select the relevant text and press <F1> key to see the syntax help on the lower pane", "2. Select the name of a custom function and press <F1> to display it in another window", "3. Comment can be added to any variable name. E.g. A_pressure, DM[1]_cycle, Z$_model.")).setVisible(true);
+            (new MessageDialog2(this.owner.functionFrame, "TBASIC Language Help Tip", "1. Select the relevant text and press <F1> key to see the syntax help on the lower pane", "2. Select the name of a custom function and press <F1> to display it in another window", "3. Comment can be added to any variable name. E.g. A_pressure, DM[1]_cycle, Z$_model.")).setVisible(true);
             this.showTip = false;
         }
 
@@ -372,7 +372,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      */
     private void renameFunction() {
         NumberInputDialog dialog;
-        (dialog = new NumberInputDialog(this.owner.pageFrame, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
+        (dialog = new NumberInputDialog(this.owner.functionFrame, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
         dialog.inputField.setText(this.controller.pages[5].labels[this.currentIndex]);
         dialog.inputField.selectAll();
         dialog.inputField.requestFocus();
@@ -383,7 +383,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 break;
             }
 
-            if (dialog.inputField.getText().length() > TL50.device.maxNameLength) {
+            if (dialog.inputField.getText().length() > TL50.ioTable.maxNameLength) {
                 dialog.messageLabel.setText(Resources.labelNameTooLongMessage);
             } else {
                 if (dialog.inputField.getText().length() != 0) {
@@ -540,7 +540,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                             // The view dialog is built once and reused. Its tab size is set only
                             // at that time.
                             if (this.viewDialog == null) {
-                                this.viewDialog = new JDialog(this.owner.pageFrame);
+                                this.viewDialog = new JDialog(this.owner.functionFrame);
                                 this.viewArea = new JTextArea();
                                 this.viewScroll = new JScrollPane(this.viewArea);
                                 this.viewDialog.getContentPane().add(this.viewScroll);
@@ -635,7 +635,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 String name = topic.substring(7);
                 // Topics arrive with the 7-character "tbasic/" prefix, which substring(7) removes
                 // before the lookup.
-                if ((index = this.owner.dataReader.lookupOperand(name, type)) != -1) {
+                if ((index = this.owner.compiler.lookupOperand(name, type)) != -1) {
                     this.helpPane.setContentType("text/plain");
                     this.helpPane.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                     this.helpPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
@@ -779,7 +779,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             this.currentIndex = index;
             String name = this.controller.pages[5].labels[this.currentIndex];
             String title = Resources.customFunctionTitle + " #" + String.valueOf(this.currentIndex + 1) + " - " + name;
-            this.owner.pageFrame.setTitle(title);
+            this.owner.functionFrame.setTitle(title);
             this.editorPane.setEditable(true);
             this.editorPane.requestFocus();
             // Rebuilding the lists resets their selection, so the opened function's entry is
@@ -798,8 +798,8 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             }
         } else {
             // Functions in the protected range cannot be opened
-            this.owner.pageFrame.setVisible(false);
-            this.owner.pageFrame.requestFocus();
+            this.owner.functionFrame.setVisible(false);
+            this.owner.functionFrame.requestFocus();
             (new MessageDialog2(this.owner, Resources.viewProtectedCusFnTitle + (index + 1), Resources.viewProtectedCusFnMessage1, Resources.viewProtectedCusFnMessage2)).setVisible(true);
         }
 

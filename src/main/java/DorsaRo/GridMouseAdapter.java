@@ -59,9 +59,9 @@ final class GridMouseAdapter extends MouseAdapter
 			this.grid.drawArea.repaint();
 			if (clicks > 1)
 			{
-				if (this.grid.editor.settingsDialog.isVisible())
+				if (this.grid.editor.helpDialog.isVisible())
 				{
-					this.grid.editor.settingsDialog.closeDialog();
+					this.grid.editor.helpDialog.closeDialog();
 				}
 				this.grid.beginEdit(this.grid.selected);
 			}
@@ -106,14 +106,14 @@ final class GridMouseAdapter extends MouseAdapter
 				{
 					int index = charPosition.endPos;
 					// update view select
-					this.grid.editor.pageEditor.selectFunction(index);
-					this.grid.editor.pageEditor.applyTabSize();
-					this.grid.editor.pageFrame.setVisible(true);
-					this.grid.editor.pageFrame.setState(0);
-					this.grid.editor.pageFrame.requestFocusInWindow();
-					this.grid.editor.pageEditor.revalidate();
-					this.grid.editor.pageEditor.doLayout();
-					this.grid.editor.pageEditor.repaint();
+					this.grid.editor.functionEditor.selectFunction(index);
+					this.grid.editor.functionEditor.applyTabSize();
+					this.grid.editor.functionFrame.setVisible(true);
+					this.grid.editor.functionFrame.setState(0);
+					this.grid.editor.functionFrame.requestFocusInWindow();
+					this.grid.editor.functionEditor.revalidate();
+					this.grid.editor.functionEditor.doLayout();
+					this.grid.editor.functionEditor.repaint();
 					this.grid.pendingRedraw = true;
 					return;
 				}
@@ -131,14 +131,14 @@ final class GridMouseAdapter extends MouseAdapter
 						}
 						if (slot > 0 && slot <= 256)
 						{
-							this.grid.editor.pageEditor.selectFunction(slot - 1);
-							this.grid.editor.pageEditor.applyTabSize();
-							this.grid.editor.pageFrame.setVisible(true);
-							this.grid.editor.pageFrame.setState(0);
-							this.grid.editor.pageEditor.revalidate();
-							this.grid.editor.pageFrame.requestFocusInWindow();
-							this.grid.editor.pageEditor.doLayout();
-							this.grid.editor.pageEditor.repaint();
+							this.grid.editor.functionEditor.selectFunction(slot - 1);
+							this.grid.editor.functionEditor.applyTabSize();
+							this.grid.editor.functionFrame.setVisible(true);
+							this.grid.editor.functionFrame.setState(0);
+							this.grid.editor.functionEditor.revalidate();
+							this.grid.editor.functionFrame.requestFocusInWindow();
+							this.grid.editor.functionEditor.doLayout();
+							this.grid.editor.functionEditor.repaint();
 							this.grid.pendingRedraw = true;
 							return;
 						}

@@ -18,16 +18,16 @@ final class GridMouseHandler extends MouseAdapter
      */
     @Override
     public final void mousePressed(final MouseEvent mouseEvent) {
-        if (!TL50.progressDialog.showCheckbox.getState()) {
+        if (!TL50.simulatorWindow.showCheckbox.getState()) {
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(TL50.progressDialog, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
+            (messageDialog2 = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
             messageDialog2.setVisible(true);
             return;
         }
         // In mode 2 above access level 2, a click turns I/O control off instead of changing channels.
-        if (TL50.programmer.mode == 2 && this.owner.app.accessLevel > 2) {
-            TL50.progressDialog.showCheckbox.setState(false);
-            TL50.progressDialog.showHelp();
+        if (TL50.plcState.mode == 2 && this.owner.app.accessLevel > 2) {
+            TL50.simulatorWindow.showCheckbox.setState(false);
+            TL50.simulatorWindow.showHelp();
             return;
         }
         // modifier 4 is the right mouse button
@@ -50,32 +50,32 @@ final class GridMouseHandler extends MouseAdapter
         // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
         // to the panel.
         if (this.owner.channelStore.active) {
-            TL50.hexGrid.drawArea.repaint();
+            TL50.ladderEditor.drawArea.repaint();
             return;
         }
-        if (TL50.programmer.mode == 1) {
-            TL50.programmer.running = true;
+        if (TL50.plcState.mode == 1) {
+            TL50.plcState.running = true;
         }
-        TL50.progressDialog.runButton.requestFocus();
+        TL50.simulatorWindow.runButton.requestFocus();
     }
     
     @Override
     public final void mouseReleased(final MouseEvent mouseEvent) {
         if (mouseEvent.getModifiers() != 4) {
-            if (TL50.progressDialog.showCheckbox.getState()) {
+            if (TL50.simulatorWindow.showCheckbox.getState()) {
                 // A press outside the rows leaves pad out of range, so the release does nothing.
                 if (this.owner.pad >= this.owner.rowCount) {
                     return;
                 }
                 this.owner.channelStore.updateBit(this.owner.index, this.owner.pad, 0);
                 this.owner.content.selectRow(this.owner.pad);
-                TL50.hexGrid.drawArea.repaint();
-                if (TL50.keyboardPanel.isVisible()) {
-                    TL50.keyboardPanel.canvas.disableErase();
+                TL50.ladderEditor.drawArea.repaint();
+                if (TL50.monitorFrame.isVisible()) {
+                    TL50.monitorFrame.canvas.disableErase();
                 }
             }
-            if (TL50.programmer.mode == 1) {
-                TL50.programmer.running = true;
+            if (TL50.plcState.mode == 1) {
+                TL50.plcState.running = true;
             }
         }
     }

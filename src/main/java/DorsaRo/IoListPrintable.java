@@ -34,8 +34,8 @@ final class IoListPrintable implements Printable
 		columns = new int []{0, 30, 150, 270, 390, 496, 550, 656};
 
 		// Caps endItem at the data size in bits (length << 3), e.g. 64 bytes give 512 items.
-		if (endItem > TL50.programmer.bank4.length << 3)
-			endItem = TL50.programmer.bank4.length << 3;
+		if (endItem > TL50.plcState.bank4.length << 3)
+			endItem = TL50.plcState.bank4.length << 3;
 
 		if (startItem > 0)
 			firstItem = startItem - 1;
@@ -129,28 +129,28 @@ final class IoListPrintable implements Printable
 
 				// Rows stop at the end of the input names; the other name arrays are assumed at
 				// least as long.
-				if (k >= TL50.device.inputsPage.labels.length)
+				if (k >= TL50.ioTable.inputsPage.labels.length)
 					break;
 
 				graphics2d.drawString(String.valueOf(k + 1), 5 + columns[0], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.device.inputsPage.labels[k], 5 + columns[1], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.device.outputsPage.labels[k], 5 + columns[2], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.device.relaysPage.labels[k], 5 + columns[3], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(TL50.ioTable.inputsPage.labels[k], 5 + columns[1], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(TL50.ioTable.outputsPage.labels[k], 5 + columns[2], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(TL50.ioTable.relaysPage.labels[k], 5 + columns[3], i + 12 + 12 + (j2 * 18));
 
 				// Timers may be fewer than the other kinds, so their column is only filled while
 				// in range.
-				if (k < TL50.device.timersPage.labels.length)
+				if (k < TL50.ioTable.timersPage.labels.length)
 				{
-					graphics2d.drawString(TL50.device.timersPage.labels[k], 5 + columns[4], i + 12 + 12 + (j2 * 18));
+					graphics2d.drawString(TL50.ioTable.timersPage.labels[k], 5 + columns[4], i + 12 + 12 + (j2 * 18));
 
 					// Negative values are left blank.
-					if ((x = TL50.device.timersPage.numbers[k]) >= 0)
+					if ((x = TL50.ioTable.timersPage.numbers[k]) >= 0)
 						graphics2d.drawString(String.valueOf(x), 5 + 5 + columns[5], i + 12 + 12 + (j2 * 18));
 				}
 
-				graphics2d.drawString(TL50.device.countersPage.labels[k], 5 + columns[6], i + 12 + 12 + (j2 * 18));
-				if ((y = TL50.device.countersPage.numbers[k]) >= 0)
-					graphics2d.drawString(String.valueOf(TL50.device.countersPage.numbers[k]), 5 + 5 + columns[7], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(TL50.ioTable.countersPage.labels[k], 5 + columns[6], i + 12 + 12 + (j2 * 18));
+				if ((y = TL50.ioTable.countersPage.numbers[k]) >= 0)
+					graphics2d.drawString(String.valueOf(TL50.ioTable.countersPage.numbers[k]), 5 + 5 + columns[7], i + 12 + 12 + (j2 * 18));
 			}
 		}
 		else
@@ -183,11 +183,11 @@ final class IoListPrintable implements Printable
 				{
 					// Relay index is 256 + page offset + column * rows + row, listed down each
 					// column first.
-					if ((j2 + (k2 * j) + 256 + l1) >= TL50.device.relaysPage.labels.length)
+					if ((j2 + (k2 * j) + 256 + l1) >= TL50.ioTable.relaysPage.labels.length)
 						break;
 
 					graphics2d.drawString(String.valueOf(j2 + (k2 * j) + 256 + 1 + l1), k2 * 140 + 2, 12 + 12 + 10 + (17 * j2));
-					graphics2d.drawString(TL50.device.relaysPage.labels[j2 + (k2 * j) + 256 + l1], k2 * 140 + 30, 12 + 12 + 10 + (17 * j2));
+					graphics2d.drawString(TL50.ioTable.relaysPage.labels[j2 + (k2 * j) + 256 + l1], k2 * 140 + 30, 12 + 12 + 10 + (17 * j2));
 				}
 			}
 

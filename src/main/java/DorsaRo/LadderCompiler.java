@@ -41,12 +41,12 @@ public final class LadderCompiler
 
    private void setOperandSlot(int index, int value)
       {
-      TL50.programmer.table128[index] = (short) value;
+      TL50.plcState.table128[index] = (short) value;
       }
 
    private void setParamSlot(int index, int value)
       {
-      TL50.programmer.table256[index] = (short) value;
+      TL50.plcState.table256[index] = (short) value;
       }
 
    private short checksum()
@@ -82,28 +82,28 @@ public final class LadderCompiler
       // set so one-shots are always allowed.
       if (action != 2)
          {
-         TL50.programmer.index = 1000;
+         TL50.plcState.index = 1000;
          }
       // Each pass clears all usage flags and presets. This lets a sequencer rename that returns
       // 255 restart compilation from the first rung with clean state.
       for (;;)
          {
          codeLength = 0;
-         CharClassifier memory = TL50.device;
+         CharClassifier memory = TL50.ioTable;
          for (int i = 0; i < 5; i++)
             for (int j = 0; j < memory.pages[i].count; j++)
                memory.pages[i].flags[j] = 0;
          for (int i = 0; i < usageBits.length; i++)
             usageBits[i] = 0;
          // Timers and counters whose preset is not positive get -1 in their slot.
-         for (int i = 0; i < TL50.device.timersPage.numbers.length; i++)
-            if (TL50.device.timersPage.numbers[i] > 0)
-               setOperandSlot(i, TL50.device.timersPage.numbers[i] );
+         for (int i = 0; i < TL50.ioTable.timersPage.numbers.length; i++)
+            if (TL50.ioTable.timersPage.numbers[i] > 0)
+               setOperandSlot(i, TL50.ioTable.timersPage.numbers[i] );
             else
                setOperandSlot(i, -1);
-         for (int i = 0; i < TL50.device.countersPage.numbers.length; i++)
-            if (TL50.device.countersPage.numbers[i] > 0)
-               setParamSlot(i, TL50.device.countersPage.numbers[i]);
+         for (int i = 0; i < TL50.ioTable.countersPage.numbers.length; i++)
+            if (TL50.ioTable.countersPage.numbers[i] > 0)
+               setParamSlot(i, TL50.ioTable.countersPage.numbers[i]);
             else
                setParamSlot(i, -1);
          dryRun = action == 2 ? true : false;
@@ -111,10 +111,10 @@ public final class LadderCompiler
          for (;;)
             {
             // The last ladder line is never compiled as a rung.
-            if (rungIndex < TL50.hexGrid.lineCount - 1)
+            if (rungIndex < TL50.ladderEditor.lineCount - 1)
                {
-               TL50.hexGrid.loadLineToBuffer(rungIndex);
-               source = lineChars = TL50.hexGrid.lineBuf;
+               TL50.ladderEditor.loadLineToBuffer(rungIndex);
+               source = lineChars = TL50.ladderEditor.lineBuf;
                advance(0);
                // Empty lines and lines starting with '$' produce no code.
                if (lineChars[0] == 0 || lineChars[0] == '$')
@@ -138,7 +138,7 @@ public final class LadderCompiler
                {
                // A rung whose next line does not begin with '=' or '|' is reported as an
                // incomplete circuit.
-               if (TL50.hexGrid.peekNext(0) != '=' && TL50.hexGrid.peekNext(0) != '|')
+               if (TL50.ladderEditor.peekNext(0) != '=' && TL50.ladderEditor.peekNext(0) != '|')
                   {
                   self.showError(Resources.incompleteCircuitMessage, self.currentToken);
                   result = 0;
@@ -188,20 +188,20 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((TL50.device.countersPage.flags[idx] & 1) != 0)
+                                 if ((TL50.ioTable.countersPage.flags[idx] & 1) != 0)
                                     {
-                                    self.reportDuplicateCoil(4, TL50.device.countersPage.labels[idx]);
+                                    self.reportDuplicateCoil(4, TL50.ioTable.countersPage.labels[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 TL50.device.countersPage.flags[idx] |= 1;
+                                 TL50.ioTable.countersPage.flags[idx] |= 1;
                                  self.opBase = 144;
                                  // In a dry run, counters at or above limits[4] are refused. Note
                                  // that flag bit 1 has already been set at this point.
-                                 if (self.dryRun && idx >= TL50.programmer.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
@@ -210,7 +210,7 @@ public final class LadderCompiler
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.device.countersPage.numbers[idx]);
+                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case '1':
                                  if (k != 'C')
@@ -219,22 +219,22 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((TL50.device.countersPage.flags[idx] & 2) != 0)
+                                 if ((TL50.ioTable.countersPage.flags[idx] & 2) != 0)
                                     {
-                                    self.reportDuplicateCoil(5, TL50.device.countersPage.labels[idx]);
+                                    self.reportDuplicateCoil(5, TL50.ioTable.countersPage.labels[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 if (self.dryRun && idx >= TL50.programmer.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 TL50.device.countersPage.flags[idx] |= 2;
+                                 TL50.ioTable.countersPage.flags[idx] |= 2;
                                  self.opBase = 168;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
@@ -247,27 +247,27 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((TL50.device.countersPage.flags[idx] & 4) != 0)
+                                 if ((TL50.ioTable.countersPage.flags[idx] & 4) != 0)
                                     {
-                                    self.reportDuplicateCoil(6, TL50.device.countersPage.labels[idx]);
+                                    self.reportDuplicateCoil(6, TL50.ioTable.countersPage.labels[idx]);
                                     if (!self.confirmed)
                                        {
                                        result = 0;
                                        break parse;
                                        }
                                     }
-                                 if (self.dryRun && idx >= TL50.programmer.limits[4])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
                                     self.reportNotAvailable(idx, k, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 TL50.device.countersPage.flags[idx] |= 4;
+                                 TL50.ioTable.countersPage.flags[idx] |= 4;
                                  self.opBase = 152;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.device.countersPage.numbers[idx]);
+                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case 'A':
                                  if (k == 'S')
@@ -276,16 +276,16 @@ public final class LadderCompiler
                                     // "SeqN" name, and its hash is updated. The returned 255 makes
                                     // compile start the whole pass again.
                                     int seq = idx % 8;
-                                    String name2 = TL50.device.countersPage.labels[seq];
+                                    String name2 = TL50.ioTable.countersPage.labels[seq];
                                     boolean unnamed = name2.length() > 0 && !name2.equals("Seq" + (seq + 1));
-                                    TL50.device.countersPage.labels[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
+                                    TL50.ioTable.countersPage.labels[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
                                           .toString();
-                                    TL50.device.countersPage.values[seq] = (short) TL50.device.countersPage.labels[seq].toUpperCase().hashCode();
-                                    TL50.device.repaint();
+                                    TL50.ioTable.countersPage.values[seq] = (short) TL50.ioTable.countersPage.labels[seq].toUpperCase().hashCode();
+                                    TL50.ioTable.repaint();
                                     if (unnamed)
                                        {
                                        String msg = new StringBuffer().append(name2).append(" renamed as ")
-                                             .append(TL50.device.countersPage.labels[seq]).toString();
+                                             .append(TL50.ioTable.countersPage.labels[seq]).toString();
                                        MessageDialog2 dlg = new MessageDialog2(self.plc, Resources.warningTitle, msg,
                                              ". Re-compiling..");
                                        dlg.setModal(true);
@@ -303,7 +303,7 @@ public final class LadderCompiler
                                     }
                                  // 'A' shares flag bit 4 with case '2', so using both on one
                                  // counter counts as a duplicate.
-                                 if ((TL50.device.countersPage.flags[idx] & 4) != 0)
+                                 if ((TL50.ioTable.countersPage.flags[idx] & 4) != 0)
                                     {
                                     self.reportDuplicateCoil(0, name);
                                     if (!self.confirmed)
@@ -312,12 +312,12 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 TL50.device.countersPage.flags[idx] |= 4;
+                                 TL50.ioTable.countersPage.flags[idx] |= 4;
                                  self.opBase = 152;
                                  self.operand = (short) (idx % 8);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.device.countersPage.numbers[idx]);
+                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case 'B':
                                  if (k != 'S' && k != 'C')
@@ -326,7 +326,7 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 if ((TL50.device.countersPage.flags[idx % 8] & 2) != 0)
+                                 if ((TL50.ioTable.countersPage.flags[idx % 8] & 2) != 0)
                                     {
                                     self.reportDuplicateCoil(7, name);
                                     if (!self.confirmed)
@@ -335,7 +335,7 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 TL50.device.countersPage.flags[idx % 8] |= 2;
+                                 TL50.ioTable.countersPage.flags[idx % 8] |= 2;
                                  self.opBase = 168;
                                  self.operand = (short) (idx % 8);
                                  self.emitWord(self.opBase);
@@ -413,7 +413,7 @@ public final class LadderCompiler
                                     result = 0;
                                     break parse;
                                     }
-                                 TL50.device.countersPage.flags[idx % 8] |= 8;
+                                 TL50.ioTable.countersPage.flags[idx % 8] |= 8;
                                  self.opBase = 216;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
@@ -501,18 +501,18 @@ public final class LadderCompiler
                            char word = (char) holder.value;
                            if (word == 'C')
                               {
-                              if ((TL50.device.countersPage.flags[idx] & 1) != 0)
+                              if ((TL50.ioTable.countersPage.flags[idx] & 1) != 0)
                                  {
-                                 self.reportDuplicateCoil(4, TL50.device.countersPage.labels[idx]);
+                                 self.reportDuplicateCoil(4, TL50.ioTable.countersPage.labels[idx]);
                                  if (self.confirmed == false)
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  }
-                              TL50.device.countersPage.flags[idx] |= 1;
+                              TL50.ioTable.countersPage.flags[idx] |= 1;
                               self.opBase = 136;
-                              if (self.dryRun && idx >= TL50.programmer.limits[4])
+                              if (self.dryRun && idx >= TL50.plcState.limits[4])
                                  {
                                  self.reportNotAvailable(idx, word, name);
                                  result = 0;
@@ -521,7 +521,7 @@ public final class LadderCompiler
                               self.operand = (short) idx;
                               self.emitWord(self.opBase);
                               self.appendWord(self.operand);
-                              self.setParamSlot(self.operand, TL50.device.countersPage.numbers[idx]);
+                              self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                               }
                            else
                               {
@@ -532,18 +532,18 @@ public final class LadderCompiler
                                  }
                               if (word == 'T')
                                  {
-                                 if (self.dryRun && idx >= TL50.programmer.limits[3])
+                                 if (self.dryRun && idx >= TL50.plcState.limits[3])
                                     {
                                     self.reportNotAvailable(idx, word, name);
                                     result = 0;
                                     break parse;
                                     }
-                                 TL50.device.timersPage.flags[idx] |= 1;
+                                 TL50.ioTable.timersPage.flags[idx] |= 1;
                                  self.opBase = 128;
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setOperandSlot(self.operand, TL50.device.timersPage.numbers[idx]);
+                                 self.setOperandSlot(self.operand, TL50.ioTable.timersPage.numbers[idx]);
                                  }
                               else
                                  {
@@ -579,7 +579,7 @@ public final class LadderCompiler
                   }
                }
             // leaving the scan early means a sequencer was renamed: start over
-            if (rungIndex != TL50.hexGrid.lineCount - 1 && TL50.hexGrid.lineCount != 0)
+            if (rungIndex != TL50.ladderEditor.lineCount - 1 && TL50.ladderEditor.lineCount != 0)
                break;
             // Two 248 words end the program. They pass through emitWord, so they may also trigger
             // a page jump.
@@ -607,13 +607,13 @@ public final class LadderCompiler
                return 0;
             // limits[5] counts steps of two words, so the comparison doubles it. The message
             // halves the total back into steps.
-            if (action == 2 && codeLength + dataSize > TL50.programmer.limits[5] << 1)
+            if (action == 2 && codeLength + dataSize > TL50.plcState.limits[5] << 1)
                {
-               int top = TL50.hexGrid.selected;
+               int top = TL50.ladderEditor.selected;
                String detail = new StringBuffer().append(Resources.totalProgramStepsMessage).append((codeLength + dataSize) / 2).toString();
                showError(detail, new StringBuffer().append(Resources.exceededPlcLimitMessage).append(" (")
-                     .append(TL50.programmer.limits[5]).append(")").toString());
-               TL50.hexGrid.selectLine(top);
+                     .append(TL50.plcState.limits[5]).append(")").toString());
+               TL50.ladderEditor.selectLine(top);
                return 0;
                }
             Runtime.getRuntime();
@@ -635,44 +635,44 @@ public final class LadderCompiler
          switch (type)
             {
             case 'C':
-               if ((TL50.device.countersPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.countersPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(4, TL50.device.countersPage.labels[index]);
+                  reportDuplicateCoil(4, TL50.ioTable.countersPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.countersPage.flags[index] |= 1;
+               TL50.ioTable.countersPage.flags[index] |= 1;
                break;
             case 'L':
             case 'R':
-               if ((TL50.device.relaysPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.relaysPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(2, TL50.device.relaysPage.labels[index]);
+                  reportDuplicateCoil(2, TL50.ioTable.relaysPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.relaysPage.flags[index] |= 1;
+               TL50.ioTable.relaysPage.flags[index] |= 1;
                return true;
             case 'O':
-               if ((TL50.device.outputsPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.outputsPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(1, TL50.device.outputsPage.labels[index]);
+                  reportDuplicateCoil(1, TL50.ioTable.outputsPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.outputsPage.flags[index] |= 1;
+               TL50.ioTable.outputsPage.flags[index] |= 1;
                return true;
             case 'T':
-               if ((TL50.device.timersPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.timersPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(3, TL50.device.timersPage.labels[index]);
+                  reportDuplicateCoil(3, TL50.ioTable.timersPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.timersPage.flags[index] |= 1;
+               TL50.ioTable.timersPage.flags[index] |= 1;
                return true;
             case 'I':
-               reportBadInput(TL50.device.inputsPage.labels[index]);
+               reportBadInput(TL50.ioTable.inputsPage.labels[index]);
                return false;
             default:
                break;
@@ -685,25 +685,25 @@ public final class LadderCompiler
             {
             case 'L':
             case 'R':
-               if ((TL50.device.relaysPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.relaysPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(2, TL50.device.relaysPage.labels[index]);
+                  reportDuplicateCoil(2, TL50.ioTable.relaysPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.relaysPage.flags[index] |= 1;
+               TL50.ioTable.relaysPage.flags[index] |= 1;
                break;
             case 'O':
-               if ((TL50.device.outputsPage.flags[index] & 1) != 0)
+               if ((TL50.ioTable.outputsPage.flags[index] & 1) != 0)
                   {
-                  reportDuplicateCoil(1, TL50.device.outputsPage.labels[index]);
+                  reportDuplicateCoil(1, TL50.ioTable.outputsPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.outputsPage.flags[index] |= 1;
+               TL50.ioTable.outputsPage.flags[index] |= 1;
                break;
             case 'I':
-               reportBadInput(TL50.device.inputsPage.labels[index]);
+               reportBadInput(TL50.ioTable.inputsPage.labels[index]);
                return false;
             default:
                reportInvalidCoil();
@@ -715,22 +715,22 @@ public final class LadderCompiler
             {
             case 'L':
             case 'R':
-               if ((TL50.device.relaysPage.flags[index] & 2) != 0)
+               if ((TL50.ioTable.relaysPage.flags[index] & 2) != 0)
                   {
-                  reportDuplicateCoil(2, TL50.device.relaysPage.labels[index]);
+                  reportDuplicateCoil(2, TL50.ioTable.relaysPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.relaysPage.flags[index] |= 2;
+               TL50.ioTable.relaysPage.flags[index] |= 2;
                break;
             case 'O':
-               if ((TL50.device.outputsPage.flags[index] & 2) != 0)
+               if ((TL50.ioTable.outputsPage.flags[index] & 2) != 0)
                   {
-                  reportDuplicateCoil(1, TL50.device.outputsPage.labels[index]);
+                  reportDuplicateCoil(1, TL50.ioTable.outputsPage.labels[index]);
                   if (!confirmed)
                      return false;
                   }
-               TL50.device.outputsPage.flags[index] |= 2;
+               TL50.ioTable.outputsPage.flags[index] |= 2;
                break;
             default:
                reportInvalidCoil();
@@ -840,7 +840,7 @@ public final class LadderCompiler
    private boolean isOneShotSupported()
       {
       int t;
-      if ((t = TL50.programmer.index) < 60)
+      if ((t = TL50.plcState.index) < 60)
          return false;
       return true;
       }
@@ -965,7 +965,7 @@ public final class LadderCompiler
          {
          char reg = registerCode;
          int offset = index;
-         DeviceState model = TL50.programmer;
+         DeviceState model = TL50.plcState;
          int[] limits = model.limits;
          switch (reg)
             {
@@ -1053,7 +1053,7 @@ public final class LadderCompiler
       showError(
             new StringBuffer().append(type).append(" #").append(index + 1).append(": \"").append(name)
                   .append("\"").toString(),
-            new StringBuffer().append(" is not available on PLC Model").append(plc.sessionData.version).toString());
+            new StringBuffer().append(" is not available on PLC Model").append(plc.programTransfer.version).toString());
       }
 
    final int lookupOperand(String name, IntHolder holder)
@@ -1061,7 +1061,7 @@ public final class LadderCompiler
       CharPosition pointer = new CharPosition();
       int length = name.length();
       int index;
-      if ((index = TL50.device.findEntry(name, pointer)) >= 0)
+      if ((index = TL50.ioTable.findEntry(name, pointer)) >= 0)
          {
          if (pointer.symbol == 'i')
             holder.value = 'I';
@@ -1131,15 +1131,15 @@ public final class LadderCompiler
    private boolean readName()
       {
       skipBlanks();
-      if (!TL50.hexGrid.isNameChar(currentChar))
+      if (!TL50.ladderEditor.isNameChar(currentChar))
          return false;
       int count = 0;
       // At most 30 characters are stored, which is the size of tokenChars. The rest of a longer
       // name is consumed but ignored, so two names that share their first 30 characters compare
       // equal.
-      while (TL50.hexGrid.isNameChar(currentChar) && count < 30)
+      while (TL50.ladderEditor.isNameChar(currentChar) && count < 30)
          {
-         if (TL50.hexGrid.isNameChar(currentChar))
+         if (TL50.ladderEditor.isNameChar(currentChar))
             {
             tokenChars[count] = currentChar;
             advance(1);
@@ -1147,7 +1147,7 @@ public final class LadderCompiler
             }
          }
       tokenLength = count;
-      while (TL50.hexGrid.isNameChar(currentChar))
+      while (TL50.ladderEditor.isNameChar(currentChar))
          advance(1);
       return true;
       }
@@ -1257,7 +1257,7 @@ public final class LadderCompiler
       dialog.setVisible(true);
       confirmed = dialog.confirmed;
       if (!confirmed)
-         TL50.hexGrid.selectLine(rungIndex);
+         TL50.ladderEditor.selectLine(rungIndex);
       }
 
    private void reportBadInput(String name)
@@ -1273,7 +1273,7 @@ public final class LadderCompiler
       Toolkit.getDefaultToolkit().beep();
       TransferDialog dialog = new TransferDialog(plc, rungIndex, head, tail);
       dialog.setVisible(true);
-      TL50.hexGrid.selectLine(rungIndex);
+      TL50.ladderEditor.selectLine(rungIndex);
       }
 
    private void reportLineError(String head)

@@ -35,9 +35,9 @@ public final class LadderExecutor {
 
    public LadderExecutor(TL50 owner) {
       this.owner = owner;
-      this.programStore = owner.dataReader;
+      this.programStore = owner.compiler;
       this.programCode = this.programStore.code;
-      this.deviceMemory = TL50.programmer;
+      this.deviceMemory = TL50.plcState;
       this.model = new DisplayModel(owner);
    }
 
@@ -52,7 +52,7 @@ public final class LadderExecutor {
       this.bitIndex = 0;
 
       while (true) {
-         this.stopped = TL50.programmer.active;
+         this.stopped = TL50.plcState.active;
          if (this.stopped) {
             return;
          }
@@ -462,7 +462,7 @@ public final class LadderExecutor {
                break;
             case 26:
                if ((this.rlo & 1) != 0) {
-                  TL50.programmer.reset(1);
+                  TL50.plcState.reset(1);
                   this.deviceMemory.statusFlags[0] = 1;
                   this.deviceMemory.statusFlags[1] = 0;
                }

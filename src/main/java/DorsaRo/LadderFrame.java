@@ -110,7 +110,7 @@ public final class LadderFrame extends Frame {
             // Source data.
             if (dataSource == null)
             {
-                dataSource = owner.tools.model;
+                dataSource = owner.executor.model;
             }
 
             // Display data
@@ -121,12 +121,12 @@ public final class LadderFrame extends Frame {
         // Start/stop polling.
         if (boolVisible)
         {
-        	if(TL50.programmer.mode == 2)
-           		owner.sessionData.setPolling(true);
+        	if(TL50.plcState.mode == 2)
+           		owner.programTransfer.setPolling(true);
         }
         else
         {
-            owner.sessionData.setPolling(false);
+            owner.programTransfer.setPolling(false);
         }
         
         // Resume normal activity.
@@ -171,9 +171,9 @@ public final class LadderFrame extends Frame {
     private void syncPage1()
     {
         // Read registers when connected.
-        if(TL50.programmer.mode == 2)
+        if(TL50.plcState.mode == 2)
         {
-            owner.sessionData.readDataBlocks();
+            owner.programTransfer.readDataBlocks();
             canvas.enableErase();
         }
     }
@@ -186,9 +186,9 @@ public final class LadderFrame extends Frame {
     private void syncPage2()
     {
         // Read address labels.
-        if(TL50.programmer.mode == 2)
+        if(TL50.plcState.mode == 2)
         {
-            owner.sessionData.readLabels();
+            owner.programTransfer.readLabels();
             canvas.enableErase();
         }
     }
@@ -205,9 +205,9 @@ public final class LadderFrame extends Frame {
             return;
         
         // Read registers when connected.
-        if(TL50.programmer.mode == 2)
+        if(TL50.plcState.mode == 2)
         {
-            owner.sessionData.readRegisters();
+            owner.programTransfer.readRegisters();
             canvas.enableErase();
         }
     }
@@ -219,7 +219,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     final void jumpToDm()
     {
-        NumberInputDialog jumpDialog = new NumberInputDialog(TL50.keyboardPanel, "Jump To DM[x]", true);
+        NumberInputDialog jumpDialog = new NumberInputDialog(TL50.monitorFrame, "Jump To DM[x]", true);
         jumpDialog.promptLabel.setText("Jump To index #");
         jumpDialog.messageLabel.setText("Tip: Can also use <J> key");
         jumpDialog.setVisible(true);
@@ -372,7 +372,7 @@ public final class LadderFrame extends Frame {
     {
     	LadderFrame dialog = this;
         // Prevent unauthorized changes.
-        if ((TL50.programmer.mode == 2) && (dialog.owner.accessLevel > 2))
+        if ((TL50.plcState.mode == 2) && (dialog.owner.accessLevel > 2))
         {
             MessageDialog2 errorDialog = new MessageDialog2(dialog, true,
                     Resources.accessViolationTitle,
@@ -406,7 +406,7 @@ public final class LadderFrame extends Frame {
             line = line + '\0';
 
             // Load code into buffer.
-            CodeEmitter buffer = dialog.owner.dataReader.emitter;     // Scratch buffer.
+            CodeEmitter buffer = dialog.owner.compiler.emitter;     // Scratch buffer.
             buffer.src = line.toCharArray();
             buffer.advance(0);
 
@@ -443,13 +443,13 @@ public final class LadderFrame extends Frame {
                     }
 
                     // Numeric value
-                    TL50.programmer.intSlotsA[var0] = value.value;
+                    TL50.plcState.intSlotsA[var0] = value.value;
                     
                     // Send value to PLC session.
-                    if(TL50.programmer.mode == 2)
+                    if(TL50.plcState.mode == 2)
                     {
                         String command = "WVI" + (char) (var0 + 'A') + PlcConnection.toHex8(value.value);
-                        dialog.owner.sessionData.comm.sendCommand(command);
+                        dialog.owner.programTransfer.comm.sendCommand(command);
                     }
                     
                     return;
@@ -477,7 +477,7 @@ public final class LadderFrame extends Frame {
                             break;
 
                         // Validate index range within pane.
-                        int var1 = value.value, end = dialog.owner.tools.model.values[idx].length;
+                        int var1 = value.value, end = dialog.owner.executor.model.values[idx].length;
                         if (idx > 0 && idx < 6)
                         {
                             end /= 2;
@@ -503,10 +503,10 @@ public final class LadderFrame extends Frame {
                             break;
 
                         // Commit data.
-                        dialog.owner.tools.model.setValue(idx, var1 - 1, value.value);
+                        dialog.owner.executor.model.setValue(idx, var1 - 1, value.value);
 
                         // Send new value to PLC.
-                        if(TL50.programmer.mode == 2)
+                        if(TL50.plcState.mode == 2)
                         {
                             String command;
                             if (idx == 10)
@@ -518,7 +518,7 @@ public final class LadderFrame extends Frame {
                             else
                                 command = "WVS" + PlcConnection.toHex2(idx) + PlcConnection.toHex2(var1)
                                         + PlcConnection.toHex4(value.value);
-                            dialog.owner.sessionData.comm.sendCommand(command);
+                            dialog.owner.programTransfer.comm.sendCommand(command);
                         }
                         
                         return;
@@ -555,13 +555,13 @@ public final class LadderFrame extends Frame {
                     }
                     
                     // Commit string to memory.
-                    TL50.programmer.names[var0] = strText;
+                    TL50.plcState.names[var0] = strText;
                     
                     // Send string to PLC session.
-                    if(TL50.programmer.mode == 2)
+                    if(TL50.plcState.mode == 2)
                     {
                         String command = "WV$" + (char) (var0 + 'A') + strText;
-                        dialog.owner.sessionData.comm.sendCommand(command);
+                        dialog.owner.programTransfer.comm.sendCommand(command);
                     }
                     
                     return;

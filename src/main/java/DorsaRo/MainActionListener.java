@@ -24,16 +24,16 @@ final class MainActionListener implements ActionListener {
             // state.
             this.frame.promptCode();
             this.frame.menuPanel.setAuthorized(false);
-            TL50.hexGrid.reset();
-            TL50.hexGrid.clearDocument();
-            TL50.device.refreshTabs();
-            this.frame.pageEditor.resetAll();
-            TL50.programmer.reset(1);
+            TL50.ladderEditor.reset();
+            TL50.ladderEditor.clearDocument();
+            TL50.ioTable.refreshTabs();
+            this.frame.functionEditor.resetAll();
+            TL50.plcState.reset(1);
             this.frame.pendingUpdate = false;
             // Line 0 is selected only after all models are reset, so the selection points into the
             // emptied document.
-            TL50.hexGrid.selectLine(0);
-            TL50.hexGrid.drawArea.repaint();
+            TL50.ladderEditor.selectLine(0);
+            TL50.ladderEditor.drawArea.repaint();
             return;
         }
         if (object == this.frame.openItem) {
@@ -91,13 +91,13 @@ final class MainActionListener implements ActionListener {
                     this.frame.promptCode();
                 }
             }
-            TL50.hexGrid.selectLine(0);
+            TL50.ladderEditor.selectLine(0);
             return;
         }
         if (object == this.frame.propertiesItem) {
             // Only a successful compile (1) is written to disk.
-            if (this.frame.dataReader.compile(1) != 0) {
-                TL50.document.saveAsCompiled();
+            if (this.frame.compiler.compile(1) != 0) {
+                TL50.fileHandler.saveAsCompiled();
             }
             return;
         }
@@ -106,15 +106,15 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.windowItem2) {
-            this.frame.settingsDialog.setPage("content");
+            this.frame.helpDialog.setPage("content");
             return;
         }
         if (object == this.frame.windowItem3) {
-            this.frame.settingsDialog.setPage("tbasic/tbasic");
+            this.frame.helpDialog.setPage("tbasic/tbasic");
             return;
         }
         if (object == this.frame.windowItem4) {
-            this.frame.settingsDialog.setPage("upgrade");
+            this.frame.helpDialog.setPage("upgrade");
             return;
         }
         if (object == this.frame.windowItem5) {
@@ -123,10 +123,10 @@ final class MainActionListener implements ActionListener {
         }
         if (object == this.frame.aboutItem) {
             this.frame.promptCode();
-            if (TL50.document.reloadLastFile()) {
+            if (TL50.fileHandler.reloadLastFile()) {
                 this.frame.pendingUpdate = false;
             }
-            TL50.hexGrid.selectLine(0);
+            TL50.ladderEditor.selectLine(0);
             return;
         }
         if (object == this.frame.helpItem) {
@@ -138,23 +138,23 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.undoItem) {
-            TL50.hexGrid.commitEdit(false);
+            TL50.ladderEditor.commitEdit(false);
             return;
         }
         if (object == this.frame.cutItem) {
-            TL50.hexGrid.undo();
+            TL50.ladderEditor.undo();
             return;
         }
         if (object == this.frame.copyItem) {
-            TL50.hexGrid.cutLines();
+            TL50.ladderEditor.cutLines();
             return;
         }
         if (object == this.frame.pasteItem) {
-            TL50.hexGrid.copyLines();
+            TL50.ladderEditor.copyLines();
             return;
         }
         if (object == this.frame.deleteItem) {
-            TL50.hexGrid.pasteLines();
+            TL50.ladderEditor.pasteLines();
             return;
         }
         if (object == this.frame.findItem) {
@@ -191,7 +191,7 @@ final class MainActionListener implements ActionListener {
                     return;
                 }
             }
-            if (this.frame.sessionData.loadDeviceInfo()) {
+            if (this.frame.programTransfer.loadDeviceInfo()) {
                 SingleButtonDialog singleButtonDialog;
                 (singleButtonDialog = new SingleButtonDialog(this.frame, true)).setVisible(true);
             }
@@ -202,7 +202,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.eepromItem) {
-            this.frame.finder.setVisible(true);
+            this.frame.eepromManager.setVisible(true);
             return;
         }
         if (object == this.frame.settingsItem) {
@@ -226,11 +226,11 @@ final class MainActionListener implements ActionListener {
         if (object == this.frame.insertItem) {
             // The simulator window is closed and the editor attached with its tab width before
             // the editor window opens; the tip shows after it.
-            TL50.progressDialog.shutDown();
-            this.frame.pageEditor.attachController();
-            this.frame.pageEditor.applyTabSize();
-            this.frame.pageFrame.setVisible(true);
-            this.frame.pageEditor.showTipOnce();
+            TL50.simulatorWindow.shutDown();
+            this.frame.functionEditor.attachController();
+            this.frame.functionEditor.applyTabSize();
+            this.frame.functionFrame.setVisible(true);
+            this.frame.functionEditor.showTipOnce();
             return;
         }
         if (object == this.frame.clearItem) {
@@ -243,12 +243,12 @@ final class MainActionListener implements ActionListener {
         }
         if (object == this.frame.selectAllItem) {
             // Toggles the current address display on the ladder.
-            TL50.hexGrid.setShowAddresses(!TL50.hexGrid.showAddresses);
+            TL50.ladderEditor.setShowAddresses(!TL50.ladderEditor.showAddresses);
             return;
         }
         if (object == this.frame.deviceInfoItem) {
             // The compile result is not used here, unlike Write Compiled Code above.
-            this.frame.dataReader.compile(1);
+            this.frame.compiler.compile(1);
             return;
         }
         if (object == this.frame.deviceTypeItem) {
@@ -264,28 +264,28 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.deviceOptionItem) {
-            TL50.programmer.reset(1);
-            TL50.hexGrid.repaint();
+            TL50.plcState.reset(1);
+            TL50.ladderEditor.repaint();
             return;
         }
         if (object == this.frame.languageItem1) {
-            TL50.hexGrid.insertNewLine();
+            TL50.ladderEditor.insertNewLine();
             return;
         }
         if (object == this.frame.languageItem2) {
-            TL50.hexGrid.insertEmptyLine();
+            TL50.ladderEditor.insertEmptyLine();
             return;
         }
         if (object == this.frame.languageItem4) {
-            TL50.hexGrid.selectLast();
+            TL50.ladderEditor.selectLast();
             return;
         }
         if (object == this.frame.languageItem3) {
-            TL50.hexGrid.beginMark();
+            TL50.ladderEditor.beginMark();
             return;
         }
         if (object == this.frame.languageItem5) {
-            TL50.hexGrid.deleteSelection();
+            TL50.ladderEditor.deleteSelection();
         }
     }
 
@@ -296,7 +296,7 @@ final class MainActionListener implements ActionListener {
     private void showAbout(TL50 mainFrame) {
         try {
             HelpDialog helpDialog;
-            (helpDialog = mainFrame.settingsDialog).helpPage = "content";
+            (helpDialog = mainFrame.helpDialog).helpPage = "content";
             // Font size is 12 plus the global increment, e.g. 12 + 2 = 14.
             helpDialog.textArea.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
             if (helpDialog.mainFrame.educational) {
@@ -314,20 +314,20 @@ final class MainActionListener implements ActionListener {
     private void showLadderWindow(TL50 mainFrame) {
         // A successful commit may change the line count, so the scroll range is widened to
         // lineCount + 1 before the window opens.
-        if (TL50.hexGrid.commitEdit(true)) {
-            TL50.hexGrid.setScrollMax(TL50.hexGrid.lineCount + 1);
+        if (TL50.ladderEditor.commitEdit(true)) {
+            TL50.ladderEditor.setScrollMax(TL50.ladderEditor.lineCount + 1);
         }
         // The ladder window is created once and reused on later calls.
-        if (mainFrame.ladderWindow == null) {
-            mainFrame.ladderWindow = new SettingsDialog(mainFrame);
+        if (mainFrame.printWindow == null) {
+            mainFrame.printWindow = new SettingsDialog(mainFrame);
         }
-        mainFrame.ladderWindow.window.show();
+        mainFrame.printWindow.window.show();
     }
 
     private void showFindDialog(TL50 mainFrame) {
         // A pending edit is committed before the dialog opens so the search sees the current text.
-        if (TL50.hexGrid.editing) {
-            TL50.hexGrid.commitEdit(true);
+        if (TL50.ladderEditor.editing) {
+            TL50.ladderEditor.commitEdit(true);
         }
         ModeSelectDialog modeSelectDialog;
         (modeSelectDialog = new ModeSelectDialog(mainFrame, mainFrame, Resources.findPopupTitle, true)).addItem(Resources.findLadderTitle);
@@ -355,7 +355,7 @@ final class MainActionListener implements ActionListener {
     }
 
     private void transferProgram(TL50 mainFrame) {
-        TL50.progressDialog.shutDown();
+        TL50.simulatorWindow.shutDown();
         mainFrame.promptCode();
         // A new connection that succeeds falls through to the checks below; an existing connection
         // also requires a login.
@@ -381,7 +381,7 @@ final class MainActionListener implements ActionListener {
         // The device check runs on its own thread only after the overwrite question is confirmed;
         // a failure to start it is ignored.
         if (messageDialog.confirmed) {
-            ProgramTransfer programTransfer = mainFrame.sessionData;
+            ProgramTransfer programTransfer = mainFrame.programTransfer;
             DeviceCheckThread deviceCheckThread = new DeviceCheckThread(programTransfer);
             try {
                 deviceCheckThread.start();

@@ -128,8 +128,8 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_SPACE:
         if (!edit.editing) {
-          if (main.settingsDialog.isVisible())
-            main.settingsDialog.closeDialog();
+          if (main.helpDialog.isVisible())
+            main.helpDialog.closeDialog();
           // The popup is closed before editing begins so it does not stay over the line being
           // edited.
           edit.beginEdit(edit.selected);
@@ -240,16 +240,16 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_F1:
         if (!edit.editing)
-          main.settingsDialog.showText(Resources.systemHelpIntro, "content");
+          main.helpDialog.showText(Resources.systemHelpIntro, "content");
         else
-          main.settingsDialog.showText(Resources.systemHelpEditLadder
+          main.helpDialog.showText(Resources.systemHelpEditLadder
                            +Resources.systemHelpEditLadderKeys, "editladder");
         break;
       case KeyEvent.VK_F2:
-        TL50.device.closeTabs();
+        TL50.ioTable.closeTabs();
         // The I/O table opens without blocking; focus goes back to the ladder and the main frame
         // is shown again.
-        TL50.hexGrid.requestFocus();
+        TL50.ladderEditor.requestFocus();
         main.setVisible(true);
         break;
       case KeyEvent.VK_F3:
@@ -261,8 +261,8 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_R:
         if (e.getModifiers() == InputEvent.CTRL_MASK) {
-          TL50.programmer.reset(1);
-          TL50.hexGrid.drawArea.repaint();
+          TL50.plcState.reset(1);
+          TL50.ladderEditor.drawArea.repaint();
         }
         break;
       case KeyEvent.VK_F7:
@@ -272,7 +272,7 @@ class MainKeyAdapter
         if (e.getModifiers() == InputEvent.CTRL_MASK)
           main.programRegion(2);
         else
-          main.dataReader.compile(1);
+          main.compiler.compile(1);
         break;
       case KeyEvent.VK_F9:
         if (e.getModifiers() == InputEvent.CTRL_MASK)

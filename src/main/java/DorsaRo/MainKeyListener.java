@@ -28,20 +28,20 @@ final class MainKeyListener extends KeyAdapter
         {
             case 112:   // F1 help
             {
-                HelpDialog dbg1 = new HelpDialog(TL50.progressDialog, false, app);
+                HelpDialog dbg1 = new HelpDialog(TL50.simulatorWindow, false, app);
                 dbg1.showText
                                 (
                                         Resources.systemHelpFullMon +
                                         Resources.systemHelpFullMonButtons
                                         ,
-                                        TL50.programmer.mode == 2 ? "fullmon" : "simulator"
+                                        TL50.plcState.mode == 2 ? "fullmon" : "simulator"
                                 );
             }
             break;
 
             case 27: 	// Esc
 
-                TL50.progressDialog.shutDown();
+                TL50.simulatorWindow.shutDown();
                 break;
 
             // R and F9 share a branch, and either needs modifiers equal to 2, which is the Ctrl
@@ -53,10 +53,10 @@ final class MainKeyListener extends KeyAdapter
                 if ((modifiers == 2)) {
                     // When monitoring with an access level above 2, the key shows the access notice instead
                     // of resetting all I/Os.
-                    if ((TL50.programmer.mode == 2) && (app.accessLevel > 2)) {
-                        TL50.progressDialog.showHelp();
+                    if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
+                        TL50.simulatorWindow.showHelp();
                     } else {
-                        TL50.progressDialog.startRun();
+                        TL50.simulatorWindow.startRun();
                     }
                 }
                 break;
@@ -66,8 +66,8 @@ final class MainKeyListener extends KeyAdapter
 
                 if (modifiers == 2) {
                     // Reset from 2 keeps the input bank and clears all the other banks.
-                    TL50.programmer.reset(2);
-                    TL50.progressDialog.syncDisplay();
+                    TL50.plcState.reset(2);
+                    TL50.simulatorWindow.syncDisplay();
                 }
                 break;
 
@@ -75,25 +75,25 @@ final class MainKeyListener extends KeyAdapter
             // P works without Ctrl and pauses or resumes, unless the access level forbids it.
             case 80:  		// P
 
-                if ((TL50.programmer.mode == 2) && (app.accessLevel > 2)) {
-                    TL50.progressDialog.showHelp();
-                } else TL50.progressDialog.toggleForce();
+                if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
+                    TL50.simulatorWindow.showHelp();
+                } else TL50.simulatorWindow.toggleForce();
                 break;
 
 
             case 73:		// Ctrl-I
 
                 // Ctrl-I and Ctrl-S both select the PLC by ID.
-                if ((modifiers == 2)) TL50.progressDialog.goOnline();
+                if ((modifiers == 2)) TL50.simulatorWindow.goOnline();
                 break;
 
             case 83:		 // Ctrl-S
-                if ((modifiers == 2)) TL50.progressDialog.goOnline();
+                if ((modifiers == 2)) TL50.simulatorWindow.goOnline();
                 break;
 
             case 86:		// V
 
-                if (TL50.progressDialog.runButton.isEnabled()) TL50.keyboardPanel.setVisible(true);
+                if (TL50.simulatorWindow.runButton.isEnabled()) TL50.monitorFrame.setVisible(true);
                 break;
 
         }

@@ -78,7 +78,7 @@ final class MainWindow extends JFrame implements ActionListener {
     SettingsDialog.setStartField(owner, new TextField("1"));
     SettingsDialog.setEndField(owner, new TextField("1"));
     // The To field defaults to lineCount - 1 when that is at least 1; otherwise it stays "1".
-    int TERMINALS = TL50.hexGrid.lineCount - 1;
+    int TERMINALS = TL50.ladderEditor.lineCount - 1;
     if (TERMINALS >= 1) {
       SettingsDialog.getEndField(owner).setText(String.valueOf(TERMINALS));
     }

@@ -17,13 +17,13 @@ final class ModeSelectDialog extends ListDialog {
         // Row 0 finds text in the ladder; row 1 opens the function editor on function 0 to find text
         // there. Any other selection does nothing.
         if (this.itemList.getSelectedIndex() == 0) {
-            TL50.hexGrid.findText();
+            TL50.ladderEditor.findText();
         } else if (this.itemList.getSelectedIndex() == 1) {
-            this.mainFrame.pageEditor.nextFindIndex = 0;
-            this.mainFrame.pageEditor.selectFunction(0);
-            this.mainFrame.pageEditor.applyTabSize();
-            this.mainFrame.pageFrame.setVisible(true);
-            this.mainFrame.pageEditor.showTipOnce();
+            this.mainFrame.functionEditor.nextFindIndex = 0;
+            this.mainFrame.functionEditor.selectFunction(0);
+            this.mainFrame.functionEditor.applyTabSize();
+            this.mainFrame.functionFrame.setVisible(true);
+            this.mainFrame.functionEditor.showTipOnce();
         }
 
     }

@@ -29,7 +29,7 @@ final class ModeSelectionListener implements ItemListener {
                 int count;
                 // The end field shows elementCount - 1 but never below 1, so with 0 or 1 elements
                 // it reads "1".
-                if ((count = TL50.hexGrid.lineCount - 1) >= 1) {
+                if ((count = TL50.ladderEditor.lineCount - 1) >= 1) {
                     SettingsDialog.getEndField(this.owner).setText(String.valueOf(count));
                 } else {
                     SettingsDialog.getEndField(this.owner).setText("1");
@@ -58,10 +58,10 @@ final class ModeSelectionListener implements ItemListener {
 
                 // Find the highest non-empty column across the five I/O rows
                 for(int row = 0; row < 5; ++row) {
-                    for(int column = TL50.device.pages[row].labels.length - 1; column >= 0; --column) {
+                    for(int column = TL50.ioTable.pages[row].labels.length - 1; column >= 0; --column) {
                         // Any non-empty cell beyond the current maximum raises it; every cell must
                         // be non-null, since equals is called on it.
-                        if (!TL50.device.pages[row].labels[column].equals("") && column > lastColumn) {
+                        if (!TL50.ioTable.pages[row].labels[column].equals("") && column > lastColumn) {
                             lastColumn = column;
                         }
                     }

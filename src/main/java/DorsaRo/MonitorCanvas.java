@@ -72,7 +72,7 @@ final class MonitorCanvas extends Canvas
           for (int i = 0; i < 16; i++) {
             char c;
             // A zero byte is shown as a blank so each of the 16 LED cells keeps its 8-pixel slot.
-            if ((c = (char)TL50.programmer.sparse16C[i]) == 0) c = ' ';
+            if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
             g.drawString(String.valueOf(c), 40 + (i << 3), 230);
           }
           g.setColor(Colors.ink);
@@ -133,7 +133,7 @@ final class MonitorCanvas extends Canvas
         g.setFont(owner.smallFont);
         for (i = 0; i < 16; i++) {
           char c;
-          if ((c = (char)TL50.programmer.sparse16C[i]) == 0) c = ' ';
+          if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
           g.drawString(String.valueOf(c), 40 + (i << 3), 230);
         }
         g.setColor(Colors.ink);
@@ -349,7 +349,7 @@ final class MonitorCanvas extends Canvas
       g.drawString(String.valueOf(owner.pageIndex1 * 160 + i * 10 + 1), 5, 25 + i * 14);
     }
     g.clearRect(36, 14, 450, 224);
-    DeviceState plc = TL50.programmer;
+    DeviceState plc = TL50.plcState;
     g.setColor(Colors.brown);
     for (int i = 0; i < 16; i += 2) {
       for (int j = 0; j < 10; j++) {
@@ -391,7 +391,7 @@ final class MonitorCanvas extends Canvas
         break;
       g.drawString(String.valueOf((char)(65 + i + owner.pageIndex2 * 7)) + "$", 7, 20 + i * 34);
       String str;
-      if ((str = TL50.programmer.names[(i + owner.pageIndex2 * 7)]).length() > 50) {
+      if ((str = TL50.plcState.names[(i + owner.pageIndex2 * 7)]).length() > 50) {
         g.drawString(str.substring(0, 50), 35, 15 + i * 34);
         // The remainder is drawn on one second line whatever its length.
         g.drawString(str.substring(50), 35, 28 + i * 34);
@@ -419,7 +419,7 @@ final class MonitorCanvas extends Canvas
     if (owner.mode != 0) return;
     g.setFont(owner.monoFont);
     g.setColor(Colors.ink);
-    int[] variables = TL50.programmer.intSlotsA;
+    int[] variables = TL50.plcState.intSlotsA;
     for (int i = 0; i < 5; i++)
       g.clearRect(20 + i * 96, 1, 74, 65);
     for (int i = 0; i < 5; i++) {
@@ -432,7 +432,7 @@ final class MonitorCanvas extends Canvas
     g.clearRect(20, 67, 74, 11);
     // intSlotsA[25] is Z, drawn alone on the sixth row.
     g.drawString(formatValue(variables[25]), 20, 77);
-    int[] counters = TL50.programmer.intSlotsB;
+    int[] counters = TL50.plcState.intSlotsB;
     for (int i = 0; i < 3; i++) {
       g.clearRect(138 + i * 120, 67, 76, 11);
       g.drawString(formatValue(counters[i]), 138 + i * 120, 77);
@@ -441,11 +441,11 @@ final class MonitorCanvas extends Canvas
     for (int i = 0; i < 8; i++)
       g.clearRect(64 + i * 53, 93, 48, 70);
     for (int i = 0; i < 8; i++) {
-      g.drawString(formatValue(TL50.programmer.sparse16A[i]), 65 + i * 53, 106);
-      g.drawString(formatValue(TL50.programmer.sparse16A[(i + 8)]), 65 + i * 53, 119);
-      g.drawString(formatValue(TL50.programmer.sparse16B[i]), 65 + i * 53, 133);
-      g.drawString(formatValue(TL50.programmer.sparse16B[(i + 8)]), 65 + i * 53, 146);
-      g.drawString(formatValue(TL50.programmer.sparse8A[i]), 65 + i * 53, 160);
+      g.drawString(formatValue(TL50.plcState.sparse16A[i]), 65 + i * 53, 106);
+      g.drawString(formatValue(TL50.plcState.sparse16A[(i + 8)]), 65 + i * 53, 119);
+      g.drawString(formatValue(TL50.plcState.sparse16B[i]), 65 + i * 53, 133);
+      g.drawString(formatValue(TL50.plcState.sparse16B[(i + 8)]), 65 + i * 53, 146);
+      g.drawString(formatValue(TL50.plcState.sparse8A[i]), 65 + i * 53, 160);
     }
   }
 
@@ -453,15 +453,15 @@ final class MonitorCanvas extends Canvas
     if (owner.mode != 0) return;
     // Parts are joined without zero padding, so values 3, 7 and 24 show as "3/7/24"; showTime does
     // the same with colons.
-    setDateText(String.valueOf(TL50.programmer.dateParts[0]) + "/" + String.valueOf(TL50.programmer.dateParts[1]) + "/" + String.valueOf(TL50.programmer.dateParts[2]));
+    setDateText(String.valueOf(TL50.plcState.dateParts[0]) + "/" + String.valueOf(TL50.plcState.dateParts[1]) + "/" + String.valueOf(TL50.plcState.dateParts[2]));
 
     // dateParts[3] is used directly as an index, so it must lie within dayNames.
-    setDayText(owner.dayNames[TL50.programmer.dateParts[3]]);
+    setDayText(owner.dayNames[TL50.plcState.dateParts[3]]);
   }
 
   public final void showTime() {
     if (owner.mode != 0) return;
-    setTimeText(String.valueOf(TL50.programmer.timeParts[0]) + ":" + String.valueOf(TL50.programmer.timeParts[1]) + ":" + String.valueOf(TL50.programmer.timeParts[2]));
+    setTimeText(String.valueOf(TL50.plcState.timeParts[0]) + ":" + String.valueOf(TL50.plcState.timeParts[1]) + ":" + String.valueOf(TL50.plcState.timeParts[2]));
   }
 
   public final void setDateText(String s) {
@@ -498,7 +498,7 @@ final class MonitorCanvas extends Canvas
     if (owner.mode != 0) return;
     // The four status labels are drawn inside the ivory rounded box that mode 0 paints.
     for (int i = 0; i < 4; i++) {
-      String str = TL50.programmer.labels[i];
+      String str = TL50.plcState.labels[i];
       int j = i;
       g.setColor(Colors.ivory);
       g.setFont(owner.smallFont);

@@ -24,13 +24,13 @@ final class MonitorVariableThread implements Runnable {
             // On cancel it hides both monitor windows, clears the monitoring state and ends the
             // thread.
             if (this.owner.disabled) {
-                TL50.progressDialog.setVisible(false);
+                TL50.simulatorWindow.setVisible(false);
                 this.owner.setMonitoring(false);
-                TL50.keyboardPanel.setVisible(false);
+                TL50.monitorFrame.setVisible(false);
                 return;
             }
 
-            if (TL50.keyboardPanel.mode == 0) {
+            if (TL50.monitorFrame.mode == 0) {
                 String reply;
                 if (!this.owner.disabled && !this.owner.disabled) {
                     // The reply is parsed as 4-hex-digit fields: characters 4-16 give
@@ -39,15 +39,15 @@ final class MonitorVariableThread implements Runnable {
                     if (!reply.equals(Resources.blankText)) {
                         try {
                             String text = "" + DeviceState.parseHex4(reply.substring(4, 8)) + ":" + DeviceState.parseHex4(reply.substring(8, 12)) + ":" + DeviceState.parseHex4(reply.substring(12, 16));
-                            TL50.keyboardPanel.canvas.setTimeText(text);
+                            TL50.monitorFrame.canvas.setTimeText(text);
                             text = "" + DeviceState.parseHex4(reply.substring(20, 24)) + "/" + DeviceState.parseHex4(reply.substring(24, 28)) + "/" + DeviceState.parseHex4(reply.substring(28, 32));
-                            TL50.keyboardPanel.canvas.setDateText(text);
+                            TL50.monitorFrame.canvas.setDateText(text);
                             int day = DeviceState.parseHex4(reply.substring(32, 36));
                             // Only weekdays 1 to 7 index the name table; other values leave the
                             // day display unchanged.
                             if (day >= 1 && day <= 7) {
-                                text = "" + TL50.keyboardPanel.dayNames[day - 1] + " (" + day + ")";
-                                TL50.keyboardPanel.canvas.setDayText(text);
+                                text = "" + TL50.monitorFrame.dayNames[day - 1] + " (" + day + ")";
+                                TL50.monitorFrame.canvas.setDayText(text);
                             }
                         } catch (Exception e) {
                             System.out.println(new StringBuffer().append("Exception at monDateTime:").append(e).toString());
@@ -59,15 +59,15 @@ final class MonitorVariableThread implements Runnable {
                     this.owner.readVariables();
                 }
             } else {
-                if (TL50.keyboardPanel.mode == 1) {
+                if (TL50.monitorFrame.mode == 1) {
                     if (!this.owner.disabled) {
                         this.owner.readDataBlocks();
                     }
-                } else if (TL50.keyboardPanel.mode == 2) {
+                } else if (TL50.monitorFrame.mode == 2) {
                     if (!this.owner.disabled) {
                         this.owner.readLabels();
                     }
-                } else if (TL50.keyboardPanel.mode == 3 && TL50.keyboardPanel.pageIndex3 == 1 && !this.owner.disabled) {
+                } else if (TL50.monitorFrame.mode == 3 && TL50.monitorFrame.pageIndex3 == 1 && !this.owner.disabled) {
                     this.owner.readRegisters();
                 }
 
@@ -77,7 +77,7 @@ final class MonitorVariableThread implements Runnable {
                     return;
                 }
 
-                TL50.keyboardPanel.canvas.refreshStatus();
+                TL50.monitorFrame.canvas.refreshStatus();
             }
 
             try {

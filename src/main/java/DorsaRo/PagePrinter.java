@@ -64,7 +64,7 @@ final class PagePrinter implements Printable {
         this.owner.rungs[0].address = 0;
         int line = this.firstPage;
         while (line < this.lastPage) {
-            if (this.owner.program.pageEditor.countLines(line) != 0) {
+            if (this.owner.program.functionEditor.countLines(line) != 0) {
                 // A protected range takes two rows for its placeholder message instead of its real
                 // rungs.
                 if (this.owner.program.menuPanel.isAuthorized() && line >= this.owner.program.menuPanel.first && line <= this.owner.program.menuPanel.last) {
@@ -89,9 +89,9 @@ final class PagePrinter implements Printable {
                         // A rung too tall for one page gets its own run of pages; status is the
                         // line and address the part number. E.g. 100 rows with 54 rows per page
                         // gives parts = 100 / 51 = 1 extra page.
-                        if (this.owner.program.pageEditor.countLines(line) >= this.linesPerPage - 3) {
+                        if (this.owner.program.functionEditor.countLines(line) >= this.linesPerPage - 3) {
                             ++page;
-                            int parts = this.owner.program.pageEditor.countLines(line) / (this.linesPerPage - 3);
+                            int parts = this.owner.program.functionEditor.countLines(line) / (this.linesPerPage - 3);
                             for (int part = 0; part < parts; ++part) {
                                 entry = this.owner.rungs[page];
                                 entry.status = line;
@@ -103,7 +103,7 @@ final class PagePrinter implements Printable {
                         }
                     }
                     // Each rung takes three header rows plus its text rows.
-                    usedLines += 3 + this.owner.program.pageEditor.countLines(line);
+                    usedLines += 3 + this.owner.program.functionEditor.countLines(line);
                     if (usedLines >= this.linesPerPage) {
                         usedLines = 0;
                         ++page;
@@ -148,9 +148,9 @@ final class PagePrinter implements Printable {
                     this.row += 2;
                     continue;
                 }
-                if (this.owner.program.pageEditor.countLines(line) == 0) continue;
+                if (this.owner.program.functionEditor.countLines(line) == 0) continue;
                 this.drawEntry(graphics2D, line, current.address);
-                this.row = this.row + 3 + this.owner.program.pageEditor.countLines(line);
+                this.row = this.row + 3 + this.owner.program.functionEditor.countLines(line);
             }
             return 0;
         }
@@ -160,8 +160,8 @@ final class PagePrinter implements Printable {
     }
 
     private void drawLineHeader(Graphics2D graphics2D, int line) {
-        int height = 24 + this.owner.program.pageEditor.countLines(line) * 12;
-        if (this.owner.program.pageEditor.countLines(line) > this.linesPerPage) {
+        int height = 24 + this.owner.program.functionEditor.countLines(line) * 12;
+        if (this.owner.program.functionEditor.countLines(line) > this.linesPerPage) {
             height = this.linesPerPage * 12;
         }
         graphics2D.drawLine(0, this.row * 12, 0, this.row * 12 + height);
@@ -176,7 +176,7 @@ final class PagePrinter implements Printable {
         graphics2D.drawString(String.valueOf(line + 1), offset + 3, 16 + this.row * 12);
         graphics2D.setColor(Color.black);
         // Section 5 holds a label per line; an empty label draws no label box.
-        String string = TL50.device.pages[5].labels[line];
+        String string = TL50.ioTable.pages[5].labels[line];
         if (string.equals("")) {
             return;
         }
@@ -216,14 +216,14 @@ final class PagePrinter implements Printable {
     private void drawEntry(Graphics2D graphics2D, int line, int part) {
         int start = 0;
         // A trailing newline is appended so the last text row ends like every other row.
-        String string = this.expandTabs(new StringBuffer().append(this.owner.program.pageEditor.functionTexts[line].trim()).append("\n").toString());
+        String string = this.expandTabs(new StringBuffer().append(this.owner.program.functionEditor.functionTexts[line].trim()).append("\n").toString());
         graphics2D.setFont(this.monoFont);
         // Only rows inside this part's window are drawn; each part covers linesPerPage - 3 rows.
         int firstRow = part * (this.linesPerPage - 3);
         int endRow = (part + 1) * (this.linesPerPage - 3);
         int textRow = this.row + 2;
         int index = 0;
-        while (index < this.owner.program.pageEditor.countLines(line)) {
+        while (index < this.owner.program.functionEditor.countLines(line)) {
             int newline;
             String text;
             if ((newline = string.indexOf("\n", start)) < 0) {
@@ -248,8 +248,8 @@ final class PagePrinter implements Printable {
         }
         // The bottom border is drawn only if the rung's last row falls on this part.
         if (this.row + 2 + (index - 1) < endRow) {
-            int height = 24 + this.owner.program.pageEditor.countLines(line) * 12;
-            if (this.owner.program.pageEditor.countLines(line) > this.linesPerPage) {
+            int height = 24 + this.owner.program.functionEditor.countLines(line) * 12;
+            if (this.owner.program.functionEditor.countLines(line) > this.linesPerPage) {
                 height = this.linesPerPage * 12;
             }
             graphics2D.drawLine(0, this.row * 12 + height, 600, this.row * 12 + height);

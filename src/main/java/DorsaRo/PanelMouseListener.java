@@ -21,12 +21,12 @@ final class PanelMouseListener extends MouseAdapter {
          this.panel.app.pendingRedraw = true;
          this.panel.app.editor.gotoFunction(true);
          this.panel.app.pendingRedraw = true;
-         this.panel.app.editor.pageFrame.setState(0);
+         this.panel.app.editor.functionFrame.setState(0);
       } else {
          int index;
          if (this.panel.mode == 0) {
             if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
-               TL50.hexGrid.selectPrevious();
+               TL50.ladderEditor.selectPrevious();
             } else if (e.getX() < 100 && e.getY() < 20) {
                this.panel.app.editor.selectLine();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
@@ -35,9 +35,9 @@ final class PanelMouseListener extends MouseAdapter {
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
                   if ((slotValue = this.panel.app.editor.dialog.tags[index].value) == 0) {
-                     TL50.hexGrid.selectPrevious();
+                     TL50.ladderEditor.selectPrevious();
                   } else {
-                     TL50.hexGrid.selectLine(slotValue - 1);
+                     TL50.ladderEditor.selectLine(slotValue - 1);
                   }
                }
             } else {

@@ -164,7 +164,7 @@ public final class PasswordDialog extends Dialog
 						try
 						{
 								Page = Integer.parseInt(pageField.getText());
-								if ((Page<1)||(Page>TL50.hexGrid.lineCount))
+								if ((Page<1)||(Page>TL50.ladderEditor.lineCount))
 								{
 										showError();
 										return;
@@ -189,7 +189,7 @@ public final class PasswordDialog extends Dialog
 								errorLabel.setVisible(false);
 								owner.closeItem.setLabel(Resources.unprotectMenuLabel);
 								this.setVisible(false);
-								TL50.hexGrid.drawArea.repaint();
+								TL50.ladderEditor.drawArea.repaint();
 						}
 						catch (Exception ex)
 						{

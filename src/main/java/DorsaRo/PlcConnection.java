@@ -178,7 +178,7 @@ final class PlcConnection {
     MessageDialog2 errorDialog;
     (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
     errorDialog.setVisible(true);
-    mainFrame.sessionData.disabled = true;
+    mainFrame.programTransfer.disabled = true;
     // Discard whatever is still waiting in the input stream
   drainInput:
     while (true) {
@@ -224,8 +224,8 @@ final class PlcConnection {
     if (tries >= 3) {
       if (reply == null) {
         Frame owner;
-        if (TL50.progressDialog.isVisible()) {
-          owner = TL50.progressDialog;
+        if (TL50.simulatorWindow.isVisible()) {
+          owner = TL50.simulatorWindow;
         }
         else {
           owner = mainFrame;
@@ -233,8 +233,8 @@ final class PlcConnection {
         MessageDialog2 errorDialog;
         (errorDialog = new MessageDialog2(owner, true, Resources.networkProblemTitle, Resources.lostCommunicationMessage, Resources.checkNetworkMessage, Resources.makeSureServerMessage, 0)).setModal(true);
         errorDialog.setVisible(true);
-        mainFrame.sessionData.disabled = true;
-        TL50.progressDialog.shutDown();
+        mainFrame.programTransfer.disabled = true;
+        TL50.simulatorWindow.shutDown();
         mainFrame.checkConnection(false);
       }
       return "Quit";
@@ -465,7 +465,7 @@ final class PlcConnection {
       reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     }
     catch (Exception ex) {
-      TL50.document.showConnectionError(plcIP);
+      TL50.fileHandler.showConnectionError(plcIP);
       connected = false;
       baseUrl = null;
       return false;
@@ -506,7 +506,7 @@ final class PlcConnection {
       address = String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort();
       Socket socket;
       if ((socket = SocketConnector.connect(baseUrl.getHost(), baseUrl.getPort(), 5000)) == null) {
-        TL50.document.showConnectionError(address);
+        TL50.fileHandler.showConnectionError(address);
         connected = false;
         baseUrl = null;
         return false;
@@ -518,7 +518,7 @@ final class PlcConnection {
     }
     catch (Exception ex) {
       System.err.println(ex);
-      TL50.document.showConnectionError(address);
+      TL50.fileHandler.showConnectionError(address);
       connected = false;
       baseUrl = null;
       return false;

@@ -33,22 +33,22 @@ final class PlcInfoCanvas extends Canvas {
         g.fillRect(40, 25, 270, 177);
         g.setColor(Color.black);
         g.drawRect(40, 25, 270, 177);
-        g.drawString("Target PLC Model: " + dialog.owner.sessionData.version, 80, 20);
+        g.drawString("Target PLC Model: " + dialog.owner.programTransfer.version, 80, 20);
         g.drawString("I/O Limits:", 60, 42);
 
         // Limits 0 to 4 are drawn with their type names; index 6 is CusFn, 5 the program size and
         // 7 the data EEPROM.
         for (int i = 0; i < 5; ++i) {
             g.drawString(Resources.instructionTypeNames[i], 120, 42 + i * 19);
-            g.drawString(" =  " + TL50.programmer.limits[i], 220, 42 + i * 19);
+            g.drawString(" =  " + TL50.plcState.limits[i], 220, 42 + i * 19);
         }
 
         g.drawString("CusFn", 120, 139);
-        g.drawString(" =  " + TL50.programmer.limits[6], 220, 139);
+        g.drawString(" =  " + TL50.plcState.limits[6], 220, 139);
         g.drawString("Max Program Size", 60, 170);
-        g.drawString(" =  " + TL50.programmer.limits[5], 220, 170);
+        g.drawString(" =  " + TL50.plcState.limits[5], 220, 170);
         g.drawString("Max Data EEPROM", 60, 190);
-        g.drawString(" =  " + TL50.programmer.limits[7], 220, 190);
+        g.drawString(" =  " + TL50.plcState.limits[7], 220, 190);
         g.drawLine(40, 150, 310, 150);
         if (!message.equals("")) {
             drawMessage();

@@ -25,10 +25,10 @@ final class PollThread implements Runnable {
             } catch (Exception ignored) {
             }
          } else if (this.simulator.running) {
-            this.simulator.app.tools.run();
-            if (this.simulator.count == 0 && TL50.keyboardPanel.isVisible()) {
-               TL50.keyboardPanel.canvas.showDate();
-               TL50.keyboardPanel.canvas.showTime();
+            this.simulator.app.executor.run();
+            if (this.simulator.count == 0 && TL50.monitorFrame.isVisible()) {
+               TL50.monitorFrame.canvas.showDate();
+               TL50.monitorFrame.canvas.showTime();
             }
 
             // count runs from 0 to 128 and resets on reaching 129. Passes 64 and 128 update
@@ -36,7 +36,7 @@ final class PollThread implements Runnable {
             // View Variables clock.
             ++this.simulator.count;
             if (this.simulator.count % 64 == 0) {
-               TL50.progressDialog.syncDisplay();
+               TL50.simulatorWindow.syncDisplay();
                Runtime.getRuntime().gc();
             }
 

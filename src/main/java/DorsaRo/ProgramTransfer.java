@@ -61,34 +61,34 @@ public final class ProgramTransfer {
             // starts at 2 + 4i, so limits[6] is read from 26..30.
             if (response.substring(0, 2).equals("LT")) {
                 for (int i = 0; i < 7; i++) {
-                    TL50.programmer.limits[i] = Integer.parseInt(response.substring(2 + (i << 2), 2 + (i << 2) + 4));
+                    TL50.plcState.limits[i] = Integer.parseInt(response.substring(2 + (i << 2), 2 + (i << 2) + 4));
                 }
                 // An eighth field at 30..34 is optional; if it is absent or not numeric, limits[7]
                 // keeps its old value.
                 try {
                     int limit = Integer.parseInt(response.substring(30, 34));
-                    TL50.programmer.limits[7] = limit;
+                    TL50.plcState.limits[7] = limit;
                 } catch (Exception e) {
                 }
                 // This overrides the limits[6] just read and switches the data view to compact
                 // layout.
-                if (TL50.programmer.limits[5] == 3616) {
-                    TL50.programmer.limits[6] = 128;
-                    this.app.dataReader.emitter.limited = true;
+                if (TL50.plcState.limits[5] == 3616) {
+                    TL50.plcState.limits[6] = 128;
+                    this.app.compiler.emitter.limited = true;
                 } else {
-                    this.app.dataReader.emitter.limited = false;
+                    this.app.compiler.emitter.limited = false;
                 }
-                if (TL50.programmer.limits[4] == 255) {
-                    TL50.programmer.limits[4] = 256;
+                if (TL50.plcState.limits[4] == 255) {
+                    TL50.plcState.limits[4] = 256;
                 }
                 // When limits[5] reads 9999, the value is fetched again with Lt05 as 4 hex digits
                 // from reply chars 2..6.
-                if (TL50.programmer.limits[5] == 9999) {
+                if (TL50.plcState.limits[5] == 9999) {
                     String extended;
                     if ((extended = this.comm.sendCommand("Lt05")).equals(this.lastResponse)) {
                         return false;
                     }
-                    TL50.programmer.limits[5] = Integer.parseInt(extended.substring(2, 6), 16);
+                    TL50.plcState.limits[5] = Integer.parseInt(extended.substring(2, 6), 16);
                 }
             }
             // A reply that does not start with LT skips the limit updates but still queries VM.
@@ -100,7 +100,7 @@ public final class ProgramTransfer {
                 this.version = response.substring(2, response.length() - 1);
 
                 try {
-                    TL50.programmer.index = Integer.parseInt(response.substring(10, 12));
+                    TL50.plcState.index = Integer.parseInt(response.substring(10, 12));
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -180,7 +180,7 @@ public final class ProgramTransfer {
      * four batches of four.
      */
     final boolean writeBank(int bank) {
-        String command = "CZ" + PlcConnection.toHex4(this.app.dataReader.codeLength);
+        String command = "CZ" + PlcConnection.toHex4(this.app.compiler.codeLength);
         this.comm.sendCommand(command);
 
         for (int group = 0; group < 4; group++) {
@@ -191,7 +191,7 @@ public final class ProgramTransfer {
                 String line = "CF" + PlcConnection.toHex2(offset);
 
                 for (int i = 0; i < 8; i++) {
-                    line = line + PlcConnection.toHex4(this.app.dataReader.emitter.lineTable[offset + i]);
+                    line = line + PlcConnection.toHex4(this.app.compiler.emitter.lineTable[offset + i]);
                 }
 
                 this.sendBuffer[row] = this.comm.buildCommand(line, this.comm.plcNumber);
@@ -216,10 +216,10 @@ public final class ProgramTransfer {
         int count = -1;
         int lastIndex = 0;
 
-        for (int timer = 0; timer < TL50.programmer.limits[3]; timer++) {
-            if (TL50.device.timersPage.numbers[timer] > 0) {
+        for (int timer = 0; timer < TL50.plcState.limits[3]; timer++) {
+            if (TL50.ioTable.timersPage.numbers[timer] > 0) {
                 lastIndex = timer;
-                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(TL50.device.timersPage.numbers[timer]);
+                String command = "Wm" + PlcConnection.toHex2(timer) + PlcConnection.toPaddedDecimal4(TL50.ioTable.timersPage.numbers[timer]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 // Slot 15 filled means sixteen commands are queued, so the batch is flushed and
                 // restarted.
@@ -246,10 +246,10 @@ public final class ProgramTransfer {
             count = -1;
         }
 
-        for (int counter = 0; counter < TL50.programmer.limits[4]; counter++) {
-            if (TL50.device.countersPage.numbers[counter] > 0) {
+        for (int counter = 0; counter < TL50.plcState.limits[4]; counter++) {
+            if (TL50.ioTable.countersPage.numbers[counter] > 0) {
                 lastIndex = counter;
-                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(TL50.device.countersPage.numbers[counter]);
+                String command = "Wu" + PlcConnection.toHex2(counter) + PlcConnection.toPaddedDecimal4(TL50.ioTable.countersPage.numbers[counter]);
                 this.sendBuffer[++count] = this.comm.buildCommand(command, this.comm.plcNumber);
                 if (count >= 15) {
                     this.progressDialog.canvas.setMessage(Resources.sendingCounterSv + counter);
@@ -284,7 +284,7 @@ public final class ProgramTransfer {
         }
 
         Calendar now = Calendar.getInstance();
-        String name = TL50.document.fileName;
+        String name = TL50.fileHandler.fileName;
 
         // Name characters 0..11 go to positions 0..11 and characters 12 onward from position 20,
         // so only the first 42 name characters are sent.
@@ -293,7 +293,7 @@ public final class ProgramTransfer {
         }
 
         // file date and current date are sent as characters offset from '0'
-        long stamp = TL50.document.getFileModifiedTime();
+        long stamp = TL50.fileHandler.getFileModifiedTime();
         Date date = new Date(stamp);
         data[12] = (char) (48 + date.getDate());
         // getMonth is zero-based, so January is sent as '1'.
@@ -380,18 +380,18 @@ public final class ProgramTransfer {
                     if (response.charAt(i) == this.terminator) {
                         // Each terminated reply loses a 6-character header and the 3 characters
                         // before the terminator; labels fill from index 0 in reply order.
-                        TL50.programmer.labels[labelIndex] = response.substring(start + 6, i - 3);
+                        TL50.plcState.labels[labelIndex] = response.substring(start + 6, i - 3);
                         start = i + 1;
                         ++labelIndex;
                     } else if (i == response.length() - 1) {
                         // Here i is the final character, so ending at i-2 also drops three
                         // trailing characters.
                         String line = response.substring(start + 6, i - 2);
-                        TL50.keyboardPanel.canvas.setLedText(line);
+                        TL50.monitorFrame.canvas.setLedText(line);
                     }
                 }
 
-                TL50.keyboardPanel.canvas.refreshStatus();
+                TL50.monitorFrame.canvas.refreshStatus();
             } catch (Exception e) {
                 System.out.println("Exception at monLxD:" + e);
             }
@@ -405,7 +405,7 @@ public final class ProgramTransfer {
     public final synchronized void readDataBlocks() {
         String[] requests = new String[5];
         String[] responses = new String[5];
-        int base = TL50.keyboardPanel.pageIndex1 * 20 * 8;
+        int base = TL50.monitorFrame.pageIndex1 * 20 * 8;
 
         for (int i = 0; i < 5; i++) {
             String command = "XVD" + PlcConnection.toHex4(base + (i << 5)) + "20";
@@ -425,7 +425,7 @@ public final class ProgramTransfer {
                         return;
                     }
 
-                    TL50.programmer.decodeTable(address, 32, payload);
+                    TL50.plcState.decodeTable(address, 32, payload);
                 }
             } catch (Exception e) {
                 System.out.println("Exception at monDM:" + e);
@@ -442,7 +442,7 @@ public final class ProgramTransfer {
         String[] responses = new String[7];
         int first;
         int count;
-        if ((first = TL50.keyboardPanel.pageIndex2 * 7) == 21) {
+        if ((first = TL50.monitorFrame.pageIndex2 * 7) == 21) {
             count = 5;
         } else {
             count = 7;
@@ -465,7 +465,7 @@ public final class ProgramTransfer {
                     return;
                 }
 
-                TL50.programmer.names[i + first] = payload.substring(3, payload.length() - 1);
+                TL50.plcState.names[i + first] = payload.substring(3, payload.length() - 1);
             }
 
         }
@@ -497,7 +497,7 @@ public final class ProgramTransfer {
 
                 // The cast to short keeps the low 16 bits, so values from 8000 hex upward become
                 // negative.
-                TL50.programmer.sparse16D[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                TL50.plcState.sparse16D[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
             }
 
             // alternate between the long registers and the short ones on each call
@@ -516,7 +516,7 @@ public final class ProgramTransfer {
                             return;
                         }
 
-                        TL50.programmer.intSlotsC[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
+                        TL50.plcState.intSlotsC[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
                     }
 
                 }
@@ -535,7 +535,7 @@ public final class ProgramTransfer {
                                 return;
                             }
 
-                            TL50.programmer.sparse8B[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                            TL50.plcState.sparse8B[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
                         }
 
                     } catch (Exception e) {
@@ -613,7 +613,7 @@ public final class ProgramTransfer {
                 return;
             }
 
-            if (this.app.readOnly && TL50.programmer.active) {
+            if (this.app.readOnly && TL50.plcState.active) {
                 return;
             }
         }
@@ -631,15 +631,15 @@ public final class ProgramTransfer {
                     message = Resources.checksumFailedMessage;
                     detail = Resources.retransferMessage;
                 } else if ((status & 4) != 0) {
-                    message = Resources.pauseStatementMessage + ": Fn #" + (this.app.tools.model.index + 1);
+                    message = Resources.pauseStatementMessage + ": Fn #" + (this.app.executor.model.index + 1);
                 } else if ((status & 1) != 0) {
                     message = Resources.plcAlreadyPausedMessage;
                 } else if ((status & 32) != 0) {
                     message = Resources.dipSwitchPausedMessage;
                     detail = Resources.dipSwitchReleaseMessage;
                 } else if ((status & 8) != 0) {
-                    message = Resources.runTimeErrorMessage + (this.app.tools.model.index + 1);
-                    detail = Resources.statementPrefix + String.valueOf(this.app.tools.model.statementNumbers[statement]);
+                    message = Resources.runTimeErrorMessage + (this.app.executor.model.index + 1);
+                    detail = Resources.statementPrefix + String.valueOf(this.app.executor.model.statementNumbers[statement]);
                     // Address and offset are present only in replies of 14 or more characters.
                     if (response.length() >= 14) {
                         int address = DeviceState.parseHex4(response.substring(6, 10));
@@ -657,9 +657,9 @@ public final class ProgramTransfer {
                         } else {
                             // The last matching address wins; with no match variableInfo keeps its
                             // initial value.
-                            for (int i = 0; i < TL50.keyboardPanel.bitCounts.length; i++) {
-                                if (address == TL50.keyboardPanel.bitCounts[i]) {
-                                    variableInfo = Resources.variableLabel + ": " + TL50.keyboardPanel.bitNames[i] + "[" + (offset + 1) + "]";
+                            for (int i = 0; i < TL50.monitorFrame.bitCounts.length; i++) {
+                                if (address == TL50.monitorFrame.bitCounts[i]) {
+                                    variableInfo = Resources.variableLabel + ": " + TL50.monitorFrame.bitNames[i] + "[" + (offset + 1) + "]";
                                 }
                             }
                         }
@@ -668,7 +668,7 @@ public final class ProgramTransfer {
 
                 // The dialog is non-modal, so setVisible returns at once and active is set right
                 // after.
-                MessageDialog2 dialog = new MessageDialog2(TL50.progressDialog, Resources.warningTitle, message, detail, variableInfo);
+                MessageDialog2 dialog = new MessageDialog2(TL50.simulatorWindow, Resources.warningTitle, message, detail, variableInfo);
                 dialog.mainFrame = this.app;
                 dialog.resetFlag = true;
                 // While busy stays set, later unforced checks return before touching state.
@@ -678,12 +678,12 @@ public final class ProgramTransfer {
                 dialog.setModal(false);
                 dialog.flagCheckbox.setState(true);
                 dialog.setVisible(true);
-                TL50.programmer.active = true;
+                TL50.plcState.active = true;
             } else {
-                TL50.programmer.active = false;
+                TL50.plcState.active = false;
             }
 
-            TL50.progressDialog.setStopHighlight(TL50.programmer.active);
+            TL50.simulatorWindow.setStopHighlight(TL50.plcState.active);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ScrollAdjustmentListener implements AdjustmentListener {
 
     ScrollAdjustmentListener(TL50 mainFrame) {
         this.frame = mainFrame;
-        this.editor = TL50.hexGrid;
+        this.editor = TL50.ladderEditor;
     }
 
     public final void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {

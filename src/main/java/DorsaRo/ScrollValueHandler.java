@@ -4,7 +4,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
 final class ScrollValueHandler implements AdjustmentListener {
-  private FieldEditor model = TL50.hexGrid;
+  private FieldEditor model = TL50.ladderEditor;
   ScrollValueHandler(TL50 mainFrame) {
   }
 

@@ -126,16 +126,16 @@ final public class SettingsDialog {
                 // Both ends are inclusive and 1-based, so entering 1 and 5 writes
                 // functions 1 to 5; empty function texts are skipped.
                 for (int index = Math.max(parseIntOrOne(startField.getText()), 1); index <= Math.min(parseIntOrOne(endField.getText()), 256); ++index)
-                    if (!program.pageEditor.functionTexts[index -1].trim().equals("")) {
+                    if (!program.functionEditor.functionTexts[index -1].trim().equals("")) {
                         writer.println(Resources.instructionTypeNames[5] + " #" + String.valueOf(index) + " : "
-                            + TL50.device.pages[5].labels[index - 1]);
+                            + TL50.ioTable.pages[5].labels[index - 1]);
                         writer.println("-------------------------------");
                         // Functions within the protected range are written as a placeholder line
                         // instead of their text.
                         if (program.menuPanel.isAuthorized() && index - 1 >= program.menuPanel.first && index - 1 <= program.menuPanel.last)
                             writer.println("Encrypted Function");
                         else {
-                            writer.println(program.pageEditor.functionTexts[index - 1].trim());
+                            writer.println(program.functionEditor.functionTexts[index - 1].trim());
                             writer.println("");
                         }
                     }
@@ -196,26 +196,26 @@ final public class SettingsDialog {
                 for (int index = 0; index < parseIntOrOne(endField.getText()); ++index) {
                     writer.print((index + 1) + comma);
 
-                    if (index < TL50.device.inputsPage.labels.length)
-                        writer.print(TL50.device.inputsPage.labels[index]);
+                    if (index < TL50.ioTable.inputsPage.labels.length)
+                        writer.print(TL50.ioTable.inputsPage.labels[index]);
                     writer.print(comma);
 
-                    if (index < TL50.device.outputsPage.labels.length)
-                        writer.print(TL50.device.outputsPage.labels[index]);
+                    if (index < TL50.ioTable.outputsPage.labels.length)
+                        writer.print(TL50.ioTable.outputsPage.labels[index]);
                     writer.print(comma);
 
-                    if (index < TL50.device.relaysPage.labels.length)
-                        writer.print(TL50.device.relaysPage.labels[index]);
+                    if (index < TL50.ioTable.relaysPage.labels.length)
+                        writer.print(TL50.ioTable.relaysPage.labels[index]);
                     writer.print(comma);
 
                     // Relays past 256 go in a second column on the same row as relay index.
-                    if (index + 256 < TL50.device.relaysPage.labels.length)
-                        writer.print(TL50.device.relaysPage.labels[index+256]);
+                    if (index + 256 < TL50.ioTable.relaysPage.labels.length)
+                        writer.print(TL50.ioTable.relaysPage.labels[index+256]);
                     writer.print(comma);
 
-                    if (index < TL50.device.timersPage.labels.length) {
-                        short setValue = TL50.device.timersPage.numbers[index];
-                        writer.print(TL50.device.timersPage.labels[index] + comma);
+                    if (index < TL50.ioTable.timersPage.labels.length) {
+                        short setValue = TL50.ioTable.timersPage.numbers[index];
+                        writer.print(TL50.ioTable.timersPage.labels[index] + comma);
                         // A set value of zero or less is left blank.
                         if (setValue > 0)
                             writer.print(String.valueOf(setValue));
@@ -224,9 +224,9 @@ final public class SettingsDialog {
                     else
                         writer.print(comma + comma);
 
-                    if (index < TL50.device.countersPage.labels.length) {
-                        short setValue = TL50.device.countersPage.numbers[index];
-                        writer.print(TL50.device.countersPage.labels[index] + comma);
+                    if (index < TL50.ioTable.countersPage.labels.length) {
+                        short setValue = TL50.ioTable.countersPage.numbers[index];
+                        writer.print(TL50.ioTable.countersPage.labels[index] + comma);
                         if (setValue > 0)
                             writer.print(String.valueOf(setValue));
                         writer.print(comma);
@@ -258,9 +258,9 @@ final public class SettingsDialog {
 
         String comment = blankText;
         String name = String.valueOf(symbol).trim();
-        TL50.device.findEntry(name, address);
+        TL50.ioTable.findEntry(name, address);
         if (address.symbol != 0) {
-            if (!TL50.hexGrid.showAddresses)
+            if (!TL50.ladderEditor.showAddresses)
                 comment = blankText;
             else
                 comment = new StringBuffer().append(
@@ -622,7 +622,7 @@ final public class SettingsDialog {
                     // whose low byte is 254; text starts at index 1, after the '$' marker.
                     if ((codeChars[index] == 0 || codeChars[index] == '\n' || ((int) codeChars[index] & 0xFF) == 254)) {
                         description = String.valueOf(codeChars, left, index - left);
-                        line = TL50.hexGrid.expandTabs(description);
+                        line = TL50.ladderEditor.expandTabs(description);
                         left = index + 1;
                         if (! printing)
                             graphics.drawString(line, startPosition.x, startPosition.y);
@@ -736,10 +736,10 @@ final public class SettingsDialog {
 
         String comment;
 
-        TL50.device.findEntry(String.valueOf(symbol), address);
+        TL50.ioTable.findEntry(String.valueOf(symbol), address);
 
         if (type == 255) {
-            TL50.device.findEntry(String.valueOf(symbol), address);
+            TL50.ioTable.findEntry(String.valueOf(symbol), address);
             if (address.symbol == 't')
                 comment = "(TIM)";
             else if (address.symbol == 'c')
@@ -779,7 +779,7 @@ final public class SettingsDialog {
             }
             else
                 tag = String.valueOf(next + 1);
-            if (TL50.hexGrid.showAddresses) { // draws the custom function number above the wire
+            if (TL50.ladderEditor.showAddresses) { // draws the custom function number above the wire
                 graphics.setColor(Color.blue);
                 // Shifting left by 3 right-aligns the tag at about 8 pixels per char.
                 graphics.drawString(tag, position.x + 30 - (tag.length() << 3),
@@ -791,7 +791,7 @@ final public class SettingsDialog {
         else {
             int next = address.endPos;
             tag = new StringBuffer().append(address.symbol).append(String.valueOf(next + 1)).toString();
-            if (TL50.hexGrid.showAddresses && next != -1) {
+            if (TL50.ladderEditor.showAddresses && next != -1) {
                 graphics.setFont(tinyFont);
                 graphics.setColor(Color.blue);
                 graphics.drawString(tag, position.x + 30 - (tag.length() << 3),

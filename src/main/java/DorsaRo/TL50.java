@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 /**
- * This is the main editor window. Much of its state is static, such as document, hexGrid and
+ * This is the main editor window. Much of its state is static, such as fileHandler, ladderEditor and
  * statusPanel, so other classes reach it through TL50 directly.
  */
 public class TL50 extends Frame
@@ -43,20 +43,20 @@ public class TL50 extends Frame
 	String statusText = "";
 	String title = Resources.versionPrefix;
 	boolean autoSave = true;
-	static LadderFrame keyboardPanel;
-	static CharClassifier device;
-	static CheckboxPanel progressDialog;
-	static FieldEditor hexGrid;
-	FunctionEditorPanel pageEditor;
+	static LadderFrame monitorFrame;
+	static CharClassifier ioTable;
+	static CheckboxPanel simulatorWindow;
+	static FieldEditor ladderEditor;
+	FunctionEditorPanel functionEditor;
 	{
 		new JDialog(this);
 	}
-	public JFrame pageFrame = new JFrame();
+	public JFrame functionFrame = new JFrame();
 	static FocusRouter statusPanel;
-	LadderCompiler dataReader;
-	static DeviceState programmer;
+	LadderCompiler compiler;
+	static DeviceState plcState;
  	private Font font;
-	LadderExecutor tools;
+	LadderExecutor executor;
 	PlcConnection connection;
 	Scrollbar vScroll, hScroll;
 	//secondary components
@@ -65,7 +65,7 @@ public class TL50 extends Frame
 
 	int cursorMode = 2;
 	boolean pendingUpdate = false;
-	EepromManager finder;
+	EepromManager eepromManager;
 	QuickTagsDialog dialog;
 	boolean busy = false;
 	boolean readOnly = false;
@@ -78,11 +78,11 @@ public class TL50 extends Frame
 	// empty: help pages open in the system's browser
 	String browserPath = "";
 	// the print window, made by the Print item
-	SettingsDialog ladderWindow;
+	SettingsDialog printWindow;
 	// the model's custom functions, read by LadderCompiler: 0, none ({CusFn} compiles to operand
 	// 0); 1, every model this program knows
 	int runMode = 1;
-	ProgramTransfer sessionData;
+	ProgramTransfer programTransfer;
 
 
 	/**
@@ -115,12 +115,12 @@ public class TL50 extends Frame
 		else
 			connection = new PlcConnection(this);
 
-		device = new CharClassifier(this);
-		keyboardPanel = new LadderFrame(this);
-		dataReader = new LadderCompiler(this);
-		programmer = new DeviceState(this);
-		progressDialog = new CheckboxPanel(this);
-		tools = new LadderExecutor(this);
+		ioTable = new CharClassifier(this);
+		monitorFrame = new LadderFrame(this);
+		compiler = new LadderCompiler(this);
+		plcState = new DeviceState(this);
+		simulatorWindow = new CheckboxPanel(this);
+		executor = new LadderExecutor(this);
 
 		// initialize GUI components
 		font = new Font(Resources.menuFontName, Font.PLAIN,
@@ -133,9 +133,9 @@ public class TL50 extends Frame
 		setVisible(false);
 
 		// initialize secondary components
-     	device.setLocation(getLocation().x + getSize().width - 100, getLocation().y + 50);
-     	pageFrame.setLocation(getLocation().x + 50, getLocation().y + 30);
-     	pageFrame.setSize(672-12, 480);
+     	ioTable.setLocation(getLocation().x + getSize().width - 100, getLocation().y + 50);
+     	functionFrame.setLocation(getLocation().x + 50, getLocation().y + 30);
+     	functionFrame.setSize(672-12, 480);
 		setTitle(title + Resources.untitledFileName);
 		fileMenu.setFont(font);
 		fileMenu.setLabel(Resources.fileMenuLabel);
@@ -364,19 +364,19 @@ public class TL50 extends Frame
 		languageItem1.addActionListener(commandSensor);
 		
 		// central drawing area
-		hexGrid = new FieldEditor(this);
-		add(hexGrid);
+		ladderEditor = new FieldEditor(this);
+		add(ladderEditor);
 		statusPanel = new FocusRouter();
 		statusPanel.setSize(getSize().width - 8, 23);
 		add(statusPanel); 
 		statusPanel.setLocation(0, 2);
-		hexGrid.setBounds(2, 25, getSize().width - 4, getSize().height - 15 );
+		ladderEditor.setBounds(2, 25, getSize().width - 4, getSize().height - 15 );
 		ScrollValueHandler adjustListener = new ScrollValueHandler(this);
 		    
-		MainKeyAdapter keyHandler = new MainKeyAdapter(this, hexGrid);
+		MainKeyAdapter keyHandler = new MainKeyAdapter(this, ladderEditor);
 		addKeyListener(keyHandler);
-		hexGrid.addKeyListener(keyHandler);
-		hexGrid.drawArea.addKeyListener(keyHandler);
+		ladderEditor.addKeyListener(keyHandler);
+		ladderEditor.drawArea.addKeyListener(keyHandler);
 
 		vScroll= new Scrollbar(Scrollbar.VERTICAL,
 			0, 1, 0, 10); 
@@ -388,23 +388,23 @@ public class TL50 extends Frame
 		ScrollAdjustmentListener adjustListener1 = new ScrollAdjustmentListener(this);
 		    hScroll.addAdjustmentListener(adjustListener1);
 
-		pageEditor = new FunctionEditorPanel(this);
-		// device is created earlier in this method, so the editor receives a live instance before
+		functionEditor = new FunctionEditorPanel(this);
+		// ioTable is created earlier in this method, so the editor receives a live instance before
 		// resetAll.
-		pageEditor.controller = device;
-		pageEditor.resetAll();
-		pageFrame.getContentPane().add(pageEditor);
+		functionEditor.controller = ioTable;
+		functionEditor.resetAll();
+		functionFrame.getContentPane().add(functionEditor);
 
 		if (runningAsApplet)
-			document = new CircuitFileHandler(this, applet);
+			fileHandler = new CircuitFileHandler(this, applet);
 		else 
-			document = new CircuitFileHandler(this);
+			fileHandler = new CircuitFileHandler(this);
 
-		sessionData = new ProgramTransfer(this);
+		programTransfer = new ProgramTransfer(this);
 
 		if (!runningAsApplet)
 		{
-			document.loadConfig();
+			fileHandler.loadConfig();
 			setProxy(connection.lastResponse);
 		}
 		else
@@ -413,7 +413,7 @@ public class TL50 extends Frame
 			openLocalItem.setEnabled(false);
 			uploadItem.setEnabled(false);
 		}
-		finder = new EepromManager(this);
+		eepromManager = new EepromManager(this);
 		dialog = new QuickTagsDialog(this, true);
 
 		try
@@ -453,7 +453,7 @@ public class TL50 extends Frame
 	{
 		// shown first, as main does: the layout in repaint needs the insets of the shown frame
 		setVisible(true);
-		hexGrid.getHAdjustable().setValue(0);
+		ladderEditor.getHAdjustable().setValue(0);
 		repaint();
 		return ready;
 	}
@@ -488,7 +488,7 @@ public class TL50 extends Frame
 
 		// With a 636x480 frame and insets of 30 top and 4 elsewhere, the grid is 636-4-4-15 = 613
 		// wide and 480-30-4-23-15 = 408 high.
-		hexGrid.setBounds(i.left, i.top
+		ladderEditor.setBounds(i.left, i.top
 			+ statusPanel.getSize().height,
 			d.width - i.left - i.right-15,
 			d.height - i.top - i.bottom
@@ -505,17 +505,17 @@ public class TL50 extends Frame
 			15);
 		// The horizontal scroll position goes back to 0 on each relayout.
 		hScroll.setValue(0);
-		hexGrid.viewportHeight = vScroll.getSize().height;
+		ladderEditor.viewportHeight = vScroll.getSize().height;
 		// The drawing area is a fixed 1120 pixels wide. Only its height follows the viewport.
-		hexGrid.drawArea.setSize(1120, 
-			hexGrid.viewportHeight );
+		ladderEditor.drawArea.setSize(1120, 
+			ladderEditor.viewportHeight );
 
-		hexGrid.repaint();
+		ladderEditor.repaint();
 		// pendingRedraw hands focus to the function editor once, then clears itself.
-		if (hexGrid.pendingRedraw)
+		if (ladderEditor.pendingRedraw)
 		{
-			pageFrame.requestFocus();
-			hexGrid.pendingRedraw = false;
+			functionFrame.requestFocus();
+			ladderEditor.pendingRedraw = false;
 		}
 	}
 
@@ -572,19 +572,19 @@ public class TL50 extends Frame
 			Resources.languageFileName = language + 
 				"_language.txt";
 			Resources.loadLocalStrings();
-			TL50 document = new TL50(installationDir);
+			TL50 mainFrame = new TL50(installationDir);
 			System.out.println("Installation Directory = " +
-				document.installDir);
-			document.language = language;
-			document.setVisible(true);
-			// hexGrid is static and is only assigned inside the constructor, so it can be used
+				mainFrame.installDir);
+			mainFrame.language = language;
+			mainFrame.setVisible(true);
+			// ladderEditor is static and is only assigned inside the constructor, so it can be used
 			// only after that line.
-			hexGrid.getHAdjustable().setValue(0);
-			document.repaint();
+			ladderEditor.getHAdjustable().setValue(0);
+			mainFrame.repaint();
 			if (!Resources.translatorName.equals(""))
 			{
 				MessageDialog2 message2 = new
-				MessageDialog2(document, true,
+				MessageDialog2(mainFrame, true,
 					"Acknowledgement",
 					"This " +
 					Resources.languageName + 
@@ -600,14 +600,14 @@ public class TL50 extends Frame
 			if (args.length != 0)
 			{
 				filePath = new File(args[0]).getAbsolutePath();
-				String earlierPath = TL50.document.lastFilePath;
-				TL50.document.lastFilePath = filePath; 
-				if (!TL50.document.reloadLastFile())
+				String earlierPath = TL50.fileHandler.lastFilePath;
+				TL50.fileHandler.lastFilePath = filePath; 
+				if (!TL50.fileHandler.reloadLastFile())
 				{
-					TL50.document.lastFilePath = earlierPath;
-					document.setFileLabel(earlierPath);
+					TL50.fileHandler.lastFilePath = earlierPath;
+					mainFrame.setFileLabel(earlierPath);
 				}
-				hexGrid.getHAdjustable().setValue(0);
+				ladderEditor.getHAdjustable().setValue(0);
 			}
 		}
 		catch (Throwable thrown)
@@ -719,8 +719,8 @@ public class TL50 extends Frame
 	// the insets addNotify added to the size; saveConfig takes them off again
 	Insets addedInsets = new Insets(0, 0, 0, 0);
 	//miscellaneous
-	static CircuitFileHandler document;
-	HelpDialog settingsDialog = new HelpDialog(this, false, this);
+	static CircuitFileHandler fileHandler;
+	HelpDialog helpDialog = new HelpDialog(this, false, this);
 	private ChineseCodeConverterDialog encodingDialog =
 		new ChineseCodeConverterDialog(this);
 	public int accessLevel = 3;
@@ -736,11 +736,11 @@ public class TL50 extends Frame
 		{
 			// save config only if on client computer
 			if (!runningAsApplet)
-				TL50.document.saveConfig();
-			if (pageFrame.isVisible())
-				pageFrame.setVisible(false);
-			if (progressDialog.isVisible())
-				progressDialog.shutDown();
+				TL50.fileHandler.saveConfig();
+			if (functionFrame.isVisible())
+				functionFrame.setVisible(false);
+			if (simulatorWindow.isVisible())
+				simulatorWindow.shutDown();
 			ConfirmDialog terminationDialog =
 				new ConfirmDialog(this, true);
 			terminationDialog.setVisible(true);
@@ -774,7 +774,7 @@ public class TL50 extends Frame
 	// 1 = open from the server, otherwise from a local file
 	final void setMode(int param_mode)
 	{
-		progressDialog.shutDown();
+		simulatorWindow.shutDown();
 		promptCode();
 		
 		// This local mode shadows the mode field, which is left unchanged.
@@ -785,32 +785,32 @@ public class TL50 extends Frame
 		opened = false;
 		// The old source is restored when the open dialog is cancelled, so a failed open leaves
 		// fileSource unchanged.
-		oldSource = TL50.document.fileSource;
-		TL50.document.fileSource = mode;
+		oldSource = TL50.fileHandler.fileSource;
+		TL50.fileHandler.fileSource = mode;
 		if (mode == 1)
 		{ 
-			if (TL50.document.openNetworkFile(true))
+			if (TL50.fileHandler.openNetworkFile(true))
 				opened =
-					TL50.document.loadCircuitFile(false);
+					TL50.fileHandler.loadCircuitFile(false);
 			else
 			{
 				clearStatus();
-				TL50.document.fileSource = oldSource;
+				TL50.fileHandler.fileSource = oldSource;
 			}
 		}
 		else
 		{
-			if (TL50.document.openLocalFile())          
+			if (TL50.fileHandler.openLocalFile())          
 				opened =
-					TL50.document.loadCircuitFile(false);
+					TL50.fileHandler.loadCircuitFile(false);
 			else
-				TL50.document.fileSource = oldSource;
+				TL50.fileHandler.fileSource = oldSource;
 		}
 		// pendingUpdate is cleared only when a file was actually loaded. The first line is
 		// selected in every case.
 		if (opened)
 			pendingUpdate = false;
-		hexGrid.selectLine(0);
+		ladderEditor.selectLine(0);
 	}
 
 	/**
@@ -819,11 +819,11 @@ public class TL50 extends Frame
 	final void switchPage()
 	{
 		// A true result from commitEdit grows the scroll range to lineCount + 1.
-		if (hexGrid.commitEdit(true))
-			hexGrid.setScrollMax(hexGrid.lineCount + 1);
+		if (ladderEditor.commitEdit(true))
+			ladderEditor.setScrollMax(ladderEditor.lineCount + 1);
 		// swap pages
-		pageEditor.functionTexts[pageEditor.currentIndex] = pageEditor.editorPane.getText();
-		document.saveCircuit();
+		functionEditor.functionTexts[functionEditor.currentIndex] = functionEditor.editorPane.getText();
+		fileHandler.saveCircuit();
 		clearStatus();
 	}
 
@@ -832,9 +832,9 @@ public class TL50 extends Frame
 	 */
 	final void openRecord(int fileNo)
 	{
-		if (hexGrid.commitEdit(true))
-			hexGrid.setScrollMax(hexGrid.lineCount + 1);
-		document.saveFile(fileNo);
+		if (ladderEditor.commitEdit(true))
+			ladderEditor.setScrollMax(ladderEditor.lineCount + 1);
+		fileHandler.saveFile(fileNo);
 		clearStatus();
 	}
 
@@ -933,24 +933,24 @@ public class TL50 extends Frame
 
 	final void programRegion(int region)
 	{
-		if (hexGrid.commitEdit(true))
-			hexGrid.setScrollMax(hexGrid.lineCount + 1);
+		if (ladderEditor.commitEdit(true))
+			ladderEditor.setScrollMax(ladderEditor.lineCount + 1);
 		// generate code and abort on error
-		if (dataReader.compile(0) == 0) 
+		if (compiler.compile(0) == 0) 
 			return;
-		progressDialog.showCheckbox.setState(true);
-		programmer.mode = 1;
-		progressDialog.setVisible(true);
-		// Only a positive region resets the programmer state and reloads the date and time.
+		simulatorWindow.showCheckbox.setState(true);
+		plcState.mode = 1;
+		simulatorWindow.setVisible(true);
+		// Only a positive region resets the PLC state and reloads the date and time.
 		if (region > 0)
 		{
-			programmer.active = false;
-			progressDialog.setStopHighlight(false);
-			programmer.reset(region);
+			plcState.active = false;
+			simulatorWindow.setStopHighlight(false);
+			plcState.reset(region);
 		}
 		try
 		{
-			programmer.setRunning(true);
+			plcState.setRunning(true);
 			statusPanel.drawError("");
 		}
 		catch (Exception except)
@@ -1004,7 +1004,7 @@ public class TL50 extends Frame
 		if (!connection.isConnected())
 		{
 			refreshConnection();
-			progressDialog.showCheckbox.setState(false);
+			simulatorWindow.showCheckbox.setState(false);
 			if (!connection.isConnected())
 			{
 				checkConnection(false);
@@ -1019,7 +1019,7 @@ public class TL50 extends Frame
 		}
 		// An untitled document must first be matched to the controller's program. Monitoring does
 		// not start unless that succeeds.
-		if (document.fileName.equalsIgnoreCase(
+		if (fileHandler.fileName.equalsIgnoreCase(
 			Resources.untitledFileName))
 		{
 			if (!editDeviceName())
@@ -1028,10 +1028,10 @@ public class TL50 extends Frame
 		try
 		{
 			// Mode 2 is monitoring here, where programRegion uses mode 1.
-			programmer.mode = 2;
+			plcState.mode = 2;
 			statusPanel.drawError(Resources.onLineMonitoringTitle);
-			sessionData.setMonitoring(true);
-			progressDialog.setVisible(true);
+			programTransfer.setMonitoring(true);
+			simulatorWindow.setVisible(true);
 		}
 		catch (Exception except)
 			{ return; }
@@ -1051,18 +1051,18 @@ public class TL50 extends Frame
 			}
 		}
 		String activePassword = "";
-		String s = sessionData.comm.sendCommand("RE");
+		String s = programTransfer.comm.sendCommand("RE");
 		// A null, empty or "Quit" reply skips all parsing and the method returns false.
 		if (s != null && !s.equals("") && !s.equals("Quit"))
 			if (!s.substring(0, 2).equals("ER"))
 			{
 				// The reply must hold at least 52 characters. The key is taken from positions 2 to
 				// 13 and 22 to 51.
-				sessionData.lastKey = s.substring(2, 14) +
+				programTransfer.lastKey = s.substring(2, 14) +
 					s.substring(22, 52);
 				// Each field is a digit character minus '0'. With '3','1','0','5' at positions 14
 				// to 17 the password reads "1-3-005", the last field padded to two digits.
-				sessionData.password = "" +
+				programTransfer.password = "" +
 					(s.charAt(15) - '0') + "-" +
 					(s.charAt(14) - '0') + "-";
 				String s6 = "" + (s.charAt(16) - '0');
@@ -1071,22 +1071,22 @@ public class TL50 extends Frame
 					s7 = "" + (s.charAt(17) - 8119);
 				if (s7.length() == 1)
 					s7 = "0" + s7;
-				sessionData.password += s6 + s7;
-				sessionData.windowTitle = "" + (s.charAt(19) - '0') +
+				programTransfer.password += s6 + s7;
+				programTransfer.windowTitle = "" + (s.charAt(19) - '0') +
 					"-" + (s.charAt(18) - '0') + "-";
 				s6 = "" + (s.charAt(20) - '0');
 				s7 = "" + (s.charAt(21) - '0');
 				if (s7.length() == 1)
 					s7 = "0" + s7;
-				sessionData.windowTitle += s6 + s7;
-				activePassword = sessionData.lastKey;
+				programTransfer.windowTitle += s6 + s7;
+				activePassword = programTransfer.lastKey;
 			}
 			else
 			{
 				// This branch fills the two strings from the "RF" reply. lastKey is not updated
 				// here, so its earlier value decides whether the dialog below opens.
-				String s1 = sessionData.comm.sendCommand("RF");
-				sessionData.password = "" +
+				String s1 = programTransfer.comm.sendCommand("RF");
+				programTransfer.password = "" +
 					(s1.charAt(15) - '0') + "-" +
 					(s1.charAt(14) - '0') + "-";
 				String s2 = "" + (s1.charAt(16) - '0');
@@ -1096,15 +1096,15 @@ public class TL50 extends Frame
 				if (s3.length() == 1)
 					s3 = "0" + s3;
 				s2 += s3;
-				sessionData.password += s2;
-				sessionData.windowTitle = "" + (s1.charAt(19) - '0') +
+				programTransfer.password += s2;
+				programTransfer.windowTitle = "" + (s1.charAt(19) - '0') +
 					"-" + (s1.charAt(18) - '0') + "-";
 				s2 = "" + (s1.charAt(20) - '0');
 				s3 = "" + (s1.charAt(21) - '0');
 				if (s3.length() == 1)
 					s3 = "0" + s3;
-				sessionData.windowTitle += s2 + s3;
-				activePassword = sessionData.lastKey;
+				programTransfer.windowTitle += s2 + s3;
+				activePassword = programTransfer.lastKey;
 			}
 			else
 				activePassword = "";
@@ -1116,8 +1116,8 @@ public class TL50 extends Frame
 				dialog2.setTitle(
 					Resources.openMatchingSourceMenuLabel);
 				dialog2.firstField.setText(activePassword);
-				dialog2.secondField.setText(sessionData.password);
-				dialog2.thirdField.setText(sessionData.windowTitle);     
+				dialog2.secondField.setText(programTransfer.password);
+				dialog2.thirdField.setText(programTransfer.windowTitle);     
 				// With isXServer the cancel button is disabled, which closes off the server-fetch
 				// branch below.
 				if (connection.isXServer)
@@ -1127,28 +1127,28 @@ public class TL50 extends Frame
 				dialog2.setVisible(true);
 				if (dialog2.wasConfirmed)
 				{
-					if (document.openLocalFile())          
-						document.loadCircuitFile(false);
+					if (fileHandler.openLocalFile())          
+						fileHandler.loadCircuitFile(false);
 				}
 				else if (dialog2.wasCancelled)
 				{
 					// The file named by the key is fetched from the current server directory with
 					// an "LD <path>" command, then loaded; the file's name and source are set only then.
-					document.connectToServer(false);
-					String serverPath = (document.netFileDialog.
+					fileHandler.connectToServer(false);
+					String serverPath = (fileHandler.netFileDialog.
 						getCurrentPath() +
 						activePassword);
-					if (document.fetchFromServer("LD " +
+					if (fileHandler.fetchFromServer("LD " +
 						serverPath))
 					{
-						document.fileName = activePassword;
-						document.fileSource = 1;
-						document.filePath = serverPath;
-						document.loadCircuitFile(false);
+						fileHandler.fileName = activePassword;
+						fileHandler.fileSource = 1;
+						fileHandler.filePath = serverPath;
+						fileHandler.loadCircuitFile(false);
 					}
 				}
-				hexGrid.repaint();
-				hexGrid.selectLine(0);
+				ladderEditor.repaint();
+				ladderEditor.selectLine(0);
 			}
 			else
 				return (false);
@@ -1161,9 +1161,9 @@ public class TL50 extends Frame
 
 		try
 		{
-			device.closeTabs();
-			device.repaint();
-			hexGrid.requestFocus();
+			ioTable.closeTabs();
+			ioTable.repaint();
+			ladderEditor.requestFocus();
 			frm.setVisible(true);
 		}
 		catch (Exception except)
@@ -1187,21 +1187,21 @@ public class TL50 extends Frame
 		String funcName;
 		CharPosition allocation;
 	
-		progressDialog.shutDown();
-		if (hexGrid.editing)
-			label = String.valueOf(hexGrid.buffer, 0, 10);
+		simulatorWindow.shutDown();
+		if (ladderEditor.editing)
+			label = String.valueOf(ladderEditor.buffer, 0, 10);
 		else
-			label = hexGrid.lines[hexGrid.selected];
+			label = ladderEditor.lines[ladderEditor.selected];
 		// Lines shorter than 4 characters hold no operator, so the editor simply opens on its
 		// current page.
 		if (label.length() < 4)
 		{
 			// ensure the last editable fields are updated
-			pageEditor.attachController();
-			pageEditor.applyTabSize();
-			pageFrame.setVisible(true);
+			functionEditor.attachController();
+			functionEditor.applyTabSize();
+			functionFrame.setVisible(true);
 			requestFocus();
-			pageEditor.showTipOnce();
+			functionEditor.showTipOnce();
 			return;
 		}
 		// move to function page no#
@@ -1209,14 +1209,14 @@ public class TL50 extends Frame
 		{
 			if (ix >= label.length())
 				break;
-			else if (!hexGrid.isNameChar(label.charAt(ix)))
+			else if (!ladderEditor.isNameChar(label.charAt(ix)))
 				break;
 		}
 		// get operator field length
 		len = ix - 2;
 		funcName = label.substring(2, len + 2);
 		allocation = new CharPosition();
-		device.findEntry(String.valueOf(funcName), allocation);
+		ioTable.findEntry(String.valueOf(funcName), allocation);
 		// A symbol of 'f' means the name resolved to a custom function. Its endPos is used as the
 		// page number.
 		if (allocation.symbol == 'f')
@@ -1226,17 +1226,17 @@ public class TL50 extends Frame
 			{
 				// With toggleEdit the number is only stored into pages[5].selected, truncated to a
 				// short, and the editor is not shown.
-				device.pages[5].selected = 
+				ioTable.pages[5].selected = 
 					(short) (funcNo);
 				// ensure the last editable fields are updated
-				pageEditor.attachController();
+				functionEditor.attachController();
 			}
 			else
 			{
-				pageEditor.selectFunction(funcNo);
-				pageEditor.applyTabSize();
-				pageFrame.setVisible(true);
-				pageEditor.showTipOnce();
+				functionEditor.selectFunction(funcNo);
+				functionEditor.applyTabSize();
+				functionFrame.setVisible(true);
+				functionEditor.showTipOnce();
 				return;
 			}
 		}
@@ -1277,20 +1277,20 @@ public class TL50 extends Frame
 					// unchanged.
 					if (funcNo>0 && funcNo <256)
 					{
-						pageEditor.selectFunction(funcNo - 1);
-						pageEditor.applyTabSize();
-						pageFrame.setVisible(true);
-						pageFrame.requestFocus();
-						pageEditor.showTipOnce();
+						functionEditor.selectFunction(funcNo - 1);
+						functionEditor.applyTabSize();
+						functionFrame.setVisible(true);
+						functionFrame.requestFocus();
+						functionEditor.showTipOnce();
 						return;
 					}
 				}
 			}
 			// no function found: show the editor on its current page
-			pageEditor.attachController();
-			pageEditor.applyTabSize();
-			pageFrame.setVisible(true);
-			pageEditor.showTipOnce();
+			functionEditor.attachController();
+			functionEditor.applyTabSize();
+			functionFrame.setVisible(true);
+			functionEditor.showTipOnce();
 		}
 	}
 
@@ -1343,7 +1343,7 @@ public class TL50 extends Frame
 		// negative input is ignored.
 		if (numberDialog.getNumber() > 0)
 		{
-			hexGrid.selectLine(numberDialog.getNumber() - 1);
+			ladderEditor.selectLine(numberDialog.getNumber() - 1);
 			vScroll.setValue(numberDialog.getNumber() - 1);
 		}
 	}
@@ -1369,12 +1369,12 @@ public class TL50 extends Frame
 		// too.
 		for (int ix = range.x - 1; ix < range.y; ++ix)
 		{
-			pageEditor.functionTexts[ix] = "";
-			pageEditor.caretPositions[ix] = 0;
+			functionEditor.functionTexts[ix] = "";
+			functionEditor.caretPositions[ix] = 0;
 			// if currently loaded as the current page, 
 			//clear that page too
-			if (ix == pageEditor.currentIndex)
-				pageEditor.editorPane.setText("");
+			if (ix == functionEditor.currentIndex)
+				functionEditor.editorPane.setText("");
 		}
 	}
 

@@ -51,7 +51,7 @@ class TableKeyAdapter
             s = Resources.systemHelpIoWindow;
           else
             s = Resources.systemHelpIoSelect;
-          CustomFieldPane.ownerOf(panel).owner.settingsDialog.showText(s, "iotable");
+          CustomFieldPane.ownerOf(panel).owner.helpDialog.showText(s, "iotable");
           break;
         case KeyEvent.VK_RIGHT:
           CustomFieldPane.ownerOf(panel).nextPage();

@@ -12,12 +12,12 @@ class TransferDialogListener
     // The first button sends C1 with a stop before and after it, the second sends C1 only, and the
     // third asks before setting the abort flag.
     if (object == owner.firstButton) {
-      owner.owner.sessionData.sendClose();
-      owner.owner.sessionData.comm.sendCommand("C1");
-      owner.owner.sessionData.sendClose();
+      owner.owner.programTransfer.sendClose();
+      owner.owner.programTransfer.comm.sendCommand("C1");
+      owner.owner.programTransfer.sendClose();
       owner.setVisible(false);
     } else if (object == owner.secondButton) {
-      owner.owner.sessionData.comm.sendCommand("C1");
+      owner.owner.programTransfer.comm.sendCommand("C1");
       owner.setVisible(false);
     } else if (object == owner.thirdButton) {
       MessageDialog check = new MessageDialog(owner.owner);
@@ -26,7 +26,7 @@ class TransferDialogListener
       check.setVisible(true);
       // The transfer dialog stays open when the abort is not confirmed.
       if (check.confirmed) {
-        owner.owner.sessionData.disabled = true;
+        owner.owner.programTransfer.disabled = true;
         owner.setVisible(false);
       }
     }

@@ -29,18 +29,18 @@ final class XioReadPoller implements Runnable {
 	    // Paces the loop to about five batches per second; an interrupt only shortens the wait.
 	    try{ Thread.sleep(200); } catch (Exception _ex) { }
 	    if (owner.disabled) {
-		TL50.progressDialog.shutDown();
+		TL50.simulatorWindow.shutDown();
 		return;
 	    }
 	    int commandIndex = 0;
 	    command[commandIndex++] = owner.comm.buildCommand("XA", owner.comm.plcNumber);
-	    String s = TL50.progressDialog.tables[1].content.visibleRange();
+	    String s = TL50.simulatorWindow.tables[1].content.visibleRange();
 	    // The results are discarded, so these calls only throw early if the field text is shorter
 	    // than four characters or is not hex.
 	    ProgramTransfer.parseHex2(s.substring(0, 2));
 	    ProgramTransfer.parseHex2(s.substring(2, 4));
 	    command[commandIndex++] = owner.comm.buildCommand("Xm"+s, owner.comm.plcNumber);
-	    s = TL50.progressDialog.tables[2].content.visibleRange();
+	    s = TL50.simulatorWindow.tables[2].content.visibleRange();
 	    mapAUpper = ProgramTransfer.parseHex2(s.substring(0, 2));
 	    mapALower = ProgramTransfer.parseHex2(s.substring(2, 4));
 	    command[commandIndex++] = owner.comm.buildCommand("Xu"+s, owner.comm.plcNumber);
@@ -54,13 +54,13 @@ final class XioReadPoller implements Runnable {
 		// an abort.
 		for (int check = 0; check < 4; check++) {
 		    if (response[check].equals("Quit")) {
-			TL50.programmer.setRunning(false);
+			TL50.plcState.setRunning(false);
 			TL50.statusPanel.drawError(owner.lastResponse);
 			return;
 		    }
 		}
 		owner.disabled = true;
-		TL50.progressDialog.shutDown();
+		TL50.simulatorWindow.shutDown();
 		return;
 	    }
 	    // A missing reply restarts the cycle without the periodic display update
@@ -72,45 +72,45 @@ final class XioReadPoller implements Runnable {
 		    continue;
 		}
 		if ((this.response.substring(0, 2)).equals("XA")) {
-		    TL50.programmer.decodeBanks(this.response, true);
-		    TL50.hexGrid.drawArea.requestRedraw();
-		    TL50.progressDialog.refreshTables();
+		    TL50.plcState.decodeBanks(this.response, true);
+		    TL50.ladderEditor.drawArea.requestRedraw();
+		    TL50.simulatorWindow.refreshTables();
 		}
 		this.response = owner.comm.unwrapResponse(response[1]);
 		if (this.response.equals(owner.lastResponse)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
-		    TL50.programmer.decodeMapA(mapAUpper, mapALower, this.response);
-		    TL50.progressDialog.refreshTable(1);
+		    TL50.plcState.decodeMapA(mapAUpper, mapALower, this.response);
+		    TL50.simulatorWindow.refreshTable(1);
 		}
 		this.response = owner.comm.unwrapResponse(response[2]);
 		if (this.response.equals(owner.lastResponse)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
-		    TL50.programmer.decodeMapB(mapAUpper, mapALower, this.response);
-		    TL50.progressDialog.refreshTable(2);
+		    TL50.plcState.decodeMapB(mapAUpper, mapALower, this.response);
+		    TL50.simulatorWindow.refreshTable(2);
 		}
 		this.response = owner.comm.unwrapResponse(response[3]);
 		if (this.response.equals(owner.lastResponse)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 2)).equals("XB")) {
-		    TL50.programmer.decodeBanks(this.response, false);
-		    TL50.hexGrid.drawArea.requestRedraw();
-		    TL50.progressDialog.refreshTables();
+		    TL50.plcState.decodeBanks(this.response, false);
+		    TL50.ladderEditor.drawArea.requestRedraw();
+		    TL50.simulatorWindow.refreshTables();
 		}
 		this.response = owner.comm.unwrapResponse(response[4]);
 		if (this.response.equals(owner.lastResponse)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 3)).equals("XVI")) {
-		    TL50.programmer.decodeStatus(this.response);
-		    TL50.progressDialog.refreshValues();
-		    if (TL50.keyboardPanel.isVisible()) {
-			TL50.keyboardPanel.canvas.valuesDirty = true;
-			TL50.keyboardPanel.canvas.repaint();
+		    TL50.plcState.decodeStatus(this.response);
+		    TL50.simulatorWindow.refreshValues();
+		    if (TL50.monitorFrame.isVisible()) {
+			TL50.monitorFrame.canvas.valuesDirty = true;
+			TL50.monitorFrame.canvas.repaint();
 		    }
 		}
 		this.response = owner.comm.unwrapResponse(response[5]);
@@ -121,10 +121,10 @@ final class XioReadPoller implements Runnable {
 		    int functionNumber = ProgramTransfer.parseHex2(this.response.substring(2));
 		    // A 255 reply is ignored while the stored value is still -1, so no title is shown
 		    // before any function has run.
-		    if (functionNumber != 255 || owner.app.tools.model.index != -1) {
-			owner.app.tools.model.index = functionNumber;
+		    if (functionNumber != 255 || owner.app.executor.model.index != -1) {
+			owner.app.executor.model.index = functionNumber;
 			// Shown as 1-based, so a reply of "RN00" displays Fn #1.
-			TL50.progressDialog.setTitle(TL50.progressDialog.title+"    Fn #"+(functionNumber + 1)+Resources.executedLabel);
+			TL50.simulatorWindow.setTitle(TL50.simulatorWindow.title+"    Fn #"+(functionNumber + 1)+Resources.executedLabel);
 		    }
 		}
 	    }
@@ -133,9 +133,9 @@ final class XioReadPoller implements Runnable {
 	    }
 	    // count alternates 0,1,0, so the display refreshes on every second pass that reaches here.
 	    if (count == 0) {
-		if (TL50.progressDialog.titled) {
+		if (TL50.simulatorWindow.titled) {
 		    owner.checkStatus(true);
-		    TL50.progressDialog.titled = false;
+		    TL50.simulatorWindow.titled = false;
 		}
 		else {
 		    owner.checkStatus(false);

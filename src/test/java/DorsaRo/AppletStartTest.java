@@ -73,7 +73,7 @@ public class AppletStartTest {
         assertNotNull(f);
         assertFalse(f.openLocalItem.isEnabled());
         assertFalse(f.uploadItem.isEnabled());
-        assertEquals("Applet Help", f.settingsDialog.getTitle());
+        assertEquals("Applet Help", f.helpDialog.getTitle());
         // laid out in the shown frame, below the menu bar, as the desktop start does
         Ui.pause(500);
         assertEquals(f.getInsets().top + 1, TL50.statusPanel.getY());

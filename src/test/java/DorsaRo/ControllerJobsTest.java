@@ -124,8 +124,8 @@ public class ControllerJobsTest {
 
     @After
     public void closeWindows() {
-        if (TL50.progressDialog != null) {
-            TL50.progressDialog.shutDown();
+        if (TL50.simulatorWindow != null) {
+            TL50.simulatorWindow.shutDown();
         }
         for (PlcConnection c : links) {
             c.disconnect();
@@ -133,7 +133,7 @@ public class ControllerJobsTest {
         links.clear();
         if (current != null) {
             // the monitor's pollers end before the link closes under them
-            XioReadPoller io = current.sessionData.monitorThread;
+            XioReadPoller io = current.programTransfer.monitorThread;
             Ui.waitFor(() -> (io == null || !io.thread.isAlive()) && !pollerAlive());
             if (current.connection.isConnected()) {
                 current.connection.disconnect();
@@ -218,14 +218,14 @@ public class ControllerJobsTest {
     /** PROGRAM opened from a local file, then saved with Save As (server) under this name; the local file. */
     static File servedProgram(TL50 f, String user, String password, String name) throws Exception {
         Ui.openProgram(f, PROGRAM);
-        File local = new File(TL50.document.directory, TL50.document.fileName);
+        File local = new File(TL50.fileHandler.directory, TL50.fileHandler.fileName);
         serverFile(f.exportItem, user, password, name);
         return local;
     }
 
     /** Save after an edit to circuit #2: whether the edit reached this local file. */
     static boolean savedTo(TL50 f, File local, String note) throws IOException {
-        TL50.hexGrid.lines[1] = note;
+        TL50.ladderEditor.lines[1] = note;
         Ui.fire(f.saveItem);
         return new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_16).contains(note);
     }
@@ -247,7 +247,7 @@ public class ControllerJobsTest {
         logon(user, user, "01");
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.closeButton));
         Ui.fire(f.monitorItem);
-        return TL50.progressDialog;
+        return TL50.simulatorWindow;
     }
 
     static final List<PlcConnection> links = new ArrayList<>();
@@ -281,7 +281,7 @@ public class ControllerJobsTest {
 
     /** E in the View Variables window: edit a variable. */
     static void editKey() {
-        TL50.keyboardPanel.canvas.dispatchEvent(new KeyEvent(TL50.keyboardPanel.canvas, KeyEvent.KEY_PRESSED,
+        TL50.monitorFrame.canvas.dispatchEvent(new KeyEvent(TL50.monitorFrame.canvas, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e'));
     }
 
@@ -359,7 +359,7 @@ public class ControllerJobsTest {
         logon("u", "p", "01");
         boolean[] refused = {false};
         Ui.answer(Ui.titled("Education Version Restriction"), (Window w) -> refused[0] = Ui.click(w));
-        Thread select = new Thread(() -> Ui.onEdt(() -> Ui.key(TL50.progressDialog, KeyEvent.VK_I, InputEvent.CTRL_MASK)));
+        Thread select = new Thread(() -> Ui.onEdt(() -> Ui.key(TL50.simulatorWindow, KeyEvent.VK_I, InputEvent.CTRL_MASK)));
         select.start();
         assertTrue("Select PLC refused, and the refusal takes a click", Ui.waitFor(() -> refused[0]));
         LoginDialog form = (LoginDialog) Ui.await(w -> w instanceof LoginDialog);
@@ -442,7 +442,7 @@ public class ControllerJobsTest {
 
             // an exchange goes through /Httpcomm too
             plcInfo(f);
-            assertTrue(f.sessionData.version.startsWith("STANDIN1"));
+            assertTrue(f.programTransfer.version.startsWith("STANDIN1"));
         } finally {
             f.connection.logonDialog.ipCheckbox.setState(false);
             restore("proxyHost", oldHost);
@@ -509,7 +509,7 @@ public class ControllerJobsTest {
         other.sendCommand("WVS0703000B");   // CTRPV[3] = 11
 
         CheckboxPanel m = monitor(f, "operator");
-        DeviceState p = TL50.programmer;
+        DeviceState p = TL50.plcState;
         assertTrue(m.isShowing());
         assertEquals(2, p.mode);
         assertTrue("inputs", Ui.waitFor(() -> Ui.on(p.bank0, 0) && Ui.on(p.bank0, 2) && !Ui.on(p.bank0, 1)));
@@ -591,9 +591,9 @@ public class ControllerJobsTest {
             Ui.press(d.okButton);
         });
         Ui.fire(f.terminalItem);
-        assertTrue("Reset PLC? " + state(plc), Ui.waitFor(() -> f.sessionData.progressDialog != null
-                && f.sessionData.progressDialog.isShowing() && f.sessionData.progressDialog.firstButton.isVisible()));
-        BaseDialog progress = f.sessionData.progressDialog;
+        assertTrue("Reset PLC? " + state(plc), Ui.waitFor(() -> f.programTransfer.progressDialog != null
+                && f.programTransfer.progressDialog.isShowing() && f.programTransfer.progressDialog.firstButton.isVisible()));
+        BaseDialog progress = f.programTransfer.progressDialog;
         assertEquals(Resources.transferPasswordPrompt, prompt[0]);
         assertEquals("the dry run against the PLC's limits passed", "Start Transfer", startLabel[0]);
         assertEquals(Resources.programTransferCompleted, progress.canvas.message);
@@ -627,7 +627,7 @@ public class ControllerJobsTest {
         PlcConnection other = look(f, plc, "admin", "admin1");
         assertEquals("the PLC runs again", "C300", other.sendCommand("C3").substring(0, 4));
         String re = other.sendCommand("RE");
-        assertEquals(TL50.document.fileName, (re.substring(2, 14) + re.substring(22, 52)).trim());
+        assertEquals(TL50.fileHandler.fileName, (re.substring(2, 14) + re.substring(22, 52)).trim());
     }
 
     @Test
@@ -651,7 +651,7 @@ public class ControllerJobsTest {
             // the user presses Abort while the link is still busy with the first command
             synchronized (f.connection) {
                 Ui.press(d.okButton);
-                BaseDialog progress = f.sessionData.progressDialog;
+                BaseDialog progress = f.programTransfer.progressDialog;
                 assertTrue(Ui.waitFor(() -> progress.isShowing() && progress.thirdButton.isVisible()));
                 Ui.answer(w -> w instanceof MessageDialog && ((MessageDialog) w).line1Label.getText().startsWith("Abort"),
                         (MessageDialog m) -> Ui.press(m.okButton));
@@ -674,18 +674,18 @@ public class ControllerJobsTest {
         TL50 f = serverFrame(plc);
         // Save As (server) "match.PC6", then transfer it
         File local = servedProgram(f, "admin", "admin1", "match.PC6");
-        int lines = TL50.hexGrid.lineCount;
-        assertEquals("match.PC6", TL50.document.fileName);
+        int lines = TL50.ladderEditor.lineCount;
+        assertEquals("match.PC6", TL50.fileHandler.fileName);
         logon("admin", "admin1", "01");
         transferAnswers();
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
         Ui.fire(f.terminalItem);
-        assertTrue(Ui.waitFor(() -> f.sessionData.progressDialog != null
-                && f.sessionData.progressDialog.isShowing() && f.sessionData.progressDialog.secondButton.isVisible()));
-        Ui.press(f.sessionData.progressDialog.secondButton);
+        assertTrue(Ui.waitFor(() -> f.programTransfer.progressDialog != null
+                && f.programTransfer.progressDialog.isShowing() && f.programTransfer.progressDialog.secondButton.isVisible()));
+        Ui.press(f.programTransfer.progressDialog.secondButton);
 
         Ui.fire(f.newItem);
-        assertEquals(Resources.untitledFileName, TL50.document.fileName);
+        assertEquals(Resources.untitledFileName, TL50.fileHandler.fileName);
         String[] shown = {null};
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> {
             shown[0] = d.firstField.getText() + "|" + d.secondField.getText().length() + "|" + d.thirdField.getText();
@@ -696,24 +696,24 @@ public class ControllerJobsTest {
         String today = (now.get(java.util.Calendar.MONTH) + 1) + "-" + now.get(java.util.Calendar.DAY_OF_MONTH)
                 + "-" + now.get(java.util.Calendar.YEAR);
         assertTrue(shown[0], shown[0].startsWith("match.PC6|") && shown[0].endsWith("|" + today));
-        assertEquals("match.PC6", TL50.document.fileName);
-        assertEquals(lines, TL50.hexGrid.lineCount);
+        assertEquals("match.PC6", TL50.fileHandler.fileName);
+        assertEquals(lines, TL50.ladderEditor.lineCount);
         assertTrue(f.getTitle().contains("match.PC6"));
 
         Ui.fire(f.newItem);
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.okButton));
         choose(local);                        // Open Local: the user picks the file
         Ui.fire(f.resetItem);
-        assertEquals(local.getName(), TL50.document.fileName);
-        assertEquals(lines, TL50.hexGrid.lineCount);
+        assertEquals(local.getName(), TL50.fileHandler.fileName);
+        assertEquals(lines, TL50.ladderEditor.lineCount);
         assertTrue(savedTo(f, local, "$saved here"));
 
         // the PLC's program no longer on the server: nothing loads, the open program stays
         assertTrue(new File(plc.folder, "match.PC6").delete());
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.cancelButton));
         Ui.fire(f.resetItem);
-        assertEquals(lines, TL50.hexGrid.lineCount);
-        assertEquals("Stop", TL50.device.pages[0].labels[1]);
+        assertEquals(lines, TL50.ladderEditor.lineCount);
+        assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
         assertTrue(savedTo(f, local, "$still local"));
     }
 
@@ -722,7 +722,7 @@ public class ControllerJobsTest {
     @Test
     public void hardwareInfoShowsThePlcsModelAndLimits() throws Exception {
         TL50 f = frame(plc);
-        TL50.programmer.limits[7] = 0;
+        TL50.plcState.limits[7] = 0;
         logon("samples", "samples", "01");
         boolean[] shown = {false};
         Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> {
@@ -731,9 +731,9 @@ public class ControllerJobsTest {
         });
         Ui.fire(f.readItem);
         assertTrue(Ui.waitFor(() -> shown[0]));
-        assertEquals("STANDIN150", f.sessionData.version);
-        assertEquals(60000, TL50.programmer.limits[5]);
-        assertEquals(7750, TL50.programmer.limits[7]);
+        assertEquals("STANDIN150", f.programTransfer.version);
+        assertEquals(60000, TL50.plcState.limits[5]);
+        assertEquals(7750, TL50.plcState.limits[7]);
     }
 
     @Test
@@ -780,7 +780,7 @@ public class ControllerJobsTest {
         Ui.fire(f.eepromItem);
         boolean[] eeprom = {false};
         ok(Resources.accessViolationTitle, eeprom);
-        Ui.press(f.finder.readIntegerButton);
+        Ui.press(f.eepromManager.readIntegerButton);
         assertTrue(Ui.waitFor(() -> eeprom[0]));
         for (String b : plc.received().subList(from, plc.received().size())) {
             assertFalse(b, b.startsWith("WVS08") || b.startsWith("RXI"));
@@ -816,7 +816,7 @@ public class ControllerJobsTest {
         TL50 f = frame(plc);
         connect(f, "operator", "operator");
         Ui.fire(f.eepromItem);
-        EepromManager e = f.finder;
+        EepromManager e = f.eepromManager;
         assertTrue(e.isShowing());
         Ui.onEdt(() -> {                     // typed on the event thread, as the window's peers settle there
             e.integerArea.setText("1,1234\n2,&HFFFF\n");
@@ -855,7 +855,7 @@ public class ControllerJobsTest {
         TL50 f = frame(plc);
         connect(f, "operator", "operator");
         Ui.fire(f.eepromItem);
-        EepromManager e = f.finder;
+        EepromManager e = f.eepromManager;
         Ui.onEdt(() -> {
             e.integerArea.setText("");
             stringArea(e).setText("$3,C:\\\n");
@@ -897,7 +897,7 @@ public class ControllerJobsTest {
             gate[0] = w;
             Ui.press(Ui.find(w, Button.class, 0));
         });
-        Ui.press(f.finder.readIntegerButton);
+        Ui.press(f.eepromManager.readIntegerButton);
         assertTrue(Ui.waitFor(() -> gate[0] != null));
         assertNull("no range asked", showing("Retrieve Integer"));
     }
@@ -908,7 +908,7 @@ public class ControllerJobsTest {
     public void serverOpenAndSaveAsWithTheFileBrowser() throws Exception {
         TL50 f = serverFrame(plc);
         Ui.openProgram(f, PROGRAM);
-        int lines = TL50.hexGrid.lineCount;
+        int lines = TL50.ladderEditor.lineCount;
         List<List<String>> listings = new ArrayList<>();
 
         logon("operator", "operator", null);
@@ -925,7 +925,7 @@ public class ControllerJobsTest {
         assertTrue(listings.get(0).contains("work/"));
         assertEquals(List.of("[../            ]"), listings.get(1));
         assertTrue(new File(plc.folder, "work/first.PC6").exists());
-        assertEquals("work/first.PC6", TL50.document.filePath);
+        assertEquals("work/first.PC6", TL50.fileHandler.filePath);
 
         Ui.fire(f.newItem);
         logon("operator", "operator", null);
@@ -936,8 +936,8 @@ public class ControllerJobsTest {
         });
         Ui.fire(f.openItem);
         assertEquals(List.of("[../            ]", "first.PC6"), listings.get(2));
-        assertEquals("first.PC6", TL50.document.fileName);
-        assertEquals(lines, TL50.hexGrid.lineCount);
+        assertEquals("first.PC6", TL50.fileHandler.fileName);
+        assertEquals(lines, TL50.ladderEditor.lineCount);
 
         // delete: the folder only once it is empty
         boolean[] notEmpty = {false};
@@ -971,12 +971,12 @@ public class ControllerJobsTest {
     public void serverOpenOfAMissingFileKeepsTheProgramAndTheRecentLocalFileSavesLocally() throws Exception {
         TL50 f = serverFrame(plc);
         File local = servedProgram(f, "operator", "operator", "served.PC6");
-        int lines = TL50.hexGrid.lineCount;
-        assertEquals(1, TL50.document.fileSource);
+        int lines = TL50.ladderEditor.lineCount;
+        assertEquals(1, TL50.fileHandler.fileSource);
         serverFile(f.openItem, "operator", "operator", "nosuch.PC6");
-        assertEquals(lines, TL50.hexGrid.lineCount);
-        assertEquals("Stop", TL50.device.pages[0].labels[1]);
-        assertEquals("served.PC6", TL50.document.fileName);
+        assertEquals(lines, TL50.ladderEditor.lineCount);
+        assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
+        assertEquals("served.PC6", TL50.fileHandler.fileName);
 
         // the recent slot's local file moved away: it does not open, and Save still goes to the server
         File away = new File(local.getPath() + ".away");
@@ -1020,14 +1020,14 @@ public class ControllerJobsTest {
         assertTrue(refused[0]);
         assertFalse(new File(plc.folder, "refused.PC6").exists());
         assertTrue(f.pendingUpdate);
-        assertEquals("typed.PC6", TL50.document.fileName);
+        assertEquals("typed.PC6", TL50.fileHandler.fileName);
 
         // the server gone once the name is chosen (Save As), and then for Save of the server file
         StandIn gone = new StandIn();
         try {
             f.currentFile = gone.address();
             serverFile(f.exportItem, "operator", "operator", "kept.PC6");
-            assertEquals("kept.PC6", TL50.document.fileName);
+            assertEquals("kept.PC6", TL50.fileHandler.fileName);
             boolean[] unreachable = {false}, unreachableAtSave = {false};
             logon("operator", "operator", null);
             Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
@@ -1040,7 +1040,7 @@ public class ControllerJobsTest {
             f.pendingUpdate = true;
             Ui.fire(f.exportItem);
             assertTrue(unreachable[0]);
-            assertEquals("kept.PC6", TL50.document.fileName);
+            assertEquals("kept.PC6", TL50.fileHandler.fileName);
             assertTrue(f.pendingUpdate);
             ok(Resources.unsuccessfulConnectionMessage, unreachableAtSave);
             Ui.fire(f.saveItem);

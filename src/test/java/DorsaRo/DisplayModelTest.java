@@ -33,7 +33,7 @@ public class DisplayModelTest {
                 + "C = DM[3] + DM[5] MOD 4 - B\n"
                 + "A$ = \"N=\" + STR$(B) + MID$(\"XYZ\", 2, 1)\n"
                 + "IF LEN(A$) = 5 AND C = -3 THEN SETIO Lamp ENDIF\n");
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 0)));
         assertEquals(7, d.intSlotsA[0]);
         assertEquals(13, d.intSlotsA[1]);
@@ -48,8 +48,8 @@ public class DisplayModelTest {
     @Test
     public void functionJumpsToAHighLabelAndBuildsBracketedAndIndexedStrings() throws Exception {
         runFunction("A = 1\nGOTO @200\nA = 5\n@200\n$[3] = (\"X\" + \"Y\") + \"Z\"\nA$ = $[3]\n");
-        DeviceState d = TL50.programmer;
-        assertTrue("the simulation runs", TL50.progressDialog.isShowing());
+        DeviceState d = TL50.plcState;
+        assertTrue("the simulation runs", TL50.simulatorWindow.isShowing());
         assertTrue(Ui.waitFor(() -> "XYZ".equals(d.names[0])));
         assertEquals("XYZ", d.names[2]);
         assertEquals(1, d.intSlotsA[0]);
@@ -58,8 +58,8 @@ public class DisplayModelTest {
     /** Runs function #1 with this body, which the compile refuses; returns the function editor's error line. */
     private static String refused(String body) throws Exception {
         TL50 f = runFunction(body);
-        assertFalse("no run after a compile error", TL50.progressDialog.isShowing());
-        return f.pageEditor.helpPane.getText();
+        assertFalse("no run after a compile error", TL50.simulatorWindow.isShowing());
+        return f.functionEditor.helpPane.getText();
     }
 
     @Test
@@ -93,7 +93,7 @@ public class DisplayModelTest {
         answer.join(10000);
         assertEquals(Resources.runTimeErrorMessage + "1\n" + Resources.divideByZeroMessage + "\n",
                 shown[0].replace("  ", ""));
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         assertTrue("the simulation pauses", d.active);
         assertEquals(5, d.intSlotsA[0]);
         assertEquals("the function stopped at the error", 0, d.intSlotsA[2]);

@@ -27,35 +27,35 @@ public class FileJobsTest {
 
     /** A small program put into the editor's models as editing leaves it, marked modified. */
     private static void program(TL50 f, String note) {
-        TL50.hexGrid.lines[0] = "Motor=Start*/Stop";
-        TL50.hexGrid.lines[1] = "$" + note + "\u00fe caf\u00e9";
-        TL50.hexGrid.lines[2] = "";
-        TL50.hexGrid.lineCount = 3;
-        TL50.device.setEntry(0, 0, "Start", -1);
-        TL50.device.setEntry(0, 1, "Stop", -1);
-        TL50.device.setEntry(1, 0, "Motor", -1);
-        TL50.device.setEntry(3, 0, "Tim1", 50);
-        f.pageEditor.functionTexts[0] = "A = A + 1\n";
-        f.pageEditor.editorPane.setText("A = A + 1\n");
-        f.pageEditor.functionTexts[2] = "B = 2\n";
-        TL50.device.setEntry(5, 0, "AddOne", -1);
-        TL50.device.setEntry(5, 2, "SetB", -1);
+        TL50.ladderEditor.lines[0] = "Motor=Start*/Stop";
+        TL50.ladderEditor.lines[1] = "$" + note + "\u00fe caf\u00e9";
+        TL50.ladderEditor.lines[2] = "";
+        TL50.ladderEditor.lineCount = 3;
+        TL50.ioTable.setEntry(0, 0, "Start", -1);
+        TL50.ioTable.setEntry(0, 1, "Stop", -1);
+        TL50.ioTable.setEntry(1, 0, "Motor", -1);
+        TL50.ioTable.setEntry(3, 0, "Tim1", 50);
+        f.functionEditor.functionTexts[0] = "A = A + 1\n";
+        f.functionEditor.editorPane.setText("A = A + 1\n");
+        f.functionEditor.functionTexts[2] = "B = 2\n";
+        TL50.ioTable.setEntry(5, 0, "AddOne", -1);
+        TL50.ioTable.setEntry(5, 2, "SetB", -1);
         f.dialog.tags[0].value = 2;
         f.dialog.tags[0].text = "Second";
         f.pendingUpdate = true;
     }
 
     private static void assertProgram(TL50 f, String note) {
-        assertEquals(3, TL50.hexGrid.lineCount);
-        assertEquals("Motor=Start*/Stop", TL50.hexGrid.lines[0]);
-        assertEquals("$" + note + "\u00fe caf\u00e9", TL50.hexGrid.lines[1]);
-        assertEquals("Stop", TL50.device.pages[0].labels[1]);
-        assertEquals("Motor", TL50.device.pages[1].labels[0]);
-        assertEquals("Tim1", TL50.device.pages[3].labels[0]);
-        assertEquals(50, TL50.device.pages[3].numbers[0]);
-        assertEquals("A = A + 1\n", f.pageEditor.functionTexts[0]);
-        assertEquals("B = 2\n", f.pageEditor.functionTexts[2]);
-        assertEquals("SetB", TL50.device.pages[5].labels[2]);
+        assertEquals(3, TL50.ladderEditor.lineCount);
+        assertEquals("Motor=Start*/Stop", TL50.ladderEditor.lines[0]);
+        assertEquals("$" + note + "\u00fe caf\u00e9", TL50.ladderEditor.lines[1]);
+        assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
+        assertEquals("Motor", TL50.ioTable.pages[1].labels[0]);
+        assertEquals("Tim1", TL50.ioTable.pages[3].labels[0]);
+        assertEquals(50, TL50.ioTable.pages[3].numbers[0]);
+        assertEquals("A = A + 1\n", f.functionEditor.functionTexts[0]);
+        assertEquals("B = 2\n", f.functionEditor.functionTexts[2]);
+        assertEquals("SetB", TL50.ioTable.pages[5].labels[2]);
         assertEquals(2, f.dialog.tags[0].value);
         assertEquals("Second", f.dialog.tags[0].text);
     }
@@ -136,7 +136,7 @@ public class FileJobsTest {
         saveAs(f, file);
 
         TL50.main(new String[] {file.getPath()});
-        TL50 g = TL50.hexGrid.editor;
+        TL50 g = TL50.ladderEditor.editor;
         assertTrue(g != f);
         assertProgram(g, "arg");
         String slot = g.aboutItem.getLabel();
@@ -151,14 +151,14 @@ public class FileJobsTest {
         }
         try {
             TL50.main(new String[] {new File(dir, "nosuch.PC6").getPath()});
-            assertEquals(file.getPath(), TL50.document.lastFilePath);
+            assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
             // one that is there but holds no program: the error box, and the slot shows the earlier file again
             File garbage = new File(dir, "garbage.PC6");
             Files.write(garbage.toPath(), "no program".getBytes());
             TL50.main(new String[] {garbage.getPath()});
             Ui.await(Ui.titled(Resources.openFileErrorTitle)).dispose();
-            assertEquals(file.getPath(), TL50.document.lastFilePath);
-            assertEquals(slot, TL50.hexGrid.editor.aboutItem.getLabel());
+            assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
+            assertEquals(slot, TL50.ladderEditor.editor.aboutItem.getLabel());
         } finally {
             config.delete();
         }
@@ -168,7 +168,7 @@ public class FileJobsTest {
         Files.copy(file.toPath(), here.toPath());
         try {
             TL50.main(new String[] {here.getName()});
-            assertEquals("the date a transfer sends", here.lastModified(), TL50.document.getFileModifiedTime());
+            assertEquals("the date a transfer sends", here.lastModified(), TL50.fileHandler.getFileModifiedTime());
         } finally {
             here.delete();
         }
@@ -182,14 +182,14 @@ public class FileJobsTest {
         AtomicBoolean asked = savePrompt(false);
         Ui.fire(f.newItem);
         assertTrue(asked.get());
-        assertEquals(1, TL50.hexGrid.lineCount);
-        assertEquals("", TL50.device.pages[0].labels[0]);
-        assertEquals("", TL50.device.pages[3].labels[0]);
-        assertEquals("", f.pageEditor.functionTexts[0]);
-        assertEquals("", TL50.device.pages[5].labels[2]);
+        assertEquals(1, TL50.ladderEditor.lineCount);
+        assertEquals("", TL50.ioTable.pages[0].labels[0]);
+        assertEquals("", TL50.ioTable.pages[3].labels[0]);
+        assertEquals("", f.functionEditor.functionTexts[0]);
+        assertEquals("", TL50.ioTable.pages[5].labels[2]);
         assertFalse(f.menuPanel.isAuthorized());
         assertEquals(Resources.protectMenuLabel, f.closeItem.getLabel());
-        assertEquals(Resources.untitledFileName, TL50.document.fileName);
+        assertEquals(Resources.untitledFileName, TL50.fileHandler.fileName);
         // the empty program is not "modified": no second save prompt
         assertFalse(f.pendingUpdate);
     }
@@ -208,7 +208,7 @@ public class FileJobsTest {
         assertEquals(usr.getCanonicalFile(), startedIn.get().getCanonicalFile());
         assertProgram(f, "kept");
         assertEquals(title, f.getTitle());
-        assertEquals(0, TL50.document.fileSource);
+        assertEquals(0, TL50.fileHandler.fileSource);
         assertTrue(f.pendingUpdate);
     }
 
@@ -258,7 +258,7 @@ public class FileJobsTest {
         assertTrue(text(file, "UTF-16").contains("$v0"));
         assertFalse(new File(usr, "backup001.PC6").exists());
         for (int v = 1; v <= 5; v++) {
-            TL50.hexGrid.lines[1] = "$v" + v;
+            TL50.ladderEditor.lines[1] = "$v" + v;
             Ui.fire(f.saveItem);
         }
         assertTrue(text(file, "UTF-16").contains("$v5"));
@@ -276,23 +276,23 @@ public class FileJobsTest {
         program(f, "first");
         File a = new File(dir, "a.PC6");
         saveAs(f, a);
-        TL50.hexGrid.lines[1] = "$second";
+        TL50.ladderEditor.lines[1] = "$second";
         File b = new File(dir, "b.PC6");
         saveAs(f, b);
 
         open(f, a);
         open(f, b);
-        assertEquals("$second", TL50.hexGrid.lines[1]);
+        assertEquals("$second", TL50.ladderEditor.lines[1]);
         assertTrue(f.aboutItem.getLabel(), f.aboutItem.getLabel().endsWith(".." + File.separator + "a.PC6"));
         Ui.fire(f.aboutItem);
         assertProgram(f, "first");
-        assertEquals("a.PC6", TL50.document.fileName);
+        assertEquals("a.PC6", TL50.fileHandler.fileName);
         assertTrue(f.aboutItem.getLabel(), f.aboutItem.getLabel().endsWith(".." + File.separator + "b.PC6"));
 
         // b moved away: nothing opens, and Save still writes a
         assertTrue(b.renameTo(new File(dir, "moved.PC6")));
         Ui.fire(f.aboutItem);
-        TL50.hexGrid.lines[1] = "$third";
+        TL50.ladderEditor.lines[1] = "$third";
         Ui.fire(f.saveItem);
         assertFalse(b.exists());
         assertTrue(text(a, "UTF-16").contains("$third"));
@@ -322,15 +322,15 @@ public class FileJobsTest {
         // circuit #1 cannot be reached
         Ui.answer(Ui.titled(Resources.gotoCircuitTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "1"));
         Ui.fire(f.gotoItem);
-        assertEquals(1, TL50.hexGrid.selected);
-        assertEquals(1, TL50.hexGrid.topLine);
+        assertEquals(1, TL50.ladderEditor.selected);
+        assertEquals(1, TL50.ladderEditor.topLine);
         // custom function #3 cannot be opened in the editor
-        f.pageEditor.functionSelector.setSelectedIndex(3);
+        f.functionEditor.functionSelector.setSelectedIndex(3);
         Window refused = Ui.await(Ui.titled(Resources.viewProtectedCusFnTitle + "3"));
         assertNotNull(refused);
         refused.setVisible(false);
-        assertEquals(0, f.pageEditor.currentIndex);
-        assertEquals("A = A + 1\n", f.pageEditor.editorPane.getText());
+        assertEquals(0, f.functionEditor.currentIndex);
+        assertEquals("A = A + 1\n", f.functionEditor.editorPane.getText());
     }
 
     @Test
@@ -409,8 +409,8 @@ public class FileJobsTest {
         assertTrue(f.menuPanel.isAuthorized());
         open(f, old);
         assertFalse(f.menuPanel.isAuthorized());
-        assertEquals("Motor=Start*/Stop", TL50.hexGrid.lines[0]);
-        assertEquals("Tim1", TL50.device.pages[3].labels[0]);
+        assertEquals("Motor=Start*/Stop", TL50.ladderEditor.lines[0]);
+        assertEquals("Tim1", TL50.ioTable.pages[3].labels[0]);
     }
 
     @Test
@@ -475,8 +475,8 @@ public class FileJobsTest {
         assertEquals("/usr/bin/browser", g.browserPath);
         assertEquals("operator", g.connection.logonDialog.passwordField.getText());
         assertEquals(f.getSize(), g.getSize());
-        assertEquals(usr.getPath() + File.separator, TL50.document.directory);
-        assertEquals(file.getPath(), TL50.document.lastFilePath);
+        assertEquals(usr.getPath() + File.separator, TL50.fileHandler.directory);
+        assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
         assertTrue(g.aboutItem.getLabel(), g.aboutItem.getLabel().endsWith("cfg.PC6"));
     }
 
@@ -504,7 +504,7 @@ public class FileJobsTest {
         TL50 g = Ui.start(f.installDir);
         Ui.fire(g.aboutItem);
         assertProgram(g, "keep");
-        assertEquals("a.PC6", TL50.document.fileName);
+        assertEquals("a.PC6", TL50.fileHandler.fileName);
         assertTrue(g.aboutItem.getLabel(), g.aboutItem.getLabel().endsWith("a.PC6"));
     }
 }

@@ -34,7 +34,7 @@ public class FunctionEditorTest {
     public void open() throws Exception {
         f = Ui.start();
         Ui.openProgram(f, PROGRAM);
-        ed = f.pageEditor;
+        ed = f.functionEditor;
     }
 
     @After
@@ -70,12 +70,12 @@ public class FunctionEditorTest {
     /** F7 on the rung that runs function #1 opens the editor on it. */
     private void openEditor() {
         closeTip();
-        TL50.hexGrid.selectLine(1);
-        Ui.key(TL50.hexGrid, KeyEvent.VK_F7, 0);
+        TL50.ladderEditor.selectLine(1);
+        Ui.key(TL50.ladderEditor, KeyEvent.VK_F7, 0);
     }
 
     private void shows(int fn, String text) {
-        assertTrue(f.pageFrame.isShowing());
+        assertTrue(f.functionFrame.isShowing());
         assertEquals(fn, ed.currentIndex);
         assertEquals(text, ed.editorPane.getText());
     }
@@ -84,7 +84,7 @@ public class FunctionEditorTest {
     public void opensFromTheLadderAndTheMenuAndSteps() throws Exception {
         openEditor();
         shows(0, "A = A + 1\nCALL Triple\n");
-        assertEquals("Custom Function #1 - AddOne", f.pageFrame.getTitle());
+        assertEquals("Custom Function #1 - AddOne", f.functionFrame.getTitle());
 
         button(">").doClick();
         shows(1, "");
@@ -105,32 +105,32 @@ public class FunctionEditorTest {
         // Esc stores the text and hides the editor
         ed.editorPane.setText("DM[1] = 6\n");
         Ui.key(ed.editorPane, KeyEvent.VK_ESCAPE, 0);
-        assertFalse(f.pageFrame.isShowing());
+        assertFalse(f.functionFrame.isShowing());
         assertEquals("DM[1] = 6\n", ed.functionTexts[5]);
 
         // Edit Custom Function: the picker first, then the editor on its current function
-        Thread picker = Ui.answerAgain(w -> w == TL50.device, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
+        Thread picker = Ui.answerAgain(w -> w == TL50.ioTable, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
         Ui.fire(f.insertItem);
         picker.join();
         shows(5, "DM[1] = 6\n");
 
         // in circuit editing, a double-click on the function's element opens it
-        f.pageFrame.setVisible(false);
-        GraphCanvas area = TL50.hexGrid.drawArea;
-        int y = TL50.hexGrid.lineRows[1 - TL50.hexGrid.topLine] * 30 + 10;
+        f.functionFrame.setVisible(false);
+        GraphCanvas area = TL50.ladderEditor.drawArea;
+        int y = TL50.ladderEditor.lineRows[1 - TL50.ladderEditor.topLine] * 30 + 10;
         area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, 20, y, 2, false));
-        assertTrue(TL50.hexGrid.editing);
+        assertTrue(TL50.ladderEditor.editing);
         int x = 8 + 5 * 80 + 40; // the output column
         area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x, y, 2, false));
         shows(0, "A = A + 1\nCALL Triple\n");
 
         // F7 on a rung that ends with its function's number
-        f.pageFrame.setVisible(false);
+        f.functionFrame.setVisible(false);
         Ui.openProgram(f, PROGRAM.replace("%LFn_#1=Start", "%LFn_#3"));
-        TL50.hexGrid.selectLine(1);
-        CharClassifier io = TL50.device; // a missed number would ask for the function first
+        TL50.ladderEditor.selectLine(1);
+        CharClassifier io = TL50.ioTable; // a missed number would ask for the function first
         Ui.answerAgain(w -> w == io, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ESCAPE, 0));
-        Ui.key(TL50.hexGrid, KeyEvent.VK_F7, 0);
+        Ui.key(TL50.ladderEditor, KeyEvent.VK_F7, 0);
         shows(2, "B = 2\nC = B * 3\n");
     }
 
@@ -177,18 +177,18 @@ public class FunctionEditorTest {
         t.join(10000);
         assertEquals(Resources.labelNameTooLongMessage, asked[0]);
         assertEquals("duplicate", asked[1]);
-        assertEquals("Triple", TL50.device.pages[5].labels[2]);
+        assertEquals("Triple", TL50.ioTable.pages[5].labels[2]);
 
         Ui.answer(Ui.titled(Resources.editLabelNameTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "Tri ple"));
         button("Rename Function").doClick();
-        assertEquals("Tri_ple", TL50.device.pages[5].labels[2]);
+        assertEquals("Tri_ple", TL50.ioTable.pages[5].labels[2]);
         assertEquals("3-Tri_ple", combo("Select Function to Edit").getSelectedItem());
 
         combo("Select Function to Edit").setSelectedIndex(2);
         ed.editorPane.setText("D = 1\n");
         Ui.answer(Ui.titled(Resources.editLabelNameTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "Helper"));
         button(">").doClick();
-        assertEquals("Helper", TL50.device.pages[5].labels[1]);
+        assertEquals("Helper", TL50.ioTable.pages[5].labels[1]);
         assertEquals("D = 1\n", ed.functionTexts[1]);
         assertEquals(2, ed.currentIndex);
     }
@@ -238,7 +238,7 @@ public class FunctionEditorTest {
         assertEquals("Listing of Custom Function #1", ed.viewDialog.getTitle());
         String[] lines = ed.viewArea.getText().split("\n");
         assertEquals(3, lines.length);
-        int start = f.dataReader.codeLength + f.dataReader.emitter.lineTable[0];
+        int start = f.compiler.codeLength + f.compiler.emitter.lineTable[0];
         assertEquals(PlcConnection.toHex4(start) + " | A = A + 1", lines[0]);
         assertTrue(lines[1], lines[1].endsWith(" | B = A"));
         int second = Integer.parseInt(lines[1].substring(0, 4), 16);
@@ -263,12 +263,12 @@ public class FunctionEditorTest {
         Ui.fire(f.closeItem);
         assertTrue(f.menuPanel.isAuthorized());
 
-        f.pageFrame.setVisible(true);
+        f.functionFrame.setVisible(true);
         Thread refused = Ui.answer(Ui.titled(Resources.viewProtectedCusFnTitle + "3"), (Window w) -> w.setVisible(false));
         combo("Select Function to Edit").setSelectedIndex(3);
         refused.join(10000);
         assertFalse("refusal shown", refused.isAlive());
-        assertFalse(f.pageFrame.isShowing());
+        assertFalse(f.functionFrame.isShowing());
         assertEquals(0, ed.currentIndex);
         assertEquals("A = A + 1\nCALL Triple\n", ed.editorPane.getText());
     }

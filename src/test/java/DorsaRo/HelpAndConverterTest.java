@@ -84,7 +84,7 @@ public class HelpAndConverterTest {
     @Test
     public void aboutShowsEducationalTextAndMoreHelpsOpensContents() throws Exception {
         Ui.fire(f.windowItem1);
-        HelpDialog about = f.settingsDialog;
+        HelpDialog about = f.helpDialog;
         assertTrue(about.isShowing());
         assertEquals(Resources.aboutEducationalText, about.textArea.getText());
         Ui.press(about.cancelButton);
@@ -109,8 +109,8 @@ public class HelpAndConverterTest {
         page("content");
         // a link clicked in the function editor's lower pane
         String link = "http://www.example.com/news.htm";
-        HyperlinkEvent click = new HyperlinkEvent(f.pageEditor.helpPane, HyperlinkEvent.EventType.ACTIVATED, new URL(link));
-        EventQueue.invokeLater(() -> f.pageEditor.helpPane.fireHyperlinkUpdate(click));
+        HyperlinkEvent click = new HyperlinkEvent(f.functionEditor.helpPane, HyperlinkEvent.EventType.ACTIVATED, new URL(link));
+        EventQueue.invokeLater(() -> f.functionEditor.helpPane.fireHyperlinkUpdate(click));
         Ui.waitFor(() -> opened.toFile().length() > 0);
         assertEquals(Collections.singletonList(link), Files.readAllLines(opened));
     }
@@ -132,7 +132,7 @@ public class HelpAndConverterTest {
 
     /** A help window other than the main one that shows text, as the simulator and view-variables F1 open. */
     private HelpDialog newHelp() {
-        return (HelpDialog) Ui.await(w -> w instanceof HelpDialog && w != f.settingsDialog);
+        return (HelpDialog) Ui.await(w -> w instanceof HelpDialog && w != f.helpDialog);
     }
 
     /** The help text shows, then More Helps opens its page. */
@@ -146,49 +146,49 @@ public class HelpAndConverterTest {
 
     /** Edit CusFn first shows the function picker; Esc leaves it and the editor opens on the current function. */
     private static void leavePicker(MenuItem item) throws InterruptedException {
-        Thread picker = Ui.answerAgain(w -> w == TL50.device, (CharClassifier d) -> key(d, KeyEvent.VK_ESCAPE));
+        Thread picker = Ui.answerAgain(w -> w == TL50.ioTable, (CharClassifier d) -> key(d, KeyEvent.VK_ESCAPE));
         Ui.fire(item);
         picker.join();
     }
 
     @Test
     public void f1InEachWindowShowsItsHelpAndMoreHelpsItsPage() throws Exception {
-        key(TL50.hexGrid, KeyEvent.VK_F1);
-        moreHelps(f.settingsDialog, Resources.systemHelpIntro, "content");
-        key(TL50.hexGrid, KeyEvent.VK_SPACE);
-        key(TL50.hexGrid, KeyEvent.VK_F1);
-        moreHelps(f.settingsDialog, Resources.systemHelpEditLadder + Resources.systemHelpEditLadderKeys, "editladder");
-        key(TL50.hexGrid, KeyEvent.VK_ESCAPE);
+        key(TL50.ladderEditor, KeyEvent.VK_F1);
+        moreHelps(f.helpDialog, Resources.systemHelpIntro, "content");
+        key(TL50.ladderEditor, KeyEvent.VK_SPACE);
+        key(TL50.ladderEditor, KeyEvent.VK_F1);
+        moreHelps(f.helpDialog, Resources.systemHelpEditLadder + Resources.systemHelpEditLadderKeys, "editladder");
+        key(TL50.ladderEditor, KeyEvent.VK_ESCAPE);
 
         Ui.fire(f.replaceItem);
-        key(TL50.device.pages[0], KeyEvent.VK_F1);
-        moreHelps(f.settingsDialog, Resources.systemHelpIoWindow, "iotable");
-        TL50.device.setVisible(false);
+        key(TL50.ioTable.pages[0], KeyEvent.VK_F1);
+        moreHelps(f.helpDialog, Resources.systemHelpIoWindow, "iotable");
+        TL50.ioTable.setVisible(false);
 
         leavePicker(f.insertItem);
-        key(f.pageEditor.editorPane, KeyEvent.VK_F1);
-        moreHelps(f.settingsDialog, Resources.systemHelpCircuitEditor, "tbasic/tbasic");
-        f.pageFrame.setVisible(false);
+        key(f.functionEditor.editorPane, KeyEvent.VK_F1);
+        moreHelps(f.helpDialog, Resources.systemHelpCircuitEditor, "tbasic/tbasic");
+        f.functionFrame.setVisible(false);
 
         Ui.fire(f.deviceTypeItem);
-        assertTrue(TL50.progressDialog.isShowing());
-        key(TL50.progressDialog, KeyEvent.VK_F1);
+        assertTrue(TL50.simulatorWindow.isShowing());
+        key(TL50.simulatorWindow, KeyEvent.VK_F1);
         moreHelps(newHelp(), Resources.systemHelpFullMon + Resources.systemHelpFullMonButtons, "simulator");
-        key(TL50.progressDialog, KeyEvent.VK_V);
-        assertTrue(TL50.keyboardPanel.isShowing());
-        key(TL50.keyboardPanel, KeyEvent.VK_F1);
+        key(TL50.simulatorWindow, KeyEvent.VK_V);
+        assertTrue(TL50.monitorFrame.isShowing());
+        key(TL50.monitorFrame, KeyEvent.VK_F1);
         moreHelps(newHelp(), Resources.systemHelpViewVariables, "viewvariable");
-        key(TL50.progressDialog, KeyEvent.VK_ESCAPE);
+        key(TL50.simulatorWindow, KeyEvent.VK_ESCAPE);
 
         Ui.fire(f.eepromItem);
-        Ui.press(f.finder.helpButton);
+        Ui.press(f.eepromManager.helpButton);
         page("EEPMgr");
     }
 
     /** The editor's lower pane loads pages in the background; waits until it shows the one named. */
     private boolean shows(String path) {
         for (int i = 0; i < 100; i++) {
-            URL shown = f.pageEditor.helpPane.getPage();
+            URL shown = f.functionEditor.helpPane.getPage();
             if (shown != null && shown.getPath().endsWith(path)) {
                 return true;
             }
@@ -202,15 +202,15 @@ public class HelpAndConverterTest {
         leavePicker(f.insertItem);
         JComboBox<?> keywords = null;
         for (int n = 0; keywords == null || !" - Keyword Helps -".equals(keywords.getItemAt(0)); n++) {
-            keywords = Ui.find(f.pageEditor, JComboBox.class, n);
+            keywords = Ui.find(f.functionEditor, JComboBox.class, n);
         }
         String word = keywords.getItemAt(1).toString().toLowerCase().split("\\(")[0];
         keywords.setSelectedIndex(1);
         assertTrue(word, shows("/public/Help/tbasic/" + word + ".htm"));
         // F1 on a keyword selected in the text opens the same page
-        f.pageEditor.editorPane.setText("A = MID$(B$, 1, 2)");
-        f.pageEditor.editorPane.select(4, 8);
-        key(f.pageEditor.editorPane, KeyEvent.VK_F1);
+        f.functionEditor.editorPane.setText("A = MID$(B$, 1, 2)");
+        f.functionEditor.editorPane.select(4, 8);
+        key(f.functionEditor.editorPane, KeyEvent.VK_F1);
         assertTrue(shows("/public/Help/tbasic/mid$.htm"));
     }
 

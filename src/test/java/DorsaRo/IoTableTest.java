@@ -49,14 +49,14 @@ public class IoTableTest {
 
     private void start() throws Exception {
         f = Ui.start();
-        io = TL50.device;
+        io = TL50.ioTable;
         Ui.settle();
     }
 
     @Test
     public void labelsAndSetValuesOfEveryTable() throws Exception {
         start();
-        Ui.key(TL50.hexGrid.drawArea, KeyEvent.VK_F2, NONE, 0);
+        Ui.key(TL50.ladderEditor.drawArea, KeyEvent.VK_F2, NONE, 0);
         Ui.settle();
         assertTrue(io.isShowing());
         assertFalse(io.isModal());
@@ -90,7 +90,7 @@ public class IoTableTest {
 
         // the custom function is picked into the ladder ({dCusF}); after the table was open on its
         // own the picker must wait for the choice again
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_SPACE, ' ');
         Ui.answer(mine(w -> w instanceof OperationPicker), (OperationPicker d) -> {
             key(d.itemList, 0, 'E');
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
@@ -99,9 +99,9 @@ public class IoTableTest {
             Ui.settle();
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n');
         });
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_9, '9');
         pick.join();
-        assertEquals("%LAverage=", String.valueOf(TL50.hexGrid.buffer, 0, 10));
+        assertEquals("%LAverage=", String.valueOf(TL50.ladderEditor.buffer, 0, 10));
     }
 
     @Test
@@ -178,14 +178,14 @@ public class IoTableTest {
         });
         key(page().editor, KeyEvent.VK_INSERT, NONE);
         shift.join(10000);
-        assertEquals("X = 1\n", f.pageEditor.functionTexts[255]);
+        assertEquals("X = 1\n", f.functionEditor.functionTexts[255]);
         key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
     }
 
     @Test
     public void latchPickerStepsOnlyThroughItsTablesAfterAnotherIsChosen() throws Exception {
         start();
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_SPACE, ' ');
         Ui.answer(mine(w -> w instanceof OperationPicker), (OperationPicker d) -> {
             key(d.itemList, 0, '7');
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
@@ -205,7 +205,7 @@ public class IoTableTest {
                 Ui.onEdt(d::returnToMain);
             }
         });
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_9, '9');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_9, '9');
         pick.join();
         assertEquals(2, shown[0]);
     }
@@ -214,7 +214,7 @@ public class IoTableTest {
     public void pickerDefinesANewLabelIntoTheLadder() throws Exception {
         start();
         Ui.open(f, "0,Start\n~\n~\n~\n~\n~\n");
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_SPACE, ' ');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_SPACE, ' ');
         boolean[] spaceEdits = {false};
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             Ui.settle();
@@ -227,9 +227,9 @@ public class IoTableTest {
             }
             key(d.pages[d.currentPage].editor, KeyEvent.VK_ESCAPE, (char) 27);
         });
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_1, '1');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_1, '1');
         pick.join();
-        assertEquals(0, TL50.hexGrid.buffer[0]);
+        assertEquals(0, TL50.ladderEditor.buffer[0]);
         assertFalse("Space opened the label editor in the picker", spaceEdits[0]);
 
         String[] message = {null};
@@ -246,11 +246,11 @@ public class IoTableTest {
             d.pages[0].selected = 1;
             key(d.pages[0].editor, KeyEvent.VK_ENTER, '\n');
         });
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_2, '2');
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_2, '2');
         pick.join();
         assertEquals(Resources.labelNameTooLongMessage, message[0]);
         assertEquals("Stop_2", io.pages[0].labels[1]);
-        key(TL50.hexGrid.drawArea, KeyEvent.VK_ENTER, '\n');
-        assertEquals("/Stop_2", TL50.hexGrid.lines[0]);
+        key(TL50.ladderEditor.drawArea, KeyEvent.VK_ENTER, '\n');
+        assertEquals("/Stop_2", TL50.ladderEditor.lines[0]);
     }
 }

@@ -33,7 +33,7 @@ public class LadderEditingTest {
     // ---- the user's hands ----
 
     private static void key(int code, char ch) {
-        Ui.key(TL50.hexGrid.drawArea, code, ch, 0);
+        Ui.key(TL50.ladderEditor.drawArea, code, ch, 0);
     }
 
     private static void click(int x, int modifiers, int clicks) {
@@ -48,7 +48,7 @@ public class LadderEditingTest {
 
     /** Answers the I/O label picker: the given table, the given row, Enter. */
     private Thread pick(int page, int row) {
-        CharClassifier picker = TL50.device;
+        CharClassifier picker = TL50.ioTable;
         return Ui.answer(w -> w == picker, (CharClassifier d) -> {
             Ui.settle();
             for (int i = 0; i < 7 && d.currentPage != page; i++) {
@@ -112,7 +112,7 @@ public class LadderEditingTest {
     }
 
     private static String text(int line) {
-        return TL50.hexGrid.lines[line];
+        return TL50.ladderEditor.lines[line];
     }
 
     // ---- edit a circuit ----
@@ -121,7 +121,7 @@ public class LadderEditingTest {
     public void keysBuildACircuitAndEnterCommitsIt() throws Exception {
         start();
         key(KeyEvent.VK_SPACE, ' ');
-        assertTrue(TL50.hexGrid.editing);
+        assertTrue(TL50.ladderEditor.editing);
         pick(0, 0);
         key(KeyEvent.VK_1, '1');
         pick(0, 1);
@@ -141,9 +141,9 @@ public class LadderEditingTest {
         key(KeyEvent.VK_ENTER, '\n');
         assertEquals("Motor|Lamp|%2Cnt=Start*(/Stop+Aux)", text(0));
         // Enter moves on and opens the next (blank) rung for editing
-        assertEquals(1, TL50.hexGrid.selected);
-        assertTrue(TL50.hexGrid.editing);
-        assertEquals(2, TL50.hexGrid.lineCount);
+        assertEquals(1, TL50.ladderEditor.selected);
+        assertTrue(TL50.ladderEditor.editing);
+        assertEquals(2, TL50.ladderEditor.lineCount);
     }
 
     @Test
@@ -159,11 +159,11 @@ public class LadderEditingTest {
         key(KeyEvent.VK_E, 'e');
         // Tab turns the insert side to the left of the caret, so the next contact goes in front
         key(KeyEvent.VK_TAB, '\t');
-        assertEquals(0, TL50.hexGrid.connectorSide);
+        assertEquals(0, TL50.ladderEditor.connectorSide);
         pick(0, 2);
         key(KeyEvent.VK_1, '1');
         key(KeyEvent.VK_ESCAPE, (char) 27);
-        assertFalse(TL50.hexGrid.editing);
+        assertFalse(TL50.ladderEditor.editing);
         assertEquals("Motor=Start*Aux*^Go_2", text(0));
 
         // a branch over a range: 5 on Start, over to Aux, Enter picks the parallel contact
@@ -200,7 +200,7 @@ public class LadderEditingTest {
         key(KeyEvent.VK_SPACE, ' ');
         click(520, 0, 1);
         click(545, 0, 1);
-        assertEquals("Motor=Start*^Stop", String.valueOf(TL50.hexGrid.buffer, 0, 17));
+        assertEquals("Motor=Start*^Stop", String.valueOf(TL50.ladderEditor.buffer, 0, 17));
         click(545, 0, 2);
         key(KeyEvent.VK_ESCAPE, (char) 27);
         assertEquals("Motor=Start", text(0));
@@ -236,14 +236,14 @@ public class LadderEditingTest {
         key(KeyEvent.VK_1, '1');
         // inserting a circuit keeps the rung being edited
         Ui.fire(f.languageItem2);
-        assertTrue(TL50.hexGrid.editing);
+        assertTrue(TL50.ladderEditor.editing);
         assertEquals("", text(1));
         assertEquals("C=D*Start", text(2));
         Ui.fire(f.undoItem);
-        assertFalse(TL50.hexGrid.editing);
+        assertFalse(TL50.ladderEditor.editing);
         Ui.fire(f.cutItem);
         assertEquals("C=D*Start", text(1));
-        assertEquals(4, TL50.hexGrid.lineCount);
+        assertEquals(4, TL50.ladderEditor.lineCount);
         Ui.fire(f.cutItem);
         assertEquals("C=D", text(1));
 
@@ -263,14 +263,14 @@ public class LadderEditingTest {
         assertEquals("A=B", text(2));
 
         Ui.fire(f.languageItem4);
-        assertEquals(3, TL50.hexGrid.selected);
-        assertTrue(TL50.hexGrid.editing);
+        assertEquals(3, TL50.ladderEditor.selected);
+        assertTrue(TL50.ladderEditor.editing);
         key(KeyEvent.VK_ESCAPE, (char) 27);
 
         range(Resources.deleteLadderTitle, "1", "9");
         Ui.fire(f.languageItem5);
         // the range stops at the last circuit; the trailing blank rung stays
-        assertEquals(1, TL50.hexGrid.lineCount);
+        assertEquals(1, TL50.ladderEditor.lineCount);
         assertEquals("", text(0));
     }
 
@@ -336,21 +336,21 @@ public class LadderEditingTest {
         start("A=B", "C=D", "E=F");
         range(Resources.copyLadderTitle, "1", "2");
         Ui.fire(f.pasteItem);
-        Ui.key(TL50.hexGrid.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
+        Ui.key(TL50.ladderEditor.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
         Ui.fire(f.deleteItem);
         assertEquals("A=B", text(3));
         assertEquals("C=D", text(4));
-        assertEquals(6, TL50.hexGrid.lineCount);
+        assertEquals(6, TL50.ladderEditor.lineCount);
         // a range past the last circuit stops there
         range(Resources.cutLadderTitle, "4", "9");
         Ui.fire(f.copyItem);
         assertEquals("E=F", text(2));
         assertEquals("", text(3));
-        assertEquals(4, TL50.hexGrid.lineCount);
+        assertEquals(4, TL50.ladderEditor.lineCount);
         // a range from circuit 0, or one that starts past the last circuit, is refused
         range(Resources.cutLadderTitle, "0", "1");
         Ui.fire(f.copyItem);
-        assertEquals(4, TL50.hexGrid.lineCount);
+        assertEquals(4, TL50.ladderEditor.lineCount);
         assertEquals("A=B", text(0));
         range(Resources.copyLadderTitle, "0", "2");
         Ui.fire(f.pasteItem);
@@ -374,7 +374,7 @@ public class LadderEditingTest {
         Ui.fire(f.copyItem);
         refused.join(10000);
         assertFalse(refused.isAlive());
-        assertEquals(4, TL50.hexGrid.lineCount);
+        assertEquals(4, TL50.ladderEditor.lineCount);
         assertEquals("C=D", text(1));
         refused = okMessage();
         range(Resources.deleteLadderTitle, "1", "1");
@@ -389,15 +389,15 @@ public class LadderEditingTest {
     @Test
     public void ioTypeOnLadderAndTabWidth() throws Exception {
         start();
-        assertTrue(TL50.hexGrid.showAddresses);
+        assertTrue(TL50.ladderEditor.showAddresses);
         key(KeyEvent.VK_F3, NONE);
-        assertFalse(TL50.hexGrid.showAddresses);
+        assertFalse(TL50.ladderEditor.showAddresses);
         Ui.fire(f.selectAllItem);
-        assertTrue(TL50.hexGrid.showAddresses);
+        assertTrue(TL50.ladderEditor.showAddresses);
 
         Ui.answer(mine(Ui.titled("TAB")), (NumberInputDialog d) -> Ui.enter(d.inputField, "8"));
         Ui.fire(f.tabWidthItem);
-        assertEquals("        x", TL50.hexGrid.expandTabs("\tx"));
+        assertEquals("        x", TL50.ladderEditor.expandTabs("\tx"));
         Ui.answer(mine(Ui.titled("TAB")), (NumberInputDialog d) -> Ui.enter(d.inputField, "0"));
         Ui.fire(f.tabWidthItem);
         assertEquals(8, f.mode);
@@ -415,7 +415,7 @@ public class LadderEditingTest {
             pick(0, 0);
             Ui.key(d.inputField, KeyEvent.VK_F2, NONE, 0);
             Ui.answer(mine(Ui.titled(Resources.continueSearchQuestion)), (MessageDialog first) -> {
-                hit[0] = TL50.hexGrid.selected;
+                hit[0] = TL50.ladderEditor.selected;
                 Ui.press(first.okButton);
                 // the same question comes back at the next hit
                 Ui.answer(mine(Ui.titled(Resources.continueSearchQuestion)), (MessageDialog second) -> Ui.press(second.cancelButton));
@@ -424,9 +424,9 @@ public class LadderEditingTest {
         });
         Ui.fire(f.findItem);
         find.join(20000);
-        assertEquals("Start", TL50.hexGrid.searchText);
+        assertEquals("Start", TL50.ladderEditor.searchText);
         assertEquals(1, hit[0]);
-        assertEquals(3, TL50.hexGrid.selected);
+        assertEquals(3, TL50.ladderEditor.selected);
 
         find = Ui.answer(mine(w -> w instanceof ModeSelectDialog), (ModeSelectDialog d) -> {
             d.itemList.select(1);
@@ -434,9 +434,9 @@ public class LadderEditingTest {
         });
         Ui.fire(f.findItem);
         find.join(20000);
-        assertTrue(f.pageFrame.isShowing());
-        assertEquals(0, f.pageEditor.currentIndex);
-        f.pageFrame.setVisible(false);
+        assertTrue(f.functionFrame.isShowing());
+        assertEquals(0, f.functionEditor.currentIndex);
+        f.functionFrame.setVisible(false);
     }
 
     @Test
@@ -444,10 +444,10 @@ public class LadderEditingTest {
         start("A=B", "C=D", "E=F");
         Ui.answer(mine(Ui.titled(Resources.gotoCircuitTitle)), (NumberInputDialog d) -> Ui.enter(d.inputField, "3"));
         Ui.fire(f.gotoItem);
-        assertEquals(2, TL50.hexGrid.selected);
+        assertEquals(2, TL50.ladderEditor.selected);
         Ui.answer(mine(Ui.titled(Resources.gotoCircuitTitle)), (NumberInputDialog d) -> Ui.enter(d.inputField, "99"));
         Ui.fire(f.gotoItem);
-        assertEquals(3, TL50.hexGrid.selected);
+        assertEquals(3, TL50.ladderEditor.selected);
     }
 
     @Test
@@ -457,7 +457,7 @@ public class LadderEditingTest {
             many[i] = "O" + i + "=I" + i;
         }
         start(many);
-        FieldEditor g = TL50.hexGrid;
+        FieldEditor g = TL50.ladderEditor;
         key(KeyEvent.VK_PAGE_DOWN, NONE);
         int page = g.selected;
         assertTrue(page > 0);
@@ -505,7 +505,7 @@ public class LadderEditingTest {
         });
         click(250, 0, 1);
         click(110 + 2 * 20 + 5, 0, 1);
-        assertEquals(12, TL50.hexGrid.selected);
+        assertEquals(12, TL50.ladderEditor.selected);
 
         File file = new File(f.installDir, "tags.PC6");
         choose(file);
@@ -519,6 +519,6 @@ public class LadderEditingTest {
         assertEquals(23, f.dialog.tags[4].value);
         assertEquals("tag 5", f.dialog.tags[4].text);
         click(110 + 4 * 20 + 5, 0, 1);
-        assertEquals(22, TL50.hexGrid.selected);
+        assertEquals(22, TL50.ladderEditor.selected);
     }
 }

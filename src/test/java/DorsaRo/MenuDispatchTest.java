@@ -95,7 +95,7 @@ public class MenuDispatchTest {
     @Test
     public void itemsWithoutWindowsChangeTheirOwnState() throws Exception {
         TL50 f = Ui.start();
-        FieldEditor ladder = TL50.hexGrid;
+        FieldEditor ladder = TL50.ladderEditor;
         boolean shown = ladder.showAddresses;
         Ui.fire(f.selectAllItem);
         assertEquals(!shown, ladder.showAddresses);
@@ -107,12 +107,12 @@ public class MenuDispatchTest {
         assertEquals(lines, ladder.lineCount);
 
         Ui.fire(f.windowItem3);
-        assertEquals("tbasic/tbasic", f.settingsDialog.helpPage);
+        assertEquals("tbasic/tbasic", f.helpDialog.helpPage);
         Ui.fire(f.windowItem2);
-        assertEquals("content", f.settingsDialog.helpPage);
+        assertEquals("content", f.helpDialog.helpPage);
 
         // each Simulate item reaches its own reset (SimulatorTest runs the simulation itself)
-        DeviceState plc = TL50.programmer;
+        DeviceState plc = TL50.plcState;
         plc.bank0[0] = 1;
         plc.bank1[0] = 1;
         Ui.fire(f.deviceModeItem);        // Continue: nothing
@@ -121,7 +121,7 @@ public class MenuDispatchTest {
         assertTrue(plc.bank0[0] == 1 && plc.bank1[0] == 0);
         Ui.fire(f.deviceTypeItem);        // Run (all reset)
         assertEquals(0, plc.bank0[0]);
-        TL50.progressDialog.shutDown();
+        TL50.simulatorWindow.shutDown();
         plc.bank1[0] = 1;
         Ui.fire(f.deviceOptionItem);      // Reset All I/O
         assertEquals(0, plc.bank1[0]);
@@ -130,6 +130,6 @@ public class MenuDispatchTest {
         f.pendingUpdate = false;
         Ui.fire(f.newItem);
         assertEquals(1, ladder.lineCount);
-        assertEquals(Resources.untitledFileName, TL50.document.fileName);
+        assertEquals(Resources.untitledFileName, TL50.fileHandler.fileName);
     }
 }

@@ -47,7 +47,7 @@ public class PrintingTest {
     /** Opens the print control panel as File > Print does. */
     private void openPrint() throws Exception {
         Ui.fire(f.helpItem);
-        panel = f.ladderWindow;
+        panel = f.printWindow;
         assertTrue(panel.window.isShowing());
     }
 
@@ -142,10 +142,10 @@ public class PrintingTest {
     public void ladderCircuitsPreviewPagesThroughTheChosenRange() throws Exception {
         f = Ui.start();
         for (int i = 0; i < 40; i++) {
-            TL50.hexGrid.lines[i] = "Out" + i + "=In" + i;
+            TL50.ladderEditor.lines[i] = "Out" + i + "=In" + i;
         }
-        TL50.hexGrid.lines[40] = "";
-        TL50.hexGrid.lineCount = 41;
+        TL50.ladderEditor.lines[40] = "";
+        TL50.ladderEditor.lineCount = 41;
         openPrint();
         assertEquals("1", SettingsDialog.getStartField(panel).getText());
         assertEquals("40", SettingsDialog.getEndField(panel).getText());
@@ -171,11 +171,11 @@ public class PrintingTest {
     @Test
     public void ioTablesPreviewAndCsvExport() throws Exception {
         f = Ui.start();
-        TL50.device.setEntry(0, 0, "Start", -1);
-        TL50.device.setEntry(1, 0, "Motor", -1);
-        TL50.device.setEntry(2, 14, "Busy", -1);
-        TL50.device.setEntry(3, 0, "Tim1", 50);
-        TL50.device.setEntry(4, 0, "Cnt1", 5);
+        TL50.ioTable.setEntry(0, 0, "Start", -1);
+        TL50.ioTable.setEntry(1, 0, "Motor", -1);
+        TL50.ioTable.setEntry(2, 14, "Busy", -1);
+        TL50.ioTable.setEntry(3, 0, "Tim1", 50);
+        TL50.ioTable.setEntry(4, 0, "Cnt1", 5);
         openPrint();
         choose(1);
         assertTrue(SettingsDialog.getApplyButton(panel).isVisible());
@@ -198,10 +198,10 @@ public class PrintingTest {
     @Test
     public void customFunctionsPreviewAndTextExport() throws Exception {
         f = Ui.start();
-        f.pageEditor.functionTexts[0] = "A = 1\n";
-        f.pageEditor.functionTexts[2] = "B = 2\n";
-        TL50.device.setEntry(5, 0, "AddOne", -1);
-        TL50.device.setEntry(5, 2, "SetB", -1);
+        f.functionEditor.functionTexts[0] = "A = 1\n";
+        f.functionEditor.functionTexts[2] = "B = 2\n";
+        TL50.ioTable.setEntry(5, 0, "AddOne", -1);
+        TL50.ioTable.setEntry(5, 2, "SetB", -1);
         openPrint();
         choose(2);
         assertEquals("Tab spaces", SettingsDialog.getStatusLabel(panel).getText());
@@ -223,9 +223,9 @@ public class PrintingTest {
     @Test
     public void customFunctionPagesHoldTheChosenRangeOnly() throws Exception {
         f = Ui.start();
-        f.pageEditor.functionTexts[0] = "A = 1\n";
-        f.pageEditor.functionTexts[1] = lines(70);
-        f.pageEditor.functionTexts[255] = "Z = 9\n";
+        f.functionEditor.functionTexts[0] = "A = 1\n";
+        f.functionEditor.functionTexts[1] = lines(70);
+        f.functionEditor.functionTexts[255] = "Z = 9\n";
         openPrint();
         choose(2);
         // function 2 is longer than a page and takes two of its own; function 256 ends the last page
@@ -240,10 +240,10 @@ public class PrintingTest {
     @Test
     public void customFunctionPageStartingInTheProtectedRangeStartsThere() throws Exception {
         f = Ui.start();
-        f.pageEditor.functionTexts[0] = lines(60);
-        f.pageEditor.functionTexts[1] = "P = 1\n";
-        f.pageEditor.functionTexts[2] = "P = 2\n";
-        f.pageEditor.functionTexts[3] = "C = 3\n";
+        f.functionEditor.functionTexts[0] = lines(60);
+        f.functionEditor.functionTexts[1] = "P = 1\n";
+        f.functionEditor.functionTexts[2] = "P = 2\n";
+        f.functionEditor.functionTexts[3] = "C = 3\n";
         f.menuPanel.setAuthorized(true);
         f.menuPanel.first = 1;
         f.menuPanel.last = 2;

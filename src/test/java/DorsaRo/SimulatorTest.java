@@ -34,8 +34,8 @@ public class SimulatorTest {
 
     @After
     public void stopSimulator() {
-        if (TL50.progressDialog != null) {
-            TL50.progressDialog.shutDown();
+        if (TL50.simulatorWindow != null) {
+            TL50.simulatorWindow.shutDown();
         }
         for (Window w : Window.getWindows()) {
             w.dispose();
@@ -62,7 +62,7 @@ public class SimulatorTest {
 
     /** A mouse press (and release) on row of simulator table t (0 inputs ... 4 outputs). */
     static void mouse(int table, int row, int id, boolean right) {
-        ChannelPane p = TL50.progressDialog.tables[table];
+        ChannelPane p = TL50.simulatorWindow.tables[table];
         int mods = right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
         p.content.dispatchEvent(new MouseEvent(p.content, id, System.currentTimeMillis(), mods, 30,
                 row * p.rowHeight + p.rowHeight / 2, 1, false, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
@@ -71,9 +71,9 @@ public class SimulatorTest {
     @Test
     public void runAllResetScansLadderAndFunctionWhileInputsAreClicked() throws Exception {
         run(PROGRAM);
-        DeviceState d = TL50.programmer;
-        assertTrue(TL50.progressDialog.isShowing());
-        assertTrue("Control is ticked", TL50.progressDialog.showCheckbox.getState());
+        DeviceState d = TL50.plcState;
+        assertTrue(TL50.simulatorWindow.isShowing());
+        assertTrue("Control is ticked", TL50.simulatorWindow.showCheckbox.getState());
         // the first scan after the reset saw 1st.Scan, once
         assertTrue(Ui.waitFor(() -> Ui.on(d.bank4, 0)));
         assertEquals(1, d.intSlotsA[2]);
@@ -86,17 +86,17 @@ public class SimulatorTest {
         assertEquals("once per edge", 1, d.intSlotsA[0]);
         assertTrue("the clock bit blinks", Ui.waitFor(() -> Ui.on(d.bank1, 2)) && Ui.waitFor(() -> !Ui.on(d.bank1, 2)));
 
-        Ui.press(TL50.progressDialog.clearButton); // Pause
+        Ui.press(TL50.simulatorWindow.clearButton); // Pause
         assertTrue(d.active);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off again, but no scan runs
         Ui.pause(300);
         assertTrue("outputs hold while paused", Ui.on(d.bank1, 0));
-        Ui.press(TL50.progressDialog.clearButton); // resume
+        Ui.press(TL50.simulatorWindow.clearButton); // resume
         assertTrue(Ui.waitFor(() -> !Ui.on(d.bank1, 0)));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 2));
-        Ui.press(TL50.progressDialog.dismissButton); // Reset
+        Ui.press(TL50.simulatorWindow.dismissButton); // Reset
         assertEquals(0, d.bank0[0]);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !Ui.on(d.bank1, 0)));
         assertTrue("the reset starts with 1st.Scan again", Ui.on(d.bank4, 0));
@@ -106,7 +106,7 @@ public class SimulatorTest {
     @Test
     public void timerAndCounterFollowTheInputs() throws Exception {
         run(PROGRAM);
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         long t0 = System.currentTimeMillis();
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 4)));
@@ -130,33 +130,33 @@ public class SimulatorTest {
     @Test
     public void inputClickWithoutControlIsRefused() throws Exception {
         run(PROGRAM);
-        TL50.progressDialog.showCheckbox.setState(false);
+        TL50.simulatorWindow.showCheckbox.setState(false);
         Thread alert = Ui.answer(Ui.titled(Resources.ioControlAlertTitle), (Window w) -> w.setVisible(false));
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         alert.join(5000);
         assertFalse(alert.isAlive());
-        assertEquals(0, TL50.programmer.bank0[0]);
+        assertEquals(0, TL50.plcState.bank0[0]);
     }
 
     @Test
     public void runResetExceptInputsContinueAndResetAllIo() throws Exception {
         TL50 f = run(PROGRAM);
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1 && Ui.on(d.bank1, 0)));
 
         d.intSlotsA[1] = 77;
-        Ui.onEdt(() -> Ui.key(TL50.hexGrid, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
+        Ui.onEdt(() -> Ui.key(TL50.ladderEditor, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
         assertTrue("input kept", Ui.on(d.bank0, 0));
         assertEquals("variables reset", 0, d.intSlotsA[1]);
         assertTrue("outputs follow the kept input", Ui.waitFor(() -> Ui.on(d.bank1, 0)));
         Ui.pause(200);
         assertEquals("the held input is one new edge", 1, d.intSlotsA[0]);
 
-        TL50.progressDialog.shutDown();
+        TL50.simulatorWindow.shutDown();
         d.intSlotsA[1] = 77;
         Ui.onEdt(() -> Ui.fire(f.deviceModeItem)); // Continue: nothing reset, no edge repeated
-        assertTrue(TL50.progressDialog.isShowing());
+        assertTrue(TL50.simulatorWindow.isShowing());
         Ui.pause(300);
         assertEquals(77, d.intSlotsA[1]);
         assertEquals(1, d.intSlotsA[0]);
@@ -170,8 +170,8 @@ public class SimulatorTest {
     @Test
     public void adcFieldIsReadWhenEntered() throws Exception {
         run(PROGRAM);
-        DeviceState d = TL50.programmer;
-        EditableField adc1 = TL50.progressDialog.valueFields[0];
+        DeviceState d = TL50.plcState;
+        EditableField adc1 = TL50.simulatorWindow.valueFields[0];
         assertTrue(adc1.isEditable());
         Ui.enter(adc1, "250");
         adc1.setText("2509"); // typed but not entered yet
@@ -183,8 +183,8 @@ public class SimulatorTest {
     @Test
     public void masterResetOnNormOnDoesNotRecurse() throws Exception {
         run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
-        assertTrue(TL50.progressDialog.isShowing());
-        assertTrue(Ui.waitFor(() -> Ui.on(TL50.programmer.bank1, 0)));
+        assertTrue(TL50.simulatorWindow.isShowing());
+        assertTrue(Ui.waitFor(() -> Ui.on(TL50.plcState.bank1, 0)));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class SimulatorTest {
         // inputs Start, Stop, Hold; the interlock is open while Hold is on
         run("0,Start\n1,Stop\n2,Hold\n~\n0,Lamp\n~\n~\n~\n0,Cnt1 9\n~\n"
                 + "%EILock=Hold\nLamp=^Stop\n%FILoff=Norm.ON\n%2Cnt1=^Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         mouse(0, 2, MouseEvent.MOUSE_PRESSED, true); // Hold on
         Ui.pause(300);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on: ^Start counts once
@@ -207,7 +207,7 @@ public class SimulatorTest {
         Ui.answer(Ui.titled(Resources.warningTitle), (Window w) -> w.setVisible(false)); // ILock without ILoff
         run("0,Start\n1,Hold\n~\n0,Motor\n1,Lamp\n~\n0,Run\n~\n~\n~\n"
                 + "%HRun=Start\n%CMotor=Run\n%EILock=Hold\nLamp=Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
-        DeviceState d = TL50.programmer;
+        DeviceState d = TL50.plcState;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on
         assertTrue(Ui.waitFor(() -> Ui.on(d.bank0, 0)));
         Ui.pause(300);
@@ -222,7 +222,7 @@ public class SimulatorTest {
         TransferDialog seen = compileOnly(f, Resources.compilationTitle); // no "renamed, re-compiling" over and over
         assertNotNull(seen);
         assertNull("the summary, not a failure", seen.message);
-        assertEquals("Seq1", TL50.device.countersPage.labels[0]);
+        assertEquals("Seq1", TL50.ioTable.countersPage.labels[0]);
     }
 
     @Test
@@ -232,8 +232,8 @@ public class SimulatorTest {
         TransferDialog d = compileOnly(f, Resources.compilationTitle);
         assertNotNull(d);
         assertEquals("circuits", 11, d.slot);
-        assertEquals("ladder words", f.dataReader.codeLength, d.channel);
-        assertEquals("function words", f.dataReader.emitter.codeLen, d.value);
+        assertEquals("ladder words", f.compiler.codeLength, d.channel);
+        assertEquals("function words", f.compiler.emitter.codeLen, d.value);
         assertTrue(d.channel > 0 && d.value > 0);
         assertEquals("checksum", 4, d.name.length());
     }
@@ -246,23 +246,23 @@ public class SimulatorTest {
         assertNotNull(seen);
         assertTrue("OK inside the window", new java.awt.Rectangle(seen.getSize()).contains(seen.okButton.getBounds()));
         assertTrue(seen.message, seen.message.startsWith(Resources.undefinedIoLabelMessage));
-        assertEquals(1, TL50.hexGrid.selected);
+        assertEquals(1, TL50.ladderEditor.selected);
 
         Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n~\n%KFn_#2=Start\n\n~END_CIRCUIT~\n\u00c8\nFn#1,5\nA = (1\n~END_CUSTFN~\n1,Bad\n~END_CUSTFNLABEL~\n");
         Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
-        assertTrue(f.pageFrame.isShowing());
-        assertEquals(1, f.pageEditor.currentIndex);
-        String help = f.pageEditor.helpPane.getText();
+        assertTrue(f.functionFrame.isShowing());
+        assertEquals(1, f.functionEditor.currentIndex);
+        String help = f.functionEditor.helpPane.getText();
         assertTrue(help, help.contains(Resources.errorLabel + Resources.syntaxErrorMissingMessage));
-        assertEquals("the missing ')' is selected", "A = (1".length(), f.pageEditor.editorPane.getSelectionStart());
+        assertEquals("the missing ')' is selected", "A = (1".length(), f.functionEditor.editorPane.getSelectionStart());
     }
 
     @Test
     public void viewVariablesShowsAndEditsTheVariables() throws Exception {
         run(PROGRAM);
-        DeviceState d = TL50.programmer;
-        Ui.press(TL50.progressDialog.runButton); // View
-        LadderFrame v = TL50.keyboardPanel;
+        DeviceState d = TL50.plcState;
+        Ui.press(TL50.simulatorWindow.runButton); // View
+        LadderFrame v = TL50.monitorFrame;
         assertTrue(v.isShowing());
         assertEquals("system variables first", 0, v.mode);
 

@@ -239,7 +239,7 @@ final class Ui {
      */
     static void settle() {
         pause(300);
-        CharClassifier io = TL50.device;
+        CharClassifier io = TL50.ioTable;
         if (io != null && io.isShowing()) {
             // the page's first paint has scrolled once it no longer needs the focus
             RowNumberCanvas rows = io.pages[io.currentPage].editor;
@@ -285,8 +285,8 @@ final class Ui {
     static void openProgram(TL50 frame, String pc6Body) throws Exception {
         File f = new File(frame.installDir, "test" + System.nanoTime() + ".PC6");
         Files.write(f.toPath(), ("\u00f8\u00f5DorsaRo Ver 5.0\n" + pc6Body).getBytes("UTF-16"));
-        TL50.document.lastFilePath = f.getAbsolutePath();
-        TL50.document.reloadLastFile();
-        TL50.hexGrid.getHAdjustable().setValue(0);
+        TL50.fileHandler.lastFilePath = f.getAbsolutePath();
+        TL50.fileHandler.reloadLastFile();
+        TL50.ladderEditor.getHAdjustable().setValue(0);
     }
 }
