@@ -8,8 +8,6 @@ final class CommandWriter
 
     CommandWriter(final ProgramTransfer sendObject, String cmd) {
         owner = sendObject;
-        // lastResponse is overwritten at once by cmd, so the command sent is always cmd.
-        command = owner.lastResponse;
         command = cmd;
         final Thread th;
         (th = new Thread(this, "Wrt Cmd Thread")).setPriority(Thread.MAX_PRIORITY);
