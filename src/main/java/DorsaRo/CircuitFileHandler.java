@@ -1155,7 +1155,7 @@ public final class CircuitFileHandler {
       PrintWriter configWriter;
       (configWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(configPath), "UTF-16"))).println(new StringBuffer().append("Browser Path=").append(this.mainFrame.browserPath).toString());
       configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.currentFile).toString());
-      configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.connection.lastResponse).toString());
+      configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.connection.httpProxy).toString());
       if (this.mainFrame.connection.logonDialog.ipCheckbox.getState()) {
         configWriter.println("Use HttpProxy=1");
       } else {
@@ -1222,7 +1222,7 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("IP Address")) {
             this.mainFrame.currentFile = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Http Proxy")) {
-            this.mainFrame.connection.lastResponse = line.substring(separator + 1).trim();
+            this.mainFrame.connection.httpProxy = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Use HttpProxy")) {
             if (line.substring(separator + 1).trim().equals("1")) {
               this.mainFrame.connection.logonDialog.ipCheckbox.setState(true);

@@ -17,7 +17,7 @@ final class DeviceCheckThread extends Thread
 		int success = 0;
 		String question = null;
 		String response;
-		owner.disabled = false;
+		owner.aborted = false;
 		if (owner.progressDialog == null)
 		{
 			owner.progressDialog = new BaseDialog(owner.app, false);
@@ -83,7 +83,7 @@ final class DeviceCheckThread extends Thread
 		owner.progressDialog.setVisible(true);
 		try
 		{
-			if (!owner.hasPrefix("C2")) return;
+			if (!owner.commandEchoed("C2")) return;
 			PlcInfoCanvas canvas = owner.progressDialog.canvas;
 			Graphics graphics = canvas.getGraphics();
 			canvas.paint(graphics);
@@ -93,11 +93,11 @@ final class DeviceCheckThread extends Thread
 			if (!owner.writeBank(0)) return;
 			owner.progressDialog.canvas.setMessage(Resources.sendingCusFnAddress + "128-256");
 			if (!owner.writeBank(1)) return;
-			if (!owner.writeCounters()) return;
+			if (!owner.writeSetValues()) return;
 			if (!sendDataBlocks()) return;
 			owner.progressDialog.canvas.setMessage(Resources.savingProgramMessage);
 			owner.progressDialog.canvas.setMessage(Resources.sendingFileDetails);
-			if (!owner.writeClock()) return;
+			if (!owner.writeFileDetails()) return;
 			// "CS" is sent after the footer, then the PLC must report ready before success is
 			// shown.
 			owner.comm.sendCommand("CS");
@@ -158,7 +158,7 @@ final class DeviceCheckThread extends Thread
 				Runtime.getRuntime().gc();
 			}
 			owner.progressDialog.canvas.repaint();
-			if (owner.disabled)
+			if (owner.aborted)
 			{
 				return false;
 			}

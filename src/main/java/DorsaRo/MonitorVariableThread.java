@@ -23,7 +23,7 @@ final class MonitorVariableThread implements Runnable {
         while(!this.stopRequested) {
             // On cancel it hides both monitor windows, clears the monitoring state and ends the
             // thread.
-            if (this.owner.disabled) {
+            if (this.owner.aborted) {
                 TL50.simulatorWindow.setVisible(false);
                 this.owner.setMonitoring(false);
                 TL50.monitorFrame.setVisible(false);
@@ -32,7 +32,7 @@ final class MonitorVariableThread implements Runnable {
 
             if (TL50.monitorFrame.mode == 0) {
                 String reply;
-                if (!this.owner.disabled && !this.owner.disabled) {
+                if (!this.owner.aborted && !this.owner.aborted) {
                     // The reply is parsed as 4-hex-digit fields: characters 4-16 give
                     // hour:minute:second, 20-32 give the date parts, 32-36 the weekday.
                     reply = this.owner.comm.sendCommand("RR05120008");
@@ -55,19 +55,19 @@ final class MonitorVariableThread implements Runnable {
                     }
                 }
 
-                if (!this.owner.disabled) {
+                if (!this.owner.aborted) {
                     this.owner.readVariables();
                 }
             } else {
                 if (TL50.monitorFrame.mode == 1) {
-                    if (!this.owner.disabled) {
+                    if (!this.owner.aborted) {
                         this.owner.readDataBlocks();
                     }
                 } else if (TL50.monitorFrame.mode == 2) {
-                    if (!this.owner.disabled) {
+                    if (!this.owner.aborted) {
                         this.owner.readLabels();
                     }
-                } else if (TL50.monitorFrame.mode == 3 && TL50.monitorFrame.pageIndex3 == 1 && !this.owner.disabled) {
+                } else if (TL50.monitorFrame.mode == 3 && TL50.monitorFrame.pageIndex3 == 1 && !this.owner.aborted) {
                     this.owner.readRegisters();
                 }
 

@@ -32,7 +32,7 @@ final class PlcConnection {
   private char separator;
   private boolean useHttp;
   // The HTTP proxy host:port (config "Http Proxy"), handed to TL50.setProxy.
-  String lastResponse;
+  String httpProxy;
   private boolean debugFlag;
   URLConnection connection;
   private String jSession;
@@ -46,7 +46,7 @@ final class PlcConnection {
     // Form feed separates the commands of a batch and the replies that come back, so no command
     // body may contain it.
     separator = '\f';
-    lastResponse = "";
+    httpProxy = "";
     debugFlag = false;
     txtDefault = "";
     initialUserName = txtDefault;
@@ -72,7 +72,7 @@ final class PlcConnection {
     isXServer = false;
     plcNumber = 1;
     separator = '\f';
-    lastResponse = "";
+    httpProxy = "";
     debugFlag = false;
     txtDefault = "";
     initialUserName = txtDefault;
@@ -178,7 +178,7 @@ final class PlcConnection {
     MessageDialog2 errorDialog;
     (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
     errorDialog.setVisible(true);
-    mainFrame.programTransfer.disabled = true;
+    mainFrame.programTransfer.aborted = true;
     // Discard whatever is still waiting in the input stream
   drainInput:
     while (true) {
@@ -233,7 +233,7 @@ final class PlcConnection {
         MessageDialog2 errorDialog;
         (errorDialog = new MessageDialog2(owner, true, Resources.networkProblemTitle, Resources.lostCommunicationMessage, Resources.checkNetworkMessage, Resources.makeSureServerMessage, 0)).setModal(true);
         errorDialog.setVisible(true);
-        mainFrame.programTransfer.disabled = true;
+        mainFrame.programTransfer.aborted = true;
         TL50.simulatorWindow.shutDown();
         mainFrame.checkConnection(false);
       }

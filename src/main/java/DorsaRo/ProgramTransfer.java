@@ -18,13 +18,13 @@ public final class ProgramTransfer {
     /**
      * Replies equal to this value are treated as no reply throughout the class.
      */
-    String lastResponse = "";
+    String noReply = "";
     String version;
     /**
      * Form feed that separates the commands packed into one readVariables request and the replies
      * to them.
      */
-    private char terminator = '\f';
+    private char separator = '\f';
 
     BaseDialog progressDialog;
     boolean busy;
@@ -35,13 +35,13 @@ public final class ProgramTransfer {
     String[] sendBuffer = new String[20];
     String[] recvBuffer = new String[20];
 
-    String lastKey = "";
-    String password = "";
-    String windowTitle = Resources.blankText;
+    String sourceFileName = "";
+    String dateCreated = "";
+    String dateTransferred = Resources.blankText;
     private MonitorVariableThread pollThread;
     private int toggle;
     XioReadPoller monitorThread;
-    boolean disabled;
+    boolean aborted;
 
     public ProgramTransfer(TL50 app) {
         this.app = app;
@@ -54,7 +54,7 @@ public final class ProgramTransfer {
      */
     final boolean loadDeviceInfo() {
         String response;
-        if ((response = this.comm.sendCommand("LT")).equals(this.lastResponse)) {
+        if ((response = this.comm.sendCommand("LT")).equals(this.noReply)) {
             return false;
         } else {
             // The LT reply is two echo characters, then seven 4-digit decimal fields; field i
@@ -85,14 +85,14 @@ public final class ProgramTransfer {
                 // from reply chars 2..6.
                 if (TL50.plcState.limits[5] == 9999) {
                     String extended;
-                    if ((extended = this.comm.sendCommand("Lt05")).equals(this.lastResponse)) {
+                    if ((extended = this.comm.sendCommand("Lt05")).equals(this.noReply)) {
                         return false;
                     }
                     TL50.plcState.limits[5] = Integer.parseInt(extended.substring(2, 6), 16);
                 }
             }
             // A reply that does not start with LT skips the limit updates but still queries VM.
-            if ((response = this.comm.sendCommand("VM")).equals(this.lastResponse)) {
+            if ((response = this.comm.sendCommand("VM")).equals(this.noReply)) {
                 return true;
             } else {
                 // The version text is the VM reply without its 2-character echo and final
@@ -166,7 +166,7 @@ public final class ProgramTransfer {
     /**
      * True only when the reply starts with the command; an empty (no) reply gives false.
      */
-    final boolean hasPrefix(String command) {
+    final boolean commandEchoed(String command) {
         String response;
         if ((response = this.comm.sendCommand(command)).startsWith(command)) {
             return true;
@@ -211,7 +211,7 @@ public final class ProgramTransfer {
      * Sends only set values above zero: timers (limits[3] of them) first, then counters
      * (limits[4]), each as Wm/Wu + 2 hex index + 4 digits.
      */
-    final boolean writeCounters() {
+    final boolean writeSetValues() {
         // count is the last filled sendBuffer slot; -1 means the batch is empty.
         int count = -1;
         int lastIndex = 0;
@@ -276,7 +276,7 @@ public final class ProgramTransfer {
      * Builds an 80-character space-filled block but sends only positions 0..49, as ten WF commands
      * of five characters.
      */
-    final boolean writeClock() {
+    final boolean writeFileDetails() {
         char[] data = new char[80];
 
         for (int i = 0; i < data.length; i++) {
@@ -354,32 +354,32 @@ public final class ProgramTransfer {
 
     /**
      * Reads four label variables and one monitor line in a single request joined by the
-     * terminator.
+     * separator.
      */
     public final void readVariables() {
         int plcNumber = this.app.connection.plcNumber;
         String request = Resources.blankText;
-        request = request + this.app.connection.buildCommand("RV$1", plcNumber) + this.terminator;
-        request = request + this.app.connection.buildCommand("RV$2", plcNumber) + this.terminator;
-        request = request + this.app.connection.buildCommand("RV$3", plcNumber) + this.terminator;
-        request = request + this.app.connection.buildCommand("RV$4", plcNumber) + this.terminator;
+        request = request + this.app.connection.buildCommand("RV$1", plcNumber) + this.separator;
+        request = request + this.app.connection.buildCommand("RV$2", plcNumber) + this.separator;
+        request = request + this.app.connection.buildCommand("RV$3", plcNumber) + this.separator;
+        request = request + this.app.connection.buildCommand("RV$4", plcNumber) + this.separator;
         request = request + this.app.connection.buildCommand("RVL", plcNumber);
         PlcConnection connection = this.app.connection;
         String response;
-        // A reply equal to lastResponse, or the disabled flag, reports a timeout instead of
+        // A reply equal to noReply, or the aborted flag, reports a timeout instead of
         // parsing.
-        if ((response = connection.receiveResponse(request, 3)).equals(this.lastResponse) | this.disabled) {
+        if ((response = connection.receiveResponse(request, 3)).equals(this.noReply) | this.aborted) {
             this.app.connection.reportTimeout();
         } else {
             int labelIndex = 0;
             int start = 0;
 
             try {
-                // replies are separated by the terminator; the final one is a monitor line
+                // replies are separated by the separator; the final one is a monitor line
                 for (int i = 0; i < response.length(); i++) {
-                    if (response.charAt(i) == this.terminator) {
+                    if (response.charAt(i) == this.separator) {
                         // Each terminated reply loses a 6-character header and the 3 characters
-                        // before the terminator; labels fill from index 0 in reply order.
+                        // before the separator; labels fill from index 0 in reply order.
                         TL50.plcState.labels[labelIndex] = response.substring(start + 6, i - 3);
                         start = i + 1;
                         ++labelIndex;
@@ -421,7 +421,7 @@ public final class ProgramTransfer {
                     int address = base + (i << 5);
                     String payload;
                     // A missing reply stops decoding; earlier blocks keep their new values.
-                    if ((payload = this.comm.unwrapResponse(responses[i])).equals(this.lastResponse)) {
+                    if ((payload = this.comm.unwrapResponse(responses[i])).equals(this.noReply)) {
                         return;
                     }
 
@@ -595,15 +595,15 @@ public final class ProgramTransfer {
     }
 
     /**
-     * Sends C3 before any early return, so the PLC is queried even when disabled, busy or
+     * Sends C3 before any early return, so the PLC is queried even when aborted, busy or
      * read-only.
      */
     public final void checkStatus(boolean force) {
         int status;
         String response = this.app.connection.sendCommand("C3");
-        String message = this.lastResponse;
-        String variableInfo = this.lastResponse;
-        if (this.disabled) {
+        String message = this.noReply;
+        String variableInfo = this.noReply;
+        if (this.aborted) {
             return;
         }
 

@@ -26,7 +26,7 @@ final class ProxyOptionListener implements ItemListener
                 if (owner.ipCheckbox.getState()) {
                     final NumberInputDialog numberInputDialog;
                     (numberInputDialog = new NumberInputDialog(owner.mainWindow, "ProxyServer Name or IP", true)).messageLabel.setText(Resources.httpProxyPrompt);
-                    numberInputDialog.inputField.setText(owner.mainWindow.connection.lastResponse);
+                    numberInputDialog.inputField.setText(owner.mainWindow.connection.httpProxy);
                     numberInputDialog.setSize(250, numberInputDialog.getSize().height);
                     numberInputDialog.inputField.setBounds(20, 24, 210, 24);
                     numberInputDialog.messageLabel.setSize(210, 24);
@@ -34,7 +34,7 @@ final class ProxyOptionListener implements ItemListener
                     // unchanged or empty entry is still stored and applied.
                     numberInputDialog.setVisible(true);
                     final String text = numberInputDialog.inputField.getText();
-                    owner.mainWindow.connection.lastResponse = text;
+                    owner.mainWindow.connection.httpProxy = text;
                     TL50.setProxy(text);
                 }
             }

@@ -405,7 +405,7 @@ public class TL50 extends Frame
 		if (!runningAsApplet)
 		{
 			fileHandler.loadConfig();
-			setProxy(connection.lastResponse);
+			setProxy(connection.httpProxy);
 		}
 		else
 		{
@@ -1058,11 +1058,11 @@ public class TL50 extends Frame
 			{
 				// The reply must hold at least 52 characters. The key is taken from positions 2 to
 				// 13 and 22 to 51.
-				programTransfer.lastKey = s.substring(2, 14) +
+				programTransfer.sourceFileName = s.substring(2, 14) +
 					s.substring(22, 52);
 				// Each field is a digit character minus '0'. With '3','1','0','5' at positions 14
-				// to 17 the password reads "1-3-005", the last field padded to two digits.
-				programTransfer.password = "" +
+				// to 17 the dateCreated reads "1-3-005", the last field padded to two digits.
+				programTransfer.dateCreated = "" +
 					(s.charAt(15) - '0') + "-" +
 					(s.charAt(14) - '0') + "-";
 				String s6 = "" + (s.charAt(16) - '0');
@@ -1071,22 +1071,22 @@ public class TL50 extends Frame
 					s7 = "" + (s.charAt(17) - 8119);
 				if (s7.length() == 1)
 					s7 = "0" + s7;
-				programTransfer.password += s6 + s7;
-				programTransfer.windowTitle = "" + (s.charAt(19) - '0') +
+				programTransfer.dateCreated += s6 + s7;
+				programTransfer.dateTransferred = "" + (s.charAt(19) - '0') +
 					"-" + (s.charAt(18) - '0') + "-";
 				s6 = "" + (s.charAt(20) - '0');
 				s7 = "" + (s.charAt(21) - '0');
 				if (s7.length() == 1)
 					s7 = "0" + s7;
-				programTransfer.windowTitle += s6 + s7;
-				activePassword = programTransfer.lastKey;
+				programTransfer.dateTransferred += s6 + s7;
+				activePassword = programTransfer.sourceFileName;
 			}
 			else
 			{
-				// This branch fills the two strings from the "RF" reply. lastKey is not updated
+				// This branch fills the two strings from the "RF" reply. sourceFileName is not updated
 				// here, so its earlier value decides whether the dialog below opens.
 				String s1 = programTransfer.comm.sendCommand("RF");
-				programTransfer.password = "" +
+				programTransfer.dateCreated = "" +
 					(s1.charAt(15) - '0') + "-" +
 					(s1.charAt(14) - '0') + "-";
 				String s2 = "" + (s1.charAt(16) - '0');
@@ -1096,15 +1096,15 @@ public class TL50 extends Frame
 				if (s3.length() == 1)
 					s3 = "0" + s3;
 				s2 += s3;
-				programTransfer.password += s2;
-				programTransfer.windowTitle = "" + (s1.charAt(19) - '0') +
+				programTransfer.dateCreated += s2;
+				programTransfer.dateTransferred = "" + (s1.charAt(19) - '0') +
 					"-" + (s1.charAt(18) - '0') + "-";
 				s2 = "" + (s1.charAt(20) - '0');
 				s3 = "" + (s1.charAt(21) - '0');
 				if (s3.length() == 1)
 					s3 = "0" + s3;
-				programTransfer.windowTitle += s2 + s3;
-				activePassword = programTransfer.lastKey;
+				programTransfer.dateTransferred += s2 + s3;
+				activePassword = programTransfer.sourceFileName;
 			}
 			else
 				activePassword = "";
@@ -1116,8 +1116,8 @@ public class TL50 extends Frame
 				dialog2.setTitle(
 					Resources.openMatchingSourceMenuLabel);
 				dialog2.firstField.setText(activePassword);
-				dialog2.secondField.setText(programTransfer.password);
-				dialog2.thirdField.setText(programTransfer.windowTitle);     
+				dialog2.secondField.setText(programTransfer.dateCreated);
+				dialog2.thirdField.setText(programTransfer.dateTransferred);     
 				// With isXServer the cancel button is disabled, which closes off the server-fetch
 				// branch below.
 				if (connection.isXServer)

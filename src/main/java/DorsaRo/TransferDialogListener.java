@@ -26,7 +26,7 @@ class TransferDialogListener
       check.setVisible(true);
       // The transfer dialog stays open when the abort is not confirmed.
       if (check.confirmed) {
-        owner.owner.programTransfer.disabled = true;
+        owner.owner.programTransfer.aborted = true;
         owner.setVisible(false);
       }
     }

@@ -20,7 +20,7 @@ final class XioReadPoller implements Runnable {
     private String response;
     public final void run() {
 	// Clears any abort left over from an earlier run before the loop starts checking it.
-	owner.disabled = false;
+	owner.aborted = false;
 	int mapAUpper, mapALower;
 	int count = 0;
 	String[] command = new String[10];
@@ -28,7 +28,7 @@ final class XioReadPoller implements Runnable {
 	while (!stopRequested) {
 	    // Paces the loop to about five batches per second; an interrupt only shortens the wait.
 	    try{ Thread.sleep(200); } catch (Exception _ex) { }
-	    if (owner.disabled) {
+	    if (owner.aborted) {
 		TL50.simulatorWindow.shutDown();
 		return;
 	    }
@@ -55,11 +55,11 @@ final class XioReadPoller implements Runnable {
 		for (int check = 0; check < 4; check++) {
 		    if (response[check].equals("Quit")) {
 			TL50.plcState.setRunning(false);
-			TL50.statusPanel.drawError(owner.lastResponse);
+			TL50.statusPanel.drawError(owner.noReply);
 			return;
 		    }
 		}
-		owner.disabled = true;
+		owner.aborted = true;
 		TL50.simulatorWindow.shutDown();
 		return;
 	    }
@@ -68,7 +68,7 @@ final class XioReadPoller implements Runnable {
 		// Replies are handled in the order they were sent, and each one is checked for its
 		// expected prefix before it is decoded.
 		this.response = owner.comm.unwrapResponse(response[0]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 2)).equals("XA")) {
@@ -77,7 +77,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.simulatorWindow.refreshTables();
 		}
 		this.response = owner.comm.unwrapResponse(response[1]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
@@ -85,7 +85,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.simulatorWindow.refreshTable(1);
 		}
 		this.response = owner.comm.unwrapResponse(response[2]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
@@ -93,7 +93,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.simulatorWindow.refreshTable(2);
 		}
 		this.response = owner.comm.unwrapResponse(response[3]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 2)).equals("XB")) {
@@ -102,7 +102,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.simulatorWindow.refreshTables();
 		}
 		this.response = owner.comm.unwrapResponse(response[4]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 3)).equals("XVI")) {
@@ -114,7 +114,7 @@ final class XioReadPoller implements Runnable {
 		    }
 		}
 		this.response = owner.comm.unwrapResponse(response[5]);
-		if (this.response.equals(owner.lastResponse)) {
+		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
 		if ((this.response.substring(0, 2)).equals("RN")) {

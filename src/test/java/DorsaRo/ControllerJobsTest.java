@@ -433,7 +433,7 @@ public class ControllerJobsTest {
                 Ui.press(d.okButton);
             });
             Ui.fire(f.settingsItem);
-            assertEquals("127.0.0.1:3128", f.connection.lastResponse);
+            assertEquals("127.0.0.1:3128", f.connection.httpProxy);
             assertEquals("127.0.0.1", System.getProperty("proxyHost"));
             assertEquals("3128", System.getProperty("proxyPort"));
             assertTrue(f.connection.isConnected());
