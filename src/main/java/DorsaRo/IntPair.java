@@ -2,8 +2,8 @@ package DorsaRo;
 
 final class IntPair
 {
-	int status;
-	int address;
+	int line;
+	int part;
 
 	/**
 	 * The panel argument is not kept.

@@ -80,7 +80,7 @@ final class IoListPrintable implements Printable
 		graphics2d.scale(scale, scale);
 
 		// Page count is bounded by the owner's index, not by getPageCount's result.
-		if (pageIndex > owner.index)
+		if (pageIndex > owner.pageCount)
 		{
 			return Printable.NO_SUCH_PAGE;
 		}

@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Print control window. Its widgets are stored on the owner SettingsDialog, and buildPrintable and
+ * Print control window. Its widgets are stored on the owner SettingsDialog, and buildBook and
  * actionPerformed read them back from there.
  */
 final class MainWindow extends JFrame implements ActionListener {
@@ -39,59 +39,59 @@ final class MainWindow extends JFrame implements ActionListener {
     setResizable(false);
     setTitle(Resources.printControlPanelTitle);
     addWindowListener(new WindowCloseAdapter3(this));
-    Container cp = getContentPane();
-    JPanel pnlMain = new JPanel();
+    Container contentPane = getContentPane();
+    JPanel buttonPanel = new JPanel();
     printButton = new JButton(Resources.printButtonLabel);
     printButton.setFont(buttonFont);
-    pnlMain.add(printButton);
+    buttonPanel.add(printButton);
     printButton.addActionListener(this);
     pageSetupButton = new JButton(Resources.pageSetupButtonLabel);
     pageSetupButton.setFont(buttonFont);
-    pnlMain.add(pageSetupButton);
+    buttonPanel.add(pageSetupButton);
     pageSetupButton.addActionListener(this);
     previewButton = new JButton(Resources.printPreviewButtonLabel);
     previewButton.setFont(buttonFont);
-    pnlMain.add(previewButton);
+    buttonPanel.add(previewButton);
     previewButton.addActionListener(this);
-    SettingsDialog.setApplyButton(owner, new JButton("Export"));
-    SettingsDialog.getApplyButton(owner).setVisible(false);
-    SettingsDialog.getApplyButton(owner).addActionListener(this);
-    owner.buttonPanel = new JPanel();
+    SettingsDialog.setExportButton(owner, new JButton("Export"));
+    SettingsDialog.getExportButton(owner).setVisible(false);
+    SettingsDialog.getExportButton(owner).addActionListener(this);
+    owner.choicePanel = new JPanel();
     sourceLabel = new Label(Resources.printButtonLabel + ":");
     sourceLabel.setAlignment(Label.RIGHT);
-    owner.buttonPanel.add(sourceLabel);
-    SettingsDialog.setFunctionChoice(owner, new Choice());
+    owner.choicePanel.add(sourceLabel);
+    SettingsDialog.setPrintChoice(owner, new Choice());
     // The order of these items is the index tested elsewhere: 0 ladder circuits, 1 I/O tables, 2
     // custom functions.
-    SettingsDialog.getFunctionChoice(owner).add("Ladder Circuits");
-    SettingsDialog.getFunctionChoice(owner).add("I/O Tables");
-    SettingsDialog.getFunctionChoice(owner).add("Custom Functions");
-    owner.buttonPanel.add(SettingsDialog.getFunctionChoice(owner));
-    SettingsDialog.setStatusLabel(owner, new Label("No. of Contacts"));
-    SettingsDialog.getStatusLabel(owner).setAlignment(Label.RIGHT);
-    SettingsDialog.setTextField(owner, new TextField("10"));
-    owner.buttonPanel.add(SettingsDialog.getStatusLabel(owner));
-    owner.buttonPanel.add(SettingsDialog.getTextField(owner));
-    owner.diagramPanel = new JPanel();
+    SettingsDialog.getPrintChoice(owner).add("Ladder Circuits");
+    SettingsDialog.getPrintChoice(owner).add("I/O Tables");
+    SettingsDialog.getPrintChoice(owner).add("Custom Functions");
+    owner.choicePanel.add(SettingsDialog.getPrintChoice(owner));
+    SettingsDialog.setOptionLabel(owner, new Label("No. of Contacts"));
+    SettingsDialog.getOptionLabel(owner).setAlignment(Label.RIGHT);
+    SettingsDialog.setOptionField(owner, new TextField("10"));
+    owner.choicePanel.add(SettingsDialog.getOptionLabel(owner));
+    owner.choicePanel.add(SettingsDialog.getOptionField(owner));
+    owner.rangePanel = new JPanel();
     fromLabel = new Label("From:");
     toLabel = new Label("To:");
     SettingsDialog.setStartField(owner, new TextField("1"));
     SettingsDialog.setEndField(owner, new TextField("1"));
     // The To field defaults to lineCount - 1 when that is at least 1; otherwise it stays "1".
-    int TERMINALS = TL50.ladderEditor.lineCount - 1;
-    if (TERMINALS >= 1) {
-      SettingsDialog.getEndField(owner).setText(String.valueOf(TERMINALS));
+    int lastCircuit = TL50.ladderEditor.lineCount - 1;
+    if (lastCircuit >= 1) {
+      SettingsDialog.getEndField(owner).setText(String.valueOf(lastCircuit));
     }
-    owner.diagramPanel.add(fromLabel);
-    owner.diagramPanel.add(SettingsDialog.getStartField(owner));
-    owner.diagramPanel.add(toLabel);
-    owner.diagramPanel.add(SettingsDialog.getEndField(owner));
-    owner.diagramPanel.add(SettingsDialog.getApplyButton(owner));
-    cp.add(pnlMain, "North");
-    cp.add(owner.buttonPanel);
-    cp.add(owner.diagramPanel, "South");
+    owner.rangePanel.add(fromLabel);
+    owner.rangePanel.add(SettingsDialog.getStartField(owner));
+    owner.rangePanel.add(toLabel);
+    owner.rangePanel.add(SettingsDialog.getEndField(owner));
+    owner.rangePanel.add(SettingsDialog.getExportButton(owner));
+    contentPane.add(buttonPanel, "North");
+    contentPane.add(owner.choicePanel);
+    contentPane.add(owner.rangePanel, "South");
     ModeSelectionListener sel = new ModeSelectionListener(owner);
-    SettingsDialog.getFunctionChoice(owner).addItemListener(sel);
+    SettingsDialog.getPrintChoice(owner).addItemListener(sel);
   }
 
   /**
@@ -100,41 +100,41 @@ final class MainWindow extends JFrame implements ActionListener {
    */
   private void applyDefaultPageFormat() {
     SettingsDialog.setPageFormat(owner, new PageFormat());
-    Paper p;
-    (p = SettingsDialog.getPageFormat(owner).getPaper()).setSize(612.0D, 792.0D);
-    p.setImageableArea(36.0D, 36.0D, 540.0D, 720.0D);
-    SettingsDialog.getPageFormat(owner).setPaper(p);
+    Paper paper;
+    (paper = SettingsDialog.getPageFormat(owner).getPaper()).setSize(612.0D, 792.0D);
+    paper.setImageableArea(36.0D, 36.0D, 540.0D, 720.0D);
+    SettingsDialog.getPageFormat(owner).setPaper(paper);
   }
 
   /**
-   * Creates the page format on first use. Each branch stores its page count in owner.index and
+   * Creates the page format on first use. Each branch stores its page count in owner.pageCount and
    * appends exactly that many pages.
    */
-  private Book buildPrintable() {
+  private Book buildBook() {
     if (SettingsDialog.getPageFormat(owner) == null) {
       applyDefaultPageFormat();
     }
-    Book xbook = new Book();
-    if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 0) {
+    Book book = new Book();
+    if (SettingsDialog.getPrintChoice(owner).getSelectedIndex() == 0) {
       // Fields are read through parseIntOrOne.
-      CircuitPrinter circuitPrinter = new CircuitPrinter(owner, SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getEndField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getTextField(owner).getText()));
-      owner.index = circuitPrinter.paginate((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
-      xbook.append(circuitPrinter, SettingsDialog.getPageFormat(owner), owner.index);
+      CircuitPrinter circuitPrinter = new CircuitPrinter(owner, SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getEndField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getOptionField(owner).getText()));
+      owner.pageCount = circuitPrinter.paginate((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
+      book.append(circuitPrinter, SettingsDialog.getPageFormat(owner), owner.pageCount);
     } else {
-      if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 1) {
+      if (SettingsDialog.getPrintChoice(owner).getSelectedIndex() == 1) {
         IoListPrintable ioListPrinter = new IoListPrintable(owner, SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getEndField(owner).getText()));
-        owner.index = ioListPrinter.getPageCount((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
-        xbook.append(ioListPrinter, SettingsDialog.getPageFormat(owner), owner.index);
+        owner.pageCount = ioListPrinter.getPageCount((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
+        book.append(ioListPrinter, SettingsDialog.getPageFormat(owner), owner.pageCount);
       } else {
         PagePrinter pagePrinter = new PagePrinter(owner, SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()), SettingsDialog.parseIntOrOne(SettingsDialog.getEndField(owner).getText()));
-        owner.index = pagePrinter.layoutPages((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
-        // For custom functions the third field goes to owner.depth, set only after layoutPages has
+        owner.pageCount = pagePrinter.layoutPages((Graphics2D)getGraphics(), SettingsDialog.getPageFormat(owner));
+        // For custom functions the third field goes to owner.tabWidth, set only after layoutPages has
         // already counted the pages.
-        owner.depth = SettingsDialog.parseIntOrOne(SettingsDialog.getTextField(owner).getText());
-        xbook.append(pagePrinter, SettingsDialog.getPageFormat(owner), owner.index);
+        owner.tabWidth = SettingsDialog.parseIntOrOne(SettingsDialog.getOptionField(owner).getText());
+        book.append(pagePrinter, SettingsDialog.getPageFormat(owner), owner.pageCount);
       }
     }
-    return xbook;
+    return book;
   }
 
   public final void actionPerformed(ActionEvent ae) {
@@ -142,7 +142,7 @@ final class MainWindow extends JFrame implements ActionListener {
     // Runs before any button is handled. When protection is on (menuPanel.isAuthorized()) and circuits are chosen,
     // From and To values below menuPanel.page are raised to page+2, the first circuit after the protected ones.
     if (owner.program.menuPanel.isAuthorized()) {
-      if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 0) {
+      if (SettingsDialog.getPrintChoice(owner).getSelectedIndex() == 0) {
         if (SettingsDialog.parseIntOrOne(SettingsDialog.getStartField(owner).getText()) < owner.program.menuPanel.page) {
           SettingsDialog.getStartField(owner).setText(String.valueOf(owner.program.menuPanel.page + 2));
         }
@@ -151,11 +151,11 @@ final class MainWindow extends JFrame implements ActionListener {
         }
       }
     }
-    if (obj == SettingsDialog.getApplyButton(owner)) {
-      if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 1) {
+    if (obj == SettingsDialog.getExportButton(owner)) {
+      if (SettingsDialog.getPrintChoice(owner).getSelectedIndex() == 1) {
         owner.exportIoTable();
       } else {
-        if (SettingsDialog.getFunctionChoice(owner).getSelectedIndex() == 2) {
+        if (SettingsDialog.getPrintChoice(owner).getSelectedIndex() == 2) {
           owner.exportCustomFunctions();
         }
       }
@@ -164,7 +164,7 @@ final class MainWindow extends JFrame implements ActionListener {
     }
     if (obj == printButton) {
       PrinterJob job;
-      (job = PrinterJob.getPrinterJob()).setPageable(buildPrintable());
+      (job = PrinterJob.getPrinterJob()).setPageable(buildBook());
       // Prints only when the user confirms the dialog; any exception is shown in a message box.
       if (job.printDialog()) {
         try {
@@ -183,8 +183,8 @@ final class MainWindow extends JFrame implements ActionListener {
         SettingsDialog.setPageFormat(owner, job.pageDialog(SettingsDialog.getPageFormat(owner)));
       } else {
         if (obj == previewButton) {
-          BookPreviewDialog pv;
-          (pv = new BookPreviewDialog(buildPrintable())).show();
+          BookPreviewDialog preview;
+          (preview = new BookPreviewDialog(buildBook())).show();
         }
       }
     }

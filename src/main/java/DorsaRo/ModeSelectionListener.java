@@ -16,16 +16,16 @@ final class ModeSelectionListener implements ItemListener {
      * tab spaces, any other index a column count derived from the I/O grid.
      */
     public final void itemStateChanged(ItemEvent event) {
-        if (event.getSource() == SettingsDialog.getFunctionChoice(this.owner)) {
-            if (SettingsDialog.getFunctionChoice(this.owner).getSelectedIndex() == 0) {
-                // The busy indicator is hidden while the fields change and shown again at the end
+        if (event.getSource() == SettingsDialog.getPrintChoice(this.owner)) {
+            if (SettingsDialog.getPrintChoice(this.owner).getSelectedIndex() == 0) {
+                // The choice panel is hidden while its fields change and shown again at the end
                 // of each branch.
-                this.owner.buttonPanel.setVisible(false);
-                SettingsDialog.getStatusLabel(this.owner).setText("No. of Element");
-                SettingsDialog.getStatusLabel(this.owner).setVisible(true);
-                SettingsDialog.getApplyButton(this.owner).setVisible(false);
-                SettingsDialog.getTextField(this.owner).setText(String.valueOf(this.owner.maxRows));
-                SettingsDialog.getTextField(this.owner).setVisible(true);
+                this.owner.choicePanel.setVisible(false);
+                SettingsDialog.getOptionLabel(this.owner).setText("No. of Element");
+                SettingsDialog.getOptionLabel(this.owner).setVisible(true);
+                SettingsDialog.getExportButton(this.owner).setVisible(false);
+                SettingsDialog.getOptionField(this.owner).setText(String.valueOf(this.owner.defaultColumns));
+                SettingsDialog.getOptionField(this.owner).setVisible(true);
                 int count;
                 // The end field shows elementCount - 1 but never below 1, so with 0 or 1 elements
                 // it reads "1".
@@ -34,24 +34,23 @@ final class ModeSelectionListener implements ItemListener {
                 } else {
                     SettingsDialog.getEndField(this.owner).setText("1");
                 }
-                this.owner.buttonPanel.setVisible(true);
-            } else if (SettingsDialog.getFunctionChoice(this.owner).getSelectedIndex() == 2) {
-                this.owner.buttonPanel.setVisible(false);
-                SettingsDialog.getStatusLabel(this.owner).setText("Tab spaces");
-                SettingsDialog.getStatusLabel(this.owner).setVisible(true);
-                SettingsDialog.getTextField(this.owner).setText(String.valueOf(this.owner.depth));
-                SettingsDialog.getTextField(this.owner).setVisible(true);
-                SettingsDialog.getApplyButton(this.owner).setVisible(true);
+                this.owner.choicePanel.setVisible(true);
+            } else if (SettingsDialog.getPrintChoice(this.owner).getSelectedIndex() == 2) {
+                this.owner.choicePanel.setVisible(false);
+                SettingsDialog.getOptionLabel(this.owner).setText("Tab spaces");
+                SettingsDialog.getOptionLabel(this.owner).setVisible(true);
+                SettingsDialog.getOptionField(this.owner).setText(String.valueOf(this.owner.tabWidth));
+                SettingsDialog.getOptionField(this.owner).setVisible(true);
+                SettingsDialog.getExportButton(this.owner).setVisible(true);
                 // With tab spaces selected, the end field is always fixed at 256.
                 SettingsDialog.getEndField(this.owner).setText(String.valueOf(256));
-                this.owner.buttonPanel.setVisible(true);
+                this.owner.choicePanel.setVisible(true);
             } else {
-                this.owner.buttonPanel.setVisible(false);
-                SettingsDialog.getStatusLabel(this.owner).setVisible(false);
-                SettingsDialog.getTextField(this.owner).setVisible(false);
-                SettingsDialog.getApplyButton(this.owner).setVisible(true);
+                this.owner.choicePanel.setVisible(false);
+                SettingsDialog.getOptionLabel(this.owner).setVisible(false);
+                SettingsDialog.getOptionField(this.owner).setVisible(false);
+                SettingsDialog.getExportButton(this.owner).setVisible(true);
                 TextField field = SettingsDialog.getEndField(this.owner);
-                SettingsDialog dialog = this.owner;
                 // Columns at index 10 or below never raise this floor; only a filled cell past
                 // index 10 moves it.
                 int lastColumn = 10;
@@ -80,7 +79,7 @@ final class ModeSelectionListener implements ItemListener {
                 // Shown as a count, not an index: for example, a last filled column of 14 gives
                 // "15", and an empty grid gives "11".
                 field.setText(String.valueOf(lastColumn + 1));
-                this.owner.buttonPanel.setVisible(true);
+                this.owner.choicePanel.setVisible(true);
             }
 
         }

@@ -8,12 +8,12 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
 /**
- * Prints ladder rungs across pages; page boundaries are computed by layoutPages and stored in the
- * owner's rungs array.
+ * Prints custom functions across pages; page boundaries are computed by layoutPages and stored in
+ * the owner's functionPages array.
  */
 final class PagePrinter implements Printable {
-    private int firstPage;
-    private int lastPage;
+    private int firstLine;
+    private int stopLine;
     private float scale;
     private int row;
     private Font titleFont;
@@ -21,22 +21,22 @@ final class PagePrinter implements Printable {
     private int linesPerPage;
     private final SettingsDialog owner;
 
-    public PagePrinter(SettingsDialog ladderPanel, int first, int last) {
-        this.owner = ladderPanel;
+    public PagePrinter(SettingsDialog owner, int first, int last) {
+        this.owner = owner;
         this.titleFont = new Font(Resources.dialogFontName, 1, 14);
         this.monoFont = new Font("monoSpaced", 0, 10 + Resources.fontIncrement);
         // Page arguments are 1-based; a non-positive first page starts at line 0.
         if (first > 0) {
-            this.firstPage = first - 1;
+            this.firstLine = first - 1;
         } else {
-            this.firstPage = 0;
+            this.firstLine = 0;
         }
         if (last > 0) {
-            this.lastPage = last;
+            this.stopLine = last;
         }
-        // lastPage is one past the last line and is capped at 256, the number of functions.
+        // stopLine is one past the last line and is capped at 256, the number of functions.
         if (last > 256) {
-            this.lastPage = 256;
+            this.stopLine = 256;
         }
     }
 
@@ -53,25 +53,25 @@ final class PagePrinter implements Printable {
         // Rows are 12 units high, so 648 printable height at scale 1.0 gives 54 rows per page.
         this.linesPerPage = (int) (pageFormat.getImageableHeight() / (double) this.scale / 12.0);
         page = 0;
-        if (this.owner.rungs == null) {
+        if (this.owner.functionPages == null) {
             // The page table is allocated lazily with 512 entries and reused on later layouts.
-            this.owner.rungs = new IntPair[512];
+            this.owner.functionPages = new IntPair[512];
             for (int k = 0; k < 512; ++k) {
-                this.owner.rungs[k] = new IntPair(this.owner);
+                this.owner.functionPages[k] = new IntPair(this.owner);
             }
         }
-        this.owner.rungs[0].status = this.firstPage;
-        this.owner.rungs[0].address = 0;
-        int line = this.firstPage;
-        while (line < this.lastPage) {
+        this.owner.functionPages[0].line = this.firstLine;
+        this.owner.functionPages[0].part = 0;
+        int line = this.firstLine;
+        while (line < this.stopLine) {
             if (this.owner.program.functionEditor.countLines(line) != 0) {
                 // A protected range takes two rows for its placeholder message instead of its real
                 // rungs.
                 if (this.owner.program.menuPanel.isAuthorized() && line >= this.owner.program.menuPanel.first && line <= this.owner.program.menuPanel.last) {
                     // A page that begins here starts at this line.
                     if (usedLines == 0) {
-                        this.owner.rungs[page].status = line;
-                        this.owner.rungs[page].address = 0;
+                        this.owner.functionPages[page].line = line;
+                        this.owner.functionPages[page].part = 0;
                     }
                     usedLines += 2;
                     if (usedLines >= this.linesPerPage) {
@@ -83,19 +83,19 @@ final class PagePrinter implements Printable {
                     }
                 } else {
                     if (usedLines == 0) {
-                        IntPair entry = this.owner.rungs[page];
-                        entry.status = line;
-                        entry.address = 0;
-                        // A rung too tall for one page gets its own run of pages; status is the
-                        // line and address the part number. E.g. 100 rows with 54 rows per page
+                        IntPair entry = this.owner.functionPages[page];
+                        entry.line = line;
+                        entry.part = 0;
+                        // A rung too tall for one page gets its own run of pages; each entry holds
+                        // the line and the part number. E.g. 100 rows with 54 rows per page
                         // gives parts = 100 / 51 = 1 extra page.
                         if (this.owner.program.functionEditor.countLines(line) >= this.linesPerPage - 3) {
                             ++page;
                             int parts = this.owner.program.functionEditor.countLines(line) / (this.linesPerPage - 3);
                             for (int part = 0; part < parts; ++part) {
-                                entry = this.owner.rungs[page];
-                                entry.status = line;
-                                entry.address = part + 1;
+                                entry = this.owner.functionPages[page];
+                                entry.line = line;
+                                entry.part = part + 1;
                                 ++page;
                             }
                             ++line;
@@ -118,8 +118,8 @@ final class PagePrinter implements Printable {
             --page;
         }
         // The entry after the last page marks the end line, so print can read each page's range as
-        // [status of this page, status of next page).
-        this.owner.rungs[page + 1].status = this.lastPage;
+        // [line of this page, line of next page).
+        this.owner.functionPages[page + 1].line = this.stopLine;
         return page + 1;
     }
 
@@ -130,12 +130,12 @@ final class PagePrinter implements Printable {
         graphics2D.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
         graphics2D.scale(this.scale, this.scale);
         // A non-zero return means there is no such page.
-        if (pageIndex > this.owner.index) {
+        if (pageIndex > this.owner.pageCount) {
             return 1;
         }
-        IntPair current = this.owner.rungs[pageIndex];
-        int startLine = current.status;
-        int endLine = this.owner.rungs[pageIndex + 1].status;
+        IntPair current = this.owner.functionPages[pageIndex];
+        int startLine = current.line;
+        int endLine = this.owner.functionPages[pageIndex + 1].line;
         this.row = 0;
         // Equal start and end lines mean the page holds one part of a split rung.
         if (startLine != endLine) {
@@ -149,13 +149,13 @@ final class PagePrinter implements Printable {
                     continue;
                 }
                 if (this.owner.program.functionEditor.countLines(line) == 0) continue;
-                this.drawEntry(graphics2D, line, current.address);
+                this.drawEntry(graphics2D, line, current.part);
                 this.row = this.row + 3 + this.owner.program.functionEditor.countLines(line);
             }
             return 0;
         }
         this.row = 0;
-        this.drawEntry(graphics2D, startLine, current.address);
+        this.drawEntry(graphics2D, startLine, current.part);
         return 0;
     }
 
@@ -192,7 +192,7 @@ final class PagePrinter implements Printable {
         char[] chars = new char[65536];
         int column = 0;
         outPos = 0;
-        int tabWidth = this.owner.depth;
+        int tabWidth = this.owner.tabWidth;
         for (int i = 0; i < length; ++i) {
             char ch;
             if ((ch = string.charAt(i)) == '\t') {

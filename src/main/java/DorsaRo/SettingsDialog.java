@@ -23,22 +23,22 @@ final public class SettingsDialog {
     TL50 program;
     JFrame window = new MainWindow(this);
 
-    JPanel buttonPanel;
-    JPanel diagramPanel;
+    JPanel choicePanel;
+    JPanel rangePanel;
 
-    private JButton applyButton;
-    private Choice functionChoice;
+    private JButton exportButton;
+    private Choice printChoice;
 
-    private Label statusLabel;
+    private Label optionLabel;
 
     private PageFormat pageFormat;
 
-    int scrollPos;
+    int pageHeight;
     int wireColumns = 12;
 
     // fields related to drawing ladder diagram
 
-    int maxRows = 10;
+    int defaultColumns = 10;
     Graphics2D graphics;
 
     char[] codeChars;
@@ -54,18 +54,18 @@ final public class SettingsDialog {
     private Font commentFont = new Font(Resources.commentFontName, Font.PLAIN, 11 + Resources.fontIncrement);
 
 
-    IntPair[] rungs;
-    int[] rowStates = new int[1000];
-    int index;
+    IntPair[] functionPages;
+    int[] pageStarts = new int[1000];
+    int pageCount;
     private boolean modified;
 
     // other fields
 
-    boolean printing = false;
-    private TextField textField;
+    boolean measuring = false;
+    private TextField optionField;
     private TextField endField;
     private TextField startField;
-    int depth;
+    int tabWidth;
     int maxRow;
 
     // derive a numeric value from a string, or return a default value of 1
@@ -90,7 +90,7 @@ final public class SettingsDialog {
 
     public SettingsDialog(TL50 frame) {
         this.program = frame;
-        this.depth = frame.mode;
+        this.tabWidth = frame.mode;
     }
 
     // export the custom function descriptions to a text file
@@ -269,8 +269,8 @@ final public class SettingsDialog {
         }
 
         Point position;
-        // Nothing is drawn while printing, though the symbol has already been parsed.
-        if (printing)
+        // Nothing is drawn while measuring, though the symbol has already been parsed.
+        if (measuring)
             return;
         graphics.setPaint(Colors.ink);
         position = new Point();
@@ -345,25 +345,24 @@ final public class SettingsDialog {
     //********* methods for drawing a ladder diagram ************************
 
     // a recursive function to do the ANDs and ORs of the expression
-    private int parseExpression(IntHolder startRow) {
-        int[] length = new int[50];
-        char[] temp = new char[2];
-        temp[0] = 0;
+    private int parseExpression(IntHolder lowestRow) {
+        int[] branchWidth = new int[50];
+        char[] blankSymbol = new char[2];
+        blankSymbol[0] = 0;
 
         int branch = 1;
-        int maxLength = 1;
-        int[] branchLength = new int[50];
+        int maxWidth = 1;
+        int[] branchDrop = new int[50];
         IntHolder startRungRow = new IntHolder(row);
-        IntHolder startColumn;
-        // Despite its name this holds the next free row below the expression, which nested calls
-        // push down as they grow.
-        startColumn = new IntHolder(row + 1);
+        IntHolder nextFreeRow;
+        // The next free row below the expression, which nested calls push down as they grow.
+        nextFreeRow = new IntHolder(row + 1);
 
         // Index 0 is not used; branches count from 1, so at most 49 OR branches fit in these
         // arrays.
         for (int index = 0; index < 50; index++) {
-            branchLength[ index] = 1;
-            length[      index] = 1;
+            branchDrop[ index] = 1;
+            branchWidth[      index] = 1;
         }
         // A zero char ends the text; the whole rung yields width 0.
         if (codeChars[cursor.value] == 0)
@@ -372,7 +371,7 @@ final public class SettingsDialog {
         if (codeChars[cursor.value] == '(') {
             advancePastBlanks(cursor);
 
-            length[1] += parseExpression(startColumn);
+            branchWidth[1] += parseExpression(nextFreeRow);
 
             // A missing ')' aborts with width 0, leaving whatever was drawn so far.
             if (codeChars[cursor.value] != ')')
@@ -384,12 +383,12 @@ final public class SettingsDialog {
 
         while (codeChars[cursor.value] == '*') {
             // Each '*' (AND) adds one column to the current branch.
-            length[1]++;
+            branchWidth[1]++;
             advancePastBlanks(cursor);
             if (codeChars[cursor.value] == '(') {
                 advancePastBlanks( cursor);
 
-                length[1] += parseExpression(startColumn);
+                branchWidth[1] += parseExpression(nextFreeRow);
                 if (codeChars[cursor.value] != ')')
                     return 0;
                 advancePastBlanks(cursor);
@@ -397,38 +396,38 @@ final public class SettingsDialog {
             else
                 parseOperand();
         }
-        if (maxLength < length[1])
-            maxLength = length[1];
+        if (maxWidth < branchWidth[1])
+            maxWidth = branchWidth[1];
 
         // advance through the ORs, one branch at a time
         while (codeChars[cursor.value] == '+') {
             advancePastBlanks(cursor);
 
             // back up horizontally
-            for (int index = length[branch]; index > 0; --index)
+            for (int index = branchWidth[branch]; index > 0; --index)
                 retreatColumn();
 
             startRungRow.value = row;
             // The gap between the first free row and the branch's start row sets how far down the
             // wire must go.
-            branchLength[branch] = startColumn.value - startRungRow.value;
+            branchDrop[branch] = nextFreeRow.value - startRungRow.value;
 
-            for (int index = branchLength[branch]; index > 1; --index) {
+            for (int index = branchDrop[branch]; index > 1; --index) {
                 drawWireDown();
                 this.advanceRow();
             }
 
             drawWireDown();
             advanceRow();
-            // Keep startColumn below every row used so far, so later branches never overlap.
-            if (startColumn.value < row + 1)
-                startColumn.value = row + 1;
+            // Keep nextFreeRow below every row used so far, so later branches never overlap.
+            if (nextFreeRow.value < row + 1)
+                nextFreeRow.value = row + 1;
 
             branch++; // next branch
 
             if (codeChars[cursor.value] == '(') {
                 advancePastBlanks(cursor);
-                length[branch] += parseExpression(startColumn);
+                branchWidth[branch] += parseExpression(nextFreeRow);
                 if (codeChars[cursor.value] != ')')
                     return 0;
                 advancePastBlanks(cursor);
@@ -436,49 +435,49 @@ final public class SettingsDialog {
             else
                 parseOperand();
             while (codeChars[cursor.value]  == '*') {
-                ++length[branch];
+                ++branchWidth[branch];
                 advancePastBlanks(cursor);
                 if (codeChars[cursor.value] == '(') {
                     advancePastBlanks( cursor);
-                    length[branch] += parseExpression(startColumn);
+                    branchWidth[branch] += parseExpression(nextFreeRow);
                     if (codeChars[cursor.value] != ')')
                         return 0;
                     advancePastBlanks(cursor);
                 } else
                     parseOperand();
             }
-            if (maxLength < length[branch])
-                maxLength = length[branch];
+            if (maxWidth < branchWidth[branch])
+                maxWidth = branchWidth[branch];
         }
 
         // Report the lowest row used back to the caller, so an enclosing OR starts below this
         // block.
-        if (startRow.value < startColumn.value)
-            startRow.value = startColumn.value;
-        int image;
-        for (image = branch; image > 1; --image) {
+        if (lowestRow.value < nextFreeRow.value)
+            lowestRow.value = nextFreeRow.value;
+        int b;
+        for (b = branch; b > 1; --b) {
             // complete short rungs with dashes
-            for (int index = maxLength - length[image]; index > 0; --index) {
-                drawElement(2, temp);
+            for (int index = maxWidth - branchWidth[b]; index > 0; --index) {
+                drawElement(2, blankSymbol);
                 advanceColumn();
             }
             drawWireUp();
             retreatRow();
-            for (int index = branchLength[image - 1]; index > 1; --index) {
+            for (int index = branchDrop[b - 1]; index > 1; --index) {
                 retreatRow();
                 drawWireDown();
             }
-            for (int index = maxLength - length[image - 1]; index > 0; --index)
+            for (int index = maxWidth - branchWidth[b - 1]; index > 0; --index)
                 retreatColumn();
         }
 
         // complete the first row of this expression with dashes
-        for (int index = maxLength - length[image]; index > 0; --index) {
-            drawElement(2, temp);
+        for (int index = maxWidth - branchWidth[b]; index > 0; --index) {
+            drawElement(2, blankSymbol);
             advanceColumn();
         }
 
-        return maxLength - 1;
+        return maxWidth - 1;
     }
 
     /**
@@ -567,7 +566,7 @@ final public class SettingsDialog {
     }
 
     private void drawWireDown() {
-        if (printing)
+        if (measuring)
             return;
         Point position;
         position = new Point();
@@ -578,7 +577,7 @@ final public class SettingsDialog {
     }
 
     private void drawWireUp() {
-        if (printing)
+        if (measuring)
             return;
         Point position;
         position = new Point();
@@ -590,7 +589,7 @@ final public class SettingsDialog {
     }
 
     final int drawRung() {
-        IntHolder leftColumn = new IntHolder(1);
+        IntHolder lowestRow = new IntHolder(1);
         char symbol[] = new char[20];
         modified = false;
         cursor.value = 0;
@@ -607,7 +606,7 @@ final public class SettingsDialog {
                 Point startPosition;
                 startPosition = new Point();
 
-                if (!printing) {
+                if (!measuring) {
                     graphics.setFont(commentFont);
                     graphics.setColor(Colors.green);
                 }
@@ -624,7 +623,7 @@ final public class SettingsDialog {
                         description = String.valueOf(codeChars, left, index - left);
                         line = TL50.ladderEditor.expandTabs(description);
                         left = index + 1;
-                        if (! printing)
+                        if (! measuring)
                             graphics.drawString(line, startPosition.x, startPosition.y);
                         startPosition.y += 14;
                         ++commentRows;
@@ -643,7 +642,7 @@ final public class SettingsDialog {
                 // rung paths.
                 maxRow = row;
 
-                if (!printing)
+                if (!measuring)
                     graphics.setColor(Colors.black);
             maxColumnUsed = 10;
             return 1;
@@ -662,7 +661,7 @@ final public class SettingsDialog {
 
         int start = cursor.value;
 
-        parseExpression(leftColumn); // draw the expression
+        parseExpression(lowestRow); // draw the expression
 
         // A nonzero start means the text begins with outputs, so the cursor is rewound to the
         // first output; a leading '%' plus one address digit is skipped by starting at index 2.
@@ -683,10 +682,10 @@ final public class SettingsDialog {
                 drawInstruction(255, symbol);
 
            while (codeChars[cursor.value] == '|') {
-                int file = 255;
+                int instructionType = 255;
                 cursor.value++;
                 if (codeChars[cursor.value] == '%') {
-                    file = decodeAddressDigit(codeChars[cursor.value + 1]);
+                    instructionType = decodeAddressDigit(codeChars[cursor.value + 1]);
                     cursor.value += 2;
                 }
                 next = 0;
@@ -698,7 +697,7 @@ final public class SettingsDialog {
                // Each further output joined by '|' is drawn one row lower and linked upward by a
                // vertical wire.
                row++;
-                drawInstruction( file, symbol);
+                drawInstruction( instructionType, symbol);
                drawWireUp();
            }
            cursor.value++;
@@ -713,16 +712,16 @@ final public class SettingsDialog {
     private void drawInstruction(int type , char symbol[]) {
 
         IntHolder exitColumn = new IntHolder(0);
-        char temp[] = new char[2];
-        temp[0] = 0;
+        char blankSymbol[] = new char[2];
+        blankSymbol[0] = 0;
         CharPosition address = new CharPosition();
 
-        if (printing)
+        if (measuring)
             return;
 
         // draw the horizontal wire up to the beginning of the contact/coil.
         while (column < wireColumns) {
-            drawElement(2, temp);
+            drawElement(2, blankSymbol);
             ++column;
             ++maxColumnUsed;
         }
@@ -850,60 +849,60 @@ final public class SettingsDialog {
 
     //*******************************
 
-    static JButton setApplyButton(SettingsDialog x, JButton newValue) {
-        return x.applyButton = newValue;
+    static JButton setExportButton(SettingsDialog settings, JButton newValue) {
+        return settings.exportButton = newValue;
     }
 
-    static JButton getApplyButton(SettingsDialog x) {
-        return x.applyButton;
+    static JButton getExportButton(SettingsDialog settings) {
+        return settings.exportButton;
     }
 
-    static Choice setFunctionChoice(SettingsDialog x, Choice newValue) {
-        return x.functionChoice = newValue;
+    static Choice setPrintChoice(SettingsDialog settings, Choice newValue) {
+        return settings.printChoice = newValue;
     }
 
-    static Choice getFunctionChoice(SettingsDialog x) {
-        return x.functionChoice;
+    static Choice getPrintChoice(SettingsDialog settings) {
+        return settings.printChoice;
     }
 
-    static Label setStatusLabel(SettingsDialog x, Label newValue) {
-        return x.statusLabel = newValue;
+    static Label setOptionLabel(SettingsDialog settings, Label newValue) {
+        return settings.optionLabel = newValue;
     }
 
-    static Label getStatusLabel(SettingsDialog x) {
-        return x.statusLabel;
+    static Label getOptionLabel(SettingsDialog settings) {
+        return settings.optionLabel;
     }
 
-    static TextField setTextField(SettingsDialog x, TextField newValue) {
-        return x.textField = newValue;
+    static TextField setOptionField(SettingsDialog settings, TextField newValue) {
+        return settings.optionField = newValue;
     }
 
-    static TextField getTextField(SettingsDialog x) {
-        return x.textField;
+    static TextField getOptionField(SettingsDialog settings) {
+        return settings.optionField;
     }
 
-    static TextField setStartField(SettingsDialog x, TextField newValue) {
-        return x.startField = newValue;
+    static TextField setStartField(SettingsDialog settings, TextField newValue) {
+        return settings.startField = newValue;
     }
 
-    static TextField setEndField(SettingsDialog x, TextField newValue) {
-        return x.endField = newValue;
+    static TextField setEndField(SettingsDialog settings, TextField newValue) {
+        return settings.endField = newValue;
     }
 
-    static TextField getEndField(SettingsDialog x) {
-        return x.endField;
+    static TextField getEndField(SettingsDialog settings) {
+        return settings.endField;
     }
 
-    static TextField getStartField(SettingsDialog x) {
-        return x.startField;
+    static TextField getStartField(SettingsDialog settings) {
+        return settings.startField;
     }
 
-    static PageFormat setPageFormat(SettingsDialog x, PageFormat newValue) {
-        return x.pageFormat = newValue;
+    static PageFormat setPageFormat(SettingsDialog settings, PageFormat newValue) {
+        return settings.pageFormat = newValue;
     }
 
-    static PageFormat getPageFormat(SettingsDialog x) {
-        return x.pageFormat;
+    static PageFormat getPageFormat(SettingsDialog settings) {
+        return settings.pageFormat;
     }
 
 }

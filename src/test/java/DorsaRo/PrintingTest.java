@@ -66,7 +66,7 @@ public class PrintingTest {
 
     /** Picks a kind of printout in the Print choice, as a click on the list does. */
     private void choose(int index) {
-        Choice c = SettingsDialog.getFunctionChoice(panel);
+        Choice c = SettingsDialog.getPrintChoice(panel);
         c.select(index);
         c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(index), ItemEvent.SELECTED));
     }
@@ -134,7 +134,7 @@ public class PrintingTest {
     private List<String> export(String name, String written) throws Exception {
         File dir = new File(f.installDir);
         Ui.answerFile(w -> w instanceof FileDialog, new File(dir, name));
-        click(SettingsDialog.getApplyButton(panel));
+        click(SettingsDialog.getExportButton(panel));
         return Files.readAllLines(new File(dir, written).toPath(), StandardCharsets.ISO_8859_1);
     }
 
@@ -151,12 +151,12 @@ public class PrintingTest {
         assertEquals("40", SettingsDialog.getEndField(panel).getText());
         // 17 one-row circuits fit a Letter page at 10 contacts per row
         assertArrayEquals(new String[] {"Page 1/3", "Page 2/3", "Page 3/3", "Page 3/3", "Page 2/3"}, preview());
-        assertArrayEquals(new int[] {0, 17, 34, 40}, Arrays.copyOf(panel.rowStates, 4));
+        assertArrayEquals(new int[] {0, 17, 34, 40}, Arrays.copyOf(panel.pageStarts, 4));
 
         // a To past the last circuit stops at the last one
         range("38", "99");
         assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
-        assertArrayEquals(new int[] {37, 40}, Arrays.copyOf(panel.rowStates, 2));
+        assertArrayEquals(new int[] {37, 40}, Arrays.copyOf(panel.pageStarts, 2));
 
         // with circuits 1 to 5 view-protected, a range inside them moves to circuit 6
         f.menuPanel.setAuthorized(true);
@@ -165,7 +165,7 @@ public class PrintingTest {
         assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
         assertEquals("6", SettingsDialog.getStartField(panel).getText());
         assertEquals("6", SettingsDialog.getEndField(panel).getText());
-        assertArrayEquals(new int[] {5, 6}, Arrays.copyOf(panel.rowStates, 2));
+        assertArrayEquals(new int[] {5, 6}, Arrays.copyOf(panel.pageStarts, 2));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class PrintingTest {
         TL50.ioTable.setEntry(4, 0, "Cnt1", 5);
         openPrint();
         choose(1);
-        assertTrue(SettingsDialog.getApplyButton(panel).isVisible());
+        assertTrue(SettingsDialog.getExportButton(panel).isVisible());
         assertEquals("15", SettingsDialog.getEndField(panel).getText());
         // one page of I/O rows, then the page of relays 257 to 512
         assertArrayEquals(new String[] {"Page 1/2", "Page 2/2", "Page 2/2", "Page 1/2"}, preview());
@@ -204,7 +204,7 @@ public class PrintingTest {
         TL50.ioTable.setEntry(5, 2, "SetB", -1);
         openPrint();
         choose(2);
-        assertEquals("Tab spaces", SettingsDialog.getStatusLabel(panel).getText());
+        assertEquals("Tab spaces", SettingsDialog.getOptionLabel(panel).getText());
         assertEquals("256", SettingsDialog.getEndField(panel).getText());
         assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
 
@@ -230,7 +230,7 @@ public class PrintingTest {
         choose(2);
         // function 2 is longer than a page and takes two of its own; function 256 ends the last page
         assertArrayEquals(new String[] {"Page 1/4", "Page 2/4", "Page 3/4", "Page 4/4", "Page 4/4", "Page 3/4"}, preview());
-        assertEquals(256, panel.rungs[4].status);
+        assertEquals(256, panel.functionPages[4].line);
         range("1", "1");
         assertArrayEquals(new String[] {"Page 1/1", "Page 1/1", "Page 1/1"}, preview());
         range("2", "2");
@@ -251,7 +251,7 @@ public class PrintingTest {
         choose(2);
         // function 1 fills page 1; the protected functions 2 and 3 and then function 4 make page 2
         assertArrayEquals(new String[] {"Page 1/2", "Page 2/2", "Page 2/2", "Page 1/2"}, preview());
-        assertEquals(1, panel.rungs[1].status);
+        assertEquals(1, panel.functionPages[1].line);
     }
 
     /**
