@@ -41,7 +41,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    String[] lines;
    int[] lineRows;
    int selected = 0;
-   private IntHolder selStart = new IntHolder(0);
+   private IntHolder caretPos = new IntHolder(0);
    private OperationPicker opDialog;
    private ListDialog seqDialog;
    private GridMouseAdapter mouseHandler = new GridMouseAdapter(this);
@@ -52,26 +52,26 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    ConfigDialog noteDialog;
    private boolean drawTopMarker = false;
    private boolean drawBottomMarker = false;
-   int anchorLine = -1;
+   int anchorPos = -1;
    private String[] opNames = new String[]{"DNctr", "RSctr", "Upctr", "AVseq", "RSseq", "Latch", "Clear", "ILock", "ILoff", "dDIFU", "dDIFD", "MaRST", "StepN"};
    int connectorSide = 1;
    private int matchState;
    private int parseMode;
-   int depth;
+   int caretCol;
    private int caretRow;
    private int targetCol;
    private int targetRow;
-   private int colCounter;
-   private int rowCounter;
-   private int endLine;
+   private int probeCol;
+   private int probeRow;
+   private int endRow;
    private int startLine;
    private int scrollOffset = 0;
-   private IntHolder lookahead = new IntHolder();
+   private IntHolder probePos = new IntHolder();
    final String[] opLabels;
    private int[] opIndex;
    private int dragOp;
    private int savedPos;
-   private int savedDepth;
+   private int savedCol;
    private int savedRow;
    private int dragFrom;
    private int dragTo;
@@ -312,7 +312,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    public final void repaintActiveLine() {
       int top = this.startRow * 30;
-      int height = (this.endLine - this.startRow + 1) * 30 + 14;
+      int height = (this.endRow - this.startRow + 1) * 30 + 14;
       this.drawArea.repaint(0, top, 1120, height);
    }
 
@@ -820,19 +820,19 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * Markers are drawn only for the line being edited. The bottom marker follows anchorLine, which
+    * Markers are drawn only for the line being edited. The bottom marker follows anchorPos, which
     * is the buffer offset saved by selectRange, not a line number. The top marker follows the
-    * caret offset, selStart.
+    * caret offset, caretPos.
     */
    private void updateMarkers() {
       if (this.editing && this.isCurrent) {
-         if (this.scanPos.value == this.anchorLine) {
+         if (this.scanPos.value == this.anchorPos) {
             this.drawBottomMarker = true;
          } else {
             this.drawBottomMarker = false;
          }
 
-         if (this.scanPos.value == this.selStart.value) {
+         if (this.scanPos.value == this.caretPos.value) {
             this.drawTopMarker = true;
          } else {
             this.drawTopMarker = false;
@@ -1387,12 +1387,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          try {
             if (this.lines[this.selected].charAt(0) == '$') {
                this.editing = false;
-               this.anchorLine = -1;
+               this.anchorPos = -1;
                this.drawBottomMarker = false;
                this.dragging = false;
                TL50.statusPanel.setMode(0);
                if (!save) {
-                  this.endLine = this.startLine;
+                  this.endRow = this.startLine;
                }
 
                this.updateLineOffsets();
@@ -1419,12 +1419,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.editing = false;
-      this.anchorLine = -1;
+      this.anchorPos = -1;
       this.drawBottomMarker = false;
       this.dragging = false;
       TL50.statusPanel.setMode(0);
       if (!save) {
-         this.endLine = this.startLine;
+         this.endRow = this.startLine;
       }
 
       this.updateLineOffsets();
@@ -1435,7 +1435,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * This enters edit mode for a line. The buffer gets a copy of the text, endLine gets the last
+    * This enters edit mode for a line. The buffer gets a copy of the text, endRow gets the last
     * grid row the rung takes, and the caret is placed on the first input, after any outputs and
     * the '='. Lines above topLine are not on screen, so the call just beeps. Comment lines open
     * the comment dialog instead.
@@ -1462,8 +1462,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       if (this.lines[line].equals(this.blank)) {
-         this.lookahead.value = 0;
-         this.selStart.value = 0;
+         this.probePos.value = 0;
+         this.caretPos.value = 0;
          this.drawArea.repaint();
       }
 
@@ -1471,7 +1471,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.buffer[1] = 0;
          this.buffer[0] = 0;
          // A blank rung is given two rows to draw into.
-         this.endLine = this.lineRows[line - this.topLine] + 2;
+         this.endRow = this.lineRows[line - this.topLine] + 2;
          this.editing = true;
       } else {
          if (this.lines[line].charAt(0) == '$') {
@@ -1491,12 +1491,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          this.buffer[pos] = 0;
-         this.endLine = this.lineRows[line + 1 - this.topLine] - 1;
-         this.startLine = this.endLine - 1;
+         this.endRow = this.lineRows[line + 1 - this.topLine] - 1;
+         this.startLine = this.endRow - 1;
       }
 
       this.scrollOffset = 0;
-      this.depth = 0;
+      this.caretCol = 0;
       this.caretRow = this.startRow = this.lineRows[line - this.topLine];
       if (this.lineCount == 0) {
          return;
@@ -1505,7 +1505,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.connectorSide = 1;
       int pos = 0;
       // This skips the output names, including their '%' prefixes and '|' separators, so that
-      // selStart lands on the first input.
+      // caretPos lands on the first input.
       if (this.peekOperator(0) == '=') {
          while (this.isNameChar(this.buffer[pos]) || this.buffer[pos] == '%') {
             if (this.buffer[pos] == '%') {
@@ -1536,11 +1536,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          ++pos;
       }
 
-      this.selStart.value = pos;
+      this.caretPos.value = pos;
       // A rung that has only outputs has no input to select, so the caret moves forward from
       // offset 0.
       if (this.buffer[pos] == 0) {
-         this.selStart.value = 0;
+         this.caretPos.value = 0;
          this.stepForward();
       }
 
@@ -1573,38 +1573,38 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    final void stepBackward() {
       scan:
       while (true) {
-         int start = this.selStart.value;
-         if (!this.isStartOfInput(this.selStart.value) && this.charBefore(this.selStart.value) == '(') {
-            --this.selStart.value;
+         int start = this.caretPos.value;
+         if (!this.isStartOfInput(this.caretPos.value) && this.charBefore(this.caretPos.value) == '(') {
+            --this.caretPos.value;
             return;
          }
 
          this.parseMode = 0;
 
-         for (int step = 1; step <= this.depth; ++step) {
-            this.targetCol = this.depth - step;
+         for (int step = 1; step <= this.caretCol; ++step) {
+            this.targetCol = this.caretCol - step;
             this.targetRow = this.caretRow;
             int result;
             if ((result = this.probeCell()) == 1) {
                // Column 0 of a rung whose outputs come first holds the outputs, not an input, so
                // the search starts over from the beginning.
-               if (this.isStartOfInput(this.lookahead.value) && this.peekOperator(this.scanPos.value) == '=') {
+               if (this.isStartOfInput(this.probePos.value) && this.peekOperator(this.scanPos.value) == '=') {
                   continue scan;
                }
 
-               this.selStart.value = this.lookahead.value;
-               this.depth = this.targetCol;
+               this.caretPos.value = this.probePos.value;
+               this.caretCol = this.targetCol;
                return;
             }
 
             if (result == 2 || result == 3) {
-               this.selStart.value = this.lookahead.value;
+               this.caretPos.value = this.probePos.value;
                return;
             }
          }
 
-         this.lookahead.value = start;
-         this.selStart.value = start;
+         this.probePos.value = start;
+         this.caretPos.value = start;
          return;
       }
    }
@@ -1614,26 +1614,26 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * individually. Before a '+', parseMode 3 also lets the caret stop at the end of a branch.
     */
    final void stepForward() {
-      int start = this.selStart.value;
-      if (this.isEndOfInput(this.selStart.value)) {
+      int start = this.caretPos.value;
+      if (this.isEndOfInput(this.caretPos.value)) {
          return;
       }
 
-      if (this.buffer[this.selStart.value] == '(') {
-         ++this.selStart.value;
+      if (this.buffer[this.caretPos.value] == '(') {
+         ++this.caretPos.value;
          return;
       }
 
       int step;
-      if (this.buffer[this.selStart.value] == ')') {
-         if (this.buffer[this.selStart.value + 1] == '+') {
+      if (this.buffer[this.caretPos.value] == ')') {
+         if (this.buffer[this.caretPos.value + 1] == '+') {
             this.parseMode = 3;
          } else {
             this.parseMode = 0;
          }
 
          step = 0;
-      } else if (this.peekOperator(this.selStart.value) == '+') {
+      } else if (this.peekOperator(this.caretPos.value) == '+') {
          this.parseMode = 3;
          step = 1;
       } else {
@@ -1641,14 +1641,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          step = 1;
       }
 
-      while (step <= 13 - this.depth) {
-         this.targetCol = this.depth + step;
+      while (step <= 13 - this.caretCol) {
+         this.targetCol = this.caretCol + step;
          this.targetRow = this.caretRow;
          int result;
          if ((result = this.probeCell()) == 1) {
-            this.depth = this.colCounter;
-            this.caretRow = this.rowCounter;
-            this.selStart.value = this.lookahead.value;
+            this.caretCol = this.probeCol;
+            this.caretRow = this.probeRow;
+            this.caretPos.value = this.probePos.value;
             return;
          }
 
@@ -1657,13 +1657,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             continue;
          }
 
-         if (!this.isEndOfInput(this.lookahead.value)) {
-            this.selStart.value = this.lookahead.value;
+         if (!this.isEndOfInput(this.probePos.value)) {
+            this.caretPos.value = this.probePos.value;
             return;
          }
 
-         this.selStart.value = start;
-         this.lookahead.value = start;
+         this.caretPos.value = start;
+         this.probePos.value = start;
          return;
       }
    }
@@ -1676,21 +1676,21 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.parseMode = 0;
 
       for (int step = 1; step <= this.caretRow - this.startRow; ++step) {
-         if (this.buffer[this.selStart.value] != ')') {
-            this.targetCol = this.depth;
+         if (this.buffer[this.caretPos.value] != ')') {
+            this.targetCol = this.caretCol;
          } else {
-            this.targetCol = this.depth - 1;
+            this.targetCol = this.caretCol - 1;
          }
 
          this.targetRow = this.caretRow - step;
          int result;
          if ((result = this.probeCell()) == 1) {
-            this.selStart.value = this.lookahead.value;
+            this.caretPos.value = this.probePos.value;
             return;
          }
 
          if (result == 2) {
-            this.selStart.value = this.lookahead.value;
+            this.caretPos.value = this.probePos.value;
             return;
          }
       }
@@ -1700,16 +1700,16 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    final void moveInward() {
       this.parseMode = 0;
 
-      for (int step = 1; step <= this.endLine - this.caretRow; ++step) {
-         if (this.buffer[this.selStart.value] != ')') {
-            this.targetCol = this.depth;
+      for (int step = 1; step <= this.endRow - this.caretRow; ++step) {
+         if (this.buffer[this.caretPos.value] != ')') {
+            this.targetCol = this.caretCol;
          } else {
-            this.targetCol = this.depth - 1;
+            this.targetCol = this.caretCol - 1;
          }
 
          this.targetRow = this.caretRow + step;
          if (this.probeCell() == 1) {
-            this.selStart.value = this.lookahead.value;
+            this.caretPos.value = this.probePos.value;
             return;
          }
       }
@@ -1725,9 +1725,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.targetRow = row;
       this.parseMode = 0;
       if (this.probeCell() == 1) {
-         this.depth = this.targetCol;
+         this.caretCol = this.targetCol;
          this.caretRow = this.targetRow;
-         this.selStart.value = this.lookahead.value;
+         this.caretPos.value = this.probePos.value;
          this.repaintActiveLine();
       } else {
          Toolkit.getDefaultToolkit().beep();
@@ -1762,14 +1762,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    /**
     * Once the edited rung has grown or shrunk, the start rows of the visible lines below it are
-    * shifted. For example, if endLine becomes 7 and the next line started at row 6, every
+    * shifted. For example, if endRow becomes 7 and the next line started at row 6, every
     * following row moves by 2.
     */
    private void updateLineOffsets() {
       if (this.selected + 1 - this.topLine < 0) {
          return;
       } else {
-         int shift = this.endLine + 1 - this.lineRows[this.selected + 1 - this.topLine];
+         int shift = this.endRow + 1 - this.lineRows[this.selected + 1 - this.topLine];
 
          for (int line = this.selected + 1; line < this.bottomLine; ++line) {
             this.lineRows[line - this.topLine] += shift;
@@ -1786,8 +1786,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private int probeCell() {
       IntHolder bottom = new IntHolder(1);
       this.matchState = 0;
-      this.colCounter = 0;
-      this.rowCounter = this.startRow;
+      this.probeCol = 0;
+      this.probeRow = this.startRow;
       int outputEnd = 0;
       // When the rung starts with an output ("Out=..." or "Out1|Out2=..."), the inputs begin just
       // after the '='. Input cells are counted from there, and the outputs are handled last, at
@@ -1799,11 +1799,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       if (this.buffer[outputEnd] == 0) {
-         this.lookahead.value = 0;
+         this.probePos.value = 0;
       } else {
-         this.lookahead.value = outputEnd;
+         this.probePos.value = outputEnd;
          if (this.buffer[outputEnd] == '=') {
-            ++this.lookahead.value;
+            ++this.probePos.value;
          }
       }
 
@@ -1814,72 +1814,72 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       // The inputs ran out without a match. If the rung has an output, the target may be an output
       // box. Output boxes sit at column maxCols, one row each, stacked downward for every '|'.
-      if (this.buffer[this.lookahead.value] == 0) {
+      if (this.buffer[this.probePos.value] == 0) {
          if (outputEnd != 0) {
             this.probeStep();
-            if (this.matchState == 0 && this.targetCol == this.maxCols && this.targetRow == this.rowCounter) {
+            if (this.matchState == 0 && this.targetCol == this.maxCols && this.targetRow == this.probeRow) {
                this.matchState = 1;
-               this.depth = this.targetCol;
-               this.caretRow = this.rowCounter;
+               this.caretCol = this.targetCol;
+               this.caretRow = this.probeRow;
             }
 
             // Output names start at offset 0, or at offset 2 when a two-character '%' operation
             // prefix is present.
             if (this.buffer[0] != '%') {
-               this.lookahead.value = 0;
+               this.probePos.value = 0;
             } else {
-               this.lookahead.value = 2;
+               this.probePos.value = 2;
             }
 
             if (this.matchState == 1) {
-               if (this.colCounter < this.maxCols) {
-                  this.colCounter = this.maxCols;
+               if (this.probeCol < this.maxCols) {
+                  this.probeCol = this.maxCols;
                } else if (this.maxCols <= 0) {
-                  this.colCounter = 0;
+                  this.probeCol = 0;
                }
 
                return 1;
             }
 
-            if (this.colCounter < this.maxCols) {
-               this.colCounter = this.maxCols;
+            if (this.probeCol < this.maxCols) {
+               this.probeCol = this.maxCols;
             } else if (this.maxCols <= 0) {
-               this.colCounter = 0;
+               this.probeCol = 0;
             }
 
-            while (this.isNameChar(this.buffer[this.lookahead.value]) || this.buffer[this.lookahead.value] == '%') {
-               if (this.buffer[this.lookahead.value] == '%') {
-                  this.lookahead.value += 2;
+            while (this.isNameChar(this.buffer[this.probePos.value]) || this.buffer[this.probePos.value] == '%') {
+               if (this.buffer[this.probePos.value] == '%') {
+                  this.probePos.value += 2;
                } else {
-                  ++this.lookahead.value;
+                  ++this.probePos.value;
                }
             }
 
-            if (this.buffer[this.lookahead.value] == '|') {
-               ++this.lookahead.value;
+            if (this.buffer[this.probePos.value] == '|') {
+               ++this.probePos.value;
             }
 
             // Each further output after a '|' sits one row lower in the same column. Their
             // prefixes and names are skipped to reach the next '|' or the '='.
-            while (this.buffer[this.lookahead.value] != '=' && this.buffer[this.lookahead.value] != 0) {
-               ++this.rowCounter;
-               if (this.targetCol == this.colCounter && this.targetRow == this.rowCounter) {
+            while (this.buffer[this.probePos.value] != '=' && this.buffer[this.probePos.value] != 0) {
+               ++this.probeRow;
+               if (this.targetCol == this.probeCol && this.targetRow == this.probeRow) {
                   this.matchState = 1;
-                  this.depth = this.colCounter;
-                  this.caretRow = this.rowCounter;
+                  this.caretCol = this.probeCol;
+                  this.caretRow = this.probeRow;
                   return this.matchState;
                }
 
-               if (this.buffer[this.lookahead.value] == '%') {
-                  this.lookahead.value += 2;
+               if (this.buffer[this.probePos.value] == '%') {
+                  this.probePos.value += 2;
                }
 
-               while (this.isNameChar(this.buffer[this.lookahead.value])) {
-                  ++this.lookahead.value;
+               while (this.isNameChar(this.buffer[this.probePos.value])) {
+                  ++this.probePos.value;
                }
 
-               if (this.buffer[this.lookahead.value] == '|') {
-                  ++this.lookahead.value;
+               if (this.buffer[this.probePos.value] == '|') {
+                  ++this.probePos.value;
                }
             }
          } else {
@@ -1900,50 +1900,50 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int branch = 1;
       int maxWidth = 1;
       int[] heights = new int[50];
-      IntHolder branchBottom = new IntHolder(this.rowCounter + 1);
+      IntHolder branchBottom = new IntHolder(this.probeRow + 1);
 
       for (int index = 0; index < 50; ++index) {
          heights[index] = 1;
          widths[index] = 1;
       }
 
-      if (this.buffer[this.lookahead.value] == 0) {
+      if (this.buffer[this.probePos.value] == 0) {
          return 0;
       }
 
-      if (this.buffer[this.lookahead.value] == '(') {
+      if (this.buffer[this.probePos.value] == '(') {
          // In parseMode 2 the '(' itself is a stopping point. The caret may land on the group
          // opening before the probe descends into it.
          if (this.parseMode == 2 && this.probeCellEnd() == 1) {
             return 0;
          }
 
-         this.skipCellSpaces(this.lookahead);
+         this.skipCellSpaces(this.probePos);
          widths[1] += this.probeParse(branchBottom);
          if (this.matchState != 0) {
             return 0;
          }
 
          // In parseMode 3 the closing ')' counts as a stop. This happens only when probeBranchEnd
-         // finds it beyond the current selStart.
+         // finds it beyond the current caretPos.
          if (this.parseMode == 3 && this.probeBranchEnd() == 1) {
             return 0;
          }
 
-         this.skipCellSpaces(this.lookahead);
+         this.skipCellSpaces(this.probePos);
       } else if (this.probeStep() == 1) {
          return 0;
       }
 
-      while (this.buffer[this.lookahead.value] == '*') {
+      while (this.buffer[this.probePos.value] == '*') {
          ++widths[1];
-         this.skipCellSpaces(this.lookahead);
-         if (this.buffer[this.lookahead.value] == '(') {
+         this.skipCellSpaces(this.probePos);
+         if (this.buffer[this.probePos.value] == '(') {
             if (this.parseMode == 2 && this.probeCellEnd() == 1) {
                return 0;
             }
 
-            this.skipCellSpaces(this.lookahead);
+            this.skipCellSpaces(this.probePos);
             widths[1] += this.probeParse(branchBottom);
             if (this.matchState != 0) {
                return 0;
@@ -1953,7 +1953,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                return 0;
             }
 
-            this.skipCellSpaces(this.lookahead);
+            this.skipCellSpaces(this.probePos);
          } else if (this.probeStep() == 1) {
             return 0;
          }
@@ -1963,32 +1963,32 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          maxWidth = widths[1];
       }
 
-      while (this.buffer[this.lookahead.value] == '+') {
-         this.skipCellSpaces(this.lookahead);
+      while (this.buffer[this.probePos.value] == '+') {
+         this.skipCellSpaces(this.probePos);
 
          for (int step = widths[branch]; step > 0; --step) {
-            --this.colCounter;
+            --this.probeCol;
          }
 
-         int top = this.rowCounter;
+         int top = this.probeRow;
          heights[branch] = branchBottom.value - top;
 
          for (int step = heights[branch]; step > 1; --step) {
-            ++this.rowCounter;
+            ++this.probeRow;
          }
 
-         ++this.rowCounter;
-         if (branchBottom.value < this.rowCounter + 1) {
-            branchBottom.value = this.rowCounter + 1;
+         ++this.probeRow;
+         if (branchBottom.value < this.probeRow + 1) {
+            branchBottom.value = this.probeRow + 1;
          }
 
          ++branch;
-         if (this.buffer[this.lookahead.value] == '(') {
+         if (this.buffer[this.probePos.value] == '(') {
             if (this.parseMode == 2 && this.probeCellEnd() == 1) {
                return 0;
             }
 
-            this.skipCellSpaces(this.lookahead);
+            this.skipCellSpaces(this.probePos);
             widths[branch] += this.probeParse(branchBottom);
             if (this.matchState != 0) {
                return 0;
@@ -1998,20 +1998,20 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                return 0;
             }
 
-            this.skipCellSpaces(this.lookahead);
+            this.skipCellSpaces(this.probePos);
          } else if (this.probeStep() == 1) {
             return 0;
          }
 
-         while (this.buffer[this.lookahead.value] == '*') {
+         while (this.buffer[this.probePos.value] == '*') {
             ++widths[branch];
-            this.skipCellSpaces(this.lookahead);
-            if (this.buffer[this.lookahead.value] == '(') {
+            this.skipCellSpaces(this.probePos);
+            if (this.buffer[this.probePos.value] == '(') {
                if (this.parseMode == 2 && this.probeCellEnd() == 1) {
                   return 0;
                }
 
-               this.skipCellSpaces(this.lookahead);
+               this.skipCellSpaces(this.probePos);
                widths[branch] += this.probeParse(branchBottom);
                if (this.matchState != 0) {
                   return 0;
@@ -2021,7 +2021,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                   return 0;
                }
 
-               this.skipCellSpaces(this.lookahead);
+               this.skipCellSpaces(this.probePos);
             } else if (this.probeStep() == 1) {
                return 0;
             }
@@ -2039,22 +2039,22 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int index;
       for (index = branch; index > 1; --index) {
          for (int step = maxWidth - widths[index]; step > 0; --step) {
-            ++this.colCounter;
+            ++this.probeCol;
          }
 
-         --this.rowCounter;
+         --this.probeRow;
 
          for (int step = heights[index - 1]; step > 1; --step) {
-            --this.rowCounter;
+            --this.probeRow;
          }
 
          for (int step = maxWidth - widths[index - 1]; step > 0; --step) {
-            --this.colCounter;
+            --this.probeCol;
          }
       }
 
       for (int step = maxWidth - widths[index]; step > 0; --step) {
-         ++this.colCounter;
+         ++this.probeCol;
       }
 
       return maxWidth - 1;
@@ -2079,12 +2079,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * A hit at or before selStart is ignored, so that stepping forward never lands on the cell it
+    * A hit at or before caretPos is ignored, so that stepping forward never lands on the cell it
     * started from.
     */
    private int probeBranchEnd() {
       if (this.probeStep() == 1) {
-         if (this.lookahead.value <= this.selStart.value) {
+         if (this.probePos.value <= this.caretPos.value) {
             this.matchState = 0;
             return 0;
          }
@@ -2102,58 +2102,58 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    private int probeStep() {
       this.matchState = 0;
-      if (this.targetCol == this.colCounter && this.targetRow == this.rowCounter) {
+      if (this.targetCol == this.probeCol && this.targetRow == this.probeRow) {
          this.matchState = 1;
-         this.depth = this.colCounter;
-         this.caretRow = this.rowCounter;
+         this.caretCol = this.probeCol;
+         this.caretRow = this.probeRow;
       } else {
-         if (this.buffer[this.lookahead.value] == '(' || this.buffer[this.lookahead.value] == ')') {
+         if (this.buffer[this.probePos.value] == '(' || this.buffer[this.probePos.value] == ')') {
             return this.matchState;
          }
 
-         if (this.buffer[this.lookahead.value] == '/' || this.buffer[this.lookahead.value] == '^') {
-            this.skipCellSpaces(this.lookahead);
+         if (this.buffer[this.probePos.value] == '/' || this.buffer[this.probePos.value] == '^') {
+            this.skipCellSpaces(this.probePos);
          }
 
-         while (this.isNameChar(this.buffer[this.lookahead.value])) {
-            ++this.lookahead.value;
+         while (this.isNameChar(this.buffer[this.probePos.value])) {
+            ++this.probePos.value;
          }
 
-         ++this.colCounter;
+         ++this.probeCol;
       }
 
       return this.matchState;
    }
 
    /**
-    * This opens a gap of count characters at selStart. The tail, including its 0 terminator, is
+    * This opens a gap of count characters at caretPos. The tail, including its 0 terminator, is
     * shifted right, starting from the end so nothing is overwritten. The caller fills the gap.
     */
    private void insertAt(int count) {
       int length;
-      for (length = 0; length < this.buffer.length && this.buffer[this.selStart.value + length] != 0; ++length) {
+      for (length = 0; length < this.buffer.length && this.buffer[this.caretPos.value + length] != 0; ++length) {
       }
 
       for (int index = length; index >= 0; --index) {
-         this.buffer[this.selStart.value + count + index] = this.buffer[this.selStart.value + index];
+         this.buffer[this.caretPos.value + count + index] = this.buffer[this.caretPos.value + index];
       }
 
-      this.buffer[this.selStart.value + length + count] = 0;
+      this.buffer[this.caretPos.value + length + count] = 0;
    }
 
    /**
-    * This removes count characters at selStart by shifting the tail left and re-terminating it.
+    * This removes count characters at caretPos by shifting the tail left and re-terminating it.
     */
    private void deleteAt(int count) {
       int length;
-      for (length = 0; length < this.buffer.length && this.buffer[this.selStart.value + length] != 0; ++length) {
+      for (length = 0; length < this.buffer.length && this.buffer[this.caretPos.value + length] != 0; ++length) {
       }
 
       for (int index = 0; index < length; ++index) {
-         this.buffer[this.selStart.value + index] = this.buffer[this.selStart.value + count + index];
+         this.buffer[this.caretPos.value + index] = this.buffer[this.caretPos.value + count + index];
       }
 
-      this.buffer[this.selStart.value + length] = 0;
+      this.buffer[this.caretPos.value + length] = 0;
    }
 
    /**
@@ -2161,7 +2161,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * row.
     */
    private boolean checkDepthLimit() {
-      if (this.endLine - this.startRow < 20) {
+      if (this.endRow - this.startRow < 20) {
          return true;
       } else {
          MessageDialog2 dialog;
@@ -2204,7 +2204,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    final String currentName() {
       int length = 0;
-      int start = this.selStart.value;
+      int start = this.caretPos.value;
       if (this.buffer[start] != '(' && this.buffer[start] != ')' && this.buffer[start] != 0) {
          if (this.buffer[start] == '%') {
             start += 2;
@@ -2228,10 +2228,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * "1st" or "Norm".
     */
    final void renameContact() {
-      int cursor = this.selStart.value;
-      int start = this.selStart.value;
+      int cursor = this.caretPos.value;
+      int start = this.caretPos.value;
       int length = 0;
-      if (this.buffer[this.selStart.value] != '(' && this.buffer[this.selStart.value] != ')' && this.buffer[this.selStart.value] != 0) {
+      if (this.buffer[this.caretPos.value] != '(' && this.buffer[this.caretPos.value] != ')' && this.buffer[this.caretPos.value] != 0) {
          if (this.buffer[start] == '%') {
             start += 2;
          } else if (this.buffer[start] == '/' || this.buffer[start] == '^') {
@@ -2271,7 +2271,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          String cleaned = String.valueOf(chars);
-         this.selStart.value = start;
+         this.caretPos.value = start;
          this.deleteAt(oldName.length());
          this.insertAt(cleaned.length());
 
@@ -2279,7 +2279,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.buffer[start + index] = cleaned.charAt(index);
          }
 
-         this.selStart.value = cursor;
+         this.caretPos.value = cursor;
          this.repaintActiveLine();
       } else {
          Toolkit.getDefaultToolkit().beep();
@@ -2289,7 +2289,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private int nameLength() {
       int length;
-      for (length = 0; this.isNameChar(this.buffer[this.selStart.value + length]); ++length) {
+      for (length = 0; this.isNameChar(this.buffer[this.caretPos.value + length]); ++length) {
       }
 
       return length;
@@ -2305,7 +2305,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
       // Contacts can be inserted only on an input cell, on a parenthesis, into an empty buffer, or
       // at the start of an output-only rung.
-      if (this.bufferLength() != 0 && (!this.isStartOfInput(this.selStart.value) || this.buffer[this.bufferLength() - 1] != '=') && this.buffer[this.selStart.value] != ')' && this.buffer[this.selStart.value] != '(' && (!this.isNameChar(this.buffer[this.selStart.value]) || this.peekOperator(this.selStart.value) == '|' || this.peekOperator(this.selStart.value) == '=')) {
+      if (this.bufferLength() != 0 && (!this.isStartOfInput(this.caretPos.value) || this.buffer[this.bufferLength() - 1] != '=') && this.buffer[this.caretPos.value] != ')' && this.buffer[this.caretPos.value] != '(' && (!this.isNameChar(this.buffer[this.caretPos.value]) || this.peekOperator(this.caretPos.value) == '|' || this.peekOperator(this.caretPos.value) == '=')) {
          Toolkit.getDefaultToolkit().beep();
          return 0;
       }
@@ -2316,22 +2316,22 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       int shift;
-      if (this.connectorSide != 0 && this.buffer[this.selStart.value] != '(' || this.isStartOfInput(this.selStart.value) || this.buffer[this.selStart.value] == ')') {
-         if (this.isStartOfInput(this.selStart.value) && (this.peekOperator(this.selStart.value) == '=' || this.peekOperator(this.selStart.value) == '|')) {
+      if (this.connectorSide != 0 && this.buffer[this.caretPos.value] != '(' || this.isStartOfInput(this.caretPos.value) || this.buffer[this.caretPos.value] == ')') {
+         if (this.isStartOfInput(this.caretPos.value) && (this.peekOperator(this.caretPos.value) == '=' || this.peekOperator(this.caretPos.value) == '|')) {
             shift = 0;
-         } else if (this.buffer[this.selStart.value] == ')') {
-            ++this.selStart.value;
+         } else if (this.buffer[this.caretPos.value] == ')') {
+            ++this.caretPos.value;
             shift = 0;
          } else {
             shift = 1;
 
-            while (this.isNameChar(this.buffer[this.selStart.value])) {
-               ++this.selStart.value;
+            while (this.isNameChar(this.buffer[this.caretPos.value])) {
+               ++this.caretPos.value;
             }
          }
 
          String insert;
-         if (this.bufferLength() != 0 && (!this.isStartOfInput(this.selStart.value) || this.buffer[this.bufferLength() - 1] != '=')) {
+         if (this.bufferLength() != 0 && (!this.isStartOfInput(this.caretPos.value) || this.buffer[this.bufferLength() - 1] != '=')) {
             if (mode == 1) {
                insert = "*/" + name;
             } else {
@@ -2339,8 +2339,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             }
          } else {
             shift = 0;
-            this.selStart.value = this.bufferLength();
-            this.buffer[this.selStart.value + 1] = 0;
+            this.caretPos.value = this.bufferLength();
+            this.buffer[this.caretPos.value + 1] = 0;
             if (mode == 1) {
                insert = "/" + name;
             } else {
@@ -2352,7 +2352,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.insertAt(length);
 
          for (int index = 0; index < length; ++index) {
-            this.buffer[this.selStart.value + index] = insert.charAt(index);
+            this.buffer[this.caretPos.value + index] = insert.charAt(index);
          }
       } else {
          String insert;
@@ -2366,20 +2366,20 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.insertAt(length);
 
          for (int index = 0; index < length; ++index) {
-            this.buffer[this.selStart.value + index] = insert.charAt(index);
+            this.buffer[this.caretPos.value + index] = insert.charAt(index);
          }
 
-         this.targetCol = this.depth;
+         this.targetCol = this.caretCol;
          shift = 0;
       }
 
       // shift is 1 when the new cell lies right of the caret. The probe then moves the caret onto
       // it.
-      this.targetCol = this.depth + shift;
+      this.targetCol = this.caretCol + shift;
       this.targetRow = this.caretRow;
       if (this.probeCell() == 1) {
-         this.depth = this.targetCol;
-         this.selStart.value = this.lookahead.value;
+         this.caretCol = this.targetCol;
+         this.caretPos.value = this.probePos.value;
       }
 
       this.repaintActiveLine();
@@ -2395,15 +2395,15 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    public final void deleteCell() {
       boolean parallelRemoved = false;
-      char previous = this.charBefore(this.selStart.value);
-      char next = this.peekOperator(this.selStart.value);
+      char previous = this.charBefore(this.caretPos.value);
+      char next = this.peekOperator(this.caretPos.value);
       int length = this.nameLength();
-      this.targetCol = this.depth;
+      this.targetCol = this.caretCol;
       this.targetRow = this.caretRow;
       this.matchState = 0;
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
       int end;
-      if (this.isStartOfInput(this.selStart.value)) {
+      if (this.isStartOfInput(this.caretPos.value)) {
          end = 0;
 
          while (this.isNameChar(this.buffer[end]) || this.buffer[end] == '%') {
@@ -2422,11 +2422,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             ++end;
          }
 
-         this.lookahead.value = 0;
-         this.selStart.value = 0;
+         this.probePos.value = 0;
+         this.caretPos.value = 0;
          this.deleteAt(end);
-      } else if (this.peekOperator(this.selStart.value) == '|') {
-         end = this.selStart.value;
+      } else if (this.peekOperator(this.caretPos.value) == '|') {
+         end = this.caretPos.value;
 
          while (this.isNameChar(this.buffer[end]) || this.buffer[end] == '%') {
             if (this.buffer[end] == '%') {
@@ -2440,10 +2440,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             ++end;
          }
 
-         this.deleteAt(end - this.selStart.value);
+         this.deleteAt(end - this.caretPos.value);
          parallelRemoved = true;
-      } else if (this.peekOperator(this.selStart.value) == '=' && this.buffer[this.selStart.value - 1] == '|') {
-         end = this.selStart.value;
+      } else if (this.peekOperator(this.caretPos.value) == '=' && this.buffer[this.caretPos.value - 1] == '|') {
+         end = this.caretPos.value;
 
          while (this.isNameChar(this.buffer[end]) || this.buffer[end] == '%') {
             if (this.buffer[end] == '%') {
@@ -2453,52 +2453,52 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             }
          }
 
-         --this.selStart.value;
-         this.deleteAt(end - this.selStart.value);
+         --this.caretPos.value;
+         this.deleteAt(end - this.caretPos.value);
          parallelRemoved = true;
       } else {
-         if (!this.isNameChar(this.buffer[this.selStart.value])) {
+         if (!this.isNameChar(this.buffer[this.caretPos.value])) {
             return;
          }
 
          if (previous == '*') {
-            --this.selStart.value;
+            --this.caretPos.value;
             this.deleteAt(length + 1);
          } else if (next == '*') {
             this.deleteAt(length + 1);
          } else if (previous == '+' && next == ')') {
-            --this.selStart.value;
+            --this.caretPos.value;
             this.deleteAt(length + 2);
-            --this.selStart.value;
+            --this.caretPos.value;
 
             // The nesting count starts at 1 for the ')' that was skipped. The loop stops after
             // passing the matching '('.
-            for (int nesting = 1; nesting != 0; --this.selStart.value) {
-               if (this.buffer[this.selStart.value] == ')') {
+            for (int nesting = 1; nesting != 0; --this.caretPos.value) {
+               if (this.buffer[this.caretPos.value] == ')') {
                   ++nesting;
-               } else if (this.buffer[this.selStart.value] == '(') {
+               } else if (this.buffer[this.caretPos.value] == '(') {
                   --nesting;
                }
             }
 
-            ++this.selStart.value;
+            ++this.caretPos.value;
             this.deleteAt(1);
             this.targetRow = this.caretRow - 1;
          } else if (previous == '(' && next == '+') {
-            --this.selStart.value;
+            --this.caretPos.value;
             this.deleteAt(length + 2);
 
-            for (int nesting = 1; nesting != 0; ++this.selStart.value) {
-               if (this.buffer[this.selStart.value] == '(') {
+            for (int nesting = 1; nesting != 0; ++this.caretPos.value) {
+               if (this.buffer[this.caretPos.value] == '(') {
                   ++nesting;
-               } else if (this.buffer[this.selStart.value] == ')') {
+               } else if (this.buffer[this.caretPos.value] == ')') {
                   --nesting;
                }
             }
 
-            --this.selStart.value;
+            --this.caretPos.value;
             this.deleteAt(1);
-         } else if (this.charBefore(this.selStart.value) == '=' && this.peekOperator(this.selStart.value) == 0 || this.selStart.value == 0 && this.peekOperator(this.selStart.value) == 0) {
+         } else if (this.charBefore(this.caretPos.value) == '=' && this.peekOperator(this.caretPos.value) == 0 || this.caretPos.value == 0 && this.peekOperator(this.caretPos.value) == 0) {
             this.deleteAt(this.nameLength());
          }
       }
@@ -2519,10 +2519,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          if (this.matchState == 1) {
-            this.selStart.value = this.lookahead.value;
-            this.depth = this.targetCol;
+            this.caretPos.value = this.probePos.value;
+            this.caretCol = this.targetCol;
             this.caretRow = this.targetRow;
-         } else if (this.buffer[this.lookahead.value] == 0 && this.buffer[this.lookahead.value - 1] == '=') {
+         } else if (this.buffer[this.probePos.value] == 0 && this.buffer[this.probePos.value - 1] == '=') {
             while (this.curCol < 0) {
                this.advanceCol();
             }
@@ -2549,19 +2549,19 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
       }
 
-      if (this.isStartOfInput(this.selStart.value) && this.peekOperator(this.selStart.value) == '=' || this.peekOperator(this.selStart.value) == '|' || this.peekOperator(this.selStart.value) == '=') {
+      if (this.isStartOfInput(this.caretPos.value) && this.peekOperator(this.caretPos.value) == '=' || this.peekOperator(this.caretPos.value) == '|' || this.peekOperator(this.caretPos.value) == '=') {
          Toolkit.getDefaultToolkit().beep();
-      } else if (this.buffer[this.selStart.value] != '(' && this.buffer[this.selStart.value] != ')') {
+      } else if (this.buffer[this.caretPos.value] != '(' && this.buffer[this.caretPos.value] != ')') {
          String message;
-         if (this.buffer[this.selStart.value] == '^') {
+         if (this.buffer[this.caretPos.value] == '^') {
             this.deleteAt(1);
             message = Resources.changedToNormallyOpen;
-         } else if (this.buffer[this.selStart.value] == '/') {
-            this.buffer[this.selStart.value] = '^';
+         } else if (this.buffer[this.caretPos.value] == '/') {
+            this.buffer[this.caretPos.value] = '^';
             message = Resources.changedToRisingEdge;
          } else {
             this.insertAt(1);
-            this.buffer[this.selStart.value] = '^';
+            this.buffer[this.caretPos.value] = '^';
             message = Resources.changedToRisingEdge;
             detail = Resources.notSupportedMessage;
          }
@@ -2586,19 +2586,19 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      if (this.isStartOfInput(this.selStart.value) && this.peekOperator(this.selStart.value) == '=' || this.peekOperator(this.selStart.value) == '|' || this.peekOperator(this.selStart.value) == '=') {
+      if (this.isStartOfInput(this.caretPos.value) && this.peekOperator(this.caretPos.value) == '=' || this.peekOperator(this.caretPos.value) == '|' || this.peekOperator(this.caretPos.value) == '=') {
          Toolkit.getDefaultToolkit().beep();
-      } else if (this.buffer[this.selStart.value] != '(' && this.buffer[this.selStart.value] != ')') {
+      } else if (this.buffer[this.caretPos.value] != '(' && this.buffer[this.caretPos.value] != ')') {
          String message;
-         if (this.buffer[this.selStart.value] == '^') {
-            this.buffer[this.selStart.value] = '/';
+         if (this.buffer[this.caretPos.value] == '^') {
+            this.buffer[this.caretPos.value] = '/';
             message = Resources.changedToNormallyClosed;
-         } else if (this.buffer[this.selStart.value] == '/') {
+         } else if (this.buffer[this.caretPos.value] == '/') {
             this.deleteAt(1);
             message = Resources.changedToNormallyOpen;
          } else {
             this.insertAt(1);
-            this.buffer[this.selStart.value] = '/';
+            this.buffer[this.caretPos.value] = '/';
             message = Resources.changedToNormallyClosed;
          }
 
@@ -2617,7 +2617,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * This puts a new contact in parallel with the caret contact. If the caret already starts a
     * group "(X+...)", another "+(name" branch is added, and the closing ')' is placed after the
     * group's matching parenthesis. Otherwise the caret contact X is wrapped as "(X+name)". The
-    * caret then moves down to the new branch row and endLine grows if needed.
+    * caret then moves down to the new branch row and endRow grows if needed.
     */
    public final boolean insertBranch(int mode) {
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
@@ -2625,15 +2625,15 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return false;
       }
 
-      if (this.isNameChar(this.buffer[this.selStart.value]) && this.peekOperator(this.selStart.value) != '|' && this.peekOperator(this.selStart.value) != '=') {
+      if (this.isNameChar(this.buffer[this.caretPos.value]) && this.peekOperator(this.caretPos.value) != '|' && this.peekOperator(this.caretPos.value) != '=') {
          String name;
          if ((name = this.pickOperand(0)).equals(this.blank)) {
             return false;
          }
 
-         if (this.charBefore(this.selStart.value) == '(' && this.peekOperator(this.selStart.value) == '+') {
-            while (this.isNameChar(this.buffer[this.selStart.value])) {
-               ++this.selStart.value;
+         if (this.charBefore(this.caretPos.value) == '(' && this.peekOperator(this.caretPos.value) == '+') {
+            while (this.isNameChar(this.buffer[this.caretPos.value])) {
+               ++this.caretPos.value;
             }
 
             String insert;
@@ -2647,31 +2647,31 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.insertAt(length);
 
             for (int index = 0; index < length; ++index) {
-               this.buffer[this.selStart.value + index] = insert.charAt(index);
+               this.buffer[this.caretPos.value + index] = insert.charAt(index);
             }
 
-            this.selStart.value += length;
+            this.caretPos.value += length;
             int nesting = 1;
 
             while (nesting != 0) {
-               if (this.buffer[this.selStart.value] == '(') {
+               if (this.buffer[this.caretPos.value] == '(') {
                   ++nesting;
-               } else if (this.buffer[this.selStart.value] == ')') {
+               } else if (this.buffer[this.caretPos.value] == ')') {
                   --nesting;
                }
 
-               ++this.selStart.value;
+               ++this.caretPos.value;
             }
 
             this.insertAt(1);
-            this.buffer[this.selStart.value] = ')';
+            this.buffer[this.caretPos.value] = ')';
          } else {
             this.insertAt(1);
-            this.buffer[this.selStart.value] = '(';
-            ++this.selStart.value;
+            this.buffer[this.caretPos.value] = '(';
+            ++this.caretPos.value;
 
-            while (this.isNameChar(this.buffer[this.selStart.value])) {
-               ++this.selStart.value;
+            while (this.isNameChar(this.buffer[this.caretPos.value])) {
+               ++this.caretPos.value;
             }
 
             String insert;
@@ -2685,11 +2685,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.insertAt(length);
 
             for (int index = 0; index < length; ++index) {
-               this.buffer[this.selStart.value + index] = insert.charAt(index);
+               this.buffer[this.caretPos.value + index] = insert.charAt(index);
             }
          }
 
-         this.targetCol = this.depth;
+         this.targetCol = this.caretCol;
          this.targetRow = this.caretRow;
          this.matchState = 0;
 
@@ -2701,14 +2701,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          if (this.matchState == 1) {
-            this.depth = this.targetCol;
+            this.caretCol = this.targetCol;
             this.caretRow = this.targetRow;
-            if (this.caretRow > this.endLine) {
-               this.endLine = this.caretRow;
+            if (this.caretRow > this.endRow) {
+               this.endRow = this.caretRow;
                this.updateLineOffsets();
             }
 
-            this.selStart.value = this.lookahead.value;
+            this.caretPos.value = this.probePos.value;
          }
 
          this.drawArea.repaint();
@@ -2879,9 +2879,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    public final void insertOperation(int mode) {
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
-      if (this.buffer[this.selStart.value] == ')' && this.buffer[this.selStart.value + 1] == 0) {
-         this.selStart.value = 0;
-      } else if (this.peekOperator(this.selStart.value) != 0 || this.peekOperator(0) == '=' || this.peekOperator(0) == '|') {
+      if (this.buffer[this.caretPos.value] == ')' && this.buffer[this.caretPos.value + 1] == 0) {
+         this.caretPos.value = 0;
+      } else if (this.peekOperator(this.caretPos.value) != 0 || this.peekOperator(0) == '=' || this.peekOperator(0) == '|') {
          Toolkit.getDefaultToolkit().beep();
          return;
       }
@@ -2899,14 +2899,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       String insert;
       int length = (insert = output + "=").length();
-      this.selStart.value = 0;
+      this.caretPos.value = 0;
       this.insertAt(length);
 
       for (int index = 0; index < length; ++index) {
-         this.buffer[this.selStart.value + index] = insert.charAt(index);
+         this.buffer[this.caretPos.value + index] = insert.charAt(index);
       }
 
-      this.targetCol = this.depth;
+      this.targetCol = this.caretCol;
       this.targetRow = this.caretRow;
       this.matchState = 0;
 
@@ -2916,8 +2916,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       if (this.matchState == 1) {
-         this.selStart.value = this.lookahead.value;
-         this.depth = this.targetCol;
+         this.caretPos.value = this.probePos.value;
+         this.caretCol = this.targetCol;
          this.caretRow = this.targetRow;
       }
 
@@ -2931,7 +2931,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    public final void insertParallel(int mode) {
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
-      if (this.peekOperator(this.selStart.value) != '=' && this.peekOperator(this.selStart.value) != '|') {
+      if (this.peekOperator(this.caretPos.value) != '=' && this.peekOperator(this.caretPos.value) != '|') {
          return;
       }
 
@@ -2939,27 +2939,27 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      if (this.buffer[this.selStart.value] == ')' && this.buffer[this.selStart.value + 1] == 0) {
-         ++this.selStart.value;
-      } else if (this.isStartOfInput(this.selStart.value) && this.peekOperator(this.selStart.value) != '=' && this.peekOperator(this.selStart.value) != '|') {
+      if (this.buffer[this.caretPos.value] == ')' && this.buffer[this.caretPos.value + 1] == 0) {
+         ++this.caretPos.value;
+      } else if (this.isStartOfInput(this.caretPos.value) && this.peekOperator(this.caretPos.value) != '=' && this.peekOperator(this.caretPos.value) != '|') {
          Toolkit.getDefaultToolkit().beep();
          return;
       }
 
       // This scans past the current output name and its "%x" prefix, so the new output is inserted
       // right after it.
-      this.lookahead.value = this.selStart.value;
+      this.probePos.value = this.caretPos.value;
 
       while (true) {
-         if (this.buffer[this.lookahead.value] == '%') {
-            this.lookahead.value += 2;
+         if (this.buffer[this.probePos.value] == '%') {
+            this.probePos.value += 2;
          }
 
-         if (!this.isNameChar(this.buffer[this.lookahead.value])) {
+         if (!this.isNameChar(this.buffer[this.probePos.value])) {
             break;
          }
 
-         ++this.lookahead.value;
+         ++this.probePos.value;
       }
 
       String insert;
@@ -2980,23 +2980,23 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       int length = insert.length();
-      this.selStart.value = this.lookahead.value;
+      this.caretPos.value = this.probePos.value;
       this.insertAt(length);
 
       for (int index = 0; index < length; ++index) {
-         this.buffer[this.selStart.value + index] = insert.charAt(index);
+         this.buffer[this.caretPos.value + index] = insert.charAt(index);
       }
 
-      ++this.selStart.value;
+      ++this.caretPos.value;
       ++this.caretRow;
       this.drawArea.repaint();
       this.history.push(before, this.selected, (byte) 1);
    }
 
    private void restoreCursor() {
-      this.targetCol = this.depth;
+      this.targetCol = this.caretCol;
       this.targetRow = this.caretRow;
-      this.lookahead.value = this.selStart.value;
+      this.probePos.value = this.caretPos.value;
       this.probeCell();
       this.repaintActiveLine();
    }
@@ -3009,27 +3009,27 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             return;
          }
 
-         if (this.buffer[this.selStart.value] != '(' && (!this.isNameChar(this.buffer[this.selStart.value]) || this.peekOperator(this.selStart.value) == '|' || this.peekOperator(this.selStart.value) == '=')) {
+         if (this.buffer[this.caretPos.value] != '(' && (!this.isNameChar(this.buffer[this.caretPos.value]) || this.peekOperator(this.caretPos.value) == '|' || this.peekOperator(this.caretPos.value) == '=')) {
             Toolkit.getDefaultToolkit().beep();
             return;
          }
 
-         if (this.buffer[this.selStart.value] == ')') {
+         if (this.buffer[this.caretPos.value] == ')') {
             Toolkit.getDefaultToolkit().beep();
             return;
          }
 
-         this.savedPos = this.selStart.value;
-         this.savedDepth = this.depth;
+         this.savedPos = this.caretPos.value;
+         this.savedCol = this.caretCol;
          this.savedRow = this.caretRow;
-         this.dragFrom = this.selStart.value;
+         this.dragFrom = this.caretPos.value;
          this.dragOp = mode;
-         this.anchorLine = this.selStart.value;
+         this.anchorPos = this.caretPos.value;
          this.dragging = true;
          TL50.statusPanel.setMode(2);
          this.repaintActiveLine();
       } else {
-         this.dragTo = this.selStart.value;
+         this.dragTo = this.caretPos.value;
          if (this.dragTo < this.dragFrom) {
             Toolkit.getDefaultToolkit().beep();
             this.endDrag();
@@ -3038,7 +3038,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
          if (this.dragTo == this.dragFrom) {
             if (!this.insertBranch(this.dragOp)) {
-               this.selStart.value = this.savedPos;
+               this.caretPos.value = this.savedPos;
                this.restoreCursor();
             }
 
@@ -3060,7 +3060,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
          if (nesting != 0) {
             Toolkit.getDefaultToolkit().beep();
-            this.selStart.value = this.savedPos;
+            this.caretPos.value = this.savedPos;
             this.restoreCursor();
             this.endDrag();
             return;
@@ -3073,17 +3073,17 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             return;
          }
 
-         this.selStart.value = this.dragFrom;
+         this.caretPos.value = this.dragFrom;
          this.insertAt(1);
-         this.buffer[this.selStart.value] = '(';
+         this.buffer[this.caretPos.value] = '(';
          // The '(' inserted at dragFrom moves everything right by one, so the range end is now at
          // dragTo+1.
-         this.selStart.value = this.dragTo + 1;
-         if (this.buffer[this.selStart.value] == ')') {
-            ++this.selStart.value;
+         this.caretPos.value = this.dragTo + 1;
+         if (this.buffer[this.caretPos.value] == ')') {
+            ++this.caretPos.value;
          } else {
-            while (this.isNameChar(this.buffer[this.selStart.value])) {
-               ++this.selStart.value;
+            while (this.isNameChar(this.buffer[this.caretPos.value])) {
+               ++this.caretPos.value;
             }
          }
 
@@ -3098,10 +3098,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.insertAt(length);
 
          for (int index = 0; index < length; ++index) {
-            this.buffer[this.selStart.value + index] = insert.charAt(index);
+            this.buffer[this.caretPos.value + index] = insert.charAt(index);
          }
 
-         this.targetCol = this.savedDepth;
+         this.targetCol = this.savedCol;
          this.targetRow = this.savedRow + 1;
 
          for (this.probeCell(); this.matchState != 1 && this.targetRow < 20; this.probeCell()) {
@@ -3109,14 +3109,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          if (this.matchState == 1) {
-            this.depth = this.targetCol;
+            this.caretCol = this.targetCol;
             this.caretRow = this.targetRow;
-            if (this.caretRow > this.endLine) {
-               this.endLine = this.caretRow;
+            if (this.caretRow > this.endRow) {
+               this.endRow = this.caretRow;
                this.updateLineOffsets();
             }
 
-            this.selStart.value = this.lookahead.value;
+            this.caretPos.value = this.probePos.value;
          } else {
             Toolkit.getDefaultToolkit().beep();
             this.restoreCursor();
@@ -3131,7 +3131,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private void endDrag() {
       this.dragging = false;
-      this.anchorLine = -1;
+      this.anchorPos = -1;
       TL50.statusPanel.setMode(1);
    }
 
@@ -3216,7 +3216,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.insertLines(this.selected, 1);
       this.lines[this.selected] = this.blank;
       this.drawArea.repaint();
-      this.selStart.value = 0;
+      this.caretPos.value = 0;
       this.editor.pendingUpdate = true;
       this.beginEdit(this.selected);
    }

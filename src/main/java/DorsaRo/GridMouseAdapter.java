@@ -71,7 +71,7 @@ final class GridMouseAdapter extends MouseAdapter
 			// Cells are 80 pixels wide and 30 high, with an x offset of 8 and a y offset of 5.
 			int cellX = (x - 9 + 1) / 80;
 			int cellY = (e.getY() - 6 + 1) / 30;
-			int right = (this.grid.depth + 1) * 80 + 8 - x;
+			int right = (this.grid.caretCol + 1) * 80 + 8 - x;
 			// A click within 5 pixels of either edge of the active column steps forward or
 			// backward instead of moving the cursor.
 			if (right < 5 && right >= 0)
@@ -80,7 +80,7 @@ final class GridMouseAdapter extends MouseAdapter
 				this.grid.repaintActiveLine();
 				return;
 			}
-			int left = (x - 8) - this.grid.depth * 80;
+			int left = (x - 8) - this.grid.caretCol * 80;
 			if (left < 5 && left >= 0)
 			{
 				this.grid.stepBackward();

@@ -184,7 +184,7 @@ class MainKeyAdapter
         // Escape first cancels a drag; only when no drag is active does it end mark mode or commit
         // the edit.
         if (edit.dragging) {
-          edit.anchorLine = -1;
+          edit.anchorPos = -1;
           edit.dragging = false;
           TL50.statusPanel.mode = 1;
           TL50.statusPanel.setHighlightedSlot(-1);
