@@ -392,7 +392,7 @@ public final class CharClassifier extends Dialog {
          Toolkit.getDefaultToolkit().beep();
       } else {
          this.setVisible(false);
-         TL50.ladderEditor.editor.setVisible(true);
+         TL50.ladderEditor.mainFrame.setVisible(true);
       }
    }
 

@@ -10,12 +10,12 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 public final class FieldEditor extends ScrollPane implements MouseWheelListener {
-   TL50 editor;
+   TL50 mainFrame;
    String blank = "";
    char[] buffer = new char[4000];
    private CircularHistory history;
    GraphCanvas drawArea;
-   CharClassifier tokenizer;
+   CharClassifier ioTable;
    private int maxCols = 9;
    int leftMargin;
    int viewportHeight;
@@ -91,8 +91,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // 6 ("StepN") maps to 13, and rows 12..14 map to 14, 15 and 12. This is because the stored
       // codes follow opNames order, not menu order.
       this.opIndex = new int[]{1, 2, 3, 4, 5, 13, 6, 7, 8, 9, 10, 11, 14, 15, 12};
-      this.editor = owner;
-      this.tokenizer = TL50.ioTable;
+      this.mainFrame = owner;
+      this.ioTable = TL50.ioTable;
       this.leftMargin = 10;
       this.viewportHeight = this.getViewportSize().height;
       this.addMouseWheelListener(this);
@@ -113,7 +113,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.reset();
       this.clearDocument();
       this.lineRows = new int[100];
-      this.opDialog = new OperationPicker(this, this.editor, Resources.selectFunctionMessage, true);
+      this.opDialog = new OperationPicker(this, this.mainFrame, Resources.selectFunctionMessage, true);
       // Row 13 is "E.{dCusF}", so that entry is preselected each time the picker first appears.
       this.opDialog.itemList.select(13);
    }
@@ -132,13 +132,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.lines[0] = "";
       // The undo ring's line numbers belong to the program that is being replaced.
       this.history.head = this.history.tail;
-      if (this.editor.dialog == null) {
+      if (this.mainFrame.dialog == null) {
          return;
       }
 
       for (int index = 0; index < 5; ++index) {
-         this.editor.dialog.tags[index].value = 0;
-         this.editor.dialog.tags[index].text = "";
+         this.mainFrame.dialog.tags[index].value = 0;
+         this.mainFrame.dialog.tags[index].text = "";
       }
 
    }
@@ -224,11 +224,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    // Keeps the selection below the password-protected circuits.
    private void clampSelection() {
-      if (!this.editor.menuPanel.isAuthorized()) {
+      if (!this.mainFrame.menuPanel.isAuthorized()) {
          return;
       } else {
-         if (this.selected <= this.editor.menuPanel.page) {
-            this.selected = this.editor.menuPanel.page + 1;
+         if (this.selected <= this.mainFrame.menuPanel.page) {
+            this.selected = this.mainFrame.menuPanel.page + 1;
             this.topLine = this.selected;
          }
 
@@ -318,8 +318,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private void editComment(int line) {
       if (this.noteDialog == null) {
-         this.noteDialog = new ConfigDialog(this.editor, Resources.editCommentsTitle, true);
-         this.noteDialog.setSize(this.editor.lastCmSizeX, this.editor.lastCmSizeY);
+         this.noteDialog = new ConfigDialog(this.mainFrame, Resources.editCommentsTitle, true);
+         this.noteDialog.setSize(this.mainFrame.lastCmSizeX, this.mainFrame.lastCmSizeY);
          this.noteDialog.layoutControls();
       }
 
@@ -335,11 +335,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // is saved.
       String text = String.valueOf(chars, 1, chars.length - 1);
       this.noteDialog.textArea.setText(text);
-      this.noteDialog.textArea.setTabSize(this.editor.mode);
+      this.noteDialog.textArea.setTabSize(this.mainFrame.mode);
       this.noteDialog.textArea.setFont(this.textFont);
       this.noteDialog.setVisible(true);
       if (!this.noteDialog.aborted) {
-         this.editor.pendingUpdate = true;
+         this.mainFrame.pendingUpdate = true;
          this.lines[line] = "$" + encodeNewlines(this.noteDialog.textArea.getText());
          this.drawArea.repaint();
       }
@@ -357,7 +357,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.maxRow = 0;
       this.curRow = 0;
 
-      if (this.editor.menuPanel.isAuthorized()) {
+      if (this.mainFrame.menuPanel.isAuthorized()) {
          Graphics g = this.gfx;
          g.setFont(this.textFont);
 
@@ -368,7 +368,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          g.fill3DRect(point.x, point.y, (this.maxCols + 1) * 80, 25, true);
          g.setColor(Color.red);
          g.setFont(new Font("Dialog", 1, 12));
-         g.drawString(Resources.viewProtectRangeMessage1 + (this.editor.menuPanel.page + 1) + Resources.viewProtectRangeMessage2 + (this.editor.menuPanel.first + 1) + " to #" + (this.editor.menuPanel.last + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
+         g.drawString(Resources.viewProtectRangeMessage1 + (this.mainFrame.menuPanel.page + 1) + Resources.viewProtectRangeMessage2 + (this.mainFrame.menuPanel.first + 1) + " to #" + (this.mainFrame.menuPanel.last + 1) + " are Password-Protected from Viewing", point.x + 20, point.y + 14);
          ++this.curRow;
       }
 
@@ -443,7 +443,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    final boolean evaluateContact(String name, CharPosition position) {
       boolean active = false;
-      this.tokenizer.findEntry(name, position);
+      this.ioTable.findEntry(name, position);
       if (position.symbol != 0 && position.symbol != 'f') {
          active = TL50.plcState.isBitSet(position.startPos, position.endPos);
       } else if (name.length() < 5) {
@@ -465,8 +465,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       } else {
          BitOps bits = new BitOps();
 
-         for (int index = 0; index < this.editor.compiler.specialRegisters.length; ++index) {
-            if (name.equalsIgnoreCase(this.editor.compiler.specialRegisters[index])) {
+         for (int index = 0; index < this.mainFrame.compiler.specialRegisters.length; ++index) {
+            if (name.equalsIgnoreCase(this.mainFrame.compiler.specialRegisters[index])) {
                return (TL50.plcState.statusFlags[index / 8] & bits.masks[index % 8]) != 0;
             }
          }
@@ -970,7 +970,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       while (mark < 5) {
          // Bookmarks store 1-based line numbers, and 0 means unset. That is why the comparison is
          // against entry.line - 1. Only the first bookmark that matches is drawn.
-         if (line != this.editor.dialog.tags[mark].value - 1) {
+         if (line != this.mainFrame.dialog.tags[mark].value - 1) {
             ++mark;
             continue;
          }
@@ -1124,10 +1124,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       point.x = this.curCol * 80 + this.leftMargin;
       point.y = this.curRow * 30 + 30 - 3;
       g.drawLine(point.x, point.y, point.x + 40, point.y);
-      this.tokenizer.findEntry(String.valueOf(text), position);
+      this.ioTable.findEntry(String.valueOf(text), position);
       String tag;
       if (operation == 255) {
-         this.tokenizer.findEntry(String.valueOf(text), position);
+         this.ioTable.findEntry(String.valueOf(text), position);
          char type = position.symbol;
          if (type == 't') {
             tag = "(TIM)";
@@ -1207,7 +1207,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       boolean active;
       if (isFunction == 0) {
          active = this.evaluateContact(label, position);
-      } else if (this.editor.functionEditor.currentIndex == function) {
+      } else if (this.mainFrame.functionEditor.currentIndex == function) {
          active = true;
       } else {
          active = false;
@@ -1242,7 +1242,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int length = text.length();
       char[] out = new char[65536];
       int column = 0;
-      int tabSize = this.editor.mode;
+      int tabSize = this.mainFrame.mode;
 
       for (int index = 0; index < length; ++index) {
          char ch;
@@ -1447,7 +1447,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.dragging = false;
-      this.editor.pendingUpdate = true;
+      this.mainFrame.pendingUpdate = true;
       TL50.statusPanel.setHighlightedSlot(-1);
       TL50.statusPanel.setMode(1);
       int rowY = this.lineRows[this.selected - this.topLine] * 30;
@@ -2165,7 +2165,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return true;
       } else {
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, Resources.exceedMaxDepthTitle, Resources.exceedMaxDepthMessage, Resources.breakCircuitMessage, this.blank)).setVisible(true);
+         (dialog = new MessageDialog2(this.mainFrame, Resources.exceedMaxDepthTitle, Resources.exceedMaxDepthMessage, Resources.breakCircuitMessage, this.blank)).setVisible(true);
          return false;
       }
    }
@@ -2182,12 +2182,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       if (mode == 0) {
          TL50.ioTable.showTab(0);
          TL50.ladderEditor.requestFocus();
-         this.editor.setVisible(true);
+         this.mainFrame.setVisible(true);
       } else if (mode == 1) {
          TL50.ioTable.showTab(4);
-         this.editor.setVisible(true);
+         this.mainFrame.setVisible(true);
          TL50.ladderEditor.requestFocus();
-         this.editor.setVisible(true);
+         this.mainFrame.setVisible(true);
       }
 
       if (TL50.ioTable.selecting) {
@@ -2244,7 +2244,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
          String oldName = String.valueOf(this.buffer, start, length);
          NumberInputDialog dialog;
-         (dialog = new NumberInputDialog(this.editor, Resources.editLabelNameTitle, true)).promptLabel.setText(Resources.newNameLabel);
+         (dialog = new NumberInputDialog(this.mainFrame, Resources.editLabelNameTitle, true)).promptLabel.setText(Resources.newNameLabel);
          dialog.inputField.setText(oldName);
 
          String newName;
@@ -2570,7 +2570,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, Resources.warningTitle, Resources.contactChangedMessage, message, detail)).setVisible(true);
+         (dialog = new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, detail)).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -2606,7 +2606,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
          MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.editor, Resources.warningTitle, Resources.contactChangedMessage, message, this.blank)).setVisible(true);
+         (dialog = new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, this.blank)).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -2723,7 +2723,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private String promptName() {
       TL50.ioTable.showTab(1);
       TL50.ladderEditor.requestFocus();
-      this.editor.setVisible(true);
+      this.mainFrame.setVisible(true);
       return TL50.ioTable.selecting ? TL50.ioTable.result : this.blank;
    }
 
@@ -2733,7 +2733,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     */
    private String pickSequence(int mode) {
       if (this.seqDialog == null) {
-         this.seqDialog = new ListDialog(this.editor, Resources.selectSequencerMessage, true, this.editor.getLocation().x + 180, this.editor.getLocation().y + 100, 150);
+         this.seqDialog = new ListDialog(this.mainFrame, Resources.selectSequencerMessage, true, this.mainFrame.getLocation().x + 180, this.mainFrame.getLocation().y + 100, 150);
          this.seqDialog.addItem("  Sequencer 1             ");
          this.seqDialog.addItem("  Sequencer 2");
          this.seqDialog.addItem("  Sequencer 3");
@@ -2758,7 +2758,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       NumberInputDialog dialog;
-      (dialog = new NumberInputDialog(this.editor, "Enter Step # (0-31)", true)).promptLabel.setText(sequence + ":  ");
+      (dialog = new NumberInputDialog(this.mainFrame, "Enter Step # (0-31)", true)).promptLabel.setText(sequence + ":  ");
       dialog.promptLabel.setAlignment(2);
 
       while (true) {
@@ -2795,7 +2795,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 2:
          TL50.ioTable.showTab(3);
          TL50.ladderEditor.requestFocus();
-         this.editor.setVisible(true);
+         this.mainFrame.setVisible(true);
          if (!TL50.ioTable.selecting) {
             return this.blank;
          }
@@ -2828,7 +2828,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       case 11:
          TL50.ioTable.showTab(2);
          TL50.ladderEditor.requestFocus();
-         this.editor.setVisible(true);
+         this.mainFrame.setVisible(true);
          if (!TL50.ioTable.selecting) {
             return this.blank;
          }
@@ -2844,7 +2844,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return prefix + "ILoff";
       case 12: {
          MessageDialog warning;
-         (warning = new MessageDialog(this.editor, Resources.nonDiffCusFnWarning, true)).panel.setBackground(Colors.brightYellow);
+         (warning = new MessageDialog(this.mainFrame, Resources.nonDiffCusFnWarning, true)).panel.setBackground(Colors.brightYellow);
          warning.line1Label.setText(Resources.cusFnEveryScanMessage);
          warning.line2Label.setText(Resources.emptyCusFnMessage);
          warning.setVisible(true);
@@ -2868,7 +2868,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       TL50.ioTable.setModal(true);
       TL50.ioTable.showCustomTab();
       TL50.ladderEditor.requestFocus();
-      this.editor.setVisible(true);
+      this.mainFrame.setVisible(true);
       return !TL50.ioTable.selecting ? this.blank : (TL50.ioTable.result.equals(this.blank) ? this.blank : prefix + TL50.ioTable.result);
    }
 
@@ -3136,9 +3136,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    final void setScrollMax(int maximum) {
-      if (this.editor.vScroll != null) {
-         this.editor.vScroll.setMaximum(maximum);
-         this.editor.vScroll.repaint();
+      if (this.mainFrame.vScroll != null) {
+         this.mainFrame.vScroll.setMaximum(maximum);
+         this.mainFrame.vScroll.repaint();
       }
 
    }
@@ -3217,13 +3217,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.lines[this.selected] = this.blank;
       this.drawArea.repaint();
       this.caretPos.value = 0;
-      this.editor.pendingUpdate = true;
+      this.mainFrame.pendingUpdate = true;
       this.beginEdit(this.selected);
    }
 
    private void showRangeError() {
       MessageDialog2 dialog;
-      (dialog = new MessageDialog2(this.editor, Resources.viewProtectDisclaimerTitle, Resources.viewProtectRangeMessage1 + (this.editor.menuPanel.page + 1) + Resources.passwordProtectedMessage, Resources.cutCopyDeleteNotAllowedMessage)).setVisible(true);
+      (dialog = new MessageDialog2(this.mainFrame, Resources.viewProtectDisclaimerTitle, Resources.viewProtectRangeMessage1 + (this.mainFrame.menuPanel.page + 1) + Resources.passwordProtectedMessage, Resources.cutCopyDeleteNotAllowedMessage)).setVisible(true);
    }
 
    public final void deleteSelection() {
@@ -3240,7 +3240,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // trailing blank line is never deleted.
       if (range.x >= 1 && range.y >= 1 && range.x <= range.y) {
          // A range that touches the protected circuits in any way is refused.
-         if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
+         if (this.mainFrame.menuPanel.isAuthorized() && (range.x - 1 <= this.mainFrame.menuPanel.page || range.y - 1 <= this.mainFrame.menuPanel.page)) {
             Toolkit.getDefaultToolkit().beep();
             this.showRangeError();
             return;
@@ -3260,7 +3260,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          // longer match after lines are deleted.
          this.history.head = this.history.tail;
          this.drawArea.repaint();
-         this.editor.pendingUpdate = true;
+         this.mainFrame.pendingUpdate = true;
          return;
       }
 
@@ -3269,7 +3269,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    private boolean askRange(Point range, String title, String message) {
       InputDialog dialog;
-      (dialog = new InputDialog(this.editor, title, true)).firstLabel.setText(Resources.fromCircuitLabel);
+      (dialog = new InputDialog(this.mainFrame, title, true)).firstLabel.setText(Resources.fromCircuitLabel);
       dialog.secondLabel.setText(Resources.toCircuitLabel);
       dialog.messageLabel.setText(message);
       dialog.firstField.setText(String.valueOf(this.selected + 1));
@@ -3324,7 +3324,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          this.history.head = this.history.tail;
-         this.editor.pendingUpdate = true;
+         this.mainFrame.pendingUpdate = true;
          this.drawArea.repaint();
       }
    }
@@ -3349,7 +3349,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       range.x = Math.min(range.x, this.lineCount - 1);
       range.y = Math.min(range.y, this.lineCount - 1);
 
-      if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
+      if (this.mainFrame.menuPanel.isAuthorized() && (range.x - 1 <= this.mainFrame.menuPanel.page || range.y - 1 <= this.mainFrame.menuPanel.page)) {
          Toolkit.getDefaultToolkit().beep();
          this.showRangeError();
          return;
@@ -3372,7 +3372,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       this.deleteLines(start, this.clipCount);
       this.history.head = this.history.tail;
-      this.editor.pendingUpdate = true;
+      this.mainFrame.pendingUpdate = true;
       this.drawArea.repaint();
       Runtime runtime;
       (runtime = Runtime.getRuntime()).gc();
@@ -3394,7 +3394,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      if (this.editor.menuPanel.isAuthorized() && (range.x - 1 <= this.editor.menuPanel.page || range.y - 1 <= this.editor.menuPanel.page)) {
+      if (this.mainFrame.menuPanel.isAuthorized() && (range.x - 1 <= this.mainFrame.menuPanel.page || range.y - 1 <= this.mainFrame.menuPanel.page)) {
          Toolkit.getDefaultToolkit().beep();
          this.showRangeError();
          return;
@@ -3439,14 +3439,14 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.history.head = this.history.tail;
-      this.editor.pendingUpdate = true;
+      this.mainFrame.pendingUpdate = true;
       this.drawArea.repaint();
    }
 
    public final void findText() {
       KeyHandler keys = new KeyHandler(this);
       if (this.searchDialog == null) {
-         this.searchDialog = new NumberInputDialog(this.editor, Resources.findLabelTitle, true);
+         this.searchDialog = new NumberInputDialog(this.mainFrame, Resources.findLabelTitle, true);
          this.searchDialog.promptLabel.setText(Resources.labelNamePromptLabel);
          this.searchDialog.messageLabel.setText(Resources.f2SelectLabel);
          this.searchDialog.inputField.addKeyListener(keys);
@@ -3461,7 +3461,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.searchText = this.searchDialog.inputField.getText();
       String pattern = this.searchText.toUpperCase();
       MessageDialog prompt;
-      (prompt = new MessageDialog(this.editor, Resources.continueSearchQuestion, true)).setLocation(this.editor.getLocation().x + 200, this.editor.getLocation().y + 300);
+      (prompt = new MessageDialog(this.mainFrame, Resources.continueSearchQuestion, true)).setLocation(this.mainFrame.getLocation().x + 200, this.mainFrame.getLocation().y + 300);
       prompt.line1Label.setText(Resources.continueSearchMessage + " \"" + pattern + "\"? ");
 
       // The search is case-insensitive. Each match is selected in turn, and the user is asked
@@ -3498,7 +3498,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          TL50.fileHandler.fileName = Resources.untitledFileName;
       }
 
-      this.editor.setTitle(this.editor.title + Resources.untitledFileName);
+      this.mainFrame.setTitle(this.mainFrame.title + Resources.untitledFileName);
       this.setScrollPosition(0, 0);
    }
 
@@ -3537,10 +3537,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    public final void mouseWheelMoved(MouseWheelEvent event) {
       int rotation = event.getWheelRotation();
       int line;
-      if ((line = this.selected + rotation) > this.editor.vScroll.getMaximum()) {
-         line = this.editor.vScroll.getMaximum();
-      } else if (line < this.editor.vScroll.getMinimum()) {
-         line = this.editor.vScroll.getMinimum();
+      if ((line = this.selected + rotation) > this.mainFrame.vScroll.getMaximum()) {
+         line = this.mainFrame.vScroll.getMaximum();
+      } else if (line < this.mainFrame.vScroll.getMinimum()) {
+         line = this.mainFrame.vScroll.getMinimum();
       }
 
       if (this.editing) {
@@ -3548,6 +3548,6 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       this.selectLine(line);
-      this.editor.vScroll.setValue(line);
+      this.mainFrame.vScroll.setValue(line);
    }
 }

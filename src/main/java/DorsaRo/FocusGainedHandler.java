@@ -14,8 +14,8 @@ final class FocusGainedHandler extends FocusAdapter {
         // Returns focus to the active view's focus target once, then clears the pending flag so
         // later focus events pass through.
         if (this.owner.app.pendingRedraw) {
-            if (this.owner.app.editor.functionFrame != null) {
-                this.owner.app.editor.functionFrame.requestFocus();
+            if (this.owner.app.mainFrame.functionFrame != null) {
+                this.owner.app.mainFrame.functionFrame.requestFocus();
             }
 
             // Clears the flag on TL50.ladderEditor, the editor that owner.app also holds.

@@ -16,8 +16,8 @@ final class FocusResetAdapter extends FocusAdapter {
      */
     public final void focusGained(FocusEvent e) {
         if (this.owner.pendingRedraw) {
-            this.owner.editor.functionFrame.setState(0);
-            this.owner.editor.functionFrame.requestFocus();
+            this.owner.mainFrame.functionFrame.setState(0);
+            this.owner.mainFrame.functionFrame.requestFocus();
             this.owner.pendingRedraw = false;
         }
 

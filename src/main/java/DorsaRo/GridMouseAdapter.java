@@ -59,9 +59,9 @@ final class GridMouseAdapter extends MouseAdapter
 			this.grid.drawArea.repaint();
 			if (clicks > 1)
 			{
-				if (this.grid.editor.helpDialog.isVisible())
+				if (this.grid.mainFrame.helpDialog.isVisible())
 				{
-					this.grid.editor.helpDialog.closeDialog();
+					this.grid.mainFrame.helpDialog.closeDialog();
 				}
 				this.grid.beginEdit(this.grid.selected);
 			}
@@ -100,20 +100,20 @@ final class GridMouseAdapter extends MouseAdapter
 				String s = this.grid.currentName();
 				int slot = 1;
 				CharPosition charPosition = new CharPosition();
-				this.grid.tokenizer.findEntry(String.valueOf(s), charPosition);
+				this.grid.ioTable.findEntry(String.valueOf(s), charPosition);
 				// An 'f' symbol names a function, and endPos gives the view to show in the editor.
 				if (charPosition.symbol == 'f')
 				{
 					int index = charPosition.endPos;
 					// update view select
-					this.grid.editor.functionEditor.selectFunction(index);
-					this.grid.editor.functionEditor.applyTabSize();
-					this.grid.editor.functionFrame.setVisible(true);
-					this.grid.editor.functionFrame.setState(0);
-					this.grid.editor.functionFrame.requestFocusInWindow();
-					this.grid.editor.functionEditor.revalidate();
-					this.grid.editor.functionEditor.doLayout();
-					this.grid.editor.functionEditor.repaint();
+					this.grid.mainFrame.functionEditor.selectFunction(index);
+					this.grid.mainFrame.functionEditor.applyTabSize();
+					this.grid.mainFrame.functionFrame.setVisible(true);
+					this.grid.mainFrame.functionFrame.setState(0);
+					this.grid.mainFrame.functionFrame.requestFocusInWindow();
+					this.grid.mainFrame.functionEditor.revalidate();
+					this.grid.mainFrame.functionEditor.doLayout();
+					this.grid.mainFrame.functionEditor.repaint();
 					this.grid.pendingRedraw = true;
 					return;
 				}
@@ -131,14 +131,14 @@ final class GridMouseAdapter extends MouseAdapter
 						}
 						if (slot > 0 && slot <= 256)
 						{
-							this.grid.editor.functionEditor.selectFunction(slot - 1);
-							this.grid.editor.functionEditor.applyTabSize();
-							this.grid.editor.functionFrame.setVisible(true);
-							this.grid.editor.functionFrame.setState(0);
-							this.grid.editor.functionEditor.revalidate();
-							this.grid.editor.functionFrame.requestFocusInWindow();
-							this.grid.editor.functionEditor.doLayout();
-							this.grid.editor.functionEditor.repaint();
+							this.grid.mainFrame.functionEditor.selectFunction(slot - 1);
+							this.grid.mainFrame.functionEditor.applyTabSize();
+							this.grid.mainFrame.functionFrame.setVisible(true);
+							this.grid.mainFrame.functionFrame.setState(0);
+							this.grid.mainFrame.functionEditor.revalidate();
+							this.grid.mainFrame.functionFrame.requestFocusInWindow();
+							this.grid.mainFrame.functionEditor.doLayout();
+							this.grid.mainFrame.functionEditor.repaint();
 							this.grid.pendingRedraw = true;
 							return;
 						}

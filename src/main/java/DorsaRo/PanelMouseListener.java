@@ -16,32 +16,32 @@ final class PanelMouseListener extends MouseAdapter {
 
     public final void mousePressed(MouseEvent e) {
       if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
-         this.panel.app.editor.refreshView();
+         this.panel.app.mainFrame.refreshView();
       } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
          this.panel.app.pendingRedraw = true;
-         this.panel.app.editor.gotoFunction(true);
+         this.panel.app.mainFrame.gotoFunction(true);
          this.panel.app.pendingRedraw = true;
-         this.panel.app.editor.functionFrame.setState(0);
+         this.panel.app.mainFrame.functionFrame.setState(0);
       } else {
          int index;
          if (this.panel.mode == 0) {
             if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
                TL50.ladderEditor.selectPrevious();
             } else if (e.getX() < 100 && e.getY() < 20) {
-               this.panel.app.editor.selectLine();
+               this.panel.app.mainFrame.selectLine();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
                if (index < 5 && e.getX() >= 110) {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
-                  if ((slotValue = this.panel.app.editor.dialog.tags[index].value) == 0) {
+                  if ((slotValue = this.panel.app.mainFrame.dialog.tags[index].value) == 0) {
                      TL50.ladderEditor.selectPrevious();
                   } else {
                      TL50.ladderEditor.selectLine(slotValue - 1);
                   }
                }
             } else {
-               this.panel.app.editor.dialog.setVisible(true);
+               this.panel.app.mainFrame.dialog.setVisible(true);
             }
          } else {
             // Modifier mask 4 is the right mouse button.

@@ -136,7 +136,7 @@ public class FileJobsTest {
         saveAs(f, file);
 
         TL50.main(new String[] {file.getPath()});
-        TL50 g = TL50.ladderEditor.editor;
+        TL50 g = TL50.ladderEditor.mainFrame;
         assertTrue(g != f);
         assertProgram(g, "arg");
         String slot = g.aboutItem.getLabel();
@@ -158,7 +158,7 @@ public class FileJobsTest {
             TL50.main(new String[] {garbage.getPath()});
             Ui.await(Ui.titled(Resources.openFileErrorTitle)).dispose();
             assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
-            assertEquals(slot, TL50.ladderEditor.editor.aboutItem.getLabel());
+            assertEquals(slot, TL50.ladderEditor.mainFrame.aboutItem.getLabel());
         } finally {
             config.delete();
         }
