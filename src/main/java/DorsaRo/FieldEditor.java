@@ -47,11 +47,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private GridMouseAdapter mouseHandler = new GridMouseAdapter(this);
    private FocusResetAdapter focusHandler = new FocusResetAdapter(this);
    int previousSelected;
-   boolean pendingRedraw;
-   boolean compactMode;
+   boolean refocusFunctionEditor;
+   boolean labelsOnly;
    ConfigDialog noteDialog;
-   private boolean drawTopMarker = false;
-   private boolean drawBottomMarker = false;
+   private boolean markCaret = false;
+   private boolean markAnchor = false;
    int anchorPos = -1;
    private String[] opNames = new String[]{"DNctr", "RSctr", "Upctr", "AVseq", "RSseq", "Latch", "Clear", "ILock", "ILoff", "dDIFU", "dDIFD", "MaRST", "StepN"};
    int connectorSide = 1;
@@ -493,12 +493,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
       }
 
-      if (this.drawTopMarker && kind != 2) {
+      if (this.markCaret && kind != 2) {
          this.drawMarker(1);
-         this.compactMode = false;
+         this.labelsOnly = false;
       }
 
-      if (this.drawBottomMarker && kind != 2) {
+      if (this.markAnchor && kind != 2) {
          this.drawMarker(2);
       }
 
@@ -539,9 +539,9 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       g.setFont(this.labelFont);
       g.setColor(Colors.ink);
-      // compactMode suppresses the wire and contact symbol, so that only the label is drawn.
+      // labelsOnly suppresses the wire and contact symbol, so that only the label is drawn.
       // Drawing the full-cell cursor marker turns it off again.
-      if (!this.compactMode) {
+      if (!this.labelsOnly) {
          point.x = this.curCol * 80 + this.leftMargin;
          point.y = this.curRow * 30 + 30 - 3;
          g.drawLine(point.x, point.y, point.x + 40 - 4, point.y);
@@ -609,11 +609,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       if (this.lineBuf[this.scanPos.value] == '(') {
          this.updateMarkers();
-         if (this.drawTopMarker) {
+         if (this.markCaret) {
             this.drawMarker(0);
          }
 
-         if (this.drawBottomMarker) {
+         if (this.markAnchor) {
             this.drawMarker(2);
          }
 
@@ -624,11 +624,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          this.updateMarkers();
-         if (this.drawTopMarker) {
+         if (this.markCaret) {
             this.drawMarker(0);
          }
 
-         if (this.drawBottomMarker) {
+         if (this.markAnchor) {
             this.drawMarker(2);
          }
 
@@ -642,11 +642,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.skipSpaces(this.scanPos);
          if (this.lineBuf[this.scanPos.value] == '(') {
             this.updateMarkers();
-            if (this.drawTopMarker) {
+            if (this.markCaret) {
                this.drawMarker(0);
             }
 
-            if (this.drawBottomMarker) {
+            if (this.markAnchor) {
                this.drawMarker(2);
             }
 
@@ -657,11 +657,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             }
 
             this.updateMarkers();
-            if (this.drawTopMarker) {
+            if (this.markCaret) {
                this.drawMarker(0);
             }
 
-            if (this.drawBottomMarker) {
+            if (this.markAnchor) {
                this.drawMarker(2);
             }
 
@@ -702,11 +702,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          ++branch;
          if (this.lineBuf[this.scanPos.value] == '(') {
             this.updateMarkers();
-            if (this.drawTopMarker) {
+            if (this.markCaret) {
                this.drawMarker(0);
             }
 
-            if (this.drawBottomMarker) {
+            if (this.markAnchor) {
                this.drawMarker(2);
             }
 
@@ -717,11 +717,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             }
 
             this.updateMarkers();
-            if (this.drawTopMarker) {
+            if (this.markCaret) {
                this.drawMarker(0);
             }
 
-            if (this.drawBottomMarker) {
+            if (this.markAnchor) {
                this.drawMarker(2);
             }
 
@@ -735,11 +735,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.skipSpaces(this.scanPos);
             if (this.lineBuf[this.scanPos.value] == '(') {
                this.updateMarkers();
-               if (this.drawTopMarker) {
+               if (this.markCaret) {
                   this.drawMarker(0);
                }
 
-               if (this.drawBottomMarker) {
+               if (this.markAnchor) {
                   this.drawMarker(2);
                }
 
@@ -750,11 +750,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                }
 
                this.updateMarkers();
-               if (this.drawTopMarker) {
+               if (this.markCaret) {
                   this.drawMarker(0);
                }
 
-               if (this.drawBottomMarker) {
+               if (this.markAnchor) {
                   this.drawMarker(2);
                }
 
@@ -779,7 +779,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int index;
       for (index = branch; index > 1; --index) {
          int fill = maxWidth - widths[index];
-         this.drawTopMarker = false;
+         this.markCaret = false;
 
          for (; fill > 0; --fill) {
             this.drawElement(2, blankCell);
@@ -800,7 +800,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       int fill = maxWidth - widths[index];
-      this.drawTopMarker = false;
+      this.markCaret = false;
 
       for (; fill > 0; --fill) {
          this.drawElement(2, blankCell);
@@ -820,25 +820,25 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * Markers are drawn only for the line being edited. The bottom marker follows anchorPos, which
-    * is the buffer offset saved by selectRange, not a line number. The top marker follows the
+    * Markers are drawn only for the line being edited. The anchor marker follows anchorPos, which
+    * is the buffer offset saved by selectRange, not a line number. The caret marker follows the
     * caret offset, caretPos.
     */
    private void updateMarkers() {
       if (this.editing && this.isCurrent) {
          if (this.scanPos.value == this.anchorPos) {
-            this.drawBottomMarker = true;
+            this.markAnchor = true;
          } else {
-            this.drawBottomMarker = false;
+            this.markAnchor = false;
          }
 
          if (this.scanPos.value == this.caretPos.value) {
-            this.drawTopMarker = true;
+            this.markCaret = true;
          } else {
-            this.drawTopMarker = false;
+            this.markCaret = false;
          }
       } else {
-         this.drawTopMarker = false;
+         this.markCaret = false;
       }
 
    }
@@ -1005,11 +1005,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       if (this.lineBuf[0] == 0) {
          this.updateMarkers();
-         if (this.drawTopMarker) {
+         if (this.markCaret) {
             this.drawMarker(0);
          }
 
-         if (this.drawBottomMarker) {
+         if (this.markAnchor) {
             this.drawMarker(2);
          }
 
@@ -1115,7 +1115,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          ++this.maxColUsed;
       }
 
-      if (this.drawTopMarker) {
+      if (this.markCaret) {
          this.drawMarker(1);
       }
 
@@ -1388,7 +1388,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             if (this.lines[this.selected].charAt(0) == '$') {
                this.editing = false;
                this.anchorPos = -1;
-               this.drawBottomMarker = false;
+               this.markAnchor = false;
                this.dragging = false;
                TL50.statusPanel.setMode(0);
                if (!save) {
@@ -1420,7 +1420,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
       this.editing = false;
       this.anchorPos = -1;
-      this.drawBottomMarker = false;
+      this.markAnchor = false;
       this.dragging = false;
       TL50.statusPanel.setMode(0);
       if (!save) {

@@ -13,13 +13,13 @@ final class FocusGainedHandler extends FocusAdapter {
     public final void focusGained(FocusEvent event) {
         // Returns focus to the active view's focus target once, then clears the pending flag so
         // later focus events pass through.
-        if (this.owner.app.pendingRedraw) {
+        if (this.owner.app.refocusFunctionEditor) {
             if (this.owner.app.mainFrame.functionFrame != null) {
                 this.owner.app.mainFrame.functionFrame.requestFocus();
             }
 
             // Clears the flag on TL50.ladderEditor, the editor that owner.app also holds.
-            TL50.ladderEditor.pendingRedraw = false;
+            TL50.ladderEditor.refocusFunctionEditor = false;
         }
 
     }

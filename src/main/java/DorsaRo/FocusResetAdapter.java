@@ -11,14 +11,14 @@ final class FocusResetAdapter extends FocusAdapter {
     }
 
     /**
-     * Acts only when pendingRedraw is set: it restores the function editor window, focuses it and resets
+     * Acts only when refocusFunctionEditor is set: it restores the function editor window, focuses it and resets
      * the flag, so this runs only once per request.
      */
     public final void focusGained(FocusEvent e) {
-        if (this.owner.pendingRedraw) {
+        if (this.owner.refocusFunctionEditor) {
             this.owner.mainFrame.functionFrame.setState(0);
             this.owner.mainFrame.functionFrame.requestFocus();
-            this.owner.pendingRedraw = false;
+            this.owner.refocusFunctionEditor = false;
         }
 
     }

@@ -22,8 +22,8 @@ public GraphCanvas(FieldEditor g)
 
 public final void requestRedraw()
 {
-	// compactMode is set for an external redraw; paint draws in ink and then clears it.
-	graph.compactMode=true;
+	// labelsOnly is set for an external redraw; paint draws in ink and then clears it.
+	graph.labelsOnly=true;
 	repaint();
 }
 
@@ -33,10 +33,10 @@ public final synchronized void paint(Graphics g)
 {	
 	// drawLines draws through graph.gfx, so that must be set before it is called.
 	graph.gfx=g; // link the gfx object to the correct Canvas
-	if (graph.compactMode) g.setColor(Colors.ink);
+	if (graph.labelsOnly) g.setColor(Colors.ink);
 	g.drawLine(graph.leftMargin,3,graph.leftMargin,graph.viewportHeight);
 	graph.drawLines();
-	if (graph.compactMode) graph.compactMode=false;
+	if (graph.labelsOnly) graph.labelsOnly=false;
 }
 
 /** Clears the flag before requesting a repaint. */
@@ -44,7 +44,7 @@ public final synchronized void paint(Graphics g)
 public final void repaint()
 {
 	// A plain repaint clears the flag, so only requestRedraw gets ink coloring.
-	graph.compactMode=false;
+	graph.labelsOnly=false;
 	super.repaint();
 }
 

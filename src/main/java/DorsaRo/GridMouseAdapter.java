@@ -114,7 +114,7 @@ final class GridMouseAdapter extends MouseAdapter
 					this.grid.mainFrame.functionEditor.revalidate();
 					this.grid.mainFrame.functionEditor.doLayout();
 					this.grid.mainFrame.functionEditor.repaint();
-					this.grid.pendingRedraw = true;
+					this.grid.refocusFunctionEditor = true;
 					return;
 				}
 				else
@@ -139,7 +139,7 @@ final class GridMouseAdapter extends MouseAdapter
 							this.grid.mainFrame.functionFrame.requestFocusInWindow();
 							this.grid.mainFrame.functionEditor.doLayout();
 							this.grid.mainFrame.functionEditor.repaint();
-							this.grid.pendingRedraw = true;
+							this.grid.refocusFunctionEditor = true;
 							return;
 						}
 					}

@@ -18,9 +18,9 @@ final class PanelMouseListener extends MouseAdapter {
       if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
          this.panel.app.mainFrame.refreshView();
       } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
-         this.panel.app.pendingRedraw = true;
+         this.panel.app.refocusFunctionEditor = true;
          this.panel.app.mainFrame.gotoFunction(true);
-         this.panel.app.pendingRedraw = true;
+         this.panel.app.refocusFunctionEditor = true;
          this.panel.app.mainFrame.functionFrame.setState(0);
       } else {
          int index;

@@ -511,11 +511,11 @@ public class TL50 extends Frame
 			ladderEditor.viewportHeight );
 
 		ladderEditor.repaint();
-		// pendingRedraw hands focus to the function editor once, then clears itself.
-		if (ladderEditor.pendingRedraw)
+		// refocusFunctionEditor hands focus to the function editor once, then clears itself.
+		if (ladderEditor.refocusFunctionEditor)
 		{
 			functionFrame.requestFocus();
-			ladderEditor.pendingRedraw = false;
+			ladderEditor.refocusFunctionEditor = false;
 		}
 	}
 
