@@ -2539,7 +2539,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * becomes none. Outputs cannot be changed. The user is warned each time, and the previous text
     * is pushed for undo.
     */
-   public final void toggleNegation() {
+   public final void toggleRisingEdge() {
       String detail = this.blank;
       String before;
       if ((before = String.valueOf(this.buffer, 0, this.bufferLength())).equals("")) {
@@ -2580,7 +2580,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    /**
     * This cycles the contact prefix: none becomes '/', '^' becomes '/', and '/' becomes none.
     */
-   public final void toggleEdge() {
+   public final void toggleNormallyClosed() {
       String before;
       if ((before = String.valueOf(this.buffer, 0, this.bufferLength())).equals("")) {
          return;

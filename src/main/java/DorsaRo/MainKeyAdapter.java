@@ -24,11 +24,11 @@ class MainKeyAdapter
         return;
       case '^':
         if (edit.editing)
-          edit.toggleNegation();
+          edit.toggleRisingEdge();
         return;
       case '/':
         if (edit.editing)
-          edit.toggleEdge();
+          edit.toggleNormallyClosed();
         return;
       case '1':
         if (edit.editing) {

@@ -115,12 +115,12 @@ final class PanelMouseListener extends MouseAdapter {
                   break;
                case 7:
                   if (this.panel.app.editing) {
-                     this.panel.app.toggleEdge();
+                     this.panel.app.toggleNormallyClosed();
                   }
                   break;
                case 8:
                   if (this.panel.app.editing) {
-                     this.panel.app.toggleNegation();
+                     this.panel.app.toggleRisingEdge();
                   }
                }
 
