@@ -87,7 +87,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       super(2);
       this.searchText = this.blank;
       this.opLabels = new String[]{"1.[DNCtr] - " + Resources.fnDecrementCounterLabel, "2.[RSCtr] - " + Resources.fnResetCounterLabel, "3.[UpCtr] - " + Resources.fnIncrementCounterLabel, "4.[AVseq] - " + Resources.fnAdvanceSequencerLabel, "5.[RSseq] - " + Resources.fnResetSequencerLabel, "6.[StepN] - " + Resources.fnSetSequencerStepLabel, "7.[Latch] - " + Resources.fnLatchLabel, "8.[Clear] - " + Resources.fnClearLabel, "9.[ILock] - " + Resources.fnInterlockBeginLabel, "A.[ILoff] - " + Resources.fnInterlockEndLabel, "B.[dDIFU] - " + Resources.fnDiffUpLabel, "C.[dDIFD] - " + Resources.fnDiffDownLabel, "D.{CusFn} - " + Resources.fnCusFnLabel, "E.{dCusF} - " + Resources.fnDiffUpCusFnLabel, "F.[MaRST] - " + Resources.fnMasterResetLabel};
-      // Each menu row is mapped to the number passed to rowLabel. The order is not sequential: row
+      // Each menu row is mapped to the number passed to opCode. The order is not sequential: row
       // 6 ("StepN") maps to 13, and rows 12..14 map to 14, 15 and 12. This is because the stored
       // codes follow opNames order, not menu order.
       this.opIndex = new int[]{1, 2, 3, 4, 5, 13, 6, 7, 8, 9, 10, 11, 14, 15, 12};
@@ -1057,7 +1057,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          if (this.lineBuf[0] == '%') {
-            this.drawBox(labelToIndex(this.lineBuf[1]), name);
+            this.drawBox(opCodeIndex(this.lineBuf[1]), name);
          } else {
             // 255 marks a plain coil. drawBox then picks the TIM, CTR, RLY or OUT tag from the
             // label type.
@@ -1071,7 +1071,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             ++this.scanPos.value;
             this.updateMarkers();
             if (this.lineBuf[this.scanPos.value] == '%') {
-               operation = labelToIndex(this.lineBuf[this.scanPos.value + 1]);
+               operation = opCodeIndex(this.lineBuf[this.scanPos.value + 1]);
                this.scanPos.value += 2;
             }
 
@@ -1327,11 +1327,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    /**
     * This maps an operation number to the one-character code stored after '%'. Values 1..3 give
-    * '0'..'2', and 4 and above give 'A' onward. For example, 13 gives 'J'. labelToIndex reverses
-    * it with an offset of one: labelToIndex(rowLabel(n)) equals n-1. So 13 gives 'J', which gives
+    * '0'..'2', and 4 and above give 'A' onward. For example, 13 gives 'J'. opCodeIndex reverses
+    * it with an offset of one: opCodeIndex(opCode(n)) equals n-1. So 13 gives 'J', which gives
     * 12, which is opNames[12], "StepN".
     */
-   static char rowLabel(int index) {
+   static char opCode(int index) {
       if (index < 4) {
          return (char) (index - 1 + 48);
       }
@@ -1344,7 +1344,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
     * gives 13 ("{CusFn}") and 'L' gives 14 ("{dCusF}"). The result indexes opNames, or it selects
     * one of the two custom-function tags in drawBox.
     */
-   private static int labelToIndex(char label) {
+   private static int opCodeIndex(char label) {
       if (label < 'A') {
          return label - 48;
       }
@@ -2776,7 +2776,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * The result is "%x" followed by the operand, where x is rowLabel of the menu row's opIndex
+    * The result is "%x" followed by the operand, where x is opCode of the menu row's opIndex
     * value. Counters and relay-type operations pick a label. Sequencer operations pick a
     * sequencer. Interlock and master reset need no operand. The two custom-function rows ask for a
     * function number, and the non-differentiated one warns first because it runs on every scan.
@@ -2788,7 +2788,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return this.blank;
       }
 
-      String prefix = "%" + rowLabel(this.opIndex[this.opDialog.selectedIndex]);
+      String prefix = "%" + opCode(this.opIndex[this.opDialog.selectedIndex]);
       switch (this.opDialog.selectedIndex) {
       case 0:
       case 1:

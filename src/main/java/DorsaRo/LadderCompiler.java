@@ -872,7 +872,7 @@ public final class LadderCompiler
       if (!readName())
          {
          skipBlanks();
-         if (lineChars[0] == '%' && lineChars[1] == FieldEditor.rowLabel(9))
+         if (lineChars[0] == '%' && lineChars[1] == FieldEditor.opCode(9))
             return 1;
          showError(Resources.illegalCircuitMessage, currentToken);
          return 0;
