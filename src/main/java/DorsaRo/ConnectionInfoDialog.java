@@ -29,28 +29,28 @@ public final class ConnectionInfoDialog extends Dialog
 
 	// Widget Components
 	private Panel panel;
-	private Label firstLabel, secondLabel, thirdLabel;
+	private Label fileNameLabel, createdLabel, transferredLabel;
 
-	TextField firstField, secondField, thirdField;
+	TextField fileNameField, createdField, transferredField;
 
-	Button okButton, cancelButton, closeButton;
+	Button localButton, serverButton, closeButton;
 
-	public boolean wasConfirmed = false;
-	public boolean wasCancelled = false;
+	public boolean openLocal = false;
+	public boolean openServer = false;
 
 	private ConnectionInfoDialog(final Frame frame)
 	{
 		super(frame);
 		this.laidOut = false;
 		this.panel = new Panel();
-		this.firstLabel = new Label();
-		this.secondLabel = new Label();
-		this.thirdLabel = new Label();
-		this.firstField = new TextField();
-		this.secondField = new TextField();
-		this.thirdField = new TextField();
-		this.okButton = new Button();
-		this.cancelButton = new Button();
+		this.fileNameLabel = new Label();
+		this.createdLabel = new Label();
+		this.transferredLabel = new Label();
+		this.fileNameField = new TextField();
+		this.createdField = new TextField();
+		this.transferredField = new TextField();
+		this.localButton = new Button();
+		this.serverButton = new Button();
 		this.closeButton = new Button();
 
 		// Style 0 is plain, and the font size follows the global increment so the dialog scales
@@ -67,49 +67,49 @@ public final class ConnectionInfoDialog extends Dialog
 		// within it because no layout manager is set.
 		this.panel.setBackground(new Color(255, 255, 89));
 		this.panel.setBounds(0, 0, 360, 160);
-		this.firstLabel.setText(Resources.sourceFilenameLabel);
+		this.fileNameLabel.setText(Resources.sourceFilenameLabel);
 		// Alignment 2 is Label.RIGHT, which keeps each label flush against its field.
-		this.firstLabel.setAlignment(2);
-		this.panel.add(this.firstLabel);
-		this.firstLabel.setBounds(15, 15, 130, 25);
-		this.secondLabel.setText(Resources.dateCreatedLabel);
-		this.secondLabel.setAlignment(2);
-		this.panel.add(this.secondLabel);
-		this.secondLabel.setBounds(15, 45, 130, 25);
-		this.thirdLabel.setText(Resources.dateTransferredLabel);
-		this.thirdLabel.setAlignment(2);
-		this.panel.add(this.thirdLabel);
-		this.thirdLabel.setBounds(15, 75, 130, 25);
-		this.firstField.setEditable(false);
-		this.panel.add(this.firstField);
-		this.firstField.setBackground(new Color(229, 229, 229));
-		this.firstField.setBounds(150, 15, 195, 25);
-		this.secondField.setEditable(false);
-		this.panel.add(this.secondField);
-		this.secondField.setBackground(new Color(229, 229, 229));
-		this.secondField.setFont(new Font("Dialog", 0, 14));
-		this.secondField.setBounds(150, 45, 195, 25);
-		this.thirdField.setEditable(false);
-		this.panel.add(this.thirdField);
-		this.thirdField.setBackground(new Color(229, 229, 229));
-		this.thirdField.setFont(new Font("Dialog", 0, 14));
-		this.thirdField.setBounds(150, 75, 195, 25);
-		this.okButton.setLabel(Resources.openLocalButtonLabel);
-		this.panel.add(this.okButton);
-		this.okButton.setBackground(Color.lightGray);
-		this.okButton.setBounds(10, 115, 120, 30);
-		this.cancelButton.setLabel(Resources.openServerButtonLabel);
-		this.panel.add(this.cancelButton);
-		this.cancelButton.setBackground(Color.lightGray);
-		this.cancelButton.setBounds(140, 115, 120, 30);
+		this.fileNameLabel.setAlignment(2);
+		this.panel.add(this.fileNameLabel);
+		this.fileNameLabel.setBounds(15, 15, 130, 25);
+		this.createdLabel.setText(Resources.dateCreatedLabel);
+		this.createdLabel.setAlignment(2);
+		this.panel.add(this.createdLabel);
+		this.createdLabel.setBounds(15, 45, 130, 25);
+		this.transferredLabel.setText(Resources.dateTransferredLabel);
+		this.transferredLabel.setAlignment(2);
+		this.panel.add(this.transferredLabel);
+		this.transferredLabel.setBounds(15, 75, 130, 25);
+		this.fileNameField.setEditable(false);
+		this.panel.add(this.fileNameField);
+		this.fileNameField.setBackground(new Color(229, 229, 229));
+		this.fileNameField.setBounds(150, 15, 195, 25);
+		this.createdField.setEditable(false);
+		this.panel.add(this.createdField);
+		this.createdField.setBackground(new Color(229, 229, 229));
+		this.createdField.setFont(new Font("Dialog", 0, 14));
+		this.createdField.setBounds(150, 45, 195, 25);
+		this.transferredField.setEditable(false);
+		this.panel.add(this.transferredField);
+		this.transferredField.setBackground(new Color(229, 229, 229));
+		this.transferredField.setFont(new Font("Dialog", 0, 14));
+		this.transferredField.setBounds(150, 75, 195, 25);
+		this.localButton.setLabel(Resources.openLocalButtonLabel);
+		this.panel.add(this.localButton);
+		this.localButton.setBackground(Color.lightGray);
+		this.localButton.setBounds(10, 115, 120, 30);
+		this.serverButton.setLabel(Resources.openServerButtonLabel);
+		this.panel.add(this.serverButton);
+		this.serverButton.setBackground(Color.lightGray);
+		this.serverButton.setBounds(140, 115, 120, 30);
 		this.closeButton.setLabel(Resources.cancelButtonLabel);
 		this.panel.add(this.closeButton);
 		this.closeButton.setBackground(Color.lightGray);
 		this.closeButton.setBounds(270, 115, 80, 30);
 		this.addWindowListener(new DialogWindowCloser(this));
 		DialogButtonListener buttonListener = new DialogButtonListener(this);
-		this.okButton.addActionListener(buttonListener);
-		this.cancelButton.addActionListener(buttonListener);
+		this.localButton.addActionListener(buttonListener);
+		this.serverButton.addActionListener(buttonListener);
 		this.closeButton.addActionListener(buttonListener);
 	}
 

@@ -14,22 +14,23 @@ final class DialogButtonListener implements ActionListener {
     }
 
     /**
-     * Exactly one outcome per button: OK sets confirmed, Cancel sets cancelled, Close clears both.
+     * Exactly one outcome per button: Open (Local) sets openLocal, Open (TLServer) sets openServer,
+     * Cancel clears both.
      * Events from any other source are ignored and the dialog stays open.
      */
     public final void actionPerformed(ActionEvent evt) {
         Object source = evt.getSource();
-        if (source == owner.okButton) {
-            owner.wasConfirmed = true;
-            owner.wasCancelled = false;
+        if (source == owner.localButton) {
+            owner.openLocal = true;
+            owner.openServer = false;
             owner.setVisible(false);
-        } else if (source == owner.cancelButton) {
-            owner.wasConfirmed = false;
-            owner.wasCancelled = true;
+        } else if (source == owner.serverButton) {
+            owner.openLocal = false;
+            owner.openServer = true;
             owner.setVisible(false);
         } else if (source == owner.closeButton) {
-            owner.wasConfirmed = false;
-            owner.wasCancelled = false;
+            owner.openLocal = false;
+            owner.openServer = false;
             owner.setVisible(false);
         }
     }

@@ -11,14 +11,14 @@ final class DialogWindowCloser extends WindowAdapter {
    }
 
    /**
-    * Closing from the title bar clears both flags, so the caller sees neither confirm nor cancel.
+    * Closing from the title bar clears both flags, so the caller opens nothing.
     */
    public final void windowClosing(WindowEvent event) {
       Object source;
       if ((source = event.getSource()) == this.window) {
          ConnectionInfoDialog dialog;
-         (dialog = this.window).wasConfirmed = false;
-         dialog.wasCancelled = false;
+         (dialog = this.window).openLocal = false;
+         dialog.openServer = false;
          dialog.setVisible(false);
       }
 

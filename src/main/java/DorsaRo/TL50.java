@@ -1115,22 +1115,22 @@ public class TL50 extends Frame
 					new ConnectionInfoDialog(this, true);
 				dialog2.setTitle(
 					Resources.openMatchingSourceMenuLabel);
-				dialog2.firstField.setText(activePassword);
-				dialog2.secondField.setText(programTransfer.dateCreated);
-				dialog2.thirdField.setText(programTransfer.dateTransferred);     
-				// With isXServer the cancel button is disabled, which closes off the server-fetch
+				dialog2.fileNameField.setText(activePassword);
+				dialog2.createdField.setText(programTransfer.dateCreated);
+				dialog2.transferredField.setText(programTransfer.dateTransferred);     
+				// With isXServer the server button is disabled, which closes off the server-fetch
 				// branch below.
 				if (connection.isXServer)
-					dialog2.cancelButton.setEnabled(false);
+					dialog2.serverButton.setEnabled(false);
 				else
-					dialog2.cancelButton.setEnabled(true);
+					dialog2.serverButton.setEnabled(true);
 				dialog2.setVisible(true);
-				if (dialog2.wasConfirmed)
+				if (dialog2.openLocal)
 				{
 					if (fileHandler.openLocalFile())          
 						fileHandler.loadCircuitFile(false);
 				}
-				else if (dialog2.wasCancelled)
+				else if (dialog2.openServer)
 				{
 					// The file named by the key is fetched from the current server directory with
 					// an "LD <path>" command, then loaded; the file's name and source are set only then.

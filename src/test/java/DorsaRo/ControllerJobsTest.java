@@ -688,8 +688,8 @@ public class ControllerJobsTest {
         assertEquals(Resources.untitledFileName, TL50.fileHandler.fileName);
         String[] shown = {null};
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> {
-            shown[0] = d.firstField.getText() + "|" + d.secondField.getText().length() + "|" + d.thirdField.getText();
-            Ui.press(d.cancelButton);         // Open from Server
+            shown[0] = d.fileNameField.getText() + "|" + d.createdField.getText().length() + "|" + d.transferredField.getText();
+            Ui.press(d.serverButton);         // Open from Server
         });
         Ui.fire(f.resetItem);
         java.util.Calendar now = java.util.Calendar.getInstance();
@@ -701,7 +701,7 @@ public class ControllerJobsTest {
         assertTrue(f.getTitle().contains("match.PC6"));
 
         Ui.fire(f.newItem);
-        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.okButton));
+        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.localButton));
         choose(local);                        // Open Local: the user picks the file
         Ui.fire(f.resetItem);
         assertEquals(local.getName(), TL50.fileHandler.fileName);
@@ -710,7 +710,7 @@ public class ControllerJobsTest {
 
         // the PLC's program no longer on the server: nothing loads, the open program stays
         assertTrue(new File(plc.folder, "match.PC6").delete());
-        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.cancelButton));
+        Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.serverButton));
         Ui.fire(f.resetItem);
         assertEquals(lines, TL50.ladderEditor.lineCount);
         assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
