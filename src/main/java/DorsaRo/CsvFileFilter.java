@@ -15,13 +15,13 @@ final class CsvFileFilter extends FileNameFilter
 	}
 
 	@Override
-	public final boolean accept(File dir)
+	public final boolean accept(File file)
 	{
-		if (dir.isDirectory())
+		if (file.isDirectory())
 		{
 			return true;
 		}
-		String extension = this.getExtension(dir);
+		String extension = this.getExtension(file);
 		if (extension != null)
 		{
 			if (extension.equalsIgnoreCase("csv"))	

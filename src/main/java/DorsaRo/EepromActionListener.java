@@ -30,59 +30,59 @@ final class EepromActionListener implements ActionListener
 			}
 			maxAddr = TL50.plcState.limits[7];
 			// One dialog is built lazily and reused across presses, then relabelled each time.
-			if (frame.pendingDialog == null)
+			if (frame.retrieveIntegerDialog == null)
 			{
-				frame.pendingDialog = new InputDialog(frame);
+				frame.retrieveIntegerDialog = new InputDialog(frame);
 			}
-			frame.pendingDialog.setTitle("Retrieve Integer EEPROM Data from PLC");
-			frame.pendingDialog.firstLabel.setText("From Address #(1-" + maxAddr + ")");
-			frame.pendingDialog.secondLabel.setText("To Address # (max=" + maxAddr + ")");
-			frame.pendingDialog.okButton.setBounds(40, 120, 140, 24);
-			frame.pendingDialog.okButton.setLabel("Get Integer Data");
-			frame.pendingDialog.cancelButton.setLabel("Close");
-			frame.pendingDialog.messageLabel.setBackground(Color.red);
-			frame.pendingDialog.messageLabel.setForeground(Color.white);
-			frame.pendingDialog.messageLabel.setBounds(50, 90, 250, 24);
-			frame.pendingDialog.messageLabel.setVisible(false);
-			frame.pendingDialog.setModal(true);
+			frame.retrieveIntegerDialog.setTitle("Retrieve Integer EEPROM Data from PLC");
+			frame.retrieveIntegerDialog.firstLabel.setText("From Address #(1-" + maxAddr + ")");
+			frame.retrieveIntegerDialog.secondLabel.setText("To Address # (max=" + maxAddr + ")");
+			frame.retrieveIntegerDialog.okButton.setBounds(40, 120, 140, 24);
+			frame.retrieveIntegerDialog.okButton.setLabel("Get Integer Data");
+			frame.retrieveIntegerDialog.cancelButton.setLabel("Close");
+			frame.retrieveIntegerDialog.messageLabel.setBackground(Color.red);
+			frame.retrieveIntegerDialog.messageLabel.setForeground(Color.white);
+			frame.retrieveIntegerDialog.messageLabel.setBounds(50, 90, 250, 24);
+			frame.retrieveIntegerDialog.messageLabel.setVisible(false);
+			frame.retrieveIntegerDialog.setModal(true);
 			// Loops until valid input or cancel; each error shows a message, beeps and reopens the
 			// modal dialog.
 			do
 			{
-				frame.pendingDialog.setVisible(true);
-				if (!frame.pendingDialog.confirmed)
+				frame.retrieveIntegerDialog.setVisible(true);
+				if (!frame.retrieveIntegerDialog.confirmed)
 				{
 					return;
 				}
-				frame.pendingDialog.messageLabel.setVisible(true);
-				itemState = frame.parseAddress(frame.pendingDialog.firstField.getText());
+				frame.retrieveIntegerDialog.messageLabel.setVisible(true);
+				itemState = frame.parseAddress(frame.retrieveIntegerDialog.firstField.getText());
 				if (itemState.index < 0)
 				{
-					frame.pendingDialog.messageLabel.setText("Invalid address. For HEX prefixed with &H");
+					frame.retrieveIntegerDialog.messageLabel.setText("Invalid address. For HEX prefixed with &H");
 					Toolkit.getDefaultToolkit().beep();
 					continue;
 				}
 				// parseAddress signals failure with a negative index; the parsed value is in
-				// count.
-				from = itemState.count;
-				itemState = frame.parseAddress(frame.pendingDialog.secondField.getText());
+				// intValue.
+				from = itemState.intValue;
+				itemState = frame.parseAddress(frame.retrieveIntegerDialog.secondField.getText());
 				if (itemState.index < 0)
 				{
-					frame.pendingDialog.messageLabel.setText("Invalid address. For HEX prefixed with &H");
+					frame.retrieveIntegerDialog.messageLabel.setText("Invalid address. For HEX prefixed with &H");
 					Toolkit.getDefaultToolkit().beep();
 					continue;
 				}
-				to = itemState.count;
+				to = itemState.intValue;
 				// Both addresses must lie in 1..maxAddr and from must not exceed to.
 				if (from <= 0 || to <= 0 || from > maxAddr || to > maxAddr)
 				{
-					frame.pendingDialog.messageLabel.setText("Error: Address out-of-range");
+					frame.retrieveIntegerDialog.messageLabel.setText("Error: Address out-of-range");
 					Toolkit.getDefaultToolkit().beep();
 					continue;
 				}
 				if (from > to)
 				{
-					frame.pendingDialog.messageLabel.setText("Error: 'From' is greater than 'To' ");
+					frame.retrieveIntegerDialog.messageLabel.setText("Error: 'From' is greater than 'To' ");
 					Toolkit.getDefaultToolkit().beep();
 					continue;
 				}

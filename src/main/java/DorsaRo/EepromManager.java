@@ -42,7 +42,7 @@ public final class EepromManager extends Frame
 	private Label statusLabel;
 	Checkbox hexCheckbox;
 	TL50 mainApp;
-	InputDialog pendingDialog;
+	InputDialog retrieveIntegerDialog;
 	private InputDialog retrieveStringDialog;
 	private int validLineCount;
 	private boolean insetsAdjusted=false;
@@ -180,13 +180,13 @@ public EepromManager(TL50 mainApp)
 	this.addWindowListener(new MainWindowCloseListener(this));
 
 	// One listener instance serves all six buttons and must tell them apart by event source.
-	EepromActionListener forListeners = new EepromActionListener(this);
-	readIntegerButton.addActionListener(forListeners);
-	readStringButton.addActionListener(forListeners);
-	writeButton.addActionListener(forListeners);
-	loadButton.addActionListener(forListeners);
-	saveButton.addActionListener(forListeners);
-	helpButton.addActionListener(forListeners);
+	EepromActionListener listener = new EepromActionListener(this);
+	readIntegerButton.addActionListener(listener);
+	readStringButton.addActionListener(listener);
+	writeButton.addActionListener(listener);
+	loadButton.addActionListener(listener);
+	saveButton.addActionListener(listener);
+	helpButton.addActionListener(listener);
 }
 
 /** Show error in warning color. */
@@ -230,22 +230,22 @@ final ItemState parseAddress(String s)
 	{	
 		try
 		{
-			tuple.count=Integer.parseInt(s.substring(2),16);
+			tuple.intValue=Integer.parseInt(s.substring(2),16);
 		}
 		catch (Exception e)
 		{
 			tuple.index=-1;
 			return (tuple);
 		};
-		// index is used as a success flag here (1 = valid, -1 = invalid); count carries the parsed
-		// value, e.g. "&H1F" gives count 31.
+		// index is used as a success flag here (1 = valid, -1 = invalid); intValue carries the parsed
+		// value, e.g. "&H1F" gives intValue 31.
 		tuple.index=1;
 	}
 	else
 	{		
 		try
 		{
-			tuple.count=Integer.parseInt(s);
+			tuple.intValue=Integer.parseInt(s);
 		}
 		catch (Exception e)
 		{
@@ -279,15 +279,15 @@ private ItemState parseIntegerEntry(String s)
 		tuple.index=-1;
 		return (tuple);
 	};
-	// For integer entries index holds the address and count the value, e.g. "5,&H10" gives index
-	// 5, count 16.
-	tuple.index=tuple1.count;
+	// For integer entries index holds the address and intValue the value, e.g. "5,&H10" gives index
+	// 5, intValue 16.
+	tuple.index=tuple1.intValue;
 	if ((tuple2=parseAddress(s.substring(comma+1).trim())).index<0)
 	{
 		tuple.index=-1;
 		return (tuple);
 	};
-	tuple.count=tuple2.count;
+	tuple.intValue=tuple2.intValue;
 	
 	return (tuple);
 }
@@ -319,7 +319,7 @@ private ItemState parseStringEntry(String s)
 	{
 		return (tuple);
 	};
-	tuple.index=tuple2.count;
+	tuple.index=tuple2.intValue;
 	// The text keeps everything after the first comma, so further commas belong to the string.
 	tuple.text=s.substring(comma+1);
 	
@@ -520,7 +520,7 @@ final void retrieveStringData()
 			Toolkit.getDefaultToolkit().beep();
 			continue;
 		};
-		from=tuple.count;
+		from=tuple.intValue;
 		
 		tuple=parseAddress(retrieveStringDialog.secondField.getText());
 		if (tuple.index<0)
@@ -529,7 +529,7 @@ final void retrieveStringData()
 			Toolkit.getDefaultToolkit().beep();
 			continue;
 		};
-		to=tuple.count;
+		to=tuple.intValue;
 		// String addresses are 1-based, so 0 and anything above maxStrings are rejected.
 		if (from<=0 || to<=0 || from>maxStrings || to>maxStrings)
 		{
@@ -669,7 +669,7 @@ final void writeEepromData()
 		{
 			showStatus("Writing to EEP Integer #"+itemState.index);
 			s2="WXI"+PlcConnection.toHex4(itemState.index)+
-				"01"+PlcConnection.toHex4(itemState.count);
+				"01"+PlcConnection.toHex4(itemState.intValue);
 			resp=mainApp.connection.sendCommand(s2);
 			// An empty reply stops the integer writes, but the string writes that follow still
 			// run.
@@ -714,7 +714,7 @@ final boolean loadBufferFromFile()
 	JFileChooser fileDialog;
 	File f=new File("");
 	BufferedReader fileIn;
-	String line,fileamt,filename;
+	String line,folder,filename;
 	StringBuffer intBuf,strBuf;
 	
 	if (TL50.fileHandler.directory.equals(""))
@@ -725,12 +725,12 @@ final boolean loadBufferFromFile()
 	fileDialog.setSelectedFile(new File("*.csv"));
 	if (fileDialog.showOpenDialog(this)==JFileChooser.CANCEL_OPTION) return(false);
 	filename=fileDialog.getSelectedFile().getName();
-	fileamt=fileDialog.getCurrentDirectory().toString()+File.separatorChar;
+	folder=fileDialog.getCurrentDirectory().toString()+File.separatorChar;
 	
 	if (filename==null) return(false);
 	try
 	{
-		fileIn=new BufferedReader(new FileReader(fileamt+filename));
+		fileIn=new BufferedReader(new FileReader(folder+filename));
 	}
 	catch (Exception e) 
 	{ 
@@ -772,7 +772,7 @@ final boolean saveBufferToFile()
 {
 	JFileChooser fileDialog;
 	File f=new File("");
-	String filename,fileamt;
+	String filename,folder;
 	PrintWriter printWriter;
 	
 	fileDialog=new JFileChooser(TL50.fileHandler.directory);
@@ -783,11 +783,11 @@ final boolean saveBufferToFile()
 	filename=fileDialog.getSelectedFile().getName();
 	// ".csv" is appended only when the name contains no dot at all.
 	if (filename.indexOf(".")==-1) filename+=".csv";
-	fileamt=fileDialog.getCurrentDirectory().toString()+File.separatorChar;
+	folder=fileDialog.getCurrentDirectory().toString()+File.separatorChar;
 
 	try
 	{
-		printWriter=new PrintWriter(new FileWriter(fileamt+filename));
+		printWriter=new PrintWriter(new FileWriter(folder+filename));
 		// Both buffers go into one file; loadBufferFromFile splits them again by the leading '$'.
 		printWriter.println(integerArea.getText());
 		printWriter.println(stringArea.getText());
@@ -799,7 +799,7 @@ final boolean saveBufferToFile()
 		return(false);
 	};
 	
-	fileamt+=filename;
+	folder+=filename;
 	return(true);
 }
 

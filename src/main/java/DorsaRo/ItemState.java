@@ -3,20 +3,20 @@ package DorsaRo;
 final class ItemState
 {
     int index;
-    int count;
+    int intValue;
     String text;
 
     {
         // set default values
         index = -1;
-        count = 0;
+        intValue = 0;
         text = "";
     }
 
     /**
      * The owner argument is not stored; the initializer sets the defaults.
      */
-    public ItemState(EepromManager myItemOwner)
+    public ItemState(EepromManager owner)
     {
     }
 }
