@@ -712,7 +712,6 @@ final void writeEepromData()
 final boolean loadBufferFromFile()
 {
 	JFileChooser fileDialog;
-	File f=new File("");
 	BufferedReader fileIn;
 	String line,folder,filename;
 	StringBuffer intBuf,strBuf;
@@ -771,7 +770,6 @@ final boolean loadBufferFromFile()
 final boolean saveBufferToFile()
 {
 	JFileChooser fileDialog;
-	File f=new File("");
 	String filename,folder;
 	PrintWriter printWriter;
 	
@@ -799,7 +797,6 @@ final boolean saveBufferToFile()
 		return(false);
 	};
 	
-	folder+=filename;
 	return(true);
 }
 

@@ -32,7 +32,7 @@ final class MonitorVariableThread implements Runnable {
 
             if (TL50.monitorFrame.mode == 0) {
                 String reply;
-                if (!this.owner.aborted && !this.owner.aborted) {
+                if (!this.owner.aborted) {
                     // The reply is parsed as 4-hex-digit fields: characters 4-16 give
                     // hour:minute:second, 20-32 give the date parts, 32-36 the weekday.
                     reply = this.owner.comm.sendCommand("RR05120008");

@@ -160,7 +160,6 @@ final class PlcConnection {
     if (!connected) {this.connect();}
     if (!connected) {return false;}
     request = this.buildCommand("IR", plcNumber);
-    Thread.currentThread();
     
     for (int n = 0; n < attempts; ++n) {
       try { Thread.sleep(1000L); } catch (InterruptedException e) {}
