@@ -68,9 +68,9 @@ final class IoListPrintable implements Printable
 
 	public final int print(final Graphics graphics, final PageFormat pageformat, final int pageIndex)
 	{
-		int i = 10;
-		int x = 0;
-		int y = 0;
+		int headerTop = 10;
+		int timerValue = 0;
+		int counterValue = 0;
 
 		Graphics2D graphics2d = (Graphics2D)graphics;
 
@@ -87,113 +87,113 @@ final class IoListPrintable implements Printable
 
 		if (pageIndex < ioPages)
 		{
-			int i1 = (int)pageHeight;
-			int j1 = (int)(pageformat.getImageableWidth() / (double)scale);
+			int bottom = (int)pageHeight;
+			int right = (int)(pageformat.getImageableWidth() / (double)scale);
 
 			owner.graphics = graphics2d;
 			graphics2d.setColor(Color.black);
 			graphics2d.setFont(owner.boldFont);
 
-			graphics2d.drawLine(0, 0, j1, 0);
+			graphics2d.drawLine(0, 0, right, 0);
 
-			for (int k1 = 0; k1 < headers.length; k1++)
+			for (int header = 0; header < headers.length; header++)
 			{
-				int l = 0;
-				int k2 = 0;
+				int ruleTop = 0;
+				int shift = 0;
 
 				// "S.V." columns are shifted 5 units right and their rules start below the header
 				// band.
-				if (headers[k1].equals("S.V."))
+				if (headers[header].equals("S.V."))
 				{
-					l = i + 12;
-					k2 = 5;
+					ruleTop = headerTop + 12;
+					shift = 5;
 				}
 
-				graphics2d.drawLine(columns[k1] + k2, l, columns[k1] + k2, i1);
-				graphics2d.drawString(headers[k1], columns[k1] + 5 + k2, 14);
+				graphics2d.drawLine(columns[header] + shift, ruleTop, columns[header] + shift, bottom);
+				graphics2d.drawString(headers[header], columns[header] + 5 + shift, 14);
 			}
 
-			graphics2d.drawLine(j1, 0, j1, i1);
-			graphics2d.drawLine(0, i + 12, j1, i + 12);
-			graphics2d.drawLine(0, i1, j1, i1);
+			graphics2d.drawLine(right, 0, right, bottom);
+			graphics2d.drawLine(0, headerTop + 12, right, headerTop + 12);
+			graphics2d.drawLine(0, bottom, right, bottom);
 
 			graphics2d.setFont(owner.plainFont);
 
-			for (int j2 = 0; j2 < rowsPerPage; j2++)
+			for (int row = 0; row < rowsPerPage; row++)
 			{
-				int k = firstItem + (rowsPerPage * pageIndex) + j2;
+				int item = firstItem + (rowsPerPage * pageIndex) + row;
 
 				// Rows stop after the last chosen item.
-				if (k > lastItem)
+				if (item > lastItem)
 					break;
 
 				// Rows stop at the end of the input names; the other name arrays are assumed at
 				// least as long.
-				if (k >= TL50.ioTable.inputsPage.labels.length)
+				if (item >= TL50.ioTable.inputsPage.labels.length)
 					break;
 
-				graphics2d.drawString(String.valueOf(k + 1), 5 + columns[0], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.ioTable.inputsPage.labels[k], 5 + columns[1], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.ioTable.outputsPage.labels[k], 5 + columns[2], i + 12 + 12 + (j2 * 18));
-				graphics2d.drawString(TL50.ioTable.relaysPage.labels[k], 5 + columns[3], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(String.valueOf(item + 1), 5 + columns[0], headerTop + 12 + 12 + (row * 18));
+				graphics2d.drawString(TL50.ioTable.inputsPage.labels[item], 5 + columns[1], headerTop + 12 + 12 + (row * 18));
+				graphics2d.drawString(TL50.ioTable.outputsPage.labels[item], 5 + columns[2], headerTop + 12 + 12 + (row * 18));
+				graphics2d.drawString(TL50.ioTable.relaysPage.labels[item], 5 + columns[3], headerTop + 12 + 12 + (row * 18));
 
 				// Timers may be fewer than the other kinds, so their column is only filled while
 				// in range.
-				if (k < TL50.ioTable.timersPage.labels.length)
+				if (item < TL50.ioTable.timersPage.labels.length)
 				{
-					graphics2d.drawString(TL50.ioTable.timersPage.labels[k], 5 + columns[4], i + 12 + 12 + (j2 * 18));
+					graphics2d.drawString(TL50.ioTable.timersPage.labels[item], 5 + columns[4], headerTop + 12 + 12 + (row * 18));
 
 					// Negative values are left blank.
-					if ((x = TL50.ioTable.timersPage.numbers[k]) >= 0)
-						graphics2d.drawString(String.valueOf(x), 5 + 5 + columns[5], i + 12 + 12 + (j2 * 18));
+					if ((timerValue = TL50.ioTable.timersPage.numbers[item]) >= 0)
+						graphics2d.drawString(String.valueOf(timerValue), 5 + 5 + columns[5], headerTop + 12 + 12 + (row * 18));
 				}
 
-				graphics2d.drawString(TL50.ioTable.countersPage.labels[k], 5 + columns[6], i + 12 + 12 + (j2 * 18));
-				if ((y = TL50.ioTable.countersPage.numbers[k]) >= 0)
-					graphics2d.drawString(String.valueOf(TL50.ioTable.countersPage.numbers[k]), 5 + 5 + columns[7], i + 12 + 12 + (j2 * 18));
+				graphics2d.drawString(TL50.ioTable.countersPage.labels[item], 5 + columns[6], headerTop + 12 + 12 + (row * 18));
+				if ((counterValue = TL50.ioTable.countersPage.numbers[item]) >= 0)
+					graphics2d.drawString(String.valueOf(TL50.ioTable.countersPage.numbers[item]), 5 + 5 + columns[7], headerTop + 12 + 12 + (row * 18));
 			}
 		}
 		else
 		{
-			int i1 = (int)pageHeight;
-			int j1 = (int)(pageformat.getImageableWidth() / (double)scale);
+			int bottom = (int)pageHeight;
+			int right = (int)(pageformat.getImageableWidth() / (double)scale);
 
 			// Rows per column at 17 units each, minus one for the title band; each relay page
 			// holds five columns.
-			int j = (i1 / 17) - 1;
-			int l1 = (pageIndex - ioPages) * j * 5;
+			int rowsPerColumn = (bottom / 17) - 1;
+			int relayOffset = (pageIndex - ioPages) * rowsPerColumn * 5;
 
 			owner.graphics = graphics2d;
 			graphics2d.setColor(Color.black);
 			graphics2d.setFont(owner.boldFont);
 
-			graphics2d.drawLine(0, 0, j1, 0);
-			graphics2d.drawLine(0, 0, 0, i1);
+			graphics2d.drawLine(0, 0, right, 0);
+			graphics2d.drawLine(0, 0, 0, bottom);
 			graphics2d.drawString("Internal Relays #257 to #512", 260 + 20, 10 + 5);
 
-			for (int i2 = 0; i2 < 5; i2++)
+			for (int column = 0; column < 5; column++)
 			{
-				graphics2d.drawLine(i2 * 140, 22, i2 * 140, i1);
-				graphics2d.drawLine(i2 * 140 + 25, 22, i2 * 140 + 25, i1);
+				graphics2d.drawLine(column * 140, 22, column * 140, bottom);
+				graphics2d.drawLine(column * 140 + 25, 22, column * 140 + 25, bottom);
 			}
 
-			for (int j2 = 0; j2 < j; j2++)
+			for (int row = 0; row < rowsPerColumn; row++)
 			{
 				for (int k2 = 0; k2 < 5; k2++)
 				{
 					// Relay index is 256 + page offset + column * rows + row, listed down each
 					// column first.
-					if ((j2 + (k2 * j) + 256 + l1) >= TL50.ioTable.relaysPage.labels.length)
+					if ((row + (k2 * rowsPerColumn) + 256 + relayOffset) >= TL50.ioTable.relaysPage.labels.length)
 						break;
 
-					graphics2d.drawString(String.valueOf(j2 + (k2 * j) + 256 + 1 + l1), k2 * 140 + 2, 12 + 12 + 10 + (17 * j2));
-					graphics2d.drawString(TL50.ioTable.relaysPage.labels[j2 + (k2 * j) + 256 + l1], k2 * 140 + 30, 12 + 12 + 10 + (17 * j2));
+					graphics2d.drawString(String.valueOf(row + (k2 * rowsPerColumn) + 256 + 1 + relayOffset), k2 * 140 + 2, 12 + 12 + 10 + (17 * row));
+					graphics2d.drawString(TL50.ioTable.relaysPage.labels[row + (k2 * rowsPerColumn) + 256 + relayOffset], k2 * 140 + 30, 12 + 12 + 10 + (17 * row));
 				}
 			}
 
-			graphics2d.drawLine(j1, 0, j1, i1);
-			graphics2d.drawLine(0, 22, j1, 22);
-			graphics2d.drawLine(0, i1, j1, i1);
+			graphics2d.drawLine(right, 0, right, bottom);
+			graphics2d.drawLine(0, 22, right, 22);
+			graphics2d.drawLine(0, bottom, right, bottom);
 			graphics2d.setFont(owner.plainFont);
 		}
 

@@ -29,44 +29,44 @@ final class PagePreviewPanel extends JPanel
     @Override
     public final void paintComponent(final Graphics g) {
         super.paintComponent(g);
-        final Graphics2D img = (Graphics2D)g;
-        final PageFormat pg;
-        final double width = (pg = this.book.getPageFormat(this.pageIndex)).getWidth();
-        final double height = pg.getHeight();
+        final Graphics2D g2 = (Graphics2D)g;
+        final PageFormat format;
+        final double width = (format = this.book.getPageFormat(this.pageIndex)).getWidth();
+        final double height = format.getHeight();
         final double availWidth = this.getWidth() - 1;
         final double availHeight = this.getHeight() - 1;
-        double scaleX;
+        double scale;
         double tx;
         double ty;
         // fit the page into the panel, keeping its aspect ratio and centring it
         if (width / height < availWidth / availHeight) {
-            scaleX = availHeight / height;
-            tx = 0.5 * (availWidth - scaleX * width);
+            scale = availHeight / height;
+            tx = 0.5 * (availWidth - scale * width);
             ty = 0.0;
         }
         else {
-            scaleX = availWidth / width;
+            scale = availWidth / width;
             tx = 0.0;
-            ty = 0.5 * (availHeight - scaleX * height);
+            ty = 0.5 * (availHeight - scale * height);
         }
         // Translate before scale, so the centring offset stays in panel pixels and is not scaled.
-        img.translate((float)tx, (float)ty);
-        img.scale((float)scaleX, (float)scaleX);
+        g2.translate((float)tx, (float)ty);
+        g2.scale((float)scale, (float)scale);
         final Rectangle2D.Double page = new Rectangle2D.Double(0.0, 0.0, width, height);
-        img.setPaint(Color.white);
-        img.fill(page);
-        img.setPaint(Color.black);
-        img.draw(page);
-        final Printable p = this.book.getPrintable(this.pageIndex);
+        g2.setPaint(Color.white);
+        g2.fill(page);
+        g2.setPaint(Color.black);
+        g2.draw(page);
+        final Printable printable = this.book.getPrintable(this.pageIndex);
         try {
             // Printing into the scaled graphics draws the page in page units; the Printable's
             // return value is ignored.
-            p.print(img, pg, this.pageIndex);
+            printable.print(g2, format, this.pageIndex);
         }
         catch (PrinterException e) {
             // cross out the page when it cannot be rendered
-            img.draw(new Line2D.Double(0.0, 0.0, width, height));
-            img.draw(new Line2D.Double(width, 0.0, 0.0, height));
+            g2.draw(new Line2D.Double(0.0, 0.0, width, height));
+            g2.draw(new Line2D.Double(width, 0.0, 0.0, height));
         }
     }
     
