@@ -15,12 +15,12 @@ final class DialogActionListener implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		Object obj = e.getSource();
-		// The cancel button opens help rather than closing the dialog.
+		// The More Helps button opens the help page rather than closing the dialog.
 		if (obj == dialog.okButton)
 		{
 			dialog.closeDialog();
 		}
-		else if (obj == dialog.cancelButton)
+		else if (obj == dialog.moreHelpButton)
 		{
 			dialog.showHelp();
 		}

@@ -20,7 +20,7 @@ import java.net.URL;
  * running as an applet, through the applet context.
  */
 public final class HelpDialog extends Dialog {
-    Button cancelButton;
+    Button moreHelpButton;
     String helpPage;
     TL50 mainFrame;
     Button okButton;
@@ -35,7 +35,7 @@ public final class HelpDialog extends Dialog {
         // Scrollbar mode 1 is TextArea.SCROLLBARS_VERTICAL_ONLY.
         this.textArea = new TextArea("", 100, 10, 1);
         this.okButton = new Button();
-        this.cancelButton = new Button();
+        this.moreHelpButton = new Button();
         this.laidOut = false;
         this.textFont = new Font(Resources.sansSerifFontName, 0, 11 + Resources.fontIncrement);
         this.mainFrame = mainFrame;
@@ -50,9 +50,9 @@ public final class HelpDialog extends Dialog {
         this.okButton.setLabel("OK");
         this.add(this.okButton);
         this.okButton.setBounds(72, 192, 60, 25);
-        this.cancelButton.setLabel(Resources.moreHelpButtonLabel);
-        this.add(this.cancelButton);
-        this.cancelButton.setBounds(204, 192, 96, 24);
+        this.moreHelpButton.setLabel(Resources.moreHelpButtonLabel);
+        this.add(this.moreHelpButton);
+        this.moreHelpButton.setBounds(204, 192, 96, 24);
         this.setTitle(Resources.internetHelpTitle);
         this.addWindowListener(new DialogWindowAdapter(this));
         this.addComponentListener(new ResizeRepainter(this));
@@ -63,7 +63,7 @@ public final class HelpDialog extends Dialog {
         this.textArea.addKeyListener(keyAdapter);
         this.okButton.addKeyListener(keyAdapter);
         this.setVisible(false);
-        this.cancelButton.addActionListener(actionListener);
+        this.moreHelpButton.addActionListener(actionListener);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class HelpDialog extends Dialog {
         Insets insets = this.getInsets();
         this.textArea.setBounds(6, insets.top, this.getSize().width - 12, this.getSize().height - 65 - insets.bottom);
         this.okButton.setBounds(72, insets.top + this.textArea.getSize().height + 5, 60, 24);
-        this.cancelButton.setBounds(204, insets.top + this.textArea.getSize().height + 5, 96, 24);
+        this.moreHelpButton.setBounds(204, insets.top + this.textArea.getSize().height + 5, 96, 24);
     }
 
     /**

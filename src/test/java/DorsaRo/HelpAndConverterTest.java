@@ -87,7 +87,7 @@ public class HelpAndConverterTest {
         HelpDialog about = f.helpDialog;
         assertTrue(about.isShowing());
         assertEquals(Resources.aboutEducationalText, about.textArea.getText());
-        Ui.press(about.cancelButton);
+        Ui.press(about.moreHelpButton);
         page("content");
     }
 
@@ -139,7 +139,7 @@ public class HelpAndConverterTest {
     private void moreHelps(HelpDialog help, String text, String name) throws Exception {
         assertTrue(help.isShowing());
         assertEquals(text, help.textArea.getText());
-        Ui.press(help.cancelButton);
+        Ui.press(help.moreHelpButton);
         page(name);
         help.setVisible(false);
     }
