@@ -19,7 +19,6 @@ public class ExceptionDialogs {
      * Shows a modal exception dialog titled "Java Exception" with an empty final argument.
      */
     public static void showException(Frame frame, String message, String details) {
-        MessageDialog2 dialog;
-        (dialog = new MessageDialog2(frame, true, "Java Exception", message, details, "")).setVisible(true);
+        new MessageDialog2(frame, true, "Java Exception", message, details, "").setVisible(true);
     }
 }

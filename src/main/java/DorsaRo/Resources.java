@@ -688,24 +688,24 @@ final class Resources	{
 	* load language strings				           *
 	***********************************************/
 	private static void	loadStrings(boolean remote)	{
-		String line, line2;
-		int count = 0,i;
+		String line;
+		int count = 0,tabPos;
 		try	{
-			BufferedReader din;
+			BufferedReader reader;
 			if (remote)	{		//read from code base URL
-				URLConnection urlc = codeBaseUrl.openConnection();
-				urlc.setDoOutput(true);
+				URLConnection connection = codeBaseUrl.openConnection();
+				connection.setDoOutput(true);
 				// The file must be UTF-16 encoded both locally and remotely. Java's UTF-16 decoder
 				// reads a byte-order mark if one is present and assumes big-endian if not.
-				din = new BufferedReader(new InputStreamReader(urlc.getInputStream(),"UTF-16"));
+				reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-16"));
 			} else			//read from local file
-				din = new BufferedReader(new InputStreamReader(
+				reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(fileBaseDirectory+languageFileName),"UTF-16"));
 			
 			// Counts lines that reach the label step, including lines with no tab and lines with
 			// unknown labels. The count is only printed for diagnosis.
 			count = 0;
-			while ((line = din.readLine())!=null)	{
+			while ((line = reader.readLine())!=null)	{
 				line = line.trim();
 				// The trim has already removed leading whitespace, so an indented "//" line is
 				// also treated as a comment.
@@ -717,13 +717,12 @@ final class Resources	{
 					line.substring(0,19).equalsIgnoreCase("#TLServer Language#"))	{	//stop at server language section
 					break;
 				}
-				line2 = line;
 
 				//process the line strings
-				i = line2.indexOf('\t');	//find separator
-				if (i>=0)	{
-					String label = line2.substring(0,i);
-					String value = line2.substring(i+1);
+				tabPos = line.indexOf('\t');	//find separator
+				if (tabPos>=0)	{
+					String label = line.substring(0,tabPos);
+					String value = line.substring(tabPos+1);
 					// Only this label matches without regard to case. All other labels must match
 					// exactly, including case and any trailing characters.
 					if (label.equalsIgnoreCase("fontIncrement"))	{
@@ -1637,7 +1636,7 @@ final class Resources	{
 				count++;	
 			//read next line
 			}// while
-			din.close();
+			reader.close();
 			System.out.println("\nString counts = " + count);
 			// Runs only after a load with no exception, and only then is languageName set.
 			applyLanguageInfo();
@@ -1651,22 +1650,22 @@ final class Resources	{
 	 * Any other backslash pair is left as it is. For example the six characters a,\,n,b,\,t become
 	 * "a", newline, "b", tab.
 	 */
-	private static String expandEscapes(String tmp)	{
+	private static String expandEscapes(String text)	{
 	  //  This method processes "\n" and "\t" codes in language files
 		char next;
-		for (int i = 0; i < tmp.length() - 1; i++)	{	// a backslash at the end is left as it is
-			if (tmp.charAt(i)=='\\')	{	//escape char found
+		for (int i = 0; i < text.length() - 1; i++)	{	// a backslash at the end is left as it is
+			if (text.charAt(i)=='\\')	{	//escape char found
 				// Each replacement makes the string one character shorter. The loop index then
 				// sits on the inserted character, so scanning resumes just after it.
-				next = tmp.charAt(i+1);
+				next = text.charAt(i+1);
 				if (next=='n')	{
-					tmp = tmp.substring(0,i)+"\n"+tmp.substring(i+2);
+					text = text.substring(0,i)+"\n"+text.substring(i+2);
 				} else if (next=='t')	{
-					tmp = tmp.substring(0,i)+"\t"+tmp.substring(i+2);
+					text = text.substring(0,i)+"\t"+text.substring(i+2);
 				}	
 			}
 		}
-		return tmp;
+		return text;
 	}
 
 }
