@@ -711,7 +711,7 @@ public final class CircuitFileHandler {
       line = new StringBuffer().append("02:").append(PlcConnection.toHex2((bank << 7) + (row << 3))).toString();
 
       for(int column = 0; column < 8; ++column) {
-        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.compiler.emitter.lineTable[(bank << 7) + (row << 3) + column])).toString();
+        line = new StringBuffer().append(line).append(PlcConnection.toHex4(this.mainFrame.compiler.emitter.functionStarts[(bank << 7) + (row << 3) + column])).toString();
       }
 
       this.writer.println(line);

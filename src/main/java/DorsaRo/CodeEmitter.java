@@ -173,17 +173,17 @@ public final class CodeEmitter
 	};
 
 	/**
-	 * Goto references of the current function, 50 reusable slots. labelCount is reset for each
+	 * Goto references of the current function, 50 reusable slots. gotoCount is reset for each
 	 * function, so a goto only reaches labels in its own function.
 	 */
-	private ExceptionDialogs labels[];
-	private int labelCount;
+	private ExceptionDialogs gotoRefs[];
+	private int gotoCount;
 	/**
 	 * Label definitions of the current function: [code offset after the label marker, label
 	 * number].
 	 */
-	private int gotoFixups[][] = new int[40][2];
-	private int fixupCount;
+	private int labelDefs[][] = new int[40][2];
+	private int labelDefCount;
 	/**
 	 * Set once the code reaches the buffer limit; from then on nothing more is written and the
 	 * compile fails.
@@ -192,7 +192,7 @@ public final class CodeEmitter
 	/**
 	 * Start offset of each function's code, relative to codeBase, indexed 0..255.
 	 */
-	int[] lineTable = new int[256];
+	int[] functionStarts = new int[256];
 	private byte []visited;
 
 	/**
@@ -205,7 +205,7 @@ public final class CodeEmitter
 	 * The array index is the error number passed to syntaxError and showError. For example, 15 is
 	 * missing ENDIF and 30 is command not available. Keep the order in step with every caller.
 	 */
-	private String[] typeNames = {
+	private String[] errorMessages = {
 	  Resources.undefinedSymbolMessage, Resources.compilerInternalErrorMessage,
 	  Resources.unbalancedParenthesisMessage, Resources.syntaxErrorMessage,
 	  Resources.syntaxErrorMissingMessage, Resources.integerExpectedMessage,
@@ -230,9 +230,9 @@ public final class CodeEmitter
 		{
 		app = frame;
 		nameBuf = new char[30];
-		labels = new ExceptionDialogs[50];
-		for (int i = 0; i < labels.length; i++)
-			labels[i] = new ExceptionDialogs(this);
+		gotoRefs = new ExceptionDialogs[50];
+		for (int i = 0; i < gotoRefs.length; i++)
+			gotoRefs[i] = new ExceptionDialogs(this);
 		}
 
 	final boolean compileAll()
@@ -242,7 +242,7 @@ public final class CodeEmitter
 		visited = app.compiler.coilBitmap;
 		codeLen = 0;
 		full = false;
-		// First pass: compile every function flagged in functionFlags, in index order. lineTable
+		// First pass: compile every function flagged in functionFlags, in index order. functionStarts
 		// records where each one starts.
 		for (int i = 0; i < 256; i++)
 			{
@@ -258,7 +258,7 @@ public final class CodeEmitter
 				recordLines = false;
 			if ((visited[i / 8] & bits.bitMask[i % 8]) != 0)
 				{
-				if (!compileLine(i))
+				if (!compileFunction(i))
 					return false;
 				// In the limited model, the first function with index 128 or above is still
 				// compiled, and then the whole compile fails.
@@ -278,7 +278,7 @@ public final class CodeEmitter
 				if ((pending[i / 8] & bits.bitMask[i % 8]) != 0)
 					if ((visited[i / 8] & bits.bitMask[i % 8]) == 0)
 						{
-						if (!compileLine(i))
+						if (!compileFunction(i))
 							return false;
 						// Marked as visited so a later pass, or a second call to the same
 						// function, never compiles it twice.
@@ -300,15 +300,15 @@ public final class CodeEmitter
 		return !full;
 		}
 
-	private boolean compileLine(int i)
+	private boolean compileFunction(int i)
 		{
-		fixupCount = 0;
-		labelCount = 0;
+		labelDefCount = 0;
+		gotoCount = 0;
 		// showError uses curIndex to select the function that holds the error.
 		curIndex = i;
 		if (app.functionEditor.functionTexts[i].trim().equals(Resources.blankText))
 			{
-			lineTable[i] = codeLen;
+			functionStarts[i] = codeLen;
 			emitByte(155);
 			return true;
 			}
@@ -316,7 +316,7 @@ public final class CodeEmitter
 		// stop on.
 		src = (app.functionEditor.functionTexts[i] + '\0').toCharArray();
 		pos = 0;
-		lineTable[i] = codeLen;
+		functionStarts[i] = codeLen;
 		// advance(0) resets pos to 0 and loads cur and next.
 		advance(0);
 		return compileBody();
@@ -362,22 +362,22 @@ public final class CodeEmitter
 		fixups:
 		do
 			{
-			if (k >= labelCount)
+			if (k >= gotoCount)
 				break;
 			// The byte just before the 2-byte slot holds the label number that goto wrote there.
-			short target = (short) (code[(codeBase + labels[k].codeOffset) - 1] & 0xff);
-			for (int l = 0; l < fixupCount; l++)
-				if (gotoFixups[l][1] == target)
+			short target = (short) (code[(codeBase + gotoRefs[k].codeOffset) - 1] & 0xff);
+			for (int l = 0; l < labelDefCount; l++)
+				if (labelDefs[l][1] == target)
 					{
 					// The slot gets the label's code offset, high byte first. Like every jump, the
 					// address is relative to codeBase, not absolute.
-					code[codeBase + labels[k].codeOffset] = (byte) (gotoFixups[l][0] >> 8 & 0xff);
-					code[codeBase + labels[k].codeOffset + 1] = (byte) (gotoFixups[l][0] & 0xff);
+					code[codeBase + gotoRefs[k].codeOffset] = (byte) (labelDefs[l][0] >> 8 & 0xff);
+					code[codeBase + gotoRefs[k].codeOffset + 1] = (byte) (labelDefs[l][0] & 0xff);
 					k++;
 					continue fixups;
 					}
 			// An unmatched goto is reported at its own label number in the source.
-			pos = labels[k].srcPos;
+			pos = gotoRefs[k].srcPos;
 			showError(8, String.valueOf(target));
 			return false;
 			}
@@ -565,14 +565,14 @@ public final class CodeEmitter
 				IntHolder intbox = new IntHolder(4);
 				if (!expect('@'))
 					return false;
-				// A function holds at most as many gotos as labels has slots.
-				if (labelCount >= labels.length)
+				// A function holds at most as many gotos as gotoRefs has slots.
+				if (gotoCount >= gotoRefs.length)
 					{
 					syntaxError(12);
 					return false;
 					}
 				// srcPos lets an undefined label be reported at this goto.
-				labels[labelCount].srcPos = pos;
+				gotoRefs[gotoCount].srcPos = pos;
 				if (!parseNumber(intbox))
 					{
 					syntaxError(9);
@@ -587,8 +587,8 @@ public final class CodeEmitter
 				emitByte(intbox.value & 0xff);
 				// codeOffset points at the 2-byte slot. compileBody reads the label number from
 				// the byte before it.
-				labels[labelCount].codeOffset = codeLen;
-				labelCount++;
+				gotoRefs[gotoCount].codeOffset = codeLen;
+				gotoCount++;
 				emitWord(0);
 				return true;
 				}
@@ -619,7 +619,7 @@ public final class CodeEmitter
 				return true;
 				}
 			case 11: // stepmoveabs
-				return compileThreeArgs();
+				return compileStepMoveAbs();
 			case 12: // stepmove
 				{
 				if (!parseLogicalExpr())
@@ -723,9 +723,9 @@ public final class CodeEmitter
 						app.compiler.reportError(name);
 						return false;
 						}
-					// markJump queues the target function, so compileAll compiles it even if
+					// queueFunction queues the target function, so compileAll compiles it even if
 					// functionFlags does not flag it.
-					markJump(target);
+					queueFunction(target);
 					emitByte(1);
 					// The pushed value is target+1, the 1-based form a numeric call uses. Its
 					// marked index is n-1.
@@ -740,7 +740,7 @@ public final class CodeEmitter
 						syntaxError(6);
 						return false;
 						}
-					markJump(intbox.value - 1);
+					queueFunction(intbox.value - 1);
 					parseLogicalExpr();
 					}
 				// -102 as a byte is 154 unsigned.
@@ -776,7 +776,7 @@ public final class CodeEmitter
 						app.compiler.reportError(name);
 						return false;
 						}
-					markJump(target);
+					queueFunction(target);
 					emitByte(1);
 					emitWord(target + 1);
 					}
@@ -790,7 +790,7 @@ public final class CodeEmitter
 						syntaxError(6);
 						return false;
 						}
-					markJump(intbox.value - 1);
+					queueFunction(intbox.value - 1);
 					if (parseConstant() == 0)
 						{
 						syntaxError(20);
@@ -834,7 +834,7 @@ public final class CodeEmitter
 					syntaxError(6);
 					return false;
 					}
-				markJump(intbox.value - 1);
+				queueFunction(intbox.value - 1);
 				if (parseConstant() == 0)
 					{
 					syntaxError(20);
@@ -918,7 +918,7 @@ public final class CodeEmitter
 					syntaxError(6);
 					return false;
 					}
-				markJump(intbox.value - 1);
+				queueFunction(intbox.value - 1);
 				if (parseConstant() == 0)
 					{
 					syntaxError(20);
@@ -1002,7 +1002,7 @@ public final class CodeEmitter
 					// The string form needs PLC model 44 or later.
 					if ((plc = TL50.plcState.index) < 44)
 						{
-						reportBadVariable(plc);
+						reportNotAvailable(plc);
 						return false;
 						}
 					if (!parseStringExpr())
@@ -1125,13 +1125,13 @@ public final class CodeEmitter
 				return true;
 				}
 			case 43: // setio
-				return compileVariableOp(1);
+				return compileIoOp(1);
 			case 44: // clrio
-				return compileVariableOp(2);
+				return compileIoOp(2);
 			case 45: // toggleio
-				return compileVariableOp(3);
+				return compileIoOp(3);
 			case 46: // stepmoveabs
-				return compileThreeArgs();
+				return compileStepMoveAbs();
 			case 47: // stephome
 				{
 				if (!parseLogicalExpr())
@@ -1233,11 +1233,11 @@ public final class CodeEmitter
 				}
             case 53: // readmb2
                 {
-                return compileIndexed (0);
+                return compileModbus2 (0);
                 }
             case 54: // writemb2
                 {
-                return compileIndexed (1);
+                return compileModbus2 (1);
                 }
 			case 55: // setdimmer
 				{
@@ -1315,18 +1315,18 @@ public final class CodeEmitter
 		emitByte(7);
 		emitByte(intbox.value & 0xff);
 		// A label number may be defined once per function.
-		for (int i = 0; i < fixupCount; i++)
+		for (int i = 0; i < labelDefCount; i++)
 			{
-			if (gotoFixups[i][1] != intbox.value)
+			if (labelDefs[i][1] != intbox.value)
 				continue;
 			showError(7, String.valueOf(intbox.value));
 			return false;
 			}
 		// Goto jumps land just after the 7 and label-number bytes.
-		gotoFixups[fixupCount][0] = codeLen;
-		gotoFixups[fixupCount++][1] = intbox.value;
+		labelDefs[labelDefCount][0] = codeLen;
+		labelDefs[labelDefCount++][1] = intbox.value;
 		// The limit check follows the store, so at most 39 labels fit in one function.
-		if (fixupCount >= 40)
+		if (labelDefCount >= 40)
 			{
 			syntaxError(12);
 			return false;
@@ -1447,7 +1447,7 @@ public final class CodeEmitter
 	/**
 	 * Skips the rest of a long name. Only its first letter selects the variable.
 	 */
-	private void readIdentifier()
+	private void skipIdentifier()
 		{
 		do
 			advance(1);
@@ -1490,7 +1490,7 @@ public final class CodeEmitter
 				// A..Z emit 8..33.
 				emitByte((Character.toUpperCase(cur) - 65) + 8);
 				if (next == '_')
-					readIdentifier();
+					skipIdentifier();
 				else
 					advance(1);
 				return 1;
@@ -1504,7 +1504,7 @@ public final class CodeEmitter
 					if (expect('[') && parseLogicalExpr() && expect(']'))
 						{
 						if (cur == '_')
-							readIdentifier();
+							skipIdentifier();
 						emitByte(j + 86);
 						return 1;
 						}
@@ -1740,20 +1740,20 @@ public final class CodeEmitter
 					case 0:
 						if (!expect('('))
 							return false;
-						if (!compileVariableOp(4))
+						if (!compileIoOp(4))
 							return false;
 						if (!expect(')'))
 							return false;
 						break;
 
 					case 1:
-						return emitFunctionCall(192);
+						return compileStringArgFunc(192);
 
 					case 2:
-						return emitFunctionCall(193);
+						return compileStringArgFunc(193);
 
 					case 3:
-						return emitFunctionCall(194);
+						return compileStringArgFunc(194);
 
 					case 4:
 						return compileUnaryFunc(195);
@@ -1988,7 +1988,7 @@ public final class CodeEmitter
                         // This function needs PLC model 43 or later.
                         if ((plc = TL50.plcState.index) < 43)
                             {
-                            reportBadVariable (plc);
+                            reportNotAvailable (plc);
                             return false;
                             }
 
@@ -2198,10 +2198,10 @@ public final class CodeEmitter
                     return true;
 
 				case 4:
-					return emitFunctionCall(161);
+					return compileStringArgFunc(161);
 
 			    case 5:
-					return emitFunctionCall(162);
+					return compileStringArgFunc(162);
 
 				case 6:
 					{
@@ -2261,7 +2261,7 @@ public final class CodeEmitter
 					int plc;
 					if ((plc = TL50.plcState.index) < 44)
 						{
-						reportBadVariable(plc);
+						reportNotAvailable(plc);
 						return false;
 						}
 					if (!expect('('))
@@ -2347,7 +2347,7 @@ public final class CodeEmitter
 				int plc;
 				if ((plc = TL50.plcState.index) < 44)
 					{
-					reportBadVariable(plc);
+					reportNotAvailable(plc);
 					return 0;
 					}
 				advance(1);
@@ -2366,7 +2366,7 @@ public final class CodeEmitter
 				emitByte((Character.toUpperCase(cur) - 65) + 34);
 				advance(1);
 				if (next == '_')
-					readIdentifier();
+					skipIdentifier();
 				else
 					advance(1);
 				}
@@ -2379,7 +2379,7 @@ public final class CodeEmitter
 	 * Precondition: cur is the opening '"'. Returns the decoded text and sets the box to 1, or -1
 	 * after an error.
 	 */
-	public final String readQuotedString(IntHolder intbox, boolean flag)
+	public final String readQuotedString(IntHolder intbox, boolean reportErrors)
 		{
 		int count = 0;
 		advance(1);
@@ -2396,7 +2396,7 @@ public final class CodeEmitter
 
 		if (count > 70)
 			{
-			if (flag)
+			if (reportErrors)
 				syntaxError(11);
 			intbox.value = -1;
 			return Resources.blankText;
@@ -2404,7 +2404,7 @@ public final class CodeEmitter
 		// Reaching the end of the text means the closing quote is missing.
 		if (pos + i >= src.length)
 			{
-			if (flag)
+			if (reportErrors)
 				syntaxError(25);
 			intbox.value = -1;
 			return Resources.blankText;
@@ -2508,7 +2508,7 @@ public final class CodeEmitter
 	/**
 	 * For functions whose single argument is a string expression.
 	 */
-	private boolean emitFunctionCall(int i)
+	private boolean compileStringArgFunc(int i)
 		{
 		if (!expect('('))
 			return false;
@@ -2838,12 +2838,12 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private void syntaxError(int i)
+	private void syntaxError(int errorNumber)
 		{
-		showError(i, Resources.blankText);
+		showError(errorNumber, Resources.blankText);
 		}
 
-	private void showError(int i, String s)
+	private void showError(int errorNumber, String detail)
 		{
 		int l;
 		// The highlighted token is the run of letters, '_' and '$' at pos. Callers move pos to the
@@ -2864,7 +2864,7 @@ public final class CodeEmitter
 			{
 			}
 
-		String s1 = String.valueOf(this.tokenBuf, 0, j);
+		String tokenText = String.valueOf(this.tokenBuf, 0, j);
 		/*
 		 * show error dialog
 		 */
@@ -2873,30 +2873,30 @@ public final class CodeEmitter
 		/*
 		 * set error description text
 		 */
-		FunctionEditorPanel editorwindow = app.functionEditor;
-		editorwindow.helpPane.setText(
+		FunctionEditorPanel editor = app.functionEditor;
+		editor.helpPane.setText(
 			(String.valueOf(
-			(String.valueOf(Resources.errorLabel)).concat(typeNames[i])).concat(
+			(String.valueOf(Resources.errorLabel)).concat(errorMessages[errorNumber])).concat(
 			" ")).concat(
-			s)
+			detail)
 			);
 		/*
 		 * select text of error token in editor
 		 */
 		app.functionEditor.editorPane.setCaretPosition(pos);
-		app.functionEditor.editorPane.select(pos, pos + s1.length());
+		app.functionEditor.editorPane.select(pos, pos + tokenText.length());
 		app.functionEditor.editorPane.requestFocus();
 		}
 
 	private void showOutOfMemory()
 		{
-		MessageDialog2 exceptiondialog = new MessageDialog2(
+		MessageDialog2 dialog = new MessageDialog2(
 			app,
 			"Out of Memory",
 			(String.valueOf("Compiler Exceeds Maximum Program Size of ")).concat(String.valueOf(32000)) + " Words",
 			""
 			);
-		exceptiondialog.setVisible(true);
+		dialog.setVisible(true);
 		}
 
 	private boolean emitByte(int i) //raw compiled code byte
@@ -2932,7 +2932,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private void markJump(int i)
+	private void queueFunction(int i)
 		{
 		// i is a 0-based function index, 0..255.
 		pending[i / 8] |= bits.bitMask[i % 8];
@@ -2986,7 +2986,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private boolean compileCommaExpr(int fArg)
+	private boolean compileCommaExpr(int subOp)
 		{
 		if (!expect(','))
 			return false;
@@ -2995,11 +2995,11 @@ public final class CodeEmitter
 		if (!expect(')'))
 			return false;
 		emitByte(230);
-		emitByte(fArg);
+		emitByte(subOp);
 		return true;
 		}
 
-	private boolean compileThreeArgs()
+	private boolean compileStepMoveAbs()
 		{
 		if (!parseLogicalExpr())
 			return false;
@@ -3015,7 +3015,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private boolean compileVariableOp(int op)
+	private boolean compileIoOp(int op)
 		{
 		IntHolder intbox = new IntHolder();
 		String s;
@@ -3063,7 +3063,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private boolean compileIndexed (int op)
+	private boolean compileModbus2 (int op)
 		{
 		IntHolder intbox = new IntHolder();
 
@@ -3072,7 +3072,7 @@ public final class CodeEmitter
 		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
 		if ((plc = TL50.plcState.index) < 43)
 			{
-			reportBadVariable (plc);
+			reportNotAvailable (plc);
 			return false;
 			}
 
@@ -3136,7 +3136,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private void reportBadVariable (int plc)
+	private void reportNotAvailable (int plc)
 		{
 		int l;
 

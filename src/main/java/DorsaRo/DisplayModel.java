@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * The simulator's runtime for custom functions. It runs the bytes CodeEmitter compiles after the
- * ladder code in LadderCompiler.code: each function starts at codeLength + lineTable[fn], and every
+ * ladder code in LadderCompiler.code: each function starts at codeLength + functionStarts[fn], and every
  * jump slot is a 2-byte offset from codeLength, high byte first. Operands are pushed in postfix
  * order; a variable is pushed as a reference (kind << 16 | index, kinds 0-17 = CodeEmitter.varTypes,
  * 18 = A-Z, 19 = A$-Z$) and read only when an operator pops it. The variables live in DeviceState.
@@ -112,7 +112,7 @@ final class DisplayModel extends WindowAdapter
 		LadderCompiler c = owner.compiler;
 		code = c.code;
 		base = c.codeLength;
-		lines = c.emitter.lineTable;
+		lines = c.emitter.functionStarts;
 		sp = lp = frames = jumps = 0;
 		out.setLength(0);
 		try

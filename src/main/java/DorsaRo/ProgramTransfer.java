@@ -191,7 +191,7 @@ public final class ProgramTransfer {
                 String line = "CF" + PlcConnection.toHex2(offset);
 
                 for (int i = 0; i < 8; i++) {
-                    line = line + PlcConnection.toHex4(this.app.compiler.emitter.lineTable[offset + i]);
+                    line = line + PlcConnection.toHex4(this.app.compiler.emitter.functionStarts[offset + i]);
                 }
 
                 this.sendBuffer[row] = this.comm.buildCommand(line, this.comm.plcNumber);

@@ -238,7 +238,7 @@ public class FunctionEditorTest {
         assertEquals("Listing of Custom Function #1", ed.viewDialog.getTitle());
         String[] lines = ed.viewArea.getText().split("\n");
         assertEquals(3, lines.length);
-        int start = f.compiler.codeLength + f.compiler.emitter.lineTable[0];
+        int start = f.compiler.codeLength + f.compiler.emitter.functionStarts[0];
         assertEquals(PlcConnection.toHex4(start) + " | A = A + 1", lines[0]);
         assertTrue(lines[1], lines[1].endsWith(" | B = A"));
         int second = Integer.parseInt(lines[1].substring(0, 4), 16);
