@@ -239,7 +239,7 @@ public final class CodeEmitter
 		{
 		code = app.compiler.code;
 		codeBase = app.compiler.codeLength;
-		visited = app.compiler.coilBitmap;
+		visited = app.compiler.functionFlags;
 		codeLen = 0;
 		full = false;
 		// First pass: compile every function flagged in functionFlags, in index order. functionStarts
@@ -720,7 +720,7 @@ public final class CodeEmitter
 					// Any kind other than 70 from lookupLabel is reported as a label error.
 					if (labelBox.value != 70)
 						{
-						app.compiler.reportError(name);
+						app.compiler.reportNotFunction(name);
 						return false;
 						}
 					// queueFunction queues the target function, so compileAll compiles it even if
@@ -773,7 +773,7 @@ public final class CodeEmitter
 					int target = app.compiler.lookupOperand(name, labelBox);
 					if (labelBox.value != 70)
 						{
-						app.compiler.reportError(name);
+						app.compiler.reportNotFunction(name);
 						return false;
 						}
 					queueFunction(target);

@@ -10,7 +10,7 @@ public final class LadderCompiler
    private int tokenLength;
    private int parenDepth;
    private int rungIndex = 0;
-   private int latchFlag = 0;
+   private int interlockOpen = 0;
    int oneShotCount = 0; 
    short code[];
    int codeLength;
@@ -18,33 +18,33 @@ public final class LadderCompiler
    private short opBase;
    private short operand;
    private short pendingWord = 0;
-   private TL50 plc;
+   private TL50 app;
    private char source[];
    private int sourcePos = 0;
-   private BitOps bitMask = new BitOps();
+   private BitOps bits = new BitOps();
    private boolean dryRun = false;
    private char lineChars[];
-   private short usageBits[];
+   private short functionCoils[];
    CodeEmitter emitter;
    String specialRegisters[] = { "Norm.ON", "1st.Scan", "Clk:.01s", "Clk:.02s", "Clk:0.1s", "Clk:0.2s", "Clk:1.0s", "Clk:1min", "Clk:.05s",
          "Clk:0.5s", "RTC.Err" };
    private boolean confirmed = false;
-   byte[] coilBitmap = new byte[32];
+   byte[] functionFlags = new byte[32];
 
    public LadderCompiler(TL50 owner)
       {
-      plc = owner;
+      app = owner;
       code = new short[32000 * 2];
       source = new char[4000];
       emitter = new CodeEmitter(owner);
       }
 
-   private void setOperandSlot(int index, int value)
+   private void setTimerPreset(int index, int value)
       {
       TL50.plcState.table128[index] = (short) value;
       }
 
-   private void setParamSlot(int index, int value)
+   private void setCounterPreset(int index, int value)
       {
       TL50.plcState.table256[index] = (short) value;
       }
@@ -69,15 +69,15 @@ public final class LadderCompiler
    final int compile(int action)
       {
       oneShotCount = 0;
-      usageBits = new short[32];
+      functionCoils = new short[32];
       CodeEmitter em = emitter;
       for (int i = 0; i < 32; i++)
          {
-         coilBitmap[i] = 0;
+         functionFlags[i] = 0;
          em.pending[i] = 0;
          }
       confirmed = false;
-      latchFlag = 0;
+      interlockOpen = 0;
       // The dry run keeps the model number (index), which isOneShotSupported reads. Otherwise 1000 is
       // set so one-shots are always allowed.
       if (action != 2)
@@ -93,19 +93,19 @@ public final class LadderCompiler
          for (int i = 0; i < 5; i++)
             for (int j = 0; j < memory.pages[i].count; j++)
                memory.pages[i].flags[j] = 0;
-         for (int i = 0; i < usageBits.length; i++)
-            usageBits[i] = 0;
+         for (int i = 0; i < functionCoils.length; i++)
+            functionCoils[i] = 0;
          // Timers and counters whose preset is not positive get -1 in their slot.
          for (int i = 0; i < TL50.ioTable.timersPage.numbers.length; i++)
             if (TL50.ioTable.timersPage.numbers[i] > 0)
-               setOperandSlot(i, TL50.ioTable.timersPage.numbers[i] );
+               setTimerPreset(i, TL50.ioTable.timersPage.numbers[i] );
             else
-               setOperandSlot(i, -1);
+               setTimerPreset(i, -1);
          for (int i = 0; i < TL50.ioTable.countersPage.numbers.length; i++)
             if (TL50.ioTable.countersPage.numbers[i] > 0)
-               setParamSlot(i, TL50.ioTable.countersPage.numbers[i]);
+               setCounterPreset(i, TL50.ioTable.countersPage.numbers[i]);
             else
-               setParamSlot(i, -1);
+               setCounterPreset(i, -1);
          dryRun = action == 2 ? true : false;
          rungIndex = 0;
          for (;;)
@@ -169,7 +169,7 @@ public final class LadderCompiler
                               }
                            String name = String.valueOf(self.tokenChars, 0, self.tokenLength);
                            int idx = self.lookupOperand(name, holder);
-                           char k = (char) holder.value;
+                           char operandType = (char) holder.value;
                            if (idx == -1 && ch != 'E' && ch != 'F' && ch != 'I')
                               {
                               self.reportUnknownName(name);
@@ -182,9 +182,9 @@ public final class LadderCompiler
                            switch (ch)
                               {
                               case '0':
-                                 if (k != 'C')
+                                 if (operandType != 'C')
                                     {
-                                    self.reportBadOperand(name);
+                                    self.reportNotCounter(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -203,19 +203,19 @@ public final class LadderCompiler
                                  // that flag bit 1 has already been set at this point.
                                  if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
-                                    self.reportNotAvailable(idx, k, name);
+                                    self.reportNotAvailable(idx, operandType, name);
                                     result = 0;
                                     break parse;
                                     }
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
+                                 self.setCounterPreset(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case '1':
-                                 if (k != 'C')
+                                 if (operandType != 'C')
                                     {
-                                    self.reportBadOperand(name);
+                                    self.reportNotCounter(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -230,7 +230,7 @@ public final class LadderCompiler
                                     }
                                  if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
-                                    self.reportNotAvailable(idx, k, name);
+                                    self.reportNotAvailable(idx, operandType, name);
                                     result = 0;
                                     break parse;
                                     }
@@ -241,9 +241,9 @@ public final class LadderCompiler
                                  self.appendWord(self.operand);
                                  break;
                               case '2':
-                                 if (k != 'C')
+                                 if (operandType != 'C')
                                     {
-                                    self.reportBadOperand(name);
+                                    self.reportNotCounter(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -258,7 +258,7 @@ public final class LadderCompiler
                                     }
                                  if (self.dryRun && idx >= TL50.plcState.limits[4])
                                     {
-                                    self.reportNotAvailable(idx, k, name);
+                                    self.reportNotAvailable(idx, operandType, name);
                                     result = 0;
                                     break parse;
                                     }
@@ -267,10 +267,10 @@ public final class LadderCompiler
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
+                                 self.setCounterPreset(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case 'A':
-                                 if (k == 'S')
+                                 if (operandType == 'S')
                                     {
                                     // A sequencer named by a non-default label gets a default
                                     // "SeqN" name, and its hash is updated. The returned 255 makes
@@ -286,7 +286,7 @@ public final class LadderCompiler
                                        {
                                        String msg = new StringBuffer().append(name2).append(" renamed as ")
                                              .append(TL50.ioTable.countersPage.labels[seq]).toString();
-                                       MessageDialog2 dlg = new MessageDialog2(self.plc, Resources.warningTitle, msg,
+                                       MessageDialog2 dlg = new MessageDialog2(self.app, Resources.warningTitle, msg,
                                              ". Re-compiling..");
                                        dlg.setModal(true);
                                        dlg.setVisible(true);
@@ -295,9 +295,9 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 else if (k != 'C')
+                                 else if (operandType != 'C')
                                     {
-                                    self.reportMisuse(name);
+                                    self.reportNotSequencer(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -317,12 +317,12 @@ public final class LadderCompiler
                                  self.operand = (short) (idx % 8);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
+                                 self.setCounterPreset(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                                  break;
                               case 'B':
-                                 if (k != 'S' && k != 'C')
+                                 if (operandType != 'S' && operandType != 'C')
                                     {
-                                    self.reportMisuse(name);
+                                    self.reportNotSequencer(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -342,24 +342,24 @@ public final class LadderCompiler
                                  self.appendWord(self.operand);
                                  break;
                               case 'C':
-                                 if (!self.claimUsage(idx, k, 1))
+                                 if (!self.claimUsage(idx, operandType, 1))
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  self.opBase += 80;
-                                 self.operand = (short) self.addressOf(idx, k);
+                                 self.operand = (short) self.addressOf(idx, operandType);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
                                  break;
                               case 'D':
-                                 if (!self.claimUsage(idx, k, 2))
+                                 if (!self.claimUsage(idx, operandType, 2))
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  self.opBase += 88;
-                                 self.operand = (short) self.addressOf(idx, k);
+                                 self.operand = (short) self.addressOf(idx, operandType);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
                                  break;
@@ -367,36 +367,36 @@ public final class LadderCompiler
                                  self.opBase = 176;
                                  self.emitWord(self.opBase);
                                  self.appendWord((short) 0);
-                                 // E sets latchFlag and F clears it. If latchFlag is still set
+                                 // E sets interlockOpen and F clears it. If interlockOpen is still set
                                  // after the last rung, a warning dialog is shown.
-                                 self.latchFlag = 1;
+                                 self.interlockOpen = 1;
                                  break;
                               case 'F':
                                  self.opBase = 184;
                                  self.emitWord(self.opBase);
                                  self.appendWord((short) 0);
-                                 self.latchFlag = 0;
+                                 self.interlockOpen = 0;
                                  break;
                               case 'G':
-                                 if (!self.claimUsage(idx, k, 1))
+                                 if (!self.claimUsage(idx, operandType, 1))
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  self.opBase += 96;
-                                 self.operand = (short) self.addressOf(idx, k);
+                                 self.operand = (short) self.addressOf(idx, operandType);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
                                  self.oneShotCount++;
                                  break;
                               case 'H':
-                                 if (!self.claimUsage(idx, k, 1))
+                                 if (!self.claimUsage(idx, operandType, 1))
                                     {
                                     result = 0;
                                     break parse;
                                     }
                                  self.opBase += 112;
-                                 self.operand = (short) self.addressOf(idx, k);
+                                 self.operand = (short) self.addressOf(idx, operandType);
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
                                  self.oneShotCount++;
@@ -407,9 +407,9 @@ public final class LadderCompiler
                                  self.appendWord((short) 0);
                                  break;
                               case 'J':
-                                 if (k != 'S' && k != 'C')
+                                 if (operandType != 'S' && operandType != 'C')
                                     {
-                                    self.reportMisuse(name);
+                                    self.reportNotSequencer(name);
                                     result = 0;
                                     break parse;
                                     }
@@ -422,26 +422,26 @@ public final class LadderCompiler
                               case 'K':
                                  // When runMode is 0, K always targets operand 0. Otherwise it
                                  // requires a function name.
-                                 if (self.plc.runMode == 0)
+                                 if (self.app.runMode == 0)
                                     {
                                     self.opBase = 192;
                                     self.operand = 0;
                                     }
                                  else
                                     {
-                                    if (k != 'F')
+                                    if (operandType != 'F')
                                        {
-                                       self.reportError(name);
+                                       self.reportNotFunction(name);
                                        result = 0;
                                        break parse;
                                        }
                                     self.opBase = 192;
                                     self.operand = (short) idx;
                                     }
-                                 // usageBits holds one bit per function operand, so operand/8
+                                 // functionCoils holds one bit per function operand, so operand/8
                                  // selects the byte and operand%8 selects the bit. A repeat counts
                                  // as a duplicate coil.
-                                 if ((self.usageBits[self.operand / 8] & self.bitMask.masks[self.operand % 8]) != 0)
+                                 if ((self.functionCoils[self.operand / 8] & self.bits.masks[self.operand % 8]) != 0)
                                     {
                                     self.reportDuplicateCoil(9, name);
                                     if (!self.confirmed)
@@ -450,21 +450,21 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 self.usageBits[self.operand / 8] |= self.bitMask.masks[self.operand % 8];
+                                 self.functionCoils[self.operand / 8] |= self.bits.masks[self.operand % 8];
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.markCoilBit(self.operand);
+                                 self.flagFunction(self.operand);
                                  break;
                               case 'L':
-                                 if (k != 'F')
+                                 if (operandType != 'F')
                                     {
-                                    self.reportError(name);
+                                    self.reportNotFunction(name);
                                     result = 0;
                                     break parse;
                                     }
                                  self.opBase = 200;
                                  self.operand = (short) idx;
-                                 if ((self.usageBits[self.operand / 8] & self.bitMask.masks[self.operand % 8]) != 0)
+                                 if ((self.functionCoils[self.operand / 8] & self.bits.masks[self.operand % 8]) != 0)
                                     {
                                     self.reportDuplicateCoil(9, name);
                                     if (!self.confirmed)
@@ -473,10 +473,10 @@ public final class LadderCompiler
                                        break parse;
                                        }
                                     }
-                                 self.usageBits[self.operand / 8] |= self.bitMask.masks[self.operand % 8];
+                                 self.functionCoils[self.operand / 8] |= self.bits.masks[self.operand % 8];
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.markCoilBit(self.operand);
+                                 self.flagFunction(self.operand);
                                  break;
                               default:
                                  break;
@@ -498,8 +498,8 @@ public final class LadderCompiler
                               result = 0;
                               break parse;
                               }
-                           char word = (char) holder.value;
-                           if (word == 'C')
+                           char operandType = (char) holder.value;
+                           if (operandType == 'C')
                               {
                               if ((TL50.ioTable.countersPage.flags[idx] & 1) != 0)
                                  {
@@ -514,27 +514,27 @@ public final class LadderCompiler
                               self.opBase = 136;
                               if (self.dryRun && idx >= TL50.plcState.limits[4])
                                  {
-                                 self.reportNotAvailable(idx, word, name);
+                                 self.reportNotAvailable(idx, operandType, name);
                                  result = 0;
                                  break parse;
                                  }
                               self.operand = (short) idx;
                               self.emitWord(self.opBase);
                               self.appendWord(self.operand);
-                              self.setParamSlot(self.operand, TL50.ioTable.countersPage.numbers[idx]);
+                              self.setCounterPreset(self.operand, TL50.ioTable.countersPage.numbers[idx]);
                               }
                            else
                               {
-                              if (!self.claimUsage(idx, word, 0))
+                              if (!self.claimUsage(idx, operandType, 0))
                                  {
                                  result = 0;
                                  break parse;
                                  }
-                              if (word == 'T')
+                              if (operandType == 'T')
                                  {
                                  if (self.dryRun && idx >= TL50.plcState.limits[3])
                                     {
-                                    self.reportNotAvailable(idx, word, name);
+                                    self.reportNotAvailable(idx, operandType, name);
                                     result = 0;
                                     break parse;
                                     }
@@ -543,14 +543,14 @@ public final class LadderCompiler
                                  self.operand = (short) idx;
                                  self.emitWord(self.opBase);
                                  self.appendWord(self.operand);
-                                 self.setOperandSlot(self.operand, TL50.ioTable.timersPage.numbers[idx]);
+                                 self.setTimerPreset(self.operand, TL50.ioTable.timersPage.numbers[idx]);
                                  }
                               else
                                  {
                                  // A plain coil uses opcode 64+bit with the byte address from
                                  // addressOf. Timers and counters instead use their own opcodes
                                  // with a raw index.
-                                 self.operand = (short) self.addressOf(idx, word);
+                                 self.operand = (short) self.addressOf(idx, operandType);
                                  self.opBase = (short) (idx % 8);
                                  self.opBase += 64;
                                  self.emitWord(self.opBase);
@@ -590,9 +590,9 @@ public final class LadderCompiler
                codeLength = 0;
                return 0;
                }
-            if (latchFlag != 0)
+            if (interlockOpen != 0)
                {
-               MessageDialog2 dialog = new MessageDialog2(plc, Resources.warningTitle, Resources.fileModifiedMessage,
+               MessageDialog2 dialog = new MessageDialog2(app, Resources.warningTitle, Resources.fileModifiedMessage,
                      Resources.mayNotRunMessage);
                dialog.setModal(true);
                dialog.setVisible(true);
@@ -601,7 +601,7 @@ public final class LadderCompiler
                return 1;
             dataSize = emitter.codeLen;
             boolean committed = action == 1 ? false : true;
-            TransferDialog xfer = new TransferDialog(plc, rungIndex, codeLength, dataSize, PlcConnection.toHex4(checksum()), committed);
+            TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, dataSize, PlcConnection.toHex4(checksum()), committed);
             xfer.setVisible(true);
             if (!xfer.transferring)
                return 0;
@@ -747,17 +747,17 @@ public final class LadderCompiler
                   .toString());
       }
 
-   private void reportBadOperand(String name)
+   private void reportNotCounter(String name)
       {
       reportLineError(new StringBuffer().append(name).append(Resources.notCounterMessage).toString());
       }
 
-   final void reportError(String head)
+   final void reportNotFunction(String head)
       {
       reportLineError(new StringBuffer().append(head).append(Resources.notFunctionMessage).toString());
       }
 
-   private void reportMisuse(String name)
+   private void reportNotSequencer(String name)
       {
       reportLineError(new StringBuffer().append(name).append(Resources.notSequencerMessage).toString());
       }
@@ -1053,7 +1053,7 @@ public final class LadderCompiler
       showError(
             new StringBuffer().append(type).append(" #").append(index + 1).append(": \"").append(name)
                   .append("\"").toString(),
-            new StringBuffer().append(" is not available on PLC Model").append(plc.programTransfer.version).toString());
+            new StringBuffer().append(" is not available on PLC Model").append(app.programTransfer.version).toString());
       }
 
    final int lookupOperand(String name, IntHolder holder)
@@ -1240,7 +1240,7 @@ public final class LadderCompiler
       else
          suffix = Resources.alreadyEnergizedMessage;
 
-      MessageDialog dialog = new MessageDialog(plc, new StringBuffer().append("Circuit #").append(rungIndex + 1).append(": Duplicate Coil")
+      MessageDialog dialog = new MessageDialog(app, new StringBuffer().append("Circuit #").append(rungIndex + 1).append(": Duplicate Coil")
             .toString(), true);
       dialog.okButton.setBounds(28, 48, 80, 24);
       dialog.okButton.setLabel(Resources.continueButtonLabel);
@@ -1271,7 +1271,7 @@ public final class LadderCompiler
    private void showError(String head, String tail)
       {
       Toolkit.getDefaultToolkit().beep();
-      TransferDialog dialog = new TransferDialog(plc, rungIndex, head, tail);
+      TransferDialog dialog = new TransferDialog(app, rungIndex, head, tail);
       dialog.setVisible(true);
       TL50.ladderEditor.selectLine(rungIndex);
       }
@@ -1377,12 +1377,12 @@ public final class LadderCompiler
       }
 
    /**
-    * coilBitmap has 32 bytes, or 256 bits, so the operand must be below 256.
+    * functionFlags has 32 bytes, or 256 bits, so the operand must be below 256.
     */
-   private void markCoilBit(int operand)
+   private void flagFunction(int operand)
       {
       BitOps mask = new BitOps();
-      coilBitmap[operand / 8] |= mask.masks[operand % 8];
+      functionFlags[operand / 8] |= mask.masks[operand % 8];
       }
 
    }
