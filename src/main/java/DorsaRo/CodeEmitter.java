@@ -11,7 +11,7 @@ public final class CodeEmitter
 
 	private short code[];
 	private int codeBase;
-	private int curIndex;
+	private int currentFunction;
 	int codeLen;
 	private int parenDepth;
 
@@ -304,8 +304,8 @@ public final class CodeEmitter
 		{
 		labelDefCount = 0;
 		gotoCount = 0;
-		// showError uses curIndex to select the function that holds the error.
-		curIndex = i;
+		// showError uses currentFunction to select the function that holds the error.
+		currentFunction = i;
 		if (app.functionEditor.functionTexts[i].trim().equals(Resources.blankText))
 			{
 			functionStarts[i] = codeLen;
@@ -998,11 +998,11 @@ public final class CodeEmitter
 				{
 				if (accept('$'))
 					{
-					int plc;
+					int model;
 					// The string form needs PLC model 44 or later.
-					if ((plc = TL50.plcState.index) < 44)
+					if ((model = TL50.plcState.index) < 44)
 						{
-						reportNotAvailable(plc);
+						reportNotAvailable(model);
 						return false;
 						}
 					if (!parseStringExpr())
@@ -1216,7 +1216,6 @@ public final class CodeEmitter
 				}
 			case 52: // setsystem
 				{
-				new IntHolder();
 				peekOperandType();
 				if (parseConstant() == 0)
 					{
@@ -1983,12 +1982,12 @@ public final class CodeEmitter
 
                     case 22:
                         {
-                        int plc;
+                        int model;
 
                         // This function needs PLC model 43 or later.
-                        if ((plc = TL50.plcState.index) < 43)
+                        if ((model = TL50.plcState.index) < 43)
                             {
-                            reportNotAvailable (plc);
+                            reportNotAvailable (model);
                             return false;
                             }
 
@@ -2258,10 +2257,10 @@ public final class CodeEmitter
 
 				case 8:
 					{
-					int plc;
-					if ((plc = TL50.plcState.index) < 44)
+					int model;
+					if ((model = TL50.plcState.index) < 44)
 						{
-						reportNotAvailable(plc);
+						reportNotAvailable(model);
 						return false;
 						}
 					if (!expect('('))
@@ -2344,10 +2343,10 @@ public final class CodeEmitter
 			// $[expr] is an indexed string, model 44 or later, emitted as the index then 230 14.
 			if (cur == '$')
 				{
-				int plc;
-				if ((plc = TL50.plcState.index) < 44)
+				int model;
+				if ((model = TL50.plcState.index) < 44)
 					{
-					reportNotAvailable(plc);
+					reportNotAvailable(model);
 					return 0;
 					}
 				advance(1);
@@ -2417,7 +2416,7 @@ public final class CodeEmitter
 			// a backslash is followed by two hex digits giving the character code
 			if ((c = src[pos + i1]) == '\\')
 				{
-				String s1 = String.valueOf(String.valueOf(src[pos + i1 + 1]))
+				String s1 = String.valueOf(src[pos + i1 + 1])
 					+ String.valueOf(src[pos + i1 + 2]);
 				chars[n++] = (char) DeviceState.parseHex2(s1);
 				i1 += 2;
@@ -2516,7 +2515,7 @@ public final class CodeEmitter
 			return false;
 		if (!expect(')'))
 			return false;
-		emitByte((byte) i);
+		emitByte(i);
 		return true;
 		}
 
@@ -2868,17 +2867,13 @@ public final class CodeEmitter
 		/*
 		 * show error dialog
 		 */
-		app.functionEditor.selectFunction(curIndex);
+		app.functionEditor.selectFunction(currentFunction);
 		app.functionFrame.setVisible(true);
 		/*
 		 * set error description text
 		 */
-		FunctionEditorPanel editor = app.functionEditor;
-		editor.helpPane.setText(
-			(String.valueOf(
-			(String.valueOf(Resources.errorLabel)).concat(errorMessages[errorNumber])).concat(
-			" ")).concat(
-			detail)
+		app.functionEditor.helpPane.setText(
+			Resources.errorLabel + errorMessages[errorNumber] + " " + detail
 			);
 		/*
 		 * select text of error token in editor
@@ -2893,7 +2888,7 @@ public final class CodeEmitter
 		MessageDialog2 dialog = new MessageDialog2(
 			app,
 			"Out of Memory",
-			(String.valueOf("Compiler Exceeds Maximum Program Size of ")).concat(String.valueOf(32000)) + " Words",
+			"Compiler Exceeds Maximum Program Size of " + 32000 + " Words",
 			""
 			);
 		dialog.setVisible(true);
@@ -3067,12 +3062,12 @@ public final class CodeEmitter
 		{
 		IntHolder intbox = new IntHolder();
 
-		int plc;
+		int model;
 
 		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
-		if ((plc = TL50.plcState.index) < 43)
+		if ((model = TL50.plcState.index) < 43)
 			{
-			reportNotAvailable (plc);
+			reportNotAvailable (model);
 			return false;
 			}
 
@@ -3136,7 +3131,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private void reportNotAvailable (int plc)
+	private void reportNotAvailable (int model)
 		{
 		int l;
 
@@ -3152,7 +3147,7 @@ public final class CodeEmitter
 			}
 
 		pos -= (l - 1);
-		showError (30, "r" + String.valueOf (plc));
+		showError (30, "r" + String.valueOf (model));
 		}
 
 

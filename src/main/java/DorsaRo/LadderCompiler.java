@@ -70,11 +70,10 @@ public final class LadderCompiler
       {
       oneShotCount = 0;
       functionCoils = new short[32];
-      CodeEmitter em = emitter;
       for (int i = 0; i < 32; i++)
          {
          functionFlags[i] = 0;
-         em.pending[i] = 0;
+         emitter.pending[i] = 0;
          }
       confirmed = false;
       interlockOpen = 0;
@@ -106,7 +105,7 @@ public final class LadderCompiler
                setCounterPreset(i, TL50.ioTable.countersPage.numbers[i]);
             else
                setCounterPreset(i, -1);
-         dryRun = action == 2 ? true : false;
+         dryRun = action == 2;
          rungIndex = 0;
          for (;;)
             {
@@ -122,14 +121,13 @@ public final class LadderCompiler
                   rungIndex++;
                   continue;
                   }
-               LadderCompiler comp = this;
                advance(0);
                // The text after the first '=' is walked once with parseOutputs, which may
                // overwrite some brackets with spaces before the real parse. See parseConjunction.
-               while (comp.currentChar != '=' && comp.currentChar != 0)
-                  comp.advance(1);
-               if (comp.accept('='))
-                  comp.parseOutputs();
+               while (currentChar != '=' && currentChar != 0)
+                  advance(1);
+               if (accept('='))
+                  parseOutputs();
                advance(0);
                LadderCompiler self = this;
                IntHolder holder = new IntHolder();
@@ -276,15 +274,15 @@ public final class LadderCompiler
                                     // "SeqN" name, and its hash is updated. The returned 255 makes
                                     // compile start the whole pass again.
                                     int seq = idx % 8;
-                                    String name2 = TL50.ioTable.countersPage.labels[seq];
-                                    boolean unnamed = name2.length() > 0 && !name2.equals("Seq" + (seq + 1));
+                                    String oldName = TL50.ioTable.countersPage.labels[seq];
+                                    boolean customName = oldName.length() > 0 && !oldName.equals("Seq" + (seq + 1));
                                     TL50.ioTable.countersPage.labels[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
                                           .toString();
                                     TL50.ioTable.countersPage.values[seq] = (short) TL50.ioTable.countersPage.labels[seq].toUpperCase().hashCode();
                                     TL50.ioTable.repaint();
-                                    if (unnamed)
+                                    if (customName)
                                        {
-                                       String msg = new StringBuffer().append(name2).append(" renamed as ")
+                                       String msg = new StringBuffer().append(oldName).append(" renamed as ")
                                              .append(TL50.ioTable.countersPage.labels[seq]).toString();
                                        MessageDialog2 dlg = new MessageDialog2(self.app, Resources.warningTitle, msg,
                                              ". Re-compiling..");
@@ -566,13 +564,12 @@ public final class LadderCompiler
                }
                // A result of 255 falls through to the restart check, because rungIndex did not
                // reach the end.
-               int status = result;
                if (result == 0)
                   {
                   codeLength = 0;
                   return 0;
                   }
-               if (status != 255)
+               if (result != 255)
                   {
                   rungIndex++;
                   continue;
@@ -600,7 +597,7 @@ public final class LadderCompiler
             if (action == 0)
                return 1;
             dataSize = emitter.codeLen;
-            boolean committed = action == 1 ? false : true;
+            boolean committed = action != 1;
             TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, dataSize, PlcConnection.toHex4(checksum()), committed);
             xfer.setVisible(true);
             if (!xfer.transferring)
@@ -764,11 +761,10 @@ public final class LadderCompiler
 
    private int parseOr()
       {
-      int status;
-      if ((status = parseTerm(0)) == 0)
+      if (parseTerm(0) == 0)
          return 0;
       while (accept('+'))
-         if ((status = parseTerm(1)) == 0)
+         if (parseTerm(1) == 0)
             return 0;
       return 1;
       }
@@ -839,8 +835,7 @@ public final class LadderCompiler
     */
    private boolean isOneShotSupported()
       {
-      int t;
-      if ((t = TL50.plcState.index) < 60)
+      if (TL50.plcState.index < 60)
          return false;
       return true;
       }
@@ -851,8 +846,7 @@ public final class LadderCompiler
       if (accept('('))
          {
          parenDepth++;
-         int status;
-         if ((status = parseOr()) == 0)
+         if (parseOr() == 0)
             return 0;
          if (!accept(')'))
             {
@@ -963,11 +957,9 @@ public final class LadderCompiler
       // path does not check the limits.
       if (dryRun)
          {
-         char reg = registerCode;
          int offset = index;
-         DeviceState model = TL50.plcState;
-         int[] limits = model.limits;
-         switch (reg)
+         int[] limits = TL50.plcState.limits;
+         switch (registerCode)
             {
             case 'I':
                if (offset < limits[0])
@@ -1103,7 +1095,6 @@ public final class LadderCompiler
             return -1;
             }
          }
-      int i;
       if (name.substring(0, 4).equals("Fn_#"))
          {
          holder.value = 'F';
@@ -1111,7 +1102,7 @@ public final class LadderCompiler
             {
             // "Fn_#3" gives 2, so the function number is 1-based in the text and 0-based in the
             // result. A bad number falls through to the special-register search.
-            return (i = Integer.parseInt(name.substring(4))) - 1;
+            return Integer.parseInt(name.substring(4)) - 1;
             }
          catch (Exception e)
             {
@@ -1195,7 +1186,7 @@ public final class LadderCompiler
          // these lines must stay after the appendWord calls.
          for (int i = 0; i < 8 - (codeLength & 3); i++)
             code[codeLength + i] = 0;
-         codeLength += (short) (8 - (codeLength & 3));
+         codeLength += 8 - (codeLength & 3);
          }
       appendWord(word);
       }
@@ -1305,9 +1296,8 @@ public final class LadderCompiler
          {
          if (orPrev == 1)
             {
-            LadderCompiler self = this;
             int depth = 1;
-            boolean openBracket = false;
+            boolean andFollows = false;
 
             // find the matching ')' and check whether an AND follows it
             int index = 0;
@@ -1316,20 +1306,20 @@ public final class LadderCompiler
             // line-length check.
             while (index < 4000)
                {
-               if (self.source[self.sourcePos + index] == '(')
+               if (source[sourcePos + index] == '(')
                   depth++;
-               else if (self.source[self.sourcePos + index] == ')')
+               else if (source[sourcePos + index] == ')')
                   {
                   depth--;
                   if (depth == 0)
                      {
                      do
                         index++;
-                     while (self.source[self.sourcePos + index] == ' ');
-                     if (self.source[self.sourcePos + index] == '*')
-                        openBracket = true;
+                     while (source[sourcePos + index] == ' ');
+                     if (source[sourcePos + index] == '*')
+                        andFollows = true;
                      else
-                        openBracket = false;
+                        andFollows = false;
                      break;
                      }
                   }
@@ -1338,7 +1328,7 @@ public final class LadderCompiler
             // An ORed bracket group not followed by '*' has both of its brackets replaced by
             // spaces in the line buffer. sourcePos-1 is the bracket just consumed, and the group
             // then reads as plain OR terms.
-            if (openBracket == false)
+            if (andFollows == false)
                {
                source[sourcePos - 1] = ' ';
                parenDepth++;
@@ -1381,8 +1371,7 @@ public final class LadderCompiler
     */
    private void flagFunction(int operand)
       {
-      BitOps mask = new BitOps();
-      functionFlags[operand / 8] |= mask.masks[operand % 8];
+      functionFlags[operand / 8] |= bits.masks[operand % 8];
       }
 
    }
