@@ -26,33 +26,31 @@ final class BookPreviewDialog extends JDialog implements ActionListener
     private Label pageLabel;
     
     public BookPreviewDialog(final Book book) {
-        this.font = new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement);
+        this.font = new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement);
         this.book = book;
-        final Book book2 = book;
-        final BookPreviewDialog bookPreviewDialog = this;
-        bookPreviewDialog.setSize(400, 400);
-        final Container contentPane = bookPreviewDialog.getContentPane();
-        bookPreviewDialog.pageView = new PagePreviewPanel(book2);
-        contentPane.add(bookPreviewDialog.pageView, "Center");
+        this.setSize(400, 400);
+        final Container contentPane = this.getContentPane();
+        this.pageView = new PagePreviewPanel(book);
+        contentPane.add(this.pageView, "Center");
         final JPanel panel = new JPanel();
-        bookPreviewDialog.pageLabel = new Label();
+        this.pageLabel = new Label();
         // Assumes the panel opens on index 0; an empty book still reads "Page 1/0".
-        bookPreviewDialog.pageLabel.setText(new StringBuffer().append("Page 1/").append(book2.getNumberOfPages()).toString());
-        panel.add(bookPreviewDialog.pageLabel);
-        bookPreviewDialog.prevButton = new JButton(Resources.previousButtonLabel);
-        bookPreviewDialog.prevButton.setFont(bookPreviewDialog.font);
-        panel.add(bookPreviewDialog.prevButton);
-        bookPreviewDialog.prevButton.addActionListener(bookPreviewDialog);
-        bookPreviewDialog.nextButton = new JButton(Resources.nextButtonLabel);
-        bookPreviewDialog.nextButton.setFont(bookPreviewDialog.font);
-        panel.add(bookPreviewDialog.nextButton);
-        bookPreviewDialog.nextButton.addActionListener(bookPreviewDialog);
-        bookPreviewDialog.closeButton = new JButton(Resources.closeButtonLabel);
-        bookPreviewDialog.closeButton.setFont(bookPreviewDialog.font);
-        panel.add(bookPreviewDialog.closeButton);
-        bookPreviewDialog.closeButton.addActionListener(bookPreviewDialog);
+        this.pageLabel.setText(new StringBuffer().append("Page 1/").append(book.getNumberOfPages()).toString());
+        panel.add(this.pageLabel);
+        this.prevButton = new JButton(Resources.previousButtonLabel);
+        this.prevButton.setFont(this.font);
+        panel.add(this.prevButton);
+        this.prevButton.addActionListener(this);
+        this.nextButton = new JButton(Resources.nextButtonLabel);
+        this.nextButton.setFont(this.font);
+        panel.add(this.nextButton);
+        this.nextButton.addActionListener(this);
+        this.closeButton = new JButton(Resources.closeButtonLabel);
+        this.closeButton.setFont(this.font);
+        panel.add(this.closeButton);
+        this.closeButton.addActionListener(this);
         contentPane.add(panel, "South");
-        bookPreviewDialog.setTitle(Resources.printPreviewButtonLabel);
+        this.setTitle(Resources.printPreviewButtonLabel);
     }
     
     @Override

@@ -60,22 +60,18 @@ final class CircuitPrinter implements Printable {
    }
 
    public final int paginate(Graphics2D graphics, PageFormat format) {
-      PageFormat pageFormat = format;
-      CircuitPrinter printer = this;
       // The drawing width is an 18-unit margin plus wireColumns + 1.5 cells of 60 units; 13
       // columns give 888 units. pageHeight is the page height in these same scaled units.
-      float width = (float)(18.0D + (printer.owner.wireColumns + 1.5D) * 60.0D);
-      printer.scale = (float)pageFormat.getImageableWidth() / width;
-      printer.owner.pageHeight = (int)(pageFormat.getImageableHeight() / (double)printer.scale);
+      float width = (float)(18.0D + (this.owner.wireColumns + 1.5D) * 60.0D);
+      this.scale = (float)format.getImageableWidth() / width;
+      this.owner.pageHeight = (int)(format.getImageableHeight() / this.scale);
       boolean pageBroken = true;
       int pageCount = 0;
-      SettingsDialog panel;
-      (panel = this.owner).pageStarts[0] = this.startRung;
-      panel.measuring = true;
-      panel.column = 0;
-      SettingsDialog resetPanel = this.owner;
+      this.owner.pageStarts[0] = this.startRung;
+      this.owner.measuring = true;
+      this.owner.column = 0;
       this.owner.maxRow = 0;
-      resetPanel.row = 0;
+      this.owner.row = 0;
 
       for(int rung = this.startRung; rung <= this.lastRung; ++rung) {
          TL50.ladderEditor.loadLineToBuffer(rung);
@@ -83,17 +79,16 @@ final class CircuitPrinter implements Printable {
          this.owner.column = 0;
          this.owner.drawRung();
          this.owner.row = this.owner.maxRow + 2;
-         float height;
          // A rung that runs past the page bottom is laid out again at the top of a new page.
          // pageBroken keeps a rung taller than a page from starting new pages forever. Such a rung
          // stays on its page, and print marks where it is cut. The first page counts as just
          // started, so a tall first rung leaves no empty page before it.
-         if((height = (float)((this.owner.maxRow + 1) * 28)) > (float)this.owner.pageHeight && !pageBroken) {
+         if((this.owner.maxRow + 1) * 28 > this.owner.pageHeight && !pageBroken) {
             // start a new page with this rung
             this.owner.pageStarts[++pageCount] = rung;
             this.owner.column = 0;
-            (resetPanel = this.owner).maxRow = 0;
-            resetPanel.row = 0;
+            this.owner.maxRow = 0;
+            this.owner.row = 0;
             --rung;
             pageBroken = true;
          } else {
@@ -112,56 +107,45 @@ final class CircuitPrinter implements Printable {
       (g2 = (Graphics2D)graphics).setPaint(Color.black);
       g2.translate(format.getImageableX(), format.getImageableY());
       g2.scale(this.scale, this.scale);
-      // Returns 0 while the page exists and 1 when it does not, the Printable page-exists and
-      // no-such-page values.
       if(pageIndex <= this.owner.pageCount) {
-         int page = pageIndex;
-         PageFormat pageFormat = format;
-         Graphics2D pageGraphics = g2;
-         CircuitPrinter printer = this;
-         this.owner.graphics = pageGraphics;
-         int firstRung = printer.owner.pageStarts[page];
-         int endRung = printer.owner.pageStarts[page + 1];
-         int pageWidth = (int)(pageFormat.getImageableWidth() / printer.scale);
-         SettingsDialog panel;
-         if(!(panel = printer.owner).measuring) {
-            panel.graphics.drawLine(18, 0, 18, panel.pageHeight);
+         this.owner.graphics = g2;
+         int firstRung = this.owner.pageStarts[pageIndex];
+         int endRung = this.owner.pageStarts[pageIndex + 1];
+         int pageWidth = (int)(format.getImageableWidth() / this.scale);
+         if(!this.owner.measuring) {
+            g2.drawLine(18, 0, 18, this.owner.pageHeight);
          }
 
-         SettingsDialog resetPanel = printer.owner;
-         printer.owner.maxRow = 0;
-         resetPanel.row = 0;
+         this.owner.maxRow = 0;
+         this.owner.row = 0;
          String warning = "--Circuit Longer than page length. Content below this line not printed--";
 
          for(int rung = firstRung; rung < endRung && rung < TL50.ladderEditor.lineCount; ++rung) {
             TL50.ladderEditor.loadLineToBuffer(rung);
-            printer.owner.codeChars = TL50.ladderEditor.lineBuf;
-            SettingsDialog rungPanel = printer.owner;
-            Graphics2D rungGraphics = rungPanel.graphics;
+            this.owner.codeChars = TL50.ladderEditor.lineBuf;
             Point point;
-            (point = new Point()).x = rungPanel.column * 60;
-            point.y = rungPanel.row * 28 + 24;
-            if(!rungPanel.measuring) {
-               rungGraphics.setFont(rungPanel.plainFont);
-               rungGraphics.drawString(String.valueOf(rung + 1), point.x, point.y);
+            (point = new Point()).x = this.owner.column * 60;
+            point.y = this.owner.row * 28 + 24;
+            if(!this.owner.measuring) {
+               g2.setFont(this.owner.plainFont);
+               g2.drawString(String.valueOf(rung + 1), point.x, point.y);
             }
 
-            printer.owner.drawRung();
-            float height;
-            if((height = (float)((printer.owner.maxRow + 1) * 28)) > (float)printer.owner.pageHeight) {
-               pageGraphics.setColor(Color.red);
-               pageGraphics.drawString(warning, (float)(pageWidth - pageGraphics.getFontMetrics().stringWidth(warning)), (float)printer.owner.pageHeight);
+            this.owner.drawRung();
+            if((this.owner.maxRow + 1) * 28 > this.owner.pageHeight) {
+               g2.setColor(Color.red);
+               g2.drawString(warning, (float)(pageWidth - g2.getFontMetrics().stringWidth(warning)), (float)this.owner.pageHeight);
             }
 
-            printer.owner.column = 0;
+            this.owner.column = 0;
             // Each rung starts two rows below the lowest row of the previous one, and a row is 28
             // units.
-            printer.owner.row = printer.owner.maxRow + 2;
+            this.owner.row = this.owner.maxRow + 2;
          }
 
-         return 0;
+         return Printable.PAGE_EXISTS;
       } else {
-         return 1;
+         return Printable.NO_SUCH_PAGE;
       }
    }
 }
