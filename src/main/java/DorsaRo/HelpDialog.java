@@ -8,7 +8,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
-import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TextArea;
@@ -32,16 +31,15 @@ public final class HelpDialog extends Dialog {
         // Always created non-modal; the modal argument is ignored.
         super(frame, false);
         this.helpPage = "content";
-        // Scrollbar mode 1 is TextArea.SCROLLBARS_VERTICAL_ONLY.
-        this.textArea = new TextArea("", 100, 10, 1);
+        this.textArea = new TextArea("", 100, 10, TextArea.SCROLLBARS_VERTICAL_ONLY);
         this.okButton = new Button();
         this.moreHelpButton = new Button();
         this.laidOut = false;
-        this.textFont = new Font(Resources.sansSerifFontName, 0, 11 + Resources.fontIncrement);
+        this.textFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 11 + Resources.fontIncrement);
         this.mainFrame = mainFrame;
-        this.setLayout((LayoutManager)null);
+        this.setLayout(null);
         this.setSize(500, 229);
-        this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
+        this.setFont(new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement));
         this.setVisible(false);
         this.textArea.setEditable(false);
         this.add(this.textArea);

@@ -23,8 +23,8 @@ final class PagePrinter implements Printable {
 
     public PagePrinter(SettingsDialog owner, int first, int last) {
         this.owner = owner;
-        this.titleFont = new Font(Resources.dialogFontName, 1, 14);
-        this.monoFont = new Font("monoSpaced", 0, 10 + Resources.fontIncrement);
+        this.titleFont = new Font(Resources.dialogFontName, Font.BOLD, 14);
+        this.monoFont = new Font("monoSpaced", Font.PLAIN, 10 + Resources.fontIncrement);
         // Page arguments are 1-based; a non-positive first page starts at line 0.
         if (first > 0) {
             this.firstLine = first - 1;
@@ -129,9 +129,8 @@ final class PagePrinter implements Printable {
         (graphics2D = (Graphics2D) graphics).setPaint(Color.black);
         graphics2D.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
         graphics2D.scale(this.scale, this.scale);
-        // A non-zero return means there is no such page.
         if (pageIndex > this.owner.pageCount) {
-            return 1;
+            return Printable.NO_SUCH_PAGE;
         }
         IntPair current = this.owner.functionPages[pageIndex];
         int startLine = current.line;
@@ -152,11 +151,11 @@ final class PagePrinter implements Printable {
                 this.drawEntry(graphics2D, line, current.part);
                 this.row = this.row + 3 + this.owner.program.functionEditor.countLines(line);
             }
-            return 0;
+            return Printable.PAGE_EXISTS;
         }
         this.row = 0;
         this.drawEntry(graphics2D, startLine, current.part);
-        return 0;
+        return Printable.PAGE_EXISTS;
     }
 
     private void drawLineHeader(Graphics2D graphics2D, int line) {
