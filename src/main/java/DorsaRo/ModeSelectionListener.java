@@ -1,6 +1,5 @@
 package DorsaRo;
 
-import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -50,7 +49,6 @@ final class ModeSelectionListener implements ItemListener {
                 SettingsDialog.getOptionLabel(this.owner).setVisible(false);
                 SettingsDialog.getOptionField(this.owner).setVisible(false);
                 SettingsDialog.getExportButton(this.owner).setVisible(true);
-                TextField field = SettingsDialog.getEndField(this.owner);
                 // Columns at index 10 or below never raise this floor; only a filled cell past
                 // index 10 moves it.
                 int lastColumn = 10;
@@ -78,7 +76,7 @@ final class ModeSelectionListener implements ItemListener {
 
                 // Shown as a count, not an index: for example, a last filled column of 14 gives
                 // "15", and an empty grid gives "11".
-                field.setText(String.valueOf(lastColumn + 1));
+                SettingsDialog.getEndField(this.owner).setText(String.valueOf(lastColumn + 1));
                 this.owner.choicePanel.setVisible(true);
             }
 

@@ -72,8 +72,7 @@ final public class SettingsDialog {
     // if there's any problem
     static int parseIntOrOne(String numericText) {
         try {
-            int value = Integer.parseInt(numericText);
-            return value;
+            return Integer.parseInt(numericText);
         } catch (Exception ex) {
             return 1;
         }
