@@ -1103,7 +1103,6 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    // Draws an output coil or function box at the right end of the rung.
    private void drawBox(int operation, char[] text) {
-      new IntHolder(0);
       char[] blankCell = new char[2];
       int isFunction = 0;
       blankCell[0] = 0;
@@ -2164,8 +2163,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       if (this.endRow - this.startRow < 20) {
          return true;
       } else {
-         MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.mainFrame, Resources.exceedMaxDepthTitle, Resources.exceedMaxDepthMessage, Resources.breakCircuitMessage, this.blank)).setVisible(true);
+         new MessageDialog2(this.mainFrame, Resources.exceedMaxDepthTitle, Resources.exceedMaxDepthMessage, Resources.breakCircuitMessage, this.blank).setVisible(true);
          return false;
       }
    }
@@ -2569,8 +2567,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.history.push(before, this.selected, (byte) 1);
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
-         MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, detail)).setVisible(true);
+         new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, detail).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -2605,8 +2602,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.history.push(before, this.selected, (byte) 1);
          this.repaintActiveLine();
          Toolkit.getDefaultToolkit().beep();
-         MessageDialog2 dialog;
-         (dialog = new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, this.blank)).setVisible(true);
+         new MessageDialog2(this.mainFrame, Resources.warningTitle, Resources.contactChangedMessage, message, this.blank).setVisible(true);
       } else {
          Toolkit.getDefaultToolkit().beep();
       }
@@ -3374,8 +3370,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.history.head = this.history.tail;
       this.mainFrame.pendingUpdate = true;
       this.drawArea.repaint();
-      Runtime runtime;
-      (runtime = Runtime.getRuntime()).gc();
+      Runtime.getRuntime().gc();
    }
 
    public final void copyLines() {
@@ -3423,8 +3418,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.clipLines[index] = this.lines[start + index];
       }
 
-      Runtime runtime;
-      (runtime = Runtime.getRuntime()).gc();
+      Runtime.getRuntime().gc();
    }
 
    public final void pasteLines() {
@@ -3513,13 +3507,12 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      CircularHistory record = this.history;
-      record.head--;
-      if (record.head < 0) {
-         record.head = 9;
+      this.history.head--;
+      if (this.history.head < 0) {
+         this.history.head = 9;
       }
 
-      String text = record.texts[record.head];
+      String text = this.history.texts[this.history.head];
       int line = this.history.values[this.history.head];
       if (this.history.currentKind() == 3) {
          this.deleteLines(line, 1);
