@@ -1668,10 +1668,10 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    }
 
    /**
-    * moveOutward searches the rows above the caret, and moveInward searches the rows below it,
+    * stepUp searches the rows above the caret, and stepDown searches the rows below it,
     * both in the same column. When the caret is on ')', the column to its left is used.
     */
-   final void moveOutward() {
+   final void stepUp() {
       this.parseMode = 0;
 
       for (int step = 1; step <= this.caretRow - this.startRow; ++step) {
@@ -1696,7 +1696,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
    }
 
-   final void moveInward() {
+   final void stepDown() {
       this.parseMode = 0;
 
       for (int step = 1; step <= this.endRow - this.caretRow; ++step) {
@@ -3185,7 +3185,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.setScrollMax(this.lineCount + 1);
    }
 
-   public final void insertNewLine() {
+   public final void insertCommentLine() {
       // As the other circuit commands do, a rung being edited is kept before lines move.
       if (this.editing && this.commitEdit(true)) {
          this.setScrollMax(this.lineCount + 1);

@@ -269,7 +269,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.languageItem1) {
-            TL50.ladderEditor.insertNewLine();
+            TL50.ladderEditor.insertCommentLine();
             return;
         }
         if (object == this.frame.languageItem2) {

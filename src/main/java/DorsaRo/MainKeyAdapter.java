@@ -222,7 +222,7 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_UP:
         if (edit.editing) {
-          edit.moveOutward();
+          edit.stepUp();
           edit.repaintActiveLine();
         } else {
           edit.moveUp();
@@ -231,7 +231,7 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_DOWN:
         if (edit.editing) {
-          edit.moveInward();
+          edit.stepDown();
           edit.repaintActiveLine();
         } else {
           edit.moveDown();
