@@ -419,7 +419,7 @@ public final class CodeEmitter
 				matchKeyword("THEN");
 				// The 2-byte slot after 172 is patched once the end of the IF branch is known.
 				emitByte(172);
-				int j = codeLen;
+				int ifJump = codeLen;
 				emitWord(0);
 				int result;
 				if ((result = compileBlock()) == 0)
@@ -428,8 +428,8 @@ public final class CodeEmitter
 				if (result == 1)
 					{
 					emitByte(174);
-					code[codeBase + j] = (byte) (codeLen >> 8 & 0xff);
-					code[codeBase + j + 1] = (byte) (codeLen & 0xff);
+					code[codeBase + ifJump] = (byte) (codeLen >> 8 & 0xff);
+					code[codeBase + ifJump + 1] = (byte) (codeLen & 0xff);
 					return true;
 					}
 				// With ELSE, the first slot points to the start of the ELSE branch, just past 173
@@ -437,16 +437,16 @@ public final class CodeEmitter
 				if (result == 2)
 					{
 					emitByte(173);
-					int l = codeLen;
+					int elseJump = codeLen;
 					emitWord(0);
-					code[codeBase + j] = (byte) (codeLen >> 8 & 0xff);
-					code[codeBase + j + 1] = (byte) (codeLen & 0xff);
+					code[codeBase + ifJump] = (byte) (codeLen >> 8 & 0xff);
+					code[codeBase + ifJump + 1] = (byte) (codeLen & 0xff);
 					int elseResult;
 					if ((elseResult = compileBlock()) == 1)
 						{
 						emitByte(174);
-						code[codeBase + l] = (byte) (codeLen >> 8 & 0xff);
-						code[codeBase + l + 1] = (byte) (codeLen & 0xff);
+						code[codeBase + elseJump] = (byte) (codeLen >> 8 & 0xff);
+						code[codeBase + elseJump + 1] = (byte) (codeLen & 0xff);
 						return true;
 						}
 					if (elseResult == 0)

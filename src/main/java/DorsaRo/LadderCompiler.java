@@ -14,7 +14,7 @@ public final class LadderCompiler
    int oneShotCount = 0; 
    short code[];
    int codeLength;
-   private int dataSize;
+   private int functionCodeLength;
    private short opBase;
    private short operand;
    private short pendingWord = 0;
@@ -55,7 +55,7 @@ public final class LadderCompiler
       // The loop steps by two and adds only the low byte of each even-indexed word. For example,
       // words {0x0120, 5, 0x0003, 9} give 0x20 + 0x03 = 0x23. Any reader of this checksum must use
       // the same rule.
-      for (int i = 0; i < codeLength + dataSize; i++, i++)
+      for (int i = 0; i < codeLength + functionCodeLength; i++, i++)
          sum += code[i] & 0xff;
       return sum;
       }
@@ -88,10 +88,10 @@ public final class LadderCompiler
       for (;;)
          {
          codeLength = 0;
-         CharClassifier memory = TL50.ioTable;
+         CharClassifier table = TL50.ioTable;
          for (int i = 0; i < 5; i++)
-            for (int j = 0; j < memory.pages[i].count; j++)
-               memory.pages[i].flags[j] = 0;
+            for (int j = 0; j < table.pages[i].count; j++)
+               table.pages[i].flags[j] = 0;
          for (int i = 0; i < functionCoils.length; i++)
             functionCoils[i] = 0;
          // Timers and counters whose preset is not positive get -1 in their slot.
@@ -157,7 +157,7 @@ public final class LadderCompiler
                         if (self.currentChar == '%')
                            {
                            self.advance(1);
-                           char ch = self.source[self.sourcePos];
+                           char outputKind = self.source[self.sourcePos];
                            self.advance(1);
                            if (!self.readName())
                               {
@@ -168,7 +168,7 @@ public final class LadderCompiler
                            String name = String.valueOf(self.tokenChars, 0, self.tokenLength);
                            int idx = self.lookupOperand(name, holder);
                            char operandType = (char) holder.value;
-                           if (idx == -1 && ch != 'E' && ch != 'F' && ch != 'I')
+                           if (idx == -1 && outputKind != 'E' && outputKind != 'F' && outputKind != 'I')
                               {
                               self.reportUnknownName(name);
                               result = 0;
@@ -177,7 +177,7 @@ public final class LadderCompiler
                            // For the bit-type outputs C, D, G and H, the opcode is the bit number
                            // within the byte plus the base added in each case.
                            self.opBase = (short) (idx % 8);
-                           switch (ch)
+                           switch (outputKind)
                               {
                               case '0':
                                  if (operandType != 'C')
@@ -596,18 +596,18 @@ public final class LadderCompiler
                }
             if (action == 0)
                return 1;
-            dataSize = emitter.codeLen;
+            functionCodeLength = emitter.codeLen;
             boolean committed = action != 1;
-            TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, dataSize, PlcConnection.toHex4(checksum()), committed);
+            TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, functionCodeLength, PlcConnection.toHex4(checksum()), committed);
             xfer.setVisible(true);
             if (!xfer.transferring)
                return 0;
             // limits[5] counts steps of two words, so the comparison doubles it. The message
             // halves the total back into steps.
-            if (action == 2 && codeLength + dataSize > TL50.plcState.limits[5] << 1)
+            if (action == 2 && codeLength + functionCodeLength > TL50.plcState.limits[5] << 1)
                {
                int top = TL50.ladderEditor.selected;
-               String detail = new StringBuffer().append(Resources.totalProgramStepsMessage).append((codeLength + dataSize) / 2).toString();
+               String detail = new StringBuffer().append(Resources.totalProgramStepsMessage).append((codeLength + functionCodeLength) / 2).toString();
                showError(detail, new StringBuffer().append(Resources.exceededPlcLimitMessage).append(" (")
                      .append(TL50.plcState.limits[5]).append(")").toString());
                TL50.ladderEditor.selectLine(top);
@@ -1084,10 +1084,10 @@ public final class LadderCompiler
             // callers recover the sequencer with idx%8.
             if ((seq = Integer.parseInt(name.substring(3, 4)) - 1) > 7)
                return -1;
-            int sub = 0;
+            int step = 0;
             if (name.length() > 5 && name.charAt(4) == ':')
-               sub = Integer.parseInt(name.substring(5));
-            return (sub << 3) + (seq);
+               step = Integer.parseInt(name.substring(5));
+            return (step << 3) + (seq);
             }
          catch (Exception e)
             {
