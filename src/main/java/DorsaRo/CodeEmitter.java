@@ -743,8 +743,7 @@ public final class CodeEmitter
 					queueFunction(intbox.value - 1);
 					parseLogicalExpr();
 					}
-				// -102 as a byte is 154 unsigned.
-				emitByte(-102);
+				emitByte(154);
 				return true;
 				}
 			case 21: // rem
@@ -1487,7 +1486,7 @@ public final class CodeEmitter
 				return 0;
 			case 1:
 				// A..Z emit 8..33.
-				emitByte((Character.toUpperCase(cur) - 65) + 8);
+				emitByte((Character.toUpperCase(cur) - 'A') + 8);
 				if (next == '_')
 					skipIdentifier();
 				else
@@ -1539,7 +1538,7 @@ public final class CodeEmitter
 	// allowed operators: & | ^ ~ and or
 	private boolean parseLogicalExpr()
 		{
-		int k = 0;
+		int operatorCode = 0;
 		// '~' applies only to the first comparison, not to the whole chain.
 		if (accept('~'))
 			{
@@ -1551,25 +1550,25 @@ public final class CodeEmitter
 			return false;
 		do
 			{
-			boolean flag = true;
+			boolean operatorFound = true;
 			skipWhitespace();
 			if (matchKeyword("&"))
-				k = 135;
+				operatorCode = 135;
 			else if (matchKeyword("|"))
-				k = 136;
+				operatorCode = 136;
 			else if (matchKeyword("^"))
-				k = 137;
+				operatorCode = 137;
 			else if (matchKeyword("and"))
-				k = 145;
+				operatorCode = 145;
 			else if (matchKeyword("or"))
-				k = 146;
+				operatorCode = 146;
 			else
-				flag = false;
-			if (!flag)
+				operatorFound = false;
+			if (!operatorFound)
 				break;
 			if (!parseComparison())
 				return false;
-			emitByte(k);
+			emitByte(operatorCode);
 			}
 		while (true);
 		// A ')' at depth 0 has no matching '('.
@@ -1584,26 +1583,26 @@ public final class CodeEmitter
 	// allowed operators: = > >= < <= <>
 	private boolean parseComparison()
 		{
-		int k = 0;
+		int operatorCode = 0;
 		if (!parseAdditive())
 			return false;
 		do
 			{
-			boolean flag = false;
+			boolean operatorFound = false;
 			skipWhitespace();
 			for (int i = 0; i < operators.length; i++)
 				if (matchKeyword(operators[i].text))
 					{
-					k = operators[i].value;
-					flag = true;
+					operatorCode = operators[i].value;
+					operatorFound = true;
 					break;
 					}
 
-			if (!flag)
+			if (!operatorFound)
 				break;
 			if (!parseAdditive())
 				return false;
-			emitByte(k);
+			emitByte(operatorCode);
 			}
 		while (true);
 		if (cur == ')' && parenDepth == 0)
@@ -1617,7 +1616,7 @@ public final class CodeEmitter
 	// allowed operators: + -
 	private boolean parseAdditive()
 		{
-		int k = 0;
+		int operatorCode = 0;
 		// A leading sign applies only to the first term (128 plus, 129 minus).
 		if (accept('+'))
 			{
@@ -1635,19 +1634,19 @@ public final class CodeEmitter
 			return false;
 		do
 			{
-			boolean flag = true;
+			boolean operatorFound = true;
 			skipWhitespace();
 			if (accept('+'))
-				k = 130;
+				operatorCode = 130;
 			else if (accept('-'))
-				k = 131;
+				operatorCode = 131;
 			else
-				flag = false;
-			if (!flag)
+				operatorFound = false;
+			if (!operatorFound)
 				break;
 			if (!parseMultiplicative())
 				return false;
-			emitByte(k);
+			emitByte(operatorCode);
 			}
 		while (true);
 		if (cur == ')' && parenDepth == 0)
@@ -1658,26 +1657,26 @@ public final class CodeEmitter
 	// allowed operators: * / mod
 	private boolean parseMultiplicative()
 		{
-		int k = 0;
+		int operatorCode = 0;
 		if (!parseFactor())
 			return false;
 		do
 			{
-			boolean flag = true;
+			boolean operatorFound = true;
 			skipWhitespace();
 			if (matchKeyword("MOD"))
-				k = 134;
+				operatorCode = 134;
 			else if (accept('*'))
-				k = 132;
+				operatorCode = 132;
 			else if (accept('/'))
-				k = 133;
+				operatorCode = 133;
 			else
-				flag = false;
-			if (!flag)
+				operatorFound = false;
+			if (!operatorFound)
 				break;
 			if (!parseFactor())
 				return false;
-			emitByte(k);
+			emitByte(operatorCode);
 			}
 		while (true);
 		return true;
@@ -2362,7 +2361,7 @@ public final class CodeEmitter
 			else
 				{
 				// A$..Z$ emit 34..59.
-				emitByte((Character.toUpperCase(cur) - 65) + 34);
+				emitByte((Character.toUpperCase(cur) - 'A') + 34);
 				advance(1);
 				if (next == '_')
 					skipIdentifier();

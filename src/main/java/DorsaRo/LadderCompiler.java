@@ -613,7 +613,6 @@ public final class LadderCompiler
                TL50.ladderEditor.selectLine(top);
                return 0;
                }
-            Runtime.getRuntime();
             return 1;
             }
          }
@@ -1181,7 +1180,7 @@ public final class LadderCompiler
       if ((codeLength & 0x7fc) == 2040)
          {
          appendWord((short) 232);
-         appendWord((short) (0 + (codeLength >> 11) + 1));
+         appendWord((short) ((codeLength >> 11) + 1));
          // The padding count depends on codeLength after the two jump words have been appended, so
          // these lines must stay after the appendWord calls.
          for (int i = 0; i < 8 - (codeLength & 3); i++)
