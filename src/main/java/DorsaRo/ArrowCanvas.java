@@ -69,7 +69,7 @@ final class ArrowCanvas extends Canvas
     /**
      * Static accessor giving ArrowClickAdapter access to the private owner.
      */
-    static CharClassifier gridOf(final ArrowCanvas canvas)
+    static CharClassifier dialogOf(final ArrowCanvas canvas)
     {
         return canvas.owner;
     }

@@ -16,11 +16,11 @@ final class ArrowClickAdapter extends MouseAdapter {
      */
     public final void mousePressed(MouseEvent e) {
         if (e.getX() < 20) {
-            ArrowCanvas.gridOf(this.owner).prevPage();
+            ArrowCanvas.dialogOf(this.owner).prevPage();
         } else if (e.getX() > 128) {
-            ArrowCanvas.gridOf(this.owner).nextPage();
+            ArrowCanvas.dialogOf(this.owner).nextPage();
         }
 
-        ArrowCanvas.gridOf(this.owner).pages[ArrowCanvas.gridOf(this.owner).currentPage].editor.requestFocus();
+        ArrowCanvas.dialogOf(this.owner).pages[ArrowCanvas.dialogOf(this.owner).currentPage].rowCanvas.requestFocus();
     }
 }

@@ -14,11 +14,11 @@ final class CanvasMouseHandler extends MouseAdapter {
       Object source;
       // Only clicks on the editor are handled. The modifier test is an exact match, so a right
       // click with another modifier held falls through to handleMouse.
-      if((source = e.getSource()) == this.canvas.editor) {
+      if((source = e.getSource()) == this.canvas.rowCanvas) {
          // modifier value 4 is the right mouse button
          if(e.getModifiers() == 4) {
-            if(CharClassifier.isSelectMode(CustomFieldPane.ownerOf(this.canvas)) && this.canvas.enabled) {
-               CustomFieldPane.ownerOf(this.canvas).showHelp();
+            if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.canvas)) && this.canvas.enabled) {
+               CustomFieldPane.ownerOf(this.canvas).showShiftIoDialog();
                return;
             }
          } else {

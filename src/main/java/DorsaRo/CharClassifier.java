@@ -26,7 +26,7 @@ public final class CharClassifier extends Dialog {
    public String result;
    private FocusOnClickHandler mouseHandler = new FocusOnClickHandler(this);
    private boolean menuMode = true;
-   private boolean editing = false;
+   private boolean editingNumber = false;
    int rowHeight = 16;
    /**
     * allTabIndices leaves out special bits, and tabIndicesNoCustom swaps custom functions (5) for
@@ -34,14 +34,14 @@ public final class CharClassifier extends Dialog {
     */
    private int[] allTabIndices = new int[]{0, 1, 2, 3, 4, 5};
    private int[] tabIndicesNoCustom = new int[]{0, 1, 2, 3, 4, 6};
-   private int[] pageIndicesA = new int[]{1, 2, 3, 4};
-   private int[] pageIndicesB = new int[]{1, 2};
-   private int[] timerTabIndices = new int[]{4};
+   private int[] outputToCounterTabIndices = new int[]{1, 2, 3, 4};
+   private int[] outputRelayTabIndices = new int[]{1, 2};
+   private int[] counterTabIndices = new int[]{4};
    private int[] customTabIndices = new int[]{5};
    private int[] allPageIndices = new int[]{0, 1, 2, 3, 4, 5, 6};
    private int[] activeTabs;
    private int activeTabPos;
-   private IndexPickerDialog helpDialog;
+   private IndexPickerDialog shiftIoDialog;
    public CustomFieldPane[] pages;
    TextField editField;
    private String[] pageTitles;
@@ -52,8 +52,8 @@ public final class CharClassifier extends Dialog {
    int lineHeightMinus;
    int pageWidth;
    Color background;
-   private ColumnHeaderCanvas titleBar;
-   Font titleFont;
+   private ColumnHeaderCanvas columnHeader;
+   Font labelFont;
    Font plainFont;
    Font boldFont;
    CustomFieldPane inputsPage;
@@ -61,9 +61,9 @@ public final class CharClassifier extends Dialog {
    CustomFieldPane relaysPage;
    CustomFieldPane timersPage;
    CustomFieldPane countersPage;
-   private String[] menuLabelsLong;
-   private String[] menuLabelsShort;
-   private ArrowCanvas pageLabel;
+   private String[] specialBitNames;
+   private String[] specialBitShortNames;
+   private ArrowCanvas pageArrows;
    private boolean insetsAdjusted;
    int contentTop;
    private int lastWidth;
@@ -85,12 +85,12 @@ public final class CharClassifier extends Dialog {
       this.lineHeightMinus = this.lineHeight - 1;
       this.pageWidth = 120;
       this.background = Colors.paleBlue;
-      this.titleBar = new ColumnHeaderCanvas(this);
-      this.titleFont = new Font(Resources.labelFontName, 0, this.lineHeight - 2);
+      this.columnHeader = new ColumnHeaderCanvas(this);
+      this.labelFont = new Font(Resources.labelFontName, 0, this.lineHeight - 2);
       this.plainFont = new Font(Resources.dialogFontName, 0, 11);
       this.boldFont = new Font(Resources.dialogFontName, 1, 11);
-      this.menuLabelsLong = new String[]{"SeqN:x", "Normally ON", "1st.Scan", "0.01s Clock", "0.02s Clock", "0.05s Clock", "0.1s Clock", "0.2s Clock", "0.5s Clock", "1.0s Clock", "1 min Clock", "RTC Error"};
-      this.menuLabelsShort = new String[]{Resources.blankText, "Norm.On", "1st.Scan", "Clk:.01s", "Clk:.02s", "Clk:.05s", "Clk:0.1s", "Clk:0.2s", "Clk:0.5s", "Clk:1.0s", "Clk:1min", "RTC.Err"};
+      this.specialBitNames = new String[]{"SeqN:x", "Normally ON", "1st.Scan", "0.01s Clock", "0.02s Clock", "0.05s Clock", "0.1s Clock", "0.2s Clock", "0.5s Clock", "1.0s Clock", "1 min Clock", "RTC Error"};
+      this.specialBitShortNames = new String[]{Resources.blankText, "Norm.On", "1st.Scan", "Clk:.01s", "Clk:.02s", "Clk:.05s", "Clk:0.1s", "Clk:0.2s", "Clk:0.5s", "Clk:1.0s", "Clk:1min", "RTC.Err"};
       this.insetsAdjusted = false;
       this.lastWidth = -1;
       this.title = Resources.ioLabelsTitle;
@@ -105,12 +105,12 @@ public final class CharClassifier extends Dialog {
       this.pages[3] = this.timersPage = new CustomFieldPane(this, (short)128);
       this.pages[4] = this.countersPage = new CustomFieldPane(this, (short)256);
       this.pages[5] = new CustomFieldPane(this, (short)256);
-      // selectEntry indexes menuLabelsShort with a row from this page, so menuLabelsShort must
-      // stay as long as menuLabelsLong.
-      this.pages[6] = new CustomFieldPane(this, (short)this.menuLabelsLong.length);
+      // selectEntry indexes specialBitShortNames with a row from this page, so specialBitShortNames must
+      // stay as long as specialBitNames.
+      this.pages[6] = new CustomFieldPane(this, (short)this.specialBitNames.length);
 
-      for(int i = 0; i < this.menuLabelsLong.length; ++i) {
-         this.pages[6].labels[i] = this.menuLabelsLong[i];
+      for(int i = 0; i < this.specialBitNames.length; ++i) {
+         this.pages[6].labels[i] = this.specialBitNames[i];
       }
 
       // Only timers and counters are editable. repaint gives them the wider bounds (pageWidth +
@@ -129,10 +129,10 @@ public final class CharClassifier extends Dialog {
       this.setBackground(this.background);
       this.setForeground(Colors.ink);
       this.setSize(202, 80 + this.lineHeight * 20);
-      this.titleBar.setFont(this.titleFont);
-      this.titleBar.setBounds(0, 24, this.pageWidth + 96, 20);
-      this.titleBar.addMouseListener(this.mouseHandler);
-      this.add(this.titleBar);
+      this.columnHeader.setFont(this.labelFont);
+      this.columnHeader.setBounds(0, 24, this.pageWidth + 96, 20);
+      this.columnHeader.addMouseListener(this.mouseHandler);
+      this.add(this.columnHeader);
       this.add(this.pageChooser);
 
       for(int i = 0; i < this.pageTitles.length; ++i) {
@@ -151,15 +151,15 @@ public final class CharClassifier extends Dialog {
       this.pageChooser.setBackground(Color.white);
       this.pageChooser.setFont(new Font(Resources.dialogFontName, 1, 12));
       this.pageChooser.setBounds(22, 2, this.pageWidth + 12, 26);
-      this.pageLabel = new ArrowCanvas(this);
-      this.pageLabel.setBounds(0, 2, this.pageWidth + 45, 22);
-      this.pageLabel.addMouseListener(this.mouseHandler);
-      this.add(this.pageLabel);
+      this.pageArrows = new ArrowCanvas(this);
+      this.pageArrows.setBounds(0, 2, this.pageWidth + 45, 22);
+      this.pageArrows.addMouseListener(this.mouseHandler);
+      this.add(this.pageArrows);
       this.add(this.editField);
       this.editField.addKeyListener(this.editKeyListener);
       this.editField.setBounds(33, 50, this.pageWidth - 6, this.lineHeight + 7);
       this.editField.setVisible(false);
-      this.editField.setFont(this.titleFont);
+      this.editField.setFont(this.labelFont);
       this.editField.setColumns(16);
 
       for(int i = 0; i < this.pages.length; ++i) {
@@ -220,7 +220,7 @@ public final class CharClassifier extends Dialog {
     */
    public final void setEntry(int page, int row, String label, int number) {
       this.pages[page].labels[row] = label;
-      this.pages[page].values[row] = (short)label.toUpperCase().hashCode();
+      this.pages[page].nameHashes[row] = (short)label.toUpperCase().hashCode();
       this.pages[page].numbers[row] = (short)number;
    }
 
@@ -231,7 +231,7 @@ public final class CharClassifier extends Dialog {
    public final void setVisible(boolean visible) {
       super.setVisible(visible);
       this.pages[this.currentPage].setVisible(true);
-      this.pages[this.currentPage].editor.requestFocus();
+      this.pages[this.currentPage].rowCanvas.requestFocus();
    }
 
    /**
@@ -253,10 +253,10 @@ public final class CharClassifier extends Dialog {
             this.pageWidth = 120;
          }
 
-         this.titleBar.setSize(this.pageWidth + 96, 20);
+         this.columnHeader.setSize(this.pageWidth + 96, 20);
          this.pageChooser.setSize(this.pageWidth, 26);
-         this.pageLabel.setSize(this.pageWidth + 45, 22);
-         this.titleBar.repaint();
+         this.pageArrows.setSize(this.pageWidth + 45, 22);
+         this.columnHeader.repaint();
       }
 
       this.contentTop = 46 + insets.top;
@@ -272,7 +272,7 @@ public final class CharClassifier extends Dialog {
       // The dialog width is then snapped to the current page's width.
       this.setBounds(bounds.x, bounds.y, this.pages[this.currentPage].getSize().width + insets.left, bounds.height);
       this.lastWidth = this.getBounds().width;
-      this.pages[this.currentPage].editor.requestFocus();
+      this.pages[this.currentPage].rowCanvas.requestFocus();
    }
 
    /**
@@ -290,7 +290,7 @@ public final class CharClassifier extends Dialog {
             return;
          }
 
-         this.result = this.menuLabelsShort[this.selectedRow];
+         this.result = this.specialBitShortNames[this.selectedRow];
       } else {
          if (this.pages[this.currentPage].labels[this.selectedRow].equals("")) {
             NumberInputDialog dialog;
@@ -331,7 +331,7 @@ public final class CharClassifier extends Dialog {
                }
 
                this.pages[this.currentPage].labels[this.selectedRow] = dialog.inputField.getText();
-               this.pages[this.currentPage].values[this.selectedRow] = (short)dialog.inputField.getText().toUpperCase().hashCode();
+               this.pages[this.currentPage].nameHashes[this.selectedRow] = (short)dialog.inputField.getText().toUpperCase().hashCode();
                // Selector items sit one position after their row. The new text is inserted at row
                // + 1, which pushes the old item to row + 2, where it is removed.
                if (this.currentPage == 5) {
@@ -463,12 +463,12 @@ public final class CharClassifier extends Dialog {
          this.pages[this.currentPage].setVisible(false);
          this.currentPage = page;
          this.pageChooser.select(this.currentPage);
-         this.pages[this.currentPage].editor.requestFocus();
+         this.pages[this.currentPage].rowCanvas.requestFocus();
          this.pages[this.currentPage].setVisible(true);
-         this.titleBar.repaint();
+         this.columnHeader.repaint();
       }
 
-      this.pages[this.currentPage].editor.requestFocus();
+      this.pages[this.currentPage].rowCanvas.requestFocus();
    }
 
    /**
@@ -478,7 +478,7 @@ public final class CharClassifier extends Dialog {
     */
    public final void startEdit() {
       int scroll = this.pages[this.currentPage].getVAdjustable().getValue();
-      this.editing = true;
+      this.editingNumber = true;
       short number;
       if ((number = this.pages[this.currentPage].numbers[this.pages[this.currentPage].selected]) == -1) {
          this.editField.setText(Resources.blankText);
@@ -493,19 +493,19 @@ public final class CharClassifier extends Dialog {
    }
 
    /**
-    * The help dialog is built and laid out once, then reused on later calls.
+    * The shift dialog is built and laid out once, then reused on later calls.
     */
-   final void showHelp() {
-      if (this.helpDialog == null) {
-         this.helpDialog = new IndexPickerDialog(this, this.owner, Resources.shiftIoTitle, true);
-         this.helpDialog.addItem(Resources.shiftIoDownLabel);
-         this.helpDialog.addItem(Resources.shiftIoUpLabel);
-         this.helpDialog.layoutBounds();
-         this.helpDialog.setVisible(false);
+   final void showShiftIoDialog() {
+      if (this.shiftIoDialog == null) {
+         this.shiftIoDialog = new IndexPickerDialog(this, this.owner, Resources.shiftIoTitle, true);
+         this.shiftIoDialog.addItem(Resources.shiftIoDownLabel);
+         this.shiftIoDialog.addItem(Resources.shiftIoUpLabel);
+         this.shiftIoDialog.layoutBounds();
+         this.shiftIoDialog.setVisible(false);
       }
 
       ListDialog dialog;
-      (dialog = this.helpDialog).repaint();
+      (dialog = this.shiftIoDialog).repaint();
       dialog.show();
    }
 
@@ -530,7 +530,7 @@ public final class CharClassifier extends Dialog {
 
       for(int page = 0; page < this.pages.length; ++page) {
          for(int row = 0; row < this.pages[page].count; ++row) {
-            if ((page != this.currentPage || row != this.pages[page].selected) && hash == this.pages[page].values[row] && name.equalsIgnoreCase(this.pages[page].labels[row])) {
+            if ((page != this.currentPage || row != this.pages[page].selected) && hash == this.pages[page].nameHashes[row] && name.equalsIgnoreCase(this.pages[page].labels[row])) {
                MessageDialog2 message;
                (message = new MessageDialog2(this.owner, Resources.duplicateNameMessage, name, Resources.alreadyUsedMessage, this.pageChooser.getItem(page) + "Table")).setModal(true);
                message.setBounds(this.getLocation().x + 100, this.getLocation().y + 100, 150, 150);
@@ -552,19 +552,19 @@ public final class CharClassifier extends Dialog {
       int page;
       for(page = 0; page < 6; ++page) {
          for(int row = 0; row < this.pages[page].count; ++row) {
-            if (hash == this.pages[page].values[row] && trimmed.equalsIgnoreCase(this.pages[page].labels[row])) {
-               position.symbol = this.tabCodes[page];
-               position.startPos = page;
-               position.endPos = row;
+            if (hash == this.pages[page].nameHashes[row] && trimmed.equalsIgnoreCase(this.pages[page].labels[row])) {
+               position.tabCode = this.tabCodes[page];
+               position.page = page;
+               position.row = row;
                return row;
             }
          }
       }
 
-      // On a miss startPos keeps its old value; only symbol 0, endPos -1 and the -1 return mark
+      // On a miss page keeps its old value; only tabCode 0, row -1 and the -1 return mark
       // the failure.
-      position.symbol = 0;
-      position.endPos = -1;
+      position.tabCode = 0;
+      position.row = -1;
       page = -1;
       return page;
    }
@@ -613,11 +613,11 @@ public final class CharClassifier extends Dialog {
       if (mode == 0) {
          this.activeTabs = this.tabIndicesNoCustom;
       } else if (mode == 1) {
-         this.activeTabs = this.pageIndicesA;
+         this.activeTabs = this.outputToCounterTabIndices;
       } else if (mode == 2) {
-         this.activeTabs = this.pageIndicesB;
+         this.activeTabs = this.outputRelayTabIndices;
       } else if (mode == 3) {
-         this.activeTabs = this.timerTabIndices;
+         this.activeTabs = this.counterTabIndices;
       } else if (mode == 4) {
          this.activeTabs = this.allPageIndices;
       }
@@ -646,11 +646,11 @@ public final class CharClassifier extends Dialog {
    private void refreshColors() {
       this.setTitle(this.title);
       this.setBackground(this.background);
-      this.titleBar.setBackground(this.background);
+      this.columnHeader.setBackground(this.background);
 
       for(int i = 0; i < this.pages.length; ++i) {
          this.pages[i].setBackground(this.background);
-         this.pages[i].editor.setBackground(this.background);
+         this.pages[i].rowCanvas.setBackground(this.background);
       }
 
       this.pages[this.currentPage].requestFocus();
@@ -658,15 +658,15 @@ public final class CharClassifier extends Dialog {
       this.repaint();
    }
 
-   static boolean isSelectMode(CharClassifier dialog) {
+   static boolean isMenuMode(CharClassifier dialog) {
       return dialog.menuMode;
    }
 
-   static boolean setEditing(CharClassifier dialog, boolean editing) {
-      return dialog.editing = editing;
+   static boolean setEditingNumber(CharClassifier dialog, boolean editingNumber) {
+      return dialog.editingNumber = editingNumber;
    }
 
-   static boolean isEditing(CharClassifier dialog) {
-      return dialog.editing;
+   static boolean isEditingNumber(CharClassifier dialog) {
+      return dialog.editingNumber;
    }
 }

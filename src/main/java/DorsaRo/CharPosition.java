@@ -1,10 +1,10 @@
 package DorsaRo;
 
 /**
- * Holds a symbol together with its start and end positions.
+ * Holds where a label was found: its tab code, page and row.
  */
 final class CharPosition {
-    char symbol;
-    int startPos;
-    int endPos;
+    char tabCode;
+    int page;
+    int row;
 }

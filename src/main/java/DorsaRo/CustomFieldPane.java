@@ -9,12 +9,12 @@ import java.awt.event.MouseEvent;
  */
 final class CustomFieldPane extends ScrollPane {
     public String[] labels;
-    public short[] values;
+    public short[] nameHashes;
     public short[] numbers;
     public short[] flags;
     public short count;
     public short selected = 0;
-    public RowNumberCanvas editor;
+    public RowNumberCanvas rowCanvas;
     public boolean editable = false;
     boolean enabled = true;
     private PageScrollListener adjustmentListener = new PageScrollListener(this);
@@ -26,20 +26,20 @@ final class CustomFieldPane extends ScrollPane {
         this.owner = owner;
         this.count = count;
         labels = new String[this.count];
-        values = new short[this.count];
+        nameHashes = new short[this.count];
         numbers = new short[this.count];
         flags = new short[this.count];
-        // Rows start with -1 in numbers and values, meaning empty.
+        // Rows start with -1 in numbers and nameHashes, meaning empty.
         clearRows();
         addKeyListener(keyHandler);
-        editor = new RowNumberCanvas(this);
+        rowCanvas = new RowNumberCanvas(this);
         this.invalidate();
-        this.add(editor);
+        this.add(rowCanvas);
         this.validate();
         // Height covers every row, so scrolling reaches the last one.
-        editor.setBounds(0, 5, owner.pageWidth + 30, owner.lineHeight * this.count);
-        editor.addMouseListener(mouseHandler);
-        editor.addKeyListener(keyHandler);
+        rowCanvas.setBounds(0, 5, owner.pageWidth + 30, owner.lineHeight * this.count);
+        rowCanvas.addMouseListener(mouseHandler);
+        rowCanvas.addKeyListener(keyHandler);
         setVisible(false);
         // Scrolls one row per unit step and twenty rows per block step.
         getVAdjustable().setUnitIncrement(owner.lineHeight);
@@ -53,7 +53,7 @@ final class CustomFieldPane extends ScrollPane {
             flags[i] = 0;
             // -1 marks a row with no number; handleMouse shows it as blank text.
             numbers[i] = -1; 
-            values[i] = -1;
+            nameHashes[i] = -1;
         }
     }
 
@@ -79,7 +79,7 @@ final class CustomFieldPane extends ScrollPane {
                 // the freed row is the selected one.
                 for (i = count - 1; i > selected; i--) {
                     labels[i] = labels[i - 1];
-                    values[i] = values[i - 1];
+                    nameHashes[i] = nameHashes[i - 1];
                     numbers[i] = numbers[i - 1];
                     if (owner.currentPage == 5) {
                         owner.owner.functionEditor.functionTexts[i] = owner.owner.functionEditor.functionTexts[i - 1];
@@ -87,7 +87,7 @@ final class CustomFieldPane extends ScrollPane {
                 }
                 // A new row gets value 0, unlike clearRows, which uses -1.
                 labels[i] = Resources.blankText;
-                values[i] = 0;
+                nameHashes[i] = 0;
                 numbers[i] = -1;
                 owner.owner.pendingUpdate = true;
                 if (owner.currentPage == 5) {
@@ -114,14 +114,14 @@ final class CustomFieldPane extends ScrollPane {
                 // Shifts the rows up over the selected row; the last row becomes blank.
                 for (i = selected; i < count - 1; i++) {
                     labels[i] = labels[i + 1];
-                    values[i] = values[i + 1];
+                    nameHashes[i] = nameHashes[i + 1];
                     numbers[i] = numbers[i + 1];
                     if (owner.currentPage == 5) {
                         owner.owner.functionEditor.functionTexts[i] = owner.owner.functionEditor.functionTexts[i + 1];
                     }
                 }
                 labels[i] = Resources.blankText;
-                values[i] = 0;
+                nameHashes[i] = 0;
                 numbers[i] = -1;
                 if (owner.currentPage == 5) {
                     owner.owner.functionEditor.functionTexts[i] = "";
@@ -142,14 +142,14 @@ final class CustomFieldPane extends ScrollPane {
             // here.
             final short hitRow = (short)(e.getY() / owner.lineHeight);
             final int scrollOffset = getVAdjustable().getValue();
-            if (CharClassifier.isSelectMode(owner) && enabled) {
+            if (CharClassifier.isMenuMode(owner) && enabled) {
                 if (hitRow == selected) {
                     // A click left of fieldWidth+24 edits the label, and a click further right
                     // edits the number, but only when editable.
                     if (e.getX() < owner.pageWidth + 24) {
-                        CharClassifier.setEditing(owner, false);
-                        // Rechecked after setEditing(false), which only selects label editing.
-                        if (CharClassifier.isSelectMode(owner) && enabled) {
+                        CharClassifier.setEditingNumber(owner, false);
+                        // Rechecked after setEditingNumber(false), which only selects label editing.
+                        if (CharClassifier.isMenuMode(owner) && enabled) {
                             owner.editField.setText(labels[selected]);
                             owner.editField.setBounds(33, hitRow * owner.lineHeight - scrollOffset + owner.contentTop, owner.pageWidth - 6, owner.lineHeight + 7);
                             owner.editField.setVisible(true);
@@ -158,7 +158,7 @@ final class CustomFieldPane extends ScrollPane {
                         }
                     }
                     else if (e.getX() < getSize().width && editable) {
-                        CharClassifier.setEditing(owner, true);
+                        CharClassifier.setEditingNumber(owner, true);
                         if (numbers[selected] == -1) {
                             owner.editField.setText(Resources.blankText);
                         }
@@ -174,18 +174,18 @@ final class CustomFieldPane extends ScrollPane {
                     }
                 }
                 else {
-                    editor.drawCursor(false);
+                    rowCanvas.drawCursor(false);
                     selected = hitRow;
                     owner.editField.setVisible(false);
-                    editor.drawCursor(true);
-                    owner.pages[owner.currentPage].editor.requestFocus();
+                    rowCanvas.drawCursor(true);
+                    owner.pages[owner.currentPage].rowCanvas.requestFocus();
                 }
             }
             else if (hitRow < count) {
-                editor.drawCursor(false);
+                rowCanvas.drawCursor(false);
                 selected = hitRow;
                 owner.editField.setVisible(false);
-                editor.drawCursor(true);
+                rowCanvas.drawCursor(true);
                 owner.selectEntry();
                 owner.returnToMain();
             }

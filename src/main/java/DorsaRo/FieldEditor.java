@@ -444,8 +444,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    final boolean evaluateContact(String name, CharPosition position) {
       boolean active = false;
       this.ioTable.findEntry(name, position);
-      if (position.symbol != 0 && position.symbol != 'f') {
-         active = TL50.plcState.isBitSet(position.startPos, position.endPos);
+      if (position.tabCode != 0 && position.tabCode != 'f') {
+         active = TL50.plcState.isBitSet(position.page, position.row);
       } else if (name.length() < 5) {
          active = false;
       } else if (name.substring(0, 3).equals("Seq")) {
@@ -485,11 +485,11 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       String name = String.valueOf(text).trim();
       String address = this.blank;
       boolean active = this.evaluateContact(name, position);
-      if (position.symbol != 0) {
+      if (position.tabCode != 0) {
          if (!this.showAddresses) {
             address = this.blank;
          } else {
-            address = String.valueOf(position.symbol) + String.valueOf(position.endPos + 1);
+            address = String.valueOf(position.tabCode) + String.valueOf(position.row + 1);
          }
       }
 
@@ -1127,7 +1127,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       String tag;
       if (operation == 255) {
          this.ioTable.findEntry(String.valueOf(text), position);
-         char type = position.symbol;
+         char type = position.tabCode;
          if (type == 't') {
             tag = "(TIM)";
          } else if (type == 'c') {
@@ -1152,8 +1152,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       g.drawString(tag, point.x + 40, point.y + 3);
       int function = -1;
       if (!tag.equals("{dCusF}") && !tag.equals("{CusFn}")) {
-         int index = position.endPos;
-         String address = position.symbol + String.valueOf(index + 1);
+         int index = position.row;
+         String address = position.tabCode + String.valueOf(index + 1);
          if (this.showAddresses && index != -1) {
             g.setFont(this.commentFont);
             g.setColor(Color.blue);
@@ -1167,7 +1167,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          // A custom function with no label lookup is written as "Fn_#n", where n is 1-based.
          // "Fn_#7" gives function 6. If that function has a label, the label is displayed instead.
          // Names of 4 characters or fewer show "?".
-         if ((function = position.endPos) == -1) {
+         if ((function = position.row) == -1) {
             if ((number = String.valueOf(text).trim()).length() > 4) {
                if (number.substring(0, 4).equals("Fn_#")) {
                   function = Integer.parseInt(number = number.substring(4)) - 1;

@@ -4,19 +4,19 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class FocusOnClickHandler extends MouseAdapter {
-  private final CharClassifier editor;
-  FocusOnClickHandler(CharClassifier editor) {
-    this.editor = editor;
+  private final CharClassifier dialog;
+  FocusOnClickHandler(CharClassifier dialog) {
+    this.dialog = dialog;
   }
 
   /**
    * Both click and release return focus to the current page's edit field.
    */
   public final void mouseClicked(MouseEvent e) {
-    editor.pages[editor.currentPage].editor.requestFocus();
+    dialog.pages[dialog.currentPage].rowCanvas.requestFocus();
   }
 
   public final void mouseReleased(MouseEvent e) {
-    editor.pages[editor.currentPage].editor.requestFocus();
+    dialog.pages[dialog.currentPage].rowCanvas.requestFocus();
   }
 }

@@ -414,7 +414,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             this.controller.pages[5].labels[this.currentIndex] = dialog.inputField.getText();
             // The hash is the upper-case name's hashCode cut to 16 bits, so it does not depend on
             // case.
-            this.controller.pages[5].values[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
+            this.controller.pages[5].nameHashes[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
             this.functionSelector.insertItemAt(this.currentIndex + 1 + "-" + dialog.inputField.getText(), this.currentIndex + 1);
             this.functionSelector.removeItemAt(this.currentIndex + 2);
             // Index 0 is the placeholder entry, which actionPerformed ignores.

@@ -101,10 +101,10 @@ final class GridMouseAdapter extends MouseAdapter
 				int slot = 1;
 				CharPosition charPosition = new CharPosition();
 				this.grid.ioTable.findEntry(String.valueOf(s), charPosition);
-				// An 'f' symbol names a function, and endPos gives the view to show in the editor.
-				if (charPosition.symbol == 'f')
+				// An 'f' tabCode names a function, and row gives the function to show in the editor.
+				if (charPosition.tabCode == 'f')
 				{
-					int index = charPosition.endPos;
+					int index = charPosition.row;
 					// update view select
 					this.grid.mainFrame.functionEditor.selectFunction(index);
 					this.grid.mainFrame.functionEditor.applyTabSize();

@@ -36,7 +36,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                 // Number mode: blank stores -1 for no value; otherwise the number is clamped to at
                 // most 9999 and any negative becomes -1. Non-numeric input beeps and leaves the
                 // field open.
-                if (CharClassifier.isEditing(this.owner)) {
+                if (CharClassifier.isEditingNumber(this.owner)) {
                     this.owner.editField.getText();
                     if (this.owner.editField.getText().equals(Resources.blankText)) {
                         customFieldPane.numbers[customFieldPane.selected] = -1;
@@ -63,7 +63,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                     if (this.owner.editField.getText().equals(Resources.blankText)) {
                         customFieldPane.labels[customFieldPane.selected] = Resources.blankText;
                         customFieldPane.numbers[customFieldPane.selected] = -1;
-                        customFieldPane.editor.repaint();
+                        customFieldPane.rowCanvas.repaint();
                     }
                     else {
                         // A duplicate name returns with the field still open for correction.
@@ -73,7 +73,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                         customFieldPane.labels[customFieldPane.selected] = this.owner.editField.getText();
                         // Stores String.hashCode of the uppercased label cut to 16 bits, so labels
                         // differing only in case get the same value.
-                        customFieldPane.values[customFieldPane.selected] = (short)this.owner.editField.getText().toUpperCase().hashCode();
+                        customFieldPane.nameHashes[customFieldPane.selected] = (short)this.owner.editField.getText().toUpperCase().hashCode();
                         // A new label with no number on an editable page goes straight on to
                         // number entry.
                         if (customFieldPane.numbers[customFieldPane.selected] < 0 && customFieldPane.editable) {
@@ -84,10 +84,10 @@ final class LabelEditKeyAdapter extends KeyAdapter
                     }
                 }
                 this.owner.editField.setVisible(false);
-                customFieldPane.editor.drawCursor(true);
-                customFieldPane.editor.requestFocus();
+                customFieldPane.rowCanvas.drawCursor(true);
+                customFieldPane.rowCanvas.requestFocus();
                 this.owner.setVisible(true);
-                CharClassifier.setEditing(this.owner, false);
+                CharClassifier.setEditingNumber(this.owner, false);
                 break;
             }
         }

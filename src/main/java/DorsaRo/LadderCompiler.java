@@ -278,7 +278,7 @@ public final class LadderCompiler
                                     boolean customName = oldName.length() > 0 && !oldName.equals("Seq" + (seq + 1));
                                     TL50.ioTable.countersPage.labels[seq] = new StringBuffer().append("Seq").append(String.valueOf(seq + 1))
                                           .toString();
-                                    TL50.ioTable.countersPage.values[seq] = (short) TL50.ioTable.countersPage.labels[seq].toUpperCase().hashCode();
+                                    TL50.ioTable.countersPage.nameHashes[seq] = (short) TL50.ioTable.countersPage.labels[seq].toUpperCase().hashCode();
                                     TL50.ioTable.repaint();
                                     if (customName)
                                        {
@@ -1054,17 +1054,17 @@ public final class LadderCompiler
       int index;
       if ((index = TL50.ioTable.findEntry(name, pointer)) >= 0)
          {
-         if (pointer.symbol == 'i')
+         if (pointer.tabCode == 'i')
             holder.value = 'I';
-         else if (pointer.symbol == 'o')
+         else if (pointer.tabCode == 'o')
             holder.value = 'O';
-         else if (pointer.symbol == 'r')
+         else if (pointer.tabCode == 'r')
             holder.value = 'R';
-         else if (pointer.symbol == 't')
+         else if (pointer.tabCode == 't')
             holder.value = 'T';
-         else if (pointer.symbol == 'c')
+         else if (pointer.tabCode == 'c')
             holder.value = 'C';
-         else if (pointer.symbol == 'f')
+         else if (pointer.tabCode == 'f')
             holder.value = 'F';
          return index;
          }

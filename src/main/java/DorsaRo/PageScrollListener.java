@@ -19,8 +19,8 @@ final class PageScrollListener implements AdjustmentListener
 	public final void adjustmentValueChanged(final AdjustmentEvent event)
 	{
 		CustomFieldPane.ownerOf(this.switcher).editField.setVisible(false);
-		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.repaint();
-		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].editor.requestFocus();
+		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].rowCanvas.repaint();
+		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].rowCanvas.requestFocus();
 		CustomFieldPane.ownerOf(this.switcher).setVisible(true);
 	}
 }

@@ -59,7 +59,7 @@ public final void paint(Graphics g)
 		g.setColor(Color.white);
 		g.drawString(number,7,y+10);
 		g.setColor(Colors.ink); 
-		g.setFont(CustomFieldPane.ownerOf(scrollPane).titleFont);
+		g.setFont(CustomFieldPane.ownerOf(scrollPane).labelFont);
 		g.drawString(scrollPane.labels[i],
 			41,
 			i*CustomFieldPane.ownerOf(scrollPane).lineHeight+CustomFieldPane.ownerOf(scrollPane).lineHeightMinus);
@@ -101,7 +101,7 @@ public final void drawCursor(boolean focused)
 		scrollPane.selected*CustomFieldPane.ownerOf(scrollPane).lineHeight+1,
 		CustomFieldPane.ownerOf(scrollPane).pageWidth-16,
 		CustomFieldPane.ownerOf(scrollPane).lineHeight);
-	g.setFont(CustomFieldPane.ownerOf(scrollPane).titleFont);
+	g.setFont(CustomFieldPane.ownerOf(scrollPane).labelFont);
 	if (focused)
 	{
 		g.setColor(Color.white);

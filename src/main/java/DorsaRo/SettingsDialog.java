@@ -258,13 +258,13 @@ final public class SettingsDialog {
         String comment = blankText;
         String name = String.valueOf(symbol).trim();
         TL50.ioTable.findEntry(name, address);
-        if (address.symbol != 0) {
+        if (address.tabCode != 0) {
             if (!TL50.ladderEditor.showAddresses)
                 comment = blankText;
             else
                 comment = new StringBuffer().append(
-                    String.valueOf(address.symbol))
-                    .append(String.valueOf(address.endPos + 1)).toString();
+                    String.valueOf(address.tabCode))
+                    .append(String.valueOf(address.row + 1)).toString();
         }
 
         Point position;
@@ -738,12 +738,12 @@ final public class SettingsDialog {
 
         if (type == 255) {
             TL50.ioTable.findEntry(String.valueOf(symbol), address);
-            if (address.symbol == 't')
+            if (address.tabCode == 't')
                 comment = "(TIM)";
-            else if (address.symbol == 'c')
+            else if (address.tabCode == 'c')
                 comment = "(CTR)";
             else    // assume coil
-                if (address.symbol == 'r')
+                if (address.tabCode == 'r')
                     comment = "(RLY)";
                 else
                     comment = "(OUT)";
@@ -762,7 +762,7 @@ final public class SettingsDialog {
         graphics.drawString(comment, position.x + 30, position.y + 3);
         String tag;
         if (comment.equals("{dCusF}") || comment.equals("{CusFn}")) {
-            int next = address.endPos;
+            int next = address.row;
             // An endPos of -1 means the lookup found no number, so the label falls back to the
             // name after an "Fn_#" prefix, or "?" for names of four chars or fewer.
             if (next == -1) {
@@ -787,8 +787,8 @@ final public class SettingsDialog {
             graphics.drawLine(position.x, position.y, position.x + 30, position.y);
         }
         else {
-            int next = address.endPos;
-            tag = new StringBuffer().append(address.symbol).append(String.valueOf(next + 1)).toString();
+            int next = address.row;
+            tag = new StringBuffer().append(address.tabCode).append(String.valueOf(next + 1)).toString();
             if (TL50.ladderEditor.showAddresses && next != -1) {
                 graphics.setFont(tinyFont);
                 graphics.setColor(Color.blue);

@@ -1217,11 +1217,11 @@ public class TL50 extends Frame
 		funcName = label.substring(2, len + 2);
 		allocation = new CharPosition();
 		ioTable.findEntry(String.valueOf(funcName), allocation);
-		// A symbol of 'f' means the name resolved to a custom function. Its endPos is used as the
+		// A tabCode of 'f' means the name resolved to a custom function. Its row is used as the
 		// page number.
-		if (allocation.symbol == 'f')
+		if (allocation.tabCode == 'f')
 		{
-			funcNo = allocation.endPos;
+			funcNo = allocation.row;
 			if (toggleEdit)
 			{
 				// With toggleEdit the number is only stored into pages[5].selected, truncated to a

@@ -23,7 +23,7 @@ class TableKeyAdapter
       switch (e.getKeyCode()) {
         case KeyEvent.VK_END:
           // End does nothing when the table is already at its end or the panel is not editable.
-          if (!CharClassifier.isEditing(CustomFieldPane.ownerOf(panel)))
+          if (!CharClassifier.isEditingNumber(CustomFieldPane.ownerOf(panel)))
             if (panel.editable) {
               CustomFieldPane.ownerOf(panel).editField.setVisible(false);
               CustomFieldPane.ownerOf(panel).startEdit();
@@ -47,7 +47,7 @@ class TableKeyAdapter
           break;
         case KeyEvent.VK_F1:
           String s;
-          if (CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)))
+          if (CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)))
             s = Resources.systemHelpIoWindow;
           else
             s = Resources.systemHelpIoSelect;
@@ -63,9 +63,9 @@ class TableKeyAdapter
           // Focus is requested first so that further keys keep coming to the table's scroll view.
           CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage].requestFocus();
           if (panel.selected > 0) {
-            panel.editor.drawCursor(false);
+            panel.rowCanvas.drawCursor(false);
             panel.selected--;
-            panel.editor.drawCursor(true);
+            panel.rowCanvas.drawCursor(true);
             offset
               = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
                   .getVAdjustable().getValue();
@@ -83,7 +83,7 @@ class TableKeyAdapter
           break;
         case KeyEvent.VK_ENTER:
           // with an editable row Enter moves down like the Down key
-          if (!(CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)) && panel.enabled)) {
+          if (!(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)) && panel.enabled)) {
             CustomFieldPane.ownerOf(panel).selectEntry();
             CustomFieldPane.ownerOf(panel).returnToMain();
             break;
@@ -94,9 +94,9 @@ class TableKeyAdapter
           // The selection stops at the last row, count minus 1, and at 0 going up, so moving never
           // goes out of range.
           if (panel.selected < (panel.count - 1)) {
-            panel.editor.drawCursor(false);
+            panel.rowCanvas.drawCursor(false);
             panel.selected++;
-            panel.editor.drawCursor(true);
+            panel.rowCanvas.drawCursor(true);
             Dimension d
                 = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
                     .getViewportSize();
@@ -112,8 +112,8 @@ class TableKeyAdapter
           }
           break;
         case KeyEvent.VK_INSERT:
-          if (CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)) && panel.enabled)
-            CustomFieldPane.ownerOf(panel).showHelp();
+          if (CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)) && panel.enabled)
+            CustomFieldPane.ownerOf(panel).showShiftIoDialog();
        }
     } else {
       // The offset is read before prepare so the editor's position matches the current scroll
@@ -121,9 +121,9 @@ class TableKeyAdapter
       offset
           = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
               .getVAdjustable().getValue();
-      CharClassifier.setEditing(CustomFieldPane.ownerOf(panel), false);
+      CharClassifier.setEditingNumber(CustomFieldPane.ownerOf(panel), false);
       // typing on an editable row opens the in-place editor
-      if (CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
+      if (CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
         CustomFieldPane.ownerOf(panel).editField.setText(panel.labels[panel.selected]);
         // The editor is placed over the selected row: its y is the row top minus the scroll offset
         // plus yOffset, and it is 7 pixels taller than a row.
@@ -149,10 +149,10 @@ class TableKeyAdapter
         offset
          = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
              .getVAdjustable().getValue();
-        CharClassifier.setEditing(CustomFieldPane.ownerOf(panel), false);
+        CharClassifier.setEditingNumber(CustomFieldPane.ownerOf(panel), false);
         // Space opens the editor using the selection of the table's scroll view, not the panel's
         // own selected index.
-        if (CharClassifier.isSelectMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
+        if (CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
           CustomFieldPane.ownerOf(panel).editField.setText(
               CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage].
                   labels[CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage].selected]);

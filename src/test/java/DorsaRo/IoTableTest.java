@@ -35,13 +35,13 @@ public class IoTableTest {
     }
 
     private void right() {
-        key(page().editor, KeyEvent.VK_RIGHT, NONE);
+        key(page().rowCanvas, KeyEvent.VK_RIGHT, NONE);
         Ui.settle();
     }
 
     /** Types on the selected row (which opens the in-place editor), then the text and Enter. */
     private void type(String text) {
-        key(page().editor, KeyEvent.VK_A, 'a');
+        key(page().rowCanvas, KeyEvent.VK_A, 'a');
         assertTrue(io.editField.isVisible());
         io.editField.setText(text);
         key(io.editField, KeyEvent.VK_ENTER, '\n');
@@ -81,12 +81,12 @@ public class IoTableTest {
         assertEquals(40, io.pages[4].numbers[0]);
         assertEquals(0, io.findEntry("VALVE", new CharPosition()));
 
-        key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+        key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
         assertFalse(io.isShowing());
         Ui.fire(f.replaceItem);
         Ui.settle();
         assertTrue(io.isShowing());
-        key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+        key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
 
         // the custom function is picked into the ladder ({dCusF}); after the table was open on its
         // own the picker must wait for the choice again
@@ -97,7 +97,7 @@ public class IoTableTest {
         });
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             Ui.settle();
-            key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n');
+            key(d.pages[d.currentPage].rowCanvas, KeyEvent.VK_ENTER, '\n');
         });
         key(TL50.ladderEditor.drawArea, KeyEvent.VK_9, '9');
         pick.join();
@@ -112,7 +112,7 @@ public class IoTableTest {
         type("  Pump-1 of the long line  ");
         assertEquals("Pump_1_of_the_lo", io.pages[0].labels[0]);
 
-        key(page().editor, KeyEvent.VK_DOWN, NONE);
+        key(page().rowCanvas, KeyEvent.VK_DOWN, NONE);
         Thread duplicate = Ui.answer(mine(w -> w instanceof MessageDialog2), (MessageDialog2 d) -> Ui.press(Ui.find(d, Button.class, 0)));
         type("pump_1_OF_THE_LO");
         duplicate.join(10000);
@@ -131,14 +131,14 @@ public class IoTableTest {
         io.editField.setText("12345");
         key(io.editField, KeyEvent.VK_ENTER, '\n');
         assertEquals(9999, io.pages[3].numbers[0]);
-        key(page().editor, KeyEvent.VK_END, NONE);
+        key(page().rowCanvas, KeyEvent.VK_END, NONE);
         io.editField.setText("ten");
         key(io.editField, KeyEvent.VK_ENTER, '\n');
         assertTrue(io.editField.isVisible());
         io.editField.setText("");
         key(io.editField, KeyEvent.VK_ENTER, '\n');
         assertEquals(-1, io.pages[3].numbers[0]);
-        key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+        key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class IoTableTest {
             d.itemList.select(0);
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
-        key(page().editor, KeyEvent.VK_INSERT, NONE);
+        key(page().rowCanvas, KeyEvent.VK_INSERT, NONE);
         shift.join(10000);
         assertEquals("", io.pages[0].labels[0]);
         assertEquals("First", io.pages[0].labels[1]);
@@ -162,7 +162,7 @@ public class IoTableTest {
             d.itemList.select(1);
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
-        RowNumberCanvas rows = page().editor;
+        RowNumberCanvas rows = page().rowCanvas;
         Ui.deliver(rows, new MouseEvent(rows, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, 60, 5, 1, false));
         shift.join(10000);
         assertEquals("First", io.pages[0].labels[0]);
@@ -176,10 +176,10 @@ public class IoTableTest {
             d.itemList.select(0);
             key(d.itemList, KeyEvent.VK_ENTER, '\n');
         });
-        key(page().editor, KeyEvent.VK_INSERT, NONE);
+        key(page().rowCanvas, KeyEvent.VK_INSERT, NONE);
         shift.join(10000);
         assertEquals("X = 1\n", f.functionEditor.functionTexts[255]);
-        key(page().editor, KeyEvent.VK_ESCAPE, (char) 27);
+        key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class IoTableTest {
                 // the special bits table from the chooser, then back one table
                 d.pageChooser.select(6);
                 Ui.deliver(d.pageChooser, new ItemEvent(d.pageChooser, ItemEvent.ITEM_STATE_CHANGED, d.pageChooser.getItem(6), ItemEvent.SELECTED));
-                key(page().editor, KeyEvent.VK_LEFT, NONE);
+                key(page().rowCanvas, KeyEvent.VK_LEFT, NONE);
                 shown[0] = d.currentPage;
             } finally {
                 // what Escape does, also when the page shown is no longer one of the set's
@@ -219,13 +219,13 @@ public class IoTableTest {
         Thread pick = Ui.answerAgain(w -> w == io, (CharClassifier d) -> {
             Ui.settle();
             // Space, like the other keys, opens no label editor while picking
-            RowNumberCanvas rows = d.pages[d.currentPage].editor;
+            RowNumberCanvas rows = d.pages[d.currentPage].rowCanvas;
             Ui.deliver(rows, new KeyEvent(rows, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ' '));
             if (d.editField.isVisible()) {
                 spaceEdits[0] = true;
                 key(d.editField, KeyEvent.VK_ESCAPE, (char) 27);
             }
-            key(d.pages[d.currentPage].editor, KeyEvent.VK_ESCAPE, (char) 27);
+            key(d.pages[d.currentPage].rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
         });
         key(TL50.ladderEditor.drawArea, KeyEvent.VK_1, '1');
         pick.join();
@@ -244,7 +244,7 @@ public class IoTableTest {
             });
             Ui.settle();
             d.pages[0].selected = 1;
-            key(d.pages[0].editor, KeyEvent.VK_ENTER, '\n');
+            key(d.pages[0].rowCanvas, KeyEvent.VK_ENTER, '\n');
         });
         key(TL50.ladderEditor.drawArea, KeyEvent.VK_2, '2');
         pick.join();

@@ -52,11 +52,11 @@ public class LadderEditingTest {
         return Ui.answer(w -> w == picker, (CharClassifier d) -> {
             Ui.settle();
             for (int i = 0; i < 7 && d.currentPage != page; i++) {
-                Ui.key(d.pages[d.currentPage].editor, KeyEvent.VK_RIGHT, NONE, 0);
+                Ui.key(d.pages[d.currentPage].rowCanvas, KeyEvent.VK_RIGHT, NONE, 0);
                 Ui.settle();
             }
             d.pages[d.currentPage].selected = (short) row;
-            Ui.key(d.pages[d.currentPage].editor, KeyEvent.VK_ENTER, '\n', 0);
+            Ui.key(d.pages[d.currentPage].rowCanvas, KeyEvent.VK_ENTER, '\n', 0);
         });
     }
 

@@ -242,7 +242,7 @@ final class Ui {
         CharClassifier io = TL50.ioTable;
         if (io != null && io.isShowing()) {
             // the page's first paint has scrolled once it no longer needs the focus
-            RowNumberCanvas rows = io.pages[io.currentPage].editor;
+            RowNumberCanvas rows = io.pages[io.currentPage].rowCanvas;
             waitFor(() -> {
                 try {
                     java.lang.reflect.Field needsFocus = RowNumberCanvas.class.getDeclaredField("needsFocus");
