@@ -26,14 +26,14 @@ final class DialogKeyHandler extends KeyAdapter {
       }
       break;
 
-    // H sets toggled to false and D sets it to true; both then call toggleFlag.
+    // H sets hexDisplay to false and D sets it to true; both then call toggleFlag.
     case KeyEvent.VK_H:
-      dialog.toggled = false;
+      dialog.hexDisplay = false;
       dialog.toggleFlag();
       break;
 
     case KeyEvent.VK_D:
-      dialog.toggled = true;
+      dialog.hexDisplay = true;
       dialog.toggleFlag();
       break;
 

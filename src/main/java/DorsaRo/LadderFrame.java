@@ -35,26 +35,26 @@ public final class LadderFrame extends Frame {
         "Input", "Output", "Relay", "R2", "TimerBit", "CtrBit", "emInt", "emEvent", "emLInt", "DM"
     };
 
-    // Number of fields.
-    public int[] bitCounts =  new int[]{1, 2, 3,   3,     4,    5,     15,     17,    16,     0};
+    // Data type code of each bit class.
+    public int[] bitTypes =  new int[]{1, 2, 3,   3,     4,    5,     15,     17,    16,     0};
 
 
 
     // Initialed?
-    private boolean shown = false;
+    private boolean laidOut = false;
 
     // Navigation data.
-    int         pageIndex1;         // Page of DM registers.
-    int         pageIndex2;
-    int         pageIndex3;
-    boolean     toggled = false;
+    int         dmPage;         // Page of DM registers.
+    int         stringPage;
+    int         bitPage;
+    boolean     hexDisplay = false;
 
     // GUI controls.
     MonitorCanvas    canvas = new MonitorCanvas(this);     // Main screen renderer.
 
     // Display fonts.
-    Font smallFont =  new Font(Resources.monospacedFontName, Font.PLAIN, 11 + Resources.fontIncrement);
-    Font   monoFont =   new Font(Resources.sansSerifFontName, Font.PLAIN, 11 + Resources.fontIncrement);
+    Font monoFont =  new Font(Resources.monospacedFontName, Font.PLAIN, 11 + Resources.fontIncrement);
+    Font   sansFont =   new Font(Resources.sansSerifFontName, Font.PLAIN, 11 + Resources.fontIncrement);
     
     
     // Column positions.
@@ -103,9 +103,9 @@ public final class LadderFrame extends Frame {
     }
     
     // Display frame.
-    public final void setVisible(boolean boolVisible)
+    public final void setVisible(boolean visible)
     {
-        if (boolVisible)
+        if (visible)
         {
             // Source data.
             if (dataSource == null)
@@ -119,7 +119,7 @@ public final class LadderFrame extends Frame {
         }
         
         // Start/stop polling.
-        if (boolVisible)
+        if (visible)
         {
         	if(TL50.plcState.mode == 2)
            		owner.programTransfer.setPolling(true);
@@ -130,7 +130,7 @@ public final class LadderFrame extends Frame {
         }
         
         // Resume normal activity.
-        super.setVisible(boolVisible);
+        super.setVisible(visible);
     }
 
     
@@ -146,20 +146,20 @@ public final class LadderFrame extends Frame {
 
         super.addNotify();
 
-        if (shown)
+        if (laidOut)
             return;
 
         Insets ins = this.getInsets();
         this.setSize(ins.left + ins.right + dim.width, ins.top + ins.bottom + dim.height);
 
-        Component[] map = this.getComponents();
-        for (int idx=0; idx<map.length; ++idx)
+        Component[] components = this.getComponents();
+        for (int idx=0; idx<components.length; ++idx)
         {
-            Point pt = map[idx].getLocation();
+            Point pt = components[idx].getLocation();
             pt.translate(ins.left, ins.top);
-            map[idx].setLocation(pt);
+            components[idx].setLocation(pt);
         }
-        shown = true;
+        laidOut = true;
     }
 
 
@@ -168,7 +168,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     //-- Get Registers Data from PLC
     //--------------------------------------------------------------------------------------------
-    private void syncPage1()
+    private void syncDmPage()
     {
         // Read registers when connected.
         if(TL50.plcState.mode == 2)
@@ -183,7 +183,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     //-- Get Labels from PLC
     //--------------------------------------------------------------------------------------------
-    private void syncPage2()
+    private void syncStringPage()
     {
         // Read address labels.
         if(TL50.plcState.mode == 2)
@@ -198,10 +198,10 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     //-- Get Third Page Data from PLC
     //--------------------------------------------------------------------------------------------
-    private void syncPage3()
+    private void syncBitPage()
     {
         // Page in use?
-        if (pageIndex3 != 1)
+        if (bitPage != 1)
             return;
         
         // Read registers when connected.
@@ -233,8 +233,8 @@ public final class LadderFrame extends Frame {
 
         // Navigate to page and cursor location.
         selectedDm = jumpDialog.getNumber() - 1;
-        pageIndex1 = page;
-        syncPage1();
+        dmPage = page;
+        syncDmPage();
         canvas.enableErase();
     }
     
@@ -247,15 +247,15 @@ public final class LadderFrame extends Frame {
     {
         if (mode == 1)
         {
-            pageIndex1 = 0;
+            dmPage = 0;
         }
         else if (mode == 2)
         {
-            pageIndex2 = 0;
+            stringPage = 0;
         }
         else if (mode == 3)
         {
-            pageIndex3 = 0;
+            bitPage = 0;
         }
         canvas.enableErase();
     }
@@ -269,15 +269,15 @@ public final class LadderFrame extends Frame {
     {
         if (mode == 1)
         {
-            pageIndex1 = 24;
+            dmPage = 24;
         }
         else if (mode == 2)
         {
-            pageIndex2 = 3;
+            stringPage = 3;
         }
         else if (mode == 3)
         {
-            pageIndex3 = 1;
+            bitPage = 1;
         }
         canvas.enableErase();
     }
@@ -291,26 +291,26 @@ public final class LadderFrame extends Frame {
     {
         if (mode == 1)
         {
-            if (pageIndex1 > 0)
+            if (dmPage > 0)
             {
-                --pageIndex1;
-                syncPage1();
+                --dmPage;
+                syncDmPage();
             }
         }
         else if (mode == 2)
         {
-            if (pageIndex2 > 0)
+            if (stringPage > 0)
             {
-                --pageIndex2;
-                syncPage2();
+                --stringPage;
+                syncStringPage();
             }
         }
         else if (mode == 3)
         {
-            if (pageIndex3 > 0)
+            if (bitPage > 0)
             {
-                --pageIndex3;
-                syncPage3();
+                --bitPage;
+                syncBitPage();
             }
         }
 
@@ -326,26 +326,26 @@ public final class LadderFrame extends Frame {
     {
         if (mode == 1)
         {
-            if (pageIndex1 < 24)
+            if (dmPage < 24)
             {
-                ++pageIndex1;
-                syncPage1();
+                ++dmPage;
+                syncDmPage();
             }
         }
         else if (mode == 2)
         {
-            if (pageIndex2 < 3)
+            if (stringPage < 3)
             {
-                ++pageIndex2;
-                syncPage2();
+                ++stringPage;
+                syncStringPage();
             }
         }
         else if (mode == 3)
         {
-            if (pageIndex3 < 1)
+            if (bitPage < 1)
             {
-                ++pageIndex3;
-                syncPage3();
+                ++bitPage;
+                syncBitPage();
             }
         }
 
@@ -359,7 +359,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     final void toggleFlag()
     {
-        toggled = !toggled;
+        hexDisplay = !hexDisplay;
         canvas.enableErase();
     }
     
@@ -422,7 +422,7 @@ public final class LadderFrame extends Frame {
                 case 1:
                 {
                     // Save varible name index.
-                    int var0 = Character.toUpperCase(buffer.src[buffer.pos]) - 'A';
+                    int varIndex = Character.toUpperCase(buffer.src[buffer.pos]) - 'A';
                     buffer.advance(1);
 
                     // Expect '='.
@@ -443,12 +443,12 @@ public final class LadderFrame extends Frame {
                     }
 
                     // Numeric value
-                    TL50.plcState.intSlotsA[var0] = value.value;
+                    TL50.plcState.intSlotsA[varIndex] = value.value;
                     
                     // Send value to PLC session.
                     if(TL50.plcState.mode == 2)
                     {
-                        String command = "WVI" + (char) (var0 + 'A') + PlcConnection.toHex8(value.value);
+                        String command = "WVI" + (char) (varIndex + 'A') + PlcConnection.toHex8(value.value);
                         dialog.owner.programTransfer.comm.sendCommand(command);
                     }
                     
@@ -477,13 +477,13 @@ public final class LadderFrame extends Frame {
                             break;
 
                         // Validate index range within pane.
-                        int var1 = value.value, end = dialog.owner.executor.model.values[idx].length;
+                        int index = value.value, end = dialog.owner.executor.model.values[idx].length;
                         if (idx > 0 && idx < 6)
                         {
                             end /= 2;
                         }
 
-                        if (var1 < 1 || var1 > end)
+                        if (index < 1 || index > end)
                             break;
 
                         // Expect ']'.
@@ -503,20 +503,20 @@ public final class LadderFrame extends Frame {
                             break;
 
                         // Commit data.
-                        dialog.owner.executor.model.setValue(idx, var1 - 1, value.value);
+                        dialog.owner.executor.model.setValue(idx, index - 1, value.value);
 
                         // Send new value to PLC.
                         if(TL50.plcState.mode == 2)
                         {
                             String command;
                             if (idx == 10)
-                                command = "WVH" + var1 + PlcConnection.toHex8(value.value);
+                                command = "WVH" + index + PlcConnection.toHex8(value.value);
                             else if (idx == 0)
-                                command = "WVD" + PlcConnection.toHex4(var1) + PlcConnection.toHex4(value.value);
+                                command = "WVD" + PlcConnection.toHex4(index) + PlcConnection.toHex4(value.value);
                             else if (idx == 16)
-                                command = "WVS10" + PlcConnection.toHex2(var1) + PlcConnection.toHex8(value.value);
+                                command = "WVS10" + PlcConnection.toHex2(index) + PlcConnection.toHex8(value.value);
                             else
-                                command = "WVS" + PlcConnection.toHex2(idx) + PlcConnection.toHex2(var1)
+                                command = "WVS" + PlcConnection.toHex2(idx) + PlcConnection.toHex2(index)
                                         + PlcConnection.toHex4(value.value);
                             dialog.owner.programTransfer.comm.sendCommand(command);
                         }
@@ -533,7 +533,7 @@ public final class LadderFrame extends Frame {
                 case 4:
                 {
                     // Save varible index.
-                    int var0 = Character.toUpperCase(buffer.src[buffer.pos]) - 'A';
+                    int varIndex = Character.toUpperCase(buffer.src[buffer.pos]) - 'A';
                     buffer.advance(2);
 
                     // Expect '='.
@@ -555,12 +555,12 @@ public final class LadderFrame extends Frame {
                     }
                     
                     // Commit string to memory.
-                    TL50.plcState.names[var0] = strText;
+                    TL50.plcState.names[varIndex] = strText;
                     
                     // Send string to PLC session.
                     if(TL50.plcState.mode == 2)
                     {
-                        String command = "WV$" + (char) (var0 + 'A') + strText;
+                        String command = "WV$" + (char) (varIndex + 'A') + strText;
                         dialog.owner.programTransfer.comm.sendCommand(command);
                     }
                     
@@ -594,15 +594,15 @@ public final class LadderFrame extends Frame {
         // Refresh the new page.
         if (mode == 1)
         {
-            syncPage1();
+            syncDmPage();
         }
         else if (mode == 2)
         {
-            syncPage2();
+            syncStringPage();
         }
         else if (mode == 3)
         {
-            syncPage3();
+            syncBitPage();
         }
     }
 
@@ -628,15 +628,15 @@ public final class LadderFrame extends Frame {
         // Refresh the new page.
         if (mode == 1)
         {
-            syncPage1();
+            syncDmPage();
         }
         else if (mode == 2)
         {
-            syncPage2();
+            syncStringPage();
         }
         else if (mode == 3)
         {
-            syncPage3();
+            syncBitPage();
         }
     }
 }

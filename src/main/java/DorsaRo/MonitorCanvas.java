@@ -32,7 +32,7 @@ final class MonitorCanvas extends Canvas
   };
 
   public final synchronized void paint(Graphics g) {
-    g.setFont(owner.monoFont);
+    g.setFont(owner.sansFont);
     // Partial redraws requested through the setters below; each flag is cleared even when the page is not shown
     if ((valuesDirty) || (dateDirty) || (timeDirty) || (dayDirty) || (ledDirty) || (statusDirty)) {
       if (valuesDirty) {
@@ -41,7 +41,7 @@ final class MonitorCanvas extends Canvas
       }
       if (dateDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.smallFont);
+          g.setFont(owner.monoFont);
           g.clearRect(38, dateY - 10, 80, 12);
           g.drawString(dateText, 42, dateY);
         }
@@ -49,7 +49,7 @@ final class MonitorCanvas extends Canvas
       }
       if (timeDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.smallFont);
+          g.setFont(owner.monoFont);
           g.clearRect(38, dateY + 3, 80, 12);
           g.drawString(timeText, 42, dateY + 13);
         }
@@ -57,7 +57,7 @@ final class MonitorCanvas extends Canvas
       }
       if (dayDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.smallFont);
+          g.setFont(owner.monoFont);
           g.clearRect(38, dateY + 16, 80, 12);
           g.drawString(dayText, 42, dateY + 26);
         }
@@ -65,10 +65,10 @@ final class MonitorCanvas extends Canvas
       }
       if (ledDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.smallFont);
+          g.setFont(owner.monoFont);
           g.clearRect(40, 214, 120, 16);
           g.setColor(Colors.red);
-          g.setFont(owner.smallFont);
+          g.setFont(owner.monoFont);
           for (int i = 0; i < 16; i++) {
             char c;
             // A zero byte is shown as a blank so each of the 16 LED cells keeps its 8-pixel slot.
@@ -93,7 +93,7 @@ final class MonitorCanvas extends Canvas
         owner.setTitle(Resources.viewSystemVariablesTitle);
         int j = 2;
         drawColumnHeaders(g, j);
-        g.setFont(owner.smallFont);
+        g.setFont(owner.monoFont);
         g.setColor(Colors.darkNavy);
         // Variable names A..Y in five rows of five
         for (i = 0; i < 5; i++) {
@@ -119,7 +119,7 @@ final class MonitorCanvas extends Canvas
         for (i = 0; i < 8; i++) {
           g.drawString(String.valueOf(i + 1), 84 + i * 53, 90);
         }
-        g.setFont(owner.monoFont);
+        g.setFont(owner.sansFont);
         g.setColor(Colors.darkGreen);
         g.drawString("Date:", 3, dateY);
         g.drawString("Time:", 3, dateY + 13);
@@ -130,7 +130,7 @@ final class MonitorCanvas extends Canvas
         g.drawString("LED", 4, 230);
         g.clearRect(40, 214, 120, 16);
         g.setColor(Colors.red);
-        g.setFont(owner.smallFont);
+        g.setFont(owner.monoFont);
         for (i = 0; i < 16; i++) {
           char c;
           if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
@@ -153,7 +153,7 @@ final class MonitorCanvas extends Canvas
         g.fillRoundRect(181, 183, 298, 53, 10, 10);
         g.setColor(Colors.ink);
 
-        g.setFont(owner.monoFont);
+        g.setFont(owner.sansFont);
         drawTopValues(g);
         drawStatusLines(g);
         break;
@@ -179,9 +179,9 @@ final class MonitorCanvas extends Canvas
       g.fill3DRect(owner.columnX[i], 244, 50, 16, true);
       g.setColor(Colors.ink);
     }
-    g.setFont(owner.monoFont);
+    g.setFont(owner.sansFont);
     // The third button switches the number display between decimal and hex
-    if (owner.toggled)
+    if (owner.hexDisplay)
       columnLabels[2] = "Dec";
     else {
       columnLabels[2] = "Hex";
@@ -211,15 +211,15 @@ final class MonitorCanvas extends Canvas
     for (int i = 0; i < 8; i++)
       g.drawString(String.valueOf(i + 1), 95 + i * 50, 12);
     g.setColor(Colors.ink);
-    if (owner.pageIndex3 == 0) {
+    if (owner.bitPage == 0) {
       g.drawLine(88, 0, 88, 240);
       for (int i = 0; i < 5; i++) {
         g.setColor(Colors.ink);
         Object label;
 
-        // bitNames and bitCounts are indexed by row plus pageIndex3 * 5, so page 1 uses entries 5
+        // bitNames and bitTypes are indexed by row plus bitPage * 5, so page 1 uses entries 5
         // and 6.
-        String str = owner.bitNames[(i + owner.pageIndex3 * 5)];
+        String str = owner.bitNames[(i + owner.bitPage * 5)];
         g.setColor(Colors.navy);
         if (str.equals("R2")) {
           g.drawString("Relay[17-24]", 4, 30 + i * 44);
@@ -251,7 +251,7 @@ final class MonitorCanvas extends Canvas
       for (i = 0; i < 2; i++) {
         g.setColor(Colors.ink);
         g.drawLine(0, 16 + i * 44, 488, 16 + i * 44);
-        String str = owner.bitNames[(i + owner.pageIndex3 * 5)];
+        String str = owner.bitNames[(i + owner.bitPage * 5)];
         g.setColor(Colors.navy);
         label = str + "[1-8]";
         g.drawString((String)label, 4, 30 + i * 44);
@@ -276,32 +276,32 @@ final class MonitorCanvas extends Canvas
   private void drawValueGrid(Graphics g)
   {
     g.setColor(Colors.ink);
-    if (owner.pageIndex3 == 1) {
+    if (owner.bitPage == 1) {
       g.clearRect(95, 106, getSize().width - 95 - 2, 16);
       for (int j = 0; j < 4; j++)
-        g.drawString(formatWord16(owner.dataSource.getValue(owner.bitCounts[7], j)), 95 + j * 50, 119);
+        g.drawString(formatWord16(owner.dataSource.getValue(owner.bitTypes[7], j)), 95 + j * 50, 119);
     }
     // The second page has only two rows of 16 bits
     for (int i = 0; i < 5; i++) {
-      if ((owner.pageIndex3 == 1) && (i > 1)) break;
+      if ((owner.bitPage == 1) && (i > 1)) break;
       g.clearRect(95, 17 + i * 44, getSize().width - 95 - 2, 40);
       // On page 0, row 3 shows words 16 to 31 of its entry instead of 0 to 15.
       if (i == 3) {
         for (int j = 0; j < 8; j++)
         {
-          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitCounts[3], j + 16)), 95 + j * 50, 30 + i * 44);
-          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitCounts[3], j + 24)), 95 + j * 50, 49 + i * 44);
+          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitTypes[3], j + 16)), 95 + j * 50, 30 + i * 44);
+          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitTypes[3], j + 24)), 95 + j * 50, 49 + i * 44);
         }
       }
       else {
         for (int j = 0; j < 8; j++)
         {
-          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitCounts[(i + owner.pageIndex3 * 5)], j)), 95 + j * 50, 30 + i * 44);
-          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitCounts[(i + owner.pageIndex3 * 5)], j + 8)), 95 + j * 50, 49 + i * 44);
+          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitTypes[(i + owner.bitPage * 5)], j)), 95 + j * 50, 30 + i * 44);
+          g.drawString(formatWord16(owner.dataSource.getValue(owner.bitTypes[(i + owner.bitPage * 5)], j + 8)), 95 + j * 50, 49 + i * 44);
         }
       }
     }
-    if (owner.pageIndex3 == 0) {
+    if (owner.bitPage == 0) {
       return;
     }g.clearRect(95, 150, getSize().width - 95 - 2, 88);
     for (int i = 0; i < 4; i++)
@@ -318,7 +318,7 @@ final class MonitorCanvas extends Canvas
     g.setColor(Color.yellow);
     g.fill3DRect(0, 0, 35, 12, true);
     g.setColor(Colors.ink);
-    // A plain 11-point font for the corner caption; monoFont is set again in drawDmValues.
+    // A plain 11-point font for the corner caption; sansFont is set again in drawDmValues.
     g.setFont(new Font(Resources.dialogFontName, 0, 11));
     g.drawString("DM[x]", 2, 10);
     g.setColor(Colors.blue);
@@ -334,7 +334,7 @@ final class MonitorCanvas extends Canvas
   }
 
   private void drawDmValues(Graphics g) {
-    g.setFont(owner.monoFont);
+    g.setFont(owner.sansFont);
     // Sixteen rows of 10 words make a page of 160; rows are 14 pixels apart starting at baseline
     // 25.
     g.clearRect(2, 13, 30, 224);
@@ -342,33 +342,33 @@ final class MonitorCanvas extends Canvas
     for (int i = 0; i < 16; i += 2) {
       // Row labels are one-based; for example, page 2, row 3 reads 2*160 + 30 + 1 = 351. Even rows
       // use the brown that drawDmHeader leaves set, and odd rows use ink.
-      g.drawString(String.valueOf(owner.pageIndex1 * 160 + i * 10 + 1), 5, 25 + i * 14);
+      g.drawString(String.valueOf(owner.dmPage * 160 + i * 10 + 1), 5, 25 + i * 14);
     }
     g.setColor(Colors.ink);
     for (int i = 1; i < 16; i += 2) {
-      g.drawString(String.valueOf(owner.pageIndex1 * 160 + i * 10 + 1), 5, 25 + i * 14);
+      g.drawString(String.valueOf(owner.dmPage * 160 + i * 10 + 1), 5, 25 + i * 14);
     }
     g.clearRect(36, 14, 450, 224);
     DeviceState plc = TL50.plcState;
     g.setColor(Colors.brown);
     for (int i = 0; i < 16; i += 2) {
       for (int j = 0; j < 10; j++) {
-        g.drawString(formatWord16(plc.bigBuffer[(owner.pageIndex1 * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
+        g.drawString(formatWord16(plc.bigBuffer[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
       }
     }
     g.setColor(Colors.ink);
     for (int i = 1; i < 16; i += 2) {
       for (int j = 0; j < 10; j++) {
-        g.drawString(formatWord16(plc.bigBuffer[(owner.pageIndex1 * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
+        g.drawString(formatWord16(plc.bigBuffer[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
       }
     }
     // Highlight the selected word if it is on the current page
-    if ((owner.selectedDm < (owner.pageIndex1 + 1) * 160) && (owner.selectedDm >= owner.pageIndex1 * 160)) {
+    if ((owner.selectedDm < (owner.dmPage + 1) * 160) && (owner.selectedDm >= owner.dmPage * 160)) {
       g.setColor(Colors.blue);
       // selectedDm is a zero-based index into bigBuffer; for example, 173 on page 1 gives offset
       // 13, so row 1 at top 28 and column 3 at x 173.
-      int i = 14 + (owner.selectedDm - owner.pageIndex1 * 160) / 10 * 14;
-      int j = 38 + (owner.selectedDm - owner.pageIndex1 * 160) % 10 * 45;
+      int i = 14 + (owner.selectedDm - owner.dmPage * 160) / 10 * 14;
+      int j = 38 + (owner.selectedDm - owner.dmPage * 160) % 10 * 45;
       g.fillRect(j, i - 1, 40, 14);
       g.setColor(Colors.white);
       g.drawString(formatWord16(plc.bigBuffer[owner.selectedDm]), j + 2, i + 10);
@@ -382,16 +382,16 @@ final class MonitorCanvas extends Canvas
     g.drawLine(30, 0, 30, 240);
     g.drawLine(0, 240, 488, 240);
     g.setColor(Colors.navy);
-    g.setFont(owner.smallFont);
+    g.setFont(owner.monoFont);
     g.clearRect(31, 0, 460, 238);
     // String variables A$..Z$, seven per page; long ones wrap after 50 characters
     for (int i = 0; i < 7; i++) {
       // Index 25 is Z$, so the last page (pageIndex2 3) shows only V$ to Z$.
-      if (owner.pageIndex2 * 7 + i > 25)
+      if (owner.stringPage * 7 + i > 25)
         break;
-      g.drawString(String.valueOf((char)(65 + i + owner.pageIndex2 * 7)) + "$", 7, 20 + i * 34);
+      g.drawString(String.valueOf((char)(65 + i + owner.stringPage * 7)) + "$", 7, 20 + i * 34);
       String str;
-      if ((str = TL50.plcState.names[(i + owner.pageIndex2 * 7)]).length() > 50) {
+      if ((str = TL50.plcState.names[(i + owner.stringPage * 7)]).length() > 50) {
         g.drawString(str.substring(0, 50), 35, 15 + i * 34);
         // The remainder is drawn on one second line whatever its length.
         g.drawString(str.substring(50), 35, 28 + i * 34);
@@ -403,21 +403,21 @@ final class MonitorCanvas extends Canvas
 
   private String formatValue(int i)
   {
-    if (owner.toggled) return Integer.toHexString(i).toUpperCase();
+    if (owner.hexDisplay) return Integer.toHexString(i).toUpperCase();
     return String.valueOf(i);
   }
 
   private String formatWord16(int i) {
     // Masking to 16 bits keeps a negative word to four hex digits, for example -1 shows as FFFF,
     // while formatValue would show FFFFFFFF; decimal output stays signed in both.
-    if (owner.toggled) return Integer.toHexString(i & 0xFFFF).toUpperCase();
+    if (owner.hexDisplay) return Integer.toHexString(i & 0xFFFF).toUpperCase();
     return String.valueOf(i);
   }
 
   private void drawTopValues(Graphics g)
   {
     if (owner.mode != 0) return;
-    g.setFont(owner.monoFont);
+    g.setFont(owner.sansFont);
     g.setColor(Colors.ink);
     int[] variables = TL50.plcState.intSlotsA;
     for (int i = 0; i < 5; i++)
@@ -501,7 +501,7 @@ final class MonitorCanvas extends Canvas
       String str = TL50.plcState.labels[i];
       int j = i;
       g.setColor(Colors.ivory);
-      g.setFont(owner.smallFont);
+      g.setFont(owner.monoFont);
       g.fillRect(186, 183 + j * 13, 190, 13);
       g.setColor(Colors.ink);
       g.drawString(str, 190, 193 + j * 13);

@@ -67,7 +67,7 @@ final class MonitorVariableThread implements Runnable {
                     if (!this.owner.aborted) {
                         this.owner.readLabels();
                     }
-                } else if (TL50.monitorFrame.mode == 3 && TL50.monitorFrame.pageIndex3 == 1 && !this.owner.aborted) {
+                } else if (TL50.monitorFrame.mode == 3 && TL50.monitorFrame.bitPage == 1 && !this.owner.aborted) {
                     this.owner.readRegisters();
                 }
 

@@ -405,7 +405,7 @@ public final class ProgramTransfer {
     public final synchronized void readDataBlocks() {
         String[] requests = new String[5];
         String[] responses = new String[5];
-        int base = TL50.monitorFrame.pageIndex1 * 20 * 8;
+        int base = TL50.monitorFrame.dmPage * 20 * 8;
 
         for (int i = 0; i < 5; i++) {
             String command = "XVD" + PlcConnection.toHex4(base + (i << 5)) + "20";
@@ -442,7 +442,7 @@ public final class ProgramTransfer {
         String[] responses = new String[7];
         int first;
         int count;
-        if ((first = TL50.monitorFrame.pageIndex2 * 7) == 21) {
+        if ((first = TL50.monitorFrame.stringPage * 7) == 21) {
             count = 5;
         } else {
             count = 7;
@@ -657,8 +657,8 @@ public final class ProgramTransfer {
                         } else {
                             // The last matching address wins; with no match variableInfo keeps its
                             // initial value.
-                            for (int i = 0; i < TL50.monitorFrame.bitCounts.length; i++) {
-                                if (address == TL50.monitorFrame.bitCounts[i]) {
+                            for (int i = 0; i < TL50.monitorFrame.bitTypes.length; i++) {
+                                if (address == TL50.monitorFrame.bitTypes[i]) {
                                     variableInfo = Resources.variableLabel + ": " + TL50.monitorFrame.bitNames[i] + "[" + (offset + 1) + "]";
                                 }
                             }

@@ -28,8 +28,8 @@ public final class QuickTagsDialog extends Dialog
 	QuickTag tags[] = new QuickTag[5];
 	private Panel tagPanel = new Panel();
 	Choice tagChoice = new Choice();
-	TextField tagNameField = new TextField();
-	TextField tagValueField = new TextField();
+	TextField circuitField = new TextField();
+	TextField descriptionField = new TextField();
 	Button changeButton = new Button();
 	TagListCanvas tagCanvas = new TagListCanvas(this);
 	private ListClickAdapter mouseHandler = new ListClickAdapter(this);
@@ -64,11 +64,11 @@ public final class QuickTagsDialog extends Dialog
 		tagPanel.add(tagChoice);
 		tagChoice.setBounds(12, 24, 60, 24);
 
-		tagPanel.add(tagNameField);
-		tagNameField.setBounds(12 + 60 + 4, 24, 60, 24);
+		tagPanel.add(circuitField);
+		circuitField.setBounds(12 + 60 + 4, 24, 60, 24);
 
-		tagPanel.add(tagValueField);
-		tagValueField.setBounds(12 + 60 + 4 + 60 + 8, 24, 216, 24);
+		tagPanel.add(descriptionField);
+		descriptionField.setBounds(12 + 60 + 4 + 60 + 8, 24, 216, 24);
 
 		changeButton.setLabel("Change");
 		tagPanel.add(changeButton);
@@ -161,8 +161,8 @@ public final class QuickTagsDialog extends Dialog
 
 	final void showSelectedTag()
 	{
-        // The numeric value is shown in the name field and the text in the value field.
-        tagNameField.setText(String.valueOf(tags[tagChoice.getSelectedIndex()].value));
-        tagValueField.setText(tags[tagChoice.getSelectedIndex()].text);
+        // The circuit number is shown in the circuit field and the text in the description field.
+        circuitField.setText(String.valueOf(tags[tagChoice.getSelectedIndex()].value));
+        descriptionField.setText(tags[tagChoice.getSelectedIndex()].text);
 	}
 }

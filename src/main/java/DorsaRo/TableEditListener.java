@@ -17,13 +17,13 @@ final class TableEditListener implements ActionListener
 		Object src = event.getSource();
 		if (src == this.panel.changeButton)
 		{
-			// The name field is parsed as the value and the value field becomes the label.
+			// The circuit field is parsed as the value and the description field becomes the text.
 			int idx = this.panel.tagChoice.getSelectedIndex();
 			try
 			{
 				// An unparsable number skips both assignments, and the frame is not marked dirty.
-				this.panel.tags[idx].value = Integer.parseInt(this.panel.tagNameField.getText());
-				this.panel.tags[idx].text = this.panel.tagValueField.getText();
+				this.panel.tags[idx].value = Integer.parseInt(this.panel.circuitField.getText());
+				this.panel.tags[idx].text = this.panel.descriptionField.getText();
 			}
 			catch (Exception e)
 			{

@@ -497,8 +497,8 @@ public class LadderEditingTest {
         Ui.answer(w -> w == f.dialog, (QuickTagsDialog d) -> {
             for (int i = 0; i < 5; i++) {
                 d.tagChoice.select(i);
-                d.tagNameField.setText(String.valueOf(5 * i + 3));
-                d.tagValueField.setText("tag " + (i + 1));
+                d.circuitField.setText(String.valueOf(5 * i + 3));
+                d.descriptionField.setText("tag " + (i + 1));
                 Ui.press(d.changeButton);
             }
             d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));

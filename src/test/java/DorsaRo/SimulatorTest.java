@@ -297,12 +297,12 @@ public class SimulatorTest {
         assertEquals("DM pages", 1, v.mode);
         Ui.answer(Ui.titled("Jump To DM[x]"), (NumberInputDialog e) -> Ui.enter(e.inputField, "200"));
         Ui.key(v.canvas, KeyEvent.VK_J, 0);
-        assertEquals(1, v.pageIndex1);
+        assertEquals(1, v.dmPage);
         assertEquals(199, v.selectedDm);
         Ui.key(v.canvas, KeyEvent.VK_H, 0);
-        assertTrue("hex", v.toggled);
+        assertTrue("hex", v.hexDisplay);
         Ui.key(v.canvas, KeyEvent.VK_D, 0);
-        assertFalse("decimal", v.toggled);
+        assertFalse("decimal", v.hexDisplay);
         Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
         Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
         assertEquals(3, v.mode);
