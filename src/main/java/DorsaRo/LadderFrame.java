@@ -53,7 +53,7 @@ public final class LadderFrame extends Frame {
     MonitorCanvas    canvas = new MonitorCanvas(this);     // Main screen renderer.
 
     // Display fonts.
-    Font monoFont =  new Font(Resources.monospacedFontName, Font.PLAIN, 11 + Resources.fontIncrement);
+    Font fixedFont =  new Font(Resources.monospacedFontName, Font.PLAIN, 11 + Resources.fontIncrement);
     Font   sansFont =   new Font(Resources.sansSerifFontName, Font.PLAIN, 11 + Resources.fontIncrement);
     
     

@@ -41,7 +41,7 @@ final class MonitorCanvas extends Canvas
       }
       if (dateDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.monoFont);
+          g.setFont(owner.fixedFont);
           g.clearRect(38, dateY - 10, 80, 12);
           g.drawString(dateText, 42, dateY);
         }
@@ -49,7 +49,7 @@ final class MonitorCanvas extends Canvas
       }
       if (timeDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.monoFont);
+          g.setFont(owner.fixedFont);
           g.clearRect(38, dateY + 3, 80, 12);
           g.drawString(timeText, 42, dateY + 13);
         }
@@ -57,7 +57,7 @@ final class MonitorCanvas extends Canvas
       }
       if (dayDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.monoFont);
+          g.setFont(owner.fixedFont);
           g.clearRect(38, dateY + 16, 80, 12);
           g.drawString(dayText, 42, dateY + 26);
         }
@@ -65,10 +65,10 @@ final class MonitorCanvas extends Canvas
       }
       if (ledDirty) {
         if (owner.mode == 0) {
-          g.setFont(owner.monoFont);
+          g.setFont(owner.fixedFont);
           g.clearRect(40, 214, 120, 16);
           g.setColor(Colors.red);
-          g.setFont(owner.monoFont);
+          g.setFont(owner.fixedFont);
           for (int i = 0; i < 16; i++) {
             char c;
             // A zero byte is shown as a blank so each of the 16 LED cells keeps its 8-pixel slot.
@@ -93,7 +93,7 @@ final class MonitorCanvas extends Canvas
         owner.setTitle(Resources.viewSystemVariablesTitle);
         int j = 2;
         drawColumnHeaders(g, j);
-        g.setFont(owner.monoFont);
+        g.setFont(owner.fixedFont);
         g.setColor(Colors.darkNavy);
         // Variable names A..Y in five rows of five
         for (i = 0; i < 5; i++) {
@@ -130,7 +130,7 @@ final class MonitorCanvas extends Canvas
         g.drawString("LED", 4, 230);
         g.clearRect(40, 214, 120, 16);
         g.setColor(Colors.red);
-        g.setFont(owner.monoFont);
+        g.setFont(owner.fixedFont);
         for (i = 0; i < 16; i++) {
           char c;
           if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
@@ -382,7 +382,7 @@ final class MonitorCanvas extends Canvas
     g.drawLine(30, 0, 30, 240);
     g.drawLine(0, 240, 488, 240);
     g.setColor(Colors.navy);
-    g.setFont(owner.monoFont);
+    g.setFont(owner.fixedFont);
     g.clearRect(31, 0, 460, 238);
     // String variables A$..Z$, seven per page; long ones wrap after 50 characters
     for (int i = 0; i < 7; i++) {
@@ -501,7 +501,7 @@ final class MonitorCanvas extends Canvas
       String str = TL50.plcState.labels[i];
       int j = i;
       g.setColor(Colors.ivory);
-      g.setFont(owner.monoFont);
+      g.setFont(owner.fixedFont);
       g.fillRect(186, 183 + j * 13, 190, 13);
       g.setColor(Colors.ink);
       g.drawString(str, 190, 193 + j * 13);

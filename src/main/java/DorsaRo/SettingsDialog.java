@@ -763,7 +763,7 @@ final public class SettingsDialog {
         String tag;
         if (comment.equals("{dCusF}") || comment.equals("{CusFn}")) {
             int next = address.row;
-            // An endPos of -1 means the lookup found no number, so the label falls back to the
+            // A row of -1 means the lookup found no number, so the label falls back to the
             // name after an "Fn_#" prefix, or "?" for names of four chars or fewer.
             if (next == -1) {
                 String name = String.valueOf(symbol).trim();
