@@ -81,7 +81,7 @@ public class BaseDialog extends Dialog {
     public void addNotify() {
         // The size is captured before the peer exists, while it is still the client size; the
         // laidOut flag below makes the growth run once.
-        Dimension size3 = getSize();
+        Dimension size = getSize();
         super.addNotify();
         if (laidOut) {
             return;
@@ -89,7 +89,7 @@ public class BaseDialog extends Dialog {
 
         // Grow by the frame insets and shift the children into the client area
         Insets insets = getInsets();
-        setSize(insets.left + insets.right + size3.width, insets.top + insets.bottom + size3.height);
+        setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
         for (Component components : getComponents()) {
             Component cur;
             Point locationPoint = (cur = components).getLocation();

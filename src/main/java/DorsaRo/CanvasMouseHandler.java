@@ -4,25 +4,25 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class CanvasMouseHandler extends MouseAdapter {
-   private final CustomFieldPane canvas;
+   private final CustomFieldPane pane;
 
-   CanvasMouseHandler(CustomFieldPane canvas) {
-      this.canvas = canvas;
+   CanvasMouseHandler(CustomFieldPane pane) {
+      this.pane = pane;
    }
 
    public final void mouseClicked(MouseEvent e) {
       Object source;
       // Only clicks on the editor are handled. The modifier test is an exact match, so a right
       // click with another modifier held falls through to handleMouse.
-      if((source = e.getSource()) == this.canvas.rowCanvas) {
+      if((source = e.getSource()) == this.pane.rowCanvas) {
          // modifier value 4 is the right mouse button
          if(e.getModifiers() == 4) {
-            if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.canvas)) && this.canvas.enabled) {
-               CustomFieldPane.ownerOf(this.canvas).showShiftIoDialog();
+            if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.pane)) && this.pane.enabled) {
+               CustomFieldPane.ownerOf(this.pane).showShiftIoDialog();
                return;
             }
          } else {
-            this.canvas.handleMouse(e);
+            this.pane.handleMouse(e);
          }
       }
 

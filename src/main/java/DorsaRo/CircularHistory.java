@@ -20,10 +20,10 @@ final class CircularHistory
         this.tail = 0;
     }
     
-    final void push(final String s, final int n, final byte b) {
-        this.texts[this.head] = s;
-        this.values[this.head] = n;
-        this.kinds[this.head] = b;
+    final void push(final String text, final int value, final byte kind) {
+        this.texts[this.head] = text;
+        this.values[this.head] = value;
+        this.kinds[this.head] = kind;
         if (++this.head >= 10) {
             this.head = 0;
         }

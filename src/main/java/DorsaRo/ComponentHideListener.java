@@ -7,10 +7,10 @@ final class ComponentHideListener extends ComponentAdapter
 {
     private final FunctionEditorPanel owner;
 
-    ComponentHideListener(FunctionEditorPanel myItemOwner)
+    ComponentHideListener(FunctionEditorPanel editorPanel)
     {
         super();
-        owner = myItemOwner;
+        owner = editorPanel;
     }
 
     public final void componentHidden(ComponentEvent event)

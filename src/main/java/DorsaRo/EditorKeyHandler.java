@@ -67,17 +67,17 @@ final class EditorKeyHandler extends KeyAdapter
                 this.owner.functionTexts[this.owner.currentIndex] = this.owner.editorPane.getText();
                 this.owner.owner.compiler.emitter.breakIndex = this.owner.currentIndex;
                 this.owner.owner.compiler.compile(0);
-                final int countLines = this.owner.countLines(this.owner.currentIndex);
-                String s = "";
+                final int lineCount = this.owner.countLines(this.owner.currentIndex);
+                String listing = "";
                 this.owner.viewArea.setText("");
-                String substring = this.owner.functionTexts[this.owner.currentIndex].trim() + "\n";
-                int length;
+                String rest = this.owner.functionTexts[this.owner.currentIndex].trim() + "\n";
+                int lineEnd;
                 // prefix each source line with its compiled code
-                for (int i = 0; i < countLines && (length = substring.indexOf('\n')) != -1; ++i) {
-                    s = s + PlcConnection.toHex4(this.owner.owner.compiler.emitter.lineAddrs[i]) + " | " + substring.substring(0, length) + "\n";
-                    substring = substring.substring(length + 1);
+                for (int i = 0; i < lineCount && (lineEnd = rest.indexOf('\n')) != -1; ++i) {
+                    listing = listing + PlcConnection.toHex4(this.owner.owner.compiler.emitter.lineAddrs[i]) + " | " + rest.substring(0, lineEnd) + "\n";
+                    rest = rest.substring(lineEnd + 1);
                 }
-                this.owner.viewArea.setText(s);
+                this.owner.viewArea.setText(listing);
                 this.owner.viewDialog.setVisible(true);
                 return;
             }
@@ -90,16 +90,16 @@ final class EditorKeyHandler extends KeyAdapter
             }
             // F1 shows help for the selected word, or a viewer when the lookup kind is 70.
             case 112: {
-                String s3;
-                if ((s3 = this.owner.editorPane.getSelectedText()) == null || s3.equals("")) {
+                String selection;
+                if ((selection = this.owner.editorPane.getSelectedText()) == null || selection.equals("")) {
                     this.owner.owner.helpDialog.showText(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
                     this.owner.editorPane.setEditable(true);
                     return;
                 }
-                final String s4;
-                final IntHolder intHolder;
-                final int lookup = this.owner.owner.compiler.lookupOperand(s4 = s3.toLowerCase().trim(), intHolder = new IntHolder());
-                if (intHolder.value == 70) {
+                final String word;
+                final IntHolder kind;
+                final int functionIndex = this.owner.owner.compiler.lookupOperand(word = selection.toLowerCase().trim(), kind = new IntHolder());
+                if (kind.value == 70) {
                     if (this.owner.viewDialog == null) {
                         this.owner.viewDialog = new JDialog(this.owner.owner.functionFrame);
                         this.owner.viewArea = new JTextArea();
@@ -111,13 +111,13 @@ final class EditorKeyHandler extends KeyAdapter
                         this.owner.viewArea.setEditable(false);
                         this.owner.viewArea.setBackground(new Color(237, 247, 242));
                     }
-                    this.owner.viewDialog.setTitle("View Custom Function # " + String.valueOf(lookup + 1) + " - " + this.owner.editorPane.getSelectedText());
-                    this.owner.viewArea.setText(this.owner.functionTexts[lookup]);
+                    this.owner.viewDialog.setTitle("View Custom Function # " + String.valueOf(functionIndex + 1) + " - " + this.owner.editorPane.getSelectedText());
+                    this.owner.viewArea.setText(this.owner.functionTexts[functionIndex]);
                     this.owner.viewArea.setCaretPosition(0);
                     this.owner.viewDialog.setVisible(true);
                     break;
                 }
-                if (!this.owner.showHelp("tbasic/" + s4)) {
+                if (!this.owner.showHelp("tbasic/" + word)) {
                     this.owner.showHelp("tbasic/tbasic");
                 }
                 this.owner.editorPane.setEditable(true);

@@ -7,15 +7,15 @@ import java.awt.Graphics;
 
 final class GraphCanvas extends Canvas
 {
-	private final FieldEditor graph;
+	private final FieldEditor editor;
 
 /** Constructor. 
-@param g	reference to graph object */
+@param fieldEditor	reference to editor object */
 
-public GraphCanvas(FieldEditor g)
+public GraphCanvas(FieldEditor fieldEditor)
 {
-	graph=g;
-	setSize(1120,g.viewportHeight);
+	editor=fieldEditor;
+	setSize(1120,fieldEditor.viewportHeight);
 }
 
 /** Initiate re-draw from an external source. */
@@ -23,7 +23,7 @@ public GraphCanvas(FieldEditor g)
 public final void requestRedraw()
 {
 	// labelsOnly is set for an external redraw; paint draws in ink and then clears it.
-	graph.labelsOnly=true;
+	editor.labelsOnly=true;
 	repaint();
 }
 
@@ -31,12 +31,12 @@ public final void requestRedraw()
 
 public final synchronized void paint(Graphics g)
 {	
-	// drawLines draws through graph.gfx, so that must be set before it is called.
-	graph.gfx=g; // link the gfx object to the correct Canvas
-	if (graph.labelsOnly) g.setColor(Colors.ink);
-	g.drawLine(graph.leftMargin,3,graph.leftMargin,graph.viewportHeight);
-	graph.drawLines();
-	if (graph.labelsOnly) graph.labelsOnly=false;
+	// drawLines draws through editor.gfx, so that must be set before it is called.
+	editor.gfx=g; // link the gfx object to the correct Canvas
+	if (editor.labelsOnly) g.setColor(Colors.ink);
+	g.drawLine(editor.leftMargin,3,editor.leftMargin,editor.viewportHeight);
+	editor.drawLines();
+	if (editor.labelsOnly) editor.labelsOnly=false;
 }
 
 /** Clears the flag before requesting a repaint. */
@@ -44,7 +44,7 @@ public final synchronized void paint(Graphics g)
 public final void repaint()
 {
 	// A plain repaint clears the flag, so only requestRedraw gets ink coloring.
-	graph.labelsOnly=false;
+	editor.labelsOnly=false;
 	super.repaint();
 }
 

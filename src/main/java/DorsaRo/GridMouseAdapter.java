@@ -97,10 +97,10 @@ final class GridMouseAdapter extends MouseAdapter
 			else if ((e.getModifiers() == MouseEvent.BUTTON3_MASK) || (clicks > 1))
 			{
 				// right mouse button or double click
-				String s = this.grid.currentName();
-				int slot = 1;
+				String name = this.grid.currentName();
+				int functionNumber = 1;
 				CharPosition charPosition = new CharPosition();
-				this.grid.ioTable.findEntry(String.valueOf(s), charPosition);
+				this.grid.ioTable.findEntry(String.valueOf(name), charPosition);
 				// An 'f' tabCode names a function, and row gives the function to show in the editor.
 				if (charPosition.tabCode == 'f')
 				{
@@ -120,18 +120,18 @@ final class GridMouseAdapter extends MouseAdapter
 				else
 				{
 					// check for an Fn_# function name
-					if ((s.length() > 4) && s.substring(0, 4).equalsIgnoreCase("Fn_#"))
+					if ((name.length() > 4) && name.substring(0, 4).equalsIgnoreCase("Fn_#"))
 					{
 						try
 						{
-							slot = Integer.parseInt(s.substring(4));
+							functionNumber = Integer.parseInt(name.substring(4));
 						}
 						catch (Exception ex)
 						{
 						}
-						if (slot > 0 && slot <= 256)
+						if (functionNumber > 0 && functionNumber <= 256)
 						{
-							this.grid.mainFrame.functionEditor.selectFunction(slot - 1);
+							this.grid.mainFrame.functionEditor.selectFunction(functionNumber - 1);
 							this.grid.mainFrame.functionEditor.applyTabSize();
 							this.grid.mainFrame.functionFrame.setVisible(true);
 							this.grid.mainFrame.functionFrame.setState(0);

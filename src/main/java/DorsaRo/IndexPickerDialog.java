@@ -9,8 +9,8 @@ final class IndexPickerDialog extends ListDialog
     /**
      * The dialog is placed relative to the main window; the boolean argument is not used.
      */
-    public IndexPickerDialog(final CharClassifier owner, final Frame frame, final String s, final boolean b) {
-        super(frame, s, true, frame.getLocation().x + 100, frame.getLocation().y + 140, 150);
+    public IndexPickerDialog(final CharClassifier owner, final Frame frame, final String title, final boolean modal) {
+        super(frame, title, true, frame.getLocation().x + 100, frame.getLocation().y + 140, 150);
         this.owner = owner;
     }
     

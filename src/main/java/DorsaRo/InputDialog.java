@@ -87,7 +87,7 @@ class InputDialog
   public
   void addNotify() {
     // The size is read before super.addNotify, while it still excludes the frame insets.
-    Dimension d = getSize();
+    Dimension size = getSize();
     super.addNotify();
     // The laidOut flag makes the insets adjustment run only once, even if the peer is created
     // again.
@@ -95,14 +95,14 @@ class InputDialog
       return;
     Insets insets = getInsets();
     // The window grows by the insets so the content area stays at the designed 340 by 163 pixels.
-    setSize(insets.left + insets.right + d.width,
-            insets.top + insets.bottom + d.height);
+    setSize(insets.left + insets.right + size.width,
+            insets.top + insets.bottom + size.height);
     Component components[] = getComponents();
-    Point p;
+    Point location;
     for (int i = 0; i < components.length; i++) {
-      p = components[i].getLocation();
-      p.translate(insets.left, insets.top);
-      components[i].setLocation(p);
+      location = components[i].getLocation();
+      location.translate(insets.left, insets.top);
+      components[i].setLocation(location);
     }
     laidOut = true;
   }
@@ -118,11 +118,11 @@ class InputDialog
   public
   void setVisible(boolean visible) {
     if (visible) {
-      Rectangle r1 = getParent().getBounds();
-      Rectangle r2 = getBounds();
+      Rectangle parentBounds = getParent().getBounds();
+      Rectangle bounds = getBounds();
       // The dialog is centred on its parent each time it is shown.
-      setLocation(r1.x + (r1.width - r2.width) / 2,
-                  r1.y + (r1.height - r2.height) / 2);
+      setLocation(parentBounds.x + (parentBounds.width - bounds.width) / 2,
+                  parentBounds.y + (parentBounds.height - bounds.height) / 2);
     }
     super.setVisible(visible);
   }

@@ -64,15 +64,15 @@ public final class NumberInputDialog extends Dialog
 
 		inputField.addKeyListener(new EscapeKeyHandler(this));
 
-		Rectangle rectangle, rectangle1;
+		Rectangle parentBounds, bounds;
 
 		// Centers on the parent from inside the constructor, using the initial 250 by 100 size
 		// before insets are added.
-		rectangle = getParent().getBounds();
-		rectangle1 = getBounds();
+		parentBounds = getParent().getBounds();
+		bounds = getBounds();
 
-		setLocation(rectangle.x + (rectangle.width - rectangle1.width) / 2,
-			rectangle.y + (rectangle.height - rectangle1.height) / 2);
+		setLocation(parentBounds.x + (parentBounds.width - bounds.width) / 2,
+			parentBounds.y + (parentBounds.height - bounds.height) / 2);
 	}
 
 	private NumberInputDialog(final Frame frame, final boolean modal)
@@ -82,9 +82,9 @@ public final class NumberInputDialog extends Dialog
 		setModal(modal);
 	}
 
-	public final void setVisible(final boolean flag)
+	public final void setVisible(final boolean visible)
 	{
-		super.setVisible(flag);
+		super.setVisible(visible);
 	}
 
 	/**

@@ -20,7 +20,7 @@ class OptionItemListener
 
   private final QuickTagsDialog owner;
 
-  OptionItemListener(QuickTagsDialog setControl) {
-    owner = setControl;
+  OptionItemListener(QuickTagsDialog dialog) {
+    owner = dialog;
   }
 }

@@ -5,11 +5,11 @@ import java.awt.event.AdjustmentListener;
 
 final class PageScrollListener implements AdjustmentListener
 {
-	private final CustomFieldPane switcher;
+	private final CustomFieldPane pane;
 
-	PageScrollListener(final CustomFieldPane m)
+	PageScrollListener(final CustomFieldPane pane)
 	{
-		this.switcher = m;
+		this.pane = pane;
 	}
 
 	/**
@@ -18,9 +18,9 @@ final class PageScrollListener implements AdjustmentListener
 	 */
 	public final void adjustmentValueChanged(final AdjustmentEvent event)
 	{
-		CustomFieldPane.ownerOf(this.switcher).editField.setVisible(false);
-		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].rowCanvas.repaint();
-		CustomFieldPane.ownerOf(this.switcher).pages[CustomFieldPane.ownerOf(this.switcher).currentPage].rowCanvas.requestFocus();
-		CustomFieldPane.ownerOf(this.switcher).setVisible(true);
+		CustomFieldPane.ownerOf(this.pane).editField.setVisible(false);
+		CustomFieldPane.ownerOf(this.pane).pages[CustomFieldPane.ownerOf(this.pane).currentPage].rowCanvas.repaint();
+		CustomFieldPane.ownerOf(this.pane).pages[CustomFieldPane.ownerOf(this.pane).currentPage].rowCanvas.requestFocus();
+		CustomFieldPane.ownerOf(this.pane).setVisible(true);
 	}
 }

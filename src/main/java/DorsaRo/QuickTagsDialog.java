@@ -136,18 +136,18 @@ public final class QuickTagsDialog extends Dialog
 	 * Re-centers on the parent every time it is shown and refreshes the fields from the selected
 	 * tag.
 	 */
-	public final void setVisible(final boolean flag)
+	public final void setVisible(final boolean visible)
 	{
-		Rectangle rectangle;
-		Rectangle rectangle1;
+		Rectangle parentBounds;
+		Rectangle bounds;
 
-		if (flag)
+		if (visible)
 		{
-			rectangle = getParent().getBounds();
-			rectangle1 = getBounds();
+			parentBounds = getParent().getBounds();
+			bounds = getBounds();
 
-			setLocation(rectangle.x + (rectangle.width - rectangle1.width) / 2,
-				rectangle.y + (rectangle.height - rectangle1.height) / 2);
+			setLocation(parentBounds.x + (parentBounds.width - bounds.width) / 2,
+				parentBounds.y + (parentBounds.height - bounds.height) / 2);
 
             // Guarantees a valid index before showSelectedTag reads tags[].
             if (tagChoice.getSelectedIndex() < 0)
@@ -156,7 +156,7 @@ public final class QuickTagsDialog extends Dialog
 			showSelectedTag();
 		}
 
-		super.setVisible(flag);
+		super.setVisible(visible);
 	}
 
 	final void showSelectedTag()

@@ -5,33 +5,33 @@ import java.awt.event.ActionListener;
 
 final class TableEditListener implements ActionListener
 {
-	private final QuickTagsDialog panel;
-	TableEditListener(QuickTagsDialog panel)
+	private final QuickTagsDialog dialog;
+	TableEditListener(QuickTagsDialog dialog)
 	{
-		this.panel = panel;
+		this.dialog = dialog;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event)
 	{
-		Object src = event.getSource();
-		if (src == this.panel.changeButton)
+		Object source = event.getSource();
+		if (source == this.dialog.changeButton)
 		{
 			// The circuit field is parsed as the value and the description field becomes the text.
-			int idx = this.panel.tagChoice.getSelectedIndex();
+			int index = this.dialog.tagChoice.getSelectedIndex();
 			try
 			{
 				// An unparsable number skips both assignments, and the frame is not marked dirty.
-				this.panel.tags[idx].value = Integer.parseInt(this.panel.circuitField.getText());
-				this.panel.tags[idx].text = this.panel.descriptionField.getText();
+				this.dialog.tags[index].value = Integer.parseInt(this.dialog.circuitField.getText());
+				this.dialog.tags[index].text = this.dialog.descriptionField.getText();
 			}
 			catch (Exception e)
 			{
 				System.out.println(e);
 				return;
 			}
-			this.panel.tagCanvas.repaint();
-			this.panel.mainFrame.pendingUpdate = true;
+			this.dialog.tagCanvas.repaint();
+			this.dialog.mainFrame.pendingUpdate = true;
 		}
 	}
 	

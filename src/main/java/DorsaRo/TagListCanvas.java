@@ -6,10 +6,10 @@ import java.awt.Graphics;
 import java.awt.Point;
 
 final class TagListCanvas extends Canvas {
-    private final QuickTagsDialog frame;
+    private final QuickTagsDialog dialog;
 
-    public TagListCanvas(final QuickTagsDialog frame) {
-        this.frame = frame;
+    public TagListCanvas(final QuickTagsDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**
@@ -34,8 +34,8 @@ final class TagListCanvas extends Canvas {
             tableArea.setColor(Color.white);
             tableArea.drawString(String.valueOf(i + 1), listOrigin.x + 5, listOrigin.y + 13 + i * 22);
             tableArea.setColor(Color.black);
-            tableArea.drawString(String.valueOf(frame.tags[i].value), 85, listOrigin.y + 13 + i * 22);
-            tableArea.drawString(frame.tags[i].text, 165, listOrigin.y + 13 + i * 22);
+            tableArea.drawString(String.valueOf(dialog.tags[i].value), 85, listOrigin.y + 13 + i * 22);
+            tableArea.drawString(dialog.tags[i].text, 165, listOrigin.y + 13 + i * 22);
             ++i;
         }
     }

@@ -4,64 +4,64 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ToolbarMouseAdapter extends MouseAdapter {
-    private final LadderFrame toolbar;
+    private final LadderFrame frame;
 
-    ToolbarMouseAdapter(final LadderFrame toolbar) {
-	this.toolbar = toolbar;
+    ToolbarMouseAdapter(final LadderFrame frame) {
+	this.frame = frame;
     }
 
     public final void mousePressed(final MouseEvent e) {
 	final int x = e.getX();
 	final int y = e.getY();
-	boolean isSecondary;
+	boolean rightButton;
 	// Modifier value 4 corresponds to the right-button mask, so only a right press with no other
 	// key selects the alternate action.
 	if (e.getModifiers() == 4) {
-	    isSecondary = true;
+	    rightButton = true;
 	}
 	else {
-	    isSecondary = false;
+	    rightButton = false;
 	}
 	// Only the strip below y=220 holds the buttons.
 	if (y > 220) {
 	    int slot = 0;
 	    // A click is assigned to the first column whose start plus 50 pixels lies beyond x; clicks
 	    // past every column get a slot past the cases handled below.
-	    for (; slot < toolbar.columnX.length && x >= toolbar.columnX[slot] + 50; ++slot) {}
+	    for (; slot < frame.columnX.length && x >= frame.columnX[slot] + 50; ++slot) {}
             switch (slot) {
 	    case 0:
-	        if (isSecondary) {
-		    toolbar.home();
+	        if (rightButton) {
+		    frame.home();
                     return;
                 }
-		toolbar.movePrev();
+		frame.movePrev();
                 return;
 	    case 1:
-	        if (isSecondary) {
-		    toolbar.end();
+	        if (rightButton) {
+		    frame.end();
                     return;
                 }
-		toolbar.moveNext();
+		frame.moveNext();
                 return;
 	    case 2:
-                toolbar.toggleFlag();
+                frame.toggleFlag();
                 return;
 	    case 3:
-                toolbar.enterCommand();
+                frame.enterCommand();
                 return;
 	    case 4:
-                toolbar.setVisible(false);
+                frame.setVisible(false);
                 return;
 	    case 5:
-                toolbar.prevMode();
+                frame.prevMode();
                 return;
                 case 6:
-	            toolbar.nextMode();
+	            frame.nextMode();
                     return;
             }
 	}
 	else if (x < 35 && y < 12) {
-	    toolbar.jumpToDm();
+	    frame.jumpToDm();
 	}
     }
 }

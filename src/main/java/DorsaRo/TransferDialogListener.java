@@ -8,24 +8,24 @@ class TransferDialogListener
     implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent e) {
-    Object object = e.getSource();
+    Object source = e.getSource();
     // The first button sends C1 with a stop before and after it, the second sends C1 only, and the
     // third asks before setting the abort flag.
-    if (object == owner.firstButton) {
+    if (source == owner.firstButton) {
       owner.owner.programTransfer.sendClose();
       owner.owner.programTransfer.comm.sendCommand("C1");
       owner.owner.programTransfer.sendClose();
       owner.setVisible(false);
-    } else if (object == owner.secondButton) {
+    } else if (source == owner.secondButton) {
       owner.owner.programTransfer.comm.sendCommand("C1");
       owner.setVisible(false);
-    } else if (object == owner.thirdButton) {
-      MessageDialog check = new MessageDialog(owner.owner);
-      check.setModal(true);
-      check.line1Label.setText("Abort Program Transfer?");
-      check.setVisible(true);
+    } else if (source == owner.thirdButton) {
+      MessageDialog confirmDialog = new MessageDialog(owner.owner);
+      confirmDialog.setModal(true);
+      confirmDialog.line1Label.setText("Abort Program Transfer?");
+      confirmDialog.setVisible(true);
       // The transfer dialog stays open when the abort is not confirmed.
-      if (check.confirmed) {
+      if (confirmDialog.confirmed) {
         owner.owner.programTransfer.aborted = true;
         owner.setVisible(false);
       }
