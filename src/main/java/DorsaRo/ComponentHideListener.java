@@ -16,11 +16,11 @@ final class ComponentHideListener extends ComponentAdapter
     public final void componentHidden(ComponentEvent event)
     {
         // The listener removes itself so that it fires only once per edit.
-        owner.controller.removeComponentListener(owner.editorListener);
+        owner.ioTable.removeComponentListener(owner.ioTableHideListener);
         // A cancelled edit returns before showing the edit area again.
-        if (!owner.controller.selecting) return;
+        if (!owner.ioTable.selecting) return;
         owner.owner.functionFrame.setVisible(true);
         owner.owner.functionFrame.requestFocus();
-        owner.showInfo(owner.controller.result);
+        owner.showInfo(owner.ioTable.result);
     }
 }

@@ -25,14 +25,14 @@ final class EditorKeyHandler extends KeyAdapter
         if (!keyEvent.isActionKey()) {
             final char keyChar;
             if ((keyChar = keyEvent.getKeyChar()) != ' ' && keyChar != '\u001b' && keyChar != '\n') {
-                if (keyEvent.getModifiers() != 2) {
+                if (keyEvent.getModifiers() != KeyEvent.CTRL_MASK) {
                     return;
                 }
             }
         }
         switch (keyEvent.getKeyCode()) {
             // Ctrl+Z undo; a failed undo is printed and not rethrown.
-            case 90: {
+            case KeyEvent.VK_Z: {
                 try {
                     this.owner.undoManager.undo();
                 }
@@ -41,17 +41,17 @@ final class EditorKeyHandler extends KeyAdapter
                 }
                 break;
             }
-            case 78: {
+            case KeyEvent.VK_N: {
                 this.owner.selectNextNonEmpty();
                 break;
             }
-            case 66: {
+            case KeyEvent.VK_B: {
                 this.owner.selectPrevNonEmpty();
                 break;
             }
             // F8 (119) recompiles the current function and lists its hex codes next to the source
             // lines.
-            case 119: {
+            case KeyEvent.VK_F8: {
                 if (this.owner.viewDialog == null) {
                     this.owner.viewDialog = new JDialog(this.owner.owner.functionFrame);
                     this.owner.viewArea = new JTextArea();
@@ -82,14 +82,14 @@ final class EditorKeyHandler extends KeyAdapter
                 return;
             }
             // Insert (155) only re-attaches the listener and refreshes, then restores editing.
-            case 155: {
-                this.owner.controller.addComponentListener(this.owner.editorListener);
-                this.owner.controller.showCustomTab();
+            case KeyEvent.VK_INSERT: {
+                this.owner.ioTable.addComponentListener(this.owner.ioTableHideListener);
+                this.owner.ioTable.showCustomTab();
                 this.owner.editorPane.setEditable(true);
                 return;
             }
-            // F1 shows help for the selected word, or a viewer when the lookup kind is 70.
-            case 112: {
+            // F1 shows help for the selected word, or a viewer when the lookup kind is 'F' (a custom function).
+            case KeyEvent.VK_F1: {
                 String selection;
                 if ((selection = this.owner.editorPane.getSelectedText()) == null || selection.equals("")) {
                     this.owner.owner.helpDialog.showText(Resources.systemHelpCircuitEditor, "tbasic/tbasic");
@@ -99,7 +99,7 @@ final class EditorKeyHandler extends KeyAdapter
                 final String word;
                 final IntHolder kind;
                 final int functionIndex = this.owner.owner.compiler.lookupOperand(word = selection.toLowerCase().trim(), kind = new IntHolder());
-                if (kind.value == 70) {
+                if (kind.value == 'F') {
                     if (this.owner.viewDialog == null) {
                         this.owner.viewDialog = new JDialog(this.owner.owner.functionFrame);
                         this.owner.viewArea = new JTextArea();
@@ -124,7 +124,7 @@ final class EditorKeyHandler extends KeyAdapter
                 return;
             }
             // Escape reselects the current function and hides the edit and viewer dialogs.
-            case 27: {
+            case KeyEvent.VK_ESCAPE: {
                 this.owner.selectFunction(this.owner.currentIndex);
                 this.owner.owner.functionFrame.setVisible(false);
                 if (this.owner.viewDialog == null) {

@@ -30,11 +30,11 @@ import javax.swing.undo.UndoManager;
 
 public final class FunctionEditorPanel extends JPanel implements ActionListener {
     /**
-     * The first entry is a heading, not a keyword. insertKeyword turns it into the topic "tbasic/-
+     * The first entry is a heading, not a keyword. showKeywordHelp turns it into the topic "tbasic/-
      * keyword helps -", which showHelp answers with the news page.
      */
     private String[] keywordList = new String[]{" - Keyword Helps -", "ABS()", "ADC()", "ASC()", "CALL", "CHR$()", "CLRBIT", "CLRIO", "CRC16()", "DELAY", "ELSE", "FOR", "GetCtrSV()", "GetTimerSV()", "GetHigh16()", "GOTO", "HEX$()", "HEXVAL()", "HSCDEF", "HSCOFF", "HSTIMER", "IF", "INCOMM()", "INPUT$()", "INTRDEF", "INTROFF", "LEN()", "LET", "LOAD_EEP()", "LOAD_EEP$()", "LSHIFT", "MID$()", "NETCMD$()", "NEXT", "OUTCOMM", "PAUSE", "PIDcompute()", "PIDdef", "PMON", "PMOFF", "PRINT", "PulseFrequency()", "PulsePeriod()", "PulseWidth()", "ReadModbus()", "ReadMB2", "REFRESH", "REM", "RESET", "RETURN", "RSHIFT", "SAVE_EEP", "SAVE_EEP$", "SetBAUD", "SetBIT", "SetCtrSV", "SetDAC", "SetDimmer", "SetHIGH16", "SetLCD", "SetIO", "SetPassword", "SetProtocol", "SetPWM", "SetSystem", "SetTimerSV", "STATUS()", "StepCount()", "StepCountAbs()", "StepHome", "StepMove", "StepMoveAbs", "StepSpeed", "StepStop", "STR$()", "STRCMP", "STRLWR$()", "STRUPR$()", "TESTBIT", "TestIO", "THEN", "ToggleIO", "VAL", "WHILE", "WriteModbus", "WriteMB2"};
-    ComponentHideListener editorListener = new ComponentHideListener(this);
+    ComponentHideListener ioTableHideListener = new ComponentHideListener(this);
     int currentIndex = 0;
     boolean populated = false;
     /**
@@ -44,7 +44,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     String[] functionTexts = new String[256];
     int[] caretPositions = new int[256];
     TL50 owner;
-    CharClassifier controller;
+    CharClassifier ioTable;
     private JPanel controlPanel = new JPanel();
     private JSplitPane splitPane;
     private JScrollPane editorScroll;
@@ -95,15 +95,13 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         buttonConstraints.insets.bottom = 0;
         buttonConstraints.gridwidth = 2;
         buttonConstraints.weightx = 1.0D;
-        // Swing constants: anchor 17 is WEST and fill 1 is BOTH. Gridwidth 0 on constraints is
-        // REMAINDER, which ends the row.
-        buttonConstraints.anchor = 17;
-        buttonConstraints.fill = 1;
+        buttonConstraints.anchor = GridBagConstraints.WEST;
+        buttonConstraints.fill = GridBagConstraints.BOTH;
         this.controlPanel.setLayout(layout);
         constraints.gridheight = 5;
-        constraints.gridwidth = 0;
-        constraints.anchor = 17;
-        constraints.fill = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.anchor = GridBagConstraints.WEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.ipadx = 2;
         constraints.ipady = 2;
@@ -189,8 +187,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         this.helpPane.addHyperlinkListener(linkListener);
         this.helpPane.addKeyListener(keyHandler);
         this.helpScroll = new JScrollPane(this.helpPane);
-        // Policy 22 keeps the vertical scroll bar always shown.
-        this.helpScroll.setVerticalScrollBarPolicy(22);
+        this.helpScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         this.helpScroll.setPreferredSize(new Dimension(420, 100));
         this.helpScroll.setMinimumSize(new Dimension(10, 10));
         JEditorPane editor;
@@ -209,12 +206,12 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         ConfigWindowCloser2 windowCloser = new ConfigWindowCloser2(this);
         this.owner.functionFrame.addWindowListener(windowCloser);
         this.editorScroll = new JScrollPane(this.editorPane);
-        this.editorScroll.setVerticalScrollBarPolicy(22);
+        this.editorScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         this.editorScroll.setPreferredSize(new Dimension(420, 300));
         this.editorScroll.setMinimumSize(new Dimension(10, 10));
-        // Orientation 0 stacks the editor above the help pane. A resize weight of 0.75 gives the
+        // The vertical split stacks the editor above the help pane. A resize weight of 0.75 gives the
         // editor three quarters of any extra height.
-        this.splitPane = new JSplitPane(0, this.editorScroll, this.helpScroll);
+        this.splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.editorScroll, this.helpScroll);
         this.splitPane.setOneTouchExpandable(true);
         this.splitPane.setResizeWeight(0.75D);
         this.splitPane.setDividerSize(10);
@@ -272,10 +269,10 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
         this.viewSelector.removeAllItems();
         this.viewSelector.addItem("View Other Functions");
 
-        // Needs the controller set and at least 256 names on page 5.
+        // Needs the ioTable set and at least 256 names on page 5.
         for(int number = 1; number <= 256; ++number) {
-            this.functionSelector.addItem(number + "-" + this.controller.pages[5].labels[number - 1]);
-            this.viewSelector.addItem(number + "-" + this.controller.pages[5].labels[number - 1]);
+            this.functionSelector.addItem(number + "-" + this.ioTable.pages[5].labels[number - 1]);
+            this.viewSelector.addItem(number + "-" + this.ioTable.pages[5].labels[number - 1]);
         }
 
         this.populated = false;
@@ -373,7 +370,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     private void renameFunction() {
         NumberInputDialog dialog;
         (dialog = new NumberInputDialog(this.owner.functionFrame, Resources.editLabelNameTitle, true)).promptLabel.setText("CusF #" + (this.currentIndex + 1));
-        dialog.inputField.setText(this.controller.pages[5].labels[this.currentIndex]);
+        dialog.inputField.setText(this.ioTable.pages[5].labels[this.currentIndex]);
         dialog.inputField.selectAll();
         dialog.inputField.requestFocus();
 
@@ -407,14 +404,14 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
 
             dialog.inputField.setText(String.valueOf(chars));
             // A name already in use is dropped without a message.
-            if (!this.controller.checkUniqueName(dialog.inputField.getText())) {
+            if (!this.ioTable.checkUniqueName(dialog.inputField.getText())) {
                 return;
             }
 
-            this.controller.pages[5].labels[this.currentIndex] = dialog.inputField.getText();
+            this.ioTable.pages[5].labels[this.currentIndex] = dialog.inputField.getText();
             // The hash is the upper-case name's hashCode cut to 16 bits, so it does not depend on
             // case.
-            this.controller.pages[5].nameHashes[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
+            this.ioTable.pages[5].nameHashes[this.currentIndex] = (short)dialog.inputField.getText().toUpperCase().hashCode();
             this.functionSelector.insertItemAt(this.currentIndex + 1 + "-" + dialog.inputField.getText(), this.currentIndex + 1);
             this.functionSelector.removeItemAt(this.currentIndex + 2);
             // Index 0 is the placeholder entry, which actionPerformed ignores.
@@ -436,13 +433,12 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
      * This opens help for the chosen keyword. Text from the first '(' on is dropped, so "MID$()"
      * gives the topic "tbasic/mid$". Any error is ignored.
      */
-    public final void insertKeyword() {
+    public final void showKeywordHelp() {
         try {
             int parenIndex;
-            String selectedItem;
             String keyword;
-            if (!(keyword = (selectedItem = (String)this.keywordSelector.getSelectedItem()).toLowerCase().trim()).equals("")) {
-                if ((parenIndex = keyword.indexOf(40)) > 0) {
+            if (!(keyword = ((String)this.keywordSelector.getSelectedItem()).toLowerCase().trim()).equals("")) {
+                if ((parenIndex = keyword.indexOf('(')) > 0) {
                     keyword = keyword.substring(0, parenIndex);
                 }
 
@@ -560,7 +556,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                             this.viewDialog.setVisible(true);
                         }
                     } else if (command.equals("insertKeyword")) {
-                        this.insertKeyword();
+                        this.showKeywordHelp();
                     } else {
                         int index;
                         if (command.equals("prevButton")) {
@@ -642,16 +638,16 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                     this.helpPane.setSize(2048, 500);
                     this.helpPane.setBackground(new Color(237, 247, 242));
                     String kind = "";
-                    // Types 82 and 76 both count as Relay. A type not listed here leaves the kind
+                    // Types 'R' and 'L' both count as Relay. A type not listed here leaves the kind
                     // empty.
-                    if (type.value == 73) {
+                    if (type.value == 'I') {
                         kind = "Input";
-                    } else if (type.value == 79) {
+                    } else if (type.value == 'O') {
                         kind = "Output";
-                    } else if (type.value != 82 && type.value != 76) {
-                        if (type.value == 84) {
+                    } else if (type.value != 'R' && type.value != 'L') {
+                        if (type.value == 'T') {
                             kind = "Timer";
-                        } else if (type.value == 67) {
+                        } else if (type.value == 'C') {
                             kind = "Counter";
                         }
                     } else {
@@ -750,9 +746,9 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     /**
      * The hide listener is registered before the custom tab is shown.
      */
-    final void attachController() {
-        this.controller.addComponentListener(this.editorListener);
-        this.controller.showCustomTab();
+    final void attachIoTable() {
+        this.ioTable.addComponentListener(this.ioTableHideListener);
+        this.ioTable.showCustomTab();
     }
 
     final void selectFunction(int index) {
@@ -763,7 +759,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             // nothing is lost on a switch.
             this.functionTexts[this.currentIndex] = this.editorPane.getText();
             // A function that has text but no name forces a rename before leaving it.
-            if (!this.functionTexts[this.currentIndex].trim().equals("") && this.controller.pages[5].labels[this.currentIndex].equals("")) {
+            if (!this.functionTexts[this.currentIndex].trim().equals("") && this.ioTable.pages[5].labels[this.currentIndex].equals("")) {
                 this.renameFunction();
             }
 
@@ -777,7 +773,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
             this.savedText = this.functionTexts[index];
             this.editorPane.setCaretPosition(this.caretPositions[index]);
             this.currentIndex = index;
-            String name = this.controller.pages[5].labels[this.currentIndex];
+            String name = this.ioTable.pages[5].labels[this.currentIndex];
             String title = Resources.customFunctionTitle + " #" + String.valueOf(this.currentIndex + 1) + " - " + name;
             this.owner.functionFrame.setTitle(title);
             this.editorPane.setEditable(true);

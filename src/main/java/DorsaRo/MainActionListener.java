@@ -26,7 +26,7 @@ final class MainActionListener implements ActionListener {
             this.frame.menuPanel.setAuthorized(false);
             TL50.ladderEditor.reset();
             TL50.ladderEditor.clearDocument();
-            TL50.ioTable.refreshTabs();
+            TL50.ioTable.clearTables();
             this.frame.functionEditor.resetAll();
             TL50.plcState.reset(1);
             this.frame.pendingUpdate = false;
@@ -227,7 +227,7 @@ final class MainActionListener implements ActionListener {
             // The simulator window is closed and the editor attached with its tab width before
             // the editor window opens; the tip shows after it.
             TL50.simulatorWindow.shutDown();
-            this.frame.functionEditor.attachController();
+            this.frame.functionEditor.attachIoTable();
             this.frame.functionEditor.applyTabSize();
             this.frame.functionFrame.setVisible(true);
             this.frame.functionEditor.showTipOnce();

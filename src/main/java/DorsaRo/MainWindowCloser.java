@@ -4,20 +4,19 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class MainWindowCloser extends WindowAdapter {
-  private final CharClassifier controller;
+  private final CharClassifier ioTable;
 
-  MainWindowCloser(CharClassifier controller) {
-    this.controller = controller;
+  MainWindowCloser(CharClassifier ioTable) {
+    this.ioTable = ioTable;
   }
 
   /**
-   * Only the controller window closing clears the selecting state and returns to the main view.
+   * Only the ioTable window closing clears the selecting state and returns to the main view.
    */
   public final void windowClosing(WindowEvent event) {
-    Object source;
-    if ((source = event.getSource()) == this.controller) {
-      this.controller.selecting = false;
-      this.controller.returnToMain();
+    if (event.getSource() == this.ioTable) {
+      this.ioTable.selecting = false;
+      this.ioTable.returnToMain();
     }
 
   }

@@ -391,7 +391,7 @@ public class TL50 extends Frame
 		functionEditor = new FunctionEditorPanel(this);
 		// ioTable is created earlier in this method, so the editor receives a live instance before
 		// resetAll.
-		functionEditor.controller = ioTable;
+		functionEditor.ioTable = ioTable;
 		functionEditor.resetAll();
 		functionFrame.getContentPane().add(functionEditor);
 
@@ -1197,7 +1197,7 @@ public class TL50 extends Frame
 		if (label.length() < 4)
 		{
 			// ensure the last editable fields are updated
-			functionEditor.attachController();
+			functionEditor.attachIoTable();
 			functionEditor.applyTabSize();
 			functionFrame.setVisible(true);
 			requestFocus();
@@ -1229,7 +1229,7 @@ public class TL50 extends Frame
 				ioTable.pages[5].selected = 
 					(short) (funcNo);
 				// ensure the last editable fields are updated
-				functionEditor.attachController();
+				functionEditor.attachIoTable();
 			}
 			else
 			{
@@ -1287,7 +1287,7 @@ public class TL50 extends Frame
 				}
 			}
 			// no function found: show the editor on its current page
-			functionEditor.attachController();
+			functionEditor.attachIoTable();
 			functionEditor.applyTabSize();
 			functionFrame.setVisible(true);
 			functionEditor.showTipOnce();
