@@ -11,8 +11,8 @@ final class ArrowClickAdapter extends MouseAdapter {
     }
 
     /**
-     * A press left of x 20 moves to the previous cell and one right of x 128 to the next; in every
-     * case focus goes to the current cell's input field.
+     * A press left of x 20 moves to the previous page and one right of x 128 to the next; in every
+     * case focus goes to the current page's row canvas.
      */
     public final void mousePressed(MouseEvent e) {
         if (e.getX() < 20) {

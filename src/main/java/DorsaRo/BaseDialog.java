@@ -90,11 +90,10 @@ public class BaseDialog extends Dialog {
         // Grow by the frame insets and shift the children into the client area
         Insets insets = getInsets();
         setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
-        for (Component components : getComponents()) {
-            Component cur;
-            Point locationPoint = (cur = components).getLocation();
+        for (Component component : getComponents()) {
+            Point locationPoint = component.getLocation();
             locationPoint.translate(insets.left, insets.top);
-            cur.setLocation(locationPoint);
+            component.setLocation(locationPoint);
         }
 
         laidOut = true;

@@ -11,12 +11,11 @@ final class CanvasMouseHandler extends MouseAdapter {
    }
 
    public final void mouseClicked(MouseEvent e) {
-      Object source;
       // Only clicks on the editor are handled. The modifier test is an exact match, so a right
       // click with another modifier held falls through to handleMouse.
-      if((source = e.getSource()) == this.pane.rowCanvas) {
+      if(e.getSource() == this.pane.rowCanvas) {
          // modifier value 4 is the right mouse button
-         if(e.getModifiers() == 4) {
+         if(e.getModifiers() == MouseEvent.BUTTON3_MASK) {
             if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.pane)) && this.pane.enabled) {
                CustomFieldPane.ownerOf(this.pane).showShiftIoDialog();
                return;

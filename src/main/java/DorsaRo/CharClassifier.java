@@ -146,8 +146,7 @@ public final class CharClassifier extends Dialog {
       } catch (IllegalArgumentException ignored) {
       }
 
-      // Predefined cursor 12 is the hand cursor.
-      this.pageChooser.setCursor(Cursor.getPredefinedCursor(12));
+      this.pageChooser.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       this.pageChooser.setBackground(Color.white);
       this.pageChooser.setFont(new Font(Resources.dialogFontName, 1, 12));
       this.pageChooser.setBounds(22, 2, this.pageWidth + 12, 26);
@@ -204,7 +203,7 @@ public final class CharClassifier extends Dialog {
    /**
     * Clears the rows of pages 0 to 5, so the fixed special bits page is never touched.
     */
-   public final void refreshTabs() {
+   public final void clearTables() {
       for(int i = 0; i < 6; ++i) {
          if (i != 6) {
             this.pages[i].clearRows();
@@ -401,28 +400,21 @@ public final class CharClassifier extends Dialog {
     * beyond the new set.
     */
    final void closeTabs() {
-      CharClassifier self = this;
       this.menuMode = true;
-      self.background = Colors.paleBlue;
-      self = this;
-      self.setModal(false);
-      self = this;
-      self.activeTabs = this.allTabIndices;
+      this.background = Colors.paleBlue;
+      this.setModal(false);
+      this.activeTabs = this.allTabIndices;
       if (this.activeTabPos > this.activeTabs.length - 1) {
-         self = this;
-         self.activeTabPos = 0;
+         this.activeTabPos = 0;
       }
 
       if (this.activeTabs[this.activeTabPos] != this.currentPage) {
-         self = this;
-         self.showPage(this.activeTabs[0]);
+         this.showPage(this.activeTabs[0]);
       }
 
-      self = this;
-      self.pages[self.currentPage].setBackground(this.background);
-      self = this;
-      self.selecting = false;
-      self.refreshColors();
+      this.pages[this.currentPage].setBackground(this.background);
+      this.selecting = false;
+      this.refreshColors();
       this.showPage(this.currentPage);
    }
 

@@ -14,8 +14,7 @@ final class ChoiceItemListener implements ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent event) {
-        Object source;
-        if ((source = event.getSource()) == this.owner.pageChooser) {
+        if (event.getSource() == this.owner.pageChooser) {
             this.owner.onPageChosen(event);
         }
 

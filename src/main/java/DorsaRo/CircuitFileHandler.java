@@ -408,7 +408,7 @@ public final class CircuitFileHandler {
   final boolean loadCircuitFile(boolean keepCurrent) {
     MessageDialog2 errorDialog;
     if (!keepCurrent) {
-      TL50.ioTable.refreshTabs();
+      TL50.ioTable.clearTables();
       this.mainFrame.functionEditor.resetAll();
       TL50.ladderEditor.reset();
       TL50.plcState.reset(1);

@@ -6,7 +6,6 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Label;
-import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -30,7 +29,7 @@ public final class ConfirmDialog extends Dialog {
         this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
         this.mainFrame = parentWindow;
         // Null layout: every child is placed with absolute bounds measured from the content area.
-        this.setLayout((LayoutManager)null);
+        this.setLayout(null);
         this.setSize(337, 135);
         this.setVisible(false);
         this.okButton.setLabel(Resources.yesButtonLabel);
@@ -40,7 +39,7 @@ public final class ConfirmDialog extends Dialog {
         this.add(this.cancelButton);
         this.cancelButton.setBounds(185, 80, 79, 26);
         this.messageLabel.setText(Resources.quitMessage);
-        this.messageLabel.setAlignment(1);
+        this.messageLabel.setAlignment(Label.CENTER);
         this.add(this.messageLabel);
         this.messageLabel.setBounds(78, 33, 180, 23);
         this.setTitle(Resources.quitTitle);

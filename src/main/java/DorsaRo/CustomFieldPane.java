@@ -144,7 +144,7 @@ final class CustomFieldPane extends ScrollPane {
             final int scrollOffset = getVAdjustable().getValue();
             if (CharClassifier.isMenuMode(owner) && enabled) {
                 if (hitRow == selected) {
-                    // A click left of fieldWidth+24 edits the label, and a click further right
+                    // A click left of pageWidth+24 edits the label, and a click further right
                     // edits the number, but only when editable.
                     if (e.getX() < owner.pageWidth + 24) {
                         CharClassifier.setEditingNumber(owner, false);
@@ -166,7 +166,7 @@ final class CustomFieldPane extends ScrollPane {
                             owner.editField.setText(String.valueOf(numbers[selected]));
                         }
                         // The edit field is placed on screen at the row's y minus the scroll
-                        // offset, plus topOffset.
+                        // offset, plus contentTop.
                         owner.editField.setBounds(owner.pageWidth + 28, hitRow * owner.lineHeight - scrollOffset + owner.contentTop, 56, owner.lineHeight + 7);
                         owner.editField.setVisible(true);
                         owner.owner.pendingUpdate = true;

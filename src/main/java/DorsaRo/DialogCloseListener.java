@@ -15,11 +15,9 @@ final class DialogCloseListener extends WindowAdapter {
      * cancel.
      */
     public final void windowClosing(WindowEvent event) {
-      Object source;
-      if ((source = event.getSource()) == this.dialog) {
-         NumberInputDialog target;
-         (target = this.dialog).okEnabled = true;
-         target.setVisible(false);
+      if (event.getSource() == this.dialog) {
+         this.dialog.okEnabled = true;
+         this.dialog.setVisible(false);
       }
 
    }

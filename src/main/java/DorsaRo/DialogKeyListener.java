@@ -13,22 +13,20 @@ final class DialogKeyListener extends KeyAdapter
     
     @Override
     public final void keyPressed(final KeyEvent keyEvent) {
-        // Escape (27) cancels from any component; only Enter (10) goes on to act on the focused
+        // Escape cancels from any component; only Enter goes on to act on the focused
         // button.
-        if (keyEvent.getKeyCode() == 27) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE) {
             this.owner.cancel();
         }
-        if (keyEvent.getKeyCode() != 10) {
+        if (keyEvent.getKeyCode() != KeyEvent.VK_ENTER) {
             return;
         }
         final Object source;
         if ((source = keyEvent.getSource()) == this.owner.okButton) {
-            final InputDialog owner;
-            (owner = this.owner).confirm();
+            this.owner.confirm();
         }
         else if (source == this.owner.cancelButton) {
-            final InputDialog owner2;
-            (owner2 = this.owner).cancel();
+            this.owner.cancel();
         }
     }
 }

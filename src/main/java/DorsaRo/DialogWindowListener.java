@@ -16,10 +16,8 @@ final class DialogWindowListener extends WindowAdapter
      */
     @Override
     public final void windowClosing(final WindowEvent windowEvent) {
-        final Object source;
-        if ((source = windowEvent.getSource()) == this.dialog) {
-            final InputDialog dialog;
-            (dialog = this.dialog).cancel();
+        if (windowEvent.getSource() == this.dialog) {
+            this.dialog.cancel();
         }
     }
 }

@@ -13,8 +13,8 @@ final class EscapeKeyAdapter extends KeyAdapter
     
     @Override
     public final void keyPressed(final KeyEvent keyEvent) {
-        // 27 is KeyEvent.VK_ESCAPE; Escape hides the dialog with aborted set to false.
-        if (keyEvent.getKeyCode() == 27) {
+        // Escape hides the dialog with aborted set to false.
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE) {
             this.owner.aborted = false;
             this.owner.setVisible(false);
         }

@@ -1,5 +1,6 @@
 package DorsaRo;
 
+import java.awt.Frame;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -16,7 +17,7 @@ final class FocusResetAdapter extends FocusAdapter {
      */
     public final void focusGained(FocusEvent e) {
         if (this.owner.refocusFunctionEditor) {
-            this.owner.mainFrame.functionFrame.setState(0);
+            this.owner.mainFrame.functionFrame.setState(Frame.NORMAL);
             this.owner.mainFrame.functionFrame.requestFocus();
             this.owner.refocusFunctionEditor = false;
         }

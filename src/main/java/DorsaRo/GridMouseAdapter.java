@@ -1,5 +1,6 @@
 package DorsaRo;
 
+import java.awt.Frame;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -100,7 +101,7 @@ final class GridMouseAdapter extends MouseAdapter
 				String name = this.grid.currentName();
 				int functionNumber = 1;
 				CharPosition charPosition = new CharPosition();
-				this.grid.ioTable.findEntry(String.valueOf(name), charPosition);
+				this.grid.ioTable.findEntry(name, charPosition);
 				// An 'f' tabCode names a function, and row gives the function to show in the editor.
 				if (charPosition.tabCode == 'f')
 				{
@@ -109,7 +110,7 @@ final class GridMouseAdapter extends MouseAdapter
 					this.grid.mainFrame.functionEditor.selectFunction(index);
 					this.grid.mainFrame.functionEditor.applyTabSize();
 					this.grid.mainFrame.functionFrame.setVisible(true);
-					this.grid.mainFrame.functionFrame.setState(0);
+					this.grid.mainFrame.functionFrame.setState(Frame.NORMAL);
 					this.grid.mainFrame.functionFrame.requestFocusInWindow();
 					this.grid.mainFrame.functionEditor.revalidate();
 					this.grid.mainFrame.functionEditor.doLayout();
@@ -134,7 +135,7 @@ final class GridMouseAdapter extends MouseAdapter
 							this.grid.mainFrame.functionEditor.selectFunction(functionNumber - 1);
 							this.grid.mainFrame.functionEditor.applyTabSize();
 							this.grid.mainFrame.functionFrame.setVisible(true);
-							this.grid.mainFrame.functionFrame.setState(0);
+							this.grid.mainFrame.functionFrame.setState(Frame.NORMAL);
 							this.grid.mainFrame.functionEditor.revalidate();
 							this.grid.mainFrame.functionFrame.requestFocusInWindow();
 							this.grid.mainFrame.functionEditor.doLayout();

@@ -23,8 +23,8 @@ final class LabelEditKeyAdapter extends KeyAdapter
                 // Order matters: trim, cut to 16 chars, then replace each char isLabelChar rejects
                 // with '_', so the result never exceeds 16.
                 this.owner.editField.setText(this.owner.editField.getText().trim());
-                if (this.owner.editField.getText().length() > 16) {
-                    this.owner.editField.setText(this.owner.editField.getText().substring(0, 16));
+                if (this.owner.editField.getText().length() > CharClassifier.maxNameLength) {
+                    this.owner.editField.setText(this.owner.editField.getText().substring(0, CharClassifier.maxNameLength));
                 }
                 final char[] chars = this.owner.editField.getText().toCharArray();
                 for (int i = 0; i < chars.length; ++i) {

@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Label;
-import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -36,11 +35,11 @@ public final class MessageDialog extends Dialog {
         this.line1Label = new Label();
         this.line2Label = new Label();
         this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
-        this.setLayout((LayoutManager)null);
+        this.setLayout(null);
         this.setBackground(Color.lightGray);
         this.setSize(300, 120);
         this.setVisible(false);
-        this.panel.setLayout((LayoutManager)null);
+        this.panel.setLayout(null);
         this.add(this.panel);
         this.panel.setBackground(new Color(130, 245, 255));
         // The coloured panel covers the whole 300x120 client area, so all controls are placed
@@ -54,10 +53,10 @@ public final class MessageDialog extends Dialog {
         this.panel.add(this.cancelButton);
         this.cancelButton.setBackground(Color.lightGray);
         this.cancelButton.setBounds(180, 80, 62, 24);
-        this.line1Label.setAlignment(1);
+        this.line1Label.setAlignment(Label.CENTER);
         this.panel.add(this.line1Label);
         this.line1Label.setBounds(12, 12, 280, 24);
-        this.line2Label.setAlignment(1);
+        this.line2Label.setAlignment(Label.CENTER);
         this.panel.add(this.line2Label);
         this.line2Label.setBounds(12, 34, 280, 24);
         this.line2Label.setText("");

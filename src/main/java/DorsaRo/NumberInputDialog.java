@@ -21,7 +21,7 @@ public final class NumberInputDialog extends Dialog
 {
 	public boolean okEnabled = true;
 	public boolean cancelled = false;
-	public String text = new String("");
+	public String text = "";
 
 	private Font font = new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement);
 

@@ -12,9 +12,7 @@ class OptionItemListener
     implements ItemListener {
   @Override
   public final void itemStateChanged(ItemEvent e) {
-    Object object;
-    object = e.getSource();
-    if (object == owner.tagChoice)
+    if (e.getSource() == owner.tagChoice)
       owner.showSelectedTag();
  }
 

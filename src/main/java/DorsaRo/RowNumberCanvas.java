@@ -35,7 +35,7 @@ public final void paint(Graphics g)
 	g.drawLine(2,0,2,getSize().height);
 	y1=(scrollPane.getScrollPosition().y);
 	y2=y1+scrollPane.getViewportSize().height;
-	// Rows have the fixed height keyHandler, so the scroll offset divided by it gives the first
+	// Rows have the fixed height lineHeight, so the scroll offset divided by it gives the first
 	// visible row.
 	y1/=CustomFieldPane.ownerOf(scrollPane).lineHeight; // y1=index of top-most member
 	y2=y2/CustomFieldPane.ownerOf(scrollPane).lineHeight+1;

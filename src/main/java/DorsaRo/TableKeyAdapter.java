@@ -30,7 +30,7 @@ class TableKeyAdapter
             }
           break;
         case KeyEvent.VK_PAGE_UP:
-          // Paging moves the view by keyHandler times 20, so with a row height of 16 one page is
+          // Paging moves the view by lineHeight times 20, so with a row height of 16 one page is
           // 320 pixels.
           offset
               = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
@@ -69,7 +69,7 @@ class TableKeyAdapter
             offset
               = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
                   .getVAdjustable().getValue();
-            // The view scrolls back only when the new row's top, selected times keyHandler, lies
+            // The view scrolls back only when the new row's top, selected times lineHeight, lies
             // above the current offset; for example, row 3 at height 16 sits at 48.
             if (offset > panel.selected * CustomFieldPane.ownerOf(panel).lineHeight)
               CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
@@ -104,7 +104,7 @@ class TableKeyAdapter
               = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
                   .getVAdjustable().getValue();
             // The view scrolls when the bottom of the selected row, (selected + 1) times
-            // keyHandler, goes past the viewport height plus the offset.
+            // lineHeight, goes past the viewport height plus the offset.
             if (d.height + offset < (panel.selected + 1) * CustomFieldPane.ownerOf(panel).lineHeight)
               CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
                 .getVAdjustable()
@@ -116,7 +116,7 @@ class TableKeyAdapter
             CustomFieldPane.ownerOf(panel).showShiftIoDialog();
        }
     } else {
-      // The offset is read before prepare so the editor's position matches the current scroll
+      // The offset is read before setEditingNumber so the editor's position matches the current scroll
       // position.
       offset
           = CustomFieldPane.ownerOf(panel).pages[CustomFieldPane.ownerOf(panel).currentPage]
@@ -126,14 +126,14 @@ class TableKeyAdapter
       if (CharClassifier.isMenuMode(CustomFieldPane.ownerOf(panel)) && panel.enabled) {
         CustomFieldPane.ownerOf(panel).editField.setText(panel.labels[panel.selected]);
         // The editor is placed over the selected row: its y is the row top minus the scroll offset
-        // plus yOffset, and it is 7 pixels taller than a row.
+        // plus contentTop, and it is 7 pixels taller than a row.
         CustomFieldPane.ownerOf(panel).editField.setBounds(33,
                              panel.selected * CustomFieldPane.ownerOf(panel).lineHeight - offset
                              + CustomFieldPane.ownerOf(panel).contentTop,
                              CustomFieldPane.ownerOf(panel).pageWidth - 6,
                              CustomFieldPane.ownerOf(panel).lineHeight + 7);
         CustomFieldPane.ownerOf(panel).editField.setVisible(true);
-        // Mark mode is set on the owner so it knows an in-place edit is open.
+        // The main frame is marked modified as the in-place edit opens.
         CustomFieldPane.ownerOf(panel).owner.pendingUpdate = true;
         CustomFieldPane.ownerOf(panel).editField.requestFocus();
       }

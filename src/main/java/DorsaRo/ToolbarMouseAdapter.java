@@ -16,7 +16,7 @@ final class ToolbarMouseAdapter extends MouseAdapter {
 	boolean rightButton;
 	// Modifier value 4 corresponds to the right-button mask, so only a right press with no other
 	// key selects the alternate action.
-	if (e.getModifiers() == 4) {
+	if (e.getModifiers() == MouseEvent.BUTTON3_MASK) {
 	    rightButton = true;
 	}
 	else {

@@ -17,10 +17,8 @@ final class WindowCloser extends WindowAdapter
      */
     @Override
     public final void windowClosing(final WindowEvent windowEvent) {
-        final Object source;
-        if ((source = windowEvent.getSource()) == this.owner) {
-            final LadderFrame owner;
-            (owner = this.owner).setVisible(false);
+        if (windowEvent.getSource() == this.owner) {
+            this.owner.setVisible(false);
         }
     }
 }
