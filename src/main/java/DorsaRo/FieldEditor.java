@@ -132,13 +132,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.lines[0] = "";
       // The undo ring's line numbers belong to the program that is being replaced.
       this.history.head = this.history.tail;
-      if (this.mainFrame.dialog == null) {
+      if (this.mainFrame.quickTagsDialog == null) {
          return;
       }
 
       for (int index = 0; index < 5; ++index) {
-         this.mainFrame.dialog.tags[index].value = 0;
-         this.mainFrame.dialog.tags[index].text = "";
+         this.mainFrame.quickTagsDialog.tags[index].value = 0;
+         this.mainFrame.quickTagsDialog.tags[index].text = "";
       }
 
    }
@@ -970,7 +970,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       while (mark < 5) {
          // Bookmarks store 1-based line numbers, and 0 means unset. That is why the comparison is
          // against entry.line - 1. Only the first bookmark that matches is drawn.
-         if (line != this.mainFrame.dialog.tags[mark].value - 1) {
+         if (line != this.mainFrame.quickTagsDialog.tags[mark].value - 1) {
             ++mark;
             continue;
          }

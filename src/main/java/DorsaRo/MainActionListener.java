@@ -36,7 +36,7 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.drawArea.repaint();
             return;
         }
-        if (object == this.frame.openItem) {
+        if (object == this.frame.openServerItem) {
             // Argument 1 opens from the server and 2 from local storage; the save-as branches
             // below use the same pair.
             this.frame.setMode(1);
@@ -50,11 +50,11 @@ final class MainActionListener implements ActionListener {
             this.frame.switchPage();
             return;
         }
-        if (object == this.frame.exportItem) {
+        if (object == this.frame.saveAsServerItem) {
             this.frame.openRecord(1);
             return;
         }
-        if (object == this.frame.uploadItem) {
+        if (object == this.frame.saveAsLocalItem) {
             this.frame.openRecord(2);
             return;
         }
@@ -94,34 +94,34 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.selectLine(0);
             return;
         }
-        if (object == this.frame.propertiesItem) {
+        if (object == this.frame.writeCodeItem) {
             // Only a successful compile (1) is written to disk.
             if (this.frame.compiler.compile(1) != 0) {
                 TL50.fileHandler.saveAsCompiled();
             }
             return;
         }
-        if (object == this.frame.windowItem1) {
+        if (object == this.frame.aboutItem) {
             showAbout(this.frame);
             return;
         }
-        if (object == this.frame.windowItem2) {
+        if (object == this.frame.contentsItem) {
             this.frame.helpDialog.setPage("content");
             return;
         }
-        if (object == this.frame.windowItem3) {
+        if (object == this.frame.keywordItem) {
             this.frame.helpDialog.setPage("tbasic/tbasic");
             return;
         }
-        if (object == this.frame.windowItem4) {
+        if (object == this.frame.upgradeItem) {
             this.frame.helpDialog.setPage("upgrade");
             return;
         }
-        if (object == this.frame.windowItem5) {
+        if (object == this.frame.chineseConverterItem) {
             this.frame.convertToEscapes();
             return;
         }
-        if (object == this.frame.aboutItem) {
+        if (object == this.frame.fileNameItem) {
             this.frame.promptCode();
             if (TL50.fileHandler.reloadLastFile()) {
                 this.frame.pendingUpdate = false;
@@ -129,7 +129,7 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.selectLine(0);
             return;
         }
-        if (object == this.frame.helpItem) {
+        if (object == this.frame.printItem) {
             showLadderWindow(this.frame);
             return;
         }
@@ -137,23 +137,23 @@ final class MainActionListener implements ActionListener {
             this.frame.closeSession();
             return;
         }
-        if (object == this.frame.undoItem) {
+        if (object == this.frame.abortEditItem) {
             TL50.ladderEditor.commitEdit(false);
             return;
         }
-        if (object == this.frame.cutItem) {
+        if (object == this.frame.undoItem) {
             TL50.ladderEditor.undo();
             return;
         }
-        if (object == this.frame.copyItem) {
+        if (object == this.frame.cutItem) {
             TL50.ladderEditor.cutLines();
             return;
         }
-        if (object == this.frame.pasteItem) {
+        if (object == this.frame.copyItem) {
             TL50.ladderEditor.copyLines();
             return;
         }
-        if (object == this.frame.deleteItem) {
+        if (object == this.frame.pasteItem) {
             TL50.ladderEditor.pasteLines();
             return;
         }
@@ -165,7 +165,7 @@ final class MainActionListener implements ActionListener {
             this.frame.selectLine();
             return;
         }
-        if (object == this.frame.checksumItem) {
+        if (object == this.frame.selectControllerItem) {
             handleKeyword(this.frame);
             return;
         }
@@ -173,15 +173,15 @@ final class MainActionListener implements ActionListener {
             this.frame.connect();
             return;
         }
-        if (object == this.frame.terminalItem) {
+        if (object == this.frame.programTransferItem) {
             transferProgram(this.frame);
             return;
         }
-        if (object == this.frame.resetItem) {
+        if (object == this.frame.openMatchingSourceItem) {
             this.frame.editDeviceName();
             return;
         }
-        if (object == this.frame.readItem) {
+        if (object == this.frame.plcInfoItem) {
             // The connection is attempted only when not already connected; if it still fails the
             // frame is marked disconnected and no dialog is shown.
             if (!this.frame.connection.isConnected()) {
@@ -197,7 +197,7 @@ final class MainActionListener implements ActionListener {
             }
             return;
         }
-        if (object == this.frame.writeItem) {
+        if (object == this.frame.setClockItem) {
             showRtcDialog(this.frame);
             return;
         }
@@ -205,7 +205,7 @@ final class MainActionListener implements ActionListener {
             this.frame.eepromManager.setVisible(true);
             return;
         }
-        if (object == this.frame.settingsItem) {
+        if (object == this.frame.connectServerItem) {
             // When not connected this branch only logs on and returns; the disconnect message
             // and the access level reset run only while connected.
             if (!this.frame.connection.isConnected()) {
@@ -219,11 +219,11 @@ final class MainActionListener implements ActionListener {
             this.frame.setAccessLevel("1");
             return;
         }
-        if (object == this.frame.replaceItem) {
+        if (object == this.frame.ioTableItem) {
             this.frame.refreshView();
             return;
         }
-        if (object == this.frame.insertItem) {
+        if (object == this.frame.editCusFnItem) {
             // The simulator window is closed and the editor attached with its tab width before
             // the editor window opens; the tip shows after it.
             TL50.simulatorWindow.shutDown();
@@ -233,7 +233,7 @@ final class MainActionListener implements ActionListener {
             this.frame.functionEditor.showTipOnce();
             return;
         }
-        if (object == this.frame.clearItem) {
+        if (object == this.frame.clearCusFnItem) {
             this.frame.clearRange();
             return;
         }
@@ -241,50 +241,50 @@ final class MainActionListener implements ActionListener {
             setTabWidth(this.frame);
             return;
         }
-        if (object == this.frame.selectAllItem) {
+        if (object == this.frame.viewIoTypeItem) {
             // Toggles the current address display on the ladder.
             TL50.ladderEditor.setShowAddresses(!TL50.ladderEditor.showAddresses);
             return;
         }
-        if (object == this.frame.deviceInfoItem) {
+        if (object == this.frame.compileOnlyItem) {
             // The compile result is not used here, unlike Write Compiled Code above.
             this.frame.compiler.compile(1);
             return;
         }
-        if (object == this.frame.deviceTypeItem) {
+        if (object == this.frame.runAllResetItem) {
             this.frame.programRegion(1);
             return;
         }
-        if (object == this.frame.deviceSpeedItem) {
+        if (object == this.frame.runResetItem) {
             this.frame.programRegion(2);
             return;
         }
-        if (object == this.frame.deviceModeItem) {
+        if (object == this.frame.continueRunItem) {
             this.frame.programRegion(0);
             return;
         }
-        if (object == this.frame.deviceOptionItem) {
+        if (object == this.frame.resetAllIoItem) {
             TL50.plcState.reset(1);
             TL50.ladderEditor.repaint();
             return;
         }
-        if (object == this.frame.languageItem1) {
+        if (object == this.frame.insertCommentItem) {
             TL50.ladderEditor.insertCommentLine();
             return;
         }
-        if (object == this.frame.languageItem2) {
+        if (object == this.frame.insertCircuitItem) {
             TL50.ladderEditor.insertEmptyLine();
             return;
         }
-        if (object == this.frame.languageItem4) {
+        if (object == this.frame.appendCircuitItem) {
             TL50.ladderEditor.selectLast();
             return;
         }
-        if (object == this.frame.languageItem3) {
+        if (object == this.frame.moveCircuitItem) {
             TL50.ladderEditor.beginMark();
             return;
         }
-        if (object == this.frame.languageItem5) {
+        if (object == this.frame.deleteCircuitItem) {
             TL50.ladderEditor.deleteSelection();
         }
     }

@@ -34,14 +34,14 @@ final class PanelMouseListener extends MouseAdapter {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
-                  if ((slotValue = this.panel.app.mainFrame.dialog.tags[index].value) == 0) {
+                  if ((slotValue = this.panel.app.mainFrame.quickTagsDialog.tags[index].value) == 0) {
                      TL50.ladderEditor.selectPrevious();
                   } else {
                      TL50.ladderEditor.selectLine(slotValue - 1);
                   }
                }
             } else {
-               this.panel.app.mainFrame.dialog.setVisible(true);
+               this.panel.app.mainFrame.quickTagsDialog.setVisible(true);
             }
          } else {
             // Modifier mask 4 is the right mouse button.

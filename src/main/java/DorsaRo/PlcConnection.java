@@ -434,7 +434,7 @@ final class PlcConnection {
       ok = this.logonSocket();
     }
     if (ok) {
-      mainFrame.settingsItem.setLabel(Resources.disconnectServerMenuLabel);
+      mainFrame.connectServerItem.setLabel(Resources.disconnectServerMenuLabel);
     }
     return ok;
   }

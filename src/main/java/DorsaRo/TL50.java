@@ -66,7 +66,7 @@ public class TL50 extends Frame
 	int cursorMode = 2;
 	boolean pendingUpdate = false;
 	EepromManager eepromManager;
-	QuickTagsDialog dialog;
+	QuickTagsDialog quickTagsDialog;
 	boolean busy = false;
 	boolean readOnly = false;
 	int windowWidth = 636, windowHeight = 480;
@@ -142,42 +142,40 @@ public class TL50 extends Frame
 
 		fileMenu.add(newItem);
 		newItem.setLabel(Resources.newMenuLabel);
-		// The raw shortcut codes below are the letter key codes: 83 is S, 79 is O, 90 is Z and 67
-		// is C.
 		newItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_N, false));
 		fileMenu.add(saveItem);
 		saveItem.setLabel(Resources.saveMenuLabel);
-		saveItem.setShortcut(new MenuShortcut(83, false));	
+		saveItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_S, false));	
 		fileMenu.add(fileSeparatorItem2);
 		fileSeparatorItem2.setLabel("-");
 
-		fileMenu.add(openItem);
-		openItem.setLabel(Resources.openServerMenuLabel);
-		openItem.setShortcut(new MenuShortcut(79, false));
-		fileMenu.add(exportItem);
-		exportItem.setLabel(Resources.saveAsServerMenuLabel);
+		fileMenu.add(openServerItem);
+		openServerItem.setLabel(Resources.openServerMenuLabel);
+		openServerItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_O, false));
+		fileMenu.add(saveAsServerItem);
+		saveAsServerItem.setLabel(Resources.saveAsServerMenuLabel);
 		fileMenu.add(exportSeparatorItem);
 		exportSeparatorItem.setLabel("-");
 
 		fileMenu.add(openLocalItem);
 		openLocalItem.setLabel(Resources.openLocalMenuLabel);
-		fileMenu.add(uploadItem);
-		uploadItem.setLabel(Resources.saveAsLocalMenuLabel);
+		fileMenu.add(saveAsLocalItem);
+		saveAsLocalItem.setLabel(Resources.saveAsLocalMenuLabel);
 		fileMenu.add(propertiesSeparatorItem);
 		propertiesSeparatorItem.setLabel("-");
 
 		fileMenu.add(closeItem); 
 		closeItem.setLabel(Resources.protectMenuLabel);
 
-		fileMenu.add(propertiesItem);
-		propertiesItem.setLabel(Resources.writeCompiledCodeMenuLabel);
+		fileMenu.add(writeCodeItem);
+		writeCodeItem.setLabel(Resources.writeCompiledCodeMenuLabel);
 
 		fileMenu.add(fileSeparatorItem);
 		fileSeparatorItem.setLabel("-");
-		fileMenu.add(helpItem);
-		helpItem.setLabel(Resources.printMenuLabel);
-		fileMenu.add(aboutItem);
-		aboutItem.setLabel("   -   ");
+		fileMenu.add(printItem);
+		printItem.setLabel(Resources.printMenuLabel);
+		fileMenu.add(fileNameItem);
+		fileNameItem.setLabel("   -   ");
 		fileMenu.add(helpSeparatorItem);
 		helpSeparatorItem.setLabel("-");
 		fileMenu.add(quitItem);
@@ -189,126 +187,124 @@ public class TL50 extends Frame
 		editMenu.setLabel(Resources.editMenuLabel);
 		editMenu.setFont(font);
 
-		// Items are labelled in sequence, and the field names do not follow their labels. Identify
-		// an item by the SystemStrings label it receives.
+		editMenu.add(abortEditItem);
+		abortEditItem.setLabel(Resources.abortEditMenuLabel);
 		editMenu.add(undoItem);
-		undoItem.setLabel(Resources.abortEditMenuLabel);
+		undoItem.setLabel(Resources.undoMenuLabel);
+		undoItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_Z, false));
+
 		editMenu.add(cutItem);
-		cutItem.setLabel(Resources.undoMenuLabel);
-		cutItem.setShortcut(new MenuShortcut(90, false));
-
+		cutItem.setLabel(Resources.cutMenuLabel);
 		editMenu.add(copyItem);
-		copyItem.setLabel(Resources.cutMenuLabel);
-		editMenu.add(pasteItem);
-		pasteItem.setLabel(Resources.copyMenuLabel);
-		pasteItem.setShortcut(new MenuShortcut(67, false));
+		copyItem.setLabel(Resources.copyMenuLabel);
+		copyItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_C, false));
 
-		editMenu.add(deleteItem);
-		deleteItem.setLabel(Resources.pasteMenuLabel);
-		deleteItem.setShortcut(new MenuShortcut(86, false));
+		editMenu.add(pasteItem);
+		pasteItem.setLabel(Resources.pasteMenuLabel);
+		pasteItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_V, false));
 
 
 		editMenu.add(searchSeparatorItem);
 		searchSeparatorItem.setLabel("-");
 		editMenu.add(findItem);
 		findItem.setLabel(Resources.findMenuLabel);
-		findItem.setShortcut(new MenuShortcut(70, false));
+		findItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_F, false));
 		editMenu.add(gotoItem);
 		gotoItem.setLabel(Resources.gotoMenuLabel);
-		gotoItem.setShortcut(new MenuShortcut(71, false));
+		gotoItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_G, false));
 
 		editMenu.add(editSeparatorItem);
 		editSeparatorItem.setLabel("-");
-		editMenu.add(replaceItem);
-		replaceItem.setLabel(Resources.ioTableMenuLabel);
+		editMenu.add(ioTableItem);
+		ioTableItem.setLabel(Resources.ioTableMenuLabel);
 
-		editMenu.add(selectAllItem);
-		selectAllItem.setLabel(Resources.viewIoTypeMenuLabel);
+		editMenu.add(viewIoTypeItem);
+		viewIoTypeItem.setLabel(Resources.viewIoTypeMenuLabel);
 
-		editMenu.add(insertItem);
-		insertItem.setLabel(Resources.editCusFnMenuLabel);
-		editMenu.add(clearItem);
-		clearItem.setLabel(Resources.clearCusFnMenuLabel);
+		editMenu.add(editCusFnItem);
+		editCusFnItem.setLabel(Resources.editCusFnMenuLabel);
+		editMenu.add(clearCusFnItem);
+		clearCusFnItem.setLabel(Resources.clearCusFnMenuLabel);
 		editMenu.add(tabWidthItem);
 		tabWidthItem.setLabel("Set TAB character Width");
 
 		menuBar.add(editMenu);
 
 		// create the tools menu
-		toolsMenu.setLabel(Resources.controllerMenuLabel);
-		toolsMenu.add(checksumItem);
-		toolsMenu.setFont(font);
-		checksumItem.setLabel(Resources.selectControllerMenuLabel);
-		checksumItem.setShortcut(new MenuShortcut(73, false));
-		toolsMenu.add(settingsItem);
-		settingsItem.setLabel(Resources.connectServerMenuLabel);
-		toolsMenu.add(monitorItem);
+		controllerMenu.setLabel(Resources.controllerMenuLabel);
+		controllerMenu.add(selectControllerItem);
+		controllerMenu.setFont(font);
+		selectControllerItem.setLabel(Resources.selectControllerMenuLabel);
+		selectControllerItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_I, false));
+		controllerMenu.add(connectServerItem);
+		connectServerItem.setLabel(Resources.connectServerMenuLabel);
+		controllerMenu.add(monitorItem);
 		monitorItem.setLabel(Resources.onLineMonitoringMenuLabel);
-		monitorItem.setShortcut(new MenuShortcut(77, false));
-		toolsMenu.add(terminalItem);
-		terminalItem.setLabel(Resources.programTransferMenuLabel);
-		terminalItem.setShortcut(new MenuShortcut(84, false));
-		toolsMenu.add(resetItem);
-		resetItem.setLabel(Resources.openMatchingSourceMenuLabel);
-		toolsMenu.add(readItem);
-		readItem.setLabel(Resources.getPlcInfoMenuLabel);
-		toolsMenu.add(writeItem);
-		writeItem.setLabel(Resources.setRtcMenuLabel);
-		toolsMenu.add(eepromItem);
+		monitorItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_M, false));
+		controllerMenu.add(programTransferItem);
+		programTransferItem.setLabel(Resources.programTransferMenuLabel);
+		programTransferItem.setShortcut(new MenuShortcut(java.awt.event.KeyEvent.VK_T, false));
+		controllerMenu.add(openMatchingSourceItem);
+		openMatchingSourceItem.setLabel(Resources.openMatchingSourceMenuLabel);
+		controllerMenu.add(plcInfoItem);
+		plcInfoItem.setLabel(Resources.getPlcInfoMenuLabel);
+		controllerMenu.add(setClockItem);
+		setClockItem.setLabel(Resources.setRtcMenuLabel);
+		controllerMenu.add(eepromItem);
 		eepromItem.setLabel("EEPROM Manager");
-		menuBar.add(toolsMenu);
+		menuBar.add(controllerMenu);
 
 		// add the simulate menu
-		deviceMenu.setFont(font);
-		deviceMenu.setLabel(Resources.simulateMenuLabel);
-		deviceTypeItem.setLabel(Resources.runAllResetMenuLabel);
-		deviceMenu.add(deviceTypeItem);
-		deviceSpeedItem.setLabel(Resources.runResetMenuLabel);
-		deviceMenu.add(deviceSpeedItem);
-		deviceModeItem.setLabel(Resources.continueRunMenuLabel);
-		deviceMenu.add(deviceModeItem);
-		deviceInfoItem.setLabel(Resources.compileOnlyMenuLabel);
-		deviceMenu.add(deviceInfoItem);
-		deviceOptionItem.setLabel(Resources.resetAllIoMenuLabel);
-		deviceMenu.add(deviceOptionItem);
-		menuBar.add(deviceMenu);
+		simulateMenu.setFont(font);
+		simulateMenu.setLabel(Resources.simulateMenuLabel);
+		runAllResetItem.setLabel(Resources.runAllResetMenuLabel);
+		simulateMenu.add(runAllResetItem);
+		runResetItem.setLabel(Resources.runResetMenuLabel);
+		simulateMenu.add(runResetItem);
+		continueRunItem.setLabel(Resources.continueRunMenuLabel);
+		simulateMenu.add(continueRunItem);
+		compileOnlyItem.setLabel(Resources.compileOnlyMenuLabel);
+		simulateMenu.add(compileOnlyItem);
+		resetAllIoItem.setLabel(Resources.resetAllIoMenuLabel);
+		simulateMenu.add(resetAllIoItem);
+		menuBar.add(simulateMenu);
 		
 		// add the circuit menu
-		languageMenu.add(languageItem1);
-		languageItem1.setLabel(Resources.insertCommentMenuLabel);
-		languageMenu.add(languageItem2);
-		languageItem2.setLabel(Resources.insertCircuitMenuLabel);
-		languageMenu.add(languageItem3);
-		languageItem3.setLabel(Resources.moveCircuitMenuLabel);   
+		circuitMenu.add(insertCommentItem);
+		insertCommentItem.setLabel(Resources.insertCommentMenuLabel);
+		circuitMenu.add(insertCircuitItem);
+		insertCircuitItem.setLabel(Resources.insertCircuitMenuLabel);
+		circuitMenu.add(moveCircuitItem);
+		moveCircuitItem.setLabel(Resources.moveCircuitMenuLabel);   
 
-		languageMenu.add(languageItem4);
-		languageItem4.setLabel(Resources.appendCircuitMenuLabel);
+		circuitMenu.add(appendCircuitItem);
+		appendCircuitItem.setLabel(Resources.appendCircuitMenuLabel);
 
-		languageMenu.add(languageItem5);
-		languageItem5.setLabel(Resources.deleteCircuitMenuLabel);
-		languageMenu.setLabel(Resources.circuitMenuLabel);
-		languageMenu.setFont(font);
-		menuBar.add(languageMenu);
+		circuitMenu.add(deleteCircuitItem);
+		deleteCircuitItem.setLabel(Resources.deleteCircuitMenuLabel);
+		circuitMenu.setLabel(Resources.circuitMenuLabel);
+		circuitMenu.setFont(font);
+		menuBar.add(circuitMenu);
 
 		// add the help menu
-		windowMenu.setFont(font);
-		windowMenu.setLabel(Resources.helpMenuLabel);
-		windowMenu.add(windowItem2);
-		windowMenu.add(windowItem3);
-		windowMenu.add(aboutSeparatorItem);
+		helpMenu.setFont(font);
+		helpMenu.setLabel(Resources.helpMenuLabel);
+		helpMenu.add(contentsItem);
+		helpMenu.add(keywordItem);
+		helpMenu.add(aboutSeparatorItem);
 		aboutSeparatorItem.setLabel("-");
-		windowMenu.add(windowItem1);
-		windowItem2.setLabel(Resources.contentMenuLabel);
-		windowItem3.setLabel(Resources.keywordMenuLabel);
-		windowItem1.setLabel(Resources.aboutMenuLabel);
-		windowItem4.setLabel(Resources.upgradeMenuLabel);
+		helpMenu.add(aboutItem);
+		contentsItem.setLabel(Resources.contentMenuLabel);
+		keywordItem.setLabel(Resources.keywordMenuLabel);
+		aboutItem.setLabel(Resources.aboutMenuLabel);
+		upgradeItem.setLabel(Resources.upgradeMenuLabel);
 		// The upgrade item always gets a label and a listener, but it is only added to the menu
 		// outside the educational version.
 		if (!educational)
-			windowMenu.add(windowItem4);
-		windowItem5.setLabel(Resources.zhConvMenuLabel);
-		windowMenu.add(windowItem5);
-		menuBar.add(windowMenu);
+			helpMenu.add(upgradeItem);
+		chineseConverterItem.setLabel(Resources.zhConvMenuLabel);
+		helpMenu.add(chineseConverterItem);
+		menuBar.add(helpMenu);
 		setMenuBar(menuBar);
 
 		// add listeners to the main panel and its components
@@ -316,52 +312,52 @@ public class TL50 extends Frame
 		addComponentListener(new ResizeRepainter(this));
 		MainActionListener commandSensor = new MainActionListener(this);
 		newItem.addActionListener(commandSensor);
-		openItem.addActionListener(commandSensor);
+		openServerItem.addActionListener(commandSensor);
 		openLocalItem.addActionListener(commandSensor);
 		saveItem.addActionListener(commandSensor);
-		exportItem.addActionListener(commandSensor);
-		uploadItem.addActionListener(commandSensor);
+		saveAsServerItem.addActionListener(commandSensor);
+		saveAsLocalItem.addActionListener(commandSensor);
 		closeItem.addActionListener(commandSensor);
-		propertiesItem.addActionListener(commandSensor);
-		helpItem.addActionListener(commandSensor);
-		aboutItem.addActionListener(commandSensor);
+		writeCodeItem.addActionListener(commandSensor);
+		printItem.addActionListener(commandSensor);
+		fileNameItem.addActionListener(commandSensor);
 		quitItem.addActionListener(commandSensor);
 
+		abortEditItem.addActionListener(commandSensor);
 		undoItem.addActionListener(commandSensor);
 		cutItem.addActionListener(commandSensor);
 		copyItem.addActionListener(commandSensor);
 		pasteItem.addActionListener(commandSensor);
-		deleteItem.addActionListener(commandSensor);
 		findItem.addActionListener(commandSensor);
 		gotoItem.addActionListener(commandSensor);
-		windowItem1.addActionListener(commandSensor);
-		windowItem2.addActionListener(commandSensor);
-		windowItem3.addActionListener(commandSensor);
-		windowItem4.addActionListener(commandSensor);
-		windowItem5.addActionListener(commandSensor);
-		checksumItem.addActionListener(commandSensor);
+		aboutItem.addActionListener(commandSensor);
+		contentsItem.addActionListener(commandSensor);
+		keywordItem.addActionListener(commandSensor);
+		upgradeItem.addActionListener(commandSensor);
+		chineseConverterItem.addActionListener(commandSensor);
+		selectControllerItem.addActionListener(commandSensor);
 		monitorItem.addActionListener(commandSensor);
-		terminalItem.addActionListener(commandSensor);
-		resetItem.addActionListener(commandSensor);
-		readItem.addActionListener(commandSensor);
-		writeItem.addActionListener(commandSensor);
+		programTransferItem.addActionListener(commandSensor);
+		openMatchingSourceItem.addActionListener(commandSensor);
+		plcInfoItem.addActionListener(commandSensor);
+		setClockItem.addActionListener(commandSensor);
 		eepromItem.addActionListener(commandSensor);
-		settingsItem.addActionListener(commandSensor);
-		replaceItem.addActionListener(commandSensor);
-		insertItem.addActionListener(commandSensor);
-		selectAllItem.addActionListener(commandSensor);
-		deviceInfoItem.addActionListener(commandSensor);
-		deviceTypeItem.addActionListener(commandSensor);
-		deviceSpeedItem.addActionListener(commandSensor);
-		deviceModeItem.addActionListener(commandSensor);
-		deviceOptionItem.addActionListener(commandSensor);
-		languageItem4.addActionListener(commandSensor);
-		languageItem2.addActionListener(commandSensor);
-		languageItem5.addActionListener(commandSensor);
-		languageItem3.addActionListener(commandSensor);
-		clearItem.addActionListener(commandSensor);
+		connectServerItem.addActionListener(commandSensor);
+		ioTableItem.addActionListener(commandSensor);
+		editCusFnItem.addActionListener(commandSensor);
+		viewIoTypeItem.addActionListener(commandSensor);
+		compileOnlyItem.addActionListener(commandSensor);
+		runAllResetItem.addActionListener(commandSensor);
+		runResetItem.addActionListener(commandSensor);
+		continueRunItem.addActionListener(commandSensor);
+		resetAllIoItem.addActionListener(commandSensor);
+		appendCircuitItem.addActionListener(commandSensor);
+		insertCircuitItem.addActionListener(commandSensor);
+		deleteCircuitItem.addActionListener(commandSensor);
+		moveCircuitItem.addActionListener(commandSensor);
+		clearCusFnItem.addActionListener(commandSensor);
 		tabWidthItem.addActionListener(commandSensor);
-		languageItem1.addActionListener(commandSensor);
+		insertCommentItem.addActionListener(commandSensor);
 		
 		// central drawing area
 		ladderEditor = new FieldEditor(this);
@@ -411,10 +407,10 @@ public class TL50 extends Frame
 		{
 			// An applet cannot open or save local files, so those items are disabled.
 			openLocalItem.setEnabled(false);
-			uploadItem.setEnabled(false);
+			saveAsLocalItem.setEnabled(false);
 		}
 		eepromManager = new EepromManager(this);
-		dialog = new QuickTagsDialog(this, true);
+		quickTagsDialog = new QuickTagsDialog(this, true);
 
 		try
 		{
@@ -438,8 +434,8 @@ public class TL50 extends Frame
 		// untitled-file name no longer shows.
 		if (educational)
 		{
-			openItem.setEnabled(false);
-			exportItem.setEnabled(false);
+			openServerItem.setEnabled(false);
+			saveAsServerItem.setEnabled(false);
 			title = title+ "(Educational Version)";
 			setTitle(title);
 		}
@@ -650,13 +646,13 @@ public class TL50 extends Frame
 	// the file menu
 	private Menu fileMenu = new Menu();
 	FontMenuItem newItem = new FontMenuItem();
-	FontMenuItem openItem = new FontMenuItem();
+	FontMenuItem openServerItem = new FontMenuItem();
 	FontMenuItem openLocalItem = new FontMenuItem();
 	FontMenuItem saveItem = new FontMenuItem();
-	FontMenuItem exportItem = new FontMenuItem();
-	FontMenuItem uploadItem = new FontMenuItem();
+	FontMenuItem saveAsServerItem = new FontMenuItem();
+	FontMenuItem saveAsLocalItem = new FontMenuItem();
 	FontMenuItem closeItem = new FontMenuItem();
-	FontMenuItem propertiesItem = new FontMenuItem();
+	FontMenuItem writeCodeItem = new FontMenuItem();
 	private FontMenuItem fileSeparatorItem = new FontMenuItem();
 	private FontMenuItem searchSeparatorItem = new FontMenuItem();
 	private FontMenuItem editSeparatorItem = new FontMenuItem();
@@ -665,56 +661,56 @@ public class TL50 extends Frame
 	private FontMenuItem aboutSeparatorItem = new FontMenuItem();
 	private FontMenuItem helpSeparatorItem = new FontMenuItem();
 	private FontMenuItem propertiesSeparatorItem = new FontMenuItem();
-	FontMenuItem helpItem = new FontMenuItem();
-	FontMenuItem aboutItem = new FontMenuItem();
+	FontMenuItem printItem = new FontMenuItem();
+	FontMenuItem fileNameItem = new FontMenuItem();
 	FontMenuItem quitItem = new FontMenuItem();
 	// the edit menu
 	private Menu editMenu = new Menu();
+	FontMenuItem abortEditItem = new FontMenuItem();
 	FontMenuItem undoItem = new FontMenuItem();
 	FontMenuItem cutItem = new FontMenuItem();
 	FontMenuItem copyItem = new FontMenuItem();
 	FontMenuItem pasteItem = new FontMenuItem();
-	FontMenuItem deleteItem = new FontMenuItem();
 	FontMenuItem gotoItem = new FontMenuItem();
 	FontMenuItem findItem = new FontMenuItem();
 	private FontMenuItem replaceFindItem = new FontMenuItem();
-	FontMenuItem replaceItem = new FontMenuItem();
-	FontMenuItem selectAllItem = new FontMenuItem();
-	FontMenuItem insertItem = new FontMenuItem();
-	FontMenuItem clearItem = new FontMenuItem();
+	FontMenuItem ioTableItem = new FontMenuItem();
+	FontMenuItem viewIoTypeItem = new FontMenuItem();
+	FontMenuItem editCusFnItem = new FontMenuItem();
+	FontMenuItem clearCusFnItem = new FontMenuItem();
 	FontMenuItem tabWidthItem = new FontMenuItem();
 	// the tools menu
-	private Menu toolsMenu = new Menu();
-	FontMenuItem checksumItem = new FontMenuItem();
+	private Menu controllerMenu = new Menu();
+	FontMenuItem selectControllerItem = new FontMenuItem();
 	private FontMenuItem fineTuneOffsetItem = new FontMenuItem();
 	FontMenuItem monitorItem = new FontMenuItem();
-	FontMenuItem terminalItem = new FontMenuItem();
-	FontMenuItem resetItem = new FontMenuItem();
-	FontMenuItem readItem = new FontMenuItem();
-	FontMenuItem writeItem = new FontMenuItem();
+	FontMenuItem programTransferItem = new FontMenuItem();
+	FontMenuItem openMatchingSourceItem = new FontMenuItem();
+	FontMenuItem plcInfoItem = new FontMenuItem();
+	FontMenuItem setClockItem = new FontMenuItem();
 	FontMenuItem eepromItem = new FontMenuItem();
-	FontMenuItem settingsItem = new FontMenuItem();
+	FontMenuItem connectServerItem = new FontMenuItem();
 	// the simulate menu
-	private Menu deviceMenu = new Menu();
-	FontMenuItem deviceInfoItem = new FontMenuItem();
-	FontMenuItem deviceTypeItem = new FontMenuItem();
-	FontMenuItem deviceSpeedItem = new FontMenuItem();
-	FontMenuItem deviceModeItem  = new FontMenuItem(); 
-	FontMenuItem deviceOptionItem = new FontMenuItem(); 
+	private Menu simulateMenu = new Menu();
+	FontMenuItem compileOnlyItem = new FontMenuItem();
+	FontMenuItem runAllResetItem = new FontMenuItem();
+	FontMenuItem runResetItem = new FontMenuItem();
+	FontMenuItem continueRunItem  = new FontMenuItem(); 
+	FontMenuItem resetAllIoItem = new FontMenuItem(); 
 	// the circuit menu
-	private Menu languageMenu = new Menu();
-	FontMenuItem languageItem1 = new FontMenuItem();
-	FontMenuItem languageItem2 = new FontMenuItem();
-	FontMenuItem languageItem3 = new FontMenuItem();
-	FontMenuItem languageItem4 = new FontMenuItem();
-	FontMenuItem languageItem5 = new FontMenuItem();
+	private Menu circuitMenu = new Menu();
+	FontMenuItem insertCommentItem = new FontMenuItem();
+	FontMenuItem insertCircuitItem = new FontMenuItem();
+	FontMenuItem moveCircuitItem = new FontMenuItem();
+	FontMenuItem appendCircuitItem = new FontMenuItem();
+	FontMenuItem deleteCircuitItem = new FontMenuItem();
 	// the help menu
-	private Menu windowMenu = new Menu();
-	FontMenuItem windowItem1 = new FontMenuItem();
-	FontMenuItem windowItem2 = new FontMenuItem();
-	FontMenuItem windowItem3 = new FontMenuItem();
-	FontMenuItem windowItem4 = new FontMenuItem();
-	FontMenuItem windowItem5 = new FontMenuItem();
+	private Menu helpMenu = new Menu();
+	FontMenuItem aboutItem = new FontMenuItem();
+	FontMenuItem contentsItem = new FontMenuItem();
+	FontMenuItem keywordItem = new FontMenuItem();
+	FontMenuItem upgradeItem = new FontMenuItem();
+	FontMenuItem chineseConverterItem = new FontMenuItem();
 	private boolean packed = false;
 	// the insets addNotify added to the size; saveConfig takes them off again
 	Insets addedInsets = new Insets(0, 0, 0, 0);
@@ -926,9 +922,9 @@ public class TL50 extends Frame
 			else
 				shortPath = file.getName();
 		}
-		// aboutItem starts as a placeholder label, and this method writes the shortened file path
+		// fileNameItem starts as a placeholder label, and this method writes the shortened file path
 		// into it.
-		aboutItem.setLabel(shortPath);
+		fileNameItem.setLabel(shortPath);
 	}
 
 	final void programRegion(int region)
@@ -964,7 +960,7 @@ public class TL50 extends Frame
 		// The menu label changes only on success. A failed connection leaves it as it was.
 		connection.connectIfNeeded();
 		if (connection.isConnected())
-			settingsItem.setLabel(
+			connectServerItem.setLabel(
 				Resources.disconnectServerMenuLabel); 
 	}
 
@@ -981,7 +977,7 @@ public class TL50 extends Frame
 		{
 			connection.disconnect();
 			connected = false;
-			settingsItem.setLabel(
+			connectServerItem.setLabel(
 				Resources.connectServerMenuLabel); 
 		}
 		else
@@ -993,7 +989,7 @@ public class TL50 extends Frame
 				return (false);
 			}
 			if (connection.isConnected())
-				settingsItem.setLabel(
+				connectServerItem.setLabel(
 					Resources.disconnectServerMenuLabel); 
 		}
 		return (connected);
@@ -1313,17 +1309,17 @@ public class TL50 extends Frame
 		{
 			case 3:	
 			{	
-				terminalItem.setEnabled(false);
+				programTransferItem.setEnabled(false);
 				break;
 			}
 			case 2:
 			{	
-				terminalItem.setEnabled(false);
+				programTransferItem.setEnabled(false);
 				break;
 			}
 			case 1:
 			{
-				terminalItem.setEnabled(true);
+				programTransferItem.setEnabled(true);
 				break;
 			}
 		}

@@ -72,7 +72,7 @@ public class AppletStartTest {
         TL50 f = (TL50) Ui.await(w -> w instanceof TL50 && ((TL50) w).runningAsApplet);
         assertNotNull(f);
         assertFalse(f.openLocalItem.isEnabled());
-        assertFalse(f.uploadItem.isEnabled());
+        assertFalse(f.saveAsLocalItem.isEnabled());
         assertEquals("Applet Help", f.helpDialog.getTitle());
         // laid out in the shown frame, below the menu bar, as the desktop start does
         Ui.pause(500);
@@ -84,7 +84,7 @@ public class AppletStartTest {
         assertTrue(requested.contains("/TL6small.gif"));
 
         // help pages are shown by the host, from the code base
-        Ui.fire(f.windowItem2);
+        Ui.fire(f.contentsItem);
         assertEquals(new URL(url, "Help/content.htm"), host.shown.get(0));
     }
 }

@@ -194,14 +194,14 @@ public class ControllerJobsTest {
     static void connect(TL50 f, String user, String password) {
         logon(user, password, null);
         logon(user, password, "01");
-        Ui.fire(f.settingsItem);
+        Ui.fire(f.connectServerItem);
     }
 
     /** frame(s) with the server Open and Save As that the educational build disables. */
     static TL50 serverFrame(StandIn s) throws Exception {
         TL50 f = frame(s);
-        f.openItem.setEnabled(true);
-        f.exportItem.setEnabled(true);
+        f.openServerItem.setEnabled(true);
+        f.saveAsServerItem.setEnabled(true);
         return f;
     }
 
@@ -219,7 +219,7 @@ public class ControllerJobsTest {
     static File servedProgram(TL50 f, String user, String password, String name) throws Exception {
         Ui.openProgram(f, PROGRAM);
         File local = new File(TL50.fileHandler.directory, TL50.fileHandler.fileName);
-        serverFile(f.exportItem, user, password, name);
+        serverFile(f.saveAsServerItem, user, password, name);
         return local;
     }
 
@@ -239,7 +239,7 @@ public class ControllerJobsTest {
     /** Tools > PLC Info, its window closed. */
     static void plcInfo(TL50 f) {
         Ui.answer(Ui.titled(Resources.getPlcInfoMenuLabel), (BaseDialog d) -> Ui.press(d.secondButton));
-        Ui.fire(f.readItem);
+        Ui.fire(f.plcInfoItem);
     }
 
     /** On-Line Monitoring as this user (password the same), the matching-source form closed. */
@@ -344,10 +344,10 @@ public class ControllerJobsTest {
         TL50 f = current = Ui.start();
         f.currentFile = plc.address();
         assertTrue(f.educational);
-        assertFalse("Open (server)", f.openItem.isEnabled());
-        assertFalse("Save As (server)", f.exportItem.isEnabled());
+        assertFalse("Open (server)", f.openServerItem.isEnabled());
+        assertFalse("Save As (server)", f.saveAsServerItem.isEnabled());
         int before = plc.log.size();
-        for (java.awt.MenuItem job : new java.awt.MenuItem[] {f.monitorItem, f.readItem, f.terminalItem}) {
+        for (java.awt.MenuItem job : new java.awt.MenuItem[] {f.monitorItem, f.plcInfoItem, f.programTransferItem}) {
             boolean[] refused = {false};
             ok("Education Version Restriction", refused);
             Ui.fire(job);
@@ -355,7 +355,7 @@ public class ControllerJobsTest {
         }
         // Simulate > Run, then Ctrl+I in the simulator window: the PLC ID form, answered, is refused
         Ui.openProgram(f, PROGRAM);
-        Ui.onEdt(() -> Ui.fire(f.deviceTypeItem));
+        Ui.onEdt(() -> Ui.fire(f.runAllResetItem));
         logon("u", "p", "01");
         boolean[] refused = {false};
         Ui.answer(Ui.titled("Education Version Restriction"), (Window w) -> refused[0] = Ui.click(w));
@@ -384,21 +384,21 @@ public class ControllerJobsTest {
             detected[0] = d.idField.getText();
             Ui.press(d.okButton);
         });
-        Ui.fire(f.settingsItem);
+        Ui.fire(f.connectServerItem);
         assertEquals("01", detected[0]);
         assertTrue(f.connection.isConnected());
-        assertEquals(Resources.disconnectServerMenuLabel, f.settingsItem.getLabel());
+        assertEquals(Resources.disconnectServerMenuLabel, f.connectServerItem.getLabel());
         assertEquals("level from the server's OK line", 2, f.accessLevel);
-        assertFalse("no program transfer at level 2", f.terminalItem.isEnabled());
+        assertFalse("no program transfer at level 2", f.programTransferItem.isEnabled());
 
         boolean[] told = {false};
         ok(Resources.serverDisconnectedMessage, told);
-        Ui.fire(f.settingsItem);
+        Ui.fire(f.connectServerItem);
         assertTrue(Ui.waitFor(() -> told[0]));
         assertFalse(f.connection.isConnected());
-        assertEquals(Resources.connectServerMenuLabel, f.settingsItem.getLabel());
+        assertEquals(Resources.connectServerMenuLabel, f.connectServerItem.getLabel());
         assertTrue(plc.logged("socket operator Quit"));
-        assertTrue("the menu is back as at start", f.terminalItem.isEnabled());
+        assertTrue("the menu is back as at start", f.programTransferItem.isEnabled());
     }
 
     @Test
@@ -413,10 +413,10 @@ public class ControllerJobsTest {
             Ui.press(d.okButton);
             Ui.press(d.cancelButton);
         });
-        Ui.fire(f.settingsItem);
+        Ui.fire(f.connectServerItem);
         assertTrue(Ui.waitFor(() -> refused[0]));
         assertFalse(f.connection.isConnected());
-        assertEquals(Resources.connectServerMenuLabel, f.settingsItem.getLabel());
+        assertEquals(Resources.connectServerMenuLabel, f.connectServerItem.getLabel());
     }
 
     @Test
@@ -432,7 +432,7 @@ public class ControllerJobsTest {
                 d.idField.setText("01");
                 Ui.press(d.okButton);
             });
-            Ui.fire(f.settingsItem);
+            Ui.fire(f.connectServerItem);
             assertEquals("127.0.0.1:3128", f.connection.httpProxy);
             assertEquals("127.0.0.1", System.getProperty("proxyHost"));
             assertEquals("3128", System.getProperty("proxyPort"));
@@ -477,7 +477,7 @@ public class ControllerJobsTest {
             d.idField.setText("05");
             Ui.press(d.okButton);
         });
-        Ui.fire(f.checksumItem);
+        Ui.fire(f.selectControllerItem);
         assertTrue(Ui.waitFor(() -> noResponse[0]));
         assertEquals(5, f.connection.plcNumber);
         plcInfo(f);
@@ -493,7 +493,7 @@ public class ControllerJobsTest {
             Ui.press(d.clearButton);
             Ui.press(d.okButton);
         });
-        Ui.fire(f.checksumItem);
+        Ui.fire(f.selectControllerItem);
         assertTrue(Ui.waitFor(() -> onlyOne[0]));
     }
 
@@ -567,7 +567,7 @@ public class ControllerJobsTest {
     static List<String> compiledCode(TL50 f) throws IOException {
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
         Ui.answerFile(w -> w instanceof FileDialog, new File(f.installDir, "program.CO5"));
-        Ui.fire(f.propertiesItem);
+        Ui.fire(f.writeCodeItem);
         return Files.readAllLines(new File(f.installDir, "program.CO5").toPath(), StandardCharsets.ISO_8859_1);
     }
 
@@ -590,7 +590,7 @@ public class ControllerJobsTest {
             startLabel[0] = d.okButton.getLabel();
             Ui.press(d.okButton);
         });
-        Ui.fire(f.terminalItem);
+        Ui.fire(f.programTransferItem);
         assertTrue("Reset PLC? " + state(plc), Ui.waitFor(() -> f.programTransfer.progressDialog != null
                 && f.programTransfer.progressDialog.isShowing() && f.programTransfer.progressDialog.firstButton.isVisible()));
         BaseDialog progress = f.programTransfer.progressDialog;
@@ -637,7 +637,7 @@ public class ControllerJobsTest {
         boolean[] refused = {false};
         logon("operator", "operator", "01");
         ok(Resources.accessViolationTitle, refused);
-        Ui.fire(f.terminalItem);
+        Ui.fire(f.programTransferItem);
         assertTrue(Ui.waitFor(() -> refused[0]));
         f.connection.disconnect();
 
@@ -659,7 +659,7 @@ public class ControllerJobsTest {
                 aborted[0] = !progress.isShowing();
             }
         });
-        Ui.fire(f.terminalItem);
+        Ui.fire(f.programTransferItem);
         assertTrue(Ui.waitFor(() -> aborted[0]));
         Ui.pause(1000);
         List<String> sent = plc.received().subList(from, plc.received().size());
@@ -679,7 +679,7 @@ public class ControllerJobsTest {
         logon("admin", "admin1", "01");
         transferAnswers();
         Ui.answer(Ui.titled(Resources.compilationTitle), (TransferDialog d) -> Ui.press(d.okButton));
-        Ui.fire(f.terminalItem);
+        Ui.fire(f.programTransferItem);
         assertTrue(Ui.waitFor(() -> f.programTransfer.progressDialog != null
                 && f.programTransfer.progressDialog.isShowing() && f.programTransfer.progressDialog.secondButton.isVisible()));
         Ui.press(f.programTransfer.progressDialog.secondButton);
@@ -691,7 +691,7 @@ public class ControllerJobsTest {
             shown[0] = d.fileNameField.getText() + "|" + d.createdField.getText().length() + "|" + d.transferredField.getText();
             Ui.press(d.serverButton);         // Open from Server
         });
-        Ui.fire(f.resetItem);
+        Ui.fire(f.openMatchingSourceItem);
         java.util.Calendar now = java.util.Calendar.getInstance();
         String today = (now.get(java.util.Calendar.MONTH) + 1) + "-" + now.get(java.util.Calendar.DAY_OF_MONTH)
                 + "-" + now.get(java.util.Calendar.YEAR);
@@ -703,7 +703,7 @@ public class ControllerJobsTest {
         Ui.fire(f.newItem);
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.localButton));
         choose(local);                        // Open Local: the user picks the file
-        Ui.fire(f.resetItem);
+        Ui.fire(f.openMatchingSourceItem);
         assertEquals(local.getName(), TL50.fileHandler.fileName);
         assertEquals(lines, TL50.ladderEditor.lineCount);
         assertTrue(savedTo(f, local, "$saved here"));
@@ -711,7 +711,7 @@ public class ControllerJobsTest {
         // the PLC's program no longer on the server: nothing loads, the open program stays
         assertTrue(new File(plc.folder, "match.PC6").delete());
         Ui.answer(Ui.titled(Resources.openMatchingSourceMenuLabel), (ConnectionInfoDialog d) -> Ui.press(d.serverButton));
-        Ui.fire(f.resetItem);
+        Ui.fire(f.openMatchingSourceItem);
         assertEquals(lines, TL50.ladderEditor.lineCount);
         assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
         assertTrue(savedTo(f, local, "$still local"));
@@ -729,7 +729,7 @@ public class ControllerJobsTest {
             shown[0] = true;
             Ui.press(d.secondButton);
         });
-        Ui.fire(f.readItem);
+        Ui.fire(f.plcInfoItem);
         assertTrue(Ui.waitFor(() -> shown[0]));
         assertEquals("STANDIN150", f.programTransfer.version);
         assertEquals(60000, TL50.plcState.limits[5]);
@@ -740,7 +740,7 @@ public class ControllerJobsTest {
     public void setRealTimeClockWritesThePlcClockAndChecksFields() throws Exception {
         TL50 f = frame(plc);
         connect(f, "operator", "operator");
-        Ui.fire(f.writeItem);
+        Ui.fire(f.setClockItem);
         DateTimeDialog d = (DateTimeDialog) Ui.await(Ui.titled(Resources.setRtcTitle));
         int sent = plc.received().size();
         d.monthField.setText("13");          // a bad date: nothing is sent, the field is picked
@@ -770,7 +770,7 @@ public class ControllerJobsTest {
         TL50 f = frame(plc);
         int from = plc.received().size();
         connect(f, "samples", "samples");
-        Ui.fire(f.writeItem);
+        Ui.fire(f.setClockItem);
         DateTimeDialog d = (DateTimeDialog) Ui.await(Ui.titled(Resources.setRtcTitle));
         boolean[] clock = {false};
         ok(Resources.accessViolationTitle, clock);
@@ -921,7 +921,7 @@ public class ControllerJobsTest {
             w.pathField.setText("first.PC6");
             Ui.press(w.okButton);
         });
-        Ui.fire(f.exportItem);
+        Ui.fire(f.saveAsServerItem);
         assertTrue(listings.get(0).contains("work/"));
         assertEquals(List.of("[../            ]"), listings.get(1));
         assertTrue(new File(plc.folder, "work/first.PC6").exists());
@@ -934,7 +934,7 @@ public class ControllerJobsTest {
             w.pathField.setText("first.PC6");
             Ui.press(w.okButton);
         });
-        Ui.fire(f.openItem);
+        Ui.fire(f.openServerItem);
         assertEquals(List.of("[../            ]", "first.PC6"), listings.get(2));
         assertEquals("first.PC6", TL50.fileHandler.fileName);
         assertEquals(lines, TL50.ladderEditor.lineCount);
@@ -960,7 +960,7 @@ public class ControllerJobsTest {
             listings.add(List.of(w.dirList.getItems()));
             Ui.press(w.cancelButton);
         });
-        Ui.fire(f.openItem);
+        Ui.fire(f.openServerItem);
         assertTrue(notEmpty[0]);
         assertEquals(List.of("[../            ]"), listings.get(3));
         assertFalse(listings.get(4).contains("work/"));
@@ -973,7 +973,7 @@ public class ControllerJobsTest {
         File local = servedProgram(f, "operator", "operator", "served.PC6");
         int lines = TL50.ladderEditor.lineCount;
         assertEquals(1, TL50.fileHandler.fileSource);
-        serverFile(f.openItem, "operator", "operator", "nosuch.PC6");
+        serverFile(f.openServerItem, "operator", "operator", "nosuch.PC6");
         assertEquals(lines, TL50.ladderEditor.lineCount);
         assertEquals("Stop", TL50.ioTable.pages[0].labels[1]);
         assertEquals("served.PC6", TL50.fileHandler.fileName);
@@ -981,12 +981,12 @@ public class ControllerJobsTest {
         // the recent slot's local file moved away: it does not open, and Save still goes to the server
         File away = new File(local.getPath() + ".away");
         assertTrue(local.renameTo(away));
-        Ui.fire(f.aboutItem);
+        Ui.fire(f.fileNameItem);
         assertTrue(savedTo(f, new File(plc.folder, "served.PC6"), "$saved on the server"));
         assertTrue(away.renameTo(local));
 
         // the recent slot holds the local file: it opens, and Save writes it there
-        Ui.fire(f.aboutItem);
+        Ui.fire(f.fileNameItem);
         assertTrue(savedTo(f, local, "$saved locally"));
     }
 
@@ -1000,7 +1000,7 @@ public class ControllerJobsTest {
             d.hostField.setText("127.0.0.1:x");
             Ui.press(d.cancelButton);
         });
-        Ui.fire(f.settingsItem);
+        Ui.fire(f.connectServerItem);
         logon("operator", "operator", null);
         String[] captions = {null};
         Ui.answer(w -> w instanceof ConfigWindow, (ConfigWindow w) -> {
@@ -1008,7 +1008,7 @@ public class ControllerJobsTest {
             w.pathField.setText("typed.PC6");
             Ui.press(w.okButton);
         });
-        Ui.fire(f.exportItem);
+        Ui.fire(f.saveAsServerItem);
         assertTrue(new File(plc.folder, "typed.PC6").exists());
         assertEquals(Resources.mkdirButtonLabel + "|" + Resources.deleteButtonLabel, captions[0]);
 
@@ -1016,7 +1016,7 @@ public class ControllerJobsTest {
         boolean[] refused = {false};
         ok(Resources.serverErrorTitle, refused);
         f.pendingUpdate = true;
-        serverFile(f.exportItem, "samples", "samples", "refused.PC6");
+        serverFile(f.saveAsServerItem, "samples", "samples", "refused.PC6");
         assertTrue(refused[0]);
         assertFalse(new File(plc.folder, "refused.PC6").exists());
         assertTrue(f.pendingUpdate);
@@ -1026,7 +1026,7 @@ public class ControllerJobsTest {
         StandIn gone = new StandIn();
         try {
             f.currentFile = gone.address();
-            serverFile(f.exportItem, "operator", "operator", "kept.PC6");
+            serverFile(f.saveAsServerItem, "operator", "operator", "kept.PC6");
             assertEquals("kept.PC6", TL50.fileHandler.fileName);
             boolean[] unreachable = {false}, unreachableAtSave = {false};
             logon("operator", "operator", null);
@@ -1038,7 +1038,7 @@ public class ControllerJobsTest {
             });
             ok(Resources.unsuccessfulConnectionMessage, unreachable);
             f.pendingUpdate = true;
-            Ui.fire(f.exportItem);
+            Ui.fire(f.saveAsServerItem);
             assertTrue(unreachable[0]);
             assertEquals("kept.PC6", TL50.fileHandler.fileName);
             assertTrue(f.pendingUpdate);
@@ -1070,7 +1070,7 @@ public class ControllerJobsTest {
             Ui.waitFor(() -> !delete.isAlive());
             Ui.press(w.cancelButton);
         });
-        Ui.fire(f.exportItem);
+        Ui.fire(f.saveAsServerItem);
         assertEquals(List.of(true, true), closed);
     }
 }

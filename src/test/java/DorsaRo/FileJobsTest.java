@@ -40,8 +40,8 @@ public class FileJobsTest {
         f.functionEditor.functionTexts[2] = "B = 2\n";
         TL50.ioTable.setEntry(5, 0, "AddOne", -1);
         TL50.ioTable.setEntry(5, 2, "SetB", -1);
-        f.dialog.tags[0].value = 2;
-        f.dialog.tags[0].text = "Second";
+        f.quickTagsDialog.tags[0].value = 2;
+        f.quickTagsDialog.tags[0].text = "Second";
         f.pendingUpdate = true;
     }
 
@@ -56,8 +56,8 @@ public class FileJobsTest {
         assertEquals("A = A + 1\n", f.functionEditor.functionTexts[0]);
         assertEquals("B = 2\n", f.functionEditor.functionTexts[2]);
         assertEquals("SetB", TL50.ioTable.pages[5].labels[2]);
-        assertEquals(2, f.dialog.tags[0].value);
-        assertEquals("Second", f.dialog.tags[0].text);
+        assertEquals(2, f.quickTagsDialog.tags[0].value);
+        assertEquals("Second", f.quickTagsDialog.tags[0].text);
     }
 
     private static File usr(TL50 f) {
@@ -96,7 +96,7 @@ public class FileJobsTest {
 
     private static void saveAs(TL50 f, File file) {
         choose(Resources.savingToLocalMessage, file, null);
-        Ui.fire(f.uploadItem);
+        Ui.fire(f.saveAsLocalItem);
     }
 
     private static void open(TL50 f, File file) {
@@ -139,7 +139,7 @@ public class FileJobsTest {
         TL50 g = TL50.ladderEditor.mainFrame;
         assertTrue(g != f);
         assertProgram(g, "arg");
-        String slot = g.aboutItem.getLabel();
+        String slot = g.fileNameItem.getLabel();
         assertEquals(30, slot.length());
         assertTrue(slot, slot.endsWith(".." + File.separator + "start.PC6"));
         assertTrue(slot, file.getPath().startsWith(slot.substring(0, slot.indexOf(".."))));
@@ -158,7 +158,7 @@ public class FileJobsTest {
             TL50.main(new String[] {garbage.getPath()});
             Ui.await(Ui.titled(Resources.openFileErrorTitle)).dispose();
             assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
-            assertEquals(slot, TL50.ladderEditor.mainFrame.aboutItem.getLabel());
+            assertEquals(slot, TL50.ladderEditor.mainFrame.fileNameItem.getLabel());
         } finally {
             config.delete();
         }
@@ -283,15 +283,15 @@ public class FileJobsTest {
         open(f, a);
         open(f, b);
         assertEquals("$second", TL50.ladderEditor.lines[1]);
-        assertTrue(f.aboutItem.getLabel(), f.aboutItem.getLabel().endsWith(".." + File.separator + "a.PC6"));
-        Ui.fire(f.aboutItem);
+        assertTrue(f.fileNameItem.getLabel(), f.fileNameItem.getLabel().endsWith(".." + File.separator + "a.PC6"));
+        Ui.fire(f.fileNameItem);
         assertProgram(f, "first");
         assertEquals("a.PC6", TL50.fileHandler.fileName);
-        assertTrue(f.aboutItem.getLabel(), f.aboutItem.getLabel().endsWith(".." + File.separator + "b.PC6"));
+        assertTrue(f.fileNameItem.getLabel(), f.fileNameItem.getLabel().endsWith(".." + File.separator + "b.PC6"));
 
         // b moved away: nothing opens, and Save still writes a
         assertTrue(b.renameTo(new File(dir, "moved.PC6")));
-        Ui.fire(f.aboutItem);
+        Ui.fire(f.fileNameItem);
         TL50.ladderEditor.lines[1] = "$third";
         Ui.fire(f.saveItem);
         assertFalse(b.exists());
@@ -425,7 +425,7 @@ public class FileJobsTest {
             Ui.press(d.okButton);
         });
         Ui.answerFile(Ui.titled(Resources.writeCompiledCodeTitle), new File(usr, "out.CO5"));
-        Ui.fire(f.propertiesItem);
+        Ui.fire(f.writeCodeItem);
         assertNull("compiled without a fault", failure[0]);
         List<String> lines = Files.readAllLines(new File(usr, "out.CO5").toPath(), StandardCharsets.ISO_8859_1);
         assertEquals("TL5 Compiled Code", lines.get(0));
@@ -477,7 +477,7 @@ public class FileJobsTest {
         assertEquals(f.getSize(), g.getSize());
         assertEquals(usr.getPath() + File.separator, TL50.fileHandler.directory);
         assertEquals(file.getPath(), TL50.fileHandler.lastFilePath);
-        assertTrue(g.aboutItem.getLabel(), g.aboutItem.getLabel().endsWith("cfg.PC6"));
+        assertTrue(g.fileNameItem.getLabel(), g.fileNameItem.getLabel().endsWith("cfg.PC6"));
     }
 
     @Test
@@ -502,9 +502,9 @@ public class FileJobsTest {
         assertTrue(config, config.contains("LastFile1=" + a.getPath() + System.lineSeparator()));
 
         TL50 g = Ui.start(f.installDir);
-        Ui.fire(g.aboutItem);
+        Ui.fire(g.fileNameItem);
         assertProgram(g, "keep");
         assertEquals("a.PC6", TL50.fileHandler.fileName);
-        assertTrue(g.aboutItem.getLabel(), g.aboutItem.getLabel().endsWith("a.PC6"));
+        assertTrue(g.fileNameItem.getLabel(), g.fileNameItem.getLabel().endsWith("a.PC6"));
     }
 }

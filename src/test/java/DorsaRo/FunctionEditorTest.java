@@ -110,7 +110,7 @@ public class FunctionEditorTest {
 
         // Edit Custom Function: the picker first, then the editor on its current function
         Thread picker = Ui.answerAgain(w -> w == TL50.ioTable, (CharClassifier d) -> Ui.key(d.pages[5], KeyEvent.VK_ENTER, 0));
-        Ui.fire(f.insertItem);
+        Ui.fire(f.editCusFnItem);
         picker.join();
         shows(5, "DM[1] = 6\n");
 
@@ -280,7 +280,7 @@ public class FunctionEditorTest {
             d.secondField.setText("3");
             Ui.press(d.okButton);
         });
-        Ui.fire(f.clearItem);
+        Ui.fire(f.clearCusFnItem);
         assertEquals("B = 2\nC = B * 3\n", ed.functionTexts[2]);
 
         Ui.answer(Ui.titled(Resources.clearCusFnsTitle), (InputDialog d) -> {
@@ -288,7 +288,7 @@ public class FunctionEditorTest {
             d.secondField.setText("6");
             Ui.press(d.okButton);
         });
-        Ui.fire(f.clearItem);
+        Ui.fire(f.clearCusFnItem);
         assertEquals("", ed.functionTexts[2]);
         assertEquals("", ed.functionTexts[5]);
         assertEquals("A = A + 1\nCALL Triple\n", ed.functionTexts[0]);

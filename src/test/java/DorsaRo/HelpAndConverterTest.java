@@ -83,7 +83,7 @@ public class HelpAndConverterTest {
 
     @Test
     public void aboutShowsEducationalTextAndMoreHelpsOpensContents() throws Exception {
-        Ui.fire(f.windowItem1);
+        Ui.fire(f.aboutItem);
         HelpDialog about = f.helpDialog;
         assertTrue(about.isShowing());
         assertEquals(Resources.aboutEducationalText, about.textArea.getText());
@@ -93,9 +93,9 @@ public class HelpAndConverterTest {
 
     @Test
     public void contentAndKeywordsOpenTheirPagesInTheConfiguredBrowser() throws Exception {
-        Ui.fire(f.windowItem2);
+        Ui.fire(f.contentsItem);
         page("content");
-        Ui.fire(f.windowItem3);
+        Ui.fire(f.keywordItem);
         page("tbasic/tbasic");
     }
 
@@ -105,7 +105,7 @@ public class HelpAndConverterTest {
         browser.toFile().setExecutable(true);
         f.browserPath = browser.toString();
         // on the event thread, as the menu and the link arrive (a failure shows a modal message)
-        EventQueue.invokeLater(() -> Ui.fire(f.windowItem2));
+        EventQueue.invokeLater(() -> Ui.fire(f.contentsItem));
         page("content");
         // a link clicked in the function editor's lower pane
         String link = "http://www.example.com/news.htm";
@@ -160,17 +160,17 @@ public class HelpAndConverterTest {
         moreHelps(f.helpDialog, Resources.systemHelpEditLadder + Resources.systemHelpEditLadderKeys, "editladder");
         key(TL50.ladderEditor, KeyEvent.VK_ESCAPE);
 
-        Ui.fire(f.replaceItem);
+        Ui.fire(f.ioTableItem);
         key(TL50.ioTable.pages[0], KeyEvent.VK_F1);
         moreHelps(f.helpDialog, Resources.systemHelpIoWindow, "iotable");
         TL50.ioTable.setVisible(false);
 
-        leavePicker(f.insertItem);
+        leavePicker(f.editCusFnItem);
         key(f.functionEditor.editorPane, KeyEvent.VK_F1);
         moreHelps(f.helpDialog, Resources.systemHelpCircuitEditor, "tbasic/tbasic");
         f.functionFrame.setVisible(false);
 
-        Ui.fire(f.deviceTypeItem);
+        Ui.fire(f.runAllResetItem);
         assertTrue(TL50.simulatorWindow.isShowing());
         key(TL50.simulatorWindow, KeyEvent.VK_F1);
         moreHelps(newHelp(), Resources.systemHelpFullMon + Resources.systemHelpFullMonButtons, "simulator");
@@ -199,7 +199,7 @@ public class HelpAndConverterTest {
 
     @Test
     public void keywordHelpLoadsItsPageInTheEditorPane() throws Exception {
-        leavePicker(f.insertItem);
+        leavePicker(f.editCusFnItem);
         JComboBox<?> keywords = null;
         for (int n = 0; keywords == null || !" - Keyword Helps -".equals(keywords.getItemAt(0)); n++) {
             keywords = Ui.find(f.functionEditor, JComboBox.class, n);
@@ -233,7 +233,7 @@ public class HelpAndConverterTest {
             got[2] = convert(d, true, "AB");
             Ui.press(d.cancelButton);
         });
-        Ui.fire(f.windowItem5);
+        Ui.fire(f.chineseConverterItem);
         assertEquals("\\A4\\A4\\A4\\E5", got[0]);
         assertEquals("\\D6\\D0\\CE\\C4", got[1]);
         assertEquals("Error: Must be \u7e41\u9ad4\u4e2d\u6587\u5b57\u53e5", got[2]);

@@ -83,7 +83,7 @@ public class IoTableTest {
 
         key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
         assertFalse(io.isShowing());
-        Ui.fire(f.replaceItem);
+        Ui.fire(f.ioTableItem);
         Ui.settle();
         assertTrue(io.isShowing());
         key(page().rowCanvas, KeyEvent.VK_ESCAPE, (char) 27);
@@ -107,7 +107,7 @@ public class IoTableTest {
     @Test
     public void inPlaceEditorRules() throws Exception {
         start();
-        Ui.fire(f.replaceItem);
+        Ui.fire(f.ioTableItem);
         Ui.settle();
         type("  Pump-1 of the long line  ");
         assertEquals("Pump_1_of_the_lo", io.pages[0].labels[0]);
@@ -146,7 +146,7 @@ public class IoTableTest {
         start();
         Ui.openProgram(f, "0,First\n1,Second\n~\n~\n~\n~\n~\n\n~END_CIRCUIT~\n\u00c8\nFn#254,10\nX = 1\n"
                 + "~END_CUSTFN~\n~END_CUSTFNLABEL~\n~END_QUICKTAGS~\n");
-        Ui.fire(f.replaceItem);
+        Ui.fire(f.ioTableItem);
         Ui.settle();
         Thread shift = Ui.answer(mine(Ui.titled(Resources.shiftIoTitle)), (ListDialog d) -> {
             d.itemList.select(0);

@@ -215,7 +215,7 @@ public class LadderEditingTest {
             d.textArea.setText("first\nsecond");
             Ui.press(Ui.find(d, Button.class, 0));
         });
-        Ui.fire(f.languageItem1);
+        Ui.fire(f.insertCommentItem);
         assertEquals("$first\u00fesecond\u00fe", text(0));
         assertEquals("A=B", text(1));
 
@@ -235,25 +235,25 @@ public class LadderEditingTest {
         pick(0, 0);
         key(KeyEvent.VK_1, '1');
         // inserting a circuit keeps the rung being edited
-        Ui.fire(f.languageItem2);
+        Ui.fire(f.insertCircuitItem);
         assertTrue(TL50.ladderEditor.editing);
         assertEquals("", text(1));
         assertEquals("C=D*Start", text(2));
-        Ui.fire(f.undoItem);
+        Ui.fire(f.abortEditItem);
         assertFalse(TL50.ladderEditor.editing);
-        Ui.fire(f.cutItem);
+        Ui.fire(f.undoItem);
         assertEquals("C=D*Start", text(1));
         assertEquals(4, TL50.ladderEditor.lineCount);
-        Ui.fire(f.cutItem);
+        Ui.fire(f.undoItem);
         assertEquals("C=D", text(1));
 
         key(KeyEvent.VK_UP, NONE);
-        Ui.fire(f.languageItem3);
+        Ui.fire(f.moveCircuitItem);
         key(KeyEvent.VK_DOWN, NONE);
         key(KeyEvent.VK_ESCAPE, (char) 27);
         assertEquals("A=B", text(0));
         key(KeyEvent.VK_UP, NONE);
-        Ui.fire(f.languageItem3);
+        Ui.fire(f.moveCircuitItem);
         key(KeyEvent.VK_DOWN, NONE);
         key(KeyEvent.VK_DOWN, NONE);
         key(KeyEvent.VK_DOWN, NONE);
@@ -262,13 +262,13 @@ public class LadderEditingTest {
         assertEquals("E=F", text(1));
         assertEquals("A=B", text(2));
 
-        Ui.fire(f.languageItem4);
+        Ui.fire(f.appendCircuitItem);
         assertEquals(3, TL50.ladderEditor.selected);
         assertTrue(TL50.ladderEditor.editing);
         key(KeyEvent.VK_ESCAPE, (char) 27);
 
         range(Resources.deleteLadderTitle, "1", "9");
-        Ui.fire(f.languageItem5);
+        Ui.fire(f.deleteCircuitItem);
         // the range stops at the last circuit; the trailing blank rung stays
         assertEquals(1, TL50.ladderEditor.lineCount);
         assertEquals("", text(0));
@@ -285,13 +285,13 @@ public class LadderEditingTest {
         key(KeyEvent.VK_DELETE, (char) 127);
         key(KeyEvent.VK_ESCAPE, (char) 27);
         assertEquals("Lamp=Start", text(4));
-        Ui.fire(f.languageItem3);
+        Ui.fire(f.moveCircuitItem);
         for (int i = 0; i < 4; i++) {
             key(KeyEvent.VK_UP, NONE);
         }
         key(KeyEvent.VK_ENTER, '\n');
         assertEquals("Lamp=Start", text(0));
-        Ui.fire(f.cutItem);
+        Ui.fire(f.undoItem);
         assertEquals("Lamp=Start", text(0));
         assertEquals("G=H", text(4));
     }
@@ -305,7 +305,7 @@ public class LadderEditingTest {
         key(KeyEvent.VK_DELETE, (char) 127);
         key(KeyEvent.VK_ESCAPE, (char) 27);
         Ui.open(f, TABLES, "Motor=Start", "Lamp=Stop");
-        Ui.fire(f.cutItem);                  // Undo
+        Ui.fire(f.undoItem);                  // Undo
         assertEquals("Lamp=Stop", text(1));
     }
 
@@ -318,7 +318,7 @@ public class LadderEditingTest {
             Ui.press(d.cancelButton);
         });
         range(Resources.cutLadderTitle, "1", "1");
-        Ui.fire(f.copyItem);
+        Ui.fire(f.cutItem);
         Ui.fire(f.newItem);
         assertTrue("after Cut", asked[0]);
 
@@ -326,7 +326,7 @@ public class LadderEditingTest {
             asked[1] = true;
             Ui.press(d.cancelButton);
         });
-        Ui.fire(f.deleteItem);
+        Ui.fire(f.pasteItem);
         Ui.fire(f.newItem);
         assertTrue("after Paste", asked[1]);
     }
@@ -335,27 +335,27 @@ public class LadderEditingTest {
     public void cutCopyPasteAndProtectedRangesAreRefused() throws Exception {
         start("A=B", "C=D", "E=F");
         range(Resources.copyLadderTitle, "1", "2");
-        Ui.fire(f.pasteItem);
+        Ui.fire(f.copyItem);
         Ui.key(TL50.ladderEditor.drawArea, KeyEvent.VK_PAGE_DOWN, NONE, InputEvent.CTRL_MASK);
-        Ui.fire(f.deleteItem);
+        Ui.fire(f.pasteItem);
         assertEquals("A=B", text(3));
         assertEquals("C=D", text(4));
         assertEquals(6, TL50.ladderEditor.lineCount);
         // a range past the last circuit stops there
         range(Resources.cutLadderTitle, "4", "9");
-        Ui.fire(f.copyItem);
+        Ui.fire(f.cutItem);
         assertEquals("E=F", text(2));
         assertEquals("", text(3));
         assertEquals(4, TL50.ladderEditor.lineCount);
         // a range from circuit 0, or one that starts past the last circuit, is refused
         range(Resources.cutLadderTitle, "0", "1");
-        Ui.fire(f.copyItem);
+        Ui.fire(f.cutItem);
         assertEquals(4, TL50.ladderEditor.lineCount);
         assertEquals("A=B", text(0));
         range(Resources.copyLadderTitle, "0", "2");
-        Ui.fire(f.pasteItem);
+        Ui.fire(f.copyItem);
         range(Resources.copyLadderTitle, "5", "9");
-        Ui.fire(f.pasteItem);
+        Ui.fire(f.copyItem);
 
         // View Protect circuits #1..#2, then a range touching them is refused
         okMessage();
@@ -371,14 +371,14 @@ public class LadderEditingTest {
         assertTrue(f.menuPanel.isAuthorized());
         Thread refused = okMessage();
         range(Resources.cutLadderTitle, "2", "3");
-        Ui.fire(f.copyItem);
+        Ui.fire(f.cutItem);
         refused.join(10000);
         assertFalse(refused.isAlive());
         assertEquals(4, TL50.ladderEditor.lineCount);
         assertEquals("C=D", text(1));
         refused = okMessage();
         range(Resources.deleteLadderTitle, "1", "1");
-        Ui.fire(f.languageItem5);
+        Ui.fire(f.deleteCircuitItem);
         refused.join(10000);
         assertFalse(refused.isAlive());
         assertEquals("A=B", text(0));
@@ -392,7 +392,7 @@ public class LadderEditingTest {
         assertTrue(TL50.ladderEditor.showAddresses);
         key(KeyEvent.VK_F3, NONE);
         assertFalse(TL50.ladderEditor.showAddresses);
-        Ui.fire(f.selectAllItem);
+        Ui.fire(f.viewIoTypeItem);
         assertTrue(TL50.ladderEditor.showAddresses);
 
         Ui.answer(mine(Ui.titled("TAB")), (NumberInputDialog d) -> Ui.enter(d.inputField, "8"));
@@ -494,7 +494,7 @@ public class LadderEditingTest {
             many[i] = "O" + i + "=I" + i;
         }
         start(many);
-        Ui.answer(w -> w == f.dialog, (QuickTagsDialog d) -> {
+        Ui.answer(w -> w == f.quickTagsDialog, (QuickTagsDialog d) -> {
             for (int i = 0; i < 5; i++) {
                 d.tagChoice.select(i);
                 d.circuitField.setText(String.valueOf(5 * i + 3));
@@ -509,15 +509,15 @@ public class LadderEditingTest {
 
         File file = new File(f.installDir, "tags.PC6");
         choose(file);
-        Ui.fire(f.uploadItem);
+        Ui.fire(f.saveAsLocalItem);
         assertTrue(file.exists());
         Ui.fire(f.newItem);
-        assertEquals(0, f.dialog.tags[4].value);
+        assertEquals(0, f.quickTagsDialog.tags[4].value);
 
         choose(file);
         Ui.fire(f.openLocalItem);
-        assertEquals(23, f.dialog.tags[4].value);
-        assertEquals("tag 5", f.dialog.tags[4].text);
+        assertEquals(23, f.quickTagsDialog.tags[4].value);
+        assertEquals("tag 5", f.quickTagsDialog.tags[4].text);
         click(110 + 4 * 20 + 5, 0, 1);
         assertEquals(22, TL50.ladderEditor.selected);
     }

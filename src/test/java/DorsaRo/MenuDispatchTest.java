@@ -65,31 +65,31 @@ public class MenuDispatchTest {
     public void eachItemOpensItsOwnWindow() throws Exception {
         TL50 f = Ui.start();
         opens(f.openLocalItem, Resources.loadingLocalFileMessage);
-        opens(f.uploadItem, Resources.savingToLocalMessage);
+        opens(f.saveAsLocalItem, Resources.savingToLocalMessage);
         opens(f.closeItem, Resources.viewProtectDisclaimerTitle);
-        opens(f.helpItem, "Print Control Panel");
-        opens(f.copyItem, "Cut Ladder Circuits");
-        opens(f.pasteItem, "Copy Ladder Circuits");
+        opens(f.printItem, "Print Control Panel");
+        opens(f.cutItem, "Cut Ladder Circuits");
+        opens(f.copyItem, "Copy Ladder Circuits");
         opens(f.findItem, Resources.findPopupTitle);
         opens(f.gotoItem, Resources.gotoCircuitTitle);
-        opens(f.replaceItem, Resources.ioLabelsTitle);
-        opens(f.insertItem, Resources.selectCusFnTitle);
-        opens(f.clearItem, Resources.clearCusFnsTitle);
+        opens(f.ioTableItem, Resources.ioLabelsTitle);
+        opens(f.editCusFnItem, Resources.selectCusFnTitle);
+        opens(f.clearCusFnItem, Resources.clearCusFnsTitle);
         opens(f.tabWidthItem, "Set TAB character width");
-        opens(f.settingsItem, "Username/Password");
-        opens(f.writeItem, Resources.setRtcTitle);
+        opens(f.connectServerItem, "Username/Password");
+        opens(f.setClockItem, Resources.setRtcTitle);
         opens(f.eepromItem, "EEPROM Manager");
-        opens(f.deviceInfoItem, "Compilation");
-        opens(f.languageItem5, "Delete Ladder Circuits");
-        opens(f.windowItem1, Resources.internetHelpTitle);
-        opens(f.windowItem5, "Chinese LCD Code Converter");
+        opens(f.compileOnlyItem, "Compilation");
+        opens(f.deleteCircuitItem, "Delete Ladder Circuits");
+        opens(f.aboutItem, Resources.internetHelpTitle);
+        opens(f.chineseConverterItem, "Chinese LCD Code Converter");
         assertTrue(windowsOf(f.quitItem).contains(Resources.quitTitle));
         // the controller jobs stop at the educational version's refusal
-        for (MenuItem item : new MenuItem[] {f.checksumItem, f.monitorItem, f.terminalItem, f.resetItem, f.readItem}) {
+        for (MenuItem item : new MenuItem[] {f.selectControllerItem, f.monitorItem, f.programTransferItem, f.openMatchingSourceItem, f.plcInfoItem}) {
             opens(item, "Education Version Restriction");
         }
-        assertFalse(f.openItem.isEnabled());
-        assertFalse(f.exportItem.isEnabled());
+        assertFalse(f.openServerItem.isEnabled());
+        assertFalse(f.saveAsServerItem.isEnabled());
     }
 
     @Test
@@ -97,33 +97,33 @@ public class MenuDispatchTest {
         TL50 f = Ui.start();
         FieldEditor ladder = TL50.ladderEditor;
         boolean shown = ladder.showAddresses;
-        Ui.fire(f.selectAllItem);
+        Ui.fire(f.viewIoTypeItem);
         assertEquals(!shown, ladder.showAddresses);
 
         int lines = ladder.lineCount;
-        Ui.fire(f.languageItem2);
+        Ui.fire(f.insertCircuitItem);
         assertEquals(lines + 1, ladder.lineCount);
-        Ui.fire(f.cutItem);
+        Ui.fire(f.undoItem);
         assertEquals(lines, ladder.lineCount);
 
-        Ui.fire(f.windowItem3);
+        Ui.fire(f.keywordItem);
         assertEquals("tbasic/tbasic", f.helpDialog.helpPage);
-        Ui.fire(f.windowItem2);
+        Ui.fire(f.contentsItem);
         assertEquals("content", f.helpDialog.helpPage);
 
         // each Simulate item reaches its own reset (SimulatorTest runs the simulation itself)
         DeviceState plc = TL50.plcState;
         plc.bank0[0] = 1;
         plc.bank1[0] = 1;
-        Ui.fire(f.deviceModeItem);        // Continue: nothing
+        Ui.fire(f.continueRunItem);        // Continue: nothing
         assertEquals(1, plc.bank1[0]);
-        Ui.fire(f.deviceSpeedItem);       // Run (reset except inputs)
+        Ui.fire(f.runResetItem);       // Run (reset except inputs)
         assertTrue(plc.bank0[0] == 1 && plc.bank1[0] == 0);
-        Ui.fire(f.deviceTypeItem);        // Run (all reset)
+        Ui.fire(f.runAllResetItem);        // Run (all reset)
         assertEquals(0, plc.bank0[0]);
         TL50.simulatorWindow.shutDown();
         plc.bank1[0] = 1;
-        Ui.fire(f.deviceOptionItem);      // Reset All I/O
+        Ui.fire(f.resetAllIoItem);      // Reset All I/O
         assertEquals(0, plc.bank1[0]);
 
         ladder.lineCount = 3;

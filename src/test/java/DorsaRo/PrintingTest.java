@@ -46,7 +46,7 @@ public class PrintingTest {
 
     /** Opens the print control panel as File > Print does. */
     private void openPrint() throws Exception {
-        Ui.fire(f.helpItem);
+        Ui.fire(f.printItem);
         panel = f.printWindow;
         assertTrue(panel.window.isShowing());
     }

@@ -45,7 +45,7 @@ public class SimulatorTest {
     static TL50 run(String program) throws Exception {
         TL50 f = Ui.start();
         Ui.openProgram(f, program);
-        Ui.onEdt(() -> Ui.fire(f.deviceTypeItem));
+        Ui.onEdt(() -> Ui.fire(f.runAllResetItem));
         return f;
     }
 
@@ -56,7 +56,7 @@ public class SimulatorTest {
             seen[0] = d;
             Ui.press(d.okButton);
         });
-        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
+        Ui.onEdt(() -> Ui.fire(f.compileOnlyItem));
         return seen[0];
     }
 
@@ -155,14 +155,14 @@ public class SimulatorTest {
 
         TL50.simulatorWindow.shutDown();
         d.intSlotsA[1] = 77;
-        Ui.onEdt(() -> Ui.fire(f.deviceModeItem)); // Continue: nothing reset, no edge repeated
+        Ui.onEdt(() -> Ui.fire(f.continueRunItem)); // Continue: nothing reset, no edge repeated
         assertTrue(TL50.simulatorWindow.isShowing());
         Ui.pause(300);
         assertEquals(77, d.intSlotsA[1]);
         assertEquals(1, d.intSlotsA[0]);
         assertTrue(Ui.on(d.bank0, 0));
 
-        Ui.onEdt(() -> Ui.fire(f.deviceOptionItem)); // Reset All I/Os
+        Ui.onEdt(() -> Ui.fire(f.resetAllIoItem)); // Reset All I/Os
         assertEquals(0, d.bank0[0]);
         assertEquals(0, d.intSlotsA[1]);
     }
@@ -249,7 +249,7 @@ public class SimulatorTest {
         assertEquals(1, TL50.ladderEditor.selected);
 
         Ui.openProgram(f, "0,Start\n~\n~\n~\n~\n~\n%KFn_#2=Start\n\n~END_CIRCUIT~\n\u00c8\nFn#1,5\nA = (1\n~END_CUSTFN~\n1,Bad\n~END_CUSTFNLABEL~\n");
-        Ui.onEdt(() -> Ui.fire(f.deviceInfoItem));
+        Ui.onEdt(() -> Ui.fire(f.compileOnlyItem));
         assertTrue(f.functionFrame.isShowing());
         assertEquals(1, f.functionEditor.currentIndex);
         String help = f.functionEditor.helpPane.getText();
