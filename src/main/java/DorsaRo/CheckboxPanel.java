@@ -360,8 +360,8 @@ public final class CheckboxPanel extends Frame {
     final void goOnline() {
         TL50.simulatorWindow.shutDown();
         if (this.app.connection.applyLogonSettings()) {
-            this.app.editDeviceName();
-            this.app.connect();
+            this.app.openMatchingSource();
+            this.app.startMonitoring();
         } else {
             this.shutDown();
         }

@@ -1154,7 +1154,7 @@ public final class CircuitFileHandler {
     try {
       PrintWriter configWriter;
       (configWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(configPath), "UTF-16"))).println(new StringBuffer().append("Browser Path=").append(this.mainFrame.browserPath).toString());
-      configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.currentFile).toString());
+      configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.serverAddress).toString());
       configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.connection.httpProxy).toString());
       if (this.mainFrame.connection.logonDialog.ipCheckbox.getState()) {
         configWriter.println("Use HttpProxy=1");
@@ -1175,7 +1175,7 @@ public final class CircuitFileHandler {
         configWriter.println("Password=");
       }
 
-      configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.mode).toString());
+      configWriter.println(new StringBuffer().append("TabSize=").append(this.mainFrame.tabSize).toString());
       // an untitled program is no file to reopen; the recent-file slot is kept instead
       if (this.fileName.equals(Resources.untitledFileName)) {
         configWriter.println(new StringBuffer().append("LastFile1=").append(this.lastFilePath).toString());
@@ -1220,7 +1220,7 @@ public final class CircuitFileHandler {
           if (line.substring(0, separator).trim().equalsIgnoreCase("Browser Path")) {
             this.mainFrame.browserPath = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("IP Address")) {
-            this.mainFrame.currentFile = line.substring(separator + 1).trim();
+            this.mainFrame.serverAddress = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Http Proxy")) {
             this.mainFrame.connection.httpProxy = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Use HttpProxy")) {
@@ -1240,7 +1240,7 @@ public final class CircuitFileHandler {
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Password")) {
             this.mainFrame.connection.logonDialog.passwordField.setText(line.substring(separator + 1).trim());
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("TabSize")) {
-            this.mainFrame.mode = Integer.parseInt(line.substring(separator + 1).trim());
+            this.mainFrame.tabSize = Integer.parseInt(line.substring(separator + 1).trim());
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("LastFile1")) {
             this.lastFilePath = line.substring(separator + 1).trim();
             this.mainFrame.setFileLabel(this.lastFilePath);

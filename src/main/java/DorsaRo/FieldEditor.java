@@ -335,7 +335,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       // is saved.
       String text = String.valueOf(chars, 1, chars.length - 1);
       this.noteDialog.textArea.setText(text);
-      this.noteDialog.textArea.setTabSize(this.mainFrame.mode);
+      this.noteDialog.textArea.setTabSize(this.mainFrame.tabSize);
       this.noteDialog.textArea.setFont(this.textFont);
       this.noteDialog.setVisible(true);
       if (!this.noteDialog.aborted) {
@@ -1241,7 +1241,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       int length = text.length();
       char[] out = new char[65536];
       int column = 0;
-      int tabSize = this.mainFrame.mode;
+      int tabSize = this.mainFrame.tabSize;
 
       for (int index = 0; index < length; ++index) {
          char ch;

@@ -243,8 +243,8 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
     }
 
     public final void applyTabSize() {
-        // owner.mode is used as the tab width in columns.
-        this.editorPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
+        // owner.tabSize is used as the tab width in columns.
+        this.editorPane.getDocument().putProperty("tabSize", new Integer(this.owner.tabSize));
     }
 
     void showInfo(String message) {
@@ -545,7 +545,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                                 this.viewArea.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
                                 this.viewArea.setEditable(false);
                                 this.viewArea.setBackground(new Color(237, 247, 242));
-                                this.viewArea.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
+                                this.viewArea.getDocument().putProperty("tabSize", new Integer(this.owner.tabSize));
                             }
 
                             this.viewDialog.setTitle(new StringBuffer("View Custom Function # ").append(this.viewSelector.getSelectedItem()).toString());
@@ -634,7 +634,7 @@ public final class FunctionEditorPanel extends JPanel implements ActionListener 
                 if ((index = this.owner.compiler.lookupOperand(name, type)) != -1) {
                     this.helpPane.setContentType("text/plain");
                     this.helpPane.setFont(new Font("Courier", 0, 11 + Resources.fontIncrement));
-                    this.helpPane.getDocument().putProperty("tabSize", new Integer(this.owner.mode));
+                    this.helpPane.getDocument().putProperty("tabSize", new Integer(this.owner.tabSize));
                     this.helpPane.setSize(2048, 500);
                     this.helpPane.setBackground(new Color(237, 247, 242));
                     String kind = "";

@@ -476,7 +476,7 @@ public final class LoginDialog extends Dialog {
         
         if (boolVisible)
         {
-            this.setServer(mainWindow.currentFile);
+            this.setServer(mainWindow.serverAddress);
         }
         super.setVisible(boolVisible);
     }
@@ -492,7 +492,7 @@ public final class LoginDialog extends Dialog {
         boolean ok = true;
         
         // Remember the server address.
-        mainWindow.currentFile = hostField.getText();
+        mainWindow.serverAddress = hostField.getText();
         
         // Just one action is needed if entering new credentials.
         if (newEntry)

@@ -22,7 +22,7 @@ final class MainActionListener implements ActionListener {
             // The document is prepared before protection is lifted and the ladder, program data,
             // line model and mode are cleared, so a new document never inherits the old protection
             // state.
-            this.frame.promptCode();
+            this.frame.promptToSave();
             this.frame.menuPanel.setAuthorized(false);
             TL50.ladderEditor.reset();
             TL50.ladderEditor.clearDocument();
@@ -39,23 +39,23 @@ final class MainActionListener implements ActionListener {
         if (object == this.frame.openServerItem) {
             // Argument 1 opens from the server and 2 from local storage; the save-as branches
             // below use the same pair.
-            this.frame.setMode(1);
+            this.frame.openFile(1);
             return;
         }
         if (object == this.frame.openLocalItem) {
-            this.frame.setMode(2);
+            this.frame.openFile(2);
             return;
         }
         if (object == this.frame.saveItem) {
-            this.frame.switchPage();
+            this.frame.saveCurrentFile();
             return;
         }
         if (object == this.frame.saveAsServerItem) {
-            this.frame.openRecord(1);
+            this.frame.saveFileAs(1);
             return;
         }
         if (object == this.frame.saveAsLocalItem) {
-            this.frame.openRecord(2);
+            this.frame.saveFileAs(2);
             return;
         }
         if (object == this.frame.closeItem) {
@@ -88,7 +88,7 @@ final class MainActionListener implements ActionListener {
                 if (this.frame.menuPanel.isAuthorized()) {
                     this.frame.closeItem.setLabel(Resources.unprotectMenuLabel);
                     this.frame.pendingUpdate = true;
-                    this.frame.promptCode();
+                    this.frame.promptToSave();
                 }
             }
             TL50.ladderEditor.selectLine(0);
@@ -122,7 +122,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.fileNameItem) {
-            this.frame.promptCode();
+            this.frame.promptToSave();
             if (TL50.fileHandler.reloadLastFile()) {
                 this.frame.pendingUpdate = false;
             }
@@ -162,7 +162,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.gotoItem) {
-            this.frame.selectLine();
+            this.frame.gotoCircuit();
             return;
         }
         if (object == this.frame.selectControllerItem) {
@@ -170,7 +170,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.monitorItem) {
-            this.frame.connect();
+            this.frame.startMonitoring();
             return;
         }
         if (object == this.frame.programTransferItem) {
@@ -178,7 +178,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.openMatchingSourceItem) {
-            this.frame.editDeviceName();
+            this.frame.openMatchingSource();
             return;
         }
         if (object == this.frame.plcInfoItem) {
@@ -220,7 +220,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.ioTableItem) {
-            this.frame.refreshView();
+            this.frame.showIoTable();
             return;
         }
         if (object == this.frame.editCusFnItem) {
@@ -234,7 +234,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.clearCusFnItem) {
-            this.frame.clearRange();
+            this.frame.clearFunctions();
             return;
         }
         if (object == this.frame.tabWidthItem) {
@@ -252,15 +252,15 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (object == this.frame.runAllResetItem) {
-            this.frame.programRegion(1);
+            this.frame.runSimulation(1);
             return;
         }
         if (object == this.frame.runResetItem) {
-            this.frame.programRegion(2);
+            this.frame.runSimulation(2);
             return;
         }
         if (object == this.frame.continueRunItem) {
-            this.frame.programRegion(0);
+            this.frame.runSimulation(0);
             return;
         }
         if (object == this.frame.resetAllIoItem) {
@@ -356,7 +356,7 @@ final class MainActionListener implements ActionListener {
 
     private void transferProgram(TL50 mainFrame) {
         TL50.simulatorWindow.shutDown();
-        mainFrame.promptCode();
+        mainFrame.promptToSave();
         // A new connection that succeeds falls through to the checks below; an existing connection
         // also requires a login.
         if (!mainFrame.connection.isConnected()) {
@@ -402,7 +402,7 @@ final class MainActionListener implements ActionListener {
         (inputDialog = new NumberInputDialog(mainFrame)).setTitle("Set TAB character width");
         inputDialog.promptLabel.setText("Enter TAB Width ");
         inputDialog.inputField.setBounds(150, 24, 40, 24);
-        inputDialog.inputField.setText(String.valueOf(mainFrame.mode));
+        inputDialog.inputField.setText(String.valueOf(mainFrame.tabSize));
         inputDialog.setModal(true);
         inputDialog.setVisible(true);
         try {
@@ -410,7 +410,7 @@ final class MainActionListener implements ActionListener {
             // Only a positive integer replaces the tab width; zero or negative input is silently
             // ignored, and non-numeric input prints a message.
             if ((tabWidth = Integer.parseInt(inputDialog.inputField.getText())) > 0) {
-                mainFrame.mode = tabWidth;
+                mainFrame.tabSize = tabWidth;
                 return;
             } else {
                 return;

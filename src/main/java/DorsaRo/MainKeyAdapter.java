@@ -270,15 +270,15 @@ class MainKeyAdapter
         break;
       case KeyEvent.VK_F8:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.programRegion(2);
+          main.runSimulation(2);
         else
           main.compiler.compile(1);
         break;
       case KeyEvent.VK_F9:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.programRegion(1);
+          main.runSimulation(1);
         else
-          main.programRegion(0);
+          main.runSimulation(0);
         break;
       case KeyEvent.VK_F12:
         break;

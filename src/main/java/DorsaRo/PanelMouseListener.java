@@ -16,7 +16,7 @@ final class PanelMouseListener extends MouseAdapter {
 
     public final void mousePressed(MouseEvent e) {
       if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
-         this.panel.app.mainFrame.refreshView();
+         this.panel.app.mainFrame.showIoTable();
       } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
          this.panel.app.refocusFunctionEditor = true;
          this.panel.app.mainFrame.gotoFunction(true);
@@ -28,7 +28,7 @@ final class PanelMouseListener extends MouseAdapter {
             if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
                TL50.ladderEditor.selectPrevious();
             } else if (e.getX() < 100 && e.getY() < 20) {
-               this.panel.app.mainFrame.selectLine();
+               this.panel.app.mainFrame.gotoCircuit();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
                if (index < 5 && e.getX() >= 110) {
                   int slotValue;

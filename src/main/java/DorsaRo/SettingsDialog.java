@@ -89,7 +89,7 @@ final public class SettingsDialog {
 
     public SettingsDialog(TL50 frame) {
         this.program = frame;
-        this.tabWidth = frame.mode;
+        this.tabWidth = frame.tabSize;
     }
 
     // export the custom function descriptions to a text file
@@ -749,7 +749,7 @@ final public class SettingsDialog {
                     comment = "(OUT)";
         }
         else if (type == 13)
-            comment = program.mode == 0 ? "[LdHex]"
+            comment = program.tabSize == 0 ? "[LdHex]"
                 : "{CusFn}";
         else if (type == 14)
             comment = "{dCusF}";

@@ -33,13 +33,13 @@ public class TL50 extends Frame
 	boolean educational = true; 
 
 	Applet applet;
-	int mode = 4;
+	int tabSize = 4;
 	// user.language of the system
 	String language = "";
 	boolean runningAsApplet;
 	//for desktop version
 	String installDir;
-	String currentFile = "";
+	String serverAddress = "";
 	String statusText = "";
 	String title = Resources.versionPrefix;
 	boolean autoSave = true;
@@ -727,7 +727,7 @@ public class TL50 extends Frame
 	 */
 	final void closeSession()
 	{
-		promptCode();
+		promptToSave();
 		try
 		{
 			// save config only if on client computer
@@ -748,7 +748,7 @@ public class TL50 extends Frame
 	/**
 	 * if pending update, prompt user to save
 	 */
-	final void promptCode()
+	final void promptToSave()
 	{
 		MessageDialog saveDialog;
 
@@ -757,24 +757,22 @@ public class TL50 extends Frame
 		saveDialog.line1Label.setText(
 			Resources.saveCurrentFileMessage);
 		// The dialog is built on every call but shown only when there are unsaved edits.
-		// Confirming saves through switchPage.
+		// Confirming saves through saveCurrentFile.
 		if (pendingUpdate)
 		{
 			saveDialog.setVisible(true);
 			// save if confirmed
 			if (saveDialog.confirmed)
-				switchPage();
+				saveCurrentFile();
 		}
 	}
 
 	// 1 = open from the server, otherwise from a local file
-	final void setMode(int param_mode)
+	final void openFile(int source)
 	{
 		simulatorWindow.shutDown();
-		promptCode();
+		promptToSave();
 		
-		// This local mode shadows the mode field, which is left unchanged.
-		int mode = param_mode;
 		boolean opened;
 		int oldSource;
 
@@ -782,8 +780,8 @@ public class TL50 extends Frame
 		// The old source is restored when the open dialog is cancelled, so a failed open leaves
 		// fileSource unchanged.
 		oldSource = TL50.fileHandler.fileSource;
-		TL50.fileHandler.fileSource = mode;
-		if (mode == 1)
+		TL50.fileHandler.fileSource = source;
+		if (source == 1)
 		{ 
 			if (TL50.fileHandler.openNetworkFile(true))
 				opened =
@@ -812,7 +810,7 @@ public class TL50 extends Frame
 	/**
 	 * Commits pending edits and saves the current circuit file.
 	 */
-	final void switchPage()
+	final void saveCurrentFile()
 	{
 		// A true result from commitEdit grows the scroll range to lineCount + 1.
 		if (ladderEditor.commitEdit(true))
@@ -826,7 +824,7 @@ public class TL50 extends Frame
 	/**
 	 * Commits pending edits, then saves with the given file number.
 	 */
-	final void openRecord(int fileNo)
+	final void saveFileAs(int fileNo)
 	{
 		if (ladderEditor.commitEdit(true))
 			ladderEditor.setScrollMax(ladderEditor.lineCount + 1);
@@ -927,7 +925,7 @@ public class TL50 extends Frame
 		fileNameItem.setLabel(shortPath);
 	}
 
-	final void programRegion(int region)
+	final void runSimulation(int region)
 	{
 		if (ladderEditor.commitEdit(true))
 			ladderEditor.setScrollMax(ladderEditor.lineCount + 1);
@@ -995,7 +993,7 @@ public class TL50 extends Frame
 		return (connected);
 	}
 
-	final void connect()
+	final void startMonitoring()
 	{
 		if (!connection.isConnected())
 		{
@@ -1018,12 +1016,12 @@ public class TL50 extends Frame
 		if (fileHandler.fileName.equalsIgnoreCase(
 			Resources.untitledFileName))
 		{
-			if (!editDeviceName())
+			if (!openMatchingSource())
 				return;
 		}
 		try
 		{
-			// Mode 2 is monitoring here, where programRegion uses mode 1.
+			// Mode 2 is monitoring here, where runSimulation uses mode 1.
 			plcState.mode = 2;
 			statusPanel.drawError(Resources.onLineMonitoringTitle);
 			programTransfer.setMonitoring(true);
@@ -1035,7 +1033,7 @@ public class TL50 extends Frame
 	}
 
 	// queries the controller and offers to open the source matching its program
-	final boolean editDeviceName()
+	final boolean openMatchingSource()
 	{
 		if (!connection.isConnected())
 		{
@@ -1151,16 +1149,14 @@ public class TL50 extends Frame
 			return (true);
 	}
 
-	final void refreshView()
+	final void showIoTable()
 	{
-		TL50 frm = this;
-
 		try
 		{
 			ioTable.closeTabs();
 			ioTable.repaint();
 			ladderEditor.requestFocus();
-			frm.setVisible(true);
+			setVisible(true);
 		}
 		catch (Exception except)
 		{
@@ -1325,7 +1321,7 @@ public class TL50 extends Frame
 		}
 	}
 
-	final void selectLine()
+	final void gotoCircuit()
 	{
 		NumberInputDialog numberDialog;
 
@@ -1344,12 +1340,12 @@ public class TL50 extends Frame
 		}
 	}
 
-	public final void clearRange()
+	public final void clearFunctions()
 	{
 		Point range;
 
 		range = new Point();
-		if (!getRange(range))
+		if (!getFunctionRange(range))
 			return;
 		else if (range.x > range.y)
 		{
@@ -1374,7 +1370,7 @@ public class TL50 extends Frame
 		}
 	}
 
-	private boolean getRange(Point range)
+	private boolean getFunctionRange(Point range)
 	{
 		InputDialog dialog = new InputDialog(this, 
 			Resources.clearCusFnsTitle, true);

@@ -161,7 +161,7 @@ public class ControllerJobsTest {
     static TL50 frame(StandIn s) throws Exception {
         TL50 f = current = Ui.start();
         f.educational = false;
-        f.currentFile = s.address();
+        f.serverAddress = s.address();
         return f;
     }
 
@@ -342,7 +342,7 @@ public class ControllerJobsTest {
     @Test
     public void educationalBuildRefusesEveryPlcConnectionAndServerFiles() throws Exception {
         TL50 f = current = Ui.start();
-        f.currentFile = plc.address();
+        f.serverAddress = plc.address();
         assertTrue(f.educational);
         assertFalse("Open (server)", f.openServerItem.isEnabled());
         assertFalse("Save As (server)", f.saveAsServerItem.isEnabled());
@@ -1025,7 +1025,7 @@ public class ControllerJobsTest {
         // the server gone once the name is chosen (Save As), and then for Save of the server file
         StandIn gone = new StandIn();
         try {
-            f.currentFile = gone.address();
+            f.serverAddress = gone.address();
             serverFile(f.saveAsServerItem, "operator", "operator", "kept.PC6");
             assertEquals("kept.PC6", TL50.fileHandler.fileName);
             boolean[] unreachable = {false}, unreachableAtSave = {false};

@@ -444,8 +444,8 @@ public class FileJobsTest {
         program(f, "cfg");
         File file = new File(usr, "cfg.PC6");
         saveAs(f, file);
-        f.mode = 6;
-        f.currentFile = "127.0.0.1:9081";
+        f.tabSize = 6;
+        f.serverAddress = "127.0.0.1:9081";
         f.browserPath = "/usr/bin/browser";
         f.setSize(700, 520);
         f.connection.logonDialog.portCheckbox.setState(true);   // memorize the server credentials
@@ -470,8 +470,8 @@ public class FileJobsTest {
         assertFalse("the memorized password only its owner reads: " + rights, rights.substring(3).contains("r"));
 
         TL50 g = Ui.start(f.installDir);
-        assertEquals(6, g.mode);
-        assertEquals("127.0.0.1:9081", g.currentFile);
+        assertEquals(6, g.tabSize);
+        assertEquals("127.0.0.1:9081", g.serverAddress);
         assertEquals("/usr/bin/browser", g.browserPath);
         assertEquals("operator", g.connection.logonDialog.passwordField.getText());
         assertEquals(f.getSize(), g.getSize());

@@ -400,7 +400,7 @@ public class LadderEditingTest {
         assertEquals("        x", TL50.ladderEditor.expandTabs("\tx"));
         Ui.answer(mine(Ui.titled("TAB")), (NumberInputDialog d) -> Ui.enter(d.inputField, "0"));
         Ui.fire(f.tabWidthItem);
-        assertEquals(8, f.mode);
+        assertEquals(8, f.tabSize);
     }
 
     @Test
