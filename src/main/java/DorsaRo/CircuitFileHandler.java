@@ -23,8 +23,8 @@ import javax.swing.JFileChooser;
 public final class CircuitFileHandler {
   private Applet applet;
   private TL50 mainFrame;
-  private CharClassifier circuitEditor;
-  private FieldEditor circuitPanel;
+  private CharClassifier ioTable;
+  private FieldEditor ladderEditor;
 
   int fileSource;
   private String newLine = String.valueOf('\n');
@@ -50,21 +50,21 @@ public final class CircuitFileHandler {
   private URLConnection serverConnection;
   ConfigWindow netFileDialog;
 
-  public CircuitFileHandler(TL50 ladderCircuitFrame, Applet js) {
+  public CircuitFileHandler(TL50 mainFrame, Applet applet) {
     encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
     encryptedMarker = "*EncryptedPC5*";
-    this.applet = js;
-    this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.ioTable;
-    this.circuitPanel = TL50.ladderEditor;
+    this.applet = applet;
+    this.mainFrame = mainFrame;
+    this.ioTable = TL50.ioTable;
+    this.ladderEditor = TL50.ladderEditor;
   }
 
-  public CircuitFileHandler(TL50 ladderCircuitFrame) {
+  public CircuitFileHandler(TL50 mainFrame) {
     encryptedHeader = new StringBuffer().append(String.valueOf('\u00f8')).append(String.valueOf('\u00f5')).append("DorsaRo Ver 5.0").toString();
     encryptedMarker = "*EncryptedPC5*";
-    this.mainFrame = ladderCircuitFrame;
-    this.circuitEditor = TL50.ioTable;
-    this.circuitPanel = TL50.ladderEditor;
+    this.mainFrame = mainFrame;
+    this.ioTable = TL50.ioTable;
+    this.ladderEditor = TL50.ladderEditor;
   }
 
   private void writeLine(String line) {
@@ -512,31 +512,31 @@ public final class CircuitFileHandler {
 	            }
 	            label = label.substring(0, spacePos);
 	          }
-	          if (entryIndex >= 0 && entryIndex < circuitEditor.pages[tableIndex].labels.length) {
-	            circuitEditor.setEntry(tableIndex, entryIndex, label, extra);
+	          if (entryIndex >= 0 && entryIndex < ioTable.pages[tableIndex].labels.length) {
+	            ioTable.setEntry(tableIndex, entryIndex, label, extra);
 	          }
 	        } 
 	    }
   }
 
   private void readCircuitLines() {
-    int lineIndex = this.circuitPanel.lineCount;
+    int lineIndex = this.ladderEditor.lineCount;
 
     for(; ((this.currentLine = this.readLine()) != null)
             && !this.currentLine.equals("~END_CIRCUIT~"); ) {
     	
-      if (lineIndex >= 0 && lineIndex < this.circuitPanel.lines.length - 1) {
-        this.circuitPanel.lines[lineIndex] = this.currentLine;
+      if (lineIndex >= 0 && lineIndex < this.ladderEditor.lines.length - 1) {
+        this.ladderEditor.lines[lineIndex] = this.currentLine;
         ++lineIndex;
       }
     }
 
-    if (lineIndex >= 0 && lineIndex < this.circuitPanel.lines.length) {
-      this.circuitPanel.lines[lineIndex] = Resources.blankText;
+    if (lineIndex >= 0 && lineIndex < this.ladderEditor.lines.length) {
+      this.ladderEditor.lines[lineIndex] = Resources.blankText;
     }
-    this.circuitPanel.lineCount = lineIndex;
-    this.circuitPanel.setScrollMax(this.circuitPanel.lineCount + 1);
-    this.circuitPanel.repaint();
+    this.ladderEditor.lineCount = lineIndex;
+    this.ladderEditor.setScrollMax(this.ladderEditor.lineCount + 1);
+    this.ladderEditor.repaint();
   }
 
   private void readCustomFunctions() {
@@ -606,8 +606,8 @@ public final class CircuitFileHandler {
       }
 
       String label = this.currentLine.substring(commaPos + 1);
-      if (entryIndex >= 0 && entryIndex < this.circuitEditor.pages[5].labels.length) {
-        this.circuitEditor.setEntry(5, entryIndex, label, -1);
+      if (entryIndex >= 0 && entryIndex < this.ioTable.pages[5].labels.length) {
+        this.ioTable.setEntry(5, entryIndex, label, -1);
       }
     }
 
@@ -660,7 +660,7 @@ public final class CircuitFileHandler {
     String chosenFile;
 
     try {
-      dialog = new FileDialog(this.mainFrame, Resources.writeCompiledCodeTitle, 1);
+      dialog = new FileDialog(this.mainFrame, Resources.writeCompiledCodeTitle, FileDialog.SAVE);
     } catch (Exception e) {
       System.out.println(e);
       return false;
@@ -683,11 +683,11 @@ public final class CircuitFileHandler {
 
 
         this.writer.println("TL5 Compiled Code");
-        this.writeCircuitBlock(0);
-        this.writeCircuitBlock(1);
-        this.writeCounters();
-        this.writeCircuitData();
-        this.writeHeaderBlock();
+        this.writeLineTable(0);
+        this.writeLineTable(1);
+        this.writeSetValues();
+        this.writeCode();
+        this.writeFileDetails();
         this.writer.close();
       } catch (IOException e) {
         this.showWriteError();
@@ -703,7 +703,7 @@ public final class CircuitFileHandler {
     return true;
   }
 
-  private boolean writeCircuitBlock(int bank) {
+  private boolean writeLineTable(int bank) {
     String line = new StringBuffer().append("01:").append(PlcConnection.toHex4(this.mainFrame.compiler.codeLength)).toString();
     this.writer.println(line);
 
@@ -720,7 +720,7 @@ public final class CircuitFileHandler {
     return true;
   }
 
-  private boolean writeCounters() {
+  private boolean writeSetValues() {
 
     int index;
     String line;
@@ -742,7 +742,7 @@ public final class CircuitFileHandler {
     return true;
   }
 
-  private boolean writeCircuitData() {
+  private boolean writeCode() {
     int total = this.mainFrame.compiler.codeLength + this.mainFrame.compiler.emitter.codeLen;
     if (total % 2048 >= 1880) {
       total += 2048 - total % 2048 + 10;
@@ -763,7 +763,7 @@ public final class CircuitFileHandler {
     return true;
   }
 
-  private boolean writeHeaderBlock() {
+  private boolean writeFileDetails() {
     char[] header = new char[80];
 
     int index;
@@ -784,10 +784,10 @@ public final class CircuitFileHandler {
     header[13] = (char)(48 + modifiedDate.getMonth() + 1);
     header[14] = (char)(48 + modifiedDate.getYear() / 100 + 19);
     header[15] = (char)(48 + modifiedDate.getYear() % 100);
-    header[16] = (char)(48 + now.get(5));
-    header[17] = (char)(48 + now.get(2) + 1);
-    header[18] = (char)(48 + now.get(1) / 100);
-    header[19] = (char)(48 + now.get(1) % 100);
+    header[16] = (char)(48 + now.get(Calendar.DATE));
+    header[17] = (char)(48 + now.get(Calendar.MONTH) + 1);
+    header[18] = (char)(48 + now.get(Calendar.YEAR) / 100);
+    header[19] = (char)(48 + now.get(Calendar.YEAR) % 100);
     if ((index = title.length() - 12) > 0) {
       for(int extra = 0; extra < index; ++extra) {
         header[extra + 20] = title.charAt(extra + 12);
@@ -808,19 +808,19 @@ public final class CircuitFileHandler {
     return true;
   }
 
-  private boolean isUtf16File(String fname) {
-      String filename = fname.substring(fname.length()-3, fname.length()).toUpperCase();
+  private boolean isUtf16File(String path) {
+      String extension = path.substring(path.length()-3, path.length()).toUpperCase();
       utf16Mode = false;
-      if (filename.endsWith("PC5")) {
+      if (extension.endsWith("PC5")) {
         return false;
       }
-      if (filename.endsWith("PC3")) {
+      if (extension.endsWith("PC3")) {
         return false;
       }
-      if (filename.endsWith("PE3")) {
+      if (extension.endsWith("PE3")) {
         return false;
       }
-      if (filename.endsWith("PC4")) {
+      if (extension.endsWith("PC4")) {
         return false;
       }
 
@@ -1085,11 +1085,11 @@ public final class CircuitFileHandler {
   private void writeGates() {
 
     for(int tableIndex = 0; tableIndex < 5; ++tableIndex) {
-      for(int entryIndex = 0; entryIndex < this.circuitEditor.pages[tableIndex].count; ++entryIndex) {
-        if(!this.circuitEditor.pages[tableIndex].labels[entryIndex].equals(Resources.blankText)) {
-          String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.pages[tableIndex].labels[entryIndex]).toString();
+      for(int entryIndex = 0; entryIndex < this.ioTable.pages[tableIndex].count; ++entryIndex) {
+        if(!this.ioTable.pages[tableIndex].labels[entryIndex].equals(Resources.blankText)) {
+          String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.ioTable.pages[tableIndex].labels[entryIndex]).toString();
           if(tableIndex > 2) {
-            line = new StringBuffer().append(line).append(" ").append(this.circuitEditor.pages[tableIndex].numbers[entryIndex]).toString();
+            line = new StringBuffer().append(line).append(" ").append(this.ioTable.pages[tableIndex].numbers[entryIndex]).toString();
           }
 
           this.writeLine(line);
@@ -1102,8 +1102,8 @@ public final class CircuitFileHandler {
   }
 
   private void writeCircuit() {
-    for(int lineIndex = 0; lineIndex < this.circuitPanel.lineCount; ++lineIndex) {
-      this.writeLine(this.circuitPanel.lines[lineIndex]);
+    for(int lineIndex = 0; lineIndex < this.ladderEditor.lineCount; ++lineIndex) {
+      this.writeLine(this.ladderEditor.lines[lineIndex]);
     }
 
     this.writeLine("~END_CIRCUIT~");
@@ -1129,9 +1129,9 @@ public final class CircuitFileHandler {
   }
 
   private void writeCustomLabelLines() {
-    for(int entryIndex = 0; entryIndex < this.circuitEditor.pages[5].count; ++entryIndex) {
-      if(!this.circuitEditor.pages[5].labels[entryIndex].equals("")) {
-        String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.circuitEditor.pages[5].labels[entryIndex]).toString();
+    for(int entryIndex = 0; entryIndex < this.ioTable.pages[5].count; ++entryIndex) {
+      if(!this.ioTable.pages[5].labels[entryIndex].equals("")) {
+        String line = new StringBuffer().append(String.valueOf(entryIndex)).append(",").append(this.ioTable.pages[5].labels[entryIndex]).toString();
         this.writeLine(line);
       }
     }
@@ -1156,13 +1156,13 @@ public final class CircuitFileHandler {
       (configWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(configPath), "UTF-16"))).println(new StringBuffer().append("Browser Path=").append(this.mainFrame.browserPath).toString());
       configWriter.println(new StringBuffer().append("IP Address=").append(this.mainFrame.serverAddress).toString());
       configWriter.println(new StringBuffer().append("Http Proxy=").append(this.mainFrame.connection.httpProxy).toString());
-      if (this.mainFrame.connection.logonDialog.ipCheckbox.getState()) {
+      if (this.mainFrame.connection.logonDialog.proxyCheckbox.getState()) {
         configWriter.println("Use HttpProxy=1");
       } else {
         configWriter.println("Use HttpProxy=0");
       }
 
-      if (this.mainFrame.connection.logonDialog.portCheckbox.getState()) {
+      if (this.mainFrame.connection.logonDialog.rememberCheckbox.getState()) {
         configWriter.println("Memorize=1");
         // the memorized password is kept in a file only its owner may read
         new File(configPath).setReadable(false, false);
@@ -1225,15 +1225,15 @@ public final class CircuitFileHandler {
             this.mainFrame.connection.httpProxy = line.substring(separator + 1).trim();
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Use HttpProxy")) {
             if (line.substring(separator + 1).trim().equals("1")) {
-              this.mainFrame.connection.logonDialog.ipCheckbox.setState(true);
+              this.mainFrame.connection.logonDialog.proxyCheckbox.setState(true);
             } else {
-              this.mainFrame.connection.logonDialog.ipCheckbox.setState(false);
+              this.mainFrame.connection.logonDialog.proxyCheckbox.setState(false);
             }
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Memorize")) {
             if (line.substring(separator + 1).trim().equals("1")) {
-              this.mainFrame.connection.logonDialog.portCheckbox.setState(true);
+              this.mainFrame.connection.logonDialog.rememberCheckbox.setState(true);
             } else {
-              this.mainFrame.connection.logonDialog.portCheckbox.setState(false);
+              this.mainFrame.connection.logonDialog.rememberCheckbox.setState(false);
             }
           } else if (line.substring(0, separator).trim().equalsIgnoreCase("Username")) {
             this.mainFrame.connection.logonDialog.userField.setText(line.substring(separator + 1).trim());

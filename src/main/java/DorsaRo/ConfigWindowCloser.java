@@ -14,8 +14,7 @@ final class ConfigWindowCloser extends WindowAdapter {
    * Closing the configuration window from its frame cancels it, discarding the dialog.
    */
   public final void windowClosing(WindowEvent event) {
-    Object source;
-    if ((source = event.getSource()) == this.target) {
+    if (event.getSource() == this.target) {
       this.target.cancel();
     }
 

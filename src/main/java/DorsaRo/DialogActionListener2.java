@@ -60,7 +60,7 @@ final class DialogActionListener2 implements ActionListener {
 	else if (source == dialog.okButton) {
 	    dialog.submit();
         }
-	else if (source == dialog.clearButton) {
+	else if (source == dialog.detectIdButton) {
 	    dialog.messageLabel.setText(Resources.autoIdDetectMessage);
 	    dialog.messageLabel.setVisible(true);
 	    String result;

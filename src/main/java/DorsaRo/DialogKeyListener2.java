@@ -47,7 +47,7 @@ final class DialogKeyListener2 extends KeyAdapter {
         } // Escape
         else if (source == dialog.hostField) {
             if (dialog.hostField.isEditable()) {
-                dialog.noneCheckbox.setState(true);
+                dialog.serverCheckbox.setState(true);
             } else {
                 dialog.showHint();
             }

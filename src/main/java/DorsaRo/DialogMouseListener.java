@@ -7,8 +7,8 @@ final class DialogMouseListener extends MouseAdapter {
 
     private final LoginDialog dialog;
 
-    DialogMouseListener(LoginDialog varLogin) {
-        dialog = varLogin;
+    DialogMouseListener(LoginDialog login) {
+        dialog = login;
     }
 
     /**

@@ -13,12 +13,12 @@ final class FocusGainedHandler extends FocusAdapter {
     public final void focusGained(FocusEvent event) {
         // Returns focus to the active view's focus target once, then clears the pending flag so
         // later focus events pass through.
-        if (this.owner.app.refocusFunctionEditor) {
-            if (this.owner.app.mainFrame.functionFrame != null) {
-                this.owner.app.mainFrame.functionFrame.requestFocus();
+        if (this.owner.ladderEditor.refocusFunctionEditor) {
+            if (this.owner.ladderEditor.mainFrame.functionFrame != null) {
+                this.owner.ladderEditor.mainFrame.functionFrame.requestFocus();
             }
 
-            // Clears the flag on TL50.ladderEditor, the editor that owner.app also holds.
+            // Clears the flag on TL50.ladderEditor, the editor that owner.ladderEditor also holds.
             TL50.ladderEditor.refocusFunctionEditor = false;
         }
 

@@ -7,9 +7,9 @@ final class FocusOnKeyListener extends KeyAdapter
 {
     private final ConfigWindow panel;
 
-    FocusOnKeyListener(ConfigWindow pt)
+    FocusOnKeyListener(ConfigWindow window)
     {
-        panel = pt;
+        panel = window;
     }
 
     /**

@@ -12,7 +12,7 @@ import java.awt.Point;
  * positions.
  */
 final class FocusRouter extends Canvas {
-  FieldEditor app;
+  FieldEditor ladderEditor;
   String message;
   private String errorText = "";
   private int highlightedSlot = -1;
@@ -25,7 +25,7 @@ final class FocusRouter extends Canvas {
   int mode = 0;
   int circuitIndex = 0;
   public FocusRouter() {
-    this.app = TL50.ladderEditor;
+    this.ladderEditor = TL50.ladderEditor;
     this.addMouseListener(mouseHandler);
     this.setBackground(Color.lightGray);
     smallFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 9);

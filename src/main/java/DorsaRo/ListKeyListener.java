@@ -13,18 +13,18 @@ final class ListKeyListener extends KeyAdapter
     
     @Override
     public final void keyPressed(final KeyEvent keyEvent) {
-        // Enter confirms, Escape cancels, Delete (127) removes the selection; any other key does a
+        // Enter confirms, Escape cancels, Delete removes the selection; any other key does a
         // letter jump.
         switch (keyEvent.getKeyCode()) {
-            case 10: {
+            case KeyEvent.VK_ENTER: {
                 this.owner.onActivate();
                 return;
             }
-            case 27: {
+            case KeyEvent.VK_ESCAPE: {
                 this.owner.cancel();
                 return;
             }
-            case 127: {
+            case KeyEvent.VK_DELETE: {
                 this.owner.deleteSelected();
                 return;
             }

@@ -53,25 +53,25 @@ public final class LoginDialog extends Dialog {
     TextField hostField = new TextField();
 
     // -- Labels.
-    private Label hostLabel = new Label();
+    private Label userLabel = new Label();
     private Label idLabel = new Label();
     private Label hexLabel = new Label();
     private Label passwordLabel = new Label();
 
     // -- Detect ID Button.
-    Button clearButton = new Button();
+    Button detectIdButton = new Button();
 
     // -- Message Label.
     Label messageLabel = new Label();
 
     // -- Proxy Checkbox.
-    Checkbox ipCheckbox    = new Checkbox();
+    Checkbox proxyCheckbox    = new Checkbox();
     private Label ipLabel = new Label();
-    Checkbox portCheckbox = new Checkbox();
-    private Label noteLabel = new Label();
+    Checkbox rememberCheckbox = new Checkbox();
+    private Label rememberLabel = new Label();
     
     // -- Applet checkboxes.
-    Checkbox noneCheckbox = new Checkbox();
+    Checkbox serverCheckbox = new Checkbox();
     Checkbox localhostCheckbox = new Checkbox();
     private CheckboxGroup connectionGroup = new CheckboxGroup();
 
@@ -110,15 +110,15 @@ public final class LoginDialog extends Dialog {
     //--------------------------------------------------------------------------------
     //-- Constructor
     //--------------------------------------------------------------------------------
-    public LoginDialog(Frame creater)
+    public LoginDialog(Frame owner)
     {
-        super(creater, true);
+        super(owner, true);
 
         // Unused button instance.
         new Button();
         
         // Save caller.
-        this.mainWindow = (TL50)creater;
+        this.mainWindow = (TL50)owner;
         
         // Set system font.
         this.setFont(font);
@@ -169,10 +169,10 @@ public final class LoginDialog extends Dialog {
         hostField.setBounds(25, 20, 200, 24);
 
         // Labels.
-        hostLabel.setText(Resources.usernameLabel + ":");
-        panel.add(hostLabel);
-        hostLabel.setBounds(20, 78, 170, 18);
-        hostLabel.setAlignment(Label.RIGHT);
+        userLabel.setText(Resources.usernameLabel + ":");
+        panel.add(userLabel);
+        userLabel.setBounds(20, 78, 170, 18);
+        userLabel.setAlignment(Label.RIGHT);
 
         idLabel.setText(Resources.singlePlcOnlyMessage);
         panel.add(idLabel);
@@ -189,10 +189,10 @@ public final class LoginDialog extends Dialog {
         passwordLabel.setBounds(20, 110, 170, 18);
         
         // Detect ID button.
-        clearButton.setLabel(Resources.detectIdButtonLabel);
-        panel.add(clearButton);
-        clearButton.setBackground(Color.lightGray);
-        clearButton.setBounds(260, 12, 80, 24);
+        detectIdButton.setLabel(Resources.detectIdButtonLabel);
+        panel.add(detectIdButton);
+        detectIdButton.setBackground(Color.lightGray);
+        detectIdButton.setBounds(260, 12, 80, 24);
         
         // Message label.
         messageLabel.setAlignment(Label.CENTER);
@@ -203,28 +203,28 @@ public final class LoginDialog extends Dialog {
         messageLabel.setVisible(false);
         
         // Proxy Checkbox.
-        ipCheckbox.setLabel(Resources.useHttpProxyOption);
-        panel.add(ipCheckbox);
-        ipCheckbox.setBounds(185, 48, 156, 24);
-        ipCheckbox.setForeground(Color.blue);
+        proxyCheckbox.setLabel(Resources.useHttpProxyOption);
+        panel.add(proxyCheckbox);
+        proxyCheckbox.setBounds(185, 48, 156, 24);
+        proxyCheckbox.setForeground(Color.blue);
 
         ipLabel.setText("Server's IP Address:port");
         panel.add(ipLabel);
         ipLabel.setBounds(35, 2, 156, 18);
 
         // Remember password checkbox and label.
-        noteLabel.setText(Resources.memorizeCredentialsLabel);
-        noteLabel.setBounds(50, 130, 270, 40);
-        panel.add(noteLabel);
+        rememberLabel.setText(Resources.memorizeCredentialsLabel);
+        rememberLabel.setBounds(50, 130, 270, 40);
+        panel.add(rememberLabel);
 
-        panel.add(portCheckbox);
-        portCheckbox.setBounds(25, 130, 20, 40);
-        portCheckbox.setState(false);
+        panel.add(rememberCheckbox);
+        rememberCheckbox.setBounds(25, 130, 20, 40);
+        rememberCheckbox.setState(false);
         
         // Hidden when running as an applet.
         if (mainWindow.runningAsApplet)
         {
-            portCheckbox.setVisible(false);
+            rememberCheckbox.setVisible(false);
         }
         
         //------------------------------------------------------------------------
@@ -232,9 +232,9 @@ public final class LoginDialog extends Dialog {
         //
         // Connection (Web) server options.
         //------------------------------------------------------------------------
-        panel.add(noneCheckbox);
-        noneCheckbox.setBounds(5, 20, 20, 20);
-        noneCheckbox.setCheckboxGroup(connectionGroup);
+        panel.add(serverCheckbox);
+        serverCheckbox.setBounds(5, 20, 20, 20);
+        serverCheckbox.setCheckboxGroup(connectionGroup);
 
         panel.add(localhostCheckbox);
         localhostCheckbox.setCheckboxGroup(connectionGroup);
@@ -246,7 +246,7 @@ public final class LoginDialog extends Dialog {
         if (mainWindow.runningAsApplet)
         {
             localhostCheckbox.setVisible(false);
-            noneCheckbox.setState(true);
+            serverCheckbox.setState(true);
         }
         else
         {
@@ -271,7 +271,7 @@ public final class LoginDialog extends Dialog {
         idField.addActionListener(actionListener);
         hostField.addActionListener(actionListener);
         okButton.addActionListener(actionListener);
-        clearButton.addActionListener(actionListener);
+        detectIdButton.addActionListener(actionListener);
 
         // Key listener.
         userField.addKeyListener(keyHandler);
@@ -282,14 +282,14 @@ public final class LoginDialog extends Dialog {
 
         // Proxy change listener.
         ProxyOptionListener proxyListener = new ProxyOptionListener(this);
-        ipCheckbox.addItemListener(proxyListener);
-        portCheckbox.addItemListener(proxyListener);
-        noneCheckbox.addItemListener(proxyListener);
+        proxyCheckbox.addItemListener(proxyListener);
+        rememberCheckbox.addItemListener(proxyListener);
+        serverCheckbox.addItemListener(proxyListener);
         localhostCheckbox.addItemListener(proxyListener);
        
         // Mouse listener.
         DialogMouseListener mouseListener = new DialogMouseListener(this);
-        ipCheckbox.addMouseListener(mouseListener);
+        proxyCheckbox.addMouseListener(mouseListener);
 
         // Key listener.
         DialogKeyListener2 keyListener = new DialogKeyListener2(this);
@@ -334,7 +334,7 @@ public final class LoginDialog extends Dialog {
     //--------------------------------------------------------------------------------
     //-- Set Dialog's User Name
     //--------------------------------------------------------------------------------
-    public final void setHost(String strText)
+    public final void setUser(String strText)
     {
         userField.setText(strText);
     }
@@ -433,7 +433,7 @@ public final class LoginDialog extends Dialog {
         setTitle(Resources.serverCredentialsTitle);
         idField.setEditable(false);
         idField.setText("");
-        clearButton.setVisible(false);
+        detectIdButton.setVisible(false);
         newEntry = true;
         
         // If a user name is given, focus the OK button.
@@ -458,7 +458,7 @@ public final class LoginDialog extends Dialog {
         
         // Not new; enable Detect ID button.
         newEntry = false;
-        clearButton.setVisible(true);
+        detectIdButton.setVisible(true);
         
         // Open main dialog.
         setVisible(true);

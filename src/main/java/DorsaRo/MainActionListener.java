@@ -17,8 +17,8 @@ final class MainActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        Object object;
-        if ((object = actionEvent.getSource()) == this.frame.newItem) {
+        Object source;
+        if ((source = actionEvent.getSource()) == this.frame.newItem) {
             // The document is prepared before protection is lifted and the ladder, program data,
             // line model and mode are cleared, so a new document never inherits the old protection
             // state.
@@ -36,29 +36,29 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.drawArea.repaint();
             return;
         }
-        if (object == this.frame.openServerItem) {
+        if (source == this.frame.openServerItem) {
             // Argument 1 opens from the server and 2 from local storage; the save-as branches
             // below use the same pair.
             this.frame.openFile(1);
             return;
         }
-        if (object == this.frame.openLocalItem) {
+        if (source == this.frame.openLocalItem) {
             this.frame.openFile(2);
             return;
         }
-        if (object == this.frame.saveItem) {
+        if (source == this.frame.saveItem) {
             this.frame.saveCurrentFile();
             return;
         }
-        if (object == this.frame.saveAsServerItem) {
+        if (source == this.frame.saveAsServerItem) {
             this.frame.saveFileAs(1);
             return;
         }
-        if (object == this.frame.saveAsLocalItem) {
+        if (source == this.frame.saveAsLocalItem) {
             this.frame.saveFileAs(2);
             return;
         }
-        if (object == this.frame.closeItem) {
+        if (source == this.frame.closeItem) {
             if (this.frame.menuPanel.isAuthorized()) {
                 NumberInputDialog inputDialog;
                 (inputDialog = new NumberInputDialog(this.frame, Resources.unProtectTitle, true)).inputField.setEchoChar('*');
@@ -94,34 +94,34 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.selectLine(0);
             return;
         }
-        if (object == this.frame.writeCodeItem) {
+        if (source == this.frame.writeCodeItem) {
             // Only a successful compile (1) is written to disk.
             if (this.frame.compiler.compile(1) != 0) {
                 TL50.fileHandler.saveAsCompiled();
             }
             return;
         }
-        if (object == this.frame.aboutItem) {
+        if (source == this.frame.aboutItem) {
             showAbout(this.frame);
             return;
         }
-        if (object == this.frame.contentsItem) {
+        if (source == this.frame.contentsItem) {
             this.frame.helpDialog.setPage("content");
             return;
         }
-        if (object == this.frame.keywordItem) {
+        if (source == this.frame.keywordItem) {
             this.frame.helpDialog.setPage("tbasic/tbasic");
             return;
         }
-        if (object == this.frame.upgradeItem) {
+        if (source == this.frame.upgradeItem) {
             this.frame.helpDialog.setPage("upgrade");
             return;
         }
-        if (object == this.frame.chineseConverterItem) {
+        if (source == this.frame.chineseConverterItem) {
             this.frame.convertToEscapes();
             return;
         }
-        if (object == this.frame.fileNameItem) {
+        if (source == this.frame.fileNameItem) {
             this.frame.promptToSave();
             if (TL50.fileHandler.reloadLastFile()) {
                 this.frame.pendingUpdate = false;
@@ -129,59 +129,59 @@ final class MainActionListener implements ActionListener {
             TL50.ladderEditor.selectLine(0);
             return;
         }
-        if (object == this.frame.printItem) {
-            showLadderWindow(this.frame);
+        if (source == this.frame.printItem) {
+            showPrintWindow(this.frame);
             return;
         }
-        if (object == this.frame.quitItem) {
+        if (source == this.frame.quitItem) {
             this.frame.closeSession();
             return;
         }
-        if (object == this.frame.abortEditItem) {
+        if (source == this.frame.abortEditItem) {
             TL50.ladderEditor.commitEdit(false);
             return;
         }
-        if (object == this.frame.undoItem) {
+        if (source == this.frame.undoItem) {
             TL50.ladderEditor.undo();
             return;
         }
-        if (object == this.frame.cutItem) {
+        if (source == this.frame.cutItem) {
             TL50.ladderEditor.cutLines();
             return;
         }
-        if (object == this.frame.copyItem) {
+        if (source == this.frame.copyItem) {
             TL50.ladderEditor.copyLines();
             return;
         }
-        if (object == this.frame.pasteItem) {
+        if (source == this.frame.pasteItem) {
             TL50.ladderEditor.pasteLines();
             return;
         }
-        if (object == this.frame.findItem) {
+        if (source == this.frame.findItem) {
             showFindDialog(this.frame);
             return;
         }
-        if (object == this.frame.gotoItem) {
+        if (source == this.frame.gotoItem) {
             this.frame.gotoCircuit();
             return;
         }
-        if (object == this.frame.selectControllerItem) {
+        if (source == this.frame.selectControllerItem) {
             handleKeyword(this.frame);
             return;
         }
-        if (object == this.frame.monitorItem) {
+        if (source == this.frame.monitorItem) {
             this.frame.startMonitoring();
             return;
         }
-        if (object == this.frame.programTransferItem) {
+        if (source == this.frame.programTransferItem) {
             transferProgram(this.frame);
             return;
         }
-        if (object == this.frame.openMatchingSourceItem) {
+        if (source == this.frame.openMatchingSourceItem) {
             this.frame.openMatchingSource();
             return;
         }
-        if (object == this.frame.plcInfoItem) {
+        if (source == this.frame.plcInfoItem) {
             // The connection is attempted only when not already connected; if it still fails the
             // frame is marked disconnected and no dialog is shown.
             if (!this.frame.connection.isConnected()) {
@@ -197,15 +197,15 @@ final class MainActionListener implements ActionListener {
             }
             return;
         }
-        if (object == this.frame.setClockItem) {
+        if (source == this.frame.setClockItem) {
             showRtcDialog(this.frame);
             return;
         }
-        if (object == this.frame.eepromItem) {
+        if (source == this.frame.eepromItem) {
             this.frame.eepromManager.setVisible(true);
             return;
         }
-        if (object == this.frame.connectServerItem) {
+        if (source == this.frame.connectServerItem) {
             // When not connected this branch only logs on and returns; the disconnect message
             // and the access level reset run only while connected.
             if (!this.frame.connection.isConnected()) {
@@ -219,11 +219,11 @@ final class MainActionListener implements ActionListener {
             this.frame.setAccessLevel("1");
             return;
         }
-        if (object == this.frame.ioTableItem) {
+        if (source == this.frame.ioTableItem) {
             this.frame.showIoTable();
             return;
         }
-        if (object == this.frame.editCusFnItem) {
+        if (source == this.frame.editCusFnItem) {
             // The simulator window is closed and the editor attached with its tab width before
             // the editor window opens; the tip shows after it.
             TL50.simulatorWindow.shutDown();
@@ -233,58 +233,58 @@ final class MainActionListener implements ActionListener {
             this.frame.functionEditor.showTipOnce();
             return;
         }
-        if (object == this.frame.clearCusFnItem) {
+        if (source == this.frame.clearCusFnItem) {
             this.frame.clearFunctions();
             return;
         }
-        if (object == this.frame.tabWidthItem) {
+        if (source == this.frame.tabWidthItem) {
             setTabWidth(this.frame);
             return;
         }
-        if (object == this.frame.viewIoTypeItem) {
+        if (source == this.frame.viewIoTypeItem) {
             // Toggles the current address display on the ladder.
             TL50.ladderEditor.setShowAddresses(!TL50.ladderEditor.showAddresses);
             return;
         }
-        if (object == this.frame.compileOnlyItem) {
+        if (source == this.frame.compileOnlyItem) {
             // The compile result is not used here, unlike Write Compiled Code above.
             this.frame.compiler.compile(1);
             return;
         }
-        if (object == this.frame.runAllResetItem) {
+        if (source == this.frame.runAllResetItem) {
             this.frame.runSimulation(1);
             return;
         }
-        if (object == this.frame.runResetItem) {
+        if (source == this.frame.runResetItem) {
             this.frame.runSimulation(2);
             return;
         }
-        if (object == this.frame.continueRunItem) {
+        if (source == this.frame.continueRunItem) {
             this.frame.runSimulation(0);
             return;
         }
-        if (object == this.frame.resetAllIoItem) {
+        if (source == this.frame.resetAllIoItem) {
             TL50.plcState.reset(1);
             TL50.ladderEditor.repaint();
             return;
         }
-        if (object == this.frame.insertCommentItem) {
+        if (source == this.frame.insertCommentItem) {
             TL50.ladderEditor.insertCommentLine();
             return;
         }
-        if (object == this.frame.insertCircuitItem) {
+        if (source == this.frame.insertCircuitItem) {
             TL50.ladderEditor.insertEmptyLine();
             return;
         }
-        if (object == this.frame.appendCircuitItem) {
+        if (source == this.frame.appendCircuitItem) {
             TL50.ladderEditor.selectLast();
             return;
         }
-        if (object == this.frame.moveCircuitItem) {
+        if (source == this.frame.moveCircuitItem) {
             TL50.ladderEditor.beginMark();
             return;
         }
-        if (object == this.frame.deleteCircuitItem) {
+        if (source == this.frame.deleteCircuitItem) {
             TL50.ladderEditor.deleteSelection();
         }
     }
@@ -311,13 +311,13 @@ final class MainActionListener implements ActionListener {
         }
     }
 
-    private void showLadderWindow(TL50 mainFrame) {
+    private void showPrintWindow(TL50 mainFrame) {
         // A successful commit may change the line count, so the scroll range is widened to
         // lineCount + 1 before the window opens.
         if (TL50.ladderEditor.commitEdit(true)) {
             TL50.ladderEditor.setScrollMax(TL50.ladderEditor.lineCount + 1);
         }
-        // The ladder window is created once and reused on later calls.
+        // The print window is created once and reused on later calls.
         if (mainFrame.printWindow == null) {
             mainFrame.printWindow = new SettingsDialog(mainFrame);
         }

@@ -19,92 +19,92 @@ class MainKeyAdapter
       // Character shortcuts return at once, so a key that matches here never reaches the key-code
       // switch below, even when editing is off.
       case 'E':
-        if (edit.editing)
-          edit.renameContact();
+        if (editor.editing)
+          editor.renameContact();
         return;
       case '^':
-        if (edit.editing)
-          edit.toggleRisingEdge();
+        if (editor.editing)
+          editor.toggleRisingEdge();
         return;
       case '/':
-        if (edit.editing)
-          edit.toggleNormallyClosed();
+        if (editor.editing)
+          editor.toggleNormallyClosed();
         return;
       case '1':
-        if (edit.editing) {
+        if (editor.editing) {
           // The negated flag must be set before setTool, and the tool is reset to -1 after
           // inserting, so the tool state only lasts for one insertion.
           TL50.statusPanel.shifted = false;
           TL50.statusPanel.setHighlightedSlot(0);
-          edit.insertContact(0);
+          editor.insertContact(0);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '2':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.shifted = true;
           TL50.statusPanel.setHighlightedSlot(0);
-          edit.insertContact(1);
+          editor.insertContact(1);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '3':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.shifted = false;
           TL50.statusPanel.setHighlightedSlot(1);
-          edit.insertBranch(0);
+          editor.insertBranch(0);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '4':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.shifted = true;
           TL50.statusPanel.setHighlightedSlot(1);
-          edit.insertBranch(1);
+          editor.insertBranch(1);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       // Unlike the insert keys, the tool stays set after selectRange, so the range selection stays
       // active until Enter or Escape ends it.
       case '5':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.shifted = false;
           TL50.statusPanel.setHighlightedSlot(2);
-          edit.selectRange(0);
+          editor.selectRange(0);
         }
         return;
       case '6':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.shifted = true;
           TL50.statusPanel.setHighlightedSlot(2);
-          edit.selectRange(1);
+          editor.selectRange(1);
         }
         return;
       case '7':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.setHighlightedSlot(3);
-          edit.insertOperation(0);
+          editor.insertOperation(0);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '8':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.setHighlightedSlot(4);
-          edit.insertParallel(0);
+          editor.insertParallel(0);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '9':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.setHighlightedSlot(5);
-          edit.insertOperation(1);
+          editor.insertOperation(1);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
       case '0':
-        if (edit.editing) {
+        if (editor.editing) {
           TL50.statusPanel.setHighlightedSlot(6);
-          edit.insertParallel(1);
+          editor.insertParallel(1);
           TL50.statusPanel.setHighlightedSlot(-1);
         }
         return;
@@ -114,135 +114,135 @@ class MainKeyAdapter
       // Tab and Shift both flip the connector side between 0 and 1; any other value becomes 1.
       case KeyEvent.VK_TAB:
       case KeyEvent.VK_SHIFT:
-        if (edit.editing) {
-          if (edit.connectorSide == 1)
-            edit.connectorSide = 0;
+        if (editor.editing) {
+          if (editor.connectorSide == 1)
+            editor.connectorSide = 0;
           else
-            edit.connectorSide = 1;
-          edit.repaintActiveLine();
+            editor.connectorSide = 1;
+          editor.repaintActiveLine();
         }
         break;
       case KeyEvent.VK_DELETE:
-        if (edit.editing)
-          edit.deleteCell();
+        if (editor.editing)
+          editor.deleteCell();
         break;
       case KeyEvent.VK_SPACE:
-        if (!edit.editing) {
-          if (main.helpDialog.isVisible())
-            main.helpDialog.closeDialog();
+        if (!editor.editing) {
+          if (mainFrame.helpDialog.isVisible())
+            mainFrame.helpDialog.closeDialog();
           // The popup is closed before editing begins so it does not stay over the line being
           // edited.
-          edit.beginEdit(edit.selected);
+          editor.beginEdit(editor.selected);
         }
         break;
       case KeyEvent.VK_PAGE_UP:
-        if (!edit.editing) {
+        if (!editor.editing) {
           // The modifiers must equal CTRL_MASK exactly; Ctrl combined with Shift or Alt falls back
           // to the plain paging action.
           if (e.getModifiers() == InputEvent.CTRL_MASK)
-            edit.selectLine(0);
+            editor.selectLine(0);
           else
-            edit.pageUp();
+            editor.pageUp();
           // The vertical scrollbar is set to the selected line index, so its units are lines.
-          main.vScroll.setValue(edit.selected);
+          mainFrame.vScroll.setValue(editor.selected);
         }
         break;
       case KeyEvent.VK_PAGE_DOWN:
-        if (!edit.editing) {
+        if (!editor.editing) {
           if (e.getModifiers() == InputEvent.CTRL_MASK)
-            edit.selectLine(edit.lineCount - 1);
+            editor.selectLine(editor.lineCount - 1);
           else
-            edit.scrollPageDown();
-          main.vScroll.setValue(edit.selected);
+            editor.scrollPageDown();
+          mainFrame.vScroll.setValue(editor.selected);
         }
         break;
       case KeyEvent.VK_ENTER:
-        if (edit.editing) {
+        if (editor.editing) {
           // While dragging, Enter only finishes the range selection and keeps the current line
           // open for editing.
-          if (edit.dragging) {
-            edit.selectRange(0);
+          if (editor.dragging) {
+            editor.selectRange(0);
             TL50.statusPanel.setHighlightedSlot(-1);
             break;
           }
           // The scroll maximum is raised by one past the line count only when the commit reports a
           // change.
-          if (edit.commitEdit(true))
-            edit.setScrollMax(edit.lineCount + 1);
-          edit.moveDown();
-          main.vScroll.setValue(edit.selected);
-          edit.drawLines();
+          if (editor.commitEdit(true))
+            editor.setScrollMax(editor.lineCount + 1);
+          editor.moveDown();
+          mainFrame.vScroll.setValue(editor.selected);
+          editor.drawLines();
           // Enter commits the line, moves down and reopens the editor, so lines can be entered one
           // after another.
-          edit.beginEdit(edit.selected);
+          editor.beginEdit(editor.selected);
         } else {
-          if (edit.markMode)
-            edit.moveMarked(true);
+          if (editor.markMode)
+            editor.moveMarked(true);
         }
         break;
       case KeyEvent.VK_ESCAPE:
         // Escape first cancels a drag; only when no drag is active does it end mark mode or commit
-        // the edit.
-        if (edit.dragging) {
-          edit.anchorPos = -1;
-          edit.dragging = false;
+        // the line being edited.
+        if (editor.dragging) {
+          editor.anchorPos = -1;
+          editor.dragging = false;
           TL50.statusPanel.mode = 1;
           TL50.statusPanel.setHighlightedSlot(-1);
-          edit.repaintActiveLine();
+          editor.repaintActiveLine();
         } else {
-          if (edit.markMode)
-            edit.moveMarked(false);
+          if (editor.markMode)
+            editor.moveMarked(false);
           else {
-            if (edit.commitEdit(true))
-              edit.setScrollMax(edit.lineCount + 1);
+            if (editor.commitEdit(true))
+              editor.setScrollMax(editor.lineCount + 1);
           }
         }
         break;
       case KeyEvent.VK_RIGHT:
-        if (edit.editing) {
-          edit.stepForward();
-          edit.repaintActiveLine();
+        if (editor.editing) {
+          editor.stepForward();
+          editor.repaintActiveLine();
         } else {
-          Adjustable horizontal = edit.getHAdjustable();
+          Adjustable horizontal = editor.getHAdjustable();
           // The editor view moves 80 units per key press while the frame scrollbar moves by 1, so
           // the two scrollbars use different units.
-          horizontal.setValue(edit.getHAdjustable().getValue() + 80);
-          main.hScroll.setValue(main.hScroll.getValue() + 1);
+          horizontal.setValue(editor.getHAdjustable().getValue() + 80);
+          mainFrame.hScroll.setValue(mainFrame.hScroll.getValue() + 1);
         }
         break;
       case KeyEvent.VK_LEFT:
-        if (edit.editing) {
-          edit.stepBackward();
-          edit.repaintActiveLine();
+        if (editor.editing) {
+          editor.stepBackward();
+          editor.repaintActiveLine();
         } else {
-          Adjustable horizontal = edit.getHAdjustable();
-          horizontal.setValue(edit.getHAdjustable().getValue() - 80);
-          main.hScroll.setValue(main.hScroll.getValue() - 1);
+          Adjustable horizontal = editor.getHAdjustable();
+          horizontal.setValue(editor.getHAdjustable().getValue() - 80);
+          mainFrame.hScroll.setValue(mainFrame.hScroll.getValue() - 1);
         }
         break;
       case KeyEvent.VK_UP:
-        if (edit.editing) {
-          edit.stepUp();
-          edit.repaintActiveLine();
+        if (editor.editing) {
+          editor.stepUp();
+          editor.repaintActiveLine();
         } else {
-          edit.moveUp();
-          main.vScroll.setValue(edit.selected);
+          editor.moveUp();
+          mainFrame.vScroll.setValue(editor.selected);
         }
         break;
       case KeyEvent.VK_DOWN:
-        if (edit.editing) {
-          edit.stepDown();
-          edit.repaintActiveLine();
+        if (editor.editing) {
+          editor.stepDown();
+          editor.repaintActiveLine();
         } else {
-          edit.moveDown();
-          main.vScroll.setValue(edit.selected);
+          editor.moveDown();
+          mainFrame.vScroll.setValue(editor.selected);
         }
         break;
       case KeyEvent.VK_F1:
-        if (!edit.editing)
-          main.helpDialog.showText(Resources.systemHelpIntro, "content");
+        if (!editor.editing)
+          mainFrame.helpDialog.showText(Resources.systemHelpIntro, "content");
         else
-          main.helpDialog.showText(Resources.systemHelpEditLadder
+          mainFrame.helpDialog.showText(Resources.systemHelpEditLadder
                            +Resources.systemHelpEditLadderKeys, "editladder");
         break;
       case KeyEvent.VK_F2:
@@ -250,14 +250,14 @@ class MainKeyAdapter
         // The I/O table opens without blocking; focus goes back to the ladder and the main frame
         // is shown again.
         TL50.ladderEditor.requestFocus();
-        main.setVisible(true);
+        mainFrame.setVisible(true);
         break;
       case KeyEvent.VK_F3:
-        edit.setShowAddresses(!edit.showAddresses);
+        editor.setShowAddresses(!editor.showAddresses);
         break;
       case KeyEvent.VK_F5:
         TL50.statusPanel.repaint();
-        edit.repaint();
+        editor.repaint();
         break;
       case KeyEvent.VK_R:
         if (e.getModifiers() == InputEvent.CTRL_MASK) {
@@ -266,30 +266,30 @@ class MainKeyAdapter
         }
         break;
       case KeyEvent.VK_F7:
-        main.gotoFunction(false);
+        mainFrame.gotoFunction(false);
         break;
       case KeyEvent.VK_F8:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.runSimulation(2);
+          mainFrame.runSimulation(2);
         else
-          main.compiler.compile(1);
+          mainFrame.compiler.compile(1);
         break;
       case KeyEvent.VK_F9:
         if (e.getModifiers() == InputEvent.CTRL_MASK)
-          main.runSimulation(1);
+          mainFrame.runSimulation(1);
         else
-          main.runSimulation(0);
+          mainFrame.runSimulation(0);
         break;
       case KeyEvent.VK_F12:
         break;
     }
   }
 
-  public MainKeyAdapter(TL50 main, FieldEditor edit) {
-    this.main = main;
-    this.edit = edit;
+  public MainKeyAdapter(TL50 mainFrame, FieldEditor editor) {
+    this.mainFrame = mainFrame;
+    this.editor = editor;
   }
 
-  private FieldEditor edit;
-  private final TL50 main;
+  private FieldEditor editor;
+  private final TL50 mainFrame;
 }

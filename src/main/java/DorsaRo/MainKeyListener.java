@@ -1,5 +1,6 @@
 package DorsaRo;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -7,9 +8,9 @@ final class MainKeyListener extends KeyAdapter
 {
     private TL50 app;
 
-    public MainKeyListener(TL50 appr)
+    public MainKeyListener(TL50 owner)
     {
-        app = appr;
+        app = owner;
     }
 
     // ------------------------------------- keypress ---------------------------------------------------------
@@ -26,10 +27,10 @@ final class MainKeyListener extends KeyAdapter
 
         switch (keyCode)
         {
-            case 112:   // F1 help
+            case KeyEvent.VK_F1:   // F1 help
             {
-                HelpDialog dbg1 = new HelpDialog(TL50.simulatorWindow, false, app);
-                dbg1.showText
+                HelpDialog helpDialog = new HelpDialog(TL50.simulatorWindow, false, app);
+                helpDialog.showText
                                 (
                                         Resources.systemHelpFullMon +
                                         Resources.systemHelpFullMonButtons
@@ -39,18 +40,17 @@ final class MainKeyListener extends KeyAdapter
             }
             break;
 
-            case 27: 	// Esc
+            case KeyEvent.VK_ESCAPE: 	// Esc
 
                 TL50.simulatorWindow.shutDown();
                 break;
 
-            // R and F9 share a branch, and either needs modifiers equal to 2, which is the Ctrl
-            // mask.
-            case 82:                  // Ctrl-R
+            // R and F9 share a branch, and either needs the modifiers to be Ctrl alone (CTRL_MASK).
+            case KeyEvent.VK_R:                  // Ctrl-R
 
-            case 120:                  // Ctrl-F9
+            case KeyEvent.VK_F9:                  // Ctrl-F9
 
-                if ((modifiers == 2)) {
+                if ((modifiers == InputEvent.CTRL_MASK)) {
                     // When monitoring with an access level above 2, the key shows the access notice instead
                     // of resetting all I/Os.
                     if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
@@ -61,10 +61,10 @@ final class MainKeyListener extends KeyAdapter
                 }
                 break;
 
-            case 119:                  // Ctrl-F8 reset
+            case KeyEvent.VK_F8:                  // Ctrl-F8 reset
 
 
-                if (modifiers == 2) {
+                if (modifiers == InputEvent.CTRL_MASK) {
                     // Reset from 2 keeps the input bank and clears all the other banks.
                     TL50.plcState.reset(2);
                     TL50.simulatorWindow.syncDisplay();
@@ -73,7 +73,7 @@ final class MainKeyListener extends KeyAdapter
 
 
             // P works without Ctrl and pauses or resumes, unless the access level forbids it.
-            case 80:  		// P
+            case KeyEvent.VK_P:  		// P
 
                 if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
                     TL50.simulatorWindow.showHelp();
@@ -81,17 +81,17 @@ final class MainKeyListener extends KeyAdapter
                 break;
 
 
-            case 73:		// Ctrl-I
+            case KeyEvent.VK_I:		// Ctrl-I
 
                 // Ctrl-I and Ctrl-S both select the PLC by ID.
-                if ((modifiers == 2)) TL50.simulatorWindow.goOnline();
+                if ((modifiers == InputEvent.CTRL_MASK)) TL50.simulatorWindow.goOnline();
                 break;
 
-            case 83:		 // Ctrl-S
-                if ((modifiers == 2)) TL50.simulatorWindow.goOnline();
+            case KeyEvent.VK_S:		 // Ctrl-S
+                if ((modifiers == InputEvent.CTRL_MASK)) TL50.simulatorWindow.goOnline();
                 break;
 
-            case 86:		// V
+            case KeyEvent.VK_V:		// V
 
                 if (TL50.simulatorWindow.runButton.isEnabled()) TL50.monitorFrame.setVisible(true);
                 break;

@@ -23,10 +23,10 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 	TL50 mainFrame;
 	Checkbox flagCheckbox;
 
-	public MessageDialog2(final Frame frame, final boolean flag, final String title, final String message1,
+	public MessageDialog2(final Frame frame, final boolean modal, final String title, final String message1,
 		final String message2, final String message3, final int alignment)
 	{
-		super(frame, title, flag);
+		super(frame, title, modal);
 
 		setFont(new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement));
 
@@ -64,14 +64,14 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 		FontMetrics fontmetrics = getFontMetrics(getFont());
 
 		// Width follows the widest message plus 100, measured even for blank lines.
-		int j = fontmetrics.stringWidth(message1);
-		int k = fontmetrics.stringWidth(message2);
-		int l = fontmetrics.stringWidth(message3);
-		int i1 = Math.max(j, Math.max(k, l));
+		int width1 = fontmetrics.stringWidth(message1);
+		int width2 = fontmetrics.stringWidth(message2);
+		int width3 = fontmetrics.stringWidth(message3);
+		int maxWidth = Math.max(width1, Math.max(width2, width3));
 
 		button.addKeyListener(new EnterKeyHandler(this));
 
-		setSize(i1 + 100, 150);
+		setSize(maxWidth + 100, 150);
 
 		// getLocationOnScreen needs a showing frame, so a hidden frame puts the dialog at 50,50 on
 		// screen instead.

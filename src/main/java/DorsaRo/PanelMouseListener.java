@@ -1,5 +1,6 @@
 package DorsaRo;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -16,36 +17,35 @@ final class PanelMouseListener extends MouseAdapter {
 
     public final void mousePressed(MouseEvent e) {
       if (e.getX() > 565 && e.getX() < 635 && e.getY() < 20) {
-         this.panel.app.mainFrame.showIoTable();
+         this.panel.ladderEditor.mainFrame.showIoTable();
       } else if (e.getX() > 635 && e.getX() < 725 && e.getY() < 20) {
-         this.panel.app.refocusFunctionEditor = true;
-         this.panel.app.mainFrame.gotoFunction(true);
-         this.panel.app.refocusFunctionEditor = true;
-         this.panel.app.mainFrame.functionFrame.setState(0);
+         this.panel.ladderEditor.refocusFunctionEditor = true;
+         this.panel.ladderEditor.mainFrame.gotoFunction(true);
+         this.panel.ladderEditor.refocusFunctionEditor = true;
+         this.panel.ladderEditor.mainFrame.functionFrame.setState(0);
       } else {
          int index;
          if (this.panel.mode == 0) {
             if (e.getX() > 330 && e.getX() < 381 && e.getY() < 20) {
                TL50.ladderEditor.selectPrevious();
             } else if (e.getX() < 100 && e.getY() < 20) {
-               this.panel.app.mainFrame.gotoCircuit();
+               this.panel.ladderEditor.mainFrame.gotoCircuit();
             } else if ((index = (e.getX() - 110) / 20) < 6 || index >= 11) {
                if (index < 5 && e.getX() >= 110) {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
-                  if ((slotValue = this.panel.app.mainFrame.quickTagsDialog.tags[index].value) == 0) {
+                  if ((slotValue = this.panel.ladderEditor.mainFrame.quickTagsDialog.tags[index].value) == 0) {
                      TL50.ladderEditor.selectPrevious();
                   } else {
                      TL50.ladderEditor.selectLine(slotValue - 1);
                   }
                }
             } else {
-               this.panel.app.mainFrame.quickTagsDialog.setVisible(true);
+               this.panel.ladderEditor.mainFrame.quickTagsDialog.setVisible(true);
             }
          } else {
-            // Modifier mask 4 is the right mouse button.
-            int rightClick = e.getModifiers() == 4 ? 1 : 0;
+            int rightClick = e.getModifiers() == InputEvent.BUTTON3_MASK ? 1 : 0;
             int column;
             if (e.getX() < 110) {
                return;
@@ -61,79 +61,79 @@ final class PanelMouseListener extends MouseAdapter {
 
                switch(column) {
                case 0:
-                  if (this.panel.app.editing) {
+                  if (this.panel.ladderEditor.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.insertContact(1);
+                        this.panel.ladderEditor.insertContact(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.insertContact(0);
+                        this.panel.ladderEditor.insertContact(0);
                      }
                   }
                   break;
                case 1:
-                  if (this.panel.app.editing) {
+                  if (this.panel.ladderEditor.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.insertBranch(1);
+                        this.panel.ladderEditor.insertBranch(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.insertBranch(0);
+                        this.panel.ladderEditor.insertBranch(0);
                      }
                   }
                   break;
                case 2:
-                  if (this.panel.app.editing) {
+                  if (this.panel.ladderEditor.editing) {
                      if (rightClick != 0) {
                         this.panel.shifted = true;
-                        this.panel.app.selectRange(1);
+                        this.panel.ladderEditor.selectRange(1);
                      } else {
                         this.panel.shifted = false;
-                        this.panel.app.selectRange(0);
+                        this.panel.ladderEditor.selectRange(0);
                      }
                   }
                   break;
                case 3:
-                  if (this.panel.app.editing) {
-                     this.panel.app.insertOperation(0);
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.insertOperation(0);
                   }
                   break;
                case 4:
-                  if (this.panel.app.editing) {
-                     this.panel.app.insertParallel(0);
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.insertParallel(0);
                   }
                   break;
                case 5:
-                  if (this.panel.app.editing) {
-                     this.panel.app.insertOperation(1);
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.insertOperation(1);
                   }
                   break;
                case 6:
-                  if (this.panel.app.editing) {
-                     this.panel.app.insertParallel(1);
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.insertParallel(1);
                   }
                   break;
                case 7:
-                  if (this.panel.app.editing) {
-                     this.panel.app.toggleNormallyClosed();
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.toggleNormallyClosed();
                   }
                   break;
                case 8:
-                  if (this.panel.app.editing) {
-                     this.panel.app.toggleRisingEdge();
+                  if (this.panel.ladderEditor.editing) {
+                     this.panel.ladderEditor.toggleRisingEdge();
                   }
                }
 
                // The highlight stays only on column 2 while a range is being dragged.
-               if (column != 2 || !this.panel.app.dragging) {
+               if (column != 2 || !this.panel.ladderEditor.dragging) {
                   this.panel.setHighlightedSlot(-1);
                   this.panel.shifted = false;
                }
             } else if ((index = e.getX() - 110 - 405) < 20) {
-               this.panel.app.stepForward();
-               this.panel.app.repaintActiveLine();
+               this.panel.ladderEditor.stepForward();
+               this.panel.ladderEditor.repaintActiveLine();
             } else if (index < 55 && e.getClickCount() > 1) {
-               this.panel.app.deleteCell();
+               this.panel.ladderEditor.deleteCell();
             }
          }
       }

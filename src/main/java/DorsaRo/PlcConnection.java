@@ -56,7 +56,7 @@ final class PlcConnection {
     baseUrl = dorsaro.getDocumentBase();
     System.out.println("url = " + baseUrl);
     logonDialog = new LoginDialog(mainFrame);
-    logonDialog.setHost(initialUserName);
+    logonDialog.setUser(initialUserName);
     logonDialog.setPassword(initialPassword);
     // A document base with no explicit port (-1) is shown as the bare host, so the host field
     // never displays ":-1".
@@ -81,7 +81,7 @@ final class PlcConnection {
     mainFrame = frame;
     logonDialog = new LoginDialog(mainFrame);
     logonDialog.hostField.setEditable(true);
-    logonDialog.setHost(initialUserName);
+    logonDialog.setUser(initialUserName);
     logonDialog.setPassword(initialPassword);
     logonDialog.setServer("");
     logonDialog.idField.setText(txtDefault);
@@ -382,7 +382,7 @@ final class PlcConnection {
     logonDialog.userField.setEditable(false);
     logonDialog.hostField.setEditable(false);
     logonDialog.primaryEnabled = logonDialog.localhostCheckbox.getState();
-    logonDialog.ipCheckbox.setEnabled(false);
+    logonDialog.proxyCheckbox.setEnabled(false);
     logonDialog.setTitle(Resources.selectPlcIdPrompt);
     logonDialog.openEditable();
     if (!logonDialog.hidden && !logonDialog.getId().equals(txtDefault)) {
@@ -395,7 +395,7 @@ final class PlcConnection {
     logonDialog.userField.setEditable(true);
     logonDialog.passwordField.setEditable(true);
     logonDialog.hostField.setEditable(true);
-    logonDialog.ipCheckbox.setEnabled(true);
+    logonDialog.proxyCheckbox.setEnabled(true);
     return !logonDialog.hidden;
   }
   
@@ -426,7 +426,7 @@ final class PlcConnection {
     if (mainFrame.educational) {return this.connectIfNeeded();}
     boolean ok;
     // The transport is chosen again on each connect from the logon dialog's HTTP proxy checkbox.
-    useHttp = logonDialog.ipCheckbox.getState();
+    useHttp = logonDialog.proxyCheckbox.getState();
     if (useHttp) {
       ok = this.logonHttp();
     }

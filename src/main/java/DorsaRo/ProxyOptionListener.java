@@ -18,12 +18,11 @@ final class ProxyOptionListener implements ItemListener
     @Override
     public final void itemStateChanged(final ItemEvent itemEvent) {
         final Object source;
-        if ((source = itemEvent.getSource()) == this.owner.ipCheckbox) {
-            final LoginDialog owner;
+        if ((source = itemEvent.getSource()) == this.owner.proxyCheckbox) {
             // No prompt is shown in the applet (its browser sets the proxy), so the stored proxy is
             // left as it is.
-            if (!(owner = this.owner).mainWindow.runningAsApplet) {
-                if (owner.ipCheckbox.getState()) {
+            if (!owner.mainWindow.runningAsApplet) {
+                if (owner.proxyCheckbox.getState()) {
                     final NumberInputDialog numberInputDialog;
                     (numberInputDialog = new NumberInputDialog(owner.mainWindow, "ProxyServer Name or IP", true)).messageLabel.setText(Resources.httpProxyPrompt);
                     numberInputDialog.inputField.setText(owner.mainWindow.connection.httpProxy);
@@ -39,8 +38,8 @@ final class ProxyOptionListener implements ItemListener
                 }
             }
         }
-        else if (source != this.owner.portCheckbox) {
-            if (source == this.owner.noneCheckbox) {
+        else if (source != this.owner.rememberCheckbox) {
+            if (source == this.owner.serverCheckbox) {
                 // Selecting the primary box while it is already enabled switches to the secondary
                 // one.
                 if (!this.owner.hostField.isEditable() && this.owner.primaryEnabled) {
@@ -50,7 +49,7 @@ final class ProxyOptionListener implements ItemListener
             }
             else if (source == this.owner.localhostCheckbox && !this.owner.primaryEnabled && !this.owner.hostField.isEditable()) {
                 this.owner.resetChoices();
-                this.owner.noneCheckbox.setState(true);
+                this.owner.serverCheckbox.setState(true);
             }
         }
     }

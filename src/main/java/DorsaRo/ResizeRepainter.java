@@ -6,16 +6,16 @@ import java.awt.event.ComponentEvent;
 
 public final class ResizeRepainter extends ComponentAdapter
 {
-    private Component thisThing;
+    private Component component;
 
 		ResizeRepainter( Component control){
-            thisThing = control;
+            component = control;
         }
 	
     /**
      * Every resize forces a full repaint of the control.
      */
     public final void componentResized(ComponentEvent e) {
-        thisThing.repaint();
+        component.repaint();
     }
 }

@@ -1,6 +1,5 @@
 package DorsaRo;
 
-import java.awt.Adjustable;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
@@ -18,7 +17,6 @@ final class ScrollAdjustmentListener implements AdjustmentListener {
 
     public final void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
         // each scrollbar step moves the ladder view by 80 pixels
-        Adjustable adjustable;
-        (adjustable = this.editor.getHAdjustable()).setValue(this.frame.hScroll.getValue() * 80);
+        this.editor.getHAdjustable().setValue(this.frame.hScroll.getValue() * 80);
     }
 }

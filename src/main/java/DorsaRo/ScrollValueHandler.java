@@ -4,15 +4,15 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
 final class ScrollValueHandler implements AdjustmentListener {
-  private FieldEditor model = TL50.ladderEditor;
+  private FieldEditor editor = TL50.ladderEditor;
   ScrollValueHandler(TL50 mainFrame) {
   }
 
   public final void adjustmentValueChanged(AdjustmentEvent e) {
     // Any open edit is committed before the selection moves to the scrollbar value.
-    if (model.editing) {
-      model.commitEdit(true);
+    if (editor.editing) {
+      editor.commitEdit(true);
     }
-    model.selectLine(e.getValue());
+    editor.selectLine(e.getValue());
   }
 }

@@ -768,7 +768,7 @@ public class TL50 extends Frame
 	}
 
 	// 1 = open from the server, otherwise from a local file
-	final void openFile(int source)
+	final void openFile(int mode)
 	{
 		simulatorWindow.shutDown();
 		promptToSave();
@@ -780,8 +780,8 @@ public class TL50 extends Frame
 		// The old source is restored when the open dialog is cancelled, so a failed open leaves
 		// fileSource unchanged.
 		oldSource = TL50.fileHandler.fileSource;
-		TL50.fileHandler.fileSource = source;
-		if (source == 1)
+		TL50.fileHandler.fileSource = mode;
+		if (mode == 1)
 		{ 
 			if (TL50.fileHandler.openNetworkFile(true))
 				opened =
@@ -1007,7 +1007,7 @@ public class TL50 extends Frame
 		}
 		if (!connection.authenticated)
 		{
-			connection.logonDialog.clearButton.setVisible(true);
+			connection.logonDialog.detectIdButton.setVisible(true);
 			if (!connection.applyLogonSettings())
 				return;
 		}

@@ -172,7 +172,7 @@ public class ControllerJobsTest {
     static void logon(String user, String password, String id) {
         Ui.answer(w -> w instanceof LoginDialog && ((LoginDialog) w).idField.isEditable() == (id != null),
                 (LoginDialog d) -> {
-                    d.noneCheckbox.setState(true);
+                    d.serverCheckbox.setState(true);
                     d.userField.setText(user);
                     d.passwordField.setText(password);
                     if (id != null) {
@@ -255,7 +255,7 @@ public class ControllerJobsTest {
     /** A second link to the same server, the program's own PlcConnection, to look at the PLC. */
     static PlcConnection look(TL50 f, StandIn s, String user, String password) {
         PlcConnection c = new PlcConnection(f);
-        c.logonDialog.noneCheckbox.setState(true);
+        c.logonDialog.serverCheckbox.setState(true);
         c.logonDialog.hostField.setText(s.address());
         c.logonDialog.userField.setText(user);
         c.logonDialog.passwordField.setText(password);
@@ -380,7 +380,7 @@ public class ControllerJobsTest {
         String[] detected = {null};
         Ui.answer(w -> w instanceof LoginDialog && ((LoginDialog) w).idField.isEditable(), (LoginDialog d) -> {
             d.idField.setText("");
-            Ui.press(d.clearButton);
+            Ui.press(d.detectIdButton);
             detected[0] = d.idField.getText();
             Ui.press(d.okButton);
         });
@@ -407,7 +407,7 @@ public class ControllerJobsTest {
         boolean[] refused = {false};
         logon("admin", "wrong", null);
         Ui.answer(w -> w instanceof LoginDialog && ((LoginDialog) w).idField.isEditable(), (LoginDialog d) -> {
-            d.noneCheckbox.setState(true);
+            d.serverCheckbox.setState(true);
             d.idField.setText("01");
             ok(Resources.loginErrorMessage, refused);
             Ui.press(d.okButton);
@@ -428,7 +428,7 @@ public class ControllerJobsTest {
             logon("admin", "admin1", null);
             Ui.answer(w -> w instanceof LoginDialog && ((LoginDialog) w).idField.isEditable(), (LoginDialog d) -> {
                 Ui.answer(Ui.titled("ProxyServer"), (NumberInputDialog p) -> Ui.enter(p.inputField, "127.0.0.1:3128"));
-                tick(d.ipCheckbox);
+                tick(d.proxyCheckbox);
                 d.idField.setText("01");
                 Ui.press(d.okButton);
             });
@@ -444,7 +444,7 @@ public class ControllerJobsTest {
             plcInfo(f);
             assertTrue(f.programTransfer.version.startsWith("STANDIN1"));
         } finally {
-            f.connection.logonDialog.ipCheckbox.setState(false);
+            f.connection.logonDialog.proxyCheckbox.setState(false);
             restore("proxyHost", oldHost);
             restore("proxyPort", oldPort);
             System.clearProperty("proxySet");
@@ -490,7 +490,7 @@ public class ControllerJobsTest {
                 onlyOne[0] = Ui.text(m).contains(Resources.onlyOnePlcMessage);
                 Ui.press(Ui.find(m, Button.class, 0));
             });
-            Ui.press(d.clearButton);
+            Ui.press(d.detectIdButton);
             Ui.press(d.okButton);
         });
         Ui.fire(f.selectControllerItem);
@@ -996,7 +996,7 @@ public class ControllerJobsTest {
         Ui.openProgram(f, PROGRAM);
         // a server address mistyped in Connect's logon form, then cancelled; Save As's logon form has the right one
         Ui.answer(w -> w instanceof LoginDialog, (LoginDialog d) -> {
-            d.noneCheckbox.setState(true);
+            d.serverCheckbox.setState(true);
             d.hostField.setText("127.0.0.1:x");
             Ui.press(d.cancelButton);
         });

@@ -448,7 +448,7 @@ public class FileJobsTest {
         f.serverAddress = "127.0.0.1:9081";
         f.browserPath = "/usr/bin/browser";
         f.setSize(700, 520);
-        f.connection.logonDialog.portCheckbox.setState(true);   // memorize the server credentials
+        f.connection.logonDialog.rememberCheckbox.setState(true);   // memorize the server credentials
         f.connection.logonDialog.userField.setText("operator");
         f.connection.logonDialog.passwordField.setText("operator");
         f.pendingUpdate = true;
