@@ -266,14 +266,14 @@ public final class ConfigWindow extends Dialog
     }
     
     @Override
-    public final void setVisible(final boolean b) {
-        if (b) {
+    public final void setVisible(final boolean visible) {
+        if (visible) {
             this.showing = true;
-            final Rectangle bounds = this.getParent().getBounds();
-            final Rectangle bounds2 = this.getBounds();
+            final Rectangle parentBounds = this.getParent().getBounds();
+            final Rectangle dialogBounds = this.getBounds();
             // Centres on the parent; e.g. parent at 100,50 sized 800x600 with a 308x358 dialog
             // gives 346,171.
-            this.setLocation(bounds.x + (bounds.width - bounds2.width) / 2, bounds.y + (bounds.height - bounds2.height) / 2);
+            this.setLocation(parentBounds.x + (parentBounds.width - dialogBounds.width) / 2, parentBounds.y + (parentBounds.height - dialogBounds.height) / 2);
             TL50.fileHandler.connectToServer(false);
             if (!this.refreshListing()) {
                 this.showing = false;
@@ -281,7 +281,7 @@ public final class ConfigWindow extends Dialog
             }
             this.setSelectedPath(this.initialPath);
         }
-        super.setVisible(b);
+        super.setVisible(visible);
     }
     
     /**
@@ -305,17 +305,17 @@ public final class ConfigWindow extends Dialog
      * is taken as the choice and closes the dialog. Empty input does nothing.
      */
     final void openTypedPath() {
-        String trim;
-        if ((trim = this.pathField.getText()) == null || trim.equals("")) {
+        String entry;
+        if ((entry = this.pathField.getText()) == null || entry.equals("")) {
             return;
         }
-        this.selectedPath = trim;
-        if (trim.charAt(trim.length() - 1) == '/') {
-            this.setCurrentPath(new StringBuffer().append(this.currentPath).append(trim).toString());
+        this.selectedPath = entry;
+        if (entry.charAt(entry.length() - 1) == '/') {
+            this.setCurrentPath(new StringBuffer().append(this.currentPath).append(entry).toString());
             this.refreshListing();
             return;
         }
-        if (trim.equals(this.parentLabel)) {
+        if (entry.equals(this.parentLabel)) {
             int n;
             // Starting at length-2 skips the trailing slash; "a/b/" cuts back to "a/", and "a/"
             // runs n down to -1, leaving "".
@@ -363,22 +363,22 @@ public final class ConfigWindow extends Dialog
      * trailing "/" picks the directory wording for the prompt.
      */
     final void deleteSelected() {
-        String trim;
-        if ((trim = this.dirList.getSelectedItem()) == null || trim.equals("")) {
+        String entry;
+        if ((entry = this.dirList.getSelectedItem()) == null || entry.equals("")) {
             return;
         }
-        this.selectedPath = trim;
-        if (trim.equals(this.parentLabel)) {
+        this.selectedPath = entry;
+        if (entry.equals(this.parentLabel)) {
             Toolkit.getDefaultToolkit().beep();
             return;
         }
         final MessageDialog confirmDialog = new MessageDialog(this.owner, Resources.deleteFileWarningTitle, true);
-        final String s = (trim.charAt(trim.length() - 1) == '/') ? Resources.directoryWord : Resources.fileWord;
-        confirmDialog.line1Label.setText(new StringBuffer().append(Resources.deleteFilePrefix).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"?").toString());
+        final String s = (entry.charAt(entry.length() - 1) == '/') ? Resources.directoryWord : Resources.fileWord;
+        confirmDialog.line1Label.setText(new StringBuffer().append(Resources.deleteFilePrefix).append(s).append(": \"").append(this.pathLabel.getText()).append(entry).append("\"?").toString());
         confirmDialog.resizeLayout(300, 100);
         confirmDialog.setVisible(true);
         if (confirmDialog.confirmed) {
-            TL50.fileHandler.sendToServer(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(trim).toString(), true);
+            TL50.fileHandler.sendToServer(new StringBuffer().append("DL ").append(this.pathLabel.getText()).append(entry).toString(), true);
             this.reader = TL50.fileHandler.reader;
             if (this.reader != null) {
                 this.currentLine = this.readLine();
@@ -395,13 +395,13 @@ public final class ConfigWindow extends Dialog
                     }
                 }
             }
-            String string = "";
+            String hint = "";
             // Only directory failures get the not-empty hint as a second message line.
             if (s.equals(Resources.directoryWord)) {
-                string = Resources.dirNotEmptyMessage;
+                hint = Resources.dirNotEmptyMessage;
             }
             final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(this.owner, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(trim).append("\"").toString(), string, Resources.blankText)).setVisible(true);
+            (messageDialog2 = new MessageDialog2(this.owner, true, Resources.serverErrorTitle, new StringBuffer().append(Resources.unableToDeleteMessage).append(s).append(": \"").append(this.pathLabel.getText()).append(entry).append("\"").toString(), hint, Resources.blankText)).setVisible(true);
         }
     }
     

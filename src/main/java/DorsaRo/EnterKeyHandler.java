@@ -10,16 +10,16 @@ final class EnterKeyHandler extends KeyAdapter {
   }
 
   public final void keyPressed(KeyEvent e) {
-    // Only Enter closes the dialog. readOnly is set to true only when the checkbox exists and is
+    // Only Enter closes the dialog. statusWarningHidden is set to true only when the checkbox exists and is
     // ticked; it is never cleared here.
     if (e.getKeyChar() == '\n') {
       dialog.setVisible(false);
-      if (dialog.resetFlag) {
-        dialog.mainFrame.busy = false;
+      if (dialog.closesStatusWarning) {
+        dialog.mainFrame.statusWarningOpen = false;
       }
-      if (dialog.flagCheckbox != null) {
-        if (dialog.flagCheckbox.getState()) {
-          dialog.mainFrame.readOnly = true;
+      if (dialog.hideCheckbox != null) {
+        if (dialog.hideCheckbox.getState()) {
+          dialog.mainFrame.statusWarningHidden = true;
         }
       }
       dialog.dispose();

@@ -19,9 +19,9 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 {
 	private int lineCount = 3;
 	Panel buttonPanel;
-	boolean resetFlag = false;
+	boolean closesStatusWarning = false;
 	TL50 mainFrame;
-	Checkbox flagCheckbox;
+	Checkbox hideCheckbox;
 
 	public MessageDialog2(final Frame frame, final boolean modal, final String title, final String message1,
 		final String message2, final String message3, final int alignment)
@@ -125,12 +125,12 @@ public final class MessageDialog2 extends Dialog implements ActionListener
 	{
 		setVisible(false);
 
-		// mainFrame is never set here, so resetFlag or a flagCheckbox must be accompanied by
+		// mainFrame is never set here, so closesStatusWarning or a hideCheckbox must be accompanied by
 		// setting mainFrame before OK is pressed.
-		if (resetFlag)
-			mainFrame.busy = false;
-		if (flagCheckbox != null && flagCheckbox.getState())
-			mainFrame.readOnly = true;
+		if (closesStatusWarning)
+			mainFrame.statusWarningOpen = false;
+		if (hideCheckbox != null && hideCheckbox.getState())
+			mainFrame.statusWarningHidden = true;
 
 		dispose();
 	}

@@ -609,16 +609,16 @@ public final class ProgramTransfer {
 
         // force bypasses the busy and read-only checks, as startRun uses it.
         if (!force) {
-            if (this.app.busy) {
+            if (this.app.statusWarningOpen) {
                 return;
             }
 
-            if (this.app.readOnly && TL50.plcState.active) {
+            if (this.app.statusWarningHidden && TL50.plcState.active) {
                 return;
             }
         }
 
-        this.app.readOnly = false;
+        this.app.statusWarningHidden = false;
         if (response.startsWith("C3")) {
             // The status byte is at 2..4 and the statement index at 4..6; a zero status marks the
             // program as not active.
@@ -670,13 +670,13 @@ public final class ProgramTransfer {
                 // after.
                 MessageDialog2 dialog = new MessageDialog2(TL50.simulatorWindow, Resources.warningTitle, message, detail, variableInfo);
                 dialog.mainFrame = this.app;
-                dialog.resetFlag = true;
-                // While busy stays set, later unforced checks return before touching state.
-                this.app.busy = true;
-                dialog.flagCheckbox = new Checkbox("Hide");
-                dialog.buttonPanel.add(dialog.flagCheckbox);
+                dialog.closesStatusWarning = true;
+                // While statusWarningOpen stays set, later unforced checks return before touching state.
+                this.app.statusWarningOpen = true;
+                dialog.hideCheckbox = new Checkbox("Hide");
+                dialog.buttonPanel.add(dialog.hideCheckbox);
                 dialog.setModal(false);
-                dialog.flagCheckbox.setState(true);
+                dialog.hideCheckbox.setState(true);
                 dialog.setVisible(true);
                 TL50.plcState.active = true;
             } else {

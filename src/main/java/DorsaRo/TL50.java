@@ -67,8 +67,8 @@ public class TL50 extends Frame
 	boolean pendingUpdate = false;
 	EepromManager eepromManager;
 	QuickTagsDialog quickTagsDialog;
-	boolean busy = false;
-	boolean readOnly = false;
+	boolean statusWarningOpen = false;
+	boolean statusWarningHidden = false;
 	int windowWidth = 636, windowHeight = 480;
 	int lastFmSizeX = 600, lastFmSizeY = 400;
 	int lastCmSizeX = 500, lastCmSizeY =240;
