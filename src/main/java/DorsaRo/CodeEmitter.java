@@ -709,16 +709,16 @@ public final class CodeEmitter
 				// number.
 				if (peekOperandType() != 6)
 					{
-					IntHolder labelBox = new IntHolder();
+					IntHolder kindBox = new IntHolder();
 					if (!readName())
 						{
 						syntaxError(20);
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.compiler.lookupOperand(name, labelBox);
-					// Any kind other than 70 from lookupLabel is reported as a label error.
-					if (labelBox.value != 70)
+					int target = app.compiler.lookupOperand(name, kindBox);
+					// Any kind but 'F' (a function) from lookupOperand is reported as not a function.
+					if (kindBox.value != 'F')
 						{
 						app.compiler.reportNotFunction(name);
 						return false;
@@ -762,15 +762,15 @@ public final class CodeEmitter
 					return false;
 				if (peekOperandType() != 6)
 					{
-					IntHolder labelBox = new IntHolder();
+					IntHolder kindBox = new IntHolder();
 					if (!readName())
 						{
 						syntaxError(20);
 						return false;
 						}
 					String name = String.valueOf(nameBuf, 0, nameLen);
-					int target = app.compiler.lookupOperand(name, labelBox);
-					if (labelBox.value != 70)
+					int target = app.compiler.lookupOperand(name, kindBox);
+					if (kindBox.value != 'F')
 						{
 						app.compiler.reportNotFunction(name);
 						return false;

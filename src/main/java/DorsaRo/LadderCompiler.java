@@ -597,8 +597,8 @@ public final class LadderCompiler
             if (action == 0)
                return 1;
             functionCodeLength = emitter.codeLen;
-            boolean committed = action != 1;
-            TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, functionCodeLength, PlcConnection.toHex4(checksum()), committed);
+            boolean offerTransfer = action != 1;
+            TransferDialog xfer = new TransferDialog(app, rungIndex, codeLength, functionCodeLength, PlcConnection.toHex4(checksum()), offerTransfer);
             xfer.setVisible(true);
             if (!xfer.transferring)
                return 0;
@@ -606,11 +606,11 @@ public final class LadderCompiler
             // halves the total back into steps.
             if (action == 2 && codeLength + functionCodeLength > TL50.plcState.limits[5] << 1)
                {
-               int top = TL50.ladderEditor.selected;
+               int selectedLine = TL50.ladderEditor.selected;
                String detail = new StringBuffer().append(Resources.totalProgramStepsMessage).append((codeLength + functionCodeLength) / 2).toString();
                showError(detail, new StringBuffer().append(Resources.exceededPlcLimitMessage).append(" (")
                      .append(TL50.plcState.limits[5]).append(")").toString());
-               TL50.ladderEditor.selectLine(top);
+               TL50.ladderEditor.selectLine(selectedLine);
                return 0;
                }
             return 1;
