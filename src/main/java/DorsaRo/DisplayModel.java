@@ -475,8 +475,8 @@ final class DisplayModel extends WindowAdapter
 					throw fail(7);
 				if (y < 0)
 					throw fail(8);
-				p.first = x;
-				p.step = y;
+				p.speed = x;
+				p.acceleration = y;
 				break;
 			}
 			case 184:
@@ -485,12 +485,12 @@ final class DisplayModel extends WindowAdapter
 				y = pop();
 				x = pop();
 				ProgressDialog p = stepper(pop(), 9);
-				if (p.first == 0)
+				if (p.speed == 0)
 					throw fail(7);
 				if (p.running)
 					break;
-				p.start = op == 184 ? x : x - p.limit;
-				p.total = y - 1;
+				p.distance = op == 184 ? x : x - p.absolutePosition;
+				p.relayIndex = y - 1;
 				d.clearFlag(y - 1);
 				p.start(d);
 				break;
@@ -655,8 +655,8 @@ final class DisplayModel extends WindowAdapter
 				print(x = pop(), s + "\n");
 				pushs(input(x, true));
 				break;
-			case 226: push(stepper(pop(), 9).position); break;
-			case 236: push(stepper(pop(), 9).limit); break;
+			case 226: push(stepper(pop(), 9).stepsMoved); break;
+			case 236: push(stepper(pop(), 9).absolutePosition); break;
 			case 227:
 				s = input(pop(), false);
 				push(s.length() == 0 ? -1 : s.charAt(0));
@@ -705,7 +705,7 @@ final class DisplayModel extends WindowAdapter
 			case 2:
 			{
 				ProgressDialog p = stepper(pop(), 9);
-				p.limit = 0;
+				p.absolutePosition = 0;
 				p.canvas.repaint();
 				break;
 			}

@@ -15,17 +15,17 @@ import java.awt.Rectangle;
  */
 public final class ProgressDialog extends Dialog
 {
-	int first;
-	int start;
-	int total;
-	int step;
-	int position;
-	int limit;
+	int speed;
+	int distance;
+	int relayIndex;
+	int acceleration;
+	int stepsMoved;
+	int absolutePosition;
 	boolean increasing;
 	boolean running = false;
 
 	private StepThread animator;
-	DeviceState callback;
+	DeviceState deviceState;
 	private boolean laidOut = false;
 
 	RelayStatusCanvas canvas;
@@ -61,18 +61,18 @@ public final class ProgressDialog extends Dialog
 	}
 
 	/**
-	 * Shown before the thread starts; the direction follows the sign of start, so zero counts as
+	 * Shown before the thread starts; the direction follows the sign of distance, so zero counts as
 	 * increasing.
 	 */
 	public final void start(final DeviceState state)
 	{
 		setVisible(true);
 
-		this.callback = state;
+		this.deviceState = state;
 
-		position = 0;
+		stepsMoved = 0;
 
-		if (start >= 0)
+		if (distance >= 0)
 			increasing = true;
 		else
 			increasing = false;
@@ -92,12 +92,12 @@ public final class ProgressDialog extends Dialog
 	}
 
 	/**
-	 * Moves position and limit together so their gap stays the same.
+	 * Moves stepsMoved and absolutePosition together so their gap stays the same.
 	 */
 	public final void advance(final int step)
 	{
-		position += step;
-		limit += step;
+		stepsMoved += step;
+		absolutePosition += step;
 		canvas.repaint();
 	}
 

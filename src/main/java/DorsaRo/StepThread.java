@@ -2,12 +2,12 @@ package DorsaRo;
 
 final class StepThread implements Runnable
 {
-	private final ProgressDialog stepState;
+	private final ProgressDialog dialog;
 	Thread thread;
 	
 	public StepThread(ProgressDialog dialog)
 	{
-		stepState = dialog;
+		this.dialog = dialog;
 		thread = new Thread(this, "Step Thread");
 		thread.setPriority(5);
 		thread.start();
@@ -16,14 +16,14 @@ final class StepThread implements Runnable
 	@Override
 	public final void run()
 	{
-		// The final limit is computed before the steps run, because advance may change it.
-		int newLimit = stepState.limit + stepState.start;
-		// When first is zero there is nothing to divide by, and moves under 2 are too small to
+		// The end position is computed before the steps run, because advance may change it.
+		int endPosition = dialog.absolutePosition + dialog.distance;
+		// When speed is zero there is nothing to divide by, and moves under 2 are too small to
 		// animate, so both cases only repaint.
-		if(stepState.first == 0 || Math.abs(stepState.start) < 2)
+		if(dialog.speed == 0 || Math.abs(dialog.distance) < 2)
 		{
-			stepState.canvas.repaint();
-			stepState.running = false;
+			dialog.canvas.repaint();
+			dialog.running = false;
 		} else
 		{
 			try
@@ -32,9 +32,9 @@ final class StepThread implements Runnable
 			} catch (Exception e)
 			{
 			}
-			// Splits start into about 5*start/first steps 200 ms apart, e.g. start 40 and first 10
-			// give 20 steps of 2.
-			int steps = stepState.start * 5 / stepState.first;
+			// Splits distance into about 5*distance/speed steps 200 ms apart, e.g. distance 40 and
+			// speed 10 give 20 steps of 2.
+			int steps = dialog.distance * 5 / dialog.speed;
 			if(steps != 0)
 			{
 				if(steps < 0)
@@ -42,12 +42,12 @@ final class StepThread implements Runnable
 					steps = -steps;
 				}
 
-				int stepSize =stepState.start / steps;
-				// Runs one step fewer than steps; setting position = start afterward snaps to the
+				int stepSize =dialog.distance / steps;
+				// Runs one step fewer than steps; setting stepsMoved = distance afterward snaps to the
 				// exact end.
 				for(int i = 0; i < steps - 1; i++)
 				{
-					stepState.advance(stepSize);
+					dialog.advance(stepSize);
 					try
 					{
 						Thread.sleep(200L);
@@ -58,13 +58,13 @@ final class StepThread implements Runnable
 
 			} else
 			{
-				stepState.advance(1);
+				dialog.advance(1);
 			}
-			stepState.position = stepState.start;
-			stepState.limit = newLimit;
-			stepState.canvas.repaint();
-			stepState.callback.setFlag(stepState.total);
-			stepState.running = false;
+			dialog.stepsMoved = dialog.distance;
+			dialog.absolutePosition = endPosition;
+			dialog.canvas.repaint();
+			dialog.deviceState.setFlag(dialog.relayIndex);
+			dialog.running = false;
 		}
 	}
 }
