@@ -12,15 +12,15 @@ final class ButtonActionListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         Object source;
-        if ((source = e.getSource()) == this.owner.startButton) {
+        if ((source = e.getSource()) == this.owner.selectButton) {
             this.owner.goOnline();
-        } else if (source == this.owner.clearButton) {
-            this.owner.toggleForce();
-        } else if (source == this.owner.runButton) {
+        } else if (source == this.owner.pauseButton) {
+            this.owner.togglePause();
+        } else if (source == this.owner.viewButton) {
             // The View button opens the shared View Variables window rather than a method on this panel.
             TL50.monitorFrame.setVisible(true);
-        } else if (source == this.owner.dismissButton) {
-            this.owner.startRun();
+        } else if (source == this.owner.resetButton) {
+            this.owner.resetProgram();
         }
 
     }

@@ -16,19 +16,19 @@ import java.awt.Point;
  */
 public final class CheckboxPanel extends Frame {
     TL50 app;
-    private CharClassifier machine;
+    private CharClassifier ioTable;
     ChannelPane[] tables;
     private AdcLabelCanvas toolbar;
-    private int menuHeight;
-    Button clearButton;
-    Button dismissButton;
-    Button runButton;
-    Button startButton;
+    private int insetsHeight;
+    Button pauseButton;
+    Button resetButton;
+    Button viewButton;
+    Button selectButton;
     EditableField[] valueFields;
-    Checkbox showCheckbox;
+    Checkbox controlCheckbox;
     private MainKeyListener keyHandler;
-    private String idleTitle;
-    private String runTitle;
+    private String simulatorTitle;
+    private String monitoringTitle;
     String title;
     boolean titled;
     private boolean insetsApplied;
@@ -36,40 +36,40 @@ public final class CheckboxPanel extends Frame {
     Insets addedInsets = new Insets(0, 0, 0, 0);
 
     public CheckboxPanel(TL50 app) {
-        this.clearButton = new Button(Resources.pauseButtonLabel);
-        this.dismissButton = new Button(Resources.resetButtonLabel);
-        this.runButton = new Button(Resources.viewButtonLabel);
-        this.startButton = new Button(Resources.selectButtonLabel);
+        this.pauseButton = new Button(Resources.pauseButtonLabel);
+        this.resetButton = new Button(Resources.resetButtonLabel);
+        this.viewButton = new Button(Resources.viewButtonLabel);
+        this.selectButton = new Button(Resources.selectButtonLabel);
         this.valueFields = new EditableField[8];
-        this.showCheckbox = new Checkbox();
-        this.idleTitle = Resources.programSimulatorTitle;
-        this.runTitle = Resources.onLineMonitoringWindowTitle;
+        this.controlCheckbox = new Checkbox();
+        this.simulatorTitle = Resources.programSimulatorTitle;
+        this.monitoringTitle = Resources.onLineMonitoringWindowTitle;
         this.insetsApplied = false;
         this.app = app;
-        this.machine = TL50.ioTable;
+        this.ioTable = TL50.ioTable;
         this.setLayout(null);
-        // The height is 16 lines plus 58. menuHeight is still 0 here; addNotify later adds the
+        // The height is 16 lines plus 58. insetsHeight is still 0 here; addNotify later adds the
         // insets to this size.
-        this.setBounds(10, 280, 700, (this.machine.lineHeight << 4) + 58);
+        this.setBounds(10, 280, 700, (this.ioTable.lineHeight << 4) + 58);
         this.toolbar = new AdcLabelCanvas(app);
         this.tables = new ChannelPane[5];
         this.toolbar.setBounds(0, 0, 610, 44);
         this.toolbar.setBackground(Colors.lightBlue);
-        this.add(this.runButton);
-        this.runButton.setBounds(395, 3, 45, 20);
-        this.add(this.startButton);
-        this.startButton.setBounds(440, 3, 45, 20);
-        this.add(this.clearButton);
-        this.clearButton.setBounds(555, 2, 50, 20);
-        // Both buttons start disabled; setVisible enables them from showCheckbox.
-        this.clearButton.setEnabled(false);
-        this.clearButton.setBackground(Colors.silver);
-        this.add(this.dismissButton);
-        this.dismissButton.setBounds(555, 23, 50, 20);
-        this.dismissButton.setEnabled(false);
-        this.dismissButton.setBackground(Colors.silver);
-        this.add(this.showCheckbox);
-        this.showCheckbox.setBounds(535, 7, 15, 15);
+        this.add(this.viewButton);
+        this.viewButton.setBounds(395, 3, 45, 20);
+        this.add(this.selectButton);
+        this.selectButton.setBounds(440, 3, 45, 20);
+        this.add(this.pauseButton);
+        this.pauseButton.setBounds(555, 2, 50, 20);
+        // Both buttons start disabled; setVisible enables them from controlCheckbox.
+        this.pauseButton.setEnabled(false);
+        this.pauseButton.setBackground(Colors.silver);
+        this.add(this.resetButton);
+        this.resetButton.setBounds(555, 23, 50, 20);
+        this.resetButton.setEnabled(false);
+        this.resetButton.setBackground(Colors.silver);
+        this.add(this.controlCheckbox);
+        this.controlCheckbox.setBounds(535, 7, 15, 15);
         Font font = new Font(Resources.monospacedFontName, 0, 11);
 
         for (int i = 0; i < 8; i++) {
@@ -98,8 +98,8 @@ public final class CheckboxPanel extends Frame {
         for (int i = 0; i < this.tables.length; i++) {
             int width = this.tables[i].getSize().width;
             this.add(this.tables[i]);
-            // The height uses menuHeight, which is 0 until addNotify; repaint recomputes it.
-            this.tables[i].setBounds(x, 44, width, this.getSize().height - 44 - this.menuHeight);
+            // The height uses insetsHeight, which is 0 until addNotify; repaint recomputes it.
+            this.tables[i].setBounds(x, 44, width, this.getSize().height - 44 - this.insetsHeight);
             this.tables[i].setVisible(true);
             x += width - 3;
         }
@@ -110,17 +110,17 @@ public final class CheckboxPanel extends Frame {
         this.addWindowListener(new WindowCloseAdapter(this));
         this.addComponentListener(new ResizeRepainter(this));
         CheckboxStateListener checkboxListener = new CheckboxStateListener(this);
-        this.showCheckbox.addItemListener(checkboxListener);
-        this.showCheckbox.addKeyListener(this.keyHandler);
+        this.controlCheckbox.addItemListener(checkboxListener);
+        this.controlCheckbox.addKeyListener(this.keyHandler);
         ButtonActionListener buttonListener = new ButtonActionListener(this);
-        this.runButton.addActionListener(buttonListener);
-        this.runButton.addKeyListener(this.keyHandler);
-        this.startButton.addActionListener(buttonListener);
-        this.startButton.addKeyListener(this.keyHandler);
-        this.clearButton.addActionListener(buttonListener);
-        this.clearButton.addKeyListener(this.keyHandler);
-        this.dismissButton.addActionListener(buttonListener);
-        this.dismissButton.addKeyListener(this.keyHandler);
+        this.viewButton.addActionListener(buttonListener);
+        this.viewButton.addKeyListener(this.keyHandler);
+        this.selectButton.addActionListener(buttonListener);
+        this.selectButton.addKeyListener(this.keyHandler);
+        this.pauseButton.addActionListener(buttonListener);
+        this.pauseButton.addKeyListener(this.keyHandler);
+        this.resetButton.addActionListener(buttonListener);
+        this.resetButton.addKeyListener(this.keyHandler);
     }
 
     /**
@@ -145,12 +145,12 @@ public final class CheckboxPanel extends Frame {
             extra = (width - insets.left - insets.right - 610) / 5;
         }
 
-        this.clearButton.setLocation(560, this.runButton.getLocation().y);
-        // Above 650 the dismiss button sits beside clear; otherwise it drops 20 pixels below it.
+        this.pauseButton.setLocation(560, this.viewButton.getLocation().y);
+        // Above 650 the Reset button sits beside Pause; otherwise it drops 20 pixels below it.
         if (width > 650) {
-            this.dismissButton.setLocation(620, this.runButton.getLocation().y);
+            this.resetButton.setLocation(620, this.viewButton.getLocation().y);
         } else {
-            this.dismissButton.setLocation(560, 20 + this.runButton.getLocation().y);
+            this.resetButton.setLocation(560, 20 + this.viewButton.getLocation().y);
         }
 
         this.toolbar.setSize(width, this.toolbar.getSize().height);
@@ -165,7 +165,7 @@ public final class CheckboxPanel extends Frame {
                 tableWidth = this.tables[i].content.getSize().width + 40;
             }
 
-            this.tables[i].setSize(tableWidth, this.getSize().height - 44 - this.menuHeight);
+            this.tables[i].setSize(tableWidth, this.getSize().height - 44 - this.insetsHeight);
             left += tableWidth;
         }
 
@@ -196,15 +196,15 @@ public final class CheckboxPanel extends Frame {
 
     /**
      * Showing refreshes the controls from the current mode; hiding clears the status line and
-     * re-enables start.
+     * re-enables Select.
      */
     public final void setVisible(boolean visible) {
         super.setVisible(visible);
         if (visible) {
             if (this.app.cursorMode == 2) {
-                this.runButton.setEnabled(true);
+                this.viewButton.setEnabled(true);
             } else {
-                this.runButton.setEnabled(false);
+                this.viewButton.setEnabled(false);
             }
 
             for (int i = 0; i < this.valueFields.length; i++) {
@@ -219,27 +219,27 @@ public final class CheckboxPanel extends Frame {
             }
 
             if (TL50.plcState.mode == 1) {
-                this.title = this.idleTitle;
-                this.startButton.setEnabled(false);
+                this.title = this.simulatorTitle;
+                this.selectButton.setEnabled(false);
             } else {
                 // cursorMode 2 puts host and ID from the logon dialog in the title; other modes
                 // put the PLC number in hex.
                 if (this.app.cursorMode == 2) {
-                    this.title = this.runTitle + " IP=" + this.app.connection.logonDialog.getServer() + "  ID=" + this.app.connection.logonDialog.getId();
+                    this.title = this.monitoringTitle + " IP=" + this.app.connection.logonDialog.getServer() + "  ID=" + this.app.connection.logonDialog.getId();
                 } else {
-                    this.title = this.runTitle + " ID=" + PlcConnection.toHex2(this.app.programTransfer.comm.plcNumber);
+                    this.title = this.monitoringTitle + " ID=" + PlcConnection.toHex2(this.app.programTransfer.comm.plcNumber);
                 }
 
                 this.titled = true;
             }
 
             this.setTitle(this.title);
-            this.clearButton.setEnabled(this.showCheckbox.getState());
-            this.dismissButton.setEnabled(this.showCheckbox.getState());
-            this.runButton.requestFocus();
+            this.pauseButton.setEnabled(this.controlCheckbox.getState());
+            this.resetButton.setEnabled(this.controlCheckbox.getState());
+            this.viewButton.requestFocus();
         } else {
             TL50.statusPanel.drawError(Resources.blankText);
-            this.startButton.setEnabled(true);
+            this.selectButton.setEnabled(true);
         }
 
     }
@@ -259,7 +259,7 @@ public final class CheckboxPanel extends Frame {
             this.setSize(insets.left + insets.right + size.width, insets.top + insets.bottom + size.height);
             // Kept so the table heights in the constructor and repaint leave room for the
             // decorations.
-            this.menuHeight = insets.top + insets.bottom;
+            this.insetsHeight = insets.top + insets.bottom;
             Component[] components;
             int count = (components = this.getComponents()).length;
 
@@ -305,18 +305,18 @@ public final class CheckboxPanel extends Frame {
         this.app.programTransfer.setMonitoring(false);
     }
 
-    final void showHelp() {
+    final void showAccessViolation() {
         MessageDialog2 dialog;
         (dialog = new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.ioNotPermittedMessage, "")).setVisible(true);
     }
 
     final void setStopHighlight(boolean highlight) {
         if (highlight) {
-            this.clearButton.setBackground(Color.red);
-            this.clearButton.setForeground(Color.white);
+            this.pauseButton.setBackground(Color.red);
+            this.pauseButton.setForeground(Color.white);
         } else {
-            this.clearButton.setBackground(Colors.silver);
-            this.clearButton.setForeground(Colors.ink);
+            this.pauseButton.setBackground(Colors.silver);
+            this.pauseButton.setForeground(Colors.ink);
         }
 
     }
@@ -325,7 +325,7 @@ public final class CheckboxPanel extends Frame {
      * Flips the active flag locally; only in mode 2 with a live connection is C2 (now active) or
      * C1 sent.
      */
-    final void toggleForce() {
+    final void togglePause() {
         TL50.plcState.active = !TL50.plcState.active;
         if (TL50.plcState.mode == 2) {
             ProgramTransfer transfer = this.app.programTransfer;
@@ -345,7 +345,7 @@ public final class CheckboxPanel extends Frame {
     /**
      * The forced status check runs only if mode reads 2 after reset(1).
      */
-    final void startRun() {
+    final void resetProgram() {
         TL50.plcState.reset(1);
         if (TL50.plcState.mode == 2) {
             this.app.programTransfer.checkStatus(true);

@@ -12,21 +12,21 @@ final class CheckboxStateListener implements ItemListener {
 
     public final void itemStateChanged(ItemEvent event) {
         Object source;
-        if ((source = event.getSource()) == this.owner.showCheckbox) {
-            if (this.owner.showCheckbox.getState()) {
+        if ((source = event.getSource()) == this.owner.controlCheckbox) {
+            if (this.owner.controlCheckbox.getState()) {
                 // In mode 2 the option cannot be turned on once the access level exceeds 2; the box
                 // is unticked again and a notice is shown.
                 if (TL50.plcState.mode == 2 && this.owner.app.accessLevel > 2) {
-                    this.owner.showCheckbox.setState(false);
-                    this.owner.showHelp();
+                    this.owner.controlCheckbox.setState(false);
+                    this.owner.showAccessViolation();
                 } else {
-                    this.owner.clearButton.setEnabled(true);
-                    this.owner.dismissButton.setEnabled(true);
+                    this.owner.pauseButton.setEnabled(true);
+                    this.owner.resetButton.setEnabled(true);
                 }
             } else {
                 // Turning the box off always disables both dependent options.
-                this.owner.clearButton.setEnabled(false);
-                this.owner.dismissButton.setEnabled(false);
+                this.owner.pauseButton.setEnabled(false);
+                this.owner.resetButton.setEnabled(false);
             }
 
         }

@@ -18,7 +18,7 @@ final class GridMouseHandler extends MouseAdapter
      */
     @Override
     public final void mousePressed(final MouseEvent mouseEvent) {
-        if (!TL50.simulatorWindow.showCheckbox.getState()) {
+        if (!TL50.simulatorWindow.controlCheckbox.getState()) {
             final MessageDialog2 messageDialog2;
             (messageDialog2 = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
             messageDialog2.setVisible(true);
@@ -26,8 +26,8 @@ final class GridMouseHandler extends MouseAdapter
         }
         // In mode 2 above access level 2, a click turns I/O control off instead of changing channels.
         if (TL50.plcState.mode == 2 && this.owner.app.accessLevel > 2) {
-            TL50.simulatorWindow.showCheckbox.setState(false);
-            TL50.simulatorWindow.showHelp();
+            TL50.simulatorWindow.controlCheckbox.setState(false);
+            TL50.simulatorWindow.showAccessViolation();
             return;
         }
         // modifier 4 is the right mouse button
@@ -56,13 +56,13 @@ final class GridMouseHandler extends MouseAdapter
         if (TL50.plcState.mode == 1) {
             TL50.plcState.running = true;
         }
-        TL50.simulatorWindow.runButton.requestFocus();
+        TL50.simulatorWindow.viewButton.requestFocus();
     }
     
     @Override
     public final void mouseReleased(final MouseEvent mouseEvent) {
         if (mouseEvent.getModifiers() != 4) {
-            if (TL50.simulatorWindow.showCheckbox.getState()) {
+            if (TL50.simulatorWindow.controlCheckbox.getState()) {
                 // A press outside the rows leaves pad out of range, so the release does nothing.
                 if (this.owner.pad >= this.owner.rowCount) {
                     return;

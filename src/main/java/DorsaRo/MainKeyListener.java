@@ -54,9 +54,9 @@ final class MainKeyListener extends KeyAdapter
                     // When monitoring with an access level above 2, the key shows the access notice instead
                     // of resetting all I/Os.
                     if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
-                        TL50.simulatorWindow.showHelp();
+                        TL50.simulatorWindow.showAccessViolation();
                     } else {
-                        TL50.simulatorWindow.startRun();
+                        TL50.simulatorWindow.resetProgram();
                     }
                 }
                 break;
@@ -76,8 +76,8 @@ final class MainKeyListener extends KeyAdapter
             case KeyEvent.VK_P:  		// P
 
                 if ((TL50.plcState.mode == 2) && (app.accessLevel > 2)) {
-                    TL50.simulatorWindow.showHelp();
-                } else TL50.simulatorWindow.toggleForce();
+                    TL50.simulatorWindow.showAccessViolation();
+                } else TL50.simulatorWindow.togglePause();
                 break;
 
 
@@ -93,7 +93,7 @@ final class MainKeyListener extends KeyAdapter
 
             case KeyEvent.VK_V:		// V
 
-                if (TL50.simulatorWindow.runButton.isEnabled()) TL50.monitorFrame.setVisible(true);
+                if (TL50.simulatorWindow.viewButton.isEnabled()) TL50.monitorFrame.setVisible(true);
                 break;
 
         }

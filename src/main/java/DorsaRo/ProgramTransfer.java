@@ -607,7 +607,7 @@ public final class ProgramTransfer {
             return;
         }
 
-        // force bypasses the busy and read-only checks, as startRun uses it.
+        // force bypasses the busy and read-only checks, as resetProgram uses it.
         if (!force) {
             if (this.app.statusWarningOpen) {
                 return;

@@ -932,7 +932,7 @@ public class TL50 extends Frame
 		// generate code and abort on error
 		if (compiler.compile(0) == 0) 
 			return;
-		simulatorWindow.showCheckbox.setState(true);
+		simulatorWindow.controlCheckbox.setState(true);
 		plcState.mode = 1;
 		simulatorWindow.setVisible(true);
 		// Only a positive region resets the PLC state and reloads the date and time.
@@ -998,7 +998,7 @@ public class TL50 extends Frame
 		if (!connection.isConnected())
 		{
 			refreshConnection();
-			simulatorWindow.showCheckbox.setState(false);
+			simulatorWindow.controlCheckbox.setState(false);
 			if (!connection.isConnected())
 			{
 				checkConnection(false);

@@ -517,17 +517,17 @@ public class ControllerJobsTest {
         assertTrue("counter value", Ui.waitFor(() -> p.mapB[2] == 11));
         assertTrue("integer A", Ui.waitFor(() -> p.intSlotsA[0] == 77));
 
-        tick(m.showCheckbox);                // I/O control
+        tick(m.controlCheckbox);                // I/O control
         rightClick(m.tables[0], 5);          // input 5 toggled on at the PLC
         assertTrue(Ui.waitFor(() -> Ui.on(p.bank0, 5)));
         assertTrue("the whole byte is written", plc.logged("> @01WI0025"));
 
-        Ui.press(m.clearButton);             // Pause
+        Ui.press(m.pauseButton);             // Pause
         assertTrue(Ui.waitFor(() -> other.sendCommand("C3").startsWith("C301")));
-        Ui.press(m.clearButton);             // Run again
+        Ui.press(m.pauseButton);             // Run again
         assertTrue(Ui.waitFor(() -> other.sendCommand("C3").startsWith("C300")));
 
-        Ui.press(m.runButton);               // View variables, then E to edit one
+        Ui.press(m.viewButton);               // View variables, then E to edit one
         Ui.answer(Ui.titled(Resources.editVariablesTitle), (NumberInputDialog d) -> Ui.enter(d.inputField, "DM[3]=77"));
         editKey();
         assertEquals("DM[3] is word 2 of the DM area", "XVDd0002004D",
@@ -543,16 +543,16 @@ public class ControllerJobsTest {
 
         boolean[] refused = {false};
         ok(Resources.accessViolationTitle, refused);
-        tick(m.showCheckbox);
+        tick(m.controlCheckbox);
         assertTrue(Ui.waitFor(() -> refused[0]));
-        assertFalse("I/O control stays off", m.showCheckbox.getState());
-        assertFalse("no Pause", m.clearButton.isEnabled());
+        assertFalse("I/O control stays off", m.controlCheckbox.getState());
+        assertFalse("no Pause", m.pauseButton.isEnabled());
         boolean[] alert = {false};
         ok(Resources.ioControlAlertTitle, alert);
         rightClick(m.tables[0], 5);
         assertTrue(Ui.waitFor(() -> alert[0]));
 
-        Ui.press(m.runButton);
+        Ui.press(m.viewButton);
         editKey();
         assertNotNull("edit refused", Ui.await(Ui.titled(Resources.accessViolationTitle)));
         Ui.pause(500);

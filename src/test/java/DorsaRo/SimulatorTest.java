@@ -73,7 +73,7 @@ public class SimulatorTest {
         run(PROGRAM);
         DeviceState d = TL50.plcState;
         assertTrue(TL50.simulatorWindow.isShowing());
-        assertTrue("Control is ticked", TL50.simulatorWindow.showCheckbox.getState());
+        assertTrue("Control is ticked", TL50.simulatorWindow.controlCheckbox.getState());
         // the first scan after the reset saw 1st.Scan, once
         assertTrue(Ui.waitFor(() -> Ui.on(d.bank4, 0)));
         assertEquals(1, d.intSlotsA[2]);
@@ -86,17 +86,17 @@ public class SimulatorTest {
         assertEquals("once per edge", 1, d.intSlotsA[0]);
         assertTrue("the clock bit blinks", Ui.waitFor(() -> Ui.on(d.bank1, 2)) && Ui.waitFor(() -> !Ui.on(d.bank1, 2)));
 
-        Ui.press(TL50.simulatorWindow.clearButton); // Pause
+        Ui.press(TL50.simulatorWindow.pauseButton); // Pause
         assertTrue(d.active);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off again, but no scan runs
         Ui.pause(300);
         assertTrue("outputs hold while paused", Ui.on(d.bank1, 0));
-        Ui.press(TL50.simulatorWindow.clearButton); // resume
+        Ui.press(TL50.simulatorWindow.pauseButton); // resume
         assertTrue(Ui.waitFor(() -> !Ui.on(d.bank1, 0)));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 2));
-        Ui.press(TL50.simulatorWindow.dismissButton); // Reset
+        Ui.press(TL50.simulatorWindow.resetButton); // Reset
         assertEquals(0, d.bank0[0]);
         assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !Ui.on(d.bank1, 0)));
         assertTrue("the reset starts with 1st.Scan again", Ui.on(d.bank4, 0));
@@ -130,7 +130,7 @@ public class SimulatorTest {
     @Test
     public void inputClickWithoutControlIsRefused() throws Exception {
         run(PROGRAM);
-        TL50.simulatorWindow.showCheckbox.setState(false);
+        TL50.simulatorWindow.controlCheckbox.setState(false);
         Thread alert = Ui.answer(Ui.titled(Resources.ioControlAlertTitle), (Window w) -> w.setVisible(false));
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         alert.join(5000);
@@ -261,7 +261,7 @@ public class SimulatorTest {
     public void viewVariablesShowsAndEditsTheVariables() throws Exception {
         run(PROGRAM);
         DeviceState d = TL50.plcState;
-        Ui.press(TL50.simulatorWindow.runButton); // View
+        Ui.press(TL50.simulatorWindow.viewButton); // View
         LadderFrame v = TL50.monitorFrame;
         assertTrue(v.isShowing());
         assertEquals("system variables first", 0, v.mode);
