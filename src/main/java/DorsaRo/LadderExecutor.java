@@ -12,13 +12,13 @@ public final class LadderExecutor {
     * index, so they must be met in the same order every scan; that is why the disabled path still
     * advances it.
     */
-   private short bitIndex;
+   private short edgeIndex;
    // edge memory of the one-shot instructions, one bit each
-   private byte[] coilBits = new byte[32];
+   private byte[] edgeBits = new byte[32];
    private boolean stopped;
    private DeviceState deviceMemory;
-   private LadderCompiler programStore;
-   private short[] programCode;
+   private LadderCompiler compiler;
+   private short[] code;
    private int opcode;
    /**
     * This is cleared at the first end of scan. It lets the falling-edge one-shot arm on the first
@@ -35,8 +35,8 @@ public final class LadderExecutor {
 
    public LadderExecutor(TL50 owner) {
       this.owner = owner;
-      this.programStore = owner.compiler;
-      this.programCode = this.programStore.code;
+      this.compiler = owner.compiler;
+      this.code = this.compiler.code;
       this.deviceMemory = TL50.plcState;
       this.model = new DisplayModel(owner);
    }
@@ -49,7 +49,7 @@ public final class LadderExecutor {
       this.rlo = 0;
       this.enabled = true;
       this.pc = 0;
-      this.bitIndex = 0;
+      this.edgeIndex = 0;
 
       while (true) {
          this.stopped = TL50.plcState.active;
@@ -71,23 +71,23 @@ public final class LadderExecutor {
                   this.clearBit();
                   // A disabled one-shot drops its output and forgets its edge, but still takes its
                   // index.
-                  this.coilBits[this.bitIndex / 8] &= this.bitMasks.clearMask[this.bitIndex % 8];
-                  this.bitIndex++;
+                  this.edgeBits[this.edgeIndex / 8] &= this.bitMasks.clearMask[this.edgeIndex % 8];
+                  this.edgeIndex++;
                   break;
                case 14:
-                  if ((this.coilBits[this.bitIndex / 8] & this.bitMasks.setMask[this.bitIndex % 8]) != 0) {
+                  if ((this.edgeBits[this.edgeIndex / 8] & this.bitMasks.setMask[this.edgeIndex % 8]) != 0) {
                      this.clearBit();
                   } else {
-                     this.coilBits[this.bitIndex / 8] |= this.bitMasks.setMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] |= this.bitMasks.setMask[this.edgeIndex % 8];
                      this.setBit();
                   }
-                  this.bitIndex++;
+                  this.edgeIndex++;
                   break;
                case 16:
                   this.opcode = this.operand;
                   // A disabled timer goes back to idle (-1) with its bank2 bit cleared.
-                  this.setWord(this.opcode, -1);
-                  this.clearFlagBit(this.opcode / 8, this.opcode % 8);
+                  this.setTimerValue(this.opcode, -1);
+                  this.clearTimerBit(this.opcode / 8, this.opcode % 8);
                   break;
                case 17:
                case 18:
@@ -99,7 +99,7 @@ public final class LadderExecutor {
                   // Clearing the edge bit here lets the counter count on the first true scan after
                   // execution is enabled again.
                   if (type == 19) {
-                     this.clearKBit();
+                     this.clearUpCounterEdgeBit();
                   } else {
                      this.clearPendingBit();
                   }
@@ -111,11 +111,11 @@ public final class LadderExecutor {
                   this.opcode = this.operand;
                   this.operand = this.opcode / 8;
                   this.bitPos = this.opcode % 8;
-                  this.clearLBit();
+                  this.clearFunctionEdgeBit();
                   break;
                case 28:
                   // A skipped edge contact still takes its index.
-                  this.bitIndex++;
+                  this.edgeIndex++;
                   break;
                case 29:
                   // Jumps are followed even while disabled. The operand counts 2048-word blocks,
@@ -123,7 +123,7 @@ public final class LadderExecutor {
                   this.pc = this.operand << 11;
                   break;
                case 31:
-                  this.clearFlags();
+                  this.setExpiredTimerBits();
                   this.pc = 0;
                   this.firstScan = false;
                   return;
@@ -280,51 +280,51 @@ public final class LadderExecutor {
             case 12:
                // Rising-edge one-shot: the output is on only for the scan in which the result
                // turns true. The edge bit stays set until the result is false again.
-               if ((this.coilBits[this.bitIndex / 8] & this.bitMasks.setMask[this.bitIndex % 8]) == 0) {
+               if ((this.edgeBits[this.edgeIndex / 8] & this.bitMasks.setMask[this.edgeIndex % 8]) == 0) {
                   if ((this.rlo & 1) != 0) {
                      this.setBit();
-                     this.coilBits[this.bitIndex / 8] |= this.bitMasks.setMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] |= this.bitMasks.setMask[this.edgeIndex % 8];
                   }
                } else {
                   this.clearBit();
                   if ((this.rlo & 1) == 0) {
-                     this.coilBits[this.bitIndex / 8] &= this.bitMasks.clearMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] &= this.bitMasks.clearMask[this.edgeIndex % 8];
                   }
                }
-               this.bitIndex++;
+               this.edgeIndex++;
                break;
             case 14:
                // Falling-edge one-shot: the edge bit is set while the result is false and cleared
                // while it is true, so the output pulses for one scan after true turns false. On
                // the first scan only the edge bit is set.
-               if ((this.coilBits[this.bitIndex / 8] & this.bitMasks.setMask[this.bitIndex % 8]) == 0) {
+               if ((this.edgeBits[this.edgeIndex / 8] & this.bitMasks.setMask[this.edgeIndex % 8]) == 0) {
                   if ((this.rlo & 1) == 0) {
                      if (!this.firstScan) {
                         this.setBit();
                      }
-                     this.coilBits[this.bitIndex / 8] |= this.bitMasks.setMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] |= this.bitMasks.setMask[this.edgeIndex % 8];
                   }
                } else {
                   this.clearBit();
                   if ((this.rlo & 1) != 0) {
-                     this.coilBits[this.bitIndex / 8] &= this.bitMasks.clearMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] &= this.bitMasks.clearMask[this.edgeIndex % 8];
                   }
                }
-               this.bitIndex++;
+               this.edgeIndex++;
                break;
             case 16:
                // A value of -1 marks an idle entry. A true result loads the preset only when the
-               // entry is idle, so a running entry is not restarted. clearFlags sets the entry's
-               // bank2 bit once its value reads 0.
+               // entry is idle, so a running entry is not restarted. setExpiredTimerBits sets the
+               // entry's bank2 bit once its value reads 0.
                this.opcode = this.operand;
                if ((this.rlo & 1) != 0) {
-                  if (this.getWord(this.opcode) < 0) {
+                  if (this.getTimerValue(this.opcode) < 0) {
                      short preset = this.deviceMemory.table128[this.opcode];
-                     this.setWord(this.opcode, preset);
+                     this.setTimerValue(this.opcode, preset);
                   }
-               } else if (this.getWord(this.opcode) >= 0) {
-                  this.setWord(this.opcode, -1);
-                  this.clearFlagBit(this.opcode / 8, this.opcode % 8);
+               } else if (this.getTimerValue(this.opcode) >= 0) {
+                  this.setTimerValue(this.opcode, -1);
+                  this.clearTimerBit(this.opcode / 8, this.opcode % 8);
                }
                break;
             case 17:
@@ -343,13 +343,13 @@ public final class LadderExecutor {
                      // and then counted down, and the done bit is set on the step that reaches 0.
                      if (this.getCounterValue(this.opcode) != 0) {
                         if (this.getCounterValue(this.opcode) < 0) {
-                           short preset = this.getPresetValue(this.opcode);
+                           short preset = this.getCounterPreset(this.opcode);
                            this.setCounterValue(this.opcode, preset);
                         }
 
                         this.setCounterValue(this.opcode, this.getCounterValue(this.opcode) - 1);
                         if (this.getCounterValue(this.opcode) == 0) {
-                           this.setTimerBit();
+                           this.setCounterBit();
                         }
                      }
                   }
@@ -364,7 +364,7 @@ public final class LadderExecutor {
                if ((this.rlo & 1) != 0) {
                   if (!this.isPending()) {
                      this.setPendingBit();
-                     short preset = this.getPresetValue(this.opcode);
+                     short preset = this.getCounterPreset(this.opcode);
                      // This counter wraps. A negative value starts at preset - 1. From 0 the next
                      // count reloads the preset and sets the done bit. Any other count decrements
                      // and clears the done bit.
@@ -373,11 +373,11 @@ public final class LadderExecutor {
                      } else if (this.getCounterValue(this.opcode) == 0) {
                         this.setCounterValue(this.opcode, preset);
                         if ((this.rlo & 1) != 0) {
-                           this.setTimerBit();
+                           this.setCounterBit();
                         }
                      } else {
                         this.setCounterValue(this.opcode, this.getCounterValue(this.opcode) - 1);
-                        this.clearTimerBit();
+                        this.clearCounterBit();
                      }
                   }
                } else {
@@ -397,17 +397,17 @@ public final class LadderExecutor {
                         this.setCounterValue(this.opcode, 0);
                      }
 
-                     short preset = this.getPresetValue(this.opcode);
+                     short preset = this.getCounterPreset(this.opcode);
                      if (this.getCounterValue(this.opcode) >= preset) {
                         this.setCounterValue(this.opcode, 0);
-                        this.setTimerBit();
+                        this.setCounterBit();
                      } else {
                         this.setCounterValue(this.opcode, this.getCounterValue(this.opcode) + 1);
-                        this.clearTimerBit();
+                        this.clearCounterBit();
                      }
                   }
                } else {
-                  this.clearKBit();
+                  this.clearUpCounterEdgeBit();
                }
                break;
             case 21:
@@ -418,7 +418,7 @@ public final class LadderExecutor {
                   // A reset returns the counter to the negative unloaded state, so the next count
                   // reloads it.
                   this.setCounterValue(this.opcode, -1);
-                  this.clearTimerBit();
+                  this.clearCounterBit();
                }
                break;
             case 22:
@@ -457,7 +457,7 @@ public final class LadderExecutor {
                      return;
                   }
                } else {
-                  this.clearLBit();
+                  this.clearFunctionEdgeBit();
                }
                break;
             case 26:
@@ -474,52 +474,52 @@ public final class LadderExecutor {
                if ((this.rlo & 1) != 0) {
                   this.setCounterValue(this.bitPos, this.operand);
                   if (this.operand == 0) {
-                     this.setTimerBit();
+                     this.setCounterBit();
                   }
                }
                break;
             case 28:
                // This pushes a contact that is true only on the scan where the contact first reads
-               // true. It uses an edge bit and advances bitIndex like the one-shot coils.
+               // true. It uses an edge bit and advances edgeIndex like the one-shot coils.
                this.rlo <<= 1;
                if (this.operand < 224) {
                   if (this.readBit()) {
-                     if ((this.coilBits[this.bitIndex / 8] & this.bitMasks.setMask[this.bitIndex % 8]) == 0) {
-                        this.coilBits[this.bitIndex / 8] |= this.bitMasks.setMask[this.bitIndex % 8];
+                     if ((this.edgeBits[this.edgeIndex / 8] & this.bitMasks.setMask[this.edgeIndex % 8]) == 0) {
+                        this.edgeBits[this.edgeIndex / 8] |= this.bitMasks.setMask[this.edgeIndex % 8];
                         this.rlo |= 1;
                      } else {
                         this.rlo &= 0xfe;
                      }
                   } else {
-                     this.coilBits[this.bitIndex / 8] &= this.bitMasks.clearMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] &= this.bitMasks.clearMask[this.edgeIndex % 8];
                      this.rlo &= 0xfe;
                   }
                } else {
                   if (this.getCounterValue(this.bitPos) == (this.operand & 31)) {
-                     if ((this.coilBits[this.bitIndex / 8] & this.bitMasks.setMask[this.bitIndex % 8]) == 0) {
-                        this.coilBits[this.bitIndex / 8] |= this.bitMasks.setMask[this.bitIndex % 8];
+                     if ((this.edgeBits[this.edgeIndex / 8] & this.bitMasks.setMask[this.edgeIndex % 8]) == 0) {
+                        this.edgeBits[this.edgeIndex / 8] |= this.bitMasks.setMask[this.edgeIndex % 8];
                         this.rlo |= 1;
                      } else {
                         this.rlo &= 0xfe;
                      }
                   } else {
-                     this.coilBits[this.bitIndex / 8] &= this.bitMasks.clearMask[this.bitIndex % 8];
+                     this.edgeBits[this.edgeIndex / 8] &= this.bitMasks.clearMask[this.edgeIndex % 8];
                      this.rlo &= 0xfe;
                   }
                }
-               this.bitIndex++;
+               this.edgeIndex++;
                break;
             case 29:
                this.pc = this.operand << 11;
                break;
             case 31:
                // End of scan: pc goes back to 0 for the next call.
-               this.clearFlags();
+               this.setExpiredTimerBits();
                this.pc = 0;
                this.firstScan = false;
                return;
             default:
-               // An unknown opcode ends the scan without clearFlags and leaves pc just past the
+               // An unknown opcode ends the scan without setExpiredTimerBits and leaves pc just past the
                // bad pair.
                this.model.reportError(19);
                return;
@@ -528,10 +528,10 @@ public final class LadderExecutor {
    }
 
 
-   private void clearFlags() {
+   private void setExpiredTimerBits() {
       // This sets the bank2 bit of every entry whose word is exactly 0. No bits are cleared here.
       for(int address = 0; address < this.deviceMemory.bank2.length << 3; ++address) {
-         if(this.getWord(address) == 0) {
+         if(this.getTimerValue(address) == 0) {
             int byteOffset = address / 8;
             int bit = address % 8;
             this.deviceMemory.bank2[byteOffset] = (byte)(this.deviceMemory.bank2[byteOffset] | this.bitMasks.setMask[bit]);
@@ -542,8 +542,8 @@ public final class LadderExecutor {
 
    private int fetchWord() {
       // There is no bounds check, so the program must reach group 31 before the end of
-      // programCode.
-      return this.programCode[this.pc++];
+      // code.
+      return this.code[this.pc++];
    }
 
    private void setBit() {
@@ -584,15 +584,15 @@ public final class LadderExecutor {
       return false;
    }
 
-   private void setWord(int index, int value) {
+   private void setTimerValue(int index, int value) {
       this.deviceMemory.mapA[index] = (short)value;
    }
 
-   private short getWord(int index) {
+   private short getTimerValue(int index) {
       return this.deviceMemory.mapA[index];
    }
 
-   private void clearFlagBit(int byteOffset, int bit) {
+   private void clearTimerBit(int byteOffset, int bit) {
       this.deviceMemory.bank2[byteOffset] = (byte)(this.deviceMemory.bank2[byteOffset] & this.bitMasks.clearMask[bit]);
    }
 
@@ -604,15 +604,15 @@ public final class LadderExecutor {
       return this.deviceMemory.mapB[index];
    }
 
-   private short getPresetValue(int index) {
+   private short getCounterPreset(int index) {
       return this.deviceMemory.table256[index];
    }
 
-   private void clearTimerBit() {
+   private void clearCounterBit() {
       this.deviceMemory.bank3[this.operand] = (byte)(this.deviceMemory.bank3[this.operand] & this.bitMasks.clearMask[this.bitPos]);
    }
 
-   private void setTimerBit() {
+   private void setCounterBit() {
       this.deviceMemory.bank3[this.operand] = (byte)(this.deviceMemory.bank3[this.operand] | this.bitMasks.setMask[this.bitPos]);
    }
 
@@ -628,11 +628,11 @@ public final class LadderExecutor {
       return (this.deviceMemory.counterA[this.operand] & this.bitMasks.setMask[this.bitPos]) != 0;
    }
 
-   private void clearKBit() {
+   private void clearUpCounterEdgeBit() {
       this.deviceMemory.counterB[this.operand] = (byte)(this.deviceMemory.counterB[this.operand] & this.bitMasks.clearMask[this.bitPos]);
    }
 
-   private void clearLBit() {
+   private void clearFunctionEdgeBit() {
       this.deviceMemory.scratch32[this.operand] = (byte)(this.deviceMemory.scratch32[this.operand] & this.bitMasks.clearMask[this.bitPos]);
    }
 
