@@ -8,38 +8,38 @@ final class ChannelPane extends ScrollPane {
     DeviceState channelStore;
     ScrollRowCanvas content;
     int width;
-    int index;
+    int page;
     int rowHeight;
     int rowCount;
-    Font headerFont;
-    Font labelFont;
+    Font textFont;
+    Font numberFont;
     Font boldFont;
     String[] labels;
-    int pad;
+    int pressedRow;
     boolean wide;
     private ScrollRepaintListener adjustmentHandler = new ScrollRepaintListener(this);
     private GridMouseHandler mouseHandler = new GridMouseHandler(this);
-    private CharClassifier classifier;
+    private CharClassifier ioTable;
     private MainKeyListener keyHandler;
 
     /**
-     * Takes its row count, labels and width from classifier.pages[index], so that field must
+     * Takes its row count, labels and width from ioTable.pages[page], so that field must
      * exist before this pane is built.
      */
-    public ChannelPane(final int index, final TL50 app) {
+    public ChannelPane(final int page, final TL50 app) {
         setVisible(false);
         setBackground(Colors.lightGreen);
         this.app = app;
-        classifier = TL50.ioTable;
+        ioTable = TL50.ioTable;
         channelStore = TL50.plcState;
-        this.index = index;
-        rowHeight = classifier.lineHeight;
-        rowCount = classifier.pages[index].count;
-        labels = classifier.pages[index].labels;
+        this.page = page;
+        rowHeight = ioTable.lineHeight;
+        rowCount = ioTable.pages[page].count;
+        labels = ioTable.pages[page].labels;
         // Editable fields get the wider 152-pixel column.
-        wide = classifier.pages[index].editable;
-        headerFont = new Font(Resources.labelFontName, 0, rowHeight - 2);
-        labelFont = new Font(Resources.sansSerifFontName, 0, 11);
+        wide = ioTable.pages[page].editable;
+        textFont = new Font(Resources.labelFontName, 0, rowHeight - 2);
+        numberFont = new Font(Resources.sansSerifFontName, 0, 11);
         boldFont = new Font(Resources.sansSerifFontName, 1, 11);
         content = new ScrollRowCanvas(this);
         add(content);
@@ -50,7 +50,7 @@ final class ChannelPane extends ScrollPane {
             width = 102;
         }
         // Adds one extra row of height to make room for the header.
-        content.setBounds(2, 5, width + 60, rowHeight * classifier.pages[index].count + rowHeight);
+        content.setBounds(2, 5, width + 60, rowHeight * ioTable.pages[page].count + rowHeight);
         // Adds room for the borders and the scrollbar.
         setSize(width + 5, content.getSize().height + 24);
         keyHandler = new MainKeyListener(app);

@@ -32,20 +32,20 @@ final class GridMouseHandler extends MouseAdapter
         }
         // modifier 4 is the right mouse button
         if (mouseEvent.getModifiers() != 4) {
-            // The row is stored in pad so mouseReleased clears the same row that was pressed.
-            if ((this.owner.pad = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
+            // The row is stored in pressedRow so mouseReleased clears the same row that was pressed.
+            if ((this.owner.pressedRow = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.updateBit(this.owner.index, this.owner.pad, 1);
-            this.owner.content.selectRow(this.owner.pad);
+            this.owner.channelStore.updateBit(this.owner.page, this.owner.pressedRow, 1);
+            this.owner.content.redrawCell(this.owner.pressedRow);
         }
         else {
             final int row = mouseEvent.getY() / this.owner.rowHeight;
             if (row >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.updateBit(this.owner.index, row, 2);
-            this.owner.content.selectRow(row);
+            this.owner.channelStore.updateBit(this.owner.page, row, 2);
+            this.owner.content.redrawCell(row);
         }
         // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
         // to the panel.
@@ -63,12 +63,12 @@ final class GridMouseHandler extends MouseAdapter
     public final void mouseReleased(final MouseEvent mouseEvent) {
         if (mouseEvent.getModifiers() != 4) {
             if (TL50.simulatorWindow.controlCheckbox.getState()) {
-                // A press outside the rows leaves pad out of range, so the release does nothing.
-                if (this.owner.pad >= this.owner.rowCount) {
+                // A press outside the rows leaves pressedRow out of range, so the release does nothing.
+                if (this.owner.pressedRow >= this.owner.rowCount) {
                     return;
                 }
-                this.owner.channelStore.updateBit(this.owner.index, this.owner.pad, 0);
-                this.owner.content.selectRow(this.owner.pad);
+                this.owner.channelStore.updateBit(this.owner.page, this.owner.pressedRow, 0);
+                this.owner.content.redrawCell(this.owner.pressedRow);
                 TL50.ladderEditor.drawArea.repaint();
                 if (TL50.monitorFrame.isVisible()) {
                     TL50.monitorFrame.canvas.disableErase();

@@ -55,7 +55,7 @@ final class ScrollRowCanvas extends Canvas
                 scrollRowCanvas.lastRow = scrollRowCanvas.owner.rowCount;
             }
             for (int i = scrollRowCanvas.firstRow; i < scrollRowCanvas.lastRow; ++i) {
-                scrollRowCanvas.drawCell(graphics2, scrollRowCanvas.owner.channelStore.isBitSet(scrollRowCanvas.owner.index, i), i + 1, 3, i * scrollRowCanvas.owner.rowHeight + 2);
+                scrollRowCanvas.drawCell(graphics2, scrollRowCanvas.owner.channelStore.isBitSet(scrollRowCanvas.owner.page, i), i + 1, 3, i * scrollRowCanvas.owner.rowHeight + 2);
             }
             this.redrawLabels = false;
             if (!this.redrawValues) {
@@ -77,7 +77,7 @@ final class ScrollRowCanvas extends Canvas
                 final int value;
                 // A negative value means none: the 32-pixel cell at x 27 is cleared and left
                 // blank.
-                if ((value = scrollRowCanvas2.owner.channelStore.getValue(scrollRowCanvas2.owner.index, j)) < 0) {
+                if ((value = scrollRowCanvas2.owner.channelStore.getValue(scrollRowCanvas2.owner.page, j)) < 0) {
                     graphics3.clearRect(27, j * scrollRowCanvas2.owner.rowHeight, 32, scrollRowCanvas2.owner.rowHeight);
                 }
                 else {
@@ -102,13 +102,13 @@ final class ScrollRowCanvas extends Canvas
             graphics.drawLine(60, 0, 60, this.getSize().height);
         }
         for (int k = this.firstRow; k < this.lastRow; ++k) {
-            this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.index, k), k + 1, 3, k * this.owner.rowHeight + 2);
-            graphics.setFont(this.owner.headerFont);
+            this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.page, k), k + 1, 3, k * this.owner.rowHeight + 2);
+            graphics.setFont(this.owner.textFont);
             graphics.setColor(Colors.ink);
             if (this.owner.wide) {
                 graphics.setColor(Colors.ink);
                 final int value;
-                if ((value = this.owner.channelStore.getValue(this.owner.index, k)) >= 0) {
+                if ((value = this.owner.channelStore.getValue(this.owner.page, k)) >= 0) {
                     graphics.drawString(String.valueOf(value), 27, k * this.owner.rowHeight + this.owner.rowHeight - 1);
                 }
                 graphics.drawString(this.owner.labels[k], 62, k * this.owner.rowHeight + this.owner.rowHeight - 1);
@@ -129,9 +129,9 @@ final class ScrollRowCanvas extends Canvas
      * Draws immediately outside paint(); the canvas must be displayable, since getGraphics returns
      * null otherwise.
      */
-    public final void selectRow(final int n) {
+    public final void redrawCell(final int row) {
         final Graphics g = this.getGraphics();
-        this.drawCell(g, this.owner.channelStore.isBitSet(this.owner.index, n), n + 1, 3, n * this.owner.rowHeight + 2);
+        this.drawCell(g, this.owner.channelStore.isBitSet(this.owner.page, row), row + 1, 3, row * this.owner.rowHeight + 2);
         g.dispose();
     }
     
@@ -167,26 +167,26 @@ final class ScrollRowCanvas extends Canvas
      * Pads 1- and 2-digit numbers with spaceText so they line up; marked rows draw red with white
      * bold text, others gray with ink.
      */
-    private void drawCell(final Graphics graphics, final boolean b, final int n, final int n2, final int n3) {
-        String s = String.valueOf(n);
+    private void drawCell(final Graphics graphics, final boolean marked, final int number, final int x, final int y) {
+        String s = String.valueOf(number);
         if (s.length() == 1) {
             s = new StringBuffer().append(Resources.spaceText).append(s).append(Resources.spaceText).toString();
         }
         else if (s.length() == 2) {
             s = new StringBuffer().append(Resources.spaceText).append(s).toString();
         }
-        if (b) {
+        if (marked) {
             graphics.setColor(Color.red);
-            graphics.fillRect(3, n3, 22, this.owner.rowHeight - 1);
+            graphics.fillRect(3, y, 22, this.owner.rowHeight - 1);
             graphics.setColor(Color.white);
             graphics.setFont(this.owner.boldFont);
         }
         else {
             graphics.setColor(Color.gray);
-            graphics.fillRect(3, n3, 22, this.owner.rowHeight - 1);
-            graphics.setFont(this.owner.labelFont);
+            graphics.fillRect(3, y, 22, this.owner.rowHeight - 1);
+            graphics.setFont(this.owner.numberFont);
             graphics.setColor(Colors.ink);
         }
-        graphics.drawString(s, 4, n3 + 9);
+        graphics.drawString(s, 4, y + 9);
     }
 }
