@@ -42,20 +42,18 @@ final class ScrollRowCanvas extends Canvas
         // Redraws only the number cells; when a value redraw is also pending, it falls through to
         // that as well.
         if (this.redrawLabels) {
-            final Graphics graphics2 = graphics;
-            final ScrollRowCanvas scrollRowCanvas = this;
             // Visible rows: first = scrollY / rowHeight, end = (scrollY + viewport height) /
             // rowHeight + 1, capped at rowCount. E.g. scrollY 100, height 200, rowHeight 12 paint
             // rows 8 up to 26.
-            scrollRowCanvas.firstRow = scrollRowCanvas.owner.getScrollPosition().y;
-            scrollRowCanvas.lastRow = scrollRowCanvas.firstRow + scrollRowCanvas.owner.getViewportSize().height;
-            scrollRowCanvas.firstRow /= scrollRowCanvas.owner.rowHeight;
-            scrollRowCanvas.lastRow = scrollRowCanvas.lastRow / scrollRowCanvas.owner.rowHeight + 1;
-            if (scrollRowCanvas.lastRow >= scrollRowCanvas.owner.rowCount) {
-                scrollRowCanvas.lastRow = scrollRowCanvas.owner.rowCount;
+            this.firstRow = this.owner.getScrollPosition().y;
+            this.lastRow = this.firstRow + this.owner.getViewportSize().height;
+            this.firstRow /= this.owner.rowHeight;
+            this.lastRow = this.lastRow / this.owner.rowHeight + 1;
+            if (this.lastRow >= this.owner.rowCount) {
+                this.lastRow = this.owner.rowCount;
             }
-            for (int i = scrollRowCanvas.firstRow; i < scrollRowCanvas.lastRow; ++i) {
-                scrollRowCanvas.drawCell(graphics2, scrollRowCanvas.owner.channelStore.isBitSet(scrollRowCanvas.owner.page, i), i + 1, 3, i * scrollRowCanvas.owner.rowHeight + 2);
+            for (int i = this.firstRow; i < this.lastRow; ++i) {
+                this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.page, i), i + 1, 3, i * this.owner.rowHeight + 2);
             }
             this.redrawLabels = false;
             if (!this.redrawValues) {
@@ -63,26 +61,24 @@ final class ScrollRowCanvas extends Canvas
             }
         }
         if (this.redrawValues) {
-            final Graphics graphics3 = graphics;
-            final ScrollRowCanvas scrollRowCanvas2 = this;
-            scrollRowCanvas2.firstRow = scrollRowCanvas2.owner.getScrollPosition().y;
-            scrollRowCanvas2.lastRow = scrollRowCanvas2.firstRow + scrollRowCanvas2.owner.getViewportSize().height;
-            scrollRowCanvas2.firstRow /= scrollRowCanvas2.owner.rowHeight;
-            scrollRowCanvas2.lastRow = scrollRowCanvas2.lastRow / scrollRowCanvas2.owner.rowHeight + 1;
-            if (scrollRowCanvas2.lastRow >= scrollRowCanvas2.owner.rowCount) {
-                scrollRowCanvas2.lastRow = scrollRowCanvas2.owner.rowCount;
+            this.firstRow = this.owner.getScrollPosition().y;
+            this.lastRow = this.firstRow + this.owner.getViewportSize().height;
+            this.firstRow /= this.owner.rowHeight;
+            this.lastRow = this.lastRow / this.owner.rowHeight + 1;
+            if (this.lastRow >= this.owner.rowCount) {
+                this.lastRow = this.owner.rowCount;
             }
-            for (int j = scrollRowCanvas2.firstRow; j < scrollRowCanvas2.lastRow; ++j) {
-                graphics3.setColor(Colors.ink);
+            for (int j = this.firstRow; j < this.lastRow; ++j) {
+                graphics.setColor(Colors.ink);
                 final int value;
                 // A negative value means none: the 32-pixel cell at x 27 is cleared and left
                 // blank.
-                if ((value = scrollRowCanvas2.owner.channelStore.getValue(scrollRowCanvas2.owner.page, j)) < 0) {
-                    graphics3.clearRect(27, j * scrollRowCanvas2.owner.rowHeight, 32, scrollRowCanvas2.owner.rowHeight);
+                if ((value = this.owner.channelStore.getValue(this.owner.page, j)) < 0) {
+                    graphics.clearRect(27, j * this.owner.rowHeight, 32, this.owner.rowHeight);
                 }
                 else {
-                    graphics3.clearRect(27, j * scrollRowCanvas2.owner.rowHeight, 32, scrollRowCanvas2.owner.rowHeight);
-                    graphics3.drawString(String.valueOf(value), 27, j * scrollRowCanvas2.owner.rowHeight + scrollRowCanvas2.owner.rowHeight - 1);
+                    graphics.clearRect(27, j * this.owner.rowHeight, 32, this.owner.rowHeight);
+                    graphics.drawString(String.valueOf(value), 27, j * this.owner.rowHeight + this.owner.rowHeight - 1);
                 }
             }
             this.redrawValues = false;
@@ -154,8 +150,7 @@ final class ScrollRowCanvas extends Canvas
         }
         final String hex2 = PlcConnection.toHex2(this.firstRow);
         final String s = PlcConnection.toHex2(this.lastRow);
-        String string;
-        return string = new StringBuffer().append(hex2).append(s).toString();
+        return new StringBuffer().append(hex2).append(s).toString();
     }
     
     public final void requestValueRedraw() {
