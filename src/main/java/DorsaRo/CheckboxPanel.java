@@ -306,8 +306,7 @@ public final class CheckboxPanel extends Frame {
     }
 
     final void showAccessViolation() {
-        MessageDialog2 dialog;
-        (dialog = new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.ioNotPermittedMessage, "")).setVisible(true);
+        new MessageDialog2(this, true, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.ioNotPermittedMessage, "").setVisible(true);
     }
 
     final void setStopHighlight(boolean highlight) {

@@ -11,8 +11,7 @@ final class CheckboxStateListener implements ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent event) {
-        Object source;
-        if ((source = event.getSource()) == this.owner.controlCheckbox) {
+        if (event.getSource() == this.owner.controlCheckbox) {
             if (this.owner.controlCheckbox.getState()) {
                 // In mode 2 the option cannot be turned on once the access level exceeds 2; the box
                 // is unticked again and a notice is shown.

@@ -16,8 +16,7 @@ final class CloseDialogAdapter extends WindowAdapter
      */
     @Override
     public final void windowClosing(final WindowEvent windowEvent) {
-        final Object source;
-        if ((source = windowEvent.getSource()) == this.dialog) {
+        if (windowEvent.getSource() == this.dialog) {
             this.dialog.closeDialog();
         }
     }

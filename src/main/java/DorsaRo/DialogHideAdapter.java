@@ -15,7 +15,6 @@ final class DialogHideAdapter extends WindowAdapter
      * Nothing happens on close; only windowClosing acts.
      */
     public final void windowClosed(final WindowEvent windowEvent) {
-        windowEvent.getSource();
     }
     
     /**
@@ -23,10 +22,8 @@ final class DialogHideAdapter extends WindowAdapter
      * ignored.
      */
     public final void windowClosing(final WindowEvent windowEvent) {
-        final Object source;
-        if ((source = windowEvent.getSource()) == this.dialog) {
-            final TransferDialog dialog;
-            (dialog = this.dialog).setVisible(false);
+        if (windowEvent.getSource() == this.dialog) {
+            this.dialog.setVisible(false);
         }
     }
 }

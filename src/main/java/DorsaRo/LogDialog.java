@@ -6,7 +6,6 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Insets;
-import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TextArea;
@@ -28,14 +27,14 @@ public final class LogDialog
 	// Widget Components
 	TextArea logArea;
 
-	public LogDialog(final Frame frame, final int instance)
+	public LogDialog(final Frame frame, final int shift)
 	{
 		super(frame);
 		this.clearButton = new Button("Clear");
 		this.closeButton = new Button("Close");
 		this.laidOut = false;
 		this.logArea = new TextArea();
-		this.setLayout((LayoutManager) null);
+		this.setLayout(null);
 		this.setSize(560, 300);
 		this.setVisible(false);
 		this.clearButton.setBounds(495, 30, 60, 24);
@@ -49,12 +48,10 @@ public final class LogDialog
 		this.add(this.logArea);
 		this.logArea.setBounds(0, 0, 490, 300);
 		this.setResizable(false);
-		// Center on the parent, offset by the instance number
-		final int point = instance;
-		final LogDialog logDialog = this;
+		// Center on the parent, moved 10 pixels across and 20 down per shift
 		final Rectangle bounds1 = this.getParent().getBounds();
-		final Rectangle bounds2 = logDialog.getBounds();
-		logDialog.setLocation(bounds1.x + (bounds1.width - bounds2.width) / 2 + point * 10, bounds1.y + (bounds1.height - bounds2.height) / 2 + point * 20);
+		final Rectangle bounds2 = this.getBounds();
+		this.setLocation(bounds1.x + (bounds1.width - bounds2.width) / 2 + shift * 10, bounds1.y + (bounds1.height - bounds2.height) / 2 + shift * 20);
 		this.addWindowListener(new WindowCloseAdapter2(this));
 	}
 

@@ -91,8 +91,7 @@ final class MonitorCanvas extends Canvas
       {
         int i;
         owner.setTitle(Resources.viewSystemVariablesTitle);
-        int j = 2;
-        drawColumnHeaders(g, j);
+        drawButtons(g, 2);
         g.setFont(owner.fixedFont);
         g.setColor(Colors.darkNavy);
         // Variable names A..Y in five rows of five
@@ -173,8 +172,8 @@ final class MonitorCanvas extends Canvas
     eraseBackground = false;
   }
 
-  private void drawColumnHeaders(Graphics g, int firstColumn) {
-    for (int i = firstColumn; i < owner.columnX.length; i++) {
+  private void drawButtons(Graphics g, int firstButton) {
+    for (int i = firstButton; i < owner.columnX.length; i++) {
       g.setColor(Colors.lightGray);
       g.fill3DRect(owner.columnX[i], 244, 50, 16, true);
       g.setColor(Colors.ink);
@@ -182,14 +181,14 @@ final class MonitorCanvas extends Canvas
     g.setFont(owner.sansFont);
     // The third button switches the number display between decimal and hex
     if (owner.hexDisplay)
-      columnLabels[2] = "Dec";
+      buttonLabels[2] = "Dec";
     else {
-      columnLabels[2] = "Hex";
+      buttonLabels[2] = "Hex";
     }
 
-    for (int i = firstColumn; i < columnLabels.length; i++) {
-      int j = g.getFontMetrics().stringWidth(columnLabels[i]);
-      g.drawString(columnLabels[i], owner.columnX[i] + 25 - j / 2, 256);
+    for (int i = firstButton; i < buttonLabels.length; i++) {
+      int j = g.getFontMetrics().stringWidth(buttonLabels[i]);
+      g.drawString(buttonLabels[i], owner.columnX[i] + 25 - j / 2, 256);
     }
     int[] leftArrowX = { 405, 395, 405 };
     int[] arrowY = { 247, 252, 257 };
@@ -201,7 +200,7 @@ final class MonitorCanvas extends Canvas
   private void drawRelayPage(Graphics g)
   {
     owner.setTitle(Resources.viewIntegersTitle);
-    drawColumnHeaders(g, 0);
+    drawButtons(g, 0);
     g.drawRect(0, 0, getSize().width, 240);
     g.setColor(Colors.navy);
     g.setColor(Colors.blue);
@@ -215,7 +214,7 @@ final class MonitorCanvas extends Canvas
       g.drawLine(88, 0, 88, 240);
       for (int i = 0; i < 5; i++) {
         g.setColor(Colors.ink);
-        Object label;
+        String label;
 
         // bitNames and bitTypes are indexed by row plus bitPage * 5, so page 1 uses entries 5
         // and 6.
@@ -227,12 +226,12 @@ final class MonitorCanvas extends Canvas
         } else {
           g.drawLine(0, 16 + i * 44, 488, 16 + i * 44);
           label = str + "[1-8]";
-          g.drawString((String)label, 4, 30 + i * 44);
+          g.drawString(label, 4, 30 + i * 44);
           label = str + "[9-16]";
-          g.drawString((String)label, 4, 49 + i * 44);
+          g.drawString(label, 4, 49 + i * 44);
         }
       } } else { int i;
-      Object label;
+      String label;
       g.setColor(Colors.blue);
       g.fillRect(88, 130, getSize().width - 95 + 7, 16);
       g.setColor(Colors.white);
@@ -254,20 +253,20 @@ final class MonitorCanvas extends Canvas
         String str = owner.bitNames[(i + owner.bitPage * 5)];
         g.setColor(Colors.navy);
         label = str + "[1-8]";
-        g.drawString((String)label, 4, 30 + i * 44);
+        g.drawString(label, 4, 30 + i * 44);
         // A row named "Reserved" gets no [9-16] line.
         if (!str.equals("Reserved")) {
           label = str + "[9-16]";
-          g.drawString((String)label, 4, 49 + i * 44);
+          g.drawString(label, 4, 49 + i * 44);
         } else {
           g.drawString(str, 4, 30 + i * 44);
         }
       }
       label = "emLInt";
-      g.drawString(((String)label) + "[1-4]", 4, 167);
-      g.drawString(((String)label) + "[5-8]", 4, 186);
-      g.drawString(((String)label) + "[9-12]", 4, 205);
-      g.drawString(((String)label) + "[13-16]", 4, 224);
+      g.drawString(label + "[1-4]", 4, 167);
+      g.drawString(label + "[5-8]", 4, 186);
+      g.drawString(label + "[9-12]", 4, 205);
+      g.drawString(label + "[13-16]", 4, 224);
       g.drawString("emEvent[1-4]", 4, 119);
     }
     drawValueGrid(g);
@@ -314,7 +313,7 @@ final class MonitorCanvas extends Canvas
 
   private void drawDmHeader(Graphics g) {
     owner.setTitle(Resources.viewDmTitle);
-    drawColumnHeaders(g, 0);
+    drawButtons(g, 0);
     g.setColor(Color.yellow);
     g.fill3DRect(0, 0, 35, 12, true);
     g.setColor(Colors.ink);
@@ -377,7 +376,7 @@ final class MonitorCanvas extends Canvas
 
   private void drawTextEntries(Graphics g) {
     owner.setTitle(Resources.viewStringsTitle);
-    drawColumnHeaders(g, 0);
+    drawButtons(g, 0);
     g.setColor(Colors.ink);
     g.drawLine(30, 0, 30, 240);
     g.drawLine(0, 240, 488, 240);
@@ -499,12 +498,11 @@ final class MonitorCanvas extends Canvas
     // The four status labels are drawn inside the ivory rounded box that mode 0 paints.
     for (int i = 0; i < 4; i++) {
       String str = TL50.plcState.labels[i];
-      int j = i;
       g.setColor(Colors.ivory);
       g.setFont(owner.fixedFont);
-      g.fillRect(186, 183 + j * 13, 190, 13);
+      g.fillRect(186, 183 + i * 13, 190, 13);
       g.setColor(Colors.ink);
-      g.drawString(str, 190, 193 + j * 13);
+      g.drawString(str, 190, 193 + i * 13);
     }
   }
 
@@ -517,7 +515,7 @@ final class MonitorCanvas extends Canvas
   private boolean dayDirty = false;
   private boolean ledDirty = false;
   private boolean statusDirty = false;
-  private String[] columnLabels = { Resources.pgUpButtonLabel, Resources.pgDnButtonLabel, Resources.hexButtonLabel, Resources.editButtonLabel, Resources.closeButtonLabel };
+  private String[] buttonLabels = { Resources.pgUpButtonLabel, Resources.pgDnButtonLabel, Resources.hexButtonLabel, Resources.editButtonLabel, Resources.closeButtonLabel };
 
   // Baseline of the date line; time and day lines follow 13 pixels apart
   private int dateY = 180; 

@@ -17,9 +17,7 @@ final class WindowCloseAdapter2 extends WindowAdapter
 
 	public final void windowClosing(final WindowEvent event)
 	{
-		Object source;
-
-		if ((source = event.getSource()) == owner)
+		if (event.getSource() == owner)
 			owner.setVisible(false);
 	}
 }
