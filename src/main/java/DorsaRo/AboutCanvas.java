@@ -30,39 +30,39 @@ final class AboutCanvas extends Canvas {
          graphics.drawRect(20, 35, 350, 130);
          graphics.drawString(Resources.totalCircuitsLabel, 30, 55);
          graphics.drawLine(20, 67, 370, 67);
-         graphics.drawString(String.valueOf(this.transferDialog.slot), 310, 55);
+         graphics.drawString(String.valueOf(this.transferDialog.circuit), 310, 55);
          graphics.drawString(Resources.ladderWordsLabel, 30, 87);
          // In cursorMode 2 the counts are halved rounding up, in mode 1 halved rounding down, and
-         // otherwise shown as they are. A channel of 7 shows 4, 3 or 7.
+         // otherwise shown as they are. ladderWords 7 shows 4, 3 or 7.
          if(this.transferDialog.mainFrame.cursorMode == 2) {
-            graphics.drawString(String.valueOf((this.transferDialog.channel + 1) / 2), 310, 87);
+            graphics.drawString(String.valueOf((this.transferDialog.ladderWords + 1) / 2), 310, 87);
          } else if(this.transferDialog.mainFrame.cursorMode == 1) {
-            graphics.drawString(String.valueOf(this.transferDialog.channel / 2), 310, 87);
+            graphics.drawString(String.valueOf(this.transferDialog.ladderWords / 2), 310, 87);
          } else {
-            graphics.drawString(String.valueOf(this.transferDialog.channel), 310, 87);
+            graphics.drawString(String.valueOf(this.transferDialog.ladderWords), 310, 87);
          }
 
          if(this.transferDialog.mainFrame.cursorMode == 2) {
             graphics.drawString(Resources.cusFnWordsLabel, 30, 112);
-            graphics.drawString(String.valueOf((this.transferDialog.value + 1) / 2), 310, 112);
+            graphics.drawString(String.valueOf((this.transferDialog.functionWords + 1) / 2), 310, 112);
          }
 
          graphics.drawLine(20, 125, 370, 125);
          graphics.drawLine(300, 35, 300, 165);
          graphics.drawString(Resources.totalCodeSizeLabel, 30, 150);
          if(this.transferDialog.mainFrame.cursorMode == 2) {
-            graphics.drawString(String.valueOf((this.transferDialog.channel + this.transferDialog.value + 1) / 2), 310, 150);
-            graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.transferDialog.name).toString(), 90, 190);
+            graphics.drawString(String.valueOf((this.transferDialog.ladderWords + this.transferDialog.functionWords + 1) / 2), 310, 150);
+            graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.transferDialog.checksum).toString(), 90, 190);
             graphics.drawString(new StringBuffer().append("DIFU+DIFD+ One-shot contact = ").append(this.transferDialog.mainFrame.compiler.oneShotCount).append(" (max=256)").toString(), 20, 210);
          } else if(this.transferDialog.mainFrame.cursorMode == 1) {
-            graphics.drawString(String.valueOf(this.transferDialog.channel / 2), 310, 150);
-            graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.transferDialog.name).toString(), 90, 190);
+            graphics.drawString(String.valueOf(this.transferDialog.ladderWords / 2), 310, 150);
+            graphics.drawString(new StringBuffer().append(Resources.checksumLabel).append(this.transferDialog.checksum).toString(), 90, 190);
          } else {
-            graphics.drawString(String.valueOf(this.transferDialog.channel), 310, 150);
+            graphics.drawString(String.valueOf(this.transferDialog.ladderWords), 310, 150);
          }
       } else {
-         // slot is shown plus one, as a 1-based circuit number.
-         String failure = new StringBuffer().append(Resources.failedAtCircuitLabel).append(this.transferDialog.slot + 1).toString();
+         // circuit is shown plus one, as a 1-based circuit number.
+         String failure = new StringBuffer().append(Resources.failedAtCircuitLabel).append(this.transferDialog.circuit + 1).toString();
          graphics.drawString(failure, 150 - graphics.getFontMetrics().stringWidth(failure) / 2, 21);
          int textWidth = graphics.getFontMetrics().stringWidth(this.transferDialog.message);
          int detailWidth;

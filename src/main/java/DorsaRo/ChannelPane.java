@@ -5,7 +5,7 @@ import java.awt.ScrollPane;
 
 final class ChannelPane extends ScrollPane {
     TL50 app;
-    DeviceState channelStore;
+    DeviceState plcState;
     ScrollRowCanvas content;
     int width;
     int page;
@@ -31,7 +31,7 @@ final class ChannelPane extends ScrollPane {
         setBackground(Colors.lightGreen);
         this.app = app;
         ioTable = TL50.ioTable;
-        channelStore = TL50.plcState;
+        plcState = TL50.plcState;
         this.page = page;
         rowHeight = ioTable.lineHeight;
         rowCount = ioTable.pages[page].count;

@@ -30,7 +30,7 @@ public final class CheckboxPanel extends Frame {
     private String simulatorTitle;
     private String monitoringTitle;
     String title;
-    boolean titled;
+    boolean forceStatusCheck;
     private boolean insetsApplied;
     // the insets addNotify added to the size; saveConfig takes them off again
     Insets addedInsets = new Insets(0, 0, 0, 0);
@@ -230,7 +230,7 @@ public final class CheckboxPanel extends Frame {
                     this.title = this.monitoringTitle + " ID=" + PlcConnection.toHex2(this.app.programTransfer.comm.plcNumber);
                 }
 
-                this.titled = true;
+                this.forceStatusCheck = true;
             }
 
             this.setTitle(this.title);

@@ -9,15 +9,15 @@ import java.awt.event.ActionListener;
 final class ConfirmActionListener2 implements ActionListener
 {
     // Creator.
-    private final DisplayModel panel;
+    private final DisplayModel model;
     
 
     //--------------------------------------------------------------------------------
     //-- Constructor
     //--------------------------------------------------------------------------------
-    ConfirmActionListener2(DisplayModel panel)
+    ConfirmActionListener2(DisplayModel model)
     {
-        this.panel = panel;
+        this.model = model;
     }
 
 
@@ -31,10 +31,10 @@ final class ConfirmActionListener2 implements ActionListener
         Object src = e.getSource();
 
         // Reopen the dialog if the entered password does not match.
-        if ((src == panel.passwordDialog.inputField) && (!panel.password.equals(panel.passwordDialog.text)))
+        if ((src == model.passwordDialog.inputField) && (!model.password.equals(model.passwordDialog.text)))
         {
-            panel.passwordDialog.messageLabel.setText(Resources.passwordErrorMessage);
-            panel.passwordDialog.setVisible(true);
+            model.passwordDialog.messageLabel.setText(Resources.passwordErrorMessage);
+            model.passwordDialog.setVisible(true);
         }
     }
 }

@@ -245,7 +245,7 @@ public final class DeviceState {
             model0.clearRow(i);
         }
         // reset the display mode
-        app.executor.model.displayMode = -1;
+        app.executor.model.lcdLine = -1;
         app.executor.model.update();
 
         // The first status bit is set again because the bank loop may have cleared it.

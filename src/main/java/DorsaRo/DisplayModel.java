@@ -26,12 +26,12 @@ final class DisplayModel extends WindowAdapter
 	 * 32-bit and live in intSlotsB and intSlotsC, so their entries only give the count.
 	 */
 	short[][] values;
-	int index = -1;
+	int functionIndex = -1;
 	int[] statementNumbers = new int[256];
 
-	// LCD lines, shown in their window while displayMode (the last line written) is not -1
+	// LCD lines, shown in their window while lcdLine (the last line written) is not -1
 	Entry[] entries = new Entry[4];
-	int displayMode = -1;
+	int lcdLine = -1;
 	private Dialog lcd;
 
 	String password = "";
@@ -149,7 +149,7 @@ final class DisplayModel extends WindowAdapter
 			Resources.illegalMemoryMessage, Resources.illegalOpcodeMessage, Resources.timerCounterOutOfRangeMessage,
 			Resources.dmIndexOutOfRangeMessage, Resources.stringVarIndexOutOfRangeMessage,
 			Resources.variableOutOfRangeMessage };
-		halt(Resources.warningTitle, Resources.runTimeErrorMessage + (index + 1), m[error]);
+		halt(Resources.warningTitle, Resources.runTimeErrorMessage + (functionIndex + 1), m[error]);
 	}
 
 	/**
@@ -172,8 +172,8 @@ final class DisplayModel extends WindowAdapter
 
 	void update()
 	{
-		if (lcd != null && lcd.isVisible() != displayMode >= 0)
-			lcd.setVisible(displayMode >= 0);
+		if (lcd != null && lcd.isVisible() != lcdLine >= 0)
+			lcd.setVisible(lcdLine >= 0);
 	}
 
 	/**
@@ -191,7 +191,7 @@ final class DisplayModel extends WindowAdapter
 		}
 		if (passwordDialog != null)
 			passwordDialog.setVisible(false);
-		displayMode = index = -1;
+		lcdLine = functionIndex = -1;
 		update();
 	}
 
@@ -225,16 +225,16 @@ final class DisplayModel extends WindowAdapter
 	{
 		if (depth == 32)
 			throw fail(1);
-		int pc0 = pc, index0 = index, frames0 = frames;
+		int pc0 = pc, index0 = functionIndex, frames0 = frames;
 		depth++;
-		index = fn;
+		functionIndex = fn;
 		pc = base + lines[fn];
 		frames = lp;
 		while (step())
 			;
 		depth--;
 		pc = pc0;
-		index = index0;
+		functionIndex = index0;
 		lp = frames;
 		frames = frames0;
 	}
@@ -295,7 +295,7 @@ final class DisplayModel extends WindowAdapter
 	{
 		if (++jumps > 100000)
 		{
-			halt(Resources.deadLoopWarningTitle, Resources.loopCountWarningMessage + ": Fn #" + (index + 1),
+			halt(Resources.deadLoopWarningTitle, Resources.loopCountWarningMessage + ": Fn #" + (functionIndex + 1),
 				Resources.likelyDeadLoopMessage);
 			throw HALT;
 		}
@@ -549,7 +549,7 @@ final class DisplayModel extends WindowAdapter
 				if (x < TL50.simulatorWindow.valueFields.length)
 					try
 					{
-						d.sparse16A[x] = Short.parseShort(TL50.simulatorWindow.valueFields[x].defaultText.trim());
+						d.sparse16A[x] = Short.parseShort(TL50.simulatorWindow.valueFields[x].committedText.trim());
 					}
 					catch (NumberFormatException e)
 					{
@@ -595,7 +595,7 @@ final class DisplayModel extends WindowAdapter
 			case 209: done("TIMINT" + Resources.executedInFnLabel, 3); break;
 			case 210: done("TINTOFF" + Resources.executedInFnLabel, 1); break;
 			case 211:
-				halt(Resources.warningTitle, Resources.pauseStatementMessage + ": Fn #" + (index + 1),
+				halt(Resources.warningTitle, Resources.pauseStatementMessage + ": Fn #" + (functionIndex + 1),
 					Resources.clickPauseAgainMessage);
 				break;
 			case 212:
@@ -634,7 +634,7 @@ final class DisplayModel extends WindowAdapter
 			case 218:
 				// HSTIMER n: timers 1 to n count in 0.01 s steps (ClockTimerThread)
 				d.lastValue = Math.max(0, Math.min(pop(), d.mapA.length));
-				note("HSTIMER" + Resources.executedInFnLabel + (index + 1));
+				note("HSTIMER" + Resources.executedInFnLabel + (functionIndex + 1));
 				break;
 			case 219:
 				d.reset(1);
@@ -930,7 +930,7 @@ final class DisplayModel extends WindowAdapter
 			t.setLength(40);
 			entries[i].label.setText(t.toString());
 		}
-		displayMode = line;
+		lcdLine = line;
 		update();
 	}
 
@@ -947,6 +947,6 @@ final class DisplayModel extends WindowAdapter
 	private void done(String s, int args)
 	{
 		sp -= args;
-		note(s + (index + 1));
+		note(s + (functionIndex + 1));
 	}
 }

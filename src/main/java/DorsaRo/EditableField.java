@@ -7,12 +7,12 @@ import java.awt.TextField;
 //--------------------------------------------------------------------------------
 final class EditableField extends TextField
 {
-    // Default text.
-    String defaultText = Resources.blankText;
+    // Text last committed by Enter or by leaving the field.
+    String committedText = Resources.blankText;
 
     // Event handler helpers.
     private TextCommitListener actionHandler = new TextCommitListener(this);
-    private FocusTextSync listenerFocus = new FocusTextSync(this);
+    private FocusTextSync focusHandler = new FocusTextSync(this);
           
     //--------------------------------------------------------------------------------
     //-- Constructor
@@ -25,7 +25,7 @@ final class EditableField extends TextField
         this.addActionListener(actionHandler);
         
         // Focus listener.
-        this.addFocusListener(listenerFocus);
+        this.addFocusListener(focusHandler);
     }
 
 }

@@ -7,16 +7,16 @@ final class FocusTextSync implements FocusListener
 {
     private final EditableField target;
 
-    FocusTextSync(EditableField button)
+    FocusTextSync(EditableField field)
     {
-        target = button;
+        target = field;
     }
 
     public final void focusLost(FocusEvent event)
     {
         // The text is saved only when focus is lost, so edits are not seen while the field is
         // still focused.
-        target.defaultText = target.getText();
+        target.committedText = target.getText();
     }
 
     public final void focusGained(FocusEvent event)

@@ -19,9 +19,9 @@ final class GridMouseHandler extends MouseAdapter
     @Override
     public final void mousePressed(final MouseEvent mouseEvent) {
         if (!TL50.simulatorWindow.controlCheckbox.getState()) {
-            final MessageDialog2 messageDialog2;
-            (messageDialog2 = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
-            messageDialog2.setVisible(true);
+            final MessageDialog2 alert;
+            (alert = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
+            alert.setVisible(true);
             return;
         }
         // In mode 2 above access level 2, a click turns I/O control off instead of changing channels.
@@ -36,7 +36,7 @@ final class GridMouseHandler extends MouseAdapter
             if ((this.owner.pressedRow = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.updateBit(this.owner.page, this.owner.pressedRow, 1);
+            this.owner.plcState.updateBit(this.owner.page, this.owner.pressedRow, 1);
             this.owner.content.redrawCell(this.owner.pressedRow);
         }
         else {
@@ -44,12 +44,12 @@ final class GridMouseHandler extends MouseAdapter
             if (row >= this.owner.rowCount) {
                 return;
             }
-            this.owner.channelStore.updateBit(this.owner.page, row, 2);
+            this.owner.plcState.updateBit(this.owner.page, row, 2);
             this.owner.content.redrawCell(row);
         }
         // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
         // to the panel.
-        if (this.owner.channelStore.active) {
+        if (this.owner.plcState.active) {
             TL50.ladderEditor.drawArea.repaint();
             return;
         }
@@ -67,7 +67,7 @@ final class GridMouseHandler extends MouseAdapter
                 if (this.owner.pressedRow >= this.owner.rowCount) {
                     return;
                 }
-                this.owner.channelStore.updateBit(this.owner.page, this.owner.pressedRow, 0);
+                this.owner.plcState.updateBit(this.owner.page, this.owner.pressedRow, 0);
                 this.owner.content.redrawCell(this.owner.pressedRow);
                 TL50.ladderEditor.drawArea.repaint();
                 if (TL50.monitorFrame.isVisible()) {

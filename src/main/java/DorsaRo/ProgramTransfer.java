@@ -631,14 +631,14 @@ public final class ProgramTransfer {
                     message = Resources.checksumFailedMessage;
                     detail = Resources.retransferMessage;
                 } else if ((status & 4) != 0) {
-                    message = Resources.pauseStatementMessage + ": Fn #" + (this.app.executor.model.index + 1);
+                    message = Resources.pauseStatementMessage + ": Fn #" + (this.app.executor.model.functionIndex + 1);
                 } else if ((status & 1) != 0) {
                     message = Resources.plcAlreadyPausedMessage;
                 } else if ((status & 32) != 0) {
                     message = Resources.dipSwitchPausedMessage;
                     detail = Resources.dipSwitchReleaseMessage;
                 } else if ((status & 8) != 0) {
-                    message = Resources.runTimeErrorMessage + (this.app.executor.model.index + 1);
+                    message = Resources.runTimeErrorMessage + (this.app.executor.model.functionIndex + 1);
                     detail = Resources.statementPrefix + String.valueOf(this.app.executor.model.statementNumbers[statement]);
                     // Address and offset are present only in replies of 14 or more characters.
                     if (response.length() >= 14) {

@@ -53,7 +53,7 @@ final class ScrollRowCanvas extends Canvas
                 this.lastRow = this.owner.rowCount;
             }
             for (int i = this.firstRow; i < this.lastRow; ++i) {
-                this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.page, i), i + 1, 3, i * this.owner.rowHeight + 2);
+                this.drawCell(graphics, this.owner.plcState.isBitSet(this.owner.page, i), i + 1, 3, i * this.owner.rowHeight + 2);
             }
             this.redrawLabels = false;
             if (!this.redrawValues) {
@@ -73,7 +73,7 @@ final class ScrollRowCanvas extends Canvas
                 final int value;
                 // A negative value means none: the 32-pixel cell at x 27 is cleared and left
                 // blank.
-                if ((value = this.owner.channelStore.getValue(this.owner.page, j)) < 0) {
+                if ((value = this.owner.plcState.getValue(this.owner.page, j)) < 0) {
                     graphics.clearRect(27, j * this.owner.rowHeight, 32, this.owner.rowHeight);
                 }
                 else {
@@ -98,13 +98,13 @@ final class ScrollRowCanvas extends Canvas
             graphics.drawLine(60, 0, 60, this.getSize().height);
         }
         for (int k = this.firstRow; k < this.lastRow; ++k) {
-            this.drawCell(graphics, this.owner.channelStore.isBitSet(this.owner.page, k), k + 1, 3, k * this.owner.rowHeight + 2);
+            this.drawCell(graphics, this.owner.plcState.isBitSet(this.owner.page, k), k + 1, 3, k * this.owner.rowHeight + 2);
             graphics.setFont(this.owner.textFont);
             graphics.setColor(Colors.ink);
             if (this.owner.wide) {
                 graphics.setColor(Colors.ink);
                 final int value;
-                if ((value = this.owner.channelStore.getValue(this.owner.page, k)) >= 0) {
+                if ((value = this.owner.plcState.getValue(this.owner.page, k)) >= 0) {
                     graphics.drawString(String.valueOf(value), 27, k * this.owner.rowHeight + this.owner.rowHeight - 1);
                 }
                 graphics.drawString(this.owner.labels[k], 62, k * this.owner.rowHeight + this.owner.rowHeight - 1);
@@ -127,7 +127,7 @@ final class ScrollRowCanvas extends Canvas
      */
     public final void redrawCell(final int row) {
         final Graphics g = this.getGraphics();
-        this.drawCell(g, this.owner.channelStore.isBitSet(this.owner.page, row), row + 1, 3, row * this.owner.rowHeight + 2);
+        this.drawCell(g, this.owner.plcState.isBitSet(this.owner.page, row), row + 1, 3, row * this.owner.rowHeight + 2);
         g.dispose();
     }
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Copies the field's text into defaultText when Enter fires an action, so only committed text is
+ * Copies the field's text into committedText when Enter fires an action, so only committed text is
  * kept.
  */
 final class TextCommitListener implements ActionListener
@@ -17,6 +17,6 @@ final class TextCommitListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent event)
 	{
-		target.defaultText = target.getText();
+		target.committedText = target.getText();
 	}
 }

@@ -17,10 +17,10 @@ import java.awt.Rectangle;
  */
 public final class TransferDialog extends Dialog
 {
-	int slot;
-	int channel;
-	int value;
-	String name;
+	int circuit;
+	int ladderWords;
+	int functionWords;
+	String checksum;
 	String message;
 	String detail;
 	boolean transferring;
@@ -71,17 +71,17 @@ public final class TransferDialog extends Dialog
 		abortButton.addActionListener(listener);
 	}
 
-	public TransferDialog(final Frame frame, final int slot, final int channel,
-		final int value, final String name, final boolean transferring)
+	public TransferDialog(final Frame frame, final int circuit, final int ladderWords,
+		final int functionWords, final String checksum, final boolean transferring)
 	{
 		this(frame);
 
 		setModal(true);
 
-		this.slot = slot;
-		this.channel = channel;
-		this.value = value;
-		this.name = name;
+		this.circuit = circuit;
+		this.ladderWords = ladderWords;
+		this.functionWords = functionWords;
+		this.checksum = checksum;
 		// Always true here regardless of the argument; the argument only chooses the button layout
 		// below.
 		this.transferring = true;
@@ -105,13 +105,13 @@ public final class TransferDialog extends Dialog
 		setTitle(Resources.compilationTitle);
 	}
 
-	public TransferDialog(final Frame frame, final int slot, final String message, final String detail)
+	public TransferDialog(final Frame frame, final int circuit, final String message, final String detail)
 	{
 		this(frame);
 
 		setModal(true);
 
-		this.slot = slot;
+		this.circuit = circuit;
 		this.message = message;
 		this.detail = detail;
 		this.transferring = false;

@@ -121,8 +121,8 @@ final class XioReadPoller implements Runnable {
 		    int functionNumber = ProgramTransfer.parseHex2(this.response.substring(2));
 		    // A 255 reply is ignored while the stored value is still -1, so no title is shown
 		    // before any function has run.
-		    if (functionNumber != 255 || owner.app.executor.model.index != -1) {
-			owner.app.executor.model.index = functionNumber;
+		    if (functionNumber != 255 || owner.app.executor.model.functionIndex != -1) {
+			owner.app.executor.model.functionIndex = functionNumber;
 			// Shown as 1-based, so a reply of "RN00" displays Fn #1.
 			TL50.simulatorWindow.setTitle(TL50.simulatorWindow.title+"    Fn #"+(functionNumber + 1)+Resources.executedLabel);
 		    }
@@ -133,9 +133,9 @@ final class XioReadPoller implements Runnable {
 	    }
 	    // count alternates 0,1,0, so the display refreshes on every second pass that reaches here.
 	    if (count == 0) {
-		if (TL50.simulatorWindow.titled) {
+		if (TL50.simulatorWindow.forceStatusCheck) {
 		    owner.checkStatus(true);
-		    TL50.simulatorWindow.titled = false;
+		    TL50.simulatorWindow.forceStatusCheck = false;
 		}
 		else {
 		    owner.checkStatus(false);

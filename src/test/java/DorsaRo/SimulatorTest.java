@@ -231,11 +231,11 @@ public class SimulatorTest {
         Ui.openProgram(f, PROGRAM);
         TransferDialog d = compileOnly(f, Resources.compilationTitle);
         assertNotNull(d);
-        assertEquals("circuits", 11, d.slot);
-        assertEquals("ladder words", f.compiler.codeLength, d.channel);
-        assertEquals("function words", f.compiler.emitter.codeLen, d.value);
-        assertTrue(d.channel > 0 && d.value > 0);
-        assertEquals("checksum", 4, d.name.length());
+        assertEquals("circuits", 11, d.circuit);
+        assertEquals("ladder words", f.compiler.codeLength, d.ladderWords);
+        assertEquals("function words", f.compiler.emitter.codeLen, d.functionWords);
+        assertTrue(d.ladderWords > 0 && d.functionWords > 0);
+        assertEquals("checksum", 4, d.checksum.length());
     }
 
     @Test
