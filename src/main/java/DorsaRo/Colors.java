@@ -49,17 +49,13 @@ final class Colors {
         darkGreen = new Color(0, 100, 51);
         lightBlue = new Color(182, 203, 254);
         lightGreen = new Color(182, 250, 182);
-        new Color(211, 222, 222);
         paleBlue = new Color(182, 203, 254);
         paleYellow = new Color(246, 250, 178);
         mediumBlue = new Color(143, 168, 250);
-        new Color(182, 203, 254);
         greyBeige = new Color(213, 213, 199);
         softBlue = new Color(182, 203, 254);
         paleMint = new Color(200, 250, 200);
-        new Color(200, 250, 200);
         ivory = new Color(255, 255, 200);
-        new Color(130, 245, 255);
         cornflower = new Color(182, 203, 254);
     }
 }

@@ -6,7 +6,6 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Insets;
-import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
 
@@ -37,7 +36,6 @@ public final class ProgressDialog extends Dialog
 	{
 		super(frame);
 
-		new Panel();
 		canvas = new RelayStatusCanvas(this);
 
 		setLayout(null);

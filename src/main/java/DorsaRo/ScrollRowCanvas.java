@@ -148,9 +148,9 @@ final class ScrollRowCanvas extends Canvas
         if (this.lastRow >= this.owner.rowCount) {
             this.lastRow = this.owner.rowCount - 1;
         }
-        final String hex2 = PlcConnection.toHex2(this.firstRow);
-        final String s = PlcConnection.toHex2(this.lastRow);
-        return new StringBuffer().append(hex2).append(s).toString();
+        final String firstHex = PlcConnection.toHex2(this.firstRow);
+        final String lastHex = PlcConnection.toHex2(this.lastRow);
+        return new StringBuffer().append(firstHex).append(lastHex).toString();
     }
     
     public final void requestValueRedraw() {
