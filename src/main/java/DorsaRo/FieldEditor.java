@@ -69,13 +69,13 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    private IntHolder probePos = new IntHolder();
    final String[] opLabels;
    private int[] opIndex;
-   private int dragOp;
+   private int rangeMode;
    private int savedPos;
    private int savedCol;
    private int savedRow;
-   private int dragFrom;
-   private int dragTo;
-   boolean dragging = false;
+   private int rangeStart;
+   private int rangeEnd;
+   boolean selectingRange = false;
    public boolean markMode = false;
    private int markStart;
    private String[] clipLines;
@@ -1388,7 +1388,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
                this.editing = false;
                this.anchorPos = -1;
                this.markAnchor = false;
-               this.dragging = false;
+               this.selectingRange = false;
                TL50.statusPanel.setMode(0);
                if (!save) {
                   this.endRow = this.startLine;
@@ -1420,7 +1420,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       this.editing = false;
       this.anchorPos = -1;
       this.markAnchor = false;
-      this.dragging = false;
+      this.selectingRange = false;
       TL50.statusPanel.setMode(0);
       if (!save) {
          this.endRow = this.startLine;
@@ -1445,7 +1445,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          return;
       }
 
-      this.dragging = false;
+      this.selectingRange = false;
       this.mainFrame.pendingUpdate = true;
       TL50.statusPanel.setHighlightedSlot(-1);
       TL50.statusPanel.setMode(1);
@@ -3000,7 +3000,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
    // First call marks the start of a range; second call wraps it in a parallel branch.
    public final void selectRange(int mode) {
       String before = String.valueOf(this.buffer, 0, this.bufferLength());
-      if (!this.dragging) {
+      if (!this.selectingRange) {
          if (!this.checkDepthLimit()) {
             return;
          }
@@ -3018,27 +3018,27 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          this.savedPos = this.caretPos.value;
          this.savedCol = this.caretCol;
          this.savedRow = this.caretRow;
-         this.dragFrom = this.caretPos.value;
-         this.dragOp = mode;
+         this.rangeStart = this.caretPos.value;
+         this.rangeMode = mode;
          this.anchorPos = this.caretPos.value;
-         this.dragging = true;
+         this.selectingRange = true;
          TL50.statusPanel.setMode(2);
          this.repaintActiveLine();
       } else {
-         this.dragTo = this.caretPos.value;
-         if (this.dragTo < this.dragFrom) {
+         this.rangeEnd = this.caretPos.value;
+         if (this.rangeEnd < this.rangeStart) {
             Toolkit.getDefaultToolkit().beep();
-            this.endDrag();
+            this.endRangeSelection();
             return;
          }
 
-         if (this.dragTo == this.dragFrom) {
-            if (!this.insertBranch(this.dragOp)) {
+         if (this.rangeEnd == this.rangeStart) {
+            if (!this.insertBranch(this.rangeMode)) {
                this.caretPos.value = this.savedPos;
                this.restoreCursor();
             }
 
-            this.endDrag();
+            this.endRangeSelection();
             return;
          }
 
@@ -3046,7 +3046,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
 
          // The loop stops early when nesting goes negative. This catches a range that closes a
          // group it did not open, as well as one that leaves a group open.
-         for (int pos = this.dragFrom; nesting >= 0 && pos <= this.dragTo; ++pos) {
+         for (int pos = this.rangeStart; nesting >= 0 && pos <= this.rangeEnd; ++pos) {
             if (this.buffer[pos] == '(') {
                ++nesting;
             } else if (this.buffer[pos] == ')') {
@@ -3058,23 +3058,23 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             Toolkit.getDefaultToolkit().beep();
             this.caretPos.value = this.savedPos;
             this.restoreCursor();
-            this.endDrag();
+            this.endRangeSelection();
             return;
          }
 
          String name;
          if ((name = this.pickOperand(0)).equals(this.blank)) {
             Toolkit.getDefaultToolkit().beep();
-            this.endDrag();
+            this.endRangeSelection();
             return;
          }
 
-         this.caretPos.value = this.dragFrom;
+         this.caretPos.value = this.rangeStart;
          this.insertAt(1);
          this.buffer[this.caretPos.value] = '(';
-         // The '(' inserted at dragFrom moves everything right by one, so the range end is now at
-         // dragTo+1.
-         this.caretPos.value = this.dragTo + 1;
+         // The '(' inserted at rangeStart moves everything right by one, so the range end is now at
+         // rangeEnd+1.
+         this.caretPos.value = this.rangeEnd + 1;
          if (this.buffer[this.caretPos.value] == ')') {
             ++this.caretPos.value;
          } else {
@@ -3084,7 +3084,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          }
 
          String insert;
-         if (this.dragOp == 1) {
+         if (this.rangeMode == 1) {
             insert = "+/" + name + ")";
          } else {
             insert = "+" + name + ")";
@@ -3118,15 +3118,15 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
             this.restoreCursor();
          }
 
-         this.endDrag();
+         this.endRangeSelection();
       }
 
       this.history.push(before, this.selected, (byte) 1);
       this.drawArea.repaint();
    }
 
-   private void endDrag() {
-      this.dragging = false;
+   private void endRangeSelection() {
+      this.selectingRange = false;
       this.anchorPos = -1;
       TL50.statusPanel.setMode(1);
    }

@@ -90,7 +90,7 @@ final class GridMouseAdapter extends MouseAdapter
 			}
 			this.grid.jumpTo(cellX, cellY);
 			// A double click during a drag selects range 0 and clears the field selector.
-			if (clicks > 1 && this.grid.dragging)
+			if (clicks > 1 && this.grid.selectingRange)
 			{
 				this.grid.selectRange(0);
 				TL50.statusPanel.setHighlightedSlot(-1);

@@ -160,7 +160,7 @@ class MainKeyAdapter
         if (editor.editing) {
           // While dragging, Enter only finishes the range selection and keeps the current line
           // open for editing.
-          if (editor.dragging) {
+          if (editor.selectingRange) {
             editor.selectRange(0);
             TL50.statusPanel.setHighlightedSlot(-1);
             break;
@@ -183,9 +183,9 @@ class MainKeyAdapter
       case KeyEvent.VK_ESCAPE:
         // Escape first cancels a drag; only when no drag is active does it end mark mode or commit
         // the line being edited.
-        if (editor.dragging) {
+        if (editor.selectingRange) {
           editor.anchorPos = -1;
-          editor.dragging = false;
+          editor.selectingRange = false;
           TL50.statusPanel.mode = 1;
           TL50.statusPanel.setHighlightedSlot(-1);
           editor.repaintActiveLine();

@@ -125,7 +125,7 @@ final class PanelMouseListener extends MouseAdapter {
                }
 
                // The highlight stays only on column 2 while a range is being dragged.
-               if (column != 2 || !this.panel.ladderEditor.dragging) {
+               if (column != 2 || !this.panel.ladderEditor.selectingRange) {
                   this.panel.setHighlightedSlot(-1);
                   this.panel.shifted = false;
                }
