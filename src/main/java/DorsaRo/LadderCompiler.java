@@ -123,7 +123,7 @@ public final class LadderCompiler
                   }
                advance(0);
                // The text after the first '=' is walked once with parseOutputs, which may
-               // overwrite some brackets with spaces before the real parse. See parseConjunction.
+               // overwrite some brackets with spaces before the real parse. See parseOutputFactor.
                while (currentChar != '=' && currentChar != 0)
                   advance(1);
                if (accept('='))
@@ -1273,22 +1273,22 @@ public final class LadderCompiler
 
    private void parseOutputs()
       {
-      parseElement(0);
+      parseOutputTerm(0);
       while (accept('+'))
-         parseElement(1);
+         parseOutputTerm(1);
       }
 
-   private void parseElement(int orPrev)
+   private void parseOutputTerm(int orPrev)
       {
-      parseConjunction(orPrev);
+      parseOutputFactor(orPrev);
       while (accept('*'))
-         parseConjunction(0);
+         parseOutputFactor(0);
       }
 
    /**
     * A leading '/' is accepted and ignored on the output side.
     */
-   private boolean parseConjunction(int orPrev)
+   private boolean parseOutputFactor(int orPrev)
       {
       accept('/');
       if (accept('('))
