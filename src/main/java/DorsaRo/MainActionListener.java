@@ -166,7 +166,7 @@ final class MainActionListener implements ActionListener {
             return;
         }
         if (source == this.frame.selectControllerItem) {
-            handleKeyword(this.frame);
+            selectController(this.frame);
             return;
         }
         if (source == this.frame.monitorItem) {
@@ -338,10 +338,10 @@ final class MainActionListener implements ActionListener {
     }
 
     /**
-     * When already connected and logged in the keyword window opens; after a fresh successful
+     * When already connected and logged in the PLC ID selection opens; after a fresh successful
      * connect nothing further happens on this call.
      */
-    private void handleKeyword(TL50 mainFrame) {
+    private void selectController(TL50 mainFrame) {
         if (!mainFrame.connection.isConnected()) {
             mainFrame.refreshConnection();
             if (!mainFrame.connection.isConnected()) {

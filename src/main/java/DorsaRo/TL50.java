@@ -538,18 +538,18 @@ public class TL50 extends Frame
 				currentDir = new File(dirPath);
 			}
 			// decode %20 escapes back into spaces
-			char[] chars2 = currentDir.getAbsolutePath().toCharArray();
+			char[] pathChars = currentDir.getAbsolutePath().toCharArray();
 			String s1 = "";
-			for (int ix = 0; ix < chars2.length; ++ix)
+			for (int ix = 0; ix < pathChars.length; ++ix)
 			{
-				if (chars2[ix] == '%' && chars2[ix + 1] == '2' &&
-					chars2[ix + 2] == '0')
+				if (pathChars[ix] == '%' && pathChars[ix + 1] == '2' &&
+					pathChars[ix + 2] == '0')
 				{
 					s1 += ' ';  
 					ix = ix + 2;
 				}
 				else
-					s1 += chars2[ix];
+					s1 += pathChars[ix];
 			}
 			installationDir = s1;
 			// A trailing separator lets file names be appended directly, as done for the language
@@ -1044,7 +1044,7 @@ public class TL50 extends Frame
 				return (false);
 			}
 		}
-		String activePassword = "";
+		String sourceFileName = "";
 		String s = programTransfer.comm.sendCommand("RE");
 		// A null, empty or "Quit" reply skips all parsing and the method returns false.
 		if (s != null && !s.equals("") && !s.equals("Quit"))
@@ -1073,7 +1073,7 @@ public class TL50 extends Frame
 				if (s7.length() == 1)
 					s7 = "0" + s7;
 				programTransfer.dateTransferred += s6 + s7;
-				activePassword = programTransfer.sourceFileName;
+				sourceFileName = programTransfer.sourceFileName;
 			}
 			else
 			{
@@ -1098,44 +1098,44 @@ public class TL50 extends Frame
 				if (s3.length() == 1)
 					s3 = "0" + s3;
 				programTransfer.dateTransferred += s2 + s3;
-				activePassword = programTransfer.sourceFileName;
+				sourceFileName = programTransfer.sourceFileName;
 			}
 			else
-				activePassword = "";
-			activePassword = activePassword.trim();
-			if (!activePassword.equals(""))
+				sourceFileName = "";
+			sourceFileName = sourceFileName.trim();
+			if (!sourceFileName.equals(""))
 			{
-				ConnectionInfoDialog dialog2 =
+				ConnectionInfoDialog infoDialog =
 					new ConnectionInfoDialog(this, true);
-				dialog2.setTitle(
+				infoDialog.setTitle(
 					Resources.openMatchingSourceMenuLabel);
-				dialog2.fileNameField.setText(activePassword);
-				dialog2.createdField.setText(programTransfer.dateCreated);
-				dialog2.transferredField.setText(programTransfer.dateTransferred);     
+				infoDialog.fileNameField.setText(sourceFileName);
+				infoDialog.createdField.setText(programTransfer.dateCreated);
+				infoDialog.transferredField.setText(programTransfer.dateTransferred);     
 				// With isXServer the server button is disabled, which closes off the server-fetch
 				// branch below.
 				if (connection.isXServer)
-					dialog2.serverButton.setEnabled(false);
+					infoDialog.serverButton.setEnabled(false);
 				else
-					dialog2.serverButton.setEnabled(true);
-				dialog2.setVisible(true);
-				if (dialog2.openLocal)
+					infoDialog.serverButton.setEnabled(true);
+				infoDialog.setVisible(true);
+				if (infoDialog.openLocal)
 				{
 					if (fileHandler.openLocalFile())          
 						fileHandler.loadCircuitFile(false);
 				}
-				else if (dialog2.openServer)
+				else if (infoDialog.openServer)
 				{
 					// The file named by the key is fetched from the current server directory with
 					// an "LD <path>" command, then loaded; the file's name and source are set only then.
 					fileHandler.connectToServer(false);
 					String serverPath = (fileHandler.netFileDialog.
 						getCurrentPath() +
-						activePassword);
+						sourceFileName);
 					if (fileHandler.fetchFromServer("LD " +
 						serverPath))
 					{
-						fileHandler.fileName = activePassword;
+						fileHandler.fileName = sourceFileName;
 						fileHandler.fileSource = 1;
 						fileHandler.filePath = serverPath;
 						fileHandler.loadCircuitFile(false);
