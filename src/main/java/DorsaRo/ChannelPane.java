@@ -38,9 +38,9 @@ final class ChannelPane extends ScrollPane {
         labels = ioTable.pages[page].labels;
         // Editable fields get the wider 152-pixel column.
         wide = ioTable.pages[page].editable;
-        textFont = new Font(Resources.labelFontName, 0, rowHeight - 2);
-        numberFont = new Font(Resources.sansSerifFontName, 0, 11);
-        boldFont = new Font(Resources.sansSerifFontName, 1, 11);
+        textFont = new Font(Resources.labelFontName, Font.PLAIN, rowHeight - 2);
+        numberFont = new Font(Resources.sansSerifFontName, Font.PLAIN, 11);
+        boldFont = new Font(Resources.sansSerifFontName, Font.BOLD, 11);
         content = new ScrollRowCanvas(this);
         add(content);
         if (wide) {

@@ -70,7 +70,7 @@ public final class CheckboxPanel extends Frame {
         this.resetButton.setBackground(Colors.silver);
         this.add(this.controlCheckbox);
         this.controlCheckbox.setBounds(535, 7, 15, 15);
-        Font font = new Font(Resources.monospacedFontName, 0, 11);
+        Font font = new Font(Resources.monospacedFontName, Font.PLAIN, 11);
 
         for (int i = 0; i < 8; i++) {
             this.valueFields[i] = new EditableField();

@@ -30,8 +30,7 @@ final class GridMouseHandler extends MouseAdapter
             TL50.simulatorWindow.showAccessViolation();
             return;
         }
-        // modifier 4 is the right mouse button
-        if (mouseEvent.getModifiers() != 4) {
+        if (mouseEvent.getModifiers() != MouseEvent.BUTTON3_MASK) {
             // The row is stored in pressedRow so mouseReleased clears the same row that was pressed.
             if ((this.owner.pressedRow = mouseEvent.getY() / this.owner.rowHeight) >= this.owner.rowCount) {
                 return;
@@ -61,7 +60,7 @@ final class GridMouseHandler extends MouseAdapter
     
     @Override
     public final void mouseReleased(final MouseEvent mouseEvent) {
-        if (mouseEvent.getModifiers() != 4) {
+        if (mouseEvent.getModifiers() != MouseEvent.BUTTON3_MASK) {
             if (TL50.simulatorWindow.controlCheckbox.getState()) {
                 // A press outside the rows leaves pressedRow out of range, so the release does nothing.
                 if (this.owner.pressedRow >= this.owner.rowCount) {

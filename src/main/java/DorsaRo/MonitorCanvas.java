@@ -318,7 +318,7 @@ final class MonitorCanvas extends Canvas
     g.fill3DRect(0, 0, 35, 12, true);
     g.setColor(Colors.ink);
     // A plain 11-point font for the corner caption; sansFont is set again in drawDmValues.
-    g.setFont(new Font(Resources.dialogFontName, 0, 11));
+    g.setFont(new Font(Resources.dialogFontName, Font.PLAIN, 11));
     g.drawString("DM[x]", 2, 10);
     g.setColor(Colors.blue);
     g.fillRect(35, 0, getSize().width - 35, 12);

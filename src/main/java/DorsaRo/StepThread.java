@@ -9,7 +9,7 @@ final class StepThread implements Runnable
 	{
 		this.dialog = dialog;
 		thread = new Thread(this, "Step Thread");
-		thread.setPriority(5);
+		thread.setPriority(Thread.NORM_PRIORITY);
 		thread.start();
 	}
 
