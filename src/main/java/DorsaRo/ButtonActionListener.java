@@ -11,8 +11,8 @@ final class ButtonActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        Object source;
-        if ((source = e.getSource()) == this.owner.selectButton) {
+        Object source = e.getSource();
+        if (source == this.owner.selectButton) {
             this.owner.goOnline();
         } else if (source == this.owner.pauseButton) {
             this.owner.togglePause();

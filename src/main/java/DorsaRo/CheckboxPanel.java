@@ -174,7 +174,6 @@ public final class CheckboxPanel extends Frame {
 
     public final void refreshTables() {
         for (int i = 0; i < this.tables.length; i++) {
-            this.tables[i].getSize();
             this.tables[i].content.requestLabelRedraw();
         }
 
@@ -260,13 +259,13 @@ public final class CheckboxPanel extends Frame {
             // Kept so the table heights in the constructor and repaint leave room for the
             // decorations.
             this.insetsHeight = insets.top + insets.bottom;
-            Component[] components;
-            int count = (components = this.getComponents()).length;
+            Component[] components = this.getComponents();
+            int count = components.length;
 
             // shift every child so the layout starts inside the frame decorations
             for (int i = 0; i < count; i++) {
-                Component component;
-                Point location = (component = components[i]).getLocation();
+                Component component = components[i];
+                Point location = component.getLocation();
                 location.translate(insets.left, insets.top);
                 component.setLocation(location);
             }

@@ -19,8 +19,8 @@ final class GridMouseHandler extends MouseAdapter
     @Override
     public final void mousePressed(final MouseEvent mouseEvent) {
         if (!TL50.simulatorWindow.controlCheckbox.getState()) {
-            final MessageDialog2 alert;
-            (alert = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2)).setModal(true);
+            final MessageDialog2 alert = new MessageDialog2(TL50.simulatorWindow, Resources.ioControlAlertTitle, Resources.ioControlAlertLine1, Resources.ioControlAlertLine2);
+            alert.setModal(true);
             alert.setVisible(true);
             return;
         }
