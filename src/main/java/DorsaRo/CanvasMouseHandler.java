@@ -16,7 +16,7 @@ final class CanvasMouseHandler extends MouseAdapter {
       if(e.getSource() == this.pane.rowCanvas) {
          // modifier value 4 is the right mouse button
          if(e.getModifiers() == MouseEvent.BUTTON3_MASK) {
-            if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.pane)) && this.pane.enabled) {
+            if(CharClassifier.isMenuMode(CustomFieldPane.ownerOf(this.pane)) && this.pane.labelsEditable) {
                CustomFieldPane.ownerOf(this.pane).showShiftIoDialog();
                return;
             }

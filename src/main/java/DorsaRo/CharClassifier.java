@@ -117,7 +117,7 @@ public final class CharClassifier extends Dialog {
       // 120 instead of + 50), and selectEntry asks them for a set value.
       this.pages[3].editable = true;
       this.pages[4].editable = true;
-      this.pages[6].enabled = false;
+      this.pages[6].labelsEditable = false;
       this.pageTitles[0] = "Inputs";
       this.pageTitles[1] = "Outputs";
       this.pageTitles[2] = "Relays";

@@ -618,13 +618,13 @@ public final class CircuitFileHandler {
   private void readQuickTags() {
 
     int tagIndex;
-    for(tagIndex = 0; tagIndex < 5 && this.mainFrame.quickTagsDialog.tags[tagIndex].value == 1; ++tagIndex) {
+    for(tagIndex = 0; tagIndex < 5 && this.mainFrame.quickTagsDialog.tags[tagIndex].circuit == 1; ++tagIndex) {
       ;
     }
 
     if (tagIndex == 5) {
       for(tagIndex = 0; tagIndex < 5; ++tagIndex) {
-        this.mainFrame.quickTagsDialog.tags[tagIndex].value = 0;
+        this.mainFrame.quickTagsDialog.tags[tagIndex].circuit = 0;
       }
 
     }
@@ -643,9 +643,9 @@ public final class CircuitFileHandler {
             continue;
           }
           String code = this.currentLine.substring(0, commaPos);
-          this.mainFrame.quickTagsDialog.tags[tagIndex].value = Integer.parseInt(code);
+          this.mainFrame.quickTagsDialog.tags[tagIndex].circuit = Integer.parseInt(code);
           this.currentLine = this.currentLine.substring(commaPos + 1);
-          this.mainFrame.quickTagsDialog.tags[tagIndex].text = this.currentLine;
+          this.mainFrame.quickTagsDialog.tags[tagIndex].description = this.currentLine;
         } catch (Exception e) {
           System.out.println(e);
           return;
@@ -1141,7 +1141,7 @@ public final class CircuitFileHandler {
 
   private void writeQuickTagLines() {
     for(int tagIndex = 0; tagIndex < 5; ++tagIndex) {
-      String line = new StringBuffer().append(String.valueOf(tagIndex)).append(",").append(this.mainFrame.quickTagsDialog.tags[tagIndex].value).append(",").append(this.mainFrame.quickTagsDialog.tags[tagIndex].text).toString();
+      String line = new StringBuffer().append(String.valueOf(tagIndex)).append(",").append(this.mainFrame.quickTagsDialog.tags[tagIndex].circuit).append(",").append(this.mainFrame.quickTagsDialog.tags[tagIndex].description).toString();
       this.writeLine(line);
     }
 

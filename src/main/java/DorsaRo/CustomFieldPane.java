@@ -16,7 +16,7 @@ final class CustomFieldPane extends ScrollPane {
     public short selected = 0;
     public RowNumberCanvas rowCanvas;
     public boolean editable = false;
-    boolean enabled = true;
+    boolean labelsEditable = true;
     private PageScrollListener adjustmentListener = new PageScrollListener(this);
     TableKeyAdapter keyHandler = new TableKeyAdapter(this);
     private CanvasMouseHandler mouseHandler = new CanvasMouseHandler(this);
@@ -142,14 +142,14 @@ final class CustomFieldPane extends ScrollPane {
             // here.
             final short hitRow = (short)(e.getY() / owner.lineHeight);
             final int scrollOffset = getVAdjustable().getValue();
-            if (CharClassifier.isMenuMode(owner) && enabled) {
+            if (CharClassifier.isMenuMode(owner) && labelsEditable) {
                 if (hitRow == selected) {
                     // A click left of pageWidth+24 edits the label, and a click further right
                     // edits the number, but only when editable.
                     if (e.getX() < owner.pageWidth + 24) {
                         CharClassifier.setEditingNumber(owner, false);
                         // Rechecked after setEditingNumber(false), which only selects label editing.
-                        if (CharClassifier.isMenuMode(owner) && enabled) {
+                        if (CharClassifier.isMenuMode(owner) && labelsEditable) {
                             owner.editField.setText(labels[selected]);
                             owner.editField.setBounds(33, hitRow * owner.lineHeight - scrollOffset + owner.contentTop, owner.pageWidth - 6, owner.lineHeight + 7);
                             owner.editField.setVisible(true);

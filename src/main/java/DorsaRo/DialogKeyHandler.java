@@ -26,15 +26,15 @@ final class DialogKeyHandler extends KeyAdapter {
       }
       break;
 
-    // H sets hexDisplay to false and D sets it to true; both then call toggleFlag.
+    // H sets hexDisplay to false and D sets it to true; both then call toggleHexDisplay.
     case KeyEvent.VK_H:
       frame.hexDisplay = false;
-      frame.toggleFlag();
+      frame.toggleHexDisplay();
       break;
 
     case KeyEvent.VK_D:
       frame.hexDisplay = true;
-      frame.toggleFlag();
+      frame.toggleHexDisplay();
       break;
 
     case KeyEvent.VK_PAGE_UP:
@@ -56,7 +56,7 @@ final class DialogKeyHandler extends KeyAdapter {
       break;
 
     case KeyEvent.VK_E:
-      frame.enterCommand();
+      frame.editVariable();
       break;
 
     case KeyEvent.VK_ESCAPE:

@@ -137,8 +137,8 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       }
 
       for (int index = 0; index < 5; ++index) {
-         this.mainFrame.quickTagsDialog.tags[index].value = 0;
-         this.mainFrame.quickTagsDialog.tags[index].text = "";
+         this.mainFrame.quickTagsDialog.tags[index].circuit = 0;
+         this.mainFrame.quickTagsDialog.tags[index].description = "";
       }
 
    }
@@ -970,7 +970,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
       while (mark < 5) {
          // Bookmarks store 1-based line numbers, and 0 means unset. That is why the comparison is
          // against entry.line - 1. Only the first bookmark that matches is drawn.
-         if (line != this.mainFrame.quickTagsDialog.tags[mark].value - 1) {
+         if (line != this.mainFrame.quickTagsDialog.tags[mark].circuit - 1) {
             ++mark;
             continue;
          }

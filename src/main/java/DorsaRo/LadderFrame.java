@@ -357,7 +357,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     //-- Toggle Display Flag
     //--------------------------------------------------------------------------------------------
-    final void toggleFlag()
+    final void toggleHexDisplay()
     {
         hexDisplay = !hexDisplay;
         canvas.enableErase();
@@ -368,7 +368,7 @@ public final class LadderFrame extends Frame {
     //--------------------------------------------------------------------------------------------
     //-- Edit a Variable
     //--------------------------------------------------------------------------------------------
-    final void enterCommand()
+    final void editVariable()
     {
     	LadderFrame dialog = this;
         // Prevent unauthorized changes.

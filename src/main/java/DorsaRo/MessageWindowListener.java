@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class MessageWindowListener extends WindowAdapter {
-  private final MessageDialog target;
-  MessageWindowListener(MessageDialog target) {
-    this.target = target;
+  private final MessageDialog dialog;
+  MessageWindowListener(MessageDialog dialog) {
+    this.dialog = dialog;
   }
 
   /**
@@ -14,8 +14,8 @@ final class MessageWindowListener extends WindowAdapter {
    */
   public final void windowClosing(WindowEvent e) {
     Object source = e.getSource();
-    if (source == target) {
-      target.setVisible(false);
+    if (source == dialog) {
+      dialog.setVisible(false);
     }
   }
 }

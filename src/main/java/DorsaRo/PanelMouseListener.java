@@ -35,7 +35,7 @@ final class PanelMouseListener extends MouseAdapter {
                   int slotValue;
                   // A slot value of 0 means empty; other values are one-based, hence the minus
                   // one.
-                  if ((slotValue = this.panel.ladderEditor.mainFrame.quickTagsDialog.tags[index].value) == 0) {
+                  if ((slotValue = this.panel.ladderEditor.mainFrame.quickTagsDialog.tags[index].circuit) == 0) {
                      TL50.ladderEditor.selectPrevious();
                   } else {
                      TL50.ladderEditor.selectLine(slotValue - 1);

@@ -1,12 +1,12 @@
 package DorsaRo;
 
 /**
- * One quick-tag slot holding a number and text, both empty by default.
+ * One quick-tag slot holding a number and description, both empty by default.
  */
 final class QuickTag
 {
-	int value = 0;
-	String text = "";
+	int circuit = 0;
+	String description = "";
 
 	QuickTag(final QuickTagsDialog quicktagsdialog) {}
 }

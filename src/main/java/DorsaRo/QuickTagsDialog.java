@@ -162,7 +162,7 @@ public final class QuickTagsDialog extends Dialog
 	final void showSelectedTag()
 	{
         // The circuit number is shown in the circuit field and the text in the description field.
-        circuitField.setText(String.valueOf(tags[tagChoice.getSelectedIndex()].value));
-        descriptionField.setText(tags[tagChoice.getSelectedIndex()].text);
+        circuitField.setText(String.valueOf(tags[tagChoice.getSelectedIndex()].circuit));
+        descriptionField.setText(tags[tagChoice.getSelectedIndex()].description);
 	}
 }

@@ -22,8 +22,8 @@ final class TableEditListener implements ActionListener
 			try
 			{
 				// An unparsable number skips both assignments, and the frame is not marked dirty.
-				this.dialog.tags[index].value = Integer.parseInt(this.dialog.circuitField.getText());
-				this.dialog.tags[index].text = this.dialog.descriptionField.getText();
+				this.dialog.tags[index].circuit = Integer.parseInt(this.dialog.circuitField.getText());
+				this.dialog.tags[index].description = this.dialog.descriptionField.getText();
 			}
 			catch (Exception e)
 			{

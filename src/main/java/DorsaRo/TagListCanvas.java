@@ -34,8 +34,8 @@ final class TagListCanvas extends Canvas {
             tableArea.setColor(Color.white);
             tableArea.drawString(String.valueOf(i + 1), listOrigin.x + 5, listOrigin.y + 13 + i * 22);
             tableArea.setColor(Color.black);
-            tableArea.drawString(String.valueOf(dialog.tags[i].value), 85, listOrigin.y + 13 + i * 22);
-            tableArea.drawString(dialog.tags[i].text, 165, listOrigin.y + 13 + i * 22);
+            tableArea.drawString(String.valueOf(dialog.tags[i].circuit), 85, listOrigin.y + 13 + i * 22);
+            tableArea.drawString(dialog.tags[i].description, 165, listOrigin.y + 13 + i * 22);
             ++i;
         }
     }

@@ -44,10 +44,10 @@ final class ToolbarMouseAdapter extends MouseAdapter {
 		frame.moveNext();
                 return;
 	    case 2:
-                frame.toggleFlag();
+                frame.toggleHexDisplay();
                 return;
 	    case 3:
-                frame.enterCommand();
+                frame.editVariable();
                 return;
 	    case 4:
                 frame.setVisible(false);

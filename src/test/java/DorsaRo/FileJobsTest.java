@@ -40,8 +40,8 @@ public class FileJobsTest {
         f.functionEditor.functionTexts[2] = "B = 2\n";
         TL50.ioTable.setEntry(5, 0, "AddOne", -1);
         TL50.ioTable.setEntry(5, 2, "SetB", -1);
-        f.quickTagsDialog.tags[0].value = 2;
-        f.quickTagsDialog.tags[0].text = "Second";
+        f.quickTagsDialog.tags[0].circuit = 2;
+        f.quickTagsDialog.tags[0].description = "Second";
         f.pendingUpdate = true;
     }
 
@@ -56,8 +56,8 @@ public class FileJobsTest {
         assertEquals("A = A + 1\n", f.functionEditor.functionTexts[0]);
         assertEquals("B = 2\n", f.functionEditor.functionTexts[2]);
         assertEquals("SetB", TL50.ioTable.pages[5].labels[2]);
-        assertEquals(2, f.quickTagsDialog.tags[0].value);
-        assertEquals("Second", f.quickTagsDialog.tags[0].text);
+        assertEquals(2, f.quickTagsDialog.tags[0].circuit);
+        assertEquals("Second", f.quickTagsDialog.tags[0].description);
     }
 
     private static File usr(TL50 f) {

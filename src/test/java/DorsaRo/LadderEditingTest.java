@@ -512,12 +512,12 @@ public class LadderEditingTest {
         Ui.fire(f.saveAsLocalItem);
         assertTrue(file.exists());
         Ui.fire(f.newItem);
-        assertEquals(0, f.quickTagsDialog.tags[4].value);
+        assertEquals(0, f.quickTagsDialog.tags[4].circuit);
 
         choose(file);
         Ui.fire(f.openLocalItem);
-        assertEquals(23, f.quickTagsDialog.tags[4].value);
-        assertEquals("tag 5", f.quickTagsDialog.tags[4].text);
+        assertEquals(23, f.quickTagsDialog.tags[4].circuit);
+        assertEquals("tag 5", f.quickTagsDialog.tags[4].description);
         click(110 + 4 * 20 + 5, 0, 1);
         assertEquals(22, TL50.ladderEditor.selected);
     }
