@@ -468,7 +468,7 @@ public final class CharClassifier extends Dialog {
     * With row 5, lineHeight 14, scroll 28 and contentTop 46, y is 88. A stored -1 is shown as
     * blank.
     */
-   public final void startEdit() {
+   public final void startNumberEdit() {
       int scroll = this.pages[this.currentPage].getVAdjustable().getValue();
       this.editingNumber = true;
       short number;

@@ -20,9 +20,9 @@ ConfirmDialogKeyListener(MessageDialog d)
 
 public final void keyPressed(KeyEvent e)
 {
-	Object target;
+	Object source;
 	
-	target=e.getSource();
+	source=e.getSource();
 
 	// Escape only hides the dialog, leaving its confirmed state as it was.
 	if (e.getKeyCode()==KeyEvent.VK_ESCAPE) 
@@ -41,10 +41,10 @@ public final void keyPressed(KeyEvent e)
 	// Enter activates whichever button has focus.
 	if (e.getKeyCode()!=KeyEvent.VK_ENTER) return;
 	 
-	if (target==dialog.okButton) 
+	if (source==dialog.okButton) 
 		dialog.confirm();	
 	else
-		if (target==dialog.cancelButton) 
+		if (source==dialog.cancelButton) 
 			dialog.cancel();
 }
 

@@ -78,7 +78,7 @@ final class LabelEditKeyAdapter extends KeyAdapter
                         // number entry.
                         if (pane.numbers[pane.selected] < 0 && pane.editable) {
                             this.owner.editField.setVisible(false);
-                            this.owner.startEdit();
+                            this.owner.startNumberEdit();
                             return;
                         }
                     }

@@ -26,7 +26,7 @@ class TableKeyAdapter
           if (!CharClassifier.isEditingNumber(CustomFieldPane.ownerOf(pane)))
             if (pane.editable) {
               CustomFieldPane.ownerOf(pane).editField.setVisible(false);
-              CustomFieldPane.ownerOf(pane).startEdit();
+              CustomFieldPane.ownerOf(pane).startNumberEdit();
             }
           break;
         case KeyEvent.VK_PAGE_UP:
