@@ -187,7 +187,7 @@ public final class CheckboxPanel extends Frame {
         // Values are shown only in mode 2.
         if (TL50.plcState.mode == 2) {
             for (int i = 0; i < this.valueFields.length; i++) {
-                this.valueFields[i].setText(String.valueOf(TL50.plcState.sparse16A[i]));
+                this.valueFields[i].setText(String.valueOf(TL50.plcState.adcValues[i]));
             }
 
         }
@@ -320,14 +320,14 @@ public final class CheckboxPanel extends Frame {
     }
 
     /**
-     * Flips the active flag locally; only in mode 2 with a live connection is C2 (now active) or
+     * Flips the paused flag locally; only in mode 2 with a live connection is C2 (now paused) or
      * C1 sent.
      */
     final void togglePause() {
-        TL50.plcState.active = !TL50.plcState.active;
+        TL50.plcState.paused = !TL50.plcState.paused;
         if (TL50.plcState.mode == 2) {
             ProgramTransfer transfer = this.app.programTransfer;
-            boolean active = TL50.plcState.active;
+            boolean active = TL50.plcState.paused;
             if (transfer.comm.isConnected()) {
                 if (active) {
                     new CommandWriter(transfer, "C2");
@@ -337,7 +337,7 @@ public final class CheckboxPanel extends Frame {
             }
         }
 
-        this.setStopHighlight(TL50.plcState.active);
+        this.setStopHighlight(TL50.plcState.paused);
     }
 
     /**

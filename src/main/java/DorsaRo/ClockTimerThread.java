@@ -64,75 +64,75 @@ final class ClockTimerThread implements Runnable
 					}
 				}
 			}
-			// While not active, the loop keeps the phase counter within 28 bits and toggles
+			// While not paused, the loop keeps the phase counter within 28 bits and toggles
 			// statusFlags bits to mimic pulse clocks.
-			if (!plc.active)
+			if (!plc.paused)
 			{
 				plc.phase++;
 				plc.phase &= 0xFFFFFFF;
 				plc.statusFlags[0] ^= 4;
-				// On every second tick, the entries of mapA below lastValue count down, stopping
+				// On every second tick, the entries of timerValues below highSpeedTimers count down, stopping
 				// at zero.
-				if (((++plc.tempA) & 1) == 0)
+				if (((++plc.ticks5ms) & 1) == 0)
 				{
 					plc.statusFlags[0] ^= 8;
 					// count down
-					if (plc.lastValue > 0)
+					if (plc.highSpeedTimers > 0)
 					{
-						for (int i = 0; i < plc.lastValue; i++)
+						for (int i = 0; i < plc.highSpeedTimers; i++)
 						{
-							if (plc.mapA[i] > 0)
+							if (plc.timerValues[i] > 0)
 							{
-								plc.mapA[i]--;
+								plc.timerValues[i]--;
 							}
 						}
 					}
 				}
-				// tempA resets after 10 and tempC after 10, so each level runs ten times slower
+				// ticks5ms resets after 10 and ticks50ms after 10, so each level runs ten times slower
 				// than the one below it.
-				if (plc.tempA == 5 || plc.tempA == 10)
+				if (plc.ticks5ms == 5 || plc.ticks5ms == 10)
 				{
 					plc.statusFlags[1] ^= 1;
-					plc.tempB++;
-					if ((plc.tempB & 1) == 0)
+					plc.ticks25ms++;
+					if ((plc.ticks25ms & 1) == 0)
 					{
 						plc.statusFlags[0] ^= 0x10;
-						plc.tempA = 0;
-						plc.tempB = 0;
-						plc.tempC++;
-						if ((plc.tempC & 1) == 0)
+						plc.ticks5ms = 0;
+						plc.ticks25ms = 0;
+						plc.ticks50ms++;
+						if ((plc.ticks50ms & 1) == 0)
 						{
 							plc.statusFlags[0] ^= 0x20;
-							// The entries from lastValue onward count down at the slower tempC
+							// The entries from highSpeedTimers onward count down at the slower ticks50ms
 							// rate.
-							for (int i = plc.lastValue; i < plc.mapA.length; i++)
+							for (int i = plc.highSpeedTimers; i < plc.timerValues.length; i++)
 							{
-								if (plc.mapA[i] > 0)
+								if (plc.timerValues[i] > 0)
 								{
-									plc.mapA[i]--;
+									plc.timerValues[i]--;
 								}
 							}
 						}
-						if (plc.tempC == 5 || plc.tempC == 10)
+						if (plc.ticks50ms == 5 || plc.ticks50ms == 10)
 						{
 							plc.statusFlags[1] ^= 2;
-							plc.tempD++;
-							if ((plc.tempD & 1) == 0)
+							plc.ticks250ms++;
+							if ((plc.ticks250ms & 1) == 0)
 							{
 								plc.statusFlags[0] ^= 0x40;
-								plc.tempC = 0;
-								// tempD returns to zero at 120, so bit 0x80 toggles at the slowest
+								plc.ticks50ms = 0;
+								// ticks250ms returns to zero at 120, so bit 0x80 toggles at the slowest
 								// rate.
-								if (plc.tempD == 120)
+								if (plc.ticks250ms == 120)
 								{
 									plc.statusFlags[0] ^= 0x80;
-									plc.tempD = 0;
+									plc.ticks250ms = 0;
 								}
 							}
 						}
 					}
 				}
-				plc.running = true;
+				plc.scanRequested = true;
 			}
 			try
 			{

@@ -999,7 +999,7 @@ public final class CodeEmitter
 					{
 					int model;
 					// The string form needs PLC model 44 or later.
-					if ((model = TL50.plcState.index) < 44)
+					if ((model = TL50.plcState.firmwareRevision) < 44)
 						{
 						reportNotAvailable(model);
 						return false;
@@ -1984,7 +1984,7 @@ public final class CodeEmitter
                         int model;
 
                         // This function needs PLC model 43 or later.
-                        if ((model = TL50.plcState.index) < 43)
+                        if ((model = TL50.plcState.firmwareRevision) < 43)
                             {
                             reportNotAvailable (model);
                             return false;
@@ -2257,7 +2257,7 @@ public final class CodeEmitter
 				case 8:
 					{
 					int model;
-					if ((model = TL50.plcState.index) < 44)
+					if ((model = TL50.plcState.firmwareRevision) < 44)
 						{
 						reportNotAvailable(model);
 						return false;
@@ -2343,7 +2343,7 @@ public final class CodeEmitter
 			if (cur == '$')
 				{
 				int model;
-				if ((model = TL50.plcState.index) < 44)
+				if ((model = TL50.plcState.firmwareRevision) < 44)
 					{
 					reportNotAvailable(model);
 					return 0;
@@ -3064,7 +3064,7 @@ public final class CodeEmitter
 		int model;
 
 		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
-		if ((model = TL50.plcState.index) < 43)
+		if ((model = TL50.plcState.firmwareRevision) < 43)
 			{
 			reportNotAvailable (model);
 			return false;

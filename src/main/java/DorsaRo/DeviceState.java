@@ -11,46 +11,46 @@ public final class DeviceState {
 
     TL50 app;
 
-    public boolean active = false;
+    public boolean paused = false;
     int mode = 0;
 
     // ---------------------------------------------- memory areas ----------------------------------------
 
-    public short[] bank0 = new short[32];      // input bank
-    public short[] bank1 = new short[32];       // output bank
-    public short[] bank4 = new short[64];            // relay bank
+    public short[] inputBits = new short[32];      // input bank
+    public short[] outputBits = new short[32];       // output bank
+    public short[] relayBits = new short[64];            // relay bank
     private short[] bank5 = new short[32];
-    public short[] bank2 = new short[32];        // timer bank
-    public short[] bank3 = new short[32];        // counter bank
+    public short[] timerBits = new short[32];        // timer bank
+    public short[] counterBits = new short[32];        // counter bank
     public short[] statusFlags = new short[2];        // status register
 
-    public short[] counterA = new short[bank3.length];
-    public short[] counterB = new short[bank3.length];
+    public short[] counterA = new short[counterBits.length];
+    public short[] counterB = new short[counterBits.length];
     public short[] scratch32 = new short[32];
 
-    public short[] mapA = new short[256];
-    public short[] mapB = new short[256];
+    public short[] timerValues = new short[256];
+    public short[] counterValues = new short[256];
 
-    public short[] table128 = new short[128];
-    public short[] table256 = new short[256];
+    public short[] timerPresets = new short[128];
+    public short[] counterPresets = new short[256];
 
     public short[] dateParts = new short[4];   // year, month, day, weekday
     public short[] timeParts = new short[4];   // hour, minute, second
 
-    public short[] sparse16A = new short[16];
-    public short[] sparse16B = new short[16];
-    public short[] sparse8A = new short[16];
-    public short[] sparse16C = new short[16];
-    public short[] sparse16D = new short[16];
-    public short[] sparse8B = new short[8];
+    public short[] adcValues = new short[16];
+    public short[] dacValues = new short[16];
+    public short[] pwmValues = new short[16];
+    public short[] ledValues = new short[16];
+    public short[] emIntValues = new short[16];
+    public short[] emEventValues = new short[8];
 
-    public int[] intSlotsA = new int[26];      // integer slots
-    public int[] intSlotsB = new int[8];
-    public int[] intSlotsC = new int[16];
+    public int[] intVariables = new int[26];      // integer slots
+    public int[] hscValues = new int[8];
+    public int[] emLintValues = new int[16];
 
     private int[] sizes = new int[8];
 
-    public short[] bigBuffer = new short[4000];     // data table
+    public short[] dataMemory = new short[4000];     // data table
     public short[][] banks = new short[7][];
 
     String[] labels = { EMPTY, EMPTY, EMPTY, EMPTY };
@@ -73,25 +73,25 @@ public final class DeviceState {
     };
 
 
-    int index = 0;
+    int firmwareRevision = 0;
 
     // maps the I, O, R, T, C and status selectors to bank numbers
     private int[] bankOrder = { 0, 1, 4, 2, 3, 6 };
 
     // ---------------------------------------- threads ---------------------------------
-    private ClockTimerThread worker;
+    private ClockTimerThread clockThread;
 
-    private PollThread poller;
+    private PollThread pollThread;
 
-    int count;
-    volatile boolean running;
+    int scanCount;
+    volatile boolean scanRequested;
     int phase;
     
-    short tempA;
-    short tempB;
-    short tempC;
-    short tempD;
-    int lastValue;
+    short ticks5ms;
+    short ticks25ms;
+    short ticks50ms;
+    short ticks250ms;
+    int highSpeedTimers;
 
 
     // --------------------------------------- constructor ---------------------------------------
@@ -100,11 +100,11 @@ public final class DeviceState {
         // save reference to the main object of the application
         app = appr;
         // array of banks used for iterating over the banks of the plc
-        banks[0] = bank0;
-        banks[1] = bank1;
-        banks[2] = bank2;
-        banks[3] = bank3;
-        banks[4] = bank4;
+        banks[0] = inputBits;
+        banks[1] = outputBits;
+        banks[2] = timerBits;
+        banks[3] = counterBits;
+        banks[4] = relayBits;
         banks[5] = bank5;
         // The banks array lists the arrays in storage order, so bankOrder is needed to turn a
         // selector into a bank number here.
@@ -121,9 +121,9 @@ public final class DeviceState {
         sizes[6] = 2;   // Status
 
         // -1 marks an unused map entry
-        for (int i = 0; i < mapA.length; i++) {
-            mapA[i] = -1;
-            mapB[i] = -1;
+        for (int i = 0; i < timerValues.length; i++) {
+            timerValues[i] = -1;
+            counterValues[i] = -1;
         }
 
         // set the first bit of the status register
@@ -167,8 +167,8 @@ public final class DeviceState {
             scratch32[i] = 0;
         }
 
-        for (i = 0; i < intSlotsA.length; i++) {
-            intSlotsA[i] = 0;
+        for (i = 0; i < intVariables.length; i++) {
+            intVariables[i] = 0;
         }
 
         for (i = 0; i < names.length; i++) {
@@ -183,52 +183,52 @@ public final class DeviceState {
             timeParts[i] = 0;
         }
 
-        for (i = 0; i < sparse16A.length; i++) {
-            sparse16A[i] = 0;
+        for (i = 0; i < adcValues.length; i++) {
+            adcValues[i] = 0;
         }
 
-        for (i = 0; i < sparse16B.length; i++) {
-            sparse16B[i] = 0;
+        for (i = 0; i < dacValues.length; i++) {
+            dacValues[i] = 0;
         }
 
-        for (i = 0; i < sparse8A.length; i++) {
-            sparse8A[i] = 0;
+        for (i = 0; i < pwmValues.length; i++) {
+            pwmValues[i] = 0;
         }
 
-        for (i = 0; i < sparse16C.length; i++) {
-            sparse16C[i] = 0;
+        for (i = 0; i < ledValues.length; i++) {
+            ledValues[i] = 0;
         }
 
-        for (i = 0; i < intSlotsB.length; i++) {
-            intSlotsB[i] = 0;
+        for (i = 0; i < hscValues.length; i++) {
+            hscValues[i] = 0;
         }
 
-        for (i = 0; i < sparse16D.length; i++) {
-            sparse16D[i] = 0;
+        for (i = 0; i < emIntValues.length; i++) {
+            emIntValues[i] = 0;
         }
 
-        for (i = 0; i < intSlotsC.length; i++) {
-            intSlotsC[i] = 0;
+        for (i = 0; i < emLintValues.length; i++) {
+            emLintValues[i] = 0;
         }
 
-        for (i = 0; i < sparse8B.length; i++) {
-            sparse8B[i] = 0;
+        for (i = 0; i < emEventValues.length; i++) {
+            emEventValues[i] = 0;
         }
 
         // The maps go back to -1, not 0, because -1 marks an unused entry.
-        for (i = 0; i < mapA.length; i++) {
-            mapA[i] = -1;
+        for (i = 0; i < timerValues.length; i++) {
+            timerValues[i] = -1;
         }
 
-        for (i = 0; i < mapB.length; i++) {
-            mapB[i] = -1;
+        for (i = 0; i < counterValues.length; i++) {
+            counterValues[i] = -1;
         }
 
-        for (i = 0; i < bigBuffer.length; i++) {
-            bigBuffer[i] = 0;
+        for (i = 0; i < dataMemory.length; i++) {
+            dataMemory[i] = 0;
         }
         // every timer counts in 0.1 s steps until HSTIMER runs again
-        lastValue = 0;
+        highSpeedTimers = 0;
 
         clearLabels();
 
@@ -272,9 +272,9 @@ public final class DeviceState {
     // return the map value for banks 3 and 4, else -1
     final int getValue(int bankNo, int index) {
         if (bankNo == 3) {
-            return mapA[index];
+            return timerValues[index];
         } else if (bankNo == 4) {
-            return mapB[index];
+            return counterValues[index];
         } else {
             return -1;
         }
@@ -298,12 +298,12 @@ public final class DeviceState {
 
     // clear a bit of the relay bank
     public final synchronized void clearFlag(int bitNum) {
-        bank4[bitNum / 8] &= bitOps.clearMask[bitNum % 8];
+        relayBits[bitNum / 8] &= bitOps.clearMask[bitNum % 8];
     }
 
     // set a bit of the relay bank
     public final synchronized void setFlag(int bitNum) {
-        bank4[bitNum / 8] |= bitOps.setMask[bitNum % 8];
+        relayBits[bitNum / 8] |= bitOps.setMask[bitNum % 8];
     }
 
     // ------------------------------------------------------- update indicators --------------------------------------------
@@ -329,7 +329,7 @@ public final class DeviceState {
 
         // a reset made by the running scan itself starts no scan inside that scan
         boolean inScan = Thread.holdsLock(app.executor);
-        // holding the scan lock keeps the poller's scans out while the bit is set
+        // holding the scan lock keeps the pollThread's scans out while the bit is set
         synchronized (app.executor) {
             // Bit 1 of the status register stays set only while the display refreshes.
             statusFlags[0] = (short) (statusFlags[0] | bitOps.setMask[1]);
@@ -350,34 +350,34 @@ public final class DeviceState {
         {
 
                 // stop a still running thread before new ones are started
-                if (poller != null)
+                if (pollThread != null)
                 {
-                    if (poller.thread.isAlive())
+                    if (pollThread.thread.isAlive())
                     {
-                        poller.stopRequested = true;
+                        pollThread.stopRequested = true;
                     }
                 }
-                if (worker != null)
+                if (clockThread != null)
                 {
-                    if (worker.thread.isAlive())
+                    if (clockThread.thread.isAlive())
                     {
-                        worker.stopped = true;
+                        clockThread.stopped = true;
                     }
                 }
 
-                poller = new PollThread(this);
-                worker = new ClockTimerThread(this);
+                pollThread = new PollThread(this);
+                clockThread = new ClockTimerThread(this);
 
         }
         else
         {
-            if (poller != null)
+            if (pollThread != null)
             {
-                poller.stopRequested = true;
+                pollThread.stopRequested = true;
             }
-            if (worker != null)
+            if (clockThread != null)
             {
-                worker.stopped = true;
+                clockThread.stopped = true;
             }
         }
     }
@@ -579,10 +579,10 @@ public final class DeviceState {
     }
 
     // decode "m" map entries: an 'm', a two digit hex start index, then four digit decimal values
-    final void decodeMapA(int bankTop, int bankLimit, String response) {
+    final void decodeTimerValues(int firstIndex, int lastIndex, String response) {
         int i = 0;
         String tempData = validate(response);
-        int loc = bankTop;
+        int loc = firstIndex;
 
         if (tempData.equals(EMPTY)) {
             return;
@@ -595,7 +595,7 @@ public final class DeviceState {
         try {
             char tempChar = tempData.charAt(0);
             i++;
-            // A response with no entries only fills the range from bankTop to bankLimit with -1.
+            // A response with no entries only fills the range from firstIndex to lastIndex with -1.
             if (tempChar != '*' && tempData.charAt(1) != '*') {
                 String tempStr = tempData.substring(1, 3);
                 i += 2;
@@ -603,21 +603,21 @@ public final class DeviceState {
                 while (tempChar == 'm') {
                     // entries before the start index are unused
                     for (int z = loc; z < start; z++) {
-                        mapA[z] = -1;
+                        timerValues[z] = -1;
                     }
-                    for (loc = start; loc < mapA.length && tempData.charAt(i) != 'm'; loc++) {
+                    for (loc = start; loc < timerValues.length && tempData.charAt(i) != 'm'; loc++) {
                         if (tempData.charAt(i) == '*') {
-                            // On the end mark the rest of the range up to bankLimit is marked
+                            // On the end mark the rest of the range up to lastIndex is marked
                             // unused.
-                            for (; loc <= bankLimit; loc++) {
-                                mapA[loc] = -1;
+                            for (; loc <= lastIndex; loc++) {
+                                timerValues[loc] = -1;
                             }
                             return;
                         }
                         // Map values are decimal, not hex: "0120" is stored as 120.
                         tempStr = tempData.substring(i, i + 4);
                         i += 4;
-                        mapA[loc] = (short) Integer.parseInt(tempStr, 10);
+                        timerValues[loc] = (short) Integer.parseInt(tempStr, 10);
                     }
                     tempChar = tempData.charAt(i++);
                     tempStr = tempData.substring(i, i + 2);
@@ -626,18 +626,18 @@ public final class DeviceState {
                 }
                 return;
             }
-            for (; loc <= bankLimit; loc++) {
-                mapA[loc] = -1;
+            for (; loc <= lastIndex; loc++) {
+                timerValues[loc] = -1;
             }
         } catch (Exception e) {
         }
     }
 
     // decode "u" map entries: a 'u', a two digit hex start index, then four digit decimal values
-    final void decodeMapB(int tImageMax, int tLimit, String response) {
+    final void decodeCounterValues(int firstIndex, int lastIndex, String response) {
         int i = 0;
         String tempData = validate(response);
-        int loc = tImageMax;
+        int loc = firstIndex;
 
         if (tempData.equals(EMPTY)) {
             return;
@@ -657,18 +657,18 @@ public final class DeviceState {
                 while (tempC == 'u') {
                     // entries before the start index are unused
                     for (int z = loc; z < start; z++) {
-                        mapB[z] = -1;
+                        counterValues[z] = -1;
                     }
-                    for (loc = start; loc < mapB.length && tempData.charAt(i) != 'u'; loc++) {
+                    for (loc = start; loc < counterValues.length && tempData.charAt(i) != 'u'; loc++) {
                         if (tempData.charAt(i) == '*') {
-                            for (; loc <= tLimit; loc++) {
-                                mapB[loc] = -1;
+                            for (; loc <= lastIndex; loc++) {
+                                counterValues[loc] = -1;
                             }
                             return;
                         }
                         tempStr = tempData.substring(i, i + 4);
                         i += 4;
-                        mapB[loc] = (short) Integer.parseInt(tempStr, 10);
+                        counterValues[loc] = (short) Integer.parseInt(tempStr, 10);
                     }
                     tempC = tempData.charAt(i++);
                     tempStr = tempData.substring(i, i + 2);
@@ -677,8 +677,8 @@ public final class DeviceState {
                 }
                 return;
             }
-            for (; loc <= tLimit; loc++) {
-                mapB[loc] = -1;
+            for (; loc <= lastIndex; loc++) {
+                counterValues[loc] = -1;
             }
         } catch (Exception e) {
         }
@@ -704,15 +704,15 @@ public final class DeviceState {
         // These registers are zeroed first because the 'i' and 'h' entries are added into them
         // rather than assigned.
         for (i = 0; i < 26; i++) {
-            intSlotsA[i] = 0;
+            intVariables[i] = 0;
         }
         for (i = 0; i < 16; i++) {
-            sparse16A[i] = 0;
-            sparse16B[i] = 0;
+            adcValues[i] = 0;
+            dacValues[i] = 0;
         }
         for (i = 0; i < 8; i++) {
-            sparse8A[i] = 0;
-            intSlotsB[i] = 0;
+            pwmValues[i] = 0;
+            hscValues[i] = 0;
         }
 
         tempData = tempData.substring(3);
@@ -756,22 +756,22 @@ public final class DeviceState {
                     // odd indices hold the low word, even indices the high word
                     if ((x % 2) != 0) {
                         // Two words make one int: "0001" at x=2 and "0002" at x=3 give
-                        // intSlotsA[1] = 0x00010002.
-                        intSlotsA[x / 2] += parseHex4(tempStr2);
+                        // intVariables[1] = 0x00010002.
+                        intVariables[x / 2] += parseHex4(tempStr2);
                     } else {
-                        intSlotsA[x / 2] += parseHex4(tempStr2) << 16;
+                        intVariables[x / 2] += parseHex4(tempStr2) << 16;
                     }
                 } else if (kind == 'a' && x < 16) {
-                    sparse16A[x] = (short) parseHex4(tempStr2);
+                    adcValues[x] = (short) parseHex4(tempStr2);
                 } else if (kind == 'd' && x < 16) {
-                    sparse16B[x] = (short) parseHex4(tempStr2);
+                    dacValues[x] = (short) parseHex4(tempStr2);
                 } else if (kind == 'p' && x < 8) {
-                    sparse8A[x] = (short) parseHex4(tempStr2);
+                    pwmValues[x] = (short) parseHex4(tempStr2);
                 } else if (kind == 'h' && x < 8) {
                     if ((x % 2) != 0) {
-                        intSlotsB[x / 2] += parseHex4(tempStr2);
+                        hscValues[x / 2] += parseHex4(tempStr2);
                     } else {
-                        intSlotsB[x / 2] += parseHex4(tempStr2) << 16;
+                        hscValues[x / 2] += parseHex4(tempStr2) << 16;
                     }
                 }
             }
@@ -805,7 +805,7 @@ public final class DeviceState {
         // clear 32 entries from upto
         for (int i = 0; i < 32; i++) {
             // Entries upto to upto+31 are cleared first, so a short response leaves zeros there.
-            bigBuffer[i + upto] = 0;
+            dataMemory[i + upto] = 0;
         }
 
         // each block is a 'd', a four digit hex start address and up to 32 four digit hex values
@@ -821,7 +821,7 @@ public final class DeviceState {
             int tempInt = parseHex4(response.substring(index + 3, index + 3 + 4));
             index += 4;
             // A start address outside the 4000 entries ends decoding.
-            if ((tempInt < 0) || (tempInt >= bigBuffer.length)) {
+            if ((tempInt < 0) || (tempInt >= dataMemory.length)) {
                 return;
             }
             for (int i = tempInt; i < (tempInt + 32); i++) {
@@ -837,7 +837,7 @@ public final class DeviceState {
                 }
 
                 try {
-                    bigBuffer[i] = (short) parseHex4(response.substring(index + 3, index + 7));
+                    dataMemory[i] = (short) parseHex4(response.substring(index + 3, index + 7));
                 } catch (Exception e) {
                     System.out.println("response=" + response);
                 }

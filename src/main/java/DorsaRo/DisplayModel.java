@@ -23,7 +23,7 @@ final class DisplayModel extends WindowAdapter
 	/**
 	 * The DeviceState arrays behind each CodeEmitter.varTypes kind; the I/O, timer and counter
 	 * bit kinds (1-5) hold one byte per element, two per word. HSCPV (10) and EMLINT (16) are
-	 * 32-bit and live in intSlotsB and intSlotsC, so their entries only give the count.
+	 * 32-bit and live in hscValues and emLintValues, so their entries only give the count.
 	 */
 	short[][] values;
 	int functionIndex = -1;
@@ -64,9 +64,9 @@ final class DisplayModel extends WindowAdapter
 	{
 		this.owner = owner;
 		DeviceState d = TL50.plcState;
-		values = new short[][] { d.bigBuffer, d.bank0, d.bank1, d.bank4, d.bank2, d.bank3, d.mapA, d.mapB,
-			d.timeParts, d.dateParts, new short[d.intSlotsB.length], d.sparse16A, d.sparse16B, d.sparse8A,
-			d.sparse16C, d.sparse16D, new short[d.intSlotsC.length], d.sparse8B };
+		values = new short[][] { d.dataMemory, d.inputBits, d.outputBits, d.relayBits, d.timerBits, d.counterBits, d.timerValues, d.counterValues,
+			d.timeParts, d.dateParts, new short[d.hscValues.length], d.adcValues, d.dacValues, d.pwmValues,
+			d.ledValues, d.emIntValues, new short[d.emLintValues.length], d.emEventValues };
 		// The simulator counts statements from 1.
 		for (int i = 0; i < statementNumbers.length; i++)
 			statementNumbers[i] = i + 1;
@@ -75,9 +75,9 @@ final class DisplayModel extends WindowAdapter
 	int getValue(int type, int index)
 	{
 		if (type == 10)
-			return TL50.plcState.intSlotsB[index];
+			return TL50.plcState.hscValues[index];
 		if (type == 16)
-			return TL50.plcState.intSlotsC[index];
+			return TL50.plcState.emLintValues[index];
 		short[] a = values[type];
 		if (type > 0 && type < 6)
 			return (short) (a[2 * index] & 0xff | a[2 * index + 1] << 8);
@@ -88,9 +88,9 @@ final class DisplayModel extends WindowAdapter
 	{
 		short[] a = values[type];
 		if (type == 10)
-			TL50.plcState.intSlotsB[index] = value;
+			TL50.plcState.hscValues[index] = value;
 		else if (type == 16)
-			TL50.plcState.intSlotsC[index] = value;
+			TL50.plcState.emLintValues[index] = value;
 		else if (type > 0 && type < 6)
 		{
 			a[2 * index] = (byte) value;
@@ -202,7 +202,7 @@ final class DisplayModel extends WindowAdapter
 
 	private void halt(String title, String line1, String line2)
 	{
-		TL50.plcState.active = true;
+		TL50.plcState.paused = true;
 		TL50.simulatorWindow.setStopHighlight(true);
 		new MessageDialog2(TL50.simulatorWindow, title, line1, line2).setVisible(true);
 	}
@@ -276,14 +276,14 @@ final class DisplayModel extends WindowAdapter
 	private void put(int r, int v)
 	{
 		if (r >> 16 == 18)
-			TL50.plcState.intSlotsA[r & 0xffff] = v;
+			TL50.plcState.intVariables[r & 0xffff] = v;
 		else
 			setValue(r >> 16, r & 0xffff, v);
 	}
 
 	private int get(int r)
 	{
-		return r >> 16 == 18 ? TL50.plcState.intSlotsA[r & 0xffff] : getValue(r >> 16, r & 0xffff);
+		return r >> 16 == 18 ? TL50.plcState.intVariables[r & 0xffff] : getValue(r >> 16, r & 0xffff);
 	}
 
 	private static boolean wide(int r)
@@ -505,7 +505,7 @@ final class DisplayModel extends WindowAdapter
 				break;
 			case 188:
 				y = pop();
-				d.sparse16B[at(pop(), d.sparse16B.length, 12)] = (short) y;
+				d.dacValues[at(pop(), d.dacValues.length, 12)] = (short) y;
 				break;
 			case 189:
 			{
@@ -516,7 +516,7 @@ final class DisplayModel extends WindowAdapter
 					throw fail(13);
 				s = String.valueOf(v);
 				for (int i = 0; i < Math.max(m, 1); i++)
-					d.sparse16C[n - 1 + i] = (short) (m == 0 ? v : s.length() - m + i < 0 ? ' ' : s.charAt(s.length() - m + i));
+					d.ledValues[n - 1 + i] = (short) (m == 0 ? v : s.length() - m + i < 0 ? ' ' : s.charAt(s.length() - m + i));
 				TL50.monitorFrame.canvas.setLedText("");
 				break;
 			}
@@ -531,7 +531,7 @@ final class DisplayModel extends WindowAdapter
 			case 191:
 				sp--;
 				y = pop();
-				d.sparse8A[at(pop(), 8, 14)] = (short) y;
+				d.pwmValues[at(pop(), 8, 14)] = (short) y;
 				break;
 			case 192: push(pops().length()); break;
 			case 193: push(number(pops(), 10)); break;
@@ -545,16 +545,16 @@ final class DisplayModel extends WindowAdapter
 			case 197:
 				// ADC 1-8 are typed into the simulator window; the value entered (Enter or leaving the
 				// field) is kept in the ADC array.
-				x = at(pop(), d.sparse16A.length, 11);
+				x = at(pop(), d.adcValues.length, 11);
 				if (x < TL50.simulatorWindow.valueFields.length)
 					try
 					{
-						d.sparse16A[x] = Short.parseShort(TL50.simulatorWindow.valueFields[x].committedText.trim());
+						d.adcValues[x] = Short.parseShort(TL50.simulatorWindow.valueFields[x].committedText.trim());
 					}
 					catch (NumberFormatException e)
 					{
 					}
-				push(d.sparse16A[x]);
+				push(d.adcValues[x]);
 				break;
 			case 198: done(Resources.intrDefExecutedLabel, 3); break;
 			case 199: done(Resources.intrOffExecutedLabel, 1); break;
@@ -633,7 +633,7 @@ final class DisplayModel extends WindowAdapter
 				break;
 			case 218:
 				// HSTIMER n: timers 1 to n count in 0.01 s steps (ClockTimerThread)
-				d.lastValue = Math.max(0, Math.min(pop(), d.mapA.length));
+				d.highSpeedTimers = Math.max(0, Math.min(pop(), d.timerValues.length));
 				note("HSTIMER" + Resources.executedInFnLabel + (functionIndex + 1));
 				break;
 			case 219:
@@ -641,14 +641,14 @@ final class DisplayModel extends WindowAdapter
 				throw HALT;
 			case 220:
 				y = pop();
-				d.table128[at(pop(), d.table128.length, 20)] = (short) y;
+				d.timerPresets[at(pop(), d.timerPresets.length, 20)] = (short) y;
 				break;
 			case 221:
 				y = pop();
-				d.table256[at(pop(), d.table256.length, 20)] = (short) y;
+				d.counterPresets[at(pop(), d.counterPresets.length, 20)] = (short) y;
 				break;
-			case 222: push(d.table128[at(pop(), d.table128.length, 20)]); break;
-			case 223: push(d.table256[at(pop(), d.table256.length, 20)]); break;
+			case 222: push(d.timerPresets[at(pop(), d.timerPresets.length, 20)]); break;
+			case 223: push(d.counterPresets[at(pop(), d.counterPresets.length, 20)]); break;
 			case 224: done("SETBAUD" + Resources.executedInFnLabel, 2); break;
 			case 225:
 				s = pops();
@@ -810,7 +810,7 @@ final class DisplayModel extends WindowAdapter
 		short[] bank = TL50.plcState.banks[a / 32];
 		if (a >= 128 && a < 192)
 		{
-			bank = TL50.plcState.bank4;
+			bank = TL50.plcState.relayBits;
 			o = a - 128;
 		}
 		if (op == 1)

@@ -461,7 +461,7 @@ public final class FieldEditor extends ScrollPane implements MouseWheelListener 
          } catch (Exception e) {
          }
 
-         active = TL50.plcState.mapB[sequencer] == step;
+         active = TL50.plcState.counterValues[sequencer] == step;
       } else {
          BitOps bits = new BitOps();
 

@@ -48,12 +48,12 @@ final class GridMouseHandler extends MouseAdapter
         }
         // Active channel stores only repaint; otherwise mode 1 resumes running and focus goes back
         // to the panel.
-        if (this.owner.plcState.active) {
+        if (this.owner.plcState.paused) {
             TL50.ladderEditor.drawArea.repaint();
             return;
         }
         if (TL50.plcState.mode == 1) {
-            TL50.plcState.running = true;
+            TL50.plcState.scanRequested = true;
         }
         TL50.simulatorWindow.viewButton.requestFocus();
     }
@@ -74,7 +74,7 @@ final class GridMouseHandler extends MouseAdapter
                 }
             }
             if (TL50.plcState.mode == 1) {
-                TL50.plcState.running = true;
+                TL50.plcState.scanRequested = true;
             }
         }
     }

@@ -34,8 +34,8 @@ final class IoListPrintable implements Printable
 		columns = new int []{0, 30, 150, 270, 390, 496, 550, 656};
 
 		// Caps endItem at the data size in bits (length << 3), e.g. 64 bytes give 512 items.
-		if (endItem > TL50.plcState.bank4.length << 3)
-			endItem = TL50.plcState.bank4.length << 3;
+		if (endItem > TL50.plcState.relayBits.length << 3)
+			endItem = TL50.plcState.relayBits.length << 3;
 
 		if (startItem > 0)
 			firstItem = startItem - 1;

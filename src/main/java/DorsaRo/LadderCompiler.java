@@ -41,12 +41,12 @@ public final class LadderCompiler
 
    private void setTimerPreset(int index, int value)
       {
-      TL50.plcState.table128[index] = (short) value;
+      TL50.plcState.timerPresets[index] = (short) value;
       }
 
    private void setCounterPreset(int index, int value)
       {
-      TL50.plcState.table256[index] = (short) value;
+      TL50.plcState.counterPresets[index] = (short) value;
       }
 
    private short checksum()
@@ -77,11 +77,11 @@ public final class LadderCompiler
          }
       confirmed = false;
       interlockOpen = 0;
-      // The dry run keeps the model number (index), which isOneShotSupported reads. Otherwise 1000 is
+      // The dry run keeps the PLC's firmwareRevision, which isOneShotSupported reads. Otherwise 1000 is
       // set so one-shots are always allowed.
       if (action != 2)
          {
-         TL50.plcState.index = 1000;
+         TL50.plcState.firmwareRevision = 1000;
          }
       // Each pass clears all usage flags and presets. This lets a sequencer rename that returns
       // 255 restart compilation from the first rung with clean state.
@@ -830,11 +830,11 @@ public final class LadderCompiler
       }
 
    /**
-    * A model number (programmer.index) below 60 means one-shot contacts are refused.
+    * A firmware revision (plcState.firmwareRevision) below 60 means one-shot contacts are refused.
     */
    private boolean isOneShotSupported()
       {
-      if (TL50.plcState.index < 60)
+      if (TL50.plcState.firmwareRevision < 60)
          return false;
       return true;
       }

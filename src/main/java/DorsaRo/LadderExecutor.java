@@ -52,7 +52,7 @@ public final class LadderExecutor {
       this.edgeIndex = 0;
 
       while (true) {
-         this.stopped = TL50.plcState.active;
+         this.stopped = TL50.plcState.paused;
          if (this.stopped) {
             return;
          }
@@ -85,7 +85,7 @@ public final class LadderExecutor {
                   break;
                case 16:
                   this.opcode = this.operand;
-                  // A disabled timer goes back to idle (-1) with its bank2 bit cleared.
+                  // A disabled timer goes back to idle (-1) with its timerBits bit cleared.
                   this.setTimerValue(this.opcode, -1);
                   this.clearTimerBit(this.opcode / 8, this.opcode % 8);
                   break;
@@ -315,11 +315,11 @@ public final class LadderExecutor {
             case 16:
                // A value of -1 marks an idle entry. A true result loads the preset only when the
                // entry is idle, so a running entry is not restarted. setExpiredTimerBits sets the
-               // entry's bank2 bit once its value reads 0.
+               // entry's timerBits bit once its value reads 0.
                this.opcode = this.operand;
                if ((this.rlo & 1) != 0) {
                   if (this.getTimerValue(this.opcode) < 0) {
-                     short preset = this.deviceMemory.table128[this.opcode];
+                     short preset = this.deviceMemory.timerPresets[this.opcode];
                      this.setTimerValue(this.opcode, preset);
                   }
                } else if (this.getTimerValue(this.opcode) >= 0) {
@@ -328,7 +328,7 @@ public final class LadderExecutor {
                }
                break;
             case 17:
-               // The helpers below address counterA, counterB, bank3 and scratch32 through operand
+               // The helpers below address counterA, counterB, counterBits and scratch32 through operand
                // and bitPos, so the index is split into byte and bit before any of them is called.
                // opcode keeps the whole index; index 19 gives byte 2, bit 3.
                this.opcode = this.operand;
@@ -529,12 +529,12 @@ public final class LadderExecutor {
 
 
    private void setExpiredTimerBits() {
-      // This sets the bank2 bit of every entry whose word is exactly 0. No bits are cleared here.
-      for(int address = 0; address < this.deviceMemory.bank2.length << 3; ++address) {
+      // This sets the timerBits bit of every entry whose word is exactly 0. No bits are cleared here.
+      for(int address = 0; address < this.deviceMemory.timerBits.length << 3; ++address) {
          if(this.getTimerValue(address) == 0) {
             int byteOffset = address / 8;
             int bit = address % 8;
-            this.deviceMemory.bank2[byteOffset] = (byte)(this.deviceMemory.bank2[byteOffset] | this.bitMasks.setMask[bit]);
+            this.deviceMemory.timerBits[byteOffset] = (byte)(this.deviceMemory.timerBits[byteOffset] | this.bitMasks.setMask[bit]);
          }
       }
 
@@ -585,35 +585,35 @@ public final class LadderExecutor {
    }
 
    private void setTimerValue(int index, int value) {
-      this.deviceMemory.mapA[index] = (short)value;
+      this.deviceMemory.timerValues[index] = (short)value;
    }
 
    private short getTimerValue(int index) {
-      return this.deviceMemory.mapA[index];
+      return this.deviceMemory.timerValues[index];
    }
 
    private void clearTimerBit(int byteOffset, int bit) {
-      this.deviceMemory.bank2[byteOffset] = (byte)(this.deviceMemory.bank2[byteOffset] & this.bitMasks.clearMask[bit]);
+      this.deviceMemory.timerBits[byteOffset] = (byte)(this.deviceMemory.timerBits[byteOffset] & this.bitMasks.clearMask[bit]);
    }
 
    private void setCounterValue(int index, int value) {
-      this.deviceMemory.mapB[index] = (short)value;
+      this.deviceMemory.counterValues[index] = (short)value;
    }
 
    private short getCounterValue(int index) {
-      return this.deviceMemory.mapB[index];
+      return this.deviceMemory.counterValues[index];
    }
 
    private short getCounterPreset(int index) {
-      return this.deviceMemory.table256[index];
+      return this.deviceMemory.counterPresets[index];
    }
 
    private void clearCounterBit() {
-      this.deviceMemory.bank3[this.operand] = (byte)(this.deviceMemory.bank3[this.operand] & this.bitMasks.clearMask[this.bitPos]);
+      this.deviceMemory.counterBits[this.operand] = (byte)(this.deviceMemory.counterBits[this.operand] & this.bitMasks.clearMask[this.bitPos]);
    }
 
    private void setCounterBit() {
-      this.deviceMemory.bank3[this.operand] = (byte)(this.deviceMemory.bank3[this.operand] | this.bitMasks.setMask[this.bitPos]);
+      this.deviceMemory.counterBits[this.operand] = (byte)(this.deviceMemory.counterBits[this.operand] | this.bitMasks.setMask[this.bitPos]);
    }
 
    private void clearPendingBit() {

@@ -443,7 +443,7 @@ public final class LadderFrame extends Frame {
                     }
 
                     // Numeric value
-                    TL50.plcState.intSlotsA[varIndex] = value.value;
+                    TL50.plcState.intVariables[varIndex] = value.value;
                     
                     // Send value to PLC session.
                     if(TL50.plcState.mode == 2)

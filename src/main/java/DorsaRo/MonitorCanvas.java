@@ -72,7 +72,7 @@ final class MonitorCanvas extends Canvas
           for (int i = 0; i < 16; i++) {
             char c;
             // A zero byte is shown as a blank so each of the 16 LED cells keeps its 8-pixel slot.
-            if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
+            if ((c = (char)TL50.plcState.ledValues[i]) == 0) c = ' ';
             g.drawString(String.valueOf(c), 40 + (i << 3), 230);
           }
           g.setColor(Colors.ink);
@@ -97,7 +97,7 @@ final class MonitorCanvas extends Canvas
         // Variable names A..Y in five rows of five
         for (i = 0; i < 5; i++) {
           // Column i holds letters i, i+5, i+10, i+15 and i+20, the same layout drawTopValues uses
-          // when it reads intSlotsA[i + 5 * row].
+          // when it reads intVariables[i + 5 * row].
           g.drawString(String.valueOf((char)(65 + i)) + "=", 3 + i * 96, 12);
           g.drawString(String.valueOf((char)(70 + i)) + "=", 3 + i * 96, 25);
           g.drawString(String.valueOf((char)(75 + i)) + "=", 3 + i * 96, 38);
@@ -132,7 +132,7 @@ final class MonitorCanvas extends Canvas
         g.setFont(owner.fixedFont);
         for (i = 0; i < 16; i++) {
           char c;
-          if ((c = (char)TL50.plcState.sparse16C[i]) == 0) c = ' ';
+          if ((c = (char)TL50.plcState.ledValues[i]) == 0) c = ' ';
           g.drawString(String.valueOf(c), 40 + (i << 3), 230);
         }
         g.setColor(Colors.ink);
@@ -352,25 +352,25 @@ final class MonitorCanvas extends Canvas
     g.setColor(Colors.brown);
     for (int i = 0; i < 16; i += 2) {
       for (int j = 0; j < 10; j++) {
-        g.drawString(formatWord16(plc.bigBuffer[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
+        g.drawString(formatWord16(plc.dataMemory[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
       }
     }
     g.setColor(Colors.ink);
     for (int i = 1; i < 16; i += 2) {
       for (int j = 0; j < 10; j++) {
-        g.drawString(formatWord16(plc.bigBuffer[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
+        g.drawString(formatWord16(plc.dataMemory[(owner.dmPage * 160 + i * 10 + j)]), 40 + j * 45, 25 + i * 14);
       }
     }
     // Highlight the selected word if it is on the current page
     if ((owner.selectedDm < (owner.dmPage + 1) * 160) && (owner.selectedDm >= owner.dmPage * 160)) {
       g.setColor(Colors.blue);
-      // selectedDm is a zero-based index into bigBuffer; for example, 173 on page 1 gives offset
+      // selectedDm is a zero-based index into dataMemory; for example, 173 on page 1 gives offset
       // 13, so row 1 at top 28 and column 3 at x 173.
       int i = 14 + (owner.selectedDm - owner.dmPage * 160) / 10 * 14;
       int j = 38 + (owner.selectedDm - owner.dmPage * 160) % 10 * 45;
       g.fillRect(j, i - 1, 40, 14);
       g.setColor(Colors.white);
-      g.drawString(formatWord16(plc.bigBuffer[owner.selectedDm]), j + 2, i + 10);
+      g.drawString(formatWord16(plc.dataMemory[owner.selectedDm]), j + 2, i + 10);
     }
   }
 
@@ -418,7 +418,7 @@ final class MonitorCanvas extends Canvas
     if (owner.mode != 0) return;
     g.setFont(owner.sansFont);
     g.setColor(Colors.ink);
-    int[] variables = TL50.plcState.intSlotsA;
+    int[] variables = TL50.plcState.intVariables;
     for (int i = 0; i < 5; i++)
       g.clearRect(20 + i * 96, 1, 74, 65);
     for (int i = 0; i < 5; i++) {
@@ -429,9 +429,9 @@ final class MonitorCanvas extends Canvas
       g.drawString(formatValue(variables[(i + 20)]), 20 + i * 96, 64);
     }
     g.clearRect(20, 67, 74, 11);
-    // intSlotsA[25] is Z, drawn alone on the sixth row.
+    // intVariables[25] is Z, drawn alone on the sixth row.
     g.drawString(formatValue(variables[25]), 20, 77);
-    int[] counters = TL50.plcState.intSlotsB;
+    int[] counters = TL50.plcState.hscValues;
     for (int i = 0; i < 3; i++) {
       g.clearRect(138 + i * 120, 67, 76, 11);
       g.drawString(formatValue(counters[i]), 138 + i * 120, 77);
@@ -440,11 +440,11 @@ final class MonitorCanvas extends Canvas
     for (int i = 0; i < 8; i++)
       g.clearRect(64 + i * 53, 93, 48, 70);
     for (int i = 0; i < 8; i++) {
-      g.drawString(formatValue(TL50.plcState.sparse16A[i]), 65 + i * 53, 106);
-      g.drawString(formatValue(TL50.plcState.sparse16A[(i + 8)]), 65 + i * 53, 119);
-      g.drawString(formatValue(TL50.plcState.sparse16B[i]), 65 + i * 53, 133);
-      g.drawString(formatValue(TL50.plcState.sparse16B[(i + 8)]), 65 + i * 53, 146);
-      g.drawString(formatValue(TL50.plcState.sparse8A[i]), 65 + i * 53, 160);
+      g.drawString(formatValue(TL50.plcState.adcValues[i]), 65 + i * 53, 106);
+      g.drawString(formatValue(TL50.plcState.adcValues[(i + 8)]), 65 + i * 53, 119);
+      g.drawString(formatValue(TL50.plcState.dacValues[i]), 65 + i * 53, 133);
+      g.drawString(formatValue(TL50.plcState.dacValues[(i + 8)]), 65 + i * 53, 146);
+      g.drawString(formatValue(TL50.plcState.pwmValues[i]), 65 + i * 53, 160);
     }
   }
 

@@ -1,8 +1,8 @@
 package DorsaRo;
 
 /**
- * Refreshes the tools view once each time the simulator sets running, then clears that flag. While
- * active is set it sleeps 200 ms per pass.
+ * Refreshes the tools view once each time the simulator sets scanRequested, then clears that flag. While
+ * paused is set it sleeps 200 ms per pass.
  */
 final class PollThread implements Runnable {
    Thread thread;
@@ -19,32 +19,32 @@ final class PollThread implements Runnable {
 
     public final void run() {
       while(!this.stopRequested) {
-         if (this.simulator.active) {
+         if (this.simulator.paused) {
             try {
                Thread.sleep(200L);
             } catch (Exception ignored) {
             }
-         } else if (this.simulator.running) {
+         } else if (this.simulator.scanRequested) {
             this.simulator.app.executor.run();
-            if (this.simulator.count == 0 && TL50.monitorFrame.isVisible()) {
+            if (this.simulator.scanCount == 0 && TL50.monitorFrame.isVisible()) {
                TL50.monitorFrame.canvas.showDate();
                TL50.monitorFrame.canvas.showTime();
             }
 
-            // count runs from 0 to 128 and resets on reaching 129. Passes 64 and 128 update
-            // the simulator window and request a GC. The pass after a reset, at count 0, redraws the
+            // scanCount runs from 0 to 128 and resets on reaching 129. Passes 64 and 128 update
+            // the simulator window and request a GC. The pass after a reset, at scanCount 0, redraws the
             // View Variables clock.
-            ++this.simulator.count;
-            if (this.simulator.count % 64 == 0) {
+            ++this.simulator.scanCount;
+            if (this.simulator.scanCount % 64 == 0) {
                TL50.simulatorWindow.syncDisplay();
                Runtime.getRuntime().gc();
             }
 
-            if (this.simulator.count > 128) {
-               this.simulator.count = 0;
+            if (this.simulator.scanCount > 128) {
+               this.simulator.scanCount = 0;
             }
 
-            this.simulator.running = false;
+            this.simulator.scanRequested = false;
          }
       }
 

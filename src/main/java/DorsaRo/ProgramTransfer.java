@@ -100,7 +100,7 @@ public final class ProgramTransfer {
                 this.version = response.substring(2, response.length() - 1);
 
                 try {
-                    TL50.plcState.index = Integer.parseInt(response.substring(10, 12));
+                    TL50.plcState.firmwareRevision = Integer.parseInt(response.substring(10, 12));
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -497,7 +497,7 @@ public final class ProgramTransfer {
 
                 // The cast to short keeps the low 16 bits, so values from 8000 hex upward become
                 // negative.
-                TL50.plcState.sparse16D[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                TL50.plcState.emIntValues[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
             }
 
             // alternate between the long registers and the short ones on each call
@@ -516,7 +516,7 @@ public final class ProgramTransfer {
                             return;
                         }
 
-                        TL50.plcState.intSlotsC[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
+                        TL50.plcState.emLintValues[i] = DeviceState.parseHex8(responses[i].substring(6, 14));
                     }
 
                 }
@@ -535,7 +535,7 @@ public final class ProgramTransfer {
                                 return;
                             }
 
-                            TL50.plcState.sparse8B[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
+                            TL50.plcState.emEventValues[i] = (short) DeviceState.parseHex4(responses[i].substring(6, 10));
                         }
 
                     } catch (Exception e) {
@@ -613,7 +613,7 @@ public final class ProgramTransfer {
                 return;
             }
 
-            if (this.app.statusWarningHidden && TL50.plcState.active) {
+            if (this.app.statusWarningHidden && TL50.plcState.paused) {
                 return;
             }
         }
@@ -678,12 +678,12 @@ public final class ProgramTransfer {
                 dialog.setModal(false);
                 dialog.hideCheckbox.setState(true);
                 dialog.setVisible(true);
-                TL50.plcState.active = true;
+                TL50.plcState.paused = true;
             } else {
-                TL50.plcState.active = false;
+                TL50.plcState.paused = false;
             }
 
-            TL50.simulatorWindow.setStopHighlight(TL50.plcState.active);
+            TL50.simulatorWindow.setStopHighlight(TL50.plcState.paused);
         }
     }
 }

@@ -839,7 +839,7 @@ public class TL50 extends Frame
 	{
 		int len;
 		String bigCodes = "";
-		ByteBuffer bigBuffer;
+		ByteBuffer dataMemory;
 		ByteBuffer gbBuffer;
 		Charset traditionalCharset;
 		Charset simplifiedCharset;
@@ -854,7 +854,7 @@ public class TL50 extends Frame
 			simplifiedCharset = Charset.forName("GB2312");
 			try
 			{
-				bigBuffer = traditionalCharset.encode(
+				dataMemory = traditionalCharset.encode(
 					encodingDialog.firstField.getText());
 				gbBuffer = simplifiedCharset.encode(
 					encodingDialog.firstField.getText());
@@ -868,7 +868,7 @@ public class TL50 extends Frame
 					if (encodingDialog.traditionalBox.getState())
 					{
 						bigCodes += "\\" + PlcConnection.toHex2(
-							bigBuffer.get());
+							dataMemory.get());
 					}
 					else
 					{
@@ -938,7 +938,7 @@ public class TL50 extends Frame
 		// Only a positive region resets the PLC state and reloads the date and time.
 		if (region > 0)
 		{
-			plcState.active = false;
+			plcState.paused = false;
 			simulatorWindow.setStopHighlight(false);
 			plcState.reset(region);
 		}

@@ -21,7 +21,7 @@ final class XioReadPoller implements Runnable {
     public final void run() {
 	// Clears any abort left over from an earlier run before the loop starts checking it.
 	owner.aborted = false;
-	int mapAUpper, mapALower;
+	int firstShown, lastShown;
 	int count = 0;
 	String[] command = new String[10];
 	String[] response = new String[10];
@@ -41,8 +41,8 @@ final class XioReadPoller implements Runnable {
 	    ProgramTransfer.parseHex2(s.substring(2, 4));
 	    command[commandIndex++] = owner.comm.buildCommand("Xm"+s, owner.comm.plcNumber);
 	    s = TL50.simulatorWindow.tables[2].content.visibleRange();
-	    mapAUpper = ProgramTransfer.parseHex2(s.substring(0, 2));
-	    mapALower = ProgramTransfer.parseHex2(s.substring(2, 4));
+	    firstShown = ProgramTransfer.parseHex2(s.substring(0, 2));
+	    lastShown = ProgramTransfer.parseHex2(s.substring(2, 4));
 	    command[commandIndex++] = owner.comm.buildCommand("Xu"+s, owner.comm.plcNumber);
 	    command[commandIndex++] = owner.comm.buildCommand("XB", owner.comm.plcNumber);
 	    command[commandIndex++] = owner.comm.buildCommand("XVI", owner.comm.plcNumber);
@@ -81,7 +81,7 @@ final class XioReadPoller implements Runnable {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
-		    TL50.plcState.decodeMapA(mapAUpper, mapALower, this.response);
+		    TL50.plcState.decodeTimerValues(firstShown, lastShown, this.response);
 		    TL50.simulatorWindow.refreshTable(1);
 		}
 		this.response = owner.comm.unwrapResponse(response[2]);
@@ -89,7 +89,7 @@ final class XioReadPoller implements Runnable {
 		    continue;
 		}
 		if ((this.response.substring(0, 1)).equals("X")) {
-		    TL50.plcState.decodeMapB(mapAUpper, mapALower, this.response);
+		    TL50.plcState.decodeCounterValues(firstShown, lastShown, this.response);
 		    TL50.simulatorWindow.refreshTable(2);
 		}
 		this.response = owner.comm.unwrapResponse(response[3]);

@@ -512,14 +512,14 @@ public class ControllerJobsTest {
         DeviceState p = TL50.plcState;
         assertTrue(m.isShowing());
         assertEquals(2, p.mode);
-        assertTrue("inputs", Ui.waitFor(() -> Ui.on(p.bank0, 0) && Ui.on(p.bank0, 2) && !Ui.on(p.bank0, 1)));
-        assertTrue("timer value", Ui.waitFor(() -> p.mapA[0] == 42));
-        assertTrue("counter value", Ui.waitFor(() -> p.mapB[2] == 11));
-        assertTrue("integer A", Ui.waitFor(() -> p.intSlotsA[0] == 77));
+        assertTrue("inputs", Ui.waitFor(() -> Ui.on(p.inputBits, 0) && Ui.on(p.inputBits, 2) && !Ui.on(p.inputBits, 1)));
+        assertTrue("timer value", Ui.waitFor(() -> p.timerValues[0] == 42));
+        assertTrue("counter value", Ui.waitFor(() -> p.counterValues[2] == 11));
+        assertTrue("integer A", Ui.waitFor(() -> p.intVariables[0] == 77));
 
         tick(m.controlCheckbox);                // I/O control
         rightClick(m.tables[0], 5);          // input 5 toggled on at the PLC
-        assertTrue(Ui.waitFor(() -> Ui.on(p.bank0, 5)));
+        assertTrue(Ui.waitFor(() -> Ui.on(p.inputBits, 5)));
         assertTrue("the whole byte is written", plc.logged("> @01WI0025"));
 
         Ui.press(m.pauseButton);             // Pause

@@ -34,15 +34,15 @@ public class DisplayModelTest {
                 + "A$ = \"N=\" + STR$(B) + MID$(\"XYZ\", 2, 1)\n"
                 + "IF LEN(A$) = 5 AND C = -3 THEN SETIO Lamp ENDIF\n");
         DeviceState d = TL50.plcState;
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 0)));
-        assertEquals(7, d.intSlotsA[0]);
-        assertEquals(13, d.intSlotsA[1]);
-        assertEquals(-3, d.intSlotsA[2]);
-        assertEquals(6, d.intSlotsA['I' - 'A']);
-        assertEquals(25, d.bigBuffer[4]);
-        assertEquals(9, d.bigBuffer[2]);
+        assertTrue(Ui.waitFor(() -> Ui.on(d.outputBits, 0)));
+        assertEquals(7, d.intVariables[0]);
+        assertEquals(13, d.intVariables[1]);
+        assertEquals(-3, d.intVariables[2]);
+        assertEquals(6, d.intVariables['I' - 'A']);
+        assertEquals(25, d.dataMemory[4]);
+        assertEquals(9, d.dataMemory[2]);
         assertEquals("N=13Y", d.names[0]);
-        assertFalse(d.active);
+        assertFalse(d.paused);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class DisplayModelTest {
         assertTrue("the simulation runs", TL50.simulatorWindow.isShowing());
         assertTrue(Ui.waitFor(() -> "XYZ".equals(d.names[0])));
         assertEquals("XYZ", d.names[2]);
-        assertEquals(1, d.intSlotsA[0]);
+        assertEquals(1, d.intVariables[0]);
     }
 
     /** Runs function #1 with this body, which the compile refuses; returns the function editor's error line. */
@@ -94,8 +94,8 @@ public class DisplayModelTest {
         assertEquals(Resources.runTimeErrorMessage + "1\n" + Resources.divideByZeroMessage + "\n",
                 shown[0].replace("  ", ""));
         DeviceState d = TL50.plcState;
-        assertTrue("the simulation pauses", d.active);
-        assertEquals(5, d.intSlotsA[0]);
-        assertEquals("the function stopped at the error", 0, d.intSlotsA[2]);
+        assertTrue("the simulation pauses", d.paused);
+        assertEquals(5, d.intVariables[0]);
+        assertEquals("the function stopped at the error", 0, d.intVariables[2]);
     }
 }

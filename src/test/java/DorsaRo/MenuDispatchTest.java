@@ -113,18 +113,18 @@ public class MenuDispatchTest {
 
         // each Simulate item reaches its own reset (SimulatorTest runs the simulation itself)
         DeviceState plc = TL50.plcState;
-        plc.bank0[0] = 1;
-        plc.bank1[0] = 1;
+        plc.inputBits[0] = 1;
+        plc.outputBits[0] = 1;
         Ui.fire(f.continueRunItem);        // Continue: nothing
-        assertEquals(1, plc.bank1[0]);
+        assertEquals(1, plc.outputBits[0]);
         Ui.fire(f.runResetItem);       // Run (reset except inputs)
-        assertTrue(plc.bank0[0] == 1 && plc.bank1[0] == 0);
+        assertTrue(plc.inputBits[0] == 1 && plc.outputBits[0] == 0);
         Ui.fire(f.runAllResetItem);        // Run (all reset)
-        assertEquals(0, plc.bank0[0]);
+        assertEquals(0, plc.inputBits[0]);
         TL50.simulatorWindow.shutDown();
-        plc.bank1[0] = 1;
+        plc.outputBits[0] = 1;
         Ui.fire(f.resetAllIoItem);      // Reset All I/O
-        assertEquals(0, plc.bank1[0]);
+        assertEquals(0, plc.outputBits[0]);
 
         ladder.lineCount = 3;
         f.pendingUpdate = false;

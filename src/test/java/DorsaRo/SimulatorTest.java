@@ -75,32 +75,32 @@ public class SimulatorTest {
         assertTrue(TL50.simulatorWindow.isShowing());
         assertTrue("Control is ticked", TL50.simulatorWindow.controlCheckbox.getState());
         // the first scan after the reset saw 1st.Scan, once
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank4, 0)));
-        assertEquals(1, d.intSlotsA[2]);
-        assertFalse(Ui.on(d.bank1, 0));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.relayBits, 0)));
+        assertEquals(1, d.intVariables[2]);
+        assertFalse(Ui.on(d.outputBits, 0));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // latch Start
-        assertTrue("Motor follows Start", Ui.waitFor(() -> Ui.on(d.bank1, 0)));
-        assertTrue("Function #1 ran on the rising edge", Ui.waitFor(() -> d.intSlotsA[0] == 1));
+        assertTrue("Motor follows Start", Ui.waitFor(() -> Ui.on(d.outputBits, 0)));
+        assertTrue("Function #1 ran on the rising edge", Ui.waitFor(() -> d.intVariables[0] == 1));
         Ui.pause(200);
-        assertEquals("once per edge", 1, d.intSlotsA[0]);
-        assertTrue("the clock bit blinks", Ui.waitFor(() -> Ui.on(d.bank1, 2)) && Ui.waitFor(() -> !Ui.on(d.bank1, 2)));
+        assertEquals("once per edge", 1, d.intVariables[0]);
+        assertTrue("the clock bit blinks", Ui.waitFor(() -> Ui.on(d.outputBits, 2)) && Ui.waitFor(() -> !Ui.on(d.outputBits, 2)));
 
         Ui.press(TL50.simulatorWindow.pauseButton); // Pause
-        assertTrue(d.active);
+        assertTrue(d.paused);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off again, but no scan runs
         Ui.pause(300);
-        assertTrue("outputs hold while paused", Ui.on(d.bank1, 0));
+        assertTrue("outputs hold while paused", Ui.on(d.outputBits, 0));
         Ui.press(TL50.simulatorWindow.pauseButton); // resume
-        assertTrue(Ui.waitFor(() -> !Ui.on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> !Ui.on(d.outputBits, 0)));
 
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 2));
+        assertTrue(Ui.waitFor(() -> d.intVariables[0] == 2));
         Ui.press(TL50.simulatorWindow.resetButton); // Reset
-        assertEquals(0, d.bank0[0]);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 0 && !Ui.on(d.bank1, 0)));
-        assertTrue("the reset starts with 1st.Scan again", Ui.on(d.bank4, 0));
-        assertEquals(1, d.intSlotsA[2]);
+        assertEquals(0, d.inputBits[0]);
+        assertTrue(Ui.waitFor(() -> d.intVariables[0] == 0 && !Ui.on(d.outputBits, 0)));
+        assertTrue("the reset starts with 1st.Scan again", Ui.on(d.relayBits, 0));
+        assertEquals(1, d.intVariables[2]);
     }
 
     @Test
@@ -109,22 +109,22 @@ public class SimulatorTest {
         DeviceState d = TL50.plcState;
         long t0 = System.currentTimeMillis();
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 4)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.outputBits, 4)));
         long quick = System.currentTimeMillis() - t0;
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 1)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.outputBits, 1)));
         long took = System.currentTimeMillis() - t0;
         assertTrue("HsTim = 40 x 0.01 s, took " + quick, quick >= 300 && quick < 2500);
         assertTrue("Tim1 = 5 x 0.1 s, took " + took, took >= 400 && took < 2500);
 
         for (int i = 0; i < 3; i++) {
-            assertFalse("done only at the third count", Ui.on(d.bank1, 3));
+            assertFalse("done only at the third count", Ui.on(d.outputBits, 3));
             mouse(0, 1, MouseEvent.MOUSE_PRESSED, false); // momentary Stop
-            assertTrue(Ui.waitFor(() -> Ui.on(d.bank0, 1) && Ui.on(d.counterA, 0)));
+            assertTrue(Ui.waitFor(() -> Ui.on(d.inputBits, 1) && Ui.on(d.counterA, 0)));
             mouse(0, 1, MouseEvent.MOUSE_RELEASED, false);
-            assertFalse(Ui.on(d.bank0, 1));
+            assertFalse(Ui.on(d.inputBits, 1));
             assertTrue(Ui.waitFor(() -> !Ui.on(d.counterA, 0)));
         }
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 3)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.outputBits, 3)));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class SimulatorTest {
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
         alert.join(5000);
         assertFalse(alert.isAlive());
-        assertEquals(0, TL50.plcState.bank0[0]);
+        assertEquals(0, TL50.plcState.inputBits[0]);
     }
 
     @Test
@@ -143,28 +143,28 @@ public class SimulatorTest {
         TL50 f = run(PROGRAM);
         DeviceState d = TL50.plcState;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1 && Ui.on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> d.intVariables[0] == 1 && Ui.on(d.outputBits, 0)));
 
-        d.intSlotsA[1] = 77;
+        d.intVariables[1] = 77;
         Ui.onEdt(() -> Ui.key(TL50.ladderEditor, KeyEvent.VK_F8, InputEvent.CTRL_MASK)); // Run (reset except inputs)
-        assertTrue("input kept", Ui.on(d.bank0, 0));
-        assertEquals("variables reset", 0, d.intSlotsA[1]);
-        assertTrue("outputs follow the kept input", Ui.waitFor(() -> Ui.on(d.bank1, 0)));
+        assertTrue("input kept", Ui.on(d.inputBits, 0));
+        assertEquals("variables reset", 0, d.intVariables[1]);
+        assertTrue("outputs follow the kept input", Ui.waitFor(() -> Ui.on(d.outputBits, 0)));
         Ui.pause(200);
-        assertEquals("the held input is one new edge", 1, d.intSlotsA[0]);
+        assertEquals("the held input is one new edge", 1, d.intVariables[0]);
 
         TL50.simulatorWindow.shutDown();
-        d.intSlotsA[1] = 77;
+        d.intVariables[1] = 77;
         Ui.onEdt(() -> Ui.fire(f.continueRunItem)); // Continue: nothing reset, no edge repeated
         assertTrue(TL50.simulatorWindow.isShowing());
         Ui.pause(300);
-        assertEquals(77, d.intSlotsA[1]);
-        assertEquals(1, d.intSlotsA[0]);
-        assertTrue(Ui.on(d.bank0, 0));
+        assertEquals(77, d.intVariables[1]);
+        assertEquals(1, d.intVariables[0]);
+        assertTrue(Ui.on(d.inputBits, 0));
 
         Ui.onEdt(() -> Ui.fire(f.resetAllIoItem)); // Reset All I/Os
-        assertEquals(0, d.bank0[0]);
-        assertEquals(0, d.intSlotsA[1]);
+        assertEquals(0, d.inputBits[0]);
+        assertEquals(0, d.intVariables[1]);
     }
 
     @Test
@@ -176,15 +176,15 @@ public class SimulatorTest {
         Ui.enter(adc1, "250");
         adc1.setText("2509"); // typed but not entered yet
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true);
-        assertTrue(Ui.waitFor(() -> d.intSlotsA[0] == 1));
-        assertEquals(250, d.intSlotsA[1]);
+        assertTrue(Ui.waitFor(() -> d.intVariables[0] == 1));
+        assertEquals(250, d.intVariables[1]);
     }
 
     @Test
     public void masterResetOnNormOnDoesNotRecurse() throws Exception {
         run("0,Start\n~\n0,Lamp\n~\n~\n~\n~\n%IMaRST=Norm.ON\nLamp=Norm.ON\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
         assertTrue(TL50.simulatorWindow.isShowing());
-        assertTrue(Ui.waitFor(() -> Ui.on(TL50.plcState.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(TL50.plcState.outputBits, 0)));
     }
 
     @Test
@@ -196,10 +196,10 @@ public class SimulatorTest {
         mouse(0, 2, MouseEvent.MOUSE_PRESSED, true); // Hold on
         Ui.pause(300);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on: ^Start counts once
-        assertTrue(Ui.waitFor(() -> d.mapB[0] == 1));
+        assertTrue(Ui.waitFor(() -> d.counterValues[0] == 1));
         mouse(0, 2, MouseEvent.MOUSE_PRESSED, true); // Hold off: ^Stop is skipped
         Ui.pause(500);
-        assertEquals("no second edge of the held Start", 1, d.mapB[0]);
+        assertEquals("no second edge of the held Start", 1, d.counterValues[0]);
     }
 
     @Test
@@ -209,10 +209,10 @@ public class SimulatorTest {
                 + "%HRun=Start\n%CMotor=Run\n%EILock=Hold\nLamp=Start\n\n~END_CIRCUIT~\n~END_CUSTFN~\n");
         DeviceState d = TL50.plcState;
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start on
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank0, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.inputBits, 0)));
         Ui.pause(300);
         mouse(0, 0, MouseEvent.MOUSE_PRESSED, true); // Start off: Run pulses and latches Motor
-        assertTrue(Ui.waitFor(() -> Ui.on(d.bank1, 0)));
+        assertTrue(Ui.waitFor(() -> Ui.on(d.outputBits, 0)));
     }
 
     @Test(timeout = 60000)
@@ -271,8 +271,8 @@ public class SimulatorTest {
             Ui.answer(Ui.titled(Resources.editVariablesTitle), (NumberInputDialog e) -> Ui.enter(e.inputField, typed));
             Ui.key(v.canvas, KeyEvent.VK_E, 0);
         }
-        assertEquals(5, d.intSlotsA[0]);
-        assertEquals(-9, d.bigBuffer[2]);
+        assertEquals(5, d.intVariables[0]);
+        assertEquals(-9, d.dataMemory[2]);
         assertEquals("Hello there", d.names[25]);
 
         // a bad edit is refused and asked again, until Esc
@@ -291,7 +291,7 @@ public class SimulatorTest {
         Ui.key(v.canvas, KeyEvent.VK_E, 0);
         t.join(10000);
         assertEquals(2, asked[0]);
-        assertEquals(0, d.bigBuffer[0]);
+        assertEquals(0, d.dataMemory[0]);
 
         Ui.key(v.canvas, KeyEvent.VK_RIGHT, 0);
         assertEquals("DM pages", 1, v.mode);
