@@ -6,12 +6,12 @@ final class CommandWriter
     private final ProgramTransfer owner;
     private String command;
 
-    CommandWriter(final ProgramTransfer sendObject, String cmd) {
-        owner = sendObject;
+    CommandWriter(final ProgramTransfer transfer, String cmd) {
+        owner = transfer;
         command = cmd;
-        final Thread th;
-        (th = new Thread(this, "Wrt Cmd Thread")).setPriority(Thread.MAX_PRIORITY);
-        th.start();
+        final Thread thread;
+        (thread = new Thread(this, "Wrt Cmd Thread")).setPriority(Thread.MAX_PRIORITY);
+        thread.start();
     }
 
     public final void run() {

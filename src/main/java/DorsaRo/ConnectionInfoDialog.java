@@ -153,9 +153,9 @@ public final class ConnectionInfoDialog extends Dialog
 	{
 		if (show)
 		{
-			final Rectangle bounds1 = this.getParent().getBounds();
-			final Rectangle bounds2 = this.getBounds();
-			this.setLocation(bounds1.x + (bounds1.width - bounds2.width) / 2, bounds1.y + (bounds1.height - bounds2.height) / 2);
+			final Rectangle parentBounds = this.getParent().getBounds();
+			final Rectangle bounds = this.getBounds();
+			this.setLocation(parentBounds.x + (parentBounds.width - bounds.width) / 2, parentBounds.y + (parentBounds.height - bounds.height) / 2);
 		}
 		super.setVisible(show);
 	}

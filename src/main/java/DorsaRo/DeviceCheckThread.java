@@ -15,7 +15,7 @@ final class DeviceCheckThread extends Thread
 	public final void run()
 	{
 		int success = 0;
-		String question = null;
+		String password = null;
 		String response;
 		owner.aborted = false;
 		if (owner.progressDialog == null)
@@ -36,14 +36,14 @@ final class DeviceCheckThread extends Thread
 		{
 			success = 0;
 			// ask for password
-			question = owner.promptPassword("");
+			password = owner.promptPassword("");
 			// Retries until a password is accepted or an empty one ends the prompt; passwords over
 			// 6 characters are never sent.
 			do
 			{
-				if (question.length() <= 6)
+				if (password.length() <= 6)
 				{
-					response = owner.comm.sendCommand("$v" + question);
+					response = owner.comm.sendCommand("$v" + password);
 					if (response.length() < 4)
 					{
 						break;
@@ -56,7 +56,7 @@ final class DeviceCheckThread extends Thread
 					}
 				}
 			}
-			while (!(question = owner.promptPassword(Resources.transferPasswordError)).equals(""));
+			while (!(password = owner.promptPassword(Resources.transferPasswordError)).equals(""));
 		}
 		else
 		{
@@ -122,9 +122,9 @@ final class DeviceCheckThread extends Thread
 	
 	private boolean sendDataBlocks()
 	{
-		String temp;
+		String packet;
 		int addr;
-		int progress = -1;
+		int lastSlot = -1;
 		int total;
 		// The program size includes the header's extra words.
 		total = owner.app.compiler.codeLength + owner.app.compiler.emitter.codeLen;
@@ -139,14 +139,14 @@ final class DeviceCheckThread extends Thread
 		// total to a multiple of 10.
 		for (addr = 0; addr < total; addr += 10)	// block of 10
 		{
-			temp = "CT" + PlcConnection.toPaddedDecimal4(addr / 10);
+			packet = "CT" + PlcConnection.toPaddedDecimal4(addr / 10);
 			for (int i = 0; i < 10; i++)
 			{
-				temp += PlcConnection.toHex2(owner.app.compiler.code[addr + i]);
+				packet += PlcConnection.toHex2(owner.app.compiler.code[addr + i]);
 			}
-			owner.sendBuffer[++progress] = owner.comm.buildCommand(temp, owner.comm.plcNumber);
+			owner.sendBuffer[++lastSlot] = owner.comm.buildCommand(packet, owner.comm.plcNumber);
 			// Packets queue in batch slots 0-4 and are exchanged five at a time.
-			if (progress >= 4)	// 5 packets queue
+			if (lastSlot >= 4)	// 5 packets queue
 			{
 				owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 						+ (addr + 10) / 2);
@@ -154,7 +154,7 @@ final class DeviceCheckThread extends Thread
 				{
 					return false;
 				}
-				progress = -1;
+				lastSlot = -1;
 				Runtime.getRuntime().gc();
 			}
 			owner.progressDialog.canvas.repaint();
@@ -163,12 +163,12 @@ final class DeviceCheckThread extends Thread
 				return false;
 			}
 		}
-		// Sends a final partial batch of slots 0..progress, if any remain.
-		if (progress != -1)
+		// Sends a final partial batch of slots 0..lastSlot, if any remain.
+		if (lastSlot != -1)
 		{
 			owner.progressDialog.canvas.setMessage(Resources.sendingProgramWord
 					+ addr / 2);
-			if (!owner.comm.exchangeBatch(owner.sendBuffer, owner.recvBuffer, 0, progress))
+			if (!owner.comm.exchangeBatch(owner.sendBuffer, owner.recvBuffer, 0, lastSlot))
 				return false;
 		}
 		return true;

@@ -135,7 +135,7 @@ public final class DeviceState {
 
     // -------------------------------------- Run/Stop -------------------------------------
     // reset memory locations with each new run
-    final public void reset(int resetBitFrom1)
+    final public void reset(int firstBank)
     {
         // With a connected PLC in mode 2 the device is reset as well, before local memory is
         // cleared.
@@ -146,8 +146,8 @@ public final class DeviceState {
         int k = 0;
         int i = 0;
 
-        // clear every bank from resetBitFrom1 - 1 upward
-        for (k = resetBitFrom1 - 1; k < banks.length; k++)
+        // clear every bank from firstBank - 1 upward
+        for (k = firstBank - 1; k < banks.length; k++)
         {
             for (i = 0; i < banks[k].length; i++)
             {
@@ -342,11 +342,11 @@ public final class DeviceState {
     }
 
     // -------------------------------------- clock/polling threads ---------------------------------
-    public final void setRunning(boolean which) {
+    public final void setRunning(boolean enable) {
 
         int i = 0;
 
-        if (which)
+        if (enable)
         {
 
                 // stop a still running thread before new ones are started
@@ -383,22 +383,22 @@ public final class DeviceState {
     }
 
     // --------------------------------------- bit update ------------------------------------------------------------------
-    // assertionLogic: 0 clears, 1 sets, 2 toggles the bit
-    final void updateBit(int bankNum, int bitNum, int assertionLogic) {
+    // action: 0 clears, 1 sets, 2 toggles the bit
+    final void updateBit(int bankNum, int bitNum, int action) {
         // bankNum goes through bankOrder to find the stored bank, but the command letter below
         // uses bankNum itself.
-        int tempBankNum = bankOrder[bankNum];
-        int tempSiteNum = bitNum / 8;       // 8 bits per site
-        int site = bitNum % 8;             // bit within the site
+        int bankIndex = bankOrder[bankNum];
+        int siteIndex = bitNum / 8;       // 8 bits per site
+        int bitIndex = bitNum % 8;             // bit within the site
 
-        short tempResult = 0;
+        short newValue = 0;
 
-        if (assertionLogic == 0) {
-            tempResult = (short) (banks[tempBankNum][tempSiteNum] & bitOps.clearMask[site]);
-        } else if (assertionLogic == 1) {
-            tempResult = (short) (banks[tempBankNum][tempSiteNum] | bitOps.setMask[site]);
-        } else if (assertionLogic == 2) {
-            tempResult = (short) (banks[tempBankNum][tempSiteNum] ^ bitOps.setMask[site]);
+        if (action == 0) {
+            newValue = (short) (banks[bankIndex][siteIndex] & bitOps.clearMask[bitIndex]);
+        } else if (action == 1) {
+            newValue = (short) (banks[bankIndex][siteIndex] | bitOps.setMask[bitIndex]);
+        } else if (action == 2) {
+            newValue = (short) (banks[bankIndex][siteIndex] ^ bitOps.setMask[bitIndex]);
         }
 
         // when monitoring a connected PLC the change is sent as a write command instead of being stored locally
@@ -427,8 +427,8 @@ public final class DeviceState {
                 }
                 // Example: setting bit 10 of the outputs with site 1 at 0 sends "WO" then "01"
                 // then the new site value.
-                command = command + PlcConnection.toHex2(tempSiteNum);
-                command = command + PlcConnection.toHex2(tempResult);
+                command = command + PlcConnection.toHex2(siteIndex);
+                command = command + PlcConnection.toHex2(newValue);
                 try {
                     if (transfer.monitorThread.thread.isAlive()) {
                         // The monitor thread is paused so that its polling does not interleave
@@ -443,13 +443,13 @@ public final class DeviceState {
             }
             return;
         }
-        banks[tempBankNum][tempSiteNum] = tempResult;
+        banks[bankIndex][siteIndex] = newValue;
     }
 
     // ---------------------------------------- decode responses ----------------------------------------
 
     // decode bank contents: a bank letter, a two digit hex start site, then two digit hex site values
-    final void decodeBanks(String response, boolean flag) {
+    final void decodeBanks(String response, boolean clearMissing) {
 
         String tempData = EMPTY;
 
@@ -478,9 +478,9 @@ public final class DeviceState {
                 if ((tempBankNumD = charToIndex(tempC)) < 0) {
                     return;
                 }
-                // banks that were skipped are cleared when flag is set
+                // banks that were skipped are cleared when clearMissing is set
                 for (; tempBankNumD > nextBankToClear; nextBankToClear++) {
-                    if (flag) {
+                    if (clearMissing) {
                         for (int z = 0; z < sizes[nextBankToClear]; z++) {
                             banks[nextBankToClear][z] = 0;
                         }
@@ -498,7 +498,7 @@ public final class DeviceState {
 
                 while ((tempBankNumS = charToIndex(tempC)) >= 0) {
                     for (; tempBankNumS > nextBankToClear; nextBankToClear++) {
-                        if (flag) {
+                        if (clearMissing) {
                             for (int z = 0; z < sizes[nextBankToClear]; z++) {
                                 banks[nextBankToClear][z] = 0;
                             }
@@ -507,7 +507,7 @@ public final class DeviceState {
                     // Sites before the start site are zeroed so that the bank matches the
                     // response.
                     for (int z = tempSiteNumS; z < tempSiteQuantity; z++) {
-                        if (flag) {
+                        if (clearMissing) {
                             banks[tempBankNumS][z] = 0;
                         }
                     }
@@ -541,7 +541,7 @@ public final class DeviceState {
                     // When the letter changes, the rest of the finished bank is zeroed and its
                     // site counter starts again at 0.
                     if (tempBankNumS != charToIndex(tempC)) {
-                        if (flag) {
+                        if (clearMissing) {
                             for (; tempSiteNumS < sizes[tempBankNumS]; tempSiteNumS++) {
                                 banks[tempBankNumS][tempSiteNumS] = 0;
                             }
@@ -552,7 +552,7 @@ public final class DeviceState {
                 }
                 return;
             }
-            if (flag) {
+            if (clearMissing) {
                 for (; tempSiteNumS < sizes[tempBankNumS]; tempSiteNumS++) {
                     banks[tempBankNumS][tempSiteNumS] = 0;
                 }
@@ -799,13 +799,13 @@ public final class DeviceState {
 
     // ---------------------------------- decode a data table response --------------------------------
 
-    final void decodeTable(int upto, int bit0Seg, String response) {
+    final void decodeTable(int firstAddress, int count, String response) {
         int index = 0;
 
-        // clear 32 entries from upto
+        // clear 32 entries from firstAddress
         for (int i = 0; i < 32; i++) {
-            // Entries upto to upto+31 are cleared first, so a short response leaves zeros there.
-            dataMemory[i + upto] = 0;
+            // Entries firstAddress to firstAddress+31 are cleared first, so a short response leaves zeros there.
+            dataMemory[i + firstAddress] = 0;
         }
 
         // each block is a 'd', a four digit hex start address and up to 32 four digit hex values

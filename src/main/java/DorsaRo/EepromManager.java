@@ -333,7 +333,7 @@ private ItemState parseStringEntry(String s)
 final boolean checkPlcReady()
 {
 	String model;
-	MessageDialog2 excDiag;
+	MessageDialog2 errorDialog;
 	int revision;
 	
 	// An empty reply to "IR" is treated as no connection and aborts before any other check.
@@ -344,10 +344,10 @@ final boolean checkPlcReady()
 	// Access levels above 2 may not touch EEPROM.
 	if (mainApp.accessLevel>2)
 	{
-		excDiag=new MessageDialog2(this,Resources.accessViolationTitle,
+		errorDialog=new MessageDialog2(this,Resources.accessViolationTitle,
 			Resources.accessLevelMessage,
 			Resources.operationNotPermittedMessage);
-		excDiag.setVisible(true);
+		errorDialog.setVisible(true);
 		return (false);
 	};
 
@@ -362,11 +362,11 @@ final boolean checkPlcReady()
 	// EEPROM Host Link commands require firmware r47 or later.
 	if (revision<47)
 	{
-		excDiag=new MessageDialog2(this,"EEPROM Read/Write Not Supported",
+		errorDialog=new MessageDialog2(this,"EEPROM Read/Write Not Supported",
 			"The firmware revision of this PLC = r"+revision+
 			" cannot use EEPROM Manager",
 			"Only firmware r47 and above supports EEPROM Host Link commands");
-		excDiag.setVisible(true);
+		errorDialog.setVisible(true);
 		return (false);
 	};
 	

@@ -9,9 +9,9 @@ final class MainWindowCloseListener extends WindowAdapter
 {
 	private final EepromManager frame;
 
-MainWindowCloseListener(EepromManager obj)
+MainWindowCloseListener(EepromManager manager)
 {
-	frame=obj;
+	frame=manager;
 }
 
 public final void windowClosing(WindowEvent e)

@@ -40,7 +40,7 @@ final class PlcConnection {
   private String plcIP;
   boolean isXServer;
   
-  public PlcConnection(TL50 frame, Applet dorsaro) {
+  public PlcConnection(TL50 frame, Applet applet) {
     isXServer = false;
     plcNumber = 1;
     // Form feed separates the commands of a batch and the replies that come back, so no command
@@ -53,7 +53,7 @@ final class PlcConnection {
     initialPassword = txtDefault;
     plcIP = "";
     mainFrame = frame;
-    baseUrl = dorsaro.getDocumentBase();
+    baseUrl = applet.getDocumentBase();
     System.out.println("url = " + baseUrl);
     logonDialog = new LoginDialog(mainFrame);
     logonDialog.setUser(initialUserName);
@@ -102,17 +102,17 @@ final class PlcConnection {
     }
     // On total failure this returns "Quit", which lands in replies[0] and makes the check below
     // return false.
-    String response_string = this.receiveResponse(s, 3);
+    String responseText = this.receiveResponse(s, 3);
     int index = 0;
-    int string_index = 0;
-    for (int i = 0; i < response_string.length(); ++i) {
-      if (response_string.charAt(i) == separator) {
-        replies[index] = response_string.substring(string_index, i);
+    int start = 0;
+    for (int i = 0; i < responseText.length(); ++i) {
+      if (responseText.charAt(i) == separator) {
+        replies[index] = responseText.substring(start, i);
         ++index;
-        string_index = i + 1;
+        start = i + 1;
       }
-      else if (i == response_string.length() - 1) {
-        replies[index] = response_string.substring(string_index, i + 1);
+      else if (i == responseText.length() - 1) {
+        replies[index] = responseText.substring(start, i + 1);
         break;
       }
     }
@@ -137,10 +137,10 @@ final class PlcConnection {
     if (!connected) {this.connect();}
     if (!connected) {return false;}
     String request = this.buildCommand("IR", node);
-    String response_string;
+    String responseText;
     // A valid identity reply is longer than 5 characters and echoes the first three characters of
     // the request, "@" plus the two hex node digits, so a reply from another node is rejected.
-    if ((response_string = this.receiveResponse(request, 3)).length() <= 5 || !request.substring(0, 3).equals(response_string.substring(0, 3))) {
+    if ((responseText = this.receiveResponse(request, 3)).length() <= 5 || !request.substring(0, 3).equals(responseText.substring(0, 3))) {
       this.reportTimeout();
       authenticated = false;
       ok = false;

@@ -5,10 +5,10 @@ import java.io.InputStreamReader;
 
 final class StreamReaderThread extends Thread {
     private BufferedReader reader = null;
-    private final PlcConnection process;
+    private final PlcConnection owner;
 
-    StreamReaderThread(final PlcConnection process) {
-	this.process = process;
+    StreamReaderThread(final PlcConnection owner) {
+	this.owner = owner;
     }
 
     /**
@@ -35,7 +35,7 @@ final class StreamReaderThread extends Thread {
     public final void run() {
 	// Only opens the reader; if this fails, reader stays null and getReader times out.
 	try {
-	    reader = new BufferedReader(new InputStreamReader(process.connection.getInputStream()));
+	    reader = new BufferedReader(new InputStreamReader(owner.connection.getInputStream()));
 	}
 	catch (Exception e) {
 	    System.err.println(e);

@@ -23,8 +23,8 @@ final class XioReadPoller implements Runnable {
 	owner.aborted = false;
 	int firstShown, lastShown;
 	int count = 0;
-	String[] command = new String[10];
-	String[] response = new String[10];
+	String[] commands = new String[10];
+	String[] replies = new String[10];
 	while (!stopRequested) {
 	    // Paces the loop to about five batches per second; an interrupt only shortens the wait.
 	    try{ Thread.sleep(200); } catch (Exception _ex) { }
@@ -33,27 +33,27 @@ final class XioReadPoller implements Runnable {
 		return;
 	    }
 	    int commandIndex = 0;
-	    command[commandIndex++] = owner.comm.buildCommand("XA", owner.comm.plcNumber);
-	    String s = TL50.simulatorWindow.tables[1].content.visibleRange();
+	    commands[commandIndex++] = owner.comm.buildCommand("XA", owner.comm.plcNumber);
+	    String range = TL50.simulatorWindow.tables[1].content.visibleRange();
 	    // The results are discarded, so these calls only throw early if the field text is shorter
 	    // than four characters or is not hex.
-	    ProgramTransfer.parseHex2(s.substring(0, 2));
-	    ProgramTransfer.parseHex2(s.substring(2, 4));
-	    command[commandIndex++] = owner.comm.buildCommand("Xm"+s, owner.comm.plcNumber);
-	    s = TL50.simulatorWindow.tables[2].content.visibleRange();
-	    firstShown = ProgramTransfer.parseHex2(s.substring(0, 2));
-	    lastShown = ProgramTransfer.parseHex2(s.substring(2, 4));
-	    command[commandIndex++] = owner.comm.buildCommand("Xu"+s, owner.comm.plcNumber);
-	    command[commandIndex++] = owner.comm.buildCommand("XB", owner.comm.plcNumber);
-	    command[commandIndex++] = owner.comm.buildCommand("XVI", owner.comm.plcNumber);
-	    command[commandIndex++] = owner.comm.buildCommand("RN", owner.comm.plcNumber);
+	    ProgramTransfer.parseHex2(range.substring(0, 2));
+	    ProgramTransfer.parseHex2(range.substring(2, 4));
+	    commands[commandIndex++] = owner.comm.buildCommand("Xm"+range, owner.comm.plcNumber);
+	    range = TL50.simulatorWindow.tables[2].content.visibleRange();
+	    firstShown = ProgramTransfer.parseHex2(range.substring(0, 2));
+	    lastShown = ProgramTransfer.parseHex2(range.substring(2, 4));
+	    commands[commandIndex++] = owner.comm.buildCommand("Xu"+range, owner.comm.plcNumber);
+	    commands[commandIndex++] = owner.comm.buildCommand("XB", owner.comm.plcNumber);
+	    commands[commandIndex++] = owner.comm.buildCommand("XVI", owner.comm.plcNumber);
+	    commands[commandIndex++] = owner.comm.buildCommand("RN", owner.comm.plcNumber);
 	    // The last argument is the last filled index, so slots 0 to 5 are exchanged.
-	    boolean ok = owner.comm.exchangeBatch(command, response, 0, commandIndex - 1);
+	    boolean ok = owner.comm.exchangeBatch(commands, replies, 0, commandIndex - 1);
 	    if (!ok) {
 		// Only the first four replies are checked for "Quit"; any other failure falls through to
 		// an abort.
 		for (int check = 0; check < 4; check++) {
-		    if (response[check].equals("Quit")) {
+		    if (replies[check].equals("Quit")) {
 			TL50.plcState.setRunning(false);
 			TL50.statusPanel.drawError(owner.noReply);
 			return;
@@ -67,7 +67,7 @@ final class XioReadPoller implements Runnable {
 	    try {
 		// Replies are handled in the order they were sent, and each one is checked for its
 		// expected prefix before it is decoded.
-		this.response = owner.comm.unwrapResponse(response[0]);
+		this.response = owner.comm.unwrapResponse(replies[0]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
@@ -76,7 +76,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.ladderEditor.drawArea.requestRedraw();
 		    TL50.simulatorWindow.refreshTables();
 		}
-		this.response = owner.comm.unwrapResponse(response[1]);
+		this.response = owner.comm.unwrapResponse(replies[1]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
@@ -84,7 +84,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.plcState.decodeTimerValues(firstShown, lastShown, this.response);
 		    TL50.simulatorWindow.refreshTable(1);
 		}
-		this.response = owner.comm.unwrapResponse(response[2]);
+		this.response = owner.comm.unwrapResponse(replies[2]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
@@ -92,7 +92,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.plcState.decodeCounterValues(firstShown, lastShown, this.response);
 		    TL50.simulatorWindow.refreshTable(2);
 		}
-		this.response = owner.comm.unwrapResponse(response[3]);
+		this.response = owner.comm.unwrapResponse(replies[3]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
@@ -101,7 +101,7 @@ final class XioReadPoller implements Runnable {
 		    TL50.ladderEditor.drawArea.requestRedraw();
 		    TL50.simulatorWindow.refreshTables();
 		}
-		this.response = owner.comm.unwrapResponse(response[4]);
+		this.response = owner.comm.unwrapResponse(replies[4]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
@@ -113,7 +113,7 @@ final class XioReadPoller implements Runnable {
 			TL50.monitorFrame.canvas.repaint();
 		    }
 		}
-		this.response = owner.comm.unwrapResponse(response[5]);
+		this.response = owner.comm.unwrapResponse(replies[5]);
 		if (this.response.equals(owner.noReply)) {
 		    continue;
 		}
