@@ -18,8 +18,7 @@ final class ClockSetListener implements ActionListener {
       Object source;
       String value;
       if ((source = event.getSource()) == this.dialog.cancelButton) {
-         DateTimeDialog form;
-         (form = this.dialog).setVisible(false);
+         this.dialog.setVisible(false);
       } else if (source == this.dialog.okButton) {
          DateTimeDialog form;
          // The ranges are year 1996-2096, month 1-12, day 1-31, weekday 1-7, hour 0-23, and minute
@@ -66,8 +65,7 @@ final class ClockSetListener implements ActionListener {
                               // above 2 is refused with a message.
                               if (!(reply = form.owner.connection.sendCommand("IR")).equals("")) {
                                  if (form.owner.accessLevel > 2) {
-                                    MessageDialog2 message;
-                                    (message = new MessageDialog2(form.owner, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.operationNotPermittedMessage)).setVisible(true);
+                                    new MessageDialog2(form.owner, Resources.accessViolationTitle, Resources.accessLevelMessage, Resources.operationNotPermittedMessage).setVisible(true);
                                  } else {
                                     // Write hour, minute and second, then the date fields, to the controller clock.
                                     String timePrefix = "WVS080";

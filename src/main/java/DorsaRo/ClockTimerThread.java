@@ -16,7 +16,7 @@ final class ClockTimerThread implements Runnable
 		stopped = false;
 		plc = state;
 		thread = new Thread(this, "Timer Thread");
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 

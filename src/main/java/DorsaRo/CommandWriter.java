@@ -9,8 +9,8 @@ final class CommandWriter
     CommandWriter(final ProgramTransfer transfer, String cmd) {
         owner = transfer;
         command = cmd;
-        final Thread thread;
-        (thread = new Thread(this, "Wrt Cmd Thread")).setPriority(Thread.MAX_PRIORITY);
+        final Thread thread = new Thread(this, "Wrt Cmd Thread");
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 

@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Label;
-import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -53,15 +52,15 @@ public final class ConnectionInfoDialog extends Dialog
 		this.serverButton = new Button();
 		this.closeButton = new Button();
 
-		// Style 0 is plain, and the font size follows the global increment so the dialog scales
+		// The plain font's size follows the global increment so the dialog scales
 		// with the rest of the interface.
-		this.setFont(new Font(Resources.dialogFontName, 0, 12 + Resources.fontIncrement));
+		this.setFont(new Font(Resources.dialogFontName, Font.PLAIN, 12 + Resources.fontIncrement));
 
-		this.setLayout((LayoutManager) null);
+		this.setLayout(null);
 		this.setBackground(Color.white);
 		this.setSize(360, 160);
 		this.setVisible(false);
-		this.panel.setLayout((LayoutManager) null);
+		this.panel.setLayout(null);
 		this.add(this.panel);
 		// The panel covers the whole 360x160 client area, and all widgets use absolute positions
 		// within it because no layout manager is set.
@@ -87,12 +86,12 @@ public final class ConnectionInfoDialog extends Dialog
 		this.createdField.setEditable(false);
 		this.panel.add(this.createdField);
 		this.createdField.setBackground(new Color(229, 229, 229));
-		this.createdField.setFont(new Font("Dialog", 0, 14));
+		this.createdField.setFont(new Font("Dialog", Font.PLAIN, 14));
 		this.createdField.setBounds(150, 45, 195, 25);
 		this.transferredField.setEditable(false);
 		this.panel.add(this.transferredField);
 		this.transferredField.setBackground(new Color(229, 229, 229));
-		this.transferredField.setFont(new Font("Dialog", 0, 14));
+		this.transferredField.setFont(new Font("Dialog", Font.PLAIN, 14));
 		this.transferredField.setBounds(150, 75, 195, 25);
 		this.localButton.setLabel(Resources.openLocalButtonLabel);
 		this.panel.add(this.localButton);

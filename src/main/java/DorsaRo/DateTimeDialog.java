@@ -51,7 +51,7 @@ public final class DateTimeDialog extends Dialog {
         super(frame);
         this.owner = (TL50)frame;
         // Resources.fontIncrement scales this font and the others, keeping every dialog in step.
-        this.setFont(new Font("Dialog", 0, 12 + Resources.fontIncrement));
+        this.setFont(new Font("Dialog", Font.PLAIN, 12 + Resources.fontIncrement));
         this.setLayout(null);
         // This is the client size; addNotify adds the window insets to it once.
         this.setSize(263, 170);
@@ -93,7 +93,7 @@ public final class DateTimeDialog extends Dialog {
         this.panel.add(this.secondCaption);
         this.secondCaption.setBounds(120, 100, 50, 18);
         this.weekdayHint.setText("1-7day");
-        this.weekdayHint.setAlignment(1);
+        this.weekdayHint.setAlignment(Label.CENTER);
         this.panel.add(this.weekdayHint);
         this.weekdayHint.setBounds(180, 15, 52, 20);
         this.okButton.setLabel(Resources.setRtcLabel);
@@ -104,7 +104,7 @@ public final class DateTimeDialog extends Dialog {
         this.panel.add(this.cancelButton);
         this.cancelButton.setBackground(Color.lightGray);
         this.cancelButton.setBounds(180, 125, 60, 30);
-        this.weekdayLabel.setAlignment(1);
+        this.weekdayLabel.setAlignment(Label.CENTER);
         this.panel.add(this.weekdayLabel);
         this.weekdayLabel.setBounds(180, 60, 52, 20);
         this.setTitle(Resources.setRtcTitle);
@@ -147,28 +147,27 @@ public final class DateTimeDialog extends Dialog {
             Rectangle parentBounds = this.getParent().getBounds();
             Rectangle bounds = this.getBounds();
             this.setLocation(parentBounds.x + (parentBounds.width - bounds.width) / 2, parentBounds.y + (parentBounds.height - bounds.height) / 2);
-            DateTimeDialog dialog = this;
             Calendar now = Calendar.getInstance();
-            dialog.yearField.setText(String.valueOf(now.get(1)));
+            this.yearField.setText(String.valueOf(now.get(Calendar.YEAR)));
             // Calendar months run from 0 to 11, so one is added to show 1 to 12.
-            dialog.monthField.setText(String.valueOf(now.get(2) + 1));
-            dialog.dayField.setText(String.valueOf(now.get(5)));
+            this.monthField.setText(String.valueOf(now.get(Calendar.MONTH) + 1));
+            this.dayField.setText(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
             // Calendar counts Sunday as 1; the PLC uses 1 = Monday .. 7 = Sunday
             int weekday;
             // For example, Sunday (Calendar value 1) becomes 0 and is then mapped to 7, while
             // Monday (2) becomes 1.
-            if ((weekday = now.get(7) - 1) == 0) {
+            if ((weekday = now.get(Calendar.DAY_OF_WEEK) - 1) == 0) {
                 weekday = 7;
             }
 
-            dialog.weekdayField.setText(String.valueOf(weekday));
+            this.weekdayField.setText(String.valueOf(weekday));
             // The weekday runs from 1 to 7 here, so subtracting 1 gives a valid index into the
             // seven weekday names.
-            dialog.weekdayLabel.setText("(" + TL50.monitorFrame.dayNames[weekday - 1] + ")");
-            // Calendar field 11 is HOUR_OF_DAY, so the hour runs from 0 to 23.
-            dialog.hourField.setText(String.valueOf(now.get(11)));
-            dialog.minuteField.setText(String.valueOf(now.get(12)));
-            dialog.secondField.setText(String.valueOf(now.get(13)));
+            this.weekdayLabel.setText("(" + TL50.monitorFrame.dayNames[weekday - 1] + ")");
+            // HOUR_OF_DAY runs from 0 to 23.
+            this.hourField.setText(String.valueOf(now.get(Calendar.HOUR_OF_DAY)));
+            this.minuteField.setText(String.valueOf(now.get(Calendar.MINUTE)));
+            this.secondField.setText(String.valueOf(now.get(Calendar.SECOND)));
         }
 
         super.setVisible(visible);

@@ -240,9 +240,8 @@ public final class DeviceState {
             }
         }
 
-        DisplayModel model0 = app.executor.model;
         for (i = 0; i < 8; i++) {
-            model0.clearRow(i);
+            model.clearRow(i);
         }
         // reset the display mode
         app.executor.model.lcdLine = -1;
@@ -319,7 +318,7 @@ public final class DeviceState {
         dateParts[2] = (short) calendar.get(Calendar.DATE);
 
         // weekday with Monday as 0 and Sunday as 6
-        tempInt = (short) calendar.get(Calendar.DAY_OF_WEEK) - 2;
+        tempInt = calendar.get(Calendar.DAY_OF_WEEK) - 2;
         if (tempInt < 0) { tempInt = 6; }
         dateParts[3] = (short) tempInt;
 

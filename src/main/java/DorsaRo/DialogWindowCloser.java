@@ -16,10 +16,9 @@ final class DialogWindowCloser extends WindowAdapter {
    public final void windowClosing(WindowEvent event) {
       Object source;
       if ((source = event.getSource()) == this.window) {
-         ConnectionInfoDialog dialog;
-         (dialog = this.window).openLocal = false;
-         dialog.openServer = false;
-         dialog.setVisible(false);
+         this.window.openLocal = false;
+         this.window.openServer = false;
+         this.window.setVisible(false);
       }
 
    }

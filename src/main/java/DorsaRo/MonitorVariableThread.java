@@ -15,7 +15,7 @@ final class MonitorVariableThread implements Runnable {
         this.stopRequested = false;
         this.mainFrame = mainFrame;
         this.thread = new Thread(this, "MonViewVariable Thread");
-        this.thread.setPriority(5);
+        this.thread.setPriority(Thread.NORM_PRIORITY);
         this.thread.start();
     }
 
@@ -50,7 +50,7 @@ final class MonitorVariableThread implements Runnable {
                                 TL50.monitorFrame.canvas.setDayText(text);
                             }
                         } catch (Exception e) {
-                            System.out.println(new StringBuffer().append("Exception at monDateTime:").append(e).toString());
+                            System.out.println("Exception at monDateTime:" + e);
                         }
                     }
                 }

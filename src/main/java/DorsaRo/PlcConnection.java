@@ -64,7 +64,7 @@ final class PlcConnection {
       logonDialog.setServer(baseUrl.getHost());
     }
     else {
-      logonDialog.setServer(String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort());
+      logonDialog.setServer(baseUrl.getHost() + ":" + baseUrl.getPort());
     }
   }
   
@@ -95,9 +95,9 @@ final class PlcConnection {
     String s = txtDefault;
     for (int i = 0; i <= last; ++i) {
       replies[i] = txtDefault;
-      s = String.valueOf(s) + commands[i];
+      s = s + commands[i];
       if (i < last) {
-        s = String.valueOf(s) + separator;
+        s = s + separator;
       }
     }
     // On total failure this returns "Quit", which lands in replies[0] and makes the check below
@@ -175,7 +175,7 @@ final class PlcConnection {
    */
   final void reportTimeout() {
     MessageDialog2 errorDialog;
-    (errorDialog = new MessageDialog2(mainFrame, false, String.valueOf(Resources.noNodeResponse) + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
+    (errorDialog = new MessageDialog2(mainFrame, false, Resources.noNodeResponse + plcNumber, Resources.pleaseCheckMessage, "1. PLC ID=" + logonDialog.getId() + Resources.plcConnectedMessage, Resources.checkIdMessage, 0)).setModal(true);
     errorDialog.setVisible(true);
     mainFrame.programTransfer.aborted = true;
     // Discard whatever is still waiting in the input stream
@@ -358,7 +358,7 @@ final class PlcConnection {
   
   public final void showLogonError(final String msg) {
     MessageDialog2 errorDialog;
-    (errorDialog = new MessageDialog2(mainFrame, String.valueOf(Resources.loginErrorMessage) + msg, Resources.checkUsernameMessage, "", 0)).setModal(true);
+    (errorDialog = new MessageDialog2(mainFrame, Resources.loginErrorMessage + msg, Resources.checkUsernameMessage, "", 0)).setModal(true);
     errorDialog.setVisible(true);
     connected = false;
   }
@@ -452,7 +452,7 @@ final class PlcConnection {
       }
     }
     try {
-      plcIP = String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort();
+      plcIP = baseUrl.getHost() + ":" + baseUrl.getPort();
       URL u = new URL(baseUrl, "/Httpcomm");
       URLConnection conn = u.openConnection();
       conn.setDoOutput(true);
@@ -502,7 +502,7 @@ final class PlcConnection {
       }
     }
     try {
-      address = String.valueOf(baseUrl.getHost()) + ":" + baseUrl.getPort();
+      address = baseUrl.getHost() + ":" + baseUrl.getPort();
       Socket socket;
       if ((socket = SocketConnector.connect(baseUrl.getHost(), baseUrl.getPort(), 5000)) == null) {
         TL50.fileHandler.showConnectionError(address);
@@ -595,7 +595,7 @@ final class PlcConnection {
       framed = header + toHex2(checksum(header)) + "*";
     }
     else {
-      framed = String.valueOf(body) + "*";
+      framed = body + "*";
     }
     return framed;
   }
@@ -611,7 +611,7 @@ final class PlcConnection {
       return s;
     }
     String rest = s.substring(3);
-    return String.valueOf(rest.substring(0, rest.length() - 3)) + "*";
+    return rest.substring(0, rest.length() - 3) + "*";
   }
   
   /**

@@ -24,7 +24,7 @@ final class PlcInfoCanvas extends Canvas {
     public final void paint(Graphics g) {
         // The paint Graphics is kept for drawMessage, which paint calls.
         graphics = g;
-        g.setFont(new Font(Resources.sansSerifFontName, 0, 12 + Resources.fontIncrement));
+        g.setFont(new Font(Resources.sansSerifFontName, Font.PLAIN, 12 + Resources.fontIncrement));
         g.setColor(this.getBackground());
         g.fillRect(0, 0, this.getSize().width, this.getSize().height);
         g.setColor(Color.white);

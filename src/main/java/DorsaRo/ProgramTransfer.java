@@ -66,8 +66,7 @@ public final class ProgramTransfer {
                 // An eighth field at 30..34 is optional; if it is absent or not numeric, limits[7]
                 // keeps its old value.
                 try {
-                    int limit = Integer.parseInt(response.substring(30, 34));
-                    TL50.plcState.limits[7] = limit;
+                    TL50.plcState.limits[7] = Integer.parseInt(response.substring(30, 34));
                 } catch (Exception e) {
                 }
                 // This overrides the limits[6] just read and switches the data view to compact
@@ -302,12 +301,12 @@ public final class ProgramTransfer {
         // sent as (char)(48+20) and (char)(48+24).
         data[14] = (char) (48 + date.getYear() / 100 + 19);
         data[15] = (char) (48 + date.getYear() % 100);
-        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based, hence +1) and YEAR;
+        // MONTH is zero-based, hence +1;
         // 2024/100 gives the same 20 as the file date.
-        data[16] = (char) (48 + now.get(5));
-        data[17] = (char) (48 + (now.get(2) + 1));
-        data[18] = (char) (48 + now.get(1) / 100);
-        data[19] = (char) (48 + now.get(1) % 100);
+        data[16] = (char) (48 + now.get(Calendar.DAY_OF_MONTH));
+        data[17] = (char) (48 + (now.get(Calendar.MONTH) + 1));
+        data[18] = (char) (48 + now.get(Calendar.YEAR) / 100);
+        data[19] = (char) (48 + now.get(Calendar.YEAR) % 100);
         int extra;
         if ((extra = name.length() - 12) > 0) {
             for (int i = 0; i < extra; i++) {
@@ -364,11 +363,10 @@ public final class ProgramTransfer {
         request = request + this.app.connection.buildCommand("RV$3", plcNumber) + this.separator;
         request = request + this.app.connection.buildCommand("RV$4", plcNumber) + this.separator;
         request = request + this.app.connection.buildCommand("RVL", plcNumber);
-        PlcConnection connection = this.app.connection;
         String response;
         // A reply equal to noReply, or the aborted flag, reports a timeout instead of
         // parsing.
-        if ((response = connection.receiveResponse(request, 3)).equals(this.noReply) | this.aborted) {
+        if ((response = this.app.connection.receiveResponse(request, 3)).equals(this.noReply) | this.aborted) {
             this.app.connection.reportTimeout();
         } else {
             int labelIndex = 0;
