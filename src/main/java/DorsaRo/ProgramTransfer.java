@@ -38,7 +38,7 @@ public final class ProgramTransfer {
     String sourceFileName = "";
     String dateCreated = "";
     String dateTransferred = Resources.blankText;
-    private MonitorVariableThread pollThread;
+    private MonitorVariableThread variableMonitor;
     private int toggle;
     XioReadPoller monitorThread;
     boolean aborted;
@@ -340,13 +340,13 @@ public final class ProgramTransfer {
      */
     final void setPolling(boolean enable) {
         if (enable) {
-            if (this.pollThread != null && this.pollThread.thread.isAlive()) {
-                this.pollThread.stopRequested = true;
+            if (this.variableMonitor != null && this.variableMonitor.thread.isAlive()) {
+                this.variableMonitor.stopRequested = true;
             }
 
-            this.pollThread = new MonitorVariableThread(this, this.app);
-        } else if (this.pollThread != null) {
-            this.pollThread.stopRequested = true;
+            this.variableMonitor = new MonitorVariableThread(this, this.app);
+        } else if (this.variableMonitor != null) {
+            this.variableMonitor.stopRequested = true;
         }
 
     }
