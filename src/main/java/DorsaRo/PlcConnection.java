@@ -470,15 +470,15 @@ final class PlcConnection {
       return false;
     }
     System.out.println("Log In using HTTP Tunneling");
-    String s1;
+    String statusLine;
     // A successful logon reply starts with "OK" followed by a separator and a message; the next
     // two lines are the session id and token that transact sends with every tunneled request.
-    if ((s1 = this.readResponseLine()) == null || !s1.substring(0, 2).equals("OK")) {
+    if ((statusLine = this.readResponseLine()) == null || !statusLine.substring(0, 2).equals("OK")) {
       this.showLogonError(plcIP);
       connected = false;
     }
     else {
-      mainFrame.setAccessLevel(s1.substring(3));
+      mainFrame.setAccessLevel(statusLine.substring(3));
       jSession = this.readResponseLine();
       token = this.readResponseLine();
       connected = true;
@@ -626,11 +626,11 @@ final class PlcConnection {
   }
   
   public static String toHex4(final int n) {
-    String s2 = Integer.toHexString(n & 0xFFFF).toUpperCase();
-    while (s2.length() < 4) {
-      s2 = "0" + s2;
+    String s = Integer.toHexString(n & 0xFFFF).toUpperCase();
+    while (s.length() < 4) {
+      s = "0" + s;
     }
-    return s2;
+    return s;
   }
   
   public static String toHex8(final int i) {
@@ -645,11 +645,11 @@ final class PlcConnection {
    * -1000 is not), fall back to "0000".
    */
   public static String toPaddedDecimal4(final int val) {
-    String s2;
-    for (s2 = Integer.toString(val).toUpperCase(); s2.length() < 4; s2 = "0" + s2) {}
-    if (s2.length() > 4) {
-      s2 = "0000";
+    String s;
+    for (s = Integer.toString(val).toUpperCase(); s.length() < 4; s = "0" + s) {}
+    if (s.length() > 4) {
+      s = "0000";
     }
-    return s2;
+    return s;
   }
 }
