@@ -997,11 +997,11 @@ public final class CodeEmitter
 				{
 				if (accept('$'))
 					{
-					int model;
-					// The string form needs PLC model 44 or later.
-					if ((model = TL50.plcState.firmwareRevision) < 44)
+					int revision;
+					// The string form needs firmware revision 44 or later.
+					if ((revision = TL50.plcState.firmwareRevision) < 44)
 						{
-						reportNotAvailable(model);
+						reportNotAvailable(revision);
 						return false;
 						}
 					if (!parseStringExpr())
@@ -1981,12 +1981,12 @@ public final class CodeEmitter
 
                     case 22:
                         {
-                        int model;
+                        int revision;
 
-                        // This function needs PLC model 43 or later.
-                        if ((model = TL50.plcState.firmwareRevision) < 43)
+                        // This function needs firmware revision 43 or later.
+                        if ((revision = TL50.plcState.firmwareRevision) < 43)
                             {
-                            reportNotAvailable (model);
+                            reportNotAvailable (revision);
                             return false;
                             }
 
@@ -2256,10 +2256,10 @@ public final class CodeEmitter
 
 				case 8:
 					{
-					int model;
-					if ((model = TL50.plcState.firmwareRevision) < 44)
+					int revision;
+					if ((revision = TL50.plcState.firmwareRevision) < 44)
 						{
-						reportNotAvailable(model);
+						reportNotAvailable(revision);
 						return false;
 						}
 					if (!expect('('))
@@ -2339,13 +2339,13 @@ public final class CodeEmitter
 			}
 		if (classifyToken() == 4)
 			{
-			// $[expr] is an indexed string, model 44 or later, emitted as the index then 230 14.
+			// $[expr] is an indexed string, firmware revision 44 or later, emitted as the index then 230 14.
 			if (cur == '$')
 				{
-				int model;
-				if ((model = TL50.plcState.firmwareRevision) < 44)
+				int revision;
+				if ((revision = TL50.plcState.firmwareRevision) < 44)
 					{
-					reportNotAvailable(model);
+					reportNotAvailable(revision);
 					return 0;
 					}
 				advance(1);
@@ -3061,12 +3061,12 @@ public final class CodeEmitter
 		{
 		IntHolder intbox = new IntHolder();
 
-		int model;
+		int revision;
 
-		// readmb2 and writemb2 need PLC model 43 or later. They emit 230 12 and 230 13.
-		if ((model = TL50.plcState.firmwareRevision) < 43)
+		// readmb2 and writemb2 need firmware revision 43 or later. They emit 230 12 and 230 13.
+		if ((revision = TL50.plcState.firmwareRevision) < 43)
 			{
-			reportNotAvailable (model);
+			reportNotAvailable (revision);
 			return false;
 			}
 
@@ -3130,7 +3130,7 @@ public final class CodeEmitter
 		return true;
 		}
 
-	private void reportNotAvailable (int model)
+	private void reportNotAvailable (int revision)
 		{
 		int l;
 
@@ -3146,7 +3146,7 @@ public final class CodeEmitter
 			}
 
 		pos -= (l - 1);
-		showError (30, "r" + String.valueOf (model));
+		showError (30, "r" + String.valueOf (revision));
 		}
 
 
